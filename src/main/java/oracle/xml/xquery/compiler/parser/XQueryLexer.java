@@ -1,0 +1,250 @@
+package oracle.xml.xquery.compiler.parser;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.uri.AnyURI;
+
+import org.antlr.runtime.ANTLRReaderStream;
+import org.antlr.runtime.CharStream;
+import org.antlr.runtime.RecognitionException;
+import org.antlr.runtime.RecognizerSharedState;
+import org.antlr.runtime.Token;
+
+/**
+ * Lexer that dispatches to a sub-lexer for each lexical state.
+ */
+public class XQueryLexer extends XQueryLexerBase {
+  
+  XQueryLexerDefaultState lexerDefault;
+  XQueryLexerOperatorState lexerOperator;
+  XQueryLexerItemTypeState lexerItemType;
+  XQueryLexerKindTestState lexerKindTest;
+  XQueryLexerXMLStates lexerXmlStates;
+  XQueryLexerElementContentState lexerElementContent;
+  XQueryLexerAttributeContentState lexerAttributeContent;
+  XQueryLexerOccurrenceIndicatorState lexerOccurrenceIndicator;
+  XQueryLexerNamespaceDeclState lexerNamespaceDecl;
+  XQueryLexerPragmaContentsState lexerPragmaContents;
+  XQueryLexerNamespaceKeywordState lexerNamespaceKeyword;
+  XQueryLexerCloseKindTestState lexerCloseKindTest;
+  XQueryLexerExpectState lexerExpect;
+  XQueryLexerXQueryVersionState lexerXQueryVersion;
+  XQueryLexerXQSEState lexerXQSE;
+  XQueryLexerKindTestForPiState lexerKindTestForPi;
+  XQueryLexerCatchClauseState lexerCatchClause;
+
+  /**
+   * Factory for making Antlr lexers.
+   */
+  public XQueryLexer(Reader r, XQueryRecognizerSharedState state) throws XQueryException {
+    // Uses the context base URI as the stream name so error locations point to the source
+    // document.
+    this(createAntlrReader(r, state.getContext().getBaseURIEntity()), state);
+  }
+  
+  /**
+   * Factory for making Antlr lexers.
+   */
+  public XQueryLexer(File f, XQueryRecognizerSharedState state) throws XQueryException {
+    this(createAntlrReader(f), state);
+  }
+
+  /**
+   * Every sub-lexer shares the one char stream and shared state, so position and lexer state carry
+   * over when dispatch moves between them.
+   */
+  private XQueryLexer(CharStream in, RecognizerSharedState state) {
+    super(in, state);
+    lexerDefault = new XQueryLexerDefaultState(in, state);
+    lexerOperator = new XQueryLexerOperatorState(in, state);
+    lexerItemType = new XQueryLexerItemTypeState(in, state);
+    lexerKindTest = new XQueryLexerKindTestState(in, state);
+    lexerXmlStates = new XQueryLexerXMLStates(in, state);
+    lexerExpect = new XQueryLexerExpectState(in, state);
+    lexerKindTestForPi = new XQueryLexerKindTestForPiState(in, state);
+    lexerElementContent = new XQueryLexerElementContentState(in, state);
+    lexerAttributeContent = new XQueryLexerAttributeContentState(in, state);
+    lexerOccurrenceIndicator = new XQueryLexerOccurrenceIndicatorState(in, state);
+    lexerNamespaceDecl = new XQueryLexerNamespaceDeclState(in, state);
+    lexerPragmaContents = new XQueryLexerPragmaContentsState(in, state);
+    lexerNamespaceKeyword = new XQueryLexerNamespaceKeywordState(in, state);
+    lexerCloseKindTest = new XQueryLexerCloseKindTestState(in, state);
+    lexerXQueryVersion = new XQueryLexerXQueryVersionState(in, state);
+    lexerXQSE = new XQueryLexerXQSEState(in, state);
+    lexerCatchClause = new XQueryLexerCatchClauseState(in, state);
+  }
+  
+  /**
+   * Override to provide dispatching on lexical state
+   */
+  public void mTokens() throws RecognitionException {
+    // Each state value is a single bit, so one value dispatches to one sub-lexer; several XML and
+    // attribute bits share a handler.
+    switch(lexerState.getState()) {
+      case 1 : // default
+      {
+        lexerDefault.mTokens();
+        break;
+      }
+      
+      case 8 : // xquery version
+      {
+        lexerXQueryVersion.mTokens();
+        break;
+      }
+      
+      // The sign bit is used as the XQSE state value.
+      case -2147483648 : // XQSE
+        lexerXQSE.mTokens();
+        break;
+        
+
+      case 4 : // operator
+      {
+        lexerOperator.mTokens();
+        break;
+      }
+      
+      case 16 : // namespace declaration
+      {
+        lexerNamespaceDecl.mTokens();
+        break;
+      }
+      
+      case 65536 : // pragma contents
+      {
+        lexerPragmaContents.mTokens();
+        break;
+      }
+      
+      case 512 : // item type
+      {
+        lexerItemType.mTokens();
+        break;
+      }
+      
+      case 1024 : // kind test
+      {
+        lexerKindTest.mTokens();
+        break;
+      }
+
+      case 2048 : // kind test for processing instruction
+      {
+        lexerKindTestForPi.mTokens();
+        break;
+      }
+
+      case 4096 : // close kind test
+      {
+        lexerCloseKindTest.mTokens();
+        break;
+      }
+
+      case 67108864 : // XML states
+      case 134217728 : 
+      case 268435456 : 
+      case 536870912 : 
+      {
+        lexerXmlStates.mTokens();
+        break;
+      }
+      
+      case 8388608 : // attribute content
+      case 16777216 : 
+      {
+        lexerAttributeContent.mTokens();
+        break;
+      }
+      
+      case 131072 : // element content
+      {
+        lexerElementContent.mTokens();
+        break;
+      }
+      
+      case 8192 : // occurrence indicator
+      {
+        lexerOccurrenceIndicator.mTokens();
+        break;
+      }
+      
+      case 64 : // namespace keyword
+      {
+        lexerNamespaceKeyword.mTokens();
+        break;
+      }
+      
+      case 1073741824 : // expect
+      {
+        lexerExpect.mTokens();
+        break;
+      }
+
+      case 33554432 : // catch clause
+      {
+        lexerCatchClause.mTokens();
+        break;
+      }
+
+      default :
+      {
+        // A state no sub-lexer handles stops lexing instead of skipping input.
+        throw new IllegalStateException("Unexpected lexical state");
+      }
+    }
+  }
+
+  /**
+   * Overrides the emit method to use our extended token.
+   * 
+   * @see oracle.xml.xquery.compiler.parser.XQueryToken
+   */
+  public Token emit() {
+    // The stop index is inclusive, so it is one before the current char index.
+    XQueryToken token = new XQueryToken(input, state.type, state.channel, state.tokenStartCharIndex, getCharIndex()-1);
+    token.setLine(state.tokenStartLine);
+    token.setText(state.text);
+    token.setCharPositionInLine(state.tokenStartCharPositionInLine);
+    
+    // Flags the first token after lexer recovery as already reported, then clears recovery so
+    // later tokens are not flagged.
+    if (state.errorRecovery) { 
+      state.errorRecovery = false;
+      token.setErrorReported(true);
+    }
+    
+    this.emit(token);
+    // The shared state also receives each token, beside the normal emit queue.
+    sharedState.giveToken(token);
+    
+    return token;
+  }
+  
+  private static ANTLRReaderStream createAntlrReader(Reader r, AnyURI loc) throws XQueryException {
+    String docName = loc != null ? loc.toString() : null;
+    try {
+      // Input is wrapped so CR and CRLF reach the lexer as a lone LF.
+      ANTLRReaderStream rs = new ANTLRReaderStream(new XQueryLexerInputReader(r));
+      rs.name = docName;
+      return rs;
+    } catch (IOException e) {
+      throw XQueryDynamicException.GET_RSRC_ERROR.create(e, docName, e.getMessage());
+    }
+  }
+  
+  private static ANTLRReaderStream createAntlrReader(File f) throws XQueryException {
+    try {
+      return createAntlrReader(new BufferedReader(new FileReader(f)), new AnyURI(f.toURI()));
+    } catch (IOException e) {
+      throw XQueryDynamicException.GET_RSRC_ERROR.create(e, f.getPath(), e.getMessage());
+    }
+  }
+
+}

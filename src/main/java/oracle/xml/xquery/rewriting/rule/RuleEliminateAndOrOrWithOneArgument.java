@@ -1,0 +1,29 @@
+package oracle.xml.xquery.rewriting.rule;
+
+import oracle.xml.xquery.compiler.CompilerConstants;
+import oracle.xml.xquery.compiler.Expression;
+import oracle.xml.xquery.compiler.FirstOrderExpression;
+import oracle.xml.xquery.rewriting.framework.AbstractHybridRule;
+import oracle.xml.xquery.rewriting.framework.OptimizerData;
+
+public class RuleEliminateAndOrOrWithOneArgument extends AbstractHybridRule {
+
+	public Expression rewritePre(OptimizerData data, Expression expr) {
+		if (expr.getExpressionKind() != '\u0002')
+			return fail(0);
+		
+		FirstOrderExpression fo = (FirstOrderExpression)expr;
+		if (!((fo.getOperator() == CompilerConstants.AND) ||
+			  (fo.getOperator() == CompilerConstants.OR)	) ||
+				fo.getArguments().size() != 1)
+			return fail(1);
+		
+		return pass(0, (Expression)fo.getArguments().get(0));
+	}
+
+	public Expression rewritePost(OptimizerData data, Expression expr) {
+		//same effect as pre-rewrite
+		return rewritePre(null, expr);
+	}
+
+}

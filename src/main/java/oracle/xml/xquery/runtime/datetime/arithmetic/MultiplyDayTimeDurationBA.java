@@ -1,0 +1,24 @@
+package oracle.xml.xquery.runtime.datetime.arithmetic;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+// Used only when the input arguments are reversed!
+public class MultiplyDayTimeDurationBA extends MultiplyDayTimeDuration
+{
+  public MultiplyDayTimeDurationBA(Context ictx, Context kctx, TokenIterator[] input) {
+    super(ictx, kctx, input);
+  }
+
+  /**
+   * Swaps the operands so a number written before the duration reaches the parent as duration then
+   * number.
+   */
+  public final Token operate(Token opnd1, Token opnd2) throws XQueryException
+  {
+    return super.operate(opnd2, opnd1);
+  }
+
+} /* MultiplyDayTimeDurationBA */

@@ -1,0 +1,81 @@
+package oracle.xml.xquery.runtime.datetime.arithmetic;
+
+import java.math.BigDecimal;
+
+import oracle.xml.xquery.datetime.YearMonthDuration;
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.arithmetic.ArithmeticIterator;
+import oracle.xml.xquery.tokens.DecimalToken;
+import oracle.xml.xquery.tokens.DoubleToken;
+import oracle.xml.xquery.tokens.DurationToken;
+import oracle.xml.xquery.tokens.FloatToken;
+import oracle.xml.xquery.tokens.IntegerToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+public class MultiplyYearMonthDuration extends ArithmeticIterator
+{
+
+  public MultiplyYearMonthDuration(Context xctx,
+                                   Context cctx,
+                                   TokenIterator[] children)
+  {
+    super(xctx, cctx, children);
+  }
+
+  /**
+   * Multiplies a yearMonthDuration by a number, taking the duration first and the number second.
+   * Only the year-month part of the duration is used.
+   */
+  public Token operate(Token d, Token n) throws XQueryException
+  {
+    YearMonthDuration dvalue = ((DurationToken)d).getDurationValue().getYearMonth();
+
+    BigDecimal nvalue;
+
+    switch( n.getKind() )
+    {
+      // NaN is reported and infinity is reported as an overflow before the value is converted,
+      // since BigDecimal has no form for either.
+      case 3080: // double
+      {
+        DoubleToken dbl = (DoubleToken)n;
+
+        if (Double.isNaN(dbl.getDoubleValue()))
+          reportUserError(XQueryDynamicException.NAN_FOR_FLOAT_OR_DOUBLE, dbl);
+        else if (Double.isInfinite(dbl.getDoubleValue()))
+          reportUserError(XQueryDynamicException.DURATION_OVERFLOW, dbl);
+        // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
+        // 0.1000000000000000055511151231257827..., not 0.1.
+        nvalue = new BigDecimal(dbl.getDoubleValue());
+        break;
+      }
+
+      // The float value is checked with the Double tests, which widen it first and so give the
+      // same NaN and infinity answers.
+      case 3082: // float
+        FloatToken flt = (FloatToken)n;
+
+        if (Double.isNaN(flt.getFloatValue()))
+          reportUserError(XQueryDynamicException.NAN_FOR_FLOAT_OR_DOUBLE, flt);
+        else if (Double.isInfinite(flt.getFloatValue()))
+          reportUserError(XQueryDynamicException.DURATION_OVERFLOW, flt);
+        nvalue = new BigDecimal(flt.getFloatValue());
+        break;
+
+      case 3089: // integer
+        nvalue = new BigDecimal(((IntegerToken)n).getIntegerValue());
+        break;
+
+      // Any kind other than double, float or integer is taken to be a decimal token; another kind
+      // fails on the cast.
+      default:
+          nvalue = ((DecimalToken)n).getDecimalValue();
+    }
+    YearMonthDuration result = dvalue.multiply(nvalue);
+
+    return m_tokenFactory.createYearMonthDuration(result);
+  }
+}

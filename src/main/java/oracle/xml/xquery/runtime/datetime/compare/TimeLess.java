@@ -1,0 +1,20 @@
+package oracle.xml.xquery.runtime.datetime.compare;
+
+import oracle.xml.xquery.datetime.Time;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Strict less-than on times after TimeComparison aligned a missing timezone.
+ */
+public class TimeLess extends TimeComparison {
+	public TimeLess(Context context, Context dynamicContext, TokenIterator args[])
+	{
+		super(context, dynamicContext, args);
+	}
+	
+    @Override
+	protected boolean compare(Time d1, Time d2) {
+		return (d1.compareTo(d2) < 0);
+    }
+}

@@ -1,0 +1,28 @@
+package oracle.xml.xquery.runtime.logic.compare;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.XQueryCollator;
+import oracle.xml.xquery.runtime.compare.ComparisonIterator;
+import oracle.xml.xquery.tokens.BooleanToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Boolean order with false below true: only false less than true holds, and every other pair is
+ * false.
+ */
+public class BooleanLess extends ComparisonIterator {
+
+  public BooleanLess(Context ctx, Context exprCtx, TokenIterator[] subIters) {
+    super(ctx, exprCtx, subIters);
+  }
+
+  public final boolean compare(Token tok1, Token tok2, XQueryCollator col)
+    throws XQueryException
+  {
+    return
+      !((BooleanToken)tok1).getBooleanValue() &&
+       ((BooleanToken)tok2).getBooleanValue();
+  }
+}

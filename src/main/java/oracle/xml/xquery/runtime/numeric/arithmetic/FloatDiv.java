@@ -1,0 +1,24 @@
+package oracle.xml.xquery.runtime.numeric.arithmetic;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.arithmetic.ArithmeticIterator;
+import oracle.xml.xquery.tokens.FloatToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Float division by IEEE rules: a zero divisor gives an infinity or NaN rather than an error.
+ */
+public class FloatDiv extends ArithmeticIterator {
+  public FloatDiv(Context staticContext, Context dynamicContext, TokenIterator[] subIters) {
+    super(staticContext, dynamicContext,subIters);
+  }
+
+  @Override
+  public final Token operate(Token t1, Token t2) throws XQueryException {
+    FloatToken dt1 = (FloatToken)t1;
+    FloatToken dt2 = (FloatToken)t2;
+    return m_tokenFactory.createFloat(dt1.getFloatValue() / dt2.getFloatValue());
+   }
+}

@@ -1,0 +1,29 @@
+package oracle.xml.xquery.runtime.numeric.compare;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.XQueryCollator;
+import oracle.xml.xquery.runtime.compare.ComparisonIterator;
+import oracle.xml.xquery.tokens.DoubleToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Uses primitive >, so any comparison involving NaN yields false.
+ */
+public class DoubleGreater extends ComparisonIterator
+{
+  public DoubleGreater(Context ctx, Context parentCtx
+                       , TokenIterator [] subIters)
+  {
+    super(ctx, parentCtx, subIters);
+  }
+
+  /**
+   * The collator is ignored; both operands must be double tokens.
+   */
+  public final boolean compare(Token v1, Token v2, XQueryCollator coll) throws XQueryException
+  {
+    return (((DoubleToken) v1).getDoubleValue() > ((DoubleToken) v2).getDoubleValue());
+  }
+}

@@ -1,0 +1,26 @@
+package oracle.xml.xquery.runtime.numeric.compare;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.XQueryCollator;
+import oracle.xml.xquery.runtime.compare.ComparisonIterator;
+import oracle.xml.xquery.tokens.FloatToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+public class FloatLessEqual extends ComparisonIterator 
+{
+  public FloatLessEqual(Context ctx, Context resultCtx, TokenIterator[] subIters)
+  {
+    super(ctx, resultCtx, subIters);
+  }
+
+  @Override
+  public final boolean compare(Token arg1, Token arg2,XQueryCollator coll) throws XQueryException
+  {
+    // Float comparison, so a NaN operand yields false. Because -0.0 and 0.0 compare equal, this is
+    // true for that pair either way round.
+    return (((FloatToken)arg1).getFloatValue()<=((FloatToken)arg2).getFloatValue());
+  }
+
+}

@@ -1,0 +1,30 @@
+package oracle.xml.xquery.runtime.strings.compare;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.XQueryCollator;
+import oracle.xml.xquery.tokens.AtomicToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Tests whether the first string sorts before or equal to the second under the
+ * given collation.
+ * 
+ * 
+ */
+public class StringLessEqual extends StringComparison {
+
+	public StringLessEqual(Context sc, Context c, TokenIterator[] array) {
+		super(sc, c, array);
+	}
+
+	/**
+	 * True when the collator orders arg0 before arg1 or ranks the serialized values equal.
+	 */
+	public final boolean compare(Token arg0, Token arg1, XQueryCollator collator)
+			throws XQueryException {
+		return (collator.compare(((AtomicToken) arg0).serialize(),
+				((AtomicToken) arg1).serialize()) <= 0);
+	}
+}

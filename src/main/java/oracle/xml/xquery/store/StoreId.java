@@ -1,0 +1,8 @@
+package oracle.xml.xquery.store;
+
+/**
+ * Marker type with no members.
+ */
+public interface StoreId
+{
+}

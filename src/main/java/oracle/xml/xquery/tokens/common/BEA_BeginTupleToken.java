@@ -1,0 +1,27 @@
+package oracle.xml.xquery.tokens.common;
+
+import oracle.xml.xquery.tokens.BeginTupleToken;
+
+public class BEA_BeginTupleToken extends BEA_Token implements BeginTupleToken {
+
+
+    final public short getKind() {
+	return 16388;
+    }
+
+
+    /**
+     * Always returns the single shared instance, since the token carries no state.
+     */
+    static public BeginTupleToken create() {
+        return m_instance;
+    }
+
+
+    //
+    // Private
+    // there is only one occurence of this token
+    //
+
+    static private final BeginTupleToken m_instance = new BEA_BeginTupleToken();
+}

@@ -1,0 +1,17 @@
+package oracle.xml.xquery.tokens.common;
+
+import oracle.xml.xquery.tokens.EndDocumentToken;
+
+public class BEA_EndDocumentToken extends BEA_Token implements EndDocumentToken {
+	/**
+	 * This is a stateless singleton, so every end-document token is the same instance.
+	 */
+	public static EndDocumentToken create() {
+		return m_instance;
+	}
+	@Override
+	public final short getKind() {
+		return 8194;
+	}
+	private final static EndDocumentToken m_instance = new BEA_EndDocumentToken();
+}

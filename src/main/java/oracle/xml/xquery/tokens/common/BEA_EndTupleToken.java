@@ -1,0 +1,17 @@
+package oracle.xml.xquery.tokens.common;
+
+import oracle.xml.xquery.tokens.EndTupleToken;
+
+public class BEA_EndTupleToken extends BEA_Token implements EndTupleToken {
+	/**
+	 * This is a stateless singleton, so every end-tuple token is the same instance.
+	 */
+	public static EndTupleToken create() {
+		return m_instance;
+	}
+	@Override
+	public final short getKind() {
+		return 8196;
+	}
+	private final static EndTupleToken m_instance = new BEA_EndTupleToken();
+}

@@ -1,0 +1,39 @@
+package oracle.xml.xquery.update.xxdm;
+
+import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * <p>The <tt>XElementToken</tt> class extends the regular Token with update operations.</p>
+ */
+public interface XElementToken extends XToken
+{
+    /**
+     * A <code>Token</code> may have a <code>QName</code>. If the <code>Token</code> doesn't have a <code>QName</code>
+     * <code>null</code> is returned.
+     *
+     * @return an instance of <code>QName</code>
+     *         or <code>null</code> if the calling <code>Token</code> has no <code>QName</code>
+     */
+    public QNameToken getQName();
+
+    /** Returns the "nilled" value of the element.
+     * @return the "nilled" value of the element.
+     */
+    public XAtomicToken getNilled();
+
+    /** Returns an iterator of attributes.
+     * @return the attributes.
+     */
+    public TokenIterator getAttributes();
+
+    /** Returns an iterator of children.
+     * @return the children.
+     */
+    public TokenIterator getChildren();
+
+    /** Returns an iterator of all typed values of attributes.
+     * @return an iterator of all typed values of attributes.
+     */
+    public TokenIterator getTypedValue();
+}
