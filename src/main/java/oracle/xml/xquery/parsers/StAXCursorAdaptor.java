@@ -728,8 +728,8 @@ public class StAXCursorAdaptor extends Parser {
 			final CloseableResource[] closeableResources, final TokenFactory tokenFactory, final boolean generateIds,
 			final boolean preserveNamespaces, final boolean preserveComments,
 			final boolean preserveInsignificantWhitespace, final boolean preserveSignificantWhitespace) {
-		super(context, errContext, src, tokenFactory, generateIds, preserveNamespaces, preserveComments,
-				preserveInsignificantWhitespace, preserveSignificantWhitespace);
+		super(context, errContext, src, tokenFactory, preserveNamespaces, preserveComments,
+				preserveSignificantWhitespace, preserveInsignificantWhitespace, generateIds);
 		if (reader == null)
 			throw new IllegalStateException("XMLStreamReader cannot be null");
 		_cur = reader;

@@ -283,7 +283,7 @@ public final class XDBCConnection implements Connection {
         // This context is built directly rather than through createStatementContext, so it has no
         // statement module loader and no base URI from the input entity.
         final Context statementContext = new Context(m_context, true);
-        final TokenIterator xqueryxAsTokens = Doc.createDocumentIterator(xqueryx, null, statementContext, m_context, BasicTokenFactory.INSTANCE, (String) null, false).getIterator();
+        final TokenIterator xqueryxAsTokens = Doc.createDocumentIterator(xqueryx, null, statementContext, m_context, BasicTokenFactory.INSTANCE, null, false).getIterator();
 
         XQueryGenerator.getInstance().convertXQueryXToXQuery(xqueryxAsTokens, statementContext, out, encoding);
 

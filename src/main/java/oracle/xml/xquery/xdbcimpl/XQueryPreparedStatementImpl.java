@@ -372,7 +372,7 @@ public class XQueryPreparedStatementImpl
    * missing annotation gives false.
    */
   public boolean generateThinNodeIds(QName name) throws XQueryException {
-    String value = getExternalVariable(name).getAnnotation("nodeids");
+    Object value = getExternalVariable(name).getAnnotation("nodeids");
     return "thin".equals(value);
   }
 

@@ -236,7 +236,7 @@ public class XQueryAST extends CommonTree {
       // over without a null check.
       return Collections.emptyList();
     }
-    return super.getChildren();
+    return (List<XQueryAST>) super.getChildren();
    }
 
   /**

@@ -227,6 +227,18 @@ public class XQueryLexer extends XQueryLexerBase {
     return token;
   }
   
+  /**
+   * The end-of-input token as an XQueryToken too, since the token stream keeps it in the token
+   * list that the parser and XQueryAST read as XQueryTokens. It spans no characters, so its
+   * original text is empty.
+   */
+  public Token getEOFToken() {
+    XQueryToken eof = new XQueryToken(input, Token.EOF, Token.DEFAULT_CHANNEL, input.index(), input.index() - 1);
+    eof.setLine(getLine());
+    eof.setCharPositionInLine(getCharPositionInLine());
+    return eof;
+  }
+
   private static ANTLRReaderStream createAntlrReader(Reader r, AnyURI loc) throws XQueryException {
     String docName = loc != null ? loc.toString() : null;
     try {

@@ -164,9 +164,9 @@ public abstract class XQueryParserBase extends Parser {
     public Object create(Token payload) {
       CommonTokenStream tokens = ((CommonTokenStream)input);
       @SuppressWarnings({"unchecked"})
-      List<XQueryToken> tokenList = tokens.getTokens();
+      List<XQueryToken> tokenList = (List<XQueryToken>) tokens.getTokens();
       // EOF is swapped for XQueryToken.EOF_XTOKEN because the cast below needs an XQueryToken.
-      if(payload == Token.EOF_TOKEN)
+      if(payload != null && payload.getType() == Token.EOF)
         return new XQueryAST(XQueryToken.EOF_XTOKEN, tokenList);
       else
         return new XQueryAST((XQueryToken)payload, tokenList);
@@ -277,7 +277,7 @@ public abstract class XQueryParserBase extends Parser {
     state.syntaxErrors++;
     state.errorRecovery = true;
 
-    if((e.token != null) && (e.token != Token.EOF_TOKEN)) {
+    if((e.token != null) && (e.token.getType() != Token.EOF)) {
       XQueryToken tok = (XQueryToken) e.token;
       if(tok.errorReported()) {
         // report only once

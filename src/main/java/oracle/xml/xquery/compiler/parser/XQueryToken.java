@@ -12,7 +12,7 @@ public class XQueryToken extends CommonToken {
    * Shared end-of-input token wrapping the ANTLR EOF token, so callers needing an XQueryToken at
    * end of input can use one instance.
    */
-  public static final XQueryToken EOF_XTOKEN = new XQueryToken(org.antlr.runtime.Token.EOF_TOKEN);
+  public static final XQueryToken EOF_XTOKEN = new XQueryToken(new CommonToken(Token.EOF));
 
   private boolean m_errorReported = false;
 

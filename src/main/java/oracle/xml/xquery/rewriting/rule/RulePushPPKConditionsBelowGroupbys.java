@@ -5,6 +5,7 @@ import java.util.Set;
 
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.ForLetVariable;
+import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.Substitution;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;

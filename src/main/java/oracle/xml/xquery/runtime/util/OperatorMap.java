@@ -207,7 +207,7 @@ public class OperatorMap {
     // no ctx2.
     FirstOrderIterator it;
     if (bop.isFunction()) {
-      ConcurrentMap<BaseOperator, FirstOrderIterator> cache = ctx1.getOperatorCache();
+      ConcurrentMap<Operator, FirstOrderIterator> cache = ctx1.getOperatorCache();
       it = cache.get(bop);
       if (it == null) {
         it = createIterator(bop, ctx1, ctx2, tf, sl); 

@@ -7,6 +7,7 @@ import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.resolvers.XQueryEntityLocator;
 import oracle.xml.xquery.runtime.debug.DebugListener;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.update.compiler.At;
 import oracle.xml.xquery.update.compiler.CGet;
 import oracle.xml.xquery.update.compiler.Instruction;
@@ -77,13 +78,13 @@ public class DebuggingInterpreter extends Interpreter {
         switch (instruction.getInstructionKind()) {
         case 6: {
             MutableVariable var = ((CGet)instruction).getOutputVariable();
-            Binding b = m_frame.getBinding(var);
+            TokenBuffer b = m_frame.getBinding(var);
             m_debugListener.set(var, b);
             break;
         }
         case 1: {
             MutableVariable var = ((MSet)instruction).getOutputVariable();
-            Binding b = m_frame.getBinding(var);
+            TokenBuffer b = m_frame.getBinding(var);
             m_debugListener.set(var, b);
             break;
         }
@@ -96,7 +97,7 @@ public class DebuggingInterpreter extends Interpreter {
             PAlloc palloc = (PAlloc) instruction;
             List<MutableVariable> vars = palloc.getVariables();
             for(MutableVariable var : vars) {
-                Binding b = m_frame.getBinding(var);
+                TokenBuffer b = m_frame.getBinding(var);
                 m_debugListener.set(var, b);
             }
             break;
@@ -137,7 +138,7 @@ public class DebuggingInterpreter extends Interpreter {
         // Reports each error code variable only after the base class has bound it.
         super.setExceptionVariables(e, codeVars);
         for(MutableVariable var : codeVars) {            
-            Binding b = m_frame.getBinding(var);
+            TokenBuffer b = m_frame.getBinding(var);
             m_debugListener.set(var, b);
         }
     }

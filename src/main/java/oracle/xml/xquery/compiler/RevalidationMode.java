@@ -1,0 +1,9 @@
+package oracle.xml.xquery.compiler;
+
+/** The revalidation mode of the update facility prolog (declare revalidation ...). */
+public enum RevalidationMode
+{
+  STRICT,
+  LAX,
+  SKIP
+}

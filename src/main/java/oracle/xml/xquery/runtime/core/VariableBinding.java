@@ -1,0 +1,101 @@
+package oracle.xml.xquery.runtime.core;
+
+import oracle.xml.xquery.compiler.Variable;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.util.CloningContext;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+import oracle.xml.xquery.xqjimpl.OXQCVariableValue;
+
+/**
+ * The value of one external variable of a prepared query: a bound value is checked against the
+ * variable's declared type and given to every run-time reference of the variable.
+ */
+public class VariableBinding {
+
+    /**
+     * What a bound value is checked against: the whole declared type, or only its item type
+     * (any number of items).
+     */
+    public static enum TypeMatchKind {
+        DECLARED_TYPE,
+        DECLARED_PRIME_TYPE
+    }
+
+    private final Variable m_variable;
+    private final RTVariable[] m_rtVars;
+    private final TypeMatchKind m_matchKind;
+    private final Context m_context;
+    private final Context m_staticContext;
+    private final TokenBuffer m_value = new TokenBuffer();
+    private boolean m_bound;
+
+    public VariableBinding(Variable variable, RTVariable[] rtVars, TypeMatchKind matchKind,
+            Context context, Context staticContext) {
+        m_variable = variable;
+        m_rtVars = rtVars;
+        m_matchKind = matchKind;
+        m_context = context;
+        m_staticContext = staticContext;
+    }
+
+    public Variable getVariable() {
+        return m_variable;
+    }
+
+    /**
+     * The type a value bound to v must match; without a declared type, any sequence.
+     */
+    public static XQueryType getTypeMatchType(Variable v, TypeMatchKind kind, Context ctx) {
+        XQueryType declared = v.getDeclaredType();
+        if (declared == null) {
+            return XQueryType.ITEM_STAR;
+        }
+        if (kind == TypeMatchKind.DECLARED_PRIME_TYPE) {
+            return XQueryType.of(declared.primeType(), XQueryType.QUANT_STAR);
+        }
+        return declared;
+    }
+
+    /**
+     * Checks value against the variable's type and binds the references to it.
+     */
+    public void bind(OXQCVariableValue value) throws XQueryException {
+        XQueryType type = getTypeMatchType(m_variable, m_matchKind, m_staticContext);
+        TokenIterator it = value.materialize(type, m_context, m_staticContext).iterator();
+        m_value.clear();
+        it.open();
+        m_value.addAll(it);
+        it.close();
+        m_bound = true;
+        for (RTVariable var : m_rtVars) {
+            var.bind(m_value.iterator());
+        }
+    }
+
+    /**
+     * Drops the value; reading a reference is an error until the next bind.
+     */
+    public void unbind() {
+        m_value.clear();
+        m_bound = false;
+        for (RTVariable var : m_rtVars) {
+            var.bind(null);
+        }
+    }
+
+    public VariableBinding clone(CloningContext ctx) {
+        VariableBinding clone = new VariableBinding(m_variable, ctx.getCloneFor(m_rtVars),
+                m_matchKind, ctx.getContext(), m_staticContext);
+        if (m_bound) {
+            clone.m_value.addAll(m_value);
+            clone.m_bound = true;
+            for (RTVariable var : clone.m_rtVars) {
+                var.bind(clone.m_value.iterator());
+            }
+        }
+        return clone;
+    }
+}

@@ -1,0 +1,110 @@
+package oracle.xml.xquery.runtime.xquf;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryUpdateException;
+import oracle.xml.xquery.iterators.GenericIterator;
+import oracle.xml.xquery.runtime.util.CloningContext;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.tokens.AtomicToken;
+import oracle.xml.xquery.tokens.NodeToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.util.Drawable;
+import oracle.xml.xquery.util.Grapher;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * replace [value of] node target with with: one primitive for the target node. A node
+ * replacement carries the replacing nodes; a value replacement the string values of the with
+ * items joined by spaces, as the new content of an element or the new value of another node.
+ */
+public class ReplaceIterator extends GenericIterator {
+
+    private final TokenIterator m_target;
+    private final TokenIterator m_with;
+    private final boolean m_valueOf;
+    private boolean m_done;
+
+    public ReplaceIterator(Context context, Context staticContext, TokenIterator target,
+            TokenIterator with, boolean valueOf) {
+        super(context, staticContext);
+        m_target = target;
+        m_with = with;
+        m_valueOf = valueOf;
+    }
+
+    public void open() throws XQueryException {
+        super.open();
+        m_done = false;
+    }
+
+    protected Token fetchNext() throws XQueryException {
+        if (m_done) {
+            return null;
+        }
+        m_done = true;
+        m_target.open();
+        Token t;
+        try {
+            t = m_target.next();
+        } finally {
+            m_target.close();
+        }
+        if (t == null) {
+            throw XQueryUpdateException.XUDY0027.create(getSourceLocation());
+        }
+        if (!(t instanceof NodeToken)) {
+            throw XQueryUpdateException.XUTY0008.create(getSourceLocation());
+        }
+        NodeToken target = (NodeToken) t;
+        if (m_valueOf) {
+            String value = readValue();
+            return (t.getKind() == Token.Kind.BEGIN_ELEMENT)
+                    ? m_tokenFactory.replaceElementContent(target.getID(), value)
+                    : m_tokenFactory.replaceValue(target.getID(), value);
+        }
+        TokenBuffer nodes = new TokenBuffer();
+        m_with.open();
+        try {
+            nodes.addAll(m_with);
+        } finally {
+            m_with.close();
+        }
+        return m_tokenFactory.replaceNode(target.getID(), nodes);
+    }
+
+    private String readValue() throws XQueryException {
+        StringBuilder sb = new StringBuilder();
+        m_with.open();
+        try {
+            Token v;
+            boolean first = true;
+            while ((v = m_with.next()) != null) {
+                if (!first) {
+                    sb.append(' ');
+                }
+                first = false;
+                sb.append(((AtomicToken) v).serialize());
+            }
+        } finally {
+            m_with.close();
+        }
+        return sb.toString();
+    }
+
+    public TokenIterator clone(CloningContext ctx) throws CloneNotSupportedException {
+        ReplaceIterator clone = new ReplaceIterator(ctx.getContext(), m_staticContext,
+                ctx.getCloneFor(m_target), ctx.getCloneFor(m_with), m_valueOf);
+        clone.setTokenFactory(ctx.getCloneFor(m_tokenFactory));
+        clone.setFrom(this);
+        return clone;
+    }
+
+    public void draw(Grapher g) {
+        super.draw(g);
+        g.edge(getName(), m_target.getName(), "target", "");
+        ((Drawable) m_target).draw(g);
+        g.edge(getName(), m_with.getName(), "with", "");
+        ((Drawable) m_with).draw(g);
+    }
+}

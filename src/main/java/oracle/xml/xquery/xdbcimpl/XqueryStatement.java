@@ -1,0 +1,420 @@
+package oracle.xml.xquery.xdbcimpl;
+
+import java.io.IOException;
+import java.nio.channels.ClosedByInterruptException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.xml.xquery.OXQEntity;
+import oracle.xml.xquery.compiler.CodeGenData;
+import oracle.xml.xquery.compiler.CompilerConstants;
+import oracle.xml.xquery.compiler.Expression;
+import oracle.xml.xquery.compiler.ExpressionCategory;
+import oracle.xml.xquery.compiler.ExpressionCategoryChecker;
+import oracle.xml.xquery.compiler.ExternalVariable;
+import oracle.xml.xquery.compiler.ForLetVariable;
+import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
+import oracle.xml.xquery.compiler.InstructionGenData;
+import oracle.xml.xquery.compiler.Substitution;
+import oracle.xml.xquery.compiler.Variable;
+import oracle.xml.xquery.compiler.normalizer.XQueryNormalizer;
+import oracle.xml.xquery.compiler.parser.DeclarationDependencyChecker;
+import oracle.xml.xquery.compiler.parser.XQueryCompiler;
+import oracle.xml.xquery.compiler.parser.XQueryCompilerBase;
+import oracle.xml.xquery.compiler.parser.XQueryParserBase;
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQuerySystemException;
+import oracle.xml.xquery.operators.MainModule;
+import oracle.xml.xquery.operators.UserProlog;
+import oracle.xml.xquery.rewriting.framework.Optimizer;
+import oracle.xml.xquery.rewriting.framework.OptimizerFactory;
+import oracle.xml.xquery.rewriting.framework.OptimizerOptions;
+import oracle.xml.xquery.rewriting.framework.OptimizerResult;
+import oracle.xml.xquery.runtime.core.QueryIterator;
+import oracle.xml.xquery.runtime.core.RTVariable;
+import oracle.xml.xquery.runtime.core.VariableBindings;
+import oracle.xml.xquery.runtime.memory.MemoryTools;
+import oracle.xml.xquery.runtime.util.CloningContext;
+import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.update.compiler.MutableVariable;
+import oracle.xml.xquery.update.compiler.Return;
+import oracle.xml.xquery.update.compiler.UVMRoutine;
+import oracle.xml.xquery.update.compiler.tools.Tools;
+import oracle.xml.xquery.xdbc.Connection;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.RuntimeConstraints;
+import oracle.xml.xquery.xdbc.XQType;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * A statement that compiles an XQuery main module: parse, normalize,
+ * category and cycle checks, type check, optimize, and then either generate
+ * the plan of iterators that executes it or, for a sequential (scripting)
+ * body, the UVM routine that the connection hands to an
+ * {@link XQSEStatementImpl}.
+ * <p>
+ * The global variables of the prolog are bound by let clauses around the
+ * body, in declaration order, so they are evaluated as part of the plan (once
+ * per execution) and the optimizer drops those the body does not use.
+ */
+public abstract class XqueryStatement extends AbstractStatement
+{
+  /** the compiled module; null until parsed */
+  protected MainModule m_module;
+
+  /** the routine of a sequential body; null for a plan of iterators */
+  UVMRoutine m_uvmRoutine;
+
+  /** the XQJ view of the static result type */
+  XQType m_type;
+
+  /** the constraints the optimizer derived for the runtime */
+  RuntimeConstraints m_runtimeConstraints;
+
+  /** the bindings of the external variables to the plan */
+  VariableBindings m_varBindings;
+
+  /** the plan; the same iterator serves every execution */
+  StatementIterator m_iterator;
+
+  /** the references of the plan to each used external variable */
+  private Map<ExternalVariable, RTVariable[]> m_externalReads;
+
+  protected XqueryStatement(Connection connection, Context context)
+  {
+    super(connection, context);
+  }
+
+  /**
+   * Returns the compiled main module (parsed, normalized and optimized body,
+   * prolog), or null before compilation.
+   */
+  public MainModule getModule()
+  {
+    return m_module;
+  }
+
+  public XQueryType getReturnXQueryType()
+  {
+    return (m_returnType != null) ? m_returnType : XQueryType.ITEM_STAR;
+  }
+
+  public XQType getReturnType()
+  {
+    return m_type;
+  }
+
+  public ExpressionCategory getCategory()
+  {
+    return m_category;
+  }
+
+  /**
+   * Stops a running execution of the plan with the given error.
+   */
+  public synchronized void terminate(XQueryException err)
+  {
+    if (m_execution_context != null)
+    {
+      m_execution_context.getQueryTerminator().die(err);
+    }
+  }
+
+  /**
+   * Creates the bindings of the external variables for the generated plan.
+   */
+  protected abstract void createVarBindings(CodeGenData codeGenData, Expression pushdownExpr)
+    throws XQueryException;
+
+  /**
+   * Checks, before the plan is handed out, that the statement compiled and
+   * that its external variables and functions are bound.
+   */
+  protected void executeQueryPre() throws XQueryException
+  {
+    if (m_hadErrors)
+      throw new IllegalStateException("Cannot execute statement: has errors");
+    checkEverythingIsBound();
+  }
+
+  // ---------------------------------------------------------------------
+  // compilation phases
+  // ---------------------------------------------------------------------
+
+  @Override
+  protected MainModule parse(OXQEntity entity) throws XQueryException
+  {
+    final XQueryParserBase parser;
+    try
+    {
+      parser = XQueryParserBase.create(entity, m_context);
+    }
+    catch (ClosedByInterruptException e)
+    {
+      throw XQuerySystemException.RT_INTERRUPT.create(e, new Object[] { m_context.getBaseURIEntity() });
+    }
+    catch (IOException e)
+    {
+      throw XQuerySystemException.EXTERNAL_EXCEPTION.create(e, new Object[] { m_context.getBaseURIEntity() });
+    }
+
+    XQueryParserBase.Result parserResult = parser.parseQuery();
+    if (parserResult.getAST() == null || parserResult.getErrorCount() > 0)
+    {
+      m_hadErrors = true;
+      return null;
+    }
+    XQueryCompilerBase.Result compilerResult = new XQueryCompiler(parserResult).compileMainModule();
+    if (compilerResult.getErrorCount() > 0)
+    {
+      m_hadErrors = true;
+      return null;
+    }
+    MainModule module = new MainModule(m_context);
+    module.add(compilerResult);
+    if (module.getParsedBody() == null)
+    {
+      // a library module cannot be executed
+      throw XQuerySystemException.QUERY_NOT_EXECUTABLE.create();
+    }
+    m_module = module;
+    m_allExternalVariables =
+      new LinkedHashSet<ExternalVariable>(module.getProlog().getExternalVariables());
+    m_usedExternalFunctions = new HashSet<oracle.xml.xquery.operators.Routine>(
+      module.getProlog().getExternalFunctions());
+    return module;
+  }
+
+  @Override
+  protected void normalize(MainModule module) throws XQueryException
+  {
+    UserProlog prolog = module.getProlog();
+    m_hadErrors |= !m_builder.normalizeGlobalVariables(prolog);
+    m_hadErrors |= !m_builder.normalizeFunctions(prolog);
+    Expression body = module.getParsedBody();
+    try
+    {
+      module.setNormalizedBody(bindGlobalVariables(XQueryNormalizer.normalize(body), prolog));
+    }
+    catch (XQueryException e)
+    {
+      m_hadErrors = true;
+      report(body, e);
+    }
+  }
+
+  /**
+   * Wraps the body in let clauses that bind the global variables, in
+   * declaration order, so that a variable's initializer sees the variables
+   * declared before it.
+   */
+  private static Expression bindGlobalVariables(Expression body, UserProlog prolog)
+  {
+    List<ForLetVariable> globals = prolog.getGlobalVariables();
+    if (globals.isEmpty())
+    {
+      return body;
+    }
+    GeneralFLWGDORExpression flwor = new GeneralFLWGDORExpression(
+      body.getContext(), new ArrayList<GeneralFLWGDORExpression.Clause>(), body);
+    for (ForLetVariable var : globals)
+    {
+      flwor.addLetClause(var);
+    }
+    flwor.setSourceLocation(body.getSourceLocation());
+    return flwor;
+  }
+
+  @Override
+  protected void semanticCheck(MainModule module) throws XQueryException
+  {
+    if (m_hadErrors)
+      return;
+    DeclarationDependencyChecker depChecker =
+      DeclarationDependencyChecker.createGlobalVariableDependencyChecker();
+    UserProlog prolog = module.getProlog();
+    m_hadErrors |= !m_builder.semanticCheckGlobalVariables(prolog, depChecker);
+    m_hadErrors |= !m_builder.semanticCheckFunctions(prolog, depChecker);
+    m_hadErrors |= !ExpressionCategoryChecker.categoryCheck(module.getNormalizedBody());
+    depChecker.checkCycle();
+  }
+
+  @Override
+  protected void typeCheck(MainModule module) throws XQueryException
+  {
+    if (m_hadErrors)
+      return;
+    UserProlog prolog = module.getProlog();
+    m_hadErrors |= !m_builder.typeCheckGlobalVariables(prolog);
+    m_hadErrors |= !m_builder.typeCheckFunctions(prolog);
+    m_hadErrors |= !m_typeChecker.typeCheck(module.getNormalizedBody());
+  }
+
+  @Override
+  protected void optimize(MainModule module) throws XQueryException
+  {
+    if (m_hadErrors)
+      return;
+    m_builder.optimizeFunctions(module.getProlog());
+    Expression body = module.getNormalizedBody();
+    Optimizer.Kind kind = body.getCategory() == ExpressionCategory.SEQUENTIAL
+      ? Optimizer.Kind.SEQUENTIAL
+      : (m_connection.isFederationMode() ? Optimizer.Kind.LD : Optimizer.Kind.CORE);
+    OptimizerResult result =
+      OptimizerFactory.getInstance().createOptimizer(kind).optimizeExpression(body, new OptimizerOptions());
+    Expression optimized = result.getExpression();
+    optimized.setSourceLocation(body.getSourceLocation());
+    module.setOptimizedBody(optimized);
+    m_runtimeConstraints = new RuntimeConstraintsImpl(result.getDynamicConstraints());
+  }
+
+  /**
+   * Records what the optimized body uses and returns: its external
+   * variables, category, static type and whether it constructs nodes.
+   */
+  @Override
+  protected void extractInfo(MainModule module) throws XQueryException
+  {
+    if (m_hadErrors)
+      return;
+    Expression body = module.getOptimizedBody();
+    Set<Variable> free = body.getFreeVariables();
+    m_usedExternalVariables = new LinkedHashSet<ExternalVariable>();
+    m_usedGlobalVariables = new LinkedHashSet<ForLetVariable>();
+    for (Variable v : free)
+    {
+      if (v instanceof ExternalVariable)
+        m_usedExternalVariables.add((ExternalVariable)v);
+      else if (v instanceof ForLetVariable)
+        m_usedGlobalVariables.add((ForLetVariable)v);
+    }
+    m_category = body.getCategory();
+    m_returnType = m_typeChecker.returnType(body);
+    m_type = new XQTypeImpl(m_returnType);
+    m_isFunction = false;
+    m_createsNewNodes = body.createsNewIDs();
+  }
+
+  /**
+   * For a sequential body, generates the UVM routine: its first instruction
+   * allocates the used external variables as parameters, its last returns
+   * the result.
+   */
+  @Override
+  protected void instructionGen(MainModule module) throws XQueryException
+  {
+    if (m_hadErrors || m_category != ExpressionCategory.SEQUENTIAL)
+      return;
+    Expression body = module.getOptimizedBody();
+    Context ctx = body.getContext();
+    InstructionGenData data = new InstructionGenData(ctx);
+    List<MutableVariable> params = new ArrayList<MutableVariable>();
+    Substitution substitution = new Substitution();
+    for (ExternalVariable v : m_usedExternalVariables)
+    {
+      MutableVariable mv = data.newMutableVariable(ctx, v);
+      params.add(mv);
+      substitution.put(v, mv);
+    }
+    Expression routineBody = substitution.isEmpty() ? body.copy() : body.copy(substitution);
+    data.addInstruction(Tools.createPAlloc(ctx, params));
+    MutableVariable retVar = data.newMutableVariable(ctx, CompilerConstants.RETURN_VAR);
+    routineBody.instructionGen(data, retVar);
+    data.addInstruction(new Return(retVar));
+    m_uvmRoutine = data.createRoutine();
+  }
+
+  /**
+   * Generates the plan of a non-sequential body and binds its external
+   * variables.
+   */
+  @Override
+  protected void codeGen(MainModule module) throws XQueryException
+  {
+    if (m_hadErrors || m_uvmRoutine != null)
+      return;
+    Expression body = module.getOptimizedBody();
+    CodeGenData data = new CodeGenData(m_execution_context);
+    TokenIterator root = body.codeGen(data);
+    createVarBindings(data, body);
+    m_externalReads = new LinkedHashMap<ExternalVariable, RTVariable[]>();
+    for (ExternalVariable v : m_usedExternalVariables)
+      m_externalReads.put(v, v.getRTVariables(data));
+    m_iterator = new StatementIterator(m_execution_context, m_context, root,
+      MemoryTools.countMemoryConsumingOperators(body, m_execution_context));
+    m_iterator.setTokenFactory(m_execution_context.getTokenFactory());
+    m_execution_context.getQueryTerminator().register(m_iterator);
+  }
+
+  /**
+   * Throws for the first external variable (in declaration order) that the
+   * plan reads and no value is bound to: the context item error for the
+   * context item, the unbound variable error for others.
+   */
+  @Override
+  protected void checkExternalVariablesAreBound() throws XQueryException
+  {
+    if (m_externalReads == null)
+      return;
+    for (Map.Entry<ExternalVariable, RTVariable[]> e : m_externalReads.entrySet())
+    {
+      RTVariable[] reads = e.getValue();
+      if (reads.length == 0 || reads[0].getBinding() != null)
+        continue;
+      ExternalVariable v = e.getKey();
+      if (CompilerConstants.DOT_VAR.equals(v.getName()))
+        throw XQueryDynamicException.CONTEXT_ITEM_UNDEF.create(v.getSourceLocation(), new Object[0]);
+      throw XQueryDynamicException.UNBOUND_EXT_VAR.create(v.getSourceLocation(),
+        new Object[] { "$" + v.getName().canonicalString() });
+    }
+  }
+
+  private void report(Expression expr, XQueryException e) throws XQueryException
+  {
+    if (e.getSourceLocation() == null)
+      e.setSourceLocation(expr.getSourceLocation());
+    m_context.getExceptionListener().giveException(e);
+  }
+
+  /**
+   * The plan of a statement: a query iterator that refuses to be rebound or
+   * cloned while an execution reads it.
+   */
+  static final class StatementIterator extends QueryIterator
+  {
+    private final int m_consumers;
+
+    StatementIterator(Context context, Context staticContext, TokenIterator root, int consumers)
+    {
+      super(context, staticContext, root, consumers);
+      m_consumers = consumers;
+    }
+
+    /**
+     * Throws IllegalStateException while an execution is open.
+     */
+    void assertNotOpen()
+    {
+      if (isOpen())
+        throw new IllegalStateException("The statement is being executed");
+    }
+
+    @Override
+    public StatementIterator clone(CloningContext cc) throws CloneNotSupportedException
+    {
+      Context context = cc.getContext();
+      StatementIterator clone =
+        new StatementIterator(context, m_staticContext, cc.getCloneFor(m_root), m_consumers);
+      clone.setTokenFactory(cc.getCloneFor(m_tokenFactory));
+      clone.setFrom(this);
+      context.getQueryTerminator().register(clone);
+      return clone;
+    }
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the XQJ API (JSR 225, javax.xml.xquery), written for this project: no build of the
+// API can be had here. It declares what the project's XQJ implementation implements and calls.
+package javax.xml.xquery;
+
+/** The result of running a query. */
+public interface XQResultSequence extends XQSequence {
+    XQConnection getConnection() throws XQException;
+}
