@@ -1,22 +1,16 @@
 package oracle.xml.xquery.compiler;
 
 /**
- * Whether an optimizer infers types structurally (node content kept in the types) or not.
+ * The type checkers the optimizers infer types with: STRUCTURAL keeps the structure of node
+ * content in the inferred types (the LD optimizer), NOT_STRUCTURAL does not. Both are optimistic:
+ * what can only fail at run time is left to run time.
  */
-public enum ReturnType
+public final class ReturnType
 {
-  STRUCTURAL(true),
-  NOT_STRUCTURAL(false);
+  public static final TypeChecker STRUCTURAL = TypeCheckerImpl.createInstance(true, true);
+  public static final TypeChecker NOT_STRUCTURAL = TypeCheckerImpl.createInstance(true, false);
 
-  private final boolean m_structural;
-
-  private ReturnType(boolean structural)
+  private ReturnType()
   {
-    m_structural = structural;
-  }
-
-  public boolean isStructural()
-  {
-    return m_structural;
   }
 }

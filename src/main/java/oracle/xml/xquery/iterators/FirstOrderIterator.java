@@ -80,13 +80,6 @@ public abstract class FirstOrderIterator extends GenericIterator {
     }
 
     /**
-     * Throws the error template err, filled with args, at this iterator's source location.
-     */
-    protected final void reportUserError(XQueryException err, Object... args) throws XQueryException {
-        throw err.create(m_sourceLoc, args);
-    }
-
-    /**
      * Checks the number of arguments (debug runs only).
      */
     protected final void assertArity(int min, int max) {

@@ -59,13 +59,52 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
     protected abstract Token fetchNext() throws XQueryException;
 
     public void open() throws XQueryException {
+        genericOpen();
+    }
+
+    public void close() throws XQueryException {
+        genericClose();
+    }
+
+    /**
+     * The opening of this class alone, for subclasses whose open must bypass that of the classes
+     * in between (e.g. not open the arguments).
+     */
+    protected final void genericOpen() {
         m_lookAhead = null;
         m_state = STATE_OPEN;
     }
 
-    public void close() throws XQueryException {
+    /**
+     * The closing of this class alone; see genericOpen.
+     */
+    protected final void genericClose() {
         m_lookAhead = null;
         m_state = STATE_CLOSED;
+    }
+
+    /**
+     * Ends the stream: next returns null from now on, without calling fetchNext.
+     */
+    protected final void markGenericDone() {
+        m_lookAhead = null;
+        m_state = STATE_DONE;
+    }
+
+    /**
+     * Throws the error template err, filled with args, at this iterator's source location.
+     */
+    protected final void reportUserError(XQueryException err, Object... args) throws XQueryException {
+        throw err.create(m_sourceLoc, args);
+    }
+
+    /**
+     * Throws the error template err, caused by cause and filled with args, at this iterator's
+     * source location.
+     */
+    protected final void reportUserError(XQueryException err, Throwable cause, Object... args)
+            throws XQueryException {
+        throw err.create(m_sourceLoc, cause, args);
     }
 
     public final boolean isOpen() {

@@ -420,7 +420,7 @@ public final class XQueryType implements Cloneable, Serializable {
                                           XQueryType xstype,
                                           XQueryType xttype) {
     if (XQueryTypeNode.isSubElementOrIntersectingElement(xsnode, xtnode, false)) {
-      final XQueryTypeElementNode result =
+      final XQueryTypeElementNode result = (XQueryTypeElementNode)
         XQueryTypeElementNode.of(xsnode.nameTest().intersect(xtnode.nameTest()),
                                  xsnode.isGlobal(),
                                  xsnode.isNillable() & xtnode.isNillable(),

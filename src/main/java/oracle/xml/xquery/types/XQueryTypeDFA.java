@@ -57,7 +57,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
     Map stateMap = new HashMap();
     ArrayList copyStates = new ArrayList(states().size());
     for (State state: (ArrayList<State>)states()) {
-      State copyState = new XQueryTypeDFA.State();
+      State copyState = new State();
       copyState.setAccepting(state.isAccepting());
       stateMap.put(state,copyState);
       copyStates.add(copyState);
@@ -484,7 +484,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
     HashSet start = new HashSet();
     nfa.startState().eClose(start);
 
-    new XQueryTypeDFA.State(dfa).setAccepting(anyAccepting(start));
+    new State(dfa).setAccepting(anyAccepting(start));
     Map stateMap = new HashMap();
     // The start closure is created first, so it becomes state 0, the start state of the DFA.
     stateMap.put(start,dfa.startState());
@@ -522,7 +522,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
         // is used as a hash key.
         State dfaState2  = (State)stateMap.get(typeTarget);
         if (dfaState2 == null) {
-          dfaState2 = new XQueryTypeDFA.State(dfa);
+          dfaState2 = new State(dfa);
           if (anyAccepting(typeTarget)) dfaState2.setAccepting(true);
             stateMap.put(typeTarget, dfaState2);
           stack.push(typeTarget);
@@ -604,8 +604,8 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
               XQueryTypeNode newType = (XQueryTypeNode)transitionsToAdd.get(tgt1);
               if (newType == null)
               {
-                XQueryTypeDFA.Transition st1 = (XQueryTypeDFA.Transition)t1;
-                XQueryTypeDFA.Transition st2 = (XQueryTypeDFA.Transition)t2;
+                Transition st1 = (Transition)t1;
+                Transition st2 = (Transition)t2;
                 transitionsToAdd.put(tgt1,
                     XQueryTypeAltNode.of(
                         st1.type(),
@@ -614,7 +614,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
                 transitionsToRemove.add(t2);
               } else {
                 transitionsToAdd.put(tgt1,
-                    XQueryTypeAltNode.of(newType, ((XQueryTypeDFA.Transition)t2).type()));
+                    XQueryTypeAltNode.of(newType, ((Transition)t2).type()));
                 transitionsToRemove.add(t2);
               }
             }
@@ -624,7 +624,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
       s.transitions().removeAll(transitionsToRemove);
       for (Iterator it3 = transitionsToAdd.entrySet().iterator(); it3.hasNext(); ) {
         Map.Entry entry = (Map.Entry)it3.next();
-        Transition t = new Transition(s, (XQueryTypeNode)entry.getValue(), (XQueryTypeDFA.State)entry.getKey());
+        Transition t = new Transition(s, (XQueryTypeNode)entry.getValue(), (State)entry.getKey());
       }
     }
   }
@@ -695,18 +695,18 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
     for (Iterator itState = states().iterator(); itState.hasNext(); ) {
       State s = (State)itState.next();
       Set klass = equivalenceSet.get(s);
-      XQueryTypeDFA.State classState = (XQueryTypeDFA.State)classMap.get(klass);
+      State classState = (State)classMap.get(klass);
       if (classState == null) {
-        classState = new XQueryTypeDFA.State(minimized);
+        classState = new State(minimized);
         classState.setAccepting(s.isAccepting());
         classMap.put(klass, classState);
       }
       for (Iterator itTrans = s.transitions().iterator(); itTrans.hasNext(); ) {
         Transition t = (Transition)itTrans.next();
         Set tgtClass = equivalenceSet.get(t.toState());
-        XQueryTypeDFA.State tgtState = (XQueryTypeDFA.State)classMap.get(tgtClass);
+        State tgtState = (State)classMap.get(tgtClass);
         if (tgtState == null) {
-          tgtState = new XQueryTypeDFA.State(minimized);
+          tgtState = new State(minimized);
           tgtState.setAccepting(t.toState().isAccepting());
           classMap.put(tgtClass, tgtState);
         }
@@ -832,7 +832,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
                       : ((State)((Pair)item.getKey()).second()).isAccepting())
       )
       {
-        ((XQueryTypeDFA.State)item.getValue()).setAccepting(true);
+        ((State)item.getValue()).setAccepting(true);
       }
       mergedStates.add(item.getValue());
     }
@@ -855,7 +855,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
       Map.Entry item = (Map.Entry)itState.next();
       if (((State)((Pair)item.getKey()).first()).isAccepting() &&
           ((State)((Pair)item.getKey()).second()).isAccepting()) {
-        ((XQueryTypeDFA.State)item.getValue()).setAccepting(true);
+        ((State)item.getValue()).setAccepting(true);
       }
       mergedStates.add(item.getValue());
     }
@@ -872,7 +872,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
     Map stateMap = new LinkedHashMap();
     LinkedList queue = new LinkedList();
     Pair<State, State> start = new Pair<State, State>(fa1.startState(), fa2.startState());
-    stateMap.put(start, new XQueryTypeDFA.State());
+    stateMap.put(start, new State());
     queue.add(start);
     while (! queue.isEmpty()) {
       Pair statePair = (Pair)queue.removeFirst();
@@ -889,7 +889,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
           Set to2 = (Set)typeStateMap2.get(type);
           for (Iterator itS = to2.iterator(); itS.hasNext(); ) {
             State to2State = (State)itS.next();
-            XQueryTypeDFA.State cp_t = addPair(new Pair<State, State>(to1, to2State),
+            State cp_t = addPair(new Pair<State, State>(to1, to2State),
                                       stateMap, queue);
             new Transition(cp_s, type, cp_t);
           }
@@ -900,7 +900,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
           if (dead != null) {
             // Route the unmatched transition to the dead state.
             State to1 = transition.toState();
-            XQueryTypeDFA.State cp_t = addPair(new Pair<State, State>(to1, dead),
+            State cp_t = addPair(new Pair<State, State>(to1, dead),
                                                  stateMap, queue);
             new Transition(cp_s, type, cp_t);
           }
@@ -910,10 +910,10 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
     return stateMap;
   }
 
-  private static XQueryTypeDFA.State addPair(Pair<State, State> statePair, Map stateMap, LinkedList queue) {
-    XQueryTypeDFA.State state = (XQueryTypeDFA.State)stateMap.get(statePair);
+  private static State addPair(Pair<State, State> statePair, Map stateMap, LinkedList queue) {
+    State state = (State)stateMap.get(statePair);
     if (state == null) {
-      state = new XQueryTypeDFA.State();
+      state = new State();
       stateMap.put(statePair, state);
       queue.add(statePair);
     }

@@ -380,13 +380,15 @@ class XQueryTypeNode {
 
      int m_hashCode = -1;
 
-    protected static final char m_quantChoice[][] = {};
+    // Quantifier tables, indexed by two quantifiers (QUANT_ONE .. QUANT_STAR): of an alternation,
+    // an intersection, a repetition (product) and a sequence (sum) of two types.
+    protected static final char m_quantChoice[][] = {{}, {0, 1, 2, 3, 4}, {0, 2, 2, 4, 4}, {0, 3, 4, 3, 4}, {0, 4, 4, 4, 4}};
 
-    protected static final char m_quantIntersect[][] = {};
+    protected static final char m_quantIntersect[][] = {{}, {0, 1, 1, 1, 1}, {0, 1, 2, 1, 2}, {0, 1, 1, 3, 3}, {0, 1, 2, 3, 4}};
 
-    protected static final char m_quantProduct[][] = {};
+    protected static final char m_quantProduct[][] = {{}, {0, 1, 2, 3, 4}, {0, 2, 2, 4, 4}, {0, 3, 4, 3, 4}, {0, 4, 4, 4, 4}};
 
-    protected static final char m_quantSum[][] = {};
+    protected static final char m_quantSum[][] = {{}, {0, 3, 3, 3, 3}, {0, 3, 4, 3, 4}, {0, 3, 3, 3, 3}, {0, 3, 4, 3, 4}};
 
     public static final XQueryTypeAtomicNode  ANYATOMICTYPE =  XQueryTypeAtomicNode.of(XQueryAtomicType.ANYATOMICTYPE);
     public static final XQueryTypeAtomicNode  ANYURI        =  XQueryTypeAtomicNode.of(XQueryAtomicType.ANYURI);

@@ -26,7 +26,9 @@ import oracle.xml.scalable.PageManager;
 import oracle.xml.xquery.OXQDebugListener;
 import oracle.xml.xquery.OXQDynamicContext;
 import oracle.xml.xquery.OXQEntity;
+import oracle.xml.xquery.exceptions.XQueryDynamicWarning;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryWarningListener;
 import oracle.xml.xquery.runtime.core.ConstantIterator;
 import oracle.xml.xquery.runtime.util.CloseableResource;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
@@ -35,7 +37,6 @@ import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.PreparedStatement;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
-import oracle.xml.xquery.xdbcimpl.AbstractStatement;
 
 import org.w3c.dom.Node;
 
@@ -67,7 +68,8 @@ public abstract class OXQCExpressionBase
     private Object m_userExtension;
     private OXQDebugListener m_debugListener;
     private PageManager m_pageManager;
-    private int m_updateMode = 1;
+    /** Null until set: the statement then keeps its own mode. */
+    private Integer m_updateMode;
     private volatile boolean m_closed;
 
     private final CloseableResource m_resource = new CloseableResource() {
@@ -102,7 +104,7 @@ public abstract class OXQCExpressionBase
     abstract Context getStaticContextXDBC();
 
     static Context getStaticContextXDBC(PreparedStatement statement) {
-        return ((AbstractStatement) statement).getContext();
+        return statement.getContext();
     }
 
     TokenFactory getTokenFactory() {
@@ -145,7 +147,7 @@ public abstract class OXQCExpressionBase
         doOpenCheck();
         PreparedStatement stmt = statement;
         if (stmt != null) {
-            ((AbstractStatement) stmt).terminate();
+            stmt.terminate();
         }
     }
 
@@ -167,7 +169,7 @@ public abstract class OXQCExpressionBase
      * the current result sequence.
      */
     void execute(PreparedStatement stmt) throws XQException, XQueryException {
-        Context execution = ((AbstractStatement) stmt).getExecutionContext();
+        Context execution = stmt.getExecutionContext();
         for (Map.Entry<QName, OXQCVariableValue> binding : vars.entrySet()) {
             if (XQConstants.CONTEXT_ITEM.equals(binding.getKey())) {
                 stmt.setCurrentNode(binding.getValue());
@@ -186,12 +188,14 @@ public abstract class OXQCExpressionBase
             execution.setProductExtension(m_userExtension);
         }
         if (m_debugListener != null) {
-            ((AbstractStatement) stmt).setDebugListener(new OXQCDebugListenerBridge(m_debugListener));
+            stmt.setDebugListener(new OXQCDebugListenerBridge(m_debugListener));
         }
         if (m_pageManager != null) {
             execution.setPageManager(m_pageManager);
         }
-        execution.setEnableUpdates(m_updateMode == 2);
+        if (m_updateMode != null) {
+            execution.setEnableUpdates(m_updateMode == 2);
+        }
 
         TokenIterator result = stmt.execute(xqStaticContext.getQueryTimeout());
         boolean scrollable = xqStaticContext.getScrollability() == XQConstants.SCROLLTYPE_SCROLLABLE;
@@ -234,10 +238,9 @@ public abstract class OXQCExpressionBase
     }
 
     private void warning(Exception e) {
-        oracle.xml.xquery.exceptions.XQueryWarningListener wl = oxqConn.xdbcConnection.getContext()
-                .getWarningListener();
+        XQueryWarningListener wl = oxqConn.xdbcConnection.getContext().getWarningListener();
         if (wl != null) {
-            wl.giveWarning(oracle.xml.xquery.exceptions.XQueryDynamicWarning.ERROR_CLOSING_RESOURCE.create(e));
+            wl.giveWarning(XQueryDynamicWarning.ERROR_CLOSING_RESOURCE.create(e));
         }
     }
 
@@ -520,7 +523,10 @@ public abstract class OXQCExpressionBase
 
     int getUpdateMode() throws XQException {
         doOpenCheck();
-        return m_updateMode;
+        if (m_updateMode != null) {
+            return m_updateMode;
+        }
+        return getStaticContextXDBC().getEnableNonXDMUpdates() ? 2 : 1;
     }
 
     // ------------------------------------------------------------- view

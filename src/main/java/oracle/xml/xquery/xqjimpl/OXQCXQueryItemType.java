@@ -10,6 +10,7 @@ import javax.xml.xquery.XQSequenceType;
 import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.types.ChildAxisTypeVisitor;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 
@@ -31,7 +32,7 @@ public class OXQCXQueryItemType implements XQItemType {
         m_type = type;
         m_context = context;
         m_schemaURI = schemaURI;
-        m_itemKind = kindOf(type);
+        m_itemKind = kindOf(type, context);
     }
 
     public XQueryType getXQueryType() {
@@ -51,7 +52,7 @@ public class OXQCXQueryItemType implements XQItemType {
         return OXQCXQuerySequenceType.getTranslatedType(this, context);
     }
 
-    private static int kindOf(XQueryType type) {
+    private static int kindOf(XQueryType type, Context context) {
         if (XQueryType.ITEM.equals(type)) {
             return XQITEMKIND_ITEM;
         }
@@ -68,9 +69,13 @@ public class OXQCXQueryItemType implements XQItemType {
             return type.isSchemaGlobalType() ? XQITEMKIND_SCHEMA_ATTRIBUTE : XQITEMKIND_ATTRIBUTE;
         }
         if (type.isDocument()) {
-            XQueryType content = type.effectiveType();
-            if (content != null && content.isElement()) {
-                return content.isSchemaGlobalType() ? XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT
+            // document-node() itself allows any content; a narrower document type names its element
+            if (XQueryType.DOCUMENT.isSubtypeOf(type)) {
+                return XQITEMKIND_DOCUMENT;
+            }
+            XQueryType element = documentElement(type, context);
+            if (element != null && element.isElement()) {
+                return element.isSchemaGlobalType() ? XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT
                         : XQITEMKIND_DOCUMENT_ELEMENT;
             }
             return XQITEMKIND_DOCUMENT;
@@ -87,10 +92,16 @@ public class OXQCXQueryItemType implements XQItemType {
         return XQITEMKIND_NODE;
     }
 
+    /** The element type among the children a document type allows. */
+    private static XQueryType documentElement(XQueryType document, Context context) {
+        XQueryType children = XQueryType.of(document.visit(new ChildAxisTypeVisitor()), context.getTypeManager());
+        return children.primeType().intersect(XQueryType.ANYELEMENT);
+    }
+
     /** The element type inside a document-node(element()) type, else the type itself. */
     private XQueryType namedPart() {
         if (m_itemKind == XQITEMKIND_DOCUMENT_ELEMENT || m_itemKind == XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT) {
-            return m_type.effectiveType();
+            return documentElement(m_type, m_context);
         }
         return m_type;
     }

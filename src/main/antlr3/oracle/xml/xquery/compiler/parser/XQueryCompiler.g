@@ -104,6 +104,8 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
    static final char NK_COMMENT = '\u0008';
    static final char NK_DOCUMENT = '\u0009';
 
+   static final String FN_NAMESPACE = "http://www.w3.org/2005/xpath-functions";
+
    /** Namespace preserve modes of NamespaceContext.resolveQName: with the default element namespace, or without. */
    static final char NS_DEFAULT_ELEMENT = '\0';
    static final char NS_NO_DEFAULT = '\u0002';
@@ -541,6 +543,40 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       Expression e = new NodeConstructor(currentContext(), kind, content);
       setExprAndLoc(t, e);
       return e;
+   }
+
+   /** A call by name of a function of the fn namespace, resolved with the other calls. */
+   Expression fnCall(XQueryAST t, String local, Expression... args) {
+      FirstOrderExpression e = FirstOrderExpression.createUnresolvedFunctionCall(currentContext(),
+            currentContext().getTokenFactory().createQName(local, FN_NAMESPACE, "fn"), newArgs(args));
+      setExprAndLoc(t, e);
+      m_unresolvedCalls.add(e);
+      return e;
+   }
+
+   /**
+    * The value of a direct attribute from its parts (literal strings and enclosed expressions):
+    * a single part as it is; several joined, the atomized items of each enclosed expression
+    * separated by a space.
+    */
+   Expression attributeValue(XQueryAST t, List<Expression> parts) {
+      if (parts.size() == 1)
+         return parts.get(0);
+      Context ctx = currentContext();
+      List<Expression> strings = new ArrayList<Expression>(parts.size());
+      for (Expression p : parts) {
+         if (p instanceof ConstantExpression) {
+            strings.add(p);
+            continue;
+         }
+         ForLetVariable item = new ForLetVariable(ctx, fnCall(t, "data", p), Variable.FOR);
+         List<GeneralFLWGDORExpression.Clause> l = new ArrayList<GeneralFLWGDORExpression.Clause>();
+         l.add(new GeneralFLWGDORExpression.ForClause(item, null));
+         Expression each = new GeneralFLWGDORExpression(ctx, l, fnCall(t, "string", item.createRef(ctx)));
+         setExprAndLoc(t, each);
+         strings.add(fnCall(t, "string-join", each, stringConstant(t, " ")));
+      }
+      return fnCall(t, "concat", strings.toArray(new Expression[strings.size()]));
    }
 
    /**
@@ -1343,7 +1379,7 @@ pathExpr returns [Expression e]
   ;
 
 relativePath returns [Expression e]
-@init { Object[] vars = null; boolean descendants = false; }
+@init { Object[] vars = null; }
   : ^(RELATIVE_PATH_EXPR a=step { $e = $a.e; }
        ( sep=(SLASH|SLASH_SLASH)
          {
@@ -1499,23 +1535,49 @@ dirElemConstructor returns [Expression e]
 
 /** An attribute of a direct constructor; namespace declarations were handled by openElementScope. */
 dirAttribute returns [Expression e]
-@init { List<Expression> content = new ArrayList<Expression>(); }
+@init {
+   List<Expression> parts = new ArrayList<Expression>();
+   StringBuilder text = new StringBuilder();
+   XQueryAST textStart = null;
+}
   : ^(DIR_ATTRIBUTE n=QNAME
-       ^(DIR_ATTR_VALUE (v=attributeValuePart { content.add($v.e); })*) )
+       ^(DIR_ATTR_VALUE
+          ( s=CHAR_SEQ
+            {
+              // attribute value normalization: each white space character written as such is a space
+              text.append($s.text.replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ').replace('\t', ' '));
+              if (textStart == null)
+                 textStart = $s;
+            }
+          | r=CHAR_REF
+            {
+              text.append($r.text);
+              if (textStart == null)
+                 textStart = $r;
+            }
+          | ^(x=ENCLOSED_EXPR (a=expr)?)
+            {
+              if (text.length() > 0)
+                 parts.add(stringConstant(textStart, text.toString()));
+              text.setLength(0);
+              textStart = null;
+              if ($a.e != null)
+                 parts.add($a.e);
+            }
+          )* ) )
     {
+      if (text.length() > 0 || parts.isEmpty())
+         parts.add(stringConstant(textStart != null ? textStart : $n, text.toString()));
       QNameToken q = $n.text.indexOf(':') < 0
             ? currentContext().getTokenFactory().createQName($n.text)
             : resolveQName($n, NS_NO_DEFAULT);
-      content.add(0, constant($n, q));
+      List<Expression> content = new ArrayList<Expression>(2);
+      content.add(constant($n, q));
+      content.add(attributeValue($start, parts));
       $e = construct($start, NK_ATTRIBUTE, content);
     }
   | ^(DIR_ATTRIBUTE_NAMESPACE QNAME ^(DIR_ATTR_VALUE .*))
     { $e = null; }
-  ;
-
-attributeValuePart returns [Expression e]
-  : s=(CHAR_SEQ|CHAR_REF) { $e = stringConstant($s, $s.text); }
-  | ^(ENCLOSED_EXPR (a=expr { $e = $a.e; })?) { if ($e == null) $e = emptySequence($start); }
   ;
 
 /**

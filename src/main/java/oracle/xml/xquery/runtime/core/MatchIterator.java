@@ -33,7 +33,13 @@ public final class MatchIterator {
      * matches the test's kind and, if the test names a node, its name matches the name test.
      */
     public static boolean doNodeTest(NodeTest test, Token token, Context staticContext) {
-        short kind = token.getKind();
+        return doNodeTest(test, token, staticContext, token.getKind());
+    }
+
+    /**
+     * As doNodeTest(test, token, staticContext), kind being the kind of token.
+     */
+    public static boolean doNodeTest(NodeTest test, Token token, Context staticContext, short kind) {
         if (kind == Token.Kind.FULL_NODE) {
             kind = ((FullNodeToken) token).getBeginKind();
         }

@@ -102,7 +102,7 @@ public class BinXMLFullNodeToken extends BinXMLIdentifier implements
     }
 
     public short getKind() {
-        return Token.Kind.FULLNODE;
+        return Token.Kind.FULL_NODE;
     }
 
     /**

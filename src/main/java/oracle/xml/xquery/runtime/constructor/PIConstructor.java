@@ -1,0 +1,143 @@
+package oracle.xml.xquery.runtime.constructor;
+
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.iterators.GenericIterator;
+import oracle.xml.xquery.runtime.util.CloningContext;
+import oracle.xml.xquery.tokens.AtomicToken;
+import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.tokens.StringToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.tokens.TokenFactory;
+import oracle.xml.xquery.util.Drawable;
+import oracle.xml.xquery.util.Grapher;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Constructs one processing instruction from its target (an xs:QName or a name string, which
+ * must be an NCName, XQDY0074, other than "xml", XQDY0064) and its content (string values
+ * joined by spaces, leading white space removed, without "?>", XQDY0026).
+ */
+public class PIConstructor extends GenericIterator {
+
+    private final TokenIterator m_target;
+    private final TokenIterator m_content;
+    private boolean m_done;
+
+    public PIConstructor(Context context, Context staticContext, TokenIterator target, TokenIterator content) {
+        super(context, staticContext);
+        m_target = target;
+        m_content = content;
+    }
+
+    /** The string values of the items of stuff (an open iterator of atomic values), joined by spaces. */
+    public static StringToken concatStrings(TokenFactory factory, TokenIterator stuff) throws XQueryException {
+        StringBuilder sb = new StringBuilder();
+        Token t;
+        boolean first = true;
+        while ((t = stuff.next()) != null) {
+            if (!first) {
+                sb.append(' ');
+            }
+            first = false;
+            sb.append(t instanceof StringToken ? ((StringToken) t).getStringValue() : ((AtomicToken) t).serialize());
+        }
+        return factory.createString(sb.toString());
+    }
+
+    public void open() throws XQueryException {
+        super.open();
+        m_done = false;
+    }
+
+    protected Token fetchNext() throws XQueryException {
+        if (m_done) {
+            return null;
+        }
+        m_done = true;
+        QNameToken target = readTarget();
+        String value = "";
+        if (m_content != null) {
+            m_content.open();
+            try {
+                value = concatStrings(m_tokenFactory, m_content).getStringValue();
+            } finally {
+                m_content.close();
+            }
+        }
+        int i = 0;
+        while (i < value.length() && Character.isWhitespace(value.charAt(i))) {
+            i++;
+        }
+        value = value.substring(i);
+        if (value.indexOf("?>") >= 0) {
+            throw XQueryDynamicException.COMP_PI_BAD_STRING.create(getSourceLocation());
+        }
+        return m_tokenFactory.createPI(target, m_tokenFactory.createString(value));
+    }
+
+    private QNameToken readTarget() throws XQueryException {
+        m_target.open();
+        Token t;
+        try {
+            t = m_target.next();
+        } finally {
+            m_target.close();
+        }
+        String name;
+        if (t instanceof QNameToken) {
+            QNameToken q = (QNameToken) t;
+            if (q.getPrefix() != null && q.getPrefix().length() > 0) {
+                throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
+            }
+            name = q.getName();
+        } else if (t instanceof AtomicToken) {
+            name = ((AtomicToken) t).serialize().trim();
+        } else {
+            throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
+        }
+        if (!isNCName(name)) {
+            throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
+        }
+        if (name.equalsIgnoreCase("xml")) {
+            throw XQueryDynamicException.BAD_PI_NAME_XML.create(getSourceLocation());
+        }
+        return m_tokenFactory.createQName(new javax.xml.namespace.QName(name));
+    }
+
+    private static boolean isNCName(String s) {
+        if (s.length() == 0) {
+            return false;
+        }
+        char c = s.charAt(0);
+        if (!(Character.isLetter(c) || c == '_')) {
+            return false;
+        }
+        for (int i = 1; i < s.length(); i++) {
+            c = s.charAt(i);
+            if (!(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.')) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public TokenIterator clone(CloningContext cc) throws CloneNotSupportedException {
+        PIConstructor clone = new PIConstructor(cc.getContext(), m_staticContext, cc.getCloneFor(m_target),
+                m_content == null ? null : cc.getCloneFor(m_content));
+        clone.setTokenFactory(cc.getCloneFor(m_tokenFactory));
+        clone.setFrom(this);
+        return clone;
+    }
+
+    public void draw(Grapher g) {
+        super.draw(g);
+        g.edge(getName(), m_target.getName(), "target", "");
+        ((Drawable) m_target).draw(g);
+        if (m_content != null) {
+            g.edge(getName(), m_content.getName(), "content", "");
+            ((Drawable) m_content).draw(g);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package oracle.xml.xquery.types;
+
+import java.io.Serializable;
+
+/**
+ * The text node type; there is one instance, XQueryTypeNode.TEXT.
+ */
+public final class XQueryTypeTextNode extends XQueryTypeNodeNode implements Serializable {
+  private static final long serialVersionUID = 31051464722465L;
+
+  @Override public short kind() { return Kind.TEXT; }
+
+  @Override
+  public String toString() { return "text()"; }
+
+  XQueryTypeTextNode() {}
+
+  @Override
+  boolean isSingleton() { return true; }
+
+  @Override
+  XQueryTypeNode parentNode() { return m_parent; }
+
+  /**
+   * Deserialization returns the shared instance, so identity comparisons against it keep
+   * working.
+   */
+  private Object readResolve() {
+    return XQueryTypeNode.TEXT;
+  }
+
+  /** The parent of a text node: an element or a document, or none. */
+  private static final XQueryTypeNode m_parent =
+    XQueryTypeAltNode.of(XQueryTypeAltNode.of(ANYELEMENT, DOCUMENT), EMPTY_SEQ);
+}
