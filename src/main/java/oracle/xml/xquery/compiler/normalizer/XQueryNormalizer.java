@@ -96,12 +96,23 @@ public final class XQueryNormalizer {
 					&& XQueryType.UNTYPEDATOMIC.isCastableTo(prime, false)) {
 				e = RewriteOperation.convertSimpleOperand(e, prime, loc);
 			}
-			if (CompilerTools.isPromotionTargetType(prime)) {
-				e = new PromoteTypeExpression(e.getContext(), e, prime);
+			XQueryType target = promotionTarget(prime);
+			if (target != null) {
+				e = new PromoteTypeExpression(e.getContext(), e, target);
 				e.setSourceLocation(loc);
 				NormalizeAnnotation.set(e);
 			}
 		}
 		return RewriteOperation.typeMatch(e, declaredType, adjustReturnType, loc);
+	}
+
+	/** The shared promotion target type equal to t (xs:double, xs:float, xs:anyURI, xs:string), or null. */
+	private static XQueryType promotionTarget(XQueryType t) {
+		XQueryType[] targets = { XQueryType.DOUBLE, XQueryType.FLOAT, XQueryType.ANYURI, XQueryType.STRING };
+		for (XQueryType target : targets) {
+			if (t.equals(target) && CompilerTools.isPromotionTargetType(target))
+				return target;
+		}
+		return null;
 	}
 }
