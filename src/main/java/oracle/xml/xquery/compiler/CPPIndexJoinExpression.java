@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import oracle.xml.xquery.runtime.join.PluggableJoinIterator;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.StringTools;
@@ -197,7 +198,7 @@ public final class CPPIndexJoinExpression extends JoinExpression {
         // values to the inner side.
         TokenIterator outer = m_left.getSequence().codeGenCommonImpl(cgdata);
         TokenIterator inner = m_right.getSequence().codeGenCommonImpl(cgdata);
-        TokenIterator loop = codeGenIndex(cgdata, null, null, m_joinEqConditions);
+        PluggableJoinIterator loop = codeGenIndex(cgdata, null, null, m_joinEqConditions);
         return codeGenParameterPassing(cgdata, outer, inner, loop, m_parameters);
     }
 

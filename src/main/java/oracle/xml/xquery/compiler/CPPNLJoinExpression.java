@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import oracle.xml.xquery.runtime.join.PluggableJoinIterator;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.StringTools;
@@ -160,7 +161,7 @@ public class CPPNLJoinExpression extends JoinExpression {
         TokenIterator inner = m_right.getSequence().codeGenCommonImpl(cgdata);
         // The nested loop tests the join condition for each outer and inner pair; parameter
         // passing then links the outer values to the inner side.
-        TokenIterator loop = codeGenNestedLoop(cgdata, null, null, m_joinCondition);
+        PluggableJoinIterator loop = codeGenNestedLoop(cgdata, null, null, m_joinCondition);
         return codeGenParameterPassing(cgdata, outer, inner, loop, m_parameters);
     }
 

@@ -5,11 +5,13 @@ import java.util.Collection;
 import java.util.List;
 
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.core.EvalIterator;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.MediaType;
 import oracle.xml.xquery.util.StringTools;
 import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * Evaluation of a query computed at run time: the body gives the query (as XQuery text or as
@@ -120,6 +122,22 @@ public class EvalExpression extends Expression
       b.m_expression.typeCheck(structural, strongCheck);
     m_body.typeCheck(structural, strongCheck);
     return returnType(structural);
+  }
+
+  protected TokenIterator codeGenImpl(CodeGenData data) throws XQueryException
+  {
+    Context ctx = data.getContext();
+    QNameToken[] names = new QNameToken[m_bindings.size()];
+    TokenIterator[] values = new TokenIterator[m_bindings.size()];
+    for (int i = 0; i < names.length; i++) {
+      Binding b = m_bindings.get(i);
+      names[i] = b.m_varName;
+      values[i] = b.m_expression.codeGenCommonImpl(data);
+    }
+    EvalIterator it = new EvalIterator(ctx, m_ctx, m_body.codeGenCommonImpl(data), m_syntax, names, values);
+    it.setName(CompilerTools.newName(ctx, "Eval"));
+    it.setSourceLocation(getSourceLocation());
+    return it;
   }
 
   public void accept(ExpressionVisitor visitor)

@@ -14,6 +14,7 @@ public class ExternalVariable extends Variable {
 
     private XQueryType m_declaredType;
     private boolean m_isAssignable;
+    private boolean m_hasNodeIds;
 
     public ExternalVariable(Context ctx, QNameToken name) {
         this(ctx, name, null);
@@ -46,11 +47,15 @@ public class ExternalVariable extends Variable {
     }
 
     /**
-     * Whether the values bound to this variable carry node ids (the variable has been declared
-     * or annotated so), so the plan need not generate them.
+     * Whether the values bound to this variable carry node ids already (the caller declared the
+     * variable so), so the plan need not generate them.
      */
     public boolean hasNodeIds() {
-        return getAnnotation(Annotations.NODE_IDS) != null;
+        return m_hasNodeIds;
+    }
+
+    public void setHasNodeIds(boolean hasNodeIds) {
+        m_hasNodeIds = hasNodeIds;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TransformExpression extends SecondOrderExpression {
    }
 
    public List<Expression> getSecondOrderFunctions() {
-      return CollectionTools.newList(new Expression[]{this.m_modifier, this.m_function});
+      return CollectionTools.newList(this.m_modifier, this.m_function);
    }
 
    public List<Expression> getChildren() {

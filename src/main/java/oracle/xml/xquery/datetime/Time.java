@@ -219,11 +219,11 @@ public final class Time extends TimezonedQuantity {
      * adjustment, or to 0 when this Time already has a timezone.
      */
     protected Time adjustToTimezone(DayTimeDuration timezone, BigInteger[] xcp) throws XQueryException {
-        // A null target removes the zone by shifting the clock back by the offset; the zone must
-        // lie within plus or minus 14 hours.
+        // A null target removes the zone and keeps the local time: the stored UTC clock is shifted
+        // forward by the offset. The zone must lie within plus or minus 14 hours.
         if (timezone == null)
             return (m_tz == null) ? this :
-                subtract(m_tz, xcp, null);
+                add(m_tz, xcp, null);
         else if (timezone.compareTo(MIN_TIMEZONE) < 0 || timezone.compareTo(MAX_TIMEZONE) > 0)
             throw XQueryDynamicException.BAD_TIMEZONE.create(timezone);
         else {

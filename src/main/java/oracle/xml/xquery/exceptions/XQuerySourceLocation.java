@@ -55,6 +55,11 @@ public final class XQuerySourceLocation implements Serializable
     m_uri = uri;
   }
 
+  public void setURI(AnyURI uri)
+  {
+    m_uri = (uri != null) ? uri.toString() : null;
+  }
+
   public String uri()
   {
     return m_uri;

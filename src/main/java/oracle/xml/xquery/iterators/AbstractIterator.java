@@ -35,10 +35,6 @@ public abstract class AbstractIterator implements ClonableIterator, Drawable {
         return m_context;
     }
 
-    public void setContext(Context context) {
-        m_context = context;
-    }
-
     public Context getStaticContext() {
         return m_staticContext;
     }

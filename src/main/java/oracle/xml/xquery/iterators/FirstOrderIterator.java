@@ -1,5 +1,7 @@
 package oracle.xml.xquery.iterators;
 
+import java.lang.reflect.Constructor;
+
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.runtime.util.CloningContext;
@@ -35,10 +37,6 @@ public abstract class FirstOrderIterator extends GenericIterator {
 
     public TokenIterator[] getSubIterators() {
         return m_subIters;
-    }
-
-    public void setSubIterators(TokenIterator[] subIters) {
-        m_subIters = subIters;
     }
 
     public void setFrom(GenericIterator orig) {
@@ -97,8 +95,10 @@ public abstract class FirstOrderIterator extends GenericIterator {
         TokenIterator[] subs = ctx.getCloneFor(m_subIters);
         FirstOrderIterator clone;
         try {
-            clone = getClass().getConstructor(Context.class, Context.class, TokenIterator[].class)
-                    .newInstance(ctx.getContext(), m_staticContext, subs);
+            Constructor<? extends FirstOrderIterator> c = getClass()
+                    .getDeclaredConstructor(Context.class, Context.class, TokenIterator[].class);
+            c.setAccessible(true);
+            clone = c.newInstance(ctx.getContext(), m_staticContext, subs);
         } catch (Exception e) {
             CloneNotSupportedException ce = new CloneNotSupportedException(getClass().getName());
             ce.initCause(e);

@@ -83,6 +83,13 @@ public class GenericItemIterator<T extends TokenIterator> implements TokenIterat
     }
 
     /**
+     * True once the whole item has been read.
+     */
+    public boolean isExhausted() {
+        return m_count == -1;
+    }
+
+    /**
      * Reads the rest of the item, so that the delegate stands at the next one.
      */
     public void exhaust() throws XQueryException {

@@ -37,10 +37,6 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
         m_tokenFactory = tf;
     }
 
-    public TokenFactory getTokenFactory() {
-        return m_tokenFactory;
-    }
-
     /**
      * Takes over the name and source location of the iterator this one was cloned from.
      */

@@ -177,6 +177,26 @@ public abstract class Operator {
         }
 
         /**
+         * Whether the result does not depend on the order (ignoresOrder) or on duplicates
+         * (ignoresDuplicates) of the arguments, and whether a consumer's indifference to order or
+         * duplicates of the result carries over to the arguments (the push variants).
+         */
+        public Builder ignores(boolean order, boolean duplicates, boolean pushOrder, boolean pushDuplicates) {
+            Operator op = getCurrentOperator();
+            op.m_ignoresOrder = order;
+            op.m_ignoresDuplicates = duplicates;
+            op.m_pushIgnoresOrder = pushOrder;
+            op.m_pushIgnoresDuplicates = pushDuplicates;
+            return this;
+        }
+
+        /** Whether a call runs asynchronously, its arguments materialized first. */
+        public Builder async(boolean isAsync) {
+            getCurrentOperator().m_isAsync = isAsync;
+            return this;
+        }
+
+        /**
          * The node order properties of the result, each 0, 1 or 2 (see the getters).
          */
         public Builder nodeProperties(int sameNodeLevel, int duplicates, int docOrder) {
@@ -248,6 +268,11 @@ public abstract class Operator {
     boolean m_hasSideEffects;
     boolean m_createsNewNodes;
     boolean m_isMap;
+    boolean m_ignoresOrder;
+    boolean m_ignoresDuplicates;
+    boolean m_pushIgnoresOrder;
+    boolean m_pushIgnoresDuplicates;
+    boolean m_isAsync;
     char m_returnsSameNodeLevel = 1;
     char m_returnsDuplicates = 0;
     char m_returnsResultsInDocOrder = 1;
@@ -392,6 +417,26 @@ public abstract class Operator {
      */
     public boolean isMap() {
         return m_isMap;
+    }
+
+    public boolean ignoresOrder() {
+        return m_ignoresOrder;
+    }
+
+    public boolean ignoresDuplicates() {
+        return m_ignoresDuplicates;
+    }
+
+    public boolean pushIgnoresOrder() {
+        return m_pushIgnoresOrder;
+    }
+
+    public boolean pushIgnoresDuplicates() {
+        return m_pushIgnoresDuplicates;
+    }
+
+    public boolean isAsync() {
+        return m_isAsync;
     }
 
     /**

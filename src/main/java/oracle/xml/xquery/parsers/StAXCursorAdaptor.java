@@ -330,7 +330,7 @@ public class StAXCursorAdaptor extends Parser {
 				case ATTRIBUTE_BEGIN:
 					return Kind.BEGIN_ATTRIBUTE;
 				case ATTRIBUTE_DATA:
-					return Kind.UNTYPED_ATOMIC;
+					return Kind.UNTYPEDATOMIC;
 				case ATTRIBUTE_END:
 					return Kind.END_ATTRIBUTE;
 				}
@@ -340,7 +340,7 @@ public class StAXCursorAdaptor extends Parser {
 			case XMLStreamReader.END_DOCUMENT:
 				return Kind.END_DOCUMENT;
 			case XMLStreamReader.NAMESPACE:
-				return Kind.BEGIN_AUXNAMESPACES;
+				return Kind.NAMESPACE;
 			}
 			throw new IllegalStateException(eventTypeToString(_eventType));
 		}
@@ -364,7 +364,7 @@ public class StAXCursorAdaptor extends Parser {
 		public XQueryTypeProfile getTypeProfile() {
 			switch (getKind()) {
 			case Kind.BEGIN_ATTRIBUTE:
-			case Kind.UNTYPED_ATOMIC:
+			case Kind.UNTYPEDATOMIC:
 			case Kind.TEXT:
 				return XQueryType.UNTYPEDATOMIC.profile();
 			case Kind.BEGIN_ELEMENT:
@@ -389,7 +389,7 @@ public class StAXCursorAdaptor extends Parser {
 				return getQName().hashCode() + ((getTypeQName() != null) ? getTypeQName().hashCode() : 0) + 1;
 			case Kind.END_ATTRIBUTE:
 				return getKind();
-			case Kind.UNTYPED_ATOMIC:
+			case Kind.UNTYPEDATOMIC:
 				return getStringValue().hashCode();
 			case Kind.TEXT:
 				return getContent().hashCode() + 1;
@@ -417,12 +417,12 @@ public class StAXCursorAdaptor extends Parser {
 			}
 
 			switch (kindA) {
-			case Kind.BEGIN_AUXNAMESPACES:
+			case Kind.NAMESPACE:
 			case Kind.END_DOCUMENT:
 			case Kind.END_ELEMENT:
 			case Kind.END_ATTRIBUTE:
 				return false;
-			case Kind.UNTYPED_ATOMIC: {
+			case Kind.UNTYPEDATOMIC: {
 				UntypedAtomicToken untypedToken = (UntypedAtomicToken) o;
 				return getStringValue().equals(untypedToken.getStringValue());
 			}
@@ -532,12 +532,12 @@ public class StAXCursorAdaptor extends Parser {
 			}
 
 			switch (kind) {
-			case Kind.UNTYPED_ATOMIC:
+			case Kind.UNTYPEDATOMIC:
 			case Kind.END_ELEMENT:
 			case Kind.END_ATTRIBUTE:
 			case Kind.END_DOCUMENT:
 				break;
-			case Kind.BEGIN_AUXNAMESPACES:
+			case Kind.NAMESPACE:
 				throw new IllegalStateException();
 			case Kind.BEGIN_ATTRIBUTE:
 			case Kind.BEGIN_ELEMENT:
@@ -569,7 +569,7 @@ public class StAXCursorAdaptor extends Parser {
 				return _tokenFactory.createBeginAttribute((QNameToken) attributeQName().materialize(),
 						XQueryType.UNTYPEDATOMIC.profile(), currentId(), infoSet == null ? null : (StringToken) infoSet
 								.materialize());
-			case Kind.UNTYPED_ATOMIC:
+			case Kind.UNTYPEDATOMIC:
 				return _tokenFactory.createUntypedAtomic(getStringValue());
 			case Kind.TEXT:
 				return _tokenFactory.createText(_chars.toString(), currentId());
@@ -583,7 +583,7 @@ public class StAXCursorAdaptor extends Parser {
 				return END_ATTRIBUTE_TOKEN;
 			case Kind.END_DOCUMENT:
 				return END_DOC_TOKEN;
-			case Kind.BEGIN_AUXNAMESPACES:
+			case Kind.NAMESPACE:
 				throw new IllegalStateException();
 			}
 			throw new IllegalStateException(Kind.toString(getKind()));

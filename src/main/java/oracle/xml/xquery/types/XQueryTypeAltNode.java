@@ -10,14 +10,14 @@ public final class XQueryTypeAltNode extends XQueryTypeBinaryNode {
 
   /**
    * A null operand stands for no alternative, so the other one is returned; NONE on one side
-   * likewise gives the other side, and equal operands give the operand itself.
+   * likewise gives the other side, and an operand given twice gives the operand itself.
    */
   public static XQueryTypeNode of(XQueryTypeNode left, XQueryTypeNode right) {
     if (left == null)                 { return right; }
     if (right == null)                { return left; }
     if (left == XQueryTypeNode.NONE)  { return right; }
     if (right == XQueryTypeNode.NONE) { return left; }
-    if (left == right || left.equals(right)) { return left; }
+    if (left == right)                { return left; }
 
     return new XQueryTypeAltNode(left, right);
   }

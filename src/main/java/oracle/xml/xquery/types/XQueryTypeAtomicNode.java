@@ -67,12 +67,26 @@ public final class XQueryTypeAtomicNode extends XQueryTypeNode {
     return false;
   }
 
+  /**
+   * Strings (and their subtypes) and untyped atomic values cast to any type through their
+   * lexical form; other atomic types by the casting table; to a schema simple type as to its
+   * base type.
+   */
   @Override
   boolean isCastableTo(XQueryTypeNode to) {
+    if (super.isCastableTo(to)) {
+      return true;
+    }
+    if (m_type.isSubtypeOf(XQueryAtomicType.STRING) || m_type == XQueryAtomicType.UNTYPEDATOMIC) {
+      return to.kind() == Kind.ATOMIC || to.kind() == Kind.SIMPLE;
+    }
     if (to instanceof XQueryTypeAtomicNode) {
       return m_type.isCastableTo(((XQueryTypeAtomicNode)to).m_type);
     }
-    return super.isCastableTo(to);
+    if (to.kind() == Kind.SIMPLE) {
+      return isCastableTo(to.effectiveTypeNode());
+    }
+    return false;
   }
 
   @Override

@@ -74,7 +74,7 @@ public final class XQueryTypeAttributeNode extends XQueryTypeElementOrAttributeN
 
   @Override
   XQueryTypeNode parentNode() {
-    return m_parent;
+    return XQueryTypeAltNode.of(ANYELEMENT, EMPTY_SEQ);
   }
 
   @Override
@@ -94,6 +94,9 @@ public final class XQueryTypeAttributeNode extends XQueryTypeElementOrAttributeN
     g.addEndElement();
   }
 
-  /** The parent of an attribute: an element, or none. */
+  /**
+   * The parent of an attribute or processing instruction as far as it is known when this class
+   * is initialized (during the initialization of XQueryTypeNode, before ANYELEMENT is set).
+   */
   static final XQueryTypeNode m_parent = XQueryTypeAltNode.of(ANYELEMENT, EMPTY_SEQ);
 }

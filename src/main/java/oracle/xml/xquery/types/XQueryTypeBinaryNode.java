@@ -32,13 +32,13 @@ public abstract class XQueryTypeBinaryNode extends XQueryTypeNonLeafNode {
 
   /**
    * The element node that this node repeats or makes optional, when both operands are made of
-   * that one element only (as in (E, E*) or (E | ())); null otherwise.
+   * that one element node only (as in (E, E*) or (E | ())); null otherwise.
    */
   public final XQueryTypeNode chainedElement() {
     XQueryTypeNode e1 = chainedElementOf(m_n1), e2 = chainedElementOf(m_n2);
     if (e1 == null || e2 == null) { return null; }
     if (e1 == EMPTY_SEQ) { return e2 == EMPTY_SEQ ? null : e2; }
-    if (e2 == EMPTY_SEQ || e1.equals(e2)) { return e1; }
+    if (e2 == EMPTY_SEQ || e1 == e2) { return e1; }
     return null;
   }
 

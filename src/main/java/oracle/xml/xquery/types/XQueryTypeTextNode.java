@@ -19,7 +19,9 @@ public final class XQueryTypeTextNode extends XQueryTypeNodeNode implements Seri
   boolean isSingleton() { return true; }
 
   @Override
-  XQueryTypeNode parentNode() { return m_parent; }
+  XQueryTypeNode parentNode() {
+    return XQueryTypeAltNode.of(XQueryTypeAltNode.of(ANYELEMENT, DOCUMENT), EMPTY_SEQ);
+  }
 
   /**
    * Deserialization returns the shared instance, so identity comparisons against it keep
@@ -28,8 +30,4 @@ public final class XQueryTypeTextNode extends XQueryTypeNodeNode implements Seri
   private Object readResolve() {
     return XQueryTypeNode.TEXT;
   }
-
-  /** The parent of a text node: an element or a document, or none. */
-  private static final XQueryTypeNode m_parent =
-    XQueryTypeAltNode.of(XQueryTypeAltNode.of(ANYELEMENT, DOCUMENT), EMPTY_SEQ);
 }

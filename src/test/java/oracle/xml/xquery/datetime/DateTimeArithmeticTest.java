@@ -102,6 +102,10 @@ public class DateTimeArithmeticTest
 
     assertEquals("2002-03-06-10:00",
                  new Date(2002, 3, 7, tz(5)).adjustToTimezone(tz(-10)).toString());
+    // a time keeps its local fields when its timezone is removed (stored: 17:00 UTC)
+    Time t = new Time(17, 0, 0, 0, tz(-7));
+    assertEquals("10:00:00-07:00", t.toString());
+    assertEquals("10:00:00", t.adjustToTimezone(null).toString());
 
     try {
       noTz.adjustToTimezone(new DayTimeDuration(14, 1));

@@ -96,14 +96,6 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
 }
 
 @members {
-   /** Node kinds of NodeConstructor (the DOM node type numbers). */
-   static final char NK_ELEMENT = '\u0001';
-   static final char NK_ATTRIBUTE = '\u0002';
-   static final char NK_TEXT = '\u0003';
-   static final char NK_PI = '\u0007';
-   static final char NK_COMMENT = '\u0008';
-   static final char NK_DOCUMENT = '\u0009';
-
    static final String FN_NAMESPACE = "http://www.w3.org/2005/xpath-functions";
 
    /** Namespace preserve modes of NamespaceContext.resolveQName: with the default element namespace, or without. */
@@ -589,7 +581,7 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       if (!(boundary && isBoundaryWhitespace(text.toString()))) {
          List<Expression> l = new ArrayList<Expression>(1);
          l.add(stringConstant(t, text.toString()));
-         content.add(construct(t, NK_TEXT, l));
+         content.add(construct(t, NodeConstructor.TEXT, l));
       }
       text.setLength(0);
    }
@@ -965,7 +957,7 @@ typeDeclaration returns [XQueryType type]
 sequenceType returns [XQueryType type]
   : ^(SEQUENCE_TYPE
        ( EMPTY { $type = XQueryType.EMPTY_SEQ; }
-       | it=itemType o=(OI_QUESTION|OI_STAR|OI_PLUS)? { $type = withOccurrence($it.type, $o); }
+       | it=itemType (o=(OI_QUESTION|OI_STAR|OI_PLUS))? { $type = withOccurrence($it.type, $o); }
        ) )
   ;
 
@@ -1459,27 +1451,27 @@ constructor returns [Expression e]
   | c=DIR_COMMENT_CONSTRUCTOR
     {
       content.add(stringConstant($c, XQueryParserBase.getDirCommentValue($c.text)));
-      $e = construct($c, NK_COMMENT, content);
+      $e = construct($c, NodeConstructor.COMMENT, content);
     }
   | p=DIR_PI_CONSTRUCTOR
     {
       String[] parts = XQueryParserBase.getDirPIParts($p.text);
       content.add(constant($p, currentContext().getTokenFactory().createQName(parts[0])));
       content.add(stringConstant($p, parts.length > 1 ? parts[1] : ""));
-      $e = construct($p, NK_PI, content);
+      $e = construct($p, NodeConstructor.PI, content);
     }
-  | ^(COMP_DOC_CONSTRUCTOR a=expr) { content.add($a.e); $e = construct($start, NK_DOCUMENT, content); }
-  | ^(COMP_TEXT_CONSTRUCTOR a=expr) { content.add($a.e); $e = construct($start, NK_TEXT, content); }
-  | ^(COMP_COMMENT_CONSTRUCTOR a=expr) { content.add($a.e); $e = construct($start, NK_COMMENT, content); }
+  | ^(COMP_DOC_CONSTRUCTOR a=expr) { content.add($a.e); $e = construct($start, NodeConstructor.DOCUMENT, content); }
+  | ^(COMP_TEXT_CONSTRUCTOR a=expr) { content.add($a.e); $e = construct($start, NodeConstructor.TEXT, content); }
+  | ^(COMP_COMMENT_CONSTRUCTOR a=expr) { content.add($a.e); $e = construct($start, NodeConstructor.COMMENT, content); }
   | ^(COMP_ELEM_CONSTRUCTOR n=computedName[NS_DEFAULT_ELEMENT] { content.add($n.e); }
        ^(COMP_ELEM_BODY (a=expr { content.add($a.e); })?))
-    { $e = construct($start, NK_ELEMENT, content); }
+    { $e = construct($start, NodeConstructor.ELEMENT, content); }
   | ^(COMP_ATTR_CONSTRUCTOR n=computedName[NS_NO_DEFAULT] { content.add($n.e); }
        ^(COMP_ELEM_BODY (a=expr { content.add($a.e); })?))
-    { $e = construct($start, NK_ATTRIBUTE, content); }
+    { $e = construct($start, NodeConstructor.ATTRIBUTE, content); }
   | ^(COMP_PI_CONSTRUCTOR n=computedName[NS_NO_DEFAULT] { content.add($n.e); }
        ^(COMP_PI_BODY (a=expr { content.add($a.e); })?))
-    { $e = construct($start, NK_PI, content); }
+    { $e = construct($start, NodeConstructor.PI, content); }
   ;
 
 computedName[char mode] returns [Expression e]
@@ -1528,7 +1520,7 @@ dirElemConstructor returns [Expression e]
      )
     {
       addText(content, textStart, text, boundary);
-      $e = construct($start, NK_ELEMENT, content);
+      $e = construct($start, NodeConstructor.ELEMENT, content);
       popContext();
     }
   ;
@@ -1574,7 +1566,7 @@ dirAttribute returns [Expression e]
       List<Expression> content = new ArrayList<Expression>(2);
       content.add(constant($n, q));
       content.add(attributeValue($start, parts));
-      $e = construct($start, NK_ATTRIBUTE, content);
+      $e = construct($start, NodeConstructor.ATTRIBUTE, content);
     }
   | ^(DIR_ATTRIBUTE_NAMESPACE QNAME ^(DIR_ATTR_VALUE .*))
     { $e = null; }

@@ -211,8 +211,8 @@ exprSingle
   ;
 
 flworExpr
-  : (forClause | letClause)+ whereClause? groupByClause? orderByClause? RETURN exprSingle
-    -> ^(FLWOR_EXPR forClause* letClause* whereClause? groupByClause? orderByClause? ^(RETURN_CLAUSE exprSingle))
+  : (c+=forClause | c+=letClause)+ whereClause? groupByClause? orderByClause? RETURN exprSingle
+    -> ^(FLWOR_EXPR $c+ whereClause? groupByClause? orderByClause? ^(RETURN_CLAUSE exprSingle))
   ;
 
 forClause

@@ -459,7 +459,7 @@ public abstract class XQueryParserBase extends Parser {
         XQueryException {
     final AnyURI baseuri = ctx.getBaseURIEntity();
     final String uristr = (baseuri != null ? baseuri.toString() : null);
-    Doc xquerydoc =
+    Doc.ConvertedDocumentEntity xquerydoc =
         Doc.createDocumentIterator(
             input,
             uristr,

@@ -225,7 +225,7 @@ public final class XQueryXLexer
     }
     }
 
-    return Token.EOF_TOKEN;
+    return createAntlrToken(Token.EOF, "<EOF>");
   }
 
   private oracle.xml.xquery.tokens.Token nextInputToken()

@@ -9,6 +9,7 @@ import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.PartitionVariable;
+import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
@@ -89,8 +90,8 @@ public final class RuleMakeRelationalGroupbyClauses extends AbstractTopDownRule 
                 // If the group-by is eligible for being relational
                 if (partitionAggregateClauses != null) {
                     // Move the eligible let-variables into the group-by clause
-                    List<Variable> clauseVariables =
-                        new ArrayList<Variable>(partitionAggregateClauses.size());
+                    List<ForLetVariable> clauseVariables =
+                        new ArrayList<ForLetVariable>(partitionAggregateClauses.size());
                     for (int j = i + 1; j < clauses.size(); ) {
                         GeneralFLWGDORExpression.Clause other = clauses.get(j);
                         if (partitionAggregateClauses.contains(other)) {

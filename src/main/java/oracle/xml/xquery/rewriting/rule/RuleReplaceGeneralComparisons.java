@@ -94,7 +94,7 @@ public class RuleReplaceGeneralComparisons extends AbstractTopDownRule {
         }
 
         int predicate;
-        List<Variable> loopVariables;
+        List<ForLetVariable> loopVariables;
         List<Expression> opArguments;
 
         if (var1 == null && var2 == null) {
@@ -104,17 +104,17 @@ public class RuleReplaceGeneralComparisons extends AbstractTopDownRule {
         }
         else if (var1 != null && var2 == null) {
             predicate = 1;
-            loopVariables = CollectionTools.newList((Variable)var1);
+            loopVariables = CollectionTools.newList(var1);
             opArguments = CollectionTools.newList((Expression)var1.createRef(context), arg2);
         }
         else if (var1 == null && var2 != null) {
             predicate = 2;
-            loopVariables = CollectionTools.newList((Variable)var2);
+            loopVariables = CollectionTools.newList(var2);
             opArguments = CollectionTools.newList(arg1, (Expression)var2.createRef(context));
         }
         else {
             predicate = 3;
-            loopVariables = CollectionTools.newList((Variable)var1, (Variable)var2);
+            loopVariables = CollectionTools.newList(var1, var2);
             opArguments = CollectionTools.newList((Expression)var1.createRef(context), (Expression)var2.createRef(context));
         }
 

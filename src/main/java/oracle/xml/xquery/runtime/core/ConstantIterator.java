@@ -30,10 +30,6 @@ public class ConstantIterator extends GenericIterator {
         m_value = value;
     }
 
-    public Token getValue() {
-        return m_value;
-    }
-
     public void open() throws XQueryException {
         super.open();
         m_delivered = false;

@@ -2,12 +2,16 @@ package oracle.xml.xquery.runtime.core;
 
 import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.compiler.NodeTest;
+import oracle.xml.xquery.compiler.NodeTypeTest;
 import oracle.xml.xquery.tokens.BeginAttributeToken;
 import oracle.xml.xquery.tokens.BeginElementToken;
+import oracle.xml.xquery.tokens.BooleanToken;
 import oracle.xml.xquery.tokens.FullNodeToken;
+import oracle.xml.xquery.tokens.NodeToken;
 import oracle.xml.xquery.tokens.PIToken;
 import oracle.xml.xquery.tokens.QualifiedName;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 
 /**
@@ -15,22 +19,24 @@ import oracle.xml.xquery.xdbc.Context;
  */
 public final class MatchIterator {
 
-    /** Node type test kinds, as NodeTypeTest.getKind gives them. */
-    private static final int TEST_NODE = 0;
-    private static final int TEST_DOCUMENT = 1;
-    private static final int TEST_ELEMENT = 2;
-    private static final int TEST_ATTRIBUTE = 3;
-    private static final int TEST_NAMESPACE = 4;
-    private static final int TEST_PI = 5;
-    private static final int TEST_COMMENT = 6;
-    private static final int TEST_TEXT = 7;
+    private static final int TEST_NODE = NodeTypeTest.NODE;
+    private static final int TEST_DOCUMENT = NodeTypeTest.DOCUMENT;
+    private static final int TEST_ELEMENT = NodeTypeTest.ELEMENT;
+    private static final int TEST_ATTRIBUTE = NodeTypeTest.ATTRIBUTE;
+    private static final int TEST_NAMESPACE = NodeTypeTest.NAMESPACE;
+    private static final int TEST_PI = NodeTypeTest.PROCINST;
+    private static final int TEST_COMMENT = NodeTypeTest.COMMENT;
+    private static final int TEST_TEXT = NodeTypeTest.TEXT;
 
     private MatchIterator() {
     }
 
     /**
      * True when the node that token begins (or is, for a full node token) passes test: its kind
-     * matches the test's kind and, if the test names a node, its name matches the name test.
+     * matches the test's kind; if the test names a node, its name matches the name test; an
+     * element or attribute is annotated with the test's content type or one derived from it
+     * (unannotated ones count as xs:untyped and xs:untypedAtomic); and a test that disallows
+     * nilled elements rejects them.
      */
     public static boolean doNodeTest(NodeTest test, Token token, Context staticContext) {
         return doNodeTest(test, token, staticContext, token.getKind());
@@ -76,14 +82,34 @@ public final class MatchIterator {
             return false;
         }
         NameTest nameTest = test.getNameTest();
-        if (nameTest == null || testKind == TEST_NODE) {
-            return true;
+        if (nameTest != null && testKind != TEST_NODE) {
+            if (kind == Token.Kind.PI) {
+                if (nameTest.getLocalNCName() != null
+                        && !nameTest.getLocalNCName().equals(name.getName())) {
+                    return false;
+                }
+            } else if (!doNameTest(nameTest, name)) {
+                return false;
+            }
         }
         if (kind == Token.Kind.PI) {
-            return nameTest.getLocalNCName() == null
-                    || nameTest.getLocalNCName().equals(name.getName());
+            return true;
         }
-        return doNameTest(nameTest, name);
+        if (test.isDisallowNilled()) {
+            BooleanToken nilled = ((NodeToken) token).getNilled();
+            if (nilled != null && nilled.getBooleanValue()) {
+                return false;
+            }
+        }
+        XQueryType content = test.getContentTypeTest();
+        if (content == null) {
+            return true;
+        }
+        XQueryType actual = staticContext.getTokenTypeMapper().getXQueryType(token);
+        if (actual == null) {
+            actual = kind == Token.Kind.BEGIN_ELEMENT ? XQueryType.UNTYPED : XQueryType.UNTYPEDATOMIC;
+        }
+        return actual.isSubtypeOf(content);
     }
 
     private static QualifiedName qnameOf(Token token) {

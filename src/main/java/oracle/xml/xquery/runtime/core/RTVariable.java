@@ -31,6 +31,9 @@ public class RTVariable extends GenericIterator {
         m_value = value;
     }
 
+    /**
+     * The stream bound, or null while unbound.
+     */
     public TokenIterator getBinding() {
         return m_value;
     }

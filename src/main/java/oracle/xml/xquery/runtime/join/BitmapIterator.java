@@ -9,15 +9,12 @@ import oracle.xml.xquery.xdbc.Context;
  */
 public class BitmapIterator {
 
-    private final Context m_context;
     private final BitSet m_bits = new BitSet();
 
+    /**
+     * A mask for the join running in context; the mask itself needs nothing of it.
+     */
     public BitmapIterator(Context context) {
-        m_context = context;
-    }
-
-    public Context getContext() {
-        return m_context;
     }
 
     public void set(int position) {

@@ -60,10 +60,6 @@ public abstract class FileIterator implements Comparable<FileIterator> {
         }
     }
 
-    public TokenBuffer getBuffer() {
-        return m_buffer;
-    }
-
     @SuppressWarnings("unchecked")
     public int compareTo(FileIterator other) {
         return m_cmp.compare(head(), other.head());

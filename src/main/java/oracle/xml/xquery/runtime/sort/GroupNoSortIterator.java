@@ -53,6 +53,8 @@ public class GroupNoSortIterator extends GenericIterator {
      * Makes the group of the next item of the (open) input the current group.
      */
     public void initialize() throws XQueryException {
+        m_ahead = null;
+        m_aheadValues = null;
         m_first = readItem();
         m_values = m_first == null ? null : groupingValues(m_first);
         m_moreGroups = m_first != null;

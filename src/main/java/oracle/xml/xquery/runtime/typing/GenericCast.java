@@ -57,7 +57,7 @@ public class GenericCast extends GenericIterator implements Cast {
     }
 
     public void setTargetType(XQueryType targetType) {
-        if (m_targetType == null || !m_targetType.equals(targetType))
+        if (m_targetType != targetType)
             m_cast = null;
         m_targetType = targetType;
     }

@@ -81,7 +81,7 @@ public final class SchemaIntrospector {
     } catch (XmlException e) {
       XmlError xmlError = e.getError();
       // The error location is empty when XMLBeans supplies no XmlError.
-      String location = xmlError != null ?
+      Object location = xmlError != null ?
           XMLBeansUtil.getSourceLocation(xmlError) : "";
       throw XQueryStaticException.BAD_SCHEMAS.create(e, new Object[]{location, e});
     }

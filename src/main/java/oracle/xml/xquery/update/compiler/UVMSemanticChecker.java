@@ -1,6 +1,7 @@
 package oracle.xml.xquery.update.compiler;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import oracle.xml.xquery.compiler.Expression;
@@ -109,7 +110,7 @@ public final class UVMSemanticChecker {
 			// kind 2 is a first-order expression
 			if (m_allowSideEffectingOperators &&
 					setInput.getExpressionKind() == '\u0002') {
-				final Expression[] args = ((FirstOrderExpression) setInput).getArguments();
+				final List<Expression> args = ((FirstOrderExpression) setInput).getArguments();
 				for (Expression arg : args) {
 					semanticCheckOK = ExpressionCategoryChecker.categoryCheck(arg);
 					m_hadErrors |= !semanticCheckOK;					

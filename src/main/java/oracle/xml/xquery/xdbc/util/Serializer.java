@@ -247,7 +247,7 @@ public class Serializer {
 		while (e.hasNext()) {
 			// save the typename of the next item
 			Token t = e.peekNext();
-			QNameToken tname = t.getTypeQName();
+			QNameToken tname = t.getTypeQName() == null ? null : t.getTypeQName().asQNameToken();
 			m_item_typeqnames.add(tname);
 
 			// serialize the next item

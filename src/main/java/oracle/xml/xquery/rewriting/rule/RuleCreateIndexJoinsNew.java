@@ -1,0 +1,128 @@
+package oracle.xml.xquery.rewriting.rule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import oracle.xml.xquery.compiler.CompilerConstants;
+import oracle.xml.xquery.compiler.CompilerTools;
+import oracle.xml.xquery.compiler.Expression;
+import oracle.xml.xquery.compiler.FirstOrderExpression;
+import oracle.xml.xquery.compiler.ForLetVariable;
+import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
+import oracle.xml.xquery.compiler.GeneralFLWGDORExpression.Clause;
+import oracle.xml.xquery.compiler.IfThenElseExpression;
+import oracle.xml.xquery.compiler.IndexJoinExpression;
+import oracle.xml.xquery.compiler.JoinExpression;
+import oracle.xml.xquery.operators.Operator;
+import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
+import oracle.xml.xquery.rewriting.framework.OptimizerData;
+
+/**
+ * Evaluates the last two for clauses of a FLWGDOR through an index join when a where clause
+ * after them compares a key of the first variable with a key of the second for equality:
+ * <pre>
+ * for $a in A, $b in B where ka($a) eq kb($b) and C return R
+ *   -> index-join($a in A, $b in B on ka($a) = kb($b)) return if (C) then R else ()
+ * </pre>
+ * B must not depend on $a, and the comparison must be a typed value equality (the keys are
+ * matched by value).
+ */
+public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
+
+  private static final Set<Operator> s_equalities = new HashSet<Operator>(Arrays.asList(new Operator[] {
+    CompilerConstants.INTEGER_EQ, CompilerConstants.DECIMAL_EQ, CompilerConstants.DOUBLE_EQ,
+    CompilerConstants.FLOAT_EQ, CompilerConstants.STRING_EQ, CompilerConstants.URI_EQ,
+    CompilerConstants.BOOLEAN_EQ, CompilerConstants.DATE_EQ, CompilerConstants.DATETIME_EQ,
+    CompilerConstants.TIME_EQ, CompilerConstants.QNAME_EQ }));
+
+  /** Whether op is a typed value equality, whose operands can be matched through an index. */
+  static boolean isIndexableEquality(Operator op) {
+    return s_equalities.contains(op);
+  }
+
+  public Expression rewritePre(OptimizerData data, Expression expr) {
+    if (expr.getExpressionKind() != '\u0014') {
+      return fail(0);
+    }
+    GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
+    List<Clause> clauses = flwgdor.getClauses();
+    int n = clauses.size();
+    if (n < 3 || clauses.get(n - 3).getKind() != Clause.FOR_CLAUSE
+        || clauses.get(n - 2).getKind() != Clause.FOR_CLAUSE
+        || clauses.get(n - 1).getKind() != Clause.WHERE_CLAUSE) {
+      return fail(1);
+    }
+    GeneralFLWGDORExpression.ForClause fa = (GeneralFLWGDORExpression.ForClause) clauses.get(n - 3);
+    GeneralFLWGDORExpression.ForClause fb = (GeneralFLWGDORExpression.ForClause) clauses.get(n - 2);
+    if (fa.hasCountVariable() || fb.hasCountVariable()) {
+      return fail(2);
+    }
+    ForLetVariable a = fa.getForVariable();
+    ForLetVariable b = fb.getForVariable();
+    if (b.getSequence().usesVariable(a)) {
+      return fail(3);
+    }
+    Expression where = ((GeneralFLWGDORExpression.WhereClause) clauses.get(n - 1)).getExpression();
+    List<Expression> conjuncts = new ArrayList<Expression>();
+    List<Expression> and = CompilerTools.getConjunctiveConditionsFromExpression(where);
+    if (and != null) {
+      conjuncts.addAll(and);
+    } else {
+      conjuncts.add(where);
+    }
+    List<IndexJoinExpression.IndexJoinPair> pairs = new ArrayList<IndexJoinExpression.IndexJoinPair>();
+    for (int i = conjuncts.size() - 1; i >= 0; i--) {
+      IndexJoinExpression.IndexJoinPair pair = toPair(conjuncts.get(i), a, b);
+      if (pair != null) {
+        pairs.add(0, pair);
+        conjuncts.remove(i);
+      }
+    }
+    if (pairs.isEmpty()) {
+      return fail(4);
+    }
+    Expression ret = flwgdor.getReturn();
+    if (!conjuncts.isEmpty()) {
+      Expression rest = conjuncts.size() == 1 ? conjuncts.get(0)
+        : new FirstOrderExpression(flwgdor.getContext(), CompilerConstants.AND, conjuncts);
+      ret = new IfThenElseExpression(flwgdor.getContext(), rest, ret,
+                                     CompilerTools.generateEmptySeqExpr(flwgdor.getContext()));
+    }
+    Expression join = new IndexJoinExpression(flwgdor.getContext(), a, b, pairs, ret,
+                                              JoinExpression.NL_IMPL, (byte) 0);
+    join.setSourceLocation(flwgdor.getSourceLocation());
+    clauses.subList(n - 3, n).clear();
+    if (clauses.isEmpty()) {
+      return pass(0, join);
+    }
+    flwgdor.setReturn(join);
+    flwgdor.resetType();
+    return pass(1, flwgdor);
+  }
+
+  /** The keys of an equality between a key of a alone and a key of b alone, left key first. */
+  private static IndexJoinExpression.IndexJoinPair toPair(Expression cond, ForLetVariable a, ForLetVariable b) {
+    cond = CompilerTools.bypassBooleanEffValue(cond);
+    if (cond.getExpressionKind() != '\u0002'
+        || !s_equalities.contains(((FirstOrderExpression) cond).getOperator())) {
+      return null;
+    }
+    List<Expression> args = ((FirstOrderExpression) cond).getArguments();
+    Expression x = args.get(0);
+    Expression y = args.get(1);
+    if (only(x, a, b) && only(y, b, a)) {
+      return new IndexJoinExpression.IndexJoinPair(x, y);
+    }
+    if (only(y, a, b) && only(x, b, a)) {
+      return new IndexJoinExpression.IndexJoinPair(y, x);
+    }
+    return null;
+  }
+
+  private static boolean only(Expression key, ForLetVariable used, ForLetVariable unused) {
+    return key.usesVariable(used) && !key.usesVariable(unused);
+  }
+}

@@ -1,0 +1,16 @@
+package oracle.xml.xquery.runtime.compare;
+
+import oracle.xml.xquery.operators.BaseOperator;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * The {@code <=} of two atomic values in a general comparison: an untyped operand is cast to
+ * the type of the other, then the less-or-equal comparison of that type decides.
+ */
+public class GeneralAtomicLessEqual extends GeneralAtomicComparison {
+
+    public GeneralAtomicLessEqual(Context ctx, Context staticCtx, TokenIterator[] inputs) {
+        super(ctx, staticCtx, inputs, BaseOperator.OperationKind.LE);
+    }
+}

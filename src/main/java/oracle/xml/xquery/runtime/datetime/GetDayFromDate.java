@@ -1,0 +1,23 @@
+package oracle.xml.xquery.runtime.datetime;
+
+import oracle.xml.xquery.tokens.DateToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Returns the day component of an <code>xs:date</code> sequence.
+ * <pre>fn:day-from-date($arg as xs:date?) as xs:integer?</pre>
+ * <p>If <code>$arg</code> is the empty sequence, an empty sequence is returned</p>
+ */
+public class GetDayFromDate extends ExtractionIterator {
+	public GetDayFromDate(Context context, Context parentScope, TokenIterator[] children) {
+		// Same short code as the other date extractors; it is passed through unchanged.
+		super(context, parentScope, children, (short) 3077);
+	}
+
+	protected Token extract(Token token) {
+		// The cast assumes an xs:date token; the stored day is wrapped as an integer token.
+		return m_tokenFactory.createInteger(((DateToken)token).getDateValue().getDay()); 
+	}
+}

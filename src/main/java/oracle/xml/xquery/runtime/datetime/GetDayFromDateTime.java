@@ -1,0 +1,24 @@
+package oracle.xml.xquery.runtime.datetime;
+
+import oracle.xml.xquery.tokens.DateTimeToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * Returns the day component of an <code>xs:dateTime</code> sequence.
+ * <pre>fn:day-from-dateTime($arg as xs:dateTime?) as xs:integer?</pre>
+ * <p>If <code>$arg</code> is the empty sequence, an empty sequence is returned</p>
+ */
+public class GetDayFromDateTime extends ExtractionIterator {
+	public GetDayFromDateTime(Context context, Context parentScope, TokenIterator[] children) {
+		// Shares its short code with the other dateTime extractors in this package.
+		super(context, parentScope, children, (short) 3078);
+	}
+
+	protected Token extract(Token token) {
+		// The cast assumes an xs:dateTime token; the day is returned as stored, without any
+		// timezone shift.
+		return m_tokenFactory.createInteger(((DateTimeToken)token).getDateTimeValue().getDay());
+	}
+}

@@ -1,0 +1,119 @@
+package oracle.xml.xquery.adapter.stax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import javax.xml.stream.XMLStreamReader;
+
+import oracle.xml.xquery.context.NamespaceContext;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.tokens.BasicTokenFactory;
+import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.tokens.TokenFactory;
+import oracle.xml.xquery.types.XQueryType;
+
+import org.junit.Test;
+
+public class TokenStreamReaderTest {
+
+    private static final TokenFactory TF = BasicTokenFactory.INSTANCE;
+
+    private static void element(TokenBuffer b, QNameToken name, NamespaceContext aux) {
+        b.add(TF.createBeginElement(name, XQueryType.UNTYPED.profile(), aux, TF.createBoolean(false)));
+    }
+
+    private static void attribute(TokenBuffer b, QNameToken name, String value) {
+        b.add(TF.createBeginAttribute(name, XQueryType.UNTYPEDATOMIC.profile()));
+        b.add(TF.createUntypedAtomic(value));
+        b.add(TF.createEndAttribute());
+    }
+
+    /**
+     * A result sequence (an element, then an integer) read as one document: the element's
+     * attributes and namespace declarations at its start, the integer as characters.
+     */
+    @Test
+    public void sequenceReadAsDocument() throws Exception {
+        TokenBuffer b = new TokenBuffer();
+        element(b, TF.createQName("e", "urn:x", "p"), null);
+        attribute(b, TF.createQName("a"), "v");
+        attribute(b, TF.createQName("q", "urn:q", "r"), "w");
+        element(b, TF.createQName("f", "urn:x", "p"), null);
+        b.add(TF.createText("hi"));
+        b.add(TF.createEndElement());
+        b.add(TF.createEndElement());
+        b.add(TF.createInteger(42));
+
+        TokenStreamReader r = new TokenStreamReader(b.iterator());
+        assertEquals(XMLStreamReader.START_DOCUMENT, r.getEventType());
+
+        assertEquals(XMLStreamReader.START_ELEMENT, r.next());
+        assertEquals("e", r.getLocalName());
+        assertEquals("p", r.getPrefix());
+        assertEquals("urn:x", r.getNamespaceURI());
+        assertEquals(2, r.getAttributeCount());
+        assertEquals("v", r.getAttributeValue(null, "a"));
+        assertEquals("w", r.getAttributeValue("urn:q", "q"));
+        // declarations for the element's prefix and the attribute's
+        assertEquals(2, r.getNamespaceCount());
+        assertEquals("p", r.getNamespacePrefix(0));
+        assertEquals("urn:x", r.getNamespaceURI(0));
+        assertEquals("r", r.getNamespacePrefix(1));
+
+        // the child in the same namespace declares nothing again
+        assertEquals(XMLStreamReader.START_ELEMENT, r.next());
+        assertEquals(0, r.getNamespaceCount());
+        assertEquals(2, r.getDepth());
+        assertEquals(XMLStreamReader.CHARACTERS, r.next());
+        assertEquals("hi", r.getText());
+        assertEquals(XMLStreamReader.END_ELEMENT, r.next());
+        assertEquals("f", r.getLocalName());
+        assertEquals(XMLStreamReader.END_ELEMENT, r.next());
+        assertEquals("e", r.getLocalName());
+        assertEquals(XMLStreamReader.CHARACTERS, r.next());
+        assertEquals("42", r.getText());
+        assertEquals(XMLStreamReader.END_DOCUMENT, r.next());
+        assertFalse(r.hasNext());
+        r.close();
+    }
+
+    /**
+     * Pass-through mode reads the caller's open iterator as it is: an attribute item is one
+     * ATTRIBUTE event; a default namespace is undeclared for a child in no namespace.
+     */
+    @Test
+    public void passThroughItems() throws Exception {
+        TokenBuffer b = new TokenBuffer();
+        attribute(b, TF.createQName("id"), "7");
+        TokenBuffer.Iterator it = b.iterator();
+        it.open();
+        TokenStreamReader r = new TokenStreamReader(true);
+        r.init(it);
+        assertEquals(XMLStreamReader.ATTRIBUTE, r.getEventType());
+        assertEquals("id", r.getAttributeLocalName(0));
+        assertEquals("7", r.getAttributeValue(0));
+        assertEquals(0, r.getDepth());
+        assertFalse(r.hasNext());
+        r.close();
+        it.close();
+
+        b = new TokenBuffer();
+        element(b, TF.createQName("e", "urn:d", null), null);
+        element(b, TF.createQName("f"), null);
+        b.add(TF.createEndElement());
+        b.add(TF.createEndElement());
+        it = b.iterator();
+        it.open();
+        r.init(it);
+        assertEquals(XMLStreamReader.START_ELEMENT, r.getEventType());
+        assertEquals(0, r.getDepth());
+        assertNull(r.getNamespacePrefix(0));
+        assertEquals("urn:d", r.getNamespaceURI(0));
+        assertEquals(XMLStreamReader.START_ELEMENT, r.next());
+        assertEquals(1, r.getNamespaceCount());
+        assertEquals("", r.getNamespaceURI(0));
+        r.close();
+        it.close();
+    }
+}

@@ -1,0 +1,135 @@
+package oracle.xml.xquery.rewriting.rule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.xml.xquery.compiler.ConstantExpression;
+import oracle.xml.xquery.compiler.Expression;
+import oracle.xml.xquery.compiler.FirstOrderExpression;
+import oracle.xml.xquery.compiler.ForLetVariable;
+import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
+import oracle.xml.xquery.compiler.IfThenElseExpression;
+import oracle.xml.xquery.compiler.InstanceOfExpression;
+import oracle.xml.xquery.compiler.TypeswitchExpression;
+import oracle.xml.xquery.compiler.VariableRef;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.operators.BaseOperator;
+import oracle.xml.xquery.operators.Operator;
+import oracle.xml.xquery.operators.Param;
+import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.rewriting.framework.OptimizerOptions;
+import oracle.xml.xquery.rewriting.framework.Rule;
+import oracle.xml.xquery.rewriting.framework.SingletonRuleIterator;
+import oracle.xml.xquery.tokens.BasicTokenFactory;
+import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.util.Namespace;
+import oracle.xml.xquery.xdbc.Context;
+
+import org.junit.Test;
+
+/**
+ * Rules of the core pipeline that a plain query needs before code generation, run through the
+ * rule framework on hand-built expression trees.
+ */
+public class RuleNormalizationTest {
+
+    private final Context m_ctx = new Context(Context.staticContext);
+
+    private Expression constant(long n) {
+        return new ConstantExpression(m_ctx, BasicTokenFactory.INSTANCE.createInteger(n));
+    }
+
+    private ForLetVariable var(String name, Expression seq, char kind) {
+        return new ForLetVariable(m_ctx, BasicTokenFactory.INSTANCE.createQName(name), seq, kind);
+    }
+
+    /** A call of local:fN($a1, ..., $aN). */
+    private Expression call(Expression... args) {
+        Param[] params = new Param[args.length];
+        for (int i = 0; i < args.length; i++) {
+            params[i] = new Param("a" + i, XQueryType.ITEM_STAR);
+        }
+        BaseOperator.Builder b = new BaseOperator.Builder();
+        b.name(Namespace.LOCAL, "f" + args.length)
+         .params(params)
+         .returnType(XQueryType.ITEM_STAR)
+         .implementedBy("oracle.xml.xquery.runtime.sequences.Doc");
+        Operator op = b.build();
+        return new FirstOrderExpression(m_ctx, op, args);
+    }
+
+    private static GeneralFLWGDORExpression flwgdor(Context ctx, Expression ret, GeneralFLWGDORExpression.Clause... cs) {
+        List<GeneralFLWGDORExpression.Clause> clauses = new ArrayList<GeneralFLWGDORExpression.Clause>();
+        for (GeneralFLWGDORExpression.Clause c : cs) {
+            clauses.add(c);
+        }
+        return new GeneralFLWGDORExpression(ctx, clauses, ret);
+    }
+
+    private static Expression run(Rule rule, Expression expr) throws XQueryException {
+        OptimizerData data = new OptimizerData(expr, new OptimizerOptions(), null);
+        new SingletonRuleIterator(rule).process(data);
+        return data.getExpression();
+    }
+
+    @Test
+    public void trivialFLWGDORsAreRemovedOthersKept() throws XQueryException {
+        Expression five = constant(5);
+        ForLetVariable x = var("x", five, '\u0001');
+        assertSame(five, run(new RuleNormalizeFLWGDOR(),
+                             flwgdor(m_ctx, x.createRef(m_ctx), new GeneralFLWGDORExpression.LetClause(x))));
+
+        Expression seven = constant(7);
+        assertSame(seven, run(new RuleNormalizeFLWGDOR(), flwgdor(m_ctx, seven)));
+
+        // for $y in 5 where f1($y) return $y: the where clause keeps it
+        ForLetVariable y = var("y", constant(5), '\0');
+        GeneralFLWGDORExpression kept = flwgdor(m_ctx, y.createRef(m_ctx),
+            new GeneralFLWGDORExpression.ForClause(y),
+            new GeneralFLWGDORExpression.WhereClause(call(y.createRef(m_ctx))));
+        assertSame(kept, run(new RuleNormalizeFLWGDOR(), kept));
+        assertEquals(2, kept.getClauses().size());
+    }
+
+    @Test
+    public void typeswitchBecomesLetAndIfThenElse() throws XQueryException {
+        ForLetVariable v = var("v", constant(5), '\u0001');
+        List<TypeswitchExpression.TypeswitchClause> cases = new ArrayList<TypeswitchExpression.TypeswitchClause>();
+        cases.add(new TypeswitchExpression.TypeswitchClause(XQueryType.STRING, constant(1)));
+        cases.add(new TypeswitchExpression.TypeswitchClause(XQueryType.ITEM_STAR, v.createRef(m_ctx)));
+        Expression result = run(new RuleReplaceTypeswitchWithIfThenElse(), new TypeswitchExpression(m_ctx, v, cases));
+
+        GeneralFLWGDORExpression let = (GeneralFLWGDORExpression) result;
+        assertEquals(1, let.getClauses().size());
+        ForLetVariable bound = ((GeneralFLWGDORExpression.LetClause) let.getClauses().get(0)).getLetVariable();
+        IfThenElseExpression ite = (IfThenElseExpression) let.getReturn();
+        InstanceOfExpression test = (InstanceOfExpression) ite.getIf();
+        assertSame(XQueryType.STRING, test.getInstanceOfType());
+        assertSame(bound, ((VariableRef) test.getChildren().get(0)).getVariable());
+        assertTrue(ite.getThen() instanceof ConstantExpression);
+        // the default clause reads the typeswitch variable, now the let variable
+        assertSame(bound, ((VariableRef) ite.getElse()).getVariable());
+    }
+
+    @Test
+    public void letsAreInlinedOnlyWhereNothingIsComputedTwice() throws XQueryException {
+        // let $c := 3 let $e := f1(1) return f4($c, $c, $e, $e)
+        ForLetVariable c = var("c", constant(3), '\u0001');
+        ForLetVariable e = var("e", call(constant(1)), '\u0001');
+        Expression ret = call(c.createRef(m_ctx), c.createRef(m_ctx), e.createRef(m_ctx), e.createRef(m_ctx));
+        GeneralFLWGDORExpression f = flwgdor(m_ctx, ret,
+            new GeneralFLWGDORExpression.LetClause(c), new GeneralFLWGDORExpression.LetClause(e));
+
+        run(new RuleConservativelyInlineLetClauses(), f);
+        assertEquals(1, f.getClauses().size());
+        assertSame(e, ((GeneralFLWGDORExpression.LetClause) f.getClauses().get(0)).getLetVariable());
+        List<Expression> args = ((FirstOrderExpression) f.getReturn()).getArguments();
+        assertTrue(args.get(0) instanceof ConstantExpression);
+        assertTrue(args.get(1) instanceof ConstantExpression);
+        assertSame(e, ((VariableRef) args.get(3)).getVariable());
+    }
+}

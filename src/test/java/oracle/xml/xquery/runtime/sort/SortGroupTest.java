@@ -1,0 +1,127 @@
+package oracle.xml.xquery.runtime.sort;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.XQueryCollator;
+import oracle.xml.xquery.runtime.compare.ComparisonIterator;
+import oracle.xml.xquery.runtime.core.RTVariable;
+import oracle.xml.xquery.runtime.util.ItemInBuffer;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.tokens.BasicTokenFactory;
+import oracle.xml.xquery.tokens.IntegerToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+import org.junit.Test;
+
+public class SortGroupTest {
+
+    private static final BasicTokenFactory TF = BasicTokenFactory.INSTANCE;
+
+    private static TokenIterator ints(long... values) {
+        TokenBuffer b = new TokenBuffer();
+        for (long v : values) {
+            b.add(TF.createInteger(v));
+        }
+        return b.iterator();
+    }
+
+    private static long value(Token t) {
+        return ((IntegerToken) t).longValue();
+    }
+
+    private static List<Long> drain(TokenIterator it) throws XQueryException {
+        List<Long> values = new ArrayList<Long>();
+        Token t;
+        while ((t = it.next()) != null) {
+            values.add(value(t));
+        }
+        return values;
+    }
+
+    /** Sorts integers by their last digit. */
+    private static final class ByLastDigit extends GeneralSort {
+        ByLastDigit(TokenIterator input) {
+            super(null, null, new TokenIterator[] { input });
+        }
+
+        protected int comparison(QueueItem m1, QueueItem m2) throws XQueryException {
+            return comparison(m1.item, m2.item);
+        }
+
+        protected int comparison(ItemInBuffer i1, ItemInBuffer i2) {
+            return (int) (value(m_buffer.get(i1.start)) % 10 - value(m_buffer.get(i2.start)) % 10);
+        }
+    }
+
+    @Test
+    public void sortIsStable() throws XQueryException {
+        ByLastDigit sort = new ByLastDigit(ints(23, 11, 42, 13, 31, 2, 50));
+        sort.open();
+        assertEquals("[50, 11, 31, 42, 2, 23, 13]", drain(sort).toString());
+        assertEquals(7, sort.getIndex().size);
+        sort.close();
+    }
+
+    /** Integer equality. */
+    private static final class Eq extends ComparisonIterator {
+        Eq() {
+            super(null, null, null);
+        }
+
+        public boolean compare(Token t1, Token t2, XQueryCollator collator) {
+            return value(t1) == value(t2);
+        }
+    }
+
+    @Test
+    public void groupsOfAdjacentEqualValues() throws XQueryException {
+        // group by $x idiv 10 over input where equal keys are adjacent
+        RTVariable v = new RTVariable((Context) null, null);
+        TokenIterator key = new oracle.xml.xquery.iterators.FunctionIterator(null, null,
+                new TokenIterator[] { v }) {
+            protected Token execute() throws XQueryException {
+                return TF.createInteger(value(m_subIters[0].next()) / 10);
+            }
+        };
+        TokenIterator input = ints(11, 12, 25, 21, 29, 30);
+        GroupNoSortIterator group = new GroupNoSortIterator(null, null, input,
+                new RTVariable[] { v }, new TokenIterator[] { key }, new ComparisonIterator[] { new Eq() });
+        input.open();
+        group.initialize();
+        List<String> groups = new ArrayList<String>();
+        while (true) {
+            long k = value(group.getGroupingValues()[0]);
+            group.open();
+            List<Long> items = drain(group);
+            group.close();
+            groups.add(k + "=" + items);
+            group.exhaust();
+            if (!group.moreGroupsAvailable()) {
+                break;
+            }
+        }
+        input.close();
+        assertEquals("[1=[11, 12], 2=[25, 21, 29], 3=[30]]", groups.toString());
+
+        // a group that is not read is skipped whole by exhaust
+        input = ints(11, 12, 25);
+        group = new GroupNoSortIterator(null, null, input,
+                new RTVariable[] { v }, new TokenIterator[] { key }, new ComparisonIterator[] { new Eq() });
+        input.open();
+        group.initialize();
+        group.exhaust();
+        assertTrue(group.moreGroupsAvailable());
+        assertEquals(2, value(group.getGroupingValues()[0]));
+        group.exhaust();
+        assertFalse(group.moreGroupsAvailable());
+        input.close();
+    }
+}

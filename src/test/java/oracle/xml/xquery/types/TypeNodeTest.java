@@ -1,0 +1,63 @@
+package oracle.xml.xquery.types;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The type trees that static typing rests on: quantifiers and prime types of starred, optional,
+ * repeated, alternative and sequenced types, subtyping between them, and castability.
+ */
+public class TypeNodeTest
+{
+  @Test
+  public void quantifiersAndPrimeTypes()
+  {
+    XQueryType star = XQueryType.of(XQueryType.INTEGER, XQueryType.QUANT_STAR);
+    XQueryType plus = XQueryType.of(XQueryType.INTEGER, XQueryType.QUANT_PLUS);
+    assertEquals(XQueryType.QUANT_STAR, star.quantifier());
+    assertEquals(XQueryType.QUANT_PLUS, plus.quantifier());
+    assertEquals(XQueryType.QUANT_QUES, XQueryType.INTEGER_QUES.quantifier());
+    assertEquals(XQueryType.INTEGER, star.primeType());
+    assertEquals(XQueryType.INTEGER, plus.primeType());
+
+    XQueryType alt = XQueryType.alternateOf(XQueryType.INTEGER, XQueryType.STRING);
+    assertEquals(XQueryType.QUANT_ONE, alt.quantifier());
+    XQueryType seq = XQueryType.sequenceOf(XQueryType.INTEGER, XQueryType.STRING);
+    assertEquals(XQueryType.QUANT_PLUS, seq.quantifier());
+    assertEquals(alt, seq.primeType());
+    XQueryType optionalStar = XQueryType.alternateOf(star, XQueryType.EMPTY_SEQ);
+    assertEquals(XQueryType.QUANT_STAR, optionalStar.quantifier());
+  }
+
+  @Test
+  public void subtyping()
+  {
+    XQueryType star = XQueryType.of(XQueryType.INTEGER, XQueryType.QUANT_STAR);
+    XQueryType plus = XQueryType.of(XQueryType.INTEGER, XQueryType.QUANT_PLUS);
+    assertTrue(XQueryType.INTEGER.isSubtypeOf(XQueryType.DECIMAL));
+    assertFalse(XQueryType.DECIMAL.isSubtypeOf(XQueryType.INTEGER));
+    assertTrue(plus.isSubtypeOf(star));
+    assertFalse(star.isSubtypeOf(plus));
+    assertTrue(XQueryType.EMPTY_SEQ.isSubtypeOf(star));
+
+    XQueryType alt = XQueryType.alternateOf(XQueryType.INTEGER, XQueryType.STRING);
+    assertTrue(XQueryType.INTEGER.isSubtypeOf(alt));
+    assertFalse(alt.isSubtypeOf(XQueryType.INTEGER));
+    assertTrue(alt.isSubtypeOf(XQueryType.ANYATOMICTYPE));
+  }
+
+  @Test
+  public void castability()
+  {
+    // strings and untyped values cast through their lexical form to any atomic type
+    assertTrue(XQueryType.STRING.isCastableTo(XQueryType.DATE, false));
+    assertTrue(XQueryType.UNTYPEDATOMIC.isCastableTo(XQueryType.DOUBLE, false));
+    assertTrue(XQueryType.INTEGER.isCastableTo(XQueryType.STRING, false));
+    assertTrue(XQueryType.INTEGER.isCastableTo(XQueryType.DECIMAL, false));
+    assertFalse(XQueryType.BOOLEAN.isCastableTo(XQueryType.DATE, false));
+    assertFalse(XQueryType.DATE.isCastableTo(XQueryType.ANYATOMICTYPE, false));
+  }
+}

@@ -1,0 +1,68 @@
+package oracle.xml.xquery.xqjdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.namespace.QName;
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQPreparedExpression;
+import javax.xml.xquery.XQResultSequence;
+
+import oracle.xml.xquery.xqjimpl.OXQDConnection;
+
+import org.junit.Test;
+
+public class OXQDDataSourceTest {
+
+    private static OXQDDataSource dataSource() throws XQException {
+        OXQDDataSource ds = new OXQDDataSource();
+        ds.setProperty("driver", "jdbc:xqdb:thin");
+        ds.setProperty("dbusername", "scott");
+        ds.setProperty("dbpassword", "tiger");
+        ds.setProperty("dbserver", "localhost");
+        ds.setProperty("dbport", "1521");
+        ds.setProperty("dbname", "xq");
+        return ds;
+    }
+
+    @Test
+    public void runsQueryInDatabaseWithBoundStringAndInteger() throws XQException {
+        XQConnection conn = dataSource().getConnection();
+        try {
+            XQPreparedExpression expr = conn.prepareExpression(
+                "declare variable $name external; declare variable $n external; "
+                + "for $i in 1 to $n return concat($name, '-', $i * 10)");
+            expr.bindString(new QName("name"), "a<b", null);
+            expr.bindInt(new QName("n"), 3, null);
+            XQResultSequence result = expr.executeQuery();
+            List<String> items = new ArrayList<String>();
+            while (result.next())
+                items.add(result.getAtomicValue());
+            assertEquals(Arrays.asList("a<b-10", "a<b-20", "a<b-30"), items);
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void missingConnectionPropertyIsReported() throws XQException {
+        String expected = OXQDConnection.getMesg().getMessage0("XQJ-0740");
+        OXQDDataSource noPort = dataSource();
+        noPort.setDBPort(null);
+        OXQDDataSource noDatabase = dataSource();
+        noDatabase.setDBName(null);
+        for (OXQDDataSource ds : new OXQDDataSource[] { noPort, noDatabase }) {
+            try {
+                ds.getConnection();
+                fail("connected without all properties");
+            } catch (XQException e) {
+                assertEquals(expected, e.getMessage());
+            }
+        }
+    }
+}
