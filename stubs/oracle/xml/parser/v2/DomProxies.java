@@ -7,6 +7,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXResult;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;
@@ -24,6 +29,8 @@ import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSSerializer;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
 
 /**
  * Part of the XML parser library stand-in: gives each JDK DOM node one XMLNode view (a proxy with
@@ -56,7 +63,11 @@ final class DomProxies {
                 return "[XMLNode " + m_node.getNodeName() + "]";
             }
             if (method.getDeclaringClass() == XMLNode.class) {
-                print(m_node, (Writer) args[0]);
+                if ("reportSAXEvents".equals(name)) {
+                    reportSAXEvents(m_node, (ContentHandler) args[0]);
+                } else {
+                    print(m_node, (Writer) args[0]);
+                }
                 return null;
             }
             if (args != null) {
@@ -216,5 +227,14 @@ final class DomProxies {
         serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
         out.write(serializer.writeToString(n));
         out.flush();
+    }
+
+    /** The subtree of n as SAX events, through the JDK's identity transformer. */
+    static void reportSAXEvents(Node n, ContentHandler handler) throws SAXException {
+        try {
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(n), new SAXResult(handler));
+        } catch (TransformerException e) {
+            throw new SAXException(e);
+        }
     }
 }

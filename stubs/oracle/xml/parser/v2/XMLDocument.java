@@ -23,6 +23,8 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 import org.w3c.dom.UserDataHandler;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
 
 /**
  * Stand-in for the document class of the outside XML parser library: a JDK DOM document whose
@@ -54,6 +56,10 @@ public class XMLDocument implements Document, XMLNode {
 
     public void print(Writer out) throws IOException {
         DomProxies.print(m_doc, out);
+    }
+
+    public void reportSAXEvents(ContentHandler handler) throws SAXException {
+        DomProxies.reportSAXEvents(m_doc, handler);
     }
 
     public Node adoptNode(Node a0) throws DOMException {

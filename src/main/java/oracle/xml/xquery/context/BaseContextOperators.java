@@ -659,7 +659,7 @@ public class BaseContextOperators {
   private static final Namespace NS_OP_ORA =
       new Namespace("ora-op", Namespace.XDK_XQUERY.uri() + "/operators");
 
-  /** The namespace of the extension functions that come from the BEA function library. */
+  /** The namespace of the fn-bea extension functions. */
   private static final Namespace NS_FN_BEA =
       new Namespace("fn-bea", "http://www.bea.com/xquery/xquery-functions");
 
@@ -743,10 +743,11 @@ public class BaseContextOperators {
     DEBUG_PROBE = ora("probe", "runtime.debug.Probe", itemS, itemS)
         .typer("Self").sideEffects().nodes(2, 2, 2).add();
     DEBUG_PROBE1 = ora("probe", "runtime.debug.Probe", itemS, itemS, strQ)
-        .typer("Copy").sideEffects().nodes(2, 2, 2).add();
+        .typer("Copy").sideEffects().nodes(1, 2, 2).add();
     PROTOCOL_CHECKER = ora("protocol-checker", FAKE, itemS, itemS).typer("Self").add();
+    // the optimizer adds the time limit as a second argument (RulePropagateTimeout)
     ENDLESS_TIMEOUT_AWARE = ora("endless-timeout-aware", "runtime.debug.EndlessTimeoutAware",
-        intS, integer, integer).notFunction().add();
+        intS, integer).notFunction().add();
     SET_CARDINALITY = ora("set-cardinality", FAKE, itemS, itemS,
         XQueryType.DOUBLE).typer("Self").add();
     SET_SELECTIVITY = ora("set-selectivity", FAKE, itemS, itemS,
@@ -763,8 +764,11 @@ public class BaseContextOperators {
     CURRENT_DATETIME = fn("current-dateTime", DT + "CurrentDateTime", XQueryType.DATETIME).add();
 
     // ---------------------------------------------------------------- boolean logic
-    AND = ora("and", LOGIC + "XqrlAND", boolQ, boolQ, boolQ).typer("ThreeValuedLogicBoolean").add();
-    OR = ora("or", LOGIC + "XqrlOR", boolQ, boolQ, boolQ).typer("ThreeValuedLogicBoolean").add();
+    // of one operand or more
+    AND = ora("and", LOGIC + "XqrlAND", boolQ, boolQ, boolQ).varArity(1, Integer.MAX_VALUE)
+        .typer("ThreeValuedLogicBoolean").add();
+    OR = ora("or", LOGIC + "XqrlOR", boolQ, boolQ, boolQ).varArity(1, Integer.MAX_VALUE)
+        .typer("ThreeValuedLogicBoolean").add();
     NOT = fn("not", LOGIC + "Not", bool, itemS).add();
     TRUE = fn("true", LOGIC + "TrueIterator", bool).add();
     FALSE = fn("false", LOGIC + "FalseIterator", bool).add();
@@ -869,20 +873,20 @@ public class BaseContextOperators {
     SUM_DISTINCT = ora("sum-distinct", FAKE, XQueryType.ANYATOMICTYPE, atomS).typer("Sum").add();
 
     // ---------------------------------------------------------------- positional access, documents
-    NTH = ora("nth", SEQ + "ItemAt", itemQ, itemS, XQueryType.DOUBLE).typer("Nth").nodes(2, 1, 0)
+    NTH = ora("nth", SEQ + "ItemAt", itemQ, itemS, XQueryType.DOUBLE).typer("Nth").nodes(0, 1, 0)
         .emptyIdentity(INTLIST_ONE).add();
-    GET_LAST = ora("get-last", SEQ + "GetLast", itemQ, itemS).typer("Nth").nodes(2, 1, 0)
+    GET_LAST = ora("get-last", SEQ + "GetLast", itemQ, itemS).typer("Nth").nodes(0, 1, 0)
         .emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
     SUBSEQUENCE = fn("subsequence", SEQ + "Subsequence", itemS, itemS, XQueryType.DOUBLE)
-        .typer("Subsequence").nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
+        .typer("Subsequence").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).add();
     SUBSEQUENCE2 = fn("subsequence", SEQ + "Subsequence", itemS, itemS, XQueryType.DOUBLE,
-        XQueryType.DOUBLE).typer("Subsequence").nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
+        XQueryType.DOUBLE).typer("Subsequence").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).add();
     SUBSEQUENCE_INTERNAL2 = ora("subsequence", SEQ + "Subsequence", itemS, itemS, integer)
-        .typer("Subsequence").nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
+        .typer("Subsequence").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).add();
     SUBSEQUENCE_INTERNAL3 = ora("subsequence", SEQ + "Subsequence", itemS, itemS, integer, integer)
-        .typer("Subsequence").nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
+        .typer("Subsequence").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).add();
     SUBSEQUENCE_INTERNAL4 = ora("subsequence", SEQ + "SubsequenceInternal", itemS, itemS, integer,
-        integer, integer).typer("Subsequence").nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
+        integer, integer).typer("Subsequence").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).add();
     DOC = fn("doc", SEQ + "Doc", docQ, strQ).nodes(0, 1, 0).emptyIdentity(INTLIST_ONE).add();
     DOC_UNTYPED = ora("doc-untyped", SEQ + "Doc$DocUntyped", XQueryType.UNTYPEDDOCUMENT_QUES, strQ)
         .nodes(0, 1, 0).emptyIdentity(INTLIST_ONE).add();
@@ -900,10 +904,10 @@ public class BaseContextOperators {
         nodeS).typer("ValidateLax").createsNodes().add();
     GENERATE_THIN_DOC_NODE_IDS = ora("generate-thin-doc-node-ids",
         "runtime.nodeids.GenerateThinDocNodeIds", itemS, itemS, strQ).typer("Copy")
-        .idType(DataSource.Kind.THIN).nodes(2, 2, 2).add();
+        .idType(DataSource.Kind.THIN).nodes(1, 2, 2).add();
     GENERATE_THICK_DOC_NODE_IDS = ora("generate-thick-doc-node-ids",
         "runtime.indexes.StoreStream", itemS, itemS, strQ).typer("Copy")
-        .idType(DataSource.Kind.THICK).nodes(2, 2, 2).add();
+        .idType(DataSource.Kind.THICK).nodes(1, 2, 2).add();
     GENERATE_THIN_NODE_IDS = ora("generate-thin-node-ids", "runtime.nodeids.GenerateThinNodeIds",
         itemS, itemS).typer("Self").idType(DataSource.Kind.THIN).nodes(2, 2, 2).add();
     GENERATE_THICK_NODE_IDS = ora("generate-thick-node-ids", "runtime.indexes.StoreStream",
@@ -999,7 +1003,7 @@ public class BaseContextOperators {
     LAST = fn("last", FAKE, integer).add();
     INSERT_BEFORE = fn("insert-before", SEQ + "InsertBefore", itemS, itemS, integer, itemS)
         .typer("InsertBefore").add();
-    REMOVE = fn("remove", SEQ + "Remove", itemS, itemS, integer).typer("Remove").nodes(2, 2, 2)
+    REMOVE = fn("remove", SEQ + "Remove", itemS, itemS, integer).typer("Remove").nodes(1, 2, 2)
         .emptyIdentity(INTLIST_ONE).add();
 
     // ---------------------------------------------------------------- typed comparisons
@@ -1359,7 +1363,7 @@ public class BaseContextOperators {
     ERROR_ALL = Collections.unmodifiableSet(new HashSet<Operator>(
         Arrays.asList(ERROR, ERROR1, ERROR2, ERROR3)));
     TRACE = fn("trace", "runtime.debug.Probe", itemS, itemS, str).typer("Copy")
-        .sideEffects().notFunction().nodes(2, 2, 2).add();
+        .sideEffects().notFunction().nodes(1, 2, 2).add();
     COMPILE_ERROR = ora("compile-error", FAKE, XQueryType.NONE).varArity(0, 1).notFunction().add();
 
     INTEGER_SEQUENCE = ora("integer-sequence", FAKE, intS, itemS).add();
@@ -1392,7 +1396,8 @@ public class BaseContextOperators {
         itemS, strQ).typer("Timeout3").notFunction().add();
     TIMEOUTL5 = ora("timeout", "runtime.failover.TimeoutTwoAlternatives", itemS, itemS, integer,
         itemS, itemS, strQ).typer("Timeout4").notFunction().add();
-    GET_TIMEOUT_INTERNAL = ora("get-timeout", FAKE, integer).notFunction().add();
+    GET_TIMEOUT_INTERNAL = ora("get-timeout", "runtime.failover.GetTimeout", integer).notFunction()
+        .add();
     ASYNC = bea("async", FAKE, itemS, itemS).typer("Self").notFunction().add();
     ASYNC1 = ora("async", FAKE, itemS, itemS, strQ).typer("Copy").notFunction().add();
     DEFLATE = ora("deflate", NODE + "Deflate", itemS, itemS).typer("Self").nodes(2, 2, 2).add();
@@ -1520,10 +1525,14 @@ public class BaseContextOperators {
         .nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
     UNION = op("union", SEQ + "Union", nodeS, nodeS, nodeS).nodes(1, 1, 2).add();
 
-    RESOLVE_URI = fn("resolve-uri", "runtime.uri.ResolveURI", uriQ, strQ, str)
+    // the URIs resolved against the static base URI, for fn:doc and fn:collection with the errors
+    // of these functions
+    RESOLVE_URI = fn("resolve-uri", "runtime.uri.ResolveURI", uriQ, strQ)
         .emptyIdentity(INTLIST_ONE).add();
-    RESOLVE_URI_COLLECTION = ora("resolve-uri-collection", FAKE, uriQ, strQ).add();
-    RESOLVE_URI_DOC = ora("resolve-uri-doc", FAKE, uriQ, strQ).add();
+    RESOLVE_URI_COLLECTION = ora("resolve-uri-collection", "runtime.uri.ResolveURI$ForCollection",
+        uriQ, strQ).emptyIdentity(INTLIST_ONE).add();
+    RESOLVE_URI_DOC = ora("resolve-uri-doc", "runtime.uri.ResolveURI$ForDoc", uriQ, strQ)
+        .emptyIdentity(INTLIST_ONE).add();
 
     // ---------------------------------------------------------------- pending update lists
     APPLY_UPDATES = ora("apply-updates", "runtime.xquf.ApplyUpdatesIterator", XQueryType.EMPTY_SEQ,
@@ -1537,7 +1546,7 @@ public class BaseContextOperators {
 
     // ---------------------------------------------------------------- the other XQuery functions
     // with an implementation, which no part of the engine names
-    fn("resolve-uri", "runtime.uri.ResolveURI", uriQ, strQ).emptyIdentity(INTLIST_ONE).add();
+    fn("resolve-uri", "runtime.uri.ResolveURI", uriQ, strQ, str).emptyIdentity(INTLIST_ONE).add();
     fn("string-join", STR + "StringJoin", str, strS, str).add();
     fn("translate", STR + "Translate", str, strQ, str, str).add();
     fn("matches", STR + "StringMatch", bool, strQ, str).add();
@@ -1682,7 +1691,7 @@ public class BaseContextOperators {
   private static Operator arith(String name, String iterator,
                                           BaseOperator.OperationKind kind, String resultType,
                                           XQueryType returnType, XQueryType... params) {
-    return ora(name, "runtime.numeric.arithmetic." + iterator, returnType, params)
+    return ora(name, ARITH_NUM + iterator, returnType, params)
         .typer("PreciseQuantifierOptional" + resultType).operator(kind)
         .emptyIdentity(params.length == 1 ? INTLIST_ONE : INTLIST_ONE_TWO).add();
   }
@@ -1691,7 +1700,7 @@ public class BaseContextOperators {
   private static Operator dateArith(String name, String iterator,
                                          BaseOperator.OperationKind kind, String resultType,
                                          XQueryType returnType, XQueryType left, XQueryType right) {
-    return op(name, "runtime.datetime.arithmetic." + iterator, returnType, left, right)
+    return op(name, ARITH_DT + iterator, returnType, left, right)
         .typer("PreciseQuantifierOptional" + resultType).operator(kind)
         .emptyIdentity(INTLIST_ONE_TWO).add();
   }
@@ -1699,7 +1708,7 @@ public class BaseContextOperators {
   /** A function taking a part out of a date, time or duration. */
   private static Operator extraction(String name, String iterator, XQueryType returnType,
                                      XQueryType param) {
-    return fn(name, "runtime.datetime." + iterator, returnType, param)
+    return fn(name, DT + iterator, returnType, param)
         .emptyIdentity(INTLIST_ONE).add();
   }
 

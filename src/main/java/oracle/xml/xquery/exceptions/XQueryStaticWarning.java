@@ -12,6 +12,14 @@ public final class XQueryStaticWarning extends XQueryWarning<XQueryStaticWarning
     public static final XQueryStaticWarning SCHEMA_NOT_FOUND =
         new XQueryStaticWarning(ORA_WARNING_NS.createQName("SCHEMA001"));
 
+    /** a relational source is read without SQL being generated for it */
+    public static final XQueryStaticWarning SQL_NOT_GENERATED =
+        new XQueryStaticWarning(ORA_WARNING_NS.createQName("SQL001"));
+
+    /** a native function of a relational source is evaluated by the query, outside SQL */
+    public static final XQueryStaticWarning SQL_FUNCTION_NOT_PUSHED =
+        new XQueryStaticWarning(ORA_WARNING_NS.createQName("SQL002"));
+
     protected XQueryStaticWarning create(QNameToken qname, String message,
             XQuerySourceLocation loc)
     {

@@ -5,7 +5,6 @@ import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 import java.text.Normalizer;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
@@ -40,7 +39,7 @@ public class OXQCSerializationParameters implements OXQSerializationParameters {
     private String m_doctypeSystem;
     private String m_doctypePublic;
     private QName[] m_cdataSectionElements;
-    private Set<QName> m_cdataSectionElementsSet = Collections.emptySet();
+    private Set<QName> m_cdataSectionElementsSet;
     private Normalizer.Form m_normalizationForm;
     private Map<Integer, String> m_characterMaps;
     private String m_documentURI;
@@ -221,11 +220,11 @@ public class OXQCSerializationParameters implements OXQSerializationParameters {
 
     public void setCDATASectionElements(QName[] elements) {
         m_cdataSectionElements = elements == null ? null : elements.clone();
-        m_cdataSectionElementsSet = elements == null ? Collections.<QName>emptySet()
+        m_cdataSectionElementsSet = elements == null ? null
                 : new HashSet<QName>(Arrays.asList(elements));
     }
 
-    /** The CDATA section elements as a set, empty when none are set. */
+    /** The CDATA section elements as a set, null when none are set (as the array). */
     public Set<QName> getCDATASectionElementsSet() {
         return m_cdataSectionElementsSet;
     }

@@ -128,10 +128,18 @@ public class BaseContextOperatorsTest {
                    ((BaseOperator) BaseContextOperators.VALUE_LESS_EQUAL).getGenericOperator());
     }
 
+    /**
+     * Every iterator class loads with the constructor the binding needs, and "on the same level as
+     * its argument" is only said of an operator with one argument (FirstOrderExpression asks
+     * that argument).
+     */
     @Test
-    public void everyIteratorClassResolves() throws XQueryException {
+    public void everyOperatorCanBeCompiledAndRun() throws XQueryException {
         for (BaseOperator op : allOperators()) {
             assertTrue(op.toString(), op.getRuntimeIteratorClass().isResolved());
+            if (op.returnsSameNodeLevel() == 2) {
+                assertEquals(op.toString(), 1, op.getArity());
+            }
         }
     }
 }

@@ -11,6 +11,7 @@ import javax.xml.namespace.QName;
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQPreparedExpression;
+import javax.xml.xquery.XQQueryException;
 import javax.xml.xquery.XQResultSequence;
 
 import oracle.xml.xquery.xqjimpl.OXQDConnection;
@@ -25,7 +26,7 @@ public class OXQDDataSourceTest {
         ds.setProperty("dbusername", "scott");
         ds.setProperty("dbpassword", "tiger");
         ds.setProperty("dbserver", "localhost");
-        ds.setProperty("dbport", "1521");
+        ds.setProperty("dbport", "6000");
         ds.setProperty("dbname", "xq");
         return ds;
     }
@@ -44,6 +45,20 @@ public class OXQDDataSourceTest {
             while (result.next())
                 items.add(result.getAtomicValue());
             assertEquals(Arrays.asList("a<b-10", "a<b-20", "a<b-30"), items);
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void queryErrorInDatabaseKeepsItsCode() throws XQException {
+        XQConnection conn = dataSource().getConnection();
+        try {
+            XQResultSequence result = conn.createExpression().executeQuery("1 idiv 0");
+            result.next();
+            fail("division by zero");
+        } catch (XQQueryException e) {
+            assertEquals(new QName("http://www.w3.org/2005/xqt-errors", "FOAR0001"), e.getErrorCode());
         } finally {
             conn.close();
         }

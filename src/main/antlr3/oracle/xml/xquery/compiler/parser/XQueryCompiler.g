@@ -112,8 +112,13 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       super(result);
    }
 
-   /** Compile a main module: prolog and query body. */
+   /**
+    * Compile a main module: prolog and query body. Given a library module, compile that: the
+    * result then has no expression.
+    */
    public Result compileMainModule() throws XQueryException {
+      if (((Tree) input.getTreeSource()).getType() == LIBRARY_MODULE)
+         return compileLibraryModule();
       try {
          mainModule();
       } catch (RecognitionException e) {

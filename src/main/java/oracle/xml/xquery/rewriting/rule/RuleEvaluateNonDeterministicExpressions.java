@@ -3,6 +3,7 @@ package oracle.xml.xquery.rewriting.rule;
 import java.util.ArrayList;
 
 import oracle.xml.xquery.compiler.CompilerConstants;
+import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.FirstOrderExpression;
 import oracle.xml.xquery.operators.Operator;
@@ -11,10 +12,13 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 import oracle.xml.xquery.types.XQueryType;
 
 /**
- * Decides existence tests on expressions whose values are not known before run time, but whose
- * number of items is: exists(E) -> true() and empty(E) -> false() when E returns at least one
- * item, exists(E) -> false() and empty(E) -> true() when E returns none. E is dropped, so it must
- * call no operator with side effects.
+ * Decides existence tests on expressions whose values are not known before run time (such as
+ * fn:current-dateTime() or a node constructor), but whose number of items is:
+ * exists(E) -> true() and empty(E) -> false() when E gives at least one item by construction,
+ * exists(()) -> false() and empty(()) -> true(). E is dropped, so it must call no operator with
+ * side effects. "By construction" is decided on the shape of E (constants, node constructors,
+ * sequences with such an item, calls of operators declared to return at least one item), not on
+ * inferred types.
  */
 public class RuleEvaluateNonDeterministicExpressions extends AbstractBottomUpRule {
 
@@ -33,11 +37,10 @@ public class RuleEvaluateNonDeterministicExpressions extends AbstractBottomUpRul
         return fail(2);
       }
     }
-    XQueryType type = data.getTypeChecker().returnType(arg);
     boolean exists;
-    if (XQueryType.EMPTY_SEQ.equals(type)) {
+    if (CompilerTools.isEmptyExpr(arg)) {
       exists = false;
-    } else if (type.quantifier() == XQueryType.QUANT_ONE || type.quantifier() == XQueryType.QUANT_PLUS) {
+    } else if (isNonEmpty(arg)) {
       exists = true;
     } else {
       return fail(3);
@@ -47,5 +50,29 @@ public class RuleEvaluateNonDeterministicExpressions extends AbstractBottomUpRul
         value ? CompilerConstants.TRUE : CompilerConstants.FALSE, new ArrayList<Expression>(0));
     result.setSourceLocation(call.getSourceLocation());
     return pass(0, result);
+  }
+
+  private static boolean isNonEmpty(Expression e) {
+    switch (e.getExpressionKind()) {
+    case '\u0001': // constant
+    case '\b':     // node constructor
+      return true;
+    case '\u0002': {
+      FirstOrderExpression call = (FirstOrderExpression) e;
+      if (call.getOperator() == CompilerConstants.CONCATENATE) {
+        for (Expression item : call.getArguments()) {
+          if (isNonEmpty(item)) {
+            return true;
+          }
+        }
+        return false;
+      }
+      XQueryType t = call.getOperator().getReturnType();
+      return t != null && !XQueryType.EMPTY_SEQ.equals(t)
+          && (t.quantifier() == XQueryType.QUANT_ONE || t.quantifier() == XQueryType.QUANT_PLUS);
+    }
+    default:
+      return false;
+    }
   }
 }

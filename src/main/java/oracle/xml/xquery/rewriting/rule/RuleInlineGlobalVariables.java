@@ -5,8 +5,10 @@ import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.VariableRef;
+import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.xdbc.Context;
 
 /**
  * Replaces a reference to a global variable (declare variable $v := E) by a copy of E, when that
@@ -17,7 +19,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
  */
 public class RuleInlineGlobalVariables extends AbstractTopDownRule {
 
-  public Expression rewritePre(OptimizerData data, Expression expr) {
+  public Expression rewritePre(OptimizerData data, Expression expr) throws XQueryException {
     if (data.isDebug()) {
       return fail(99);
     }
@@ -28,10 +30,10 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
     if (!(v instanceof ForLetVariable) || !v.isGlobal() || v.isAssignable()) {
       return fail(1);
     }
-    Expression def = ((ForLetVariable) v).getSequence();
-    if (def == null) {
+    if (((ForLetVariable) v).getSequence() == null) {
       return fail(2);
     }
+    Expression def = getDefinition(expr.getContext(), (ForLetVariable) v);
     if (def.createsNewNodes() || !def.isFunction()) {
       return fail(3);
     }
@@ -46,6 +48,11 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
     Expression copy = def.copy();
     copy.setSourceLocation(expr.getSourceLocation());
     return pass(0, copy);
+  }
+
+  /** The expression a reference to the global variable v is replaced by (a copy of it). */
+  protected Expression getDefinition(Context ctx, ForLetVariable v) throws XQueryException {
+    return v.getSequence();
   }
 
   /**

@@ -16,7 +16,8 @@ import oracle.xml.xquery.rewriting.framework.OptimizerFactory;
 
 /**
  * Gives each user defined function that is still called (it was not inlined) its optimized body
- * before code generation, so that the code of the call is generated from it. The body of a
+ * before code generation, so that the code of the call is generated from it. A copy of the
+ * normalized body is optimized, since the inlining rules copy the normalized body. The body of a
  * function whose optimization is under way (a recursive call) is left to that optimization.
  */
 public class RulePrepareUserDefinedFunctionsForCodeGen extends AbstractTopDownRule {
@@ -48,7 +49,7 @@ public class RulePrepareUserDefinedFunctionsForCodeGen extends AbstractTopDownRu
       Optimizer.Kind kind = udf.getCategory() == ExpressionCategory.SEQUENTIAL
         ? Optimizer.Kind.SEQUENTIAL : Optimizer.Kind.CORE;
       udf.setOptimizedBody(OptimizerFactory.getInstance().createOptimizer(kind)
-                           .optimizeExpression(udf.getNormalizedBody()));
+                           .optimizeExpression(udf.getNormalizedBody().copy()));
     } finally {
       inProgress.remove(udf);
     }
