@@ -721,6 +721,11 @@ public class BaseContextOperators {
     final XQueryType docQ = XQueryType.DOCUMENT_QUES;
     final XQueryType elemS = XQueryType.ANYELEMENT_STAR;
 
+    // the node ids an operator needs on its input nodes: THIN for their identity and order,
+    // THICK to navigate from them (see RuleAnnotateExpressionWithNodeIdType)
+    final DataSource.Kind THIN = DataSource.Kind.THIN;
+    final DataSource.Kind THICK = DataSource.Kind.THICK;
+
     final BaseOperator.OperationKind EQ = BaseOperator.OperationKind.EQ;
     final BaseOperator.OperationKind NE = BaseOperator.OperationKind.NE;
     final BaseOperator.OperationKind LT = BaseOperator.OperationKind.LT;
@@ -804,45 +809,46 @@ public class BaseContextOperators {
 
     // ---------------------------------------------------------------- node comparisons, ranges
     IS_SAME_NODE = op("is-same-node", NODE + "IsSameNode", boolQ, nodeQ, nodeQ)
-        .emptyIdentity(INTLIST_ONE_TWO).add();
+        .emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
     IS_NOT_SAME_NODE = ora("is-not-same-node", NODE + "IsNotSameNode", boolQ, nodeQ, nodeQ)
-        .emptyIdentity(INTLIST_ONE_TWO).add();
+        .emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
     NODE_BEFORE = op("node-before", NODE + "NodeBefore", boolQ, nodeQ, nodeQ)
-        .emptyIdentity(INTLIST_ONE_TWO).add();
+        .emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
     NODE_AFTER = op("node-after", NODE + "NodeAfter", boolQ, nodeQ, nodeQ)
-        .emptyIdentity(INTLIST_ONE_TWO).add();
+        .emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
     TO = op("to", SEQ + "To", intS, intQ, intQ).emptyIdentity(INTLIST_ONE_TWO).add();
 
-    ELEMENT_WITH_ID = fn("element-with-id", FAKE, elemS, strS, XQueryType.NODE).add();
-    ID = fn("id", FAKE, elemS, strS, XQueryType.NODE).add();
-    IDREF = fn("idref", FAKE, nodeS, strS, XQueryType.NODE).add();
+    ELEMENT_WITH_ID = fn("element-with-id", NODE + "XmlId$ElementWithId", elemS, strS,
+        XQueryType.NODE).idType(THICK).add();
+    ID = fn("id", NODE + "XmlId$Id", elemS, strS, XQueryType.NODE).idType(THICK).add();
+    IDREF = fn("idref", NODE + "XmlId$IdRef", nodeS, strS, XQueryType.NODE).idType(THICK).add();
 
     // ---------------------------------------------------------------- sequences of nodes, axes
     CONCATENATE = op("concatenate", SEQ + "UnionAll", itemS, itemS, itemS)
         .varArity(0, Integer.MAX_VALUE).typer("UnionAll")
         .categoryChecker(new PolymorphicCategoryFunctions.Concatenate()).nodes(1, 2, 1).add();
     SORT_DOCORDER = ora("sort-docorder", SEQ + "SortDocOrder", itemS, itemS)
-        .typer("DocOrderSort").nodes(2, 2,
-            0).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
+        .typer("DocOrderSort").nodes(2, 2, 0).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE)
+        .idType(THIN).add();
     // both keep the nodes of their first operand in the order they come there
     INTERSECT = op("intersect", SEQ + "Intersect", nodeS, nodeS, nodeS)
-        .typer("IntersectAll").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE_TWO).add();
+        .typer("IntersectAll").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
     EXCEPT = op("except", SEQ + "Except", nodeS, nodeS, nodeS)
-        .typer("ExceptAll").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).add();
+        .typer("ExceptAll").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE).idType(THIN).add();
     CHILDREN = axis("children", NAV + "ChildPath", "Children", 1, 2, 1);
     ATTRIBUTES = axis("attributes", NAV + "AttributesMap", "Attributes", 1, 2, 1);
-    FOLLOW_SIBLING = axis("following-sibling", NAV + "FollowingSibling", null, 1, 0, 1);
-    FOLLOWING = axis("following", NAV + "Following", null, 1, 0, 1);
+    FOLLOW_SIBLING = axis("following-sibling", NAV + "FollowingSibling", null, 1, 0, 1, THICK);
+    FOLLOWING = axis("following", NAV + "Following", null, 1, 0, 1, THICK);
     ATTRIBUTES_SINGLE = axis("attributes-single", NAV + "AttributesSingle", "Attributes", 1, 2, 1);
-    ANCESTOR = axis("ancestor", NAV + "Ancestor", "Ancestor", 1, 0, 1);
-    ANCESTOR_OR_SELF = axis("ancestor-or-self", NAV + "AncestorOrSelf", null, 1, 0, 1);
-    PARENT = axis("parent", NAV + "Parent", "Parent", 1, 0, 1);
-    PRECEDING = axis("preceding", NAV + "Preceding", null, 1, 0, 1);
-    PRECEDING_SIBLING = axis("preceding-sibling", NAV + "PrecedingSibling", null, 1, 0, 1);
+    ANCESTOR = axis("ancestor", NAV + "Ancestor", "Ancestor", 1, 0, 1, THICK);
+    ANCESTOR_OR_SELF = axis("ancestor-or-self", NAV + "AncestorOrSelf", null, 1, 0, 1, THICK);
+    PARENT = axis("parent", NAV + "Parent", "Parent", 1, 0, 1, THICK);
+    PRECEDING = axis("preceding", NAV + "Preceding", null, 1, 0, 1, THICK);
+    PRECEDING_SIBLING = axis("preceding-sibling", NAV + "PrecedingSibling", null, 1, 0, 1, THICK);
     ROOT = fn("root", NAV + "Root", nodeQ, nodeQ).map(true).emptyIdentity(INTLIST_ONE)
-        .nonEmpty(INTLIST_ONE).add();
-    BASEURI = fn("base-uri", FAKE, uriQ, nodeQ).emptyIdentity(INTLIST_ONE).add();
-    LANG = fn("lang", NODE + "Lang", bool, strQ, XQueryType.NODE).add();
+        .nonEmpty(INTLIST_ONE).idType(THICK).add();
+    BASEURI = fn("base-uri", FAKE, uriQ, nodeQ).emptyIdentity(INTLIST_ONE).idType(THICK).add();
+    LANG = fn("lang", NODE + "Lang", bool, strQ, XQueryType.NODE).idType(THICK).add();
     DESCENDANT = axis("descendant", NAV + "StreamDescendant", "Descendant", 1, 0, 1);
     DESCENDANT_OR_SELF = axis("descendant-or-self", NAV + "StreamDescendantOrSelf",
         "DescendantOrSelf", 1, 0, 1);
@@ -891,10 +897,9 @@ public class BaseContextOperators {
     DOC_UNTYPED = ora("doc-untyped", SEQ + "Doc$DocUntyped", XQueryType.UNTYPEDDOCUMENT_QUES, strQ)
         .nodes(0, 1, 0).emptyIdentity(INTLIST_ONE).add();
     DOC_THIN_NODES = ora("doc-thin-nodes", SEQ + "Doc$DocThinNodes", docQ, strQ)
-        .nodes(0, 1, 0).emptyIdentity(INTLIST_ONE).idType(DataSource.Kind.THIN).add();
+        .nodes(0, 1, 0).emptyIdentity(INTLIST_ONE).add();
     DOC_THIN_NODES_UNTYPED = ora("doc-thin-nodes-untyped", SEQ + "Doc$DocThinNodesUntyped",
-        XQueryType.UNTYPEDDOCUMENT_QUES, strQ).nodes(0, 1, 0).emptyIdentity(INTLIST_ONE)
-        .idType(DataSource.Kind.THIN).add();
+        XQueryType.UNTYPEDDOCUMENT_QUES, strQ).nodes(0, 1, 0).emptyIdentity(INTLIST_ONE).add();
     COLLECTION0 = fn("collection", SEQ + "Collection", nodeS).add();
     COLLECTION = fn("collection", SEQ + "Collection", nodeS, strQ).add();
 
@@ -904,14 +909,14 @@ public class BaseContextOperators {
         nodeS).typer("ValidateLax").createsNodes().add();
     GENERATE_THIN_DOC_NODE_IDS = ora("generate-thin-doc-node-ids",
         "runtime.nodeids.GenerateThinDocNodeIds", itemS, itemS, strQ).typer("Copy")
-        .idType(DataSource.Kind.THIN).nodes(1, 2, 2).add();
+        .nodes(1, 2, 2).add();
     GENERATE_THICK_DOC_NODE_IDS = ora("generate-thick-doc-node-ids",
         "runtime.indexes.StoreStream", itemS, itemS, strQ).typer("Copy")
-        .idType(DataSource.Kind.THICK).nodes(1, 2, 2).add();
+        .nodes(1, 2, 2).add();
     GENERATE_THIN_NODE_IDS = ora("generate-thin-node-ids", "runtime.nodeids.GenerateThinNodeIds",
-        itemS, itemS).typer("Self").idType(DataSource.Kind.THIN).nodes(2, 2, 2).add();
+        itemS, itemS).typer("Self").nodes(2, 2, 2).add();
     GENERATE_THICK_NODE_IDS = ora("generate-thick-node-ids", "runtime.indexes.StoreStream",
-        itemS, itemS).typer("Self").idType(DataSource.Kind.THICK).nodes(2, 2, 2).add();
+        itemS, itemS).typer("Self").nodes(2, 2, 2).add();
 
     // ---------------------------------------------------------------- strings, names
     STRING = fn("string", STR + "StringFunction", str, itemQ).add();
@@ -921,11 +926,11 @@ public class BaseContextOperators {
     LOCAL_NAME = fn("local-name", NODE + "LocalName", str, nodeQ).add();
     NAMESPACE_URI = fn("namespace-uri", NODE + "NamespaceUri", XQueryType.ANYURI, nodeQ).add();
     RESOLVE_QNAME = fn("resolve-QName", "runtime.qname.ResolveQName", qnameQ, strQ,
-        XQueryType.ANYELEMENT).emptyIdentity(INTLIST_ONE).add();
+        XQueryType.ANYELEMENT).emptyIdentity(INTLIST_ONE).idType(THICK).add();
     NAMESPACE_URI_FOR_PREFIX = fn("namespace-uri-for-prefix", "runtime.qname.NamespaceUriForPrefix",
-        uriQ, strQ, XQueryType.ANYELEMENT).add();
+        uriQ, strQ, XQueryType.ANYELEMENT).idType(THICK).add();
     IN_SCOPE_PREFIXES = fn("in-scope-prefixes", "runtime.qname.InScopePrefixes", strS,
-        XQueryType.ANYELEMENT).add();
+        XQueryType.ANYELEMENT).idType(THICK).add();
     CANONICALIZE_INSCOPE_NAMESPACES = ora("canonicalize-in-scope-namespaces", FAKE, nodeS, nodeS)
         .typer("Self").add();
     NUMBER = fn("number", NUM + "Number", XQueryType.DOUBLE, atomQ).add();
@@ -1344,10 +1349,10 @@ public class BaseContextOperators {
     // ---------------------------------------------------------------- distinct, empty, exists
     DISTINCT_SORTED = ora("distinct-sorted", SEQ + "IdentitySortDistinct", itemS, itemS)
         .typer("IdentitySortDistinct").nodes(2, 1, 2).emptyIdentity(INTLIST_ONE)
-        .nonEmpty(INTLIST_ONE).add();
+        .nonEmpty(INTLIST_ONE).idType(THIN).add();
     DISTINCT_UNSORTED = ora("distinct-unsorted", SEQ + "DistinctNodes", itemS, itemS)
-        .typer("DistinctNodes").nodes(2, 1,
-            2).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
+        .typer("DistinctNodes").nodes(2, 1, 2).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE)
+        .idType(THIN).add();
     DISTINCT_VALUES = fn("distinct-values", SEQ + "DistinctValues", atomS, atomS)
         .typer("DistinctValues").emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
     EMPTY = fn("empty", SEQ + "CheckEmpty", bool, itemS).add();
@@ -1523,7 +1528,7 @@ public class BaseContextOperators {
         .add();
     ZERO_OR_ONE = fn("zero-or-one", SEQ + "ZeroOrOne", itemQ, itemS).typer("DemoteArg")
         .nodes(2, 2, 2).emptyIdentity(INTLIST_ONE).add();
-    UNION = op("union", SEQ + "Union", nodeS, nodeS, nodeS).nodes(1, 1, 2).add();
+    UNION = op("union", SEQ + "Union", nodeS, nodeS, nodeS).nodes(1, 1, 2).idType(THIN).add();
 
     // the URIs resolved against the static base URI, for fn:doc and fn:collection with the errors
     // of these functions
@@ -1613,10 +1618,22 @@ public class BaseContextOperators {
    */
   private static Operator axis(String name, String iterator, String typer,
                                int sameLevel, int duplicates, int docOrder) {
+    return axis(name, iterator, typer, sameLevel, duplicates, docOrder, null);
+  }
+
+  /**
+   * @param ids THICK for the axes that go up or sideways, which need the nodes in a store they
+   *        can be navigated in (the optimizer then gives the input nodes such ids)
+   */
+  private static Operator axis(String name, String iterator, String typer,
+                               int sameLevel, int duplicates, int docOrder, DataSource.Kind ids) {
     Def d = ora(name, iterator, XQueryType.NODE_STAR, XQueryType.NODE_QUES)
         .nodes(sameLevel, duplicates, docOrder).map(true).emptyIdentity(INTLIST_ONE);
     if (typer != null) {
       d.typer(typer);
+    }
+    if (ids != null) {
+      d.idType(ids);
     }
     return d.add();
   }

@@ -22,6 +22,8 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
 
     private int m_state = STATE_CLOSED;
     private Token m_lookAhead;
+    /** The buffered lookahead is the last token: fetchNext marked the stream done with it. */
+    private boolean m_lastLookAhead;
 
     /** Factory for the tokens this iterator creates. */
     protected TokenFactory m_tokenFactory;
@@ -68,6 +70,7 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
      */
     protected final void genericOpen() {
         m_lookAhead = null;
+        m_lastLookAhead = false;
         m_state = STATE_OPEN;
     }
 
@@ -80,7 +83,8 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
     }
 
     /**
-     * Ends the stream: next returns null from now on, without calling fetchNext.
+     * Ends the stream: next returns null from now on, without calling fetchNext. Called inside
+     * fetchNext, the token that fetchNext returns is still handed out, as the last one.
      */
     protected final void markGenericDone() {
         m_lookAhead = null;
@@ -126,7 +130,7 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
         case STATE_LOOKAHEAD: {
             Token token = m_lookAhead;
             m_lookAhead = null;
-            m_state = STATE_OPEN;
+            m_state = m_lastLookAhead ? STATE_DONE : STATE_OPEN;
             return token;
         }
         default:
@@ -145,6 +149,7 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
             if (token == null) {
                 m_state = STATE_DONE;
             } else {
+                m_lastLookAhead = m_state == STATE_DONE;
                 m_state = STATE_LOOKAHEAD;
                 m_lookAhead = token;
             }
@@ -171,7 +176,7 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
                 count = 2;
             }
             m_lookAhead = null;
-            m_state = STATE_OPEN;
+            m_state = m_lastLookAhead ? STATE_DONE : STATE_OPEN;
         }
         for (int i = 0; i < count; i++) {
             doSkip();

@@ -1644,7 +1644,8 @@ public final class XQueryType implements Cloneable, Serializable {
     NODE.m_cache.addToToStringTypeCache(NODE.toString(), NODE);
     UNTYPED.m_cache.addToToStringTypeCache(UNTYPED.toString(), UNTYPED);
 
-    // reference to the root type manager class
-    Class rootManagerClass = RootTypeManager.class;
+    // initializes the root type manager class, which names the built-in types (a class literal
+    // alone does not initialize it)
+    RootTypeManager rootManager = RootTypeManager.INSTANCE;
   }
 }

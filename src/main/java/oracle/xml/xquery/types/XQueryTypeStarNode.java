@@ -9,12 +9,11 @@ public final class XQueryTypeStarNode extends XQueryTypeNonLeafNode {
   public short kind() { return Kind.STAR; }
 
   /**
-   * Null gives null; the star of the empty sequence or of NONE is the empty sequence; a star of
+   * The star of null (no edge), of the empty sequence or of NONE is the empty sequence; a star of
    * a star, of T? or of T+ is the star of T.
    */
   public static XQueryTypeNode of(XQueryTypeNode node) {
-    if (node == null) { return null; }
-    if (node == XQueryTypeNode.EMPTY_SEQ || node == XQueryTypeNode.NONE) {
+    if (node == null || node == XQueryTypeNode.EMPTY_SEQ || node == XQueryTypeNode.NONE) {
       return XQueryTypeNode.EMPTY_SEQ;
     }
     if (node instanceof XQueryTypeStarNode) { return node; }

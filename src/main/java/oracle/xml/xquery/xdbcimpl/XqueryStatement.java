@@ -341,7 +341,9 @@ public abstract class XqueryStatement extends AbstractStatement
       return;
     Expression body = module.getOptimizedBody();
     CodeGenData data = new CodeGenData(m_execution_context);
-    TokenIterator root = body.codeGen(data);
+    // not codeGen: it forgets the runtime references of every variable, the external ones too,
+    // and those are bound below
+    TokenIterator root = body.codeGenCommonImpl(data);
     createVarBindings(data, body);
     m_externalReads = new LinkedHashMap<ExternalVariable, RTVariable[]>();
     for (ExternalVariable v : m_usedExternalVariables)

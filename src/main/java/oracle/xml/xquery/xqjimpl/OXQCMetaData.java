@@ -3,17 +3,18 @@ package oracle.xml.xquery.xqjimpl;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQMetaData;
 
 final class OXQCMetaData implements XQMetaData
 {
-   private final OXQCConnection connection; 
+   private final XQConnection connection; 
    
    /**
     * Only keeps the connection; each getter checks that it is still open before answering.
     */
-   OXQCMetaData( OXQCConnection connection)
+   OXQCMetaData( XQConnection connection)
    {
       this.connection = connection;
    }
@@ -144,7 +145,7 @@ final class OXQCMetaData implements XQMetaData
    public boolean wasCreatedFromJDBCConnection() throws XQException
    {
       doCxnChecks();
-      return false;
+      return connection instanceof OXQDConnection;
    }
 
    public boolean isXQueryEncodingDeclSupported() throws XQException
@@ -174,7 +175,7 @@ final class OXQCMetaData implements XQMetaData
    public boolean isUserDefinedXMLSchemaTypeSupported() throws XQException
    {
       doCxnChecks();
-      return true;
+      return !(connection instanceof OXQDConnection);
    }
 
    private void doCxnChecks() throws XQException

@@ -36,7 +36,7 @@ public class OXQDConnection extends OXQDDataFactory  implements XQConnection {
     // OXQDDataFactory.
     xqStaticContext = new OXQDStaticContext(msg, qryHelper);
     closed = false;
-    meta = new OXQDMetaData(this);
+    meta = new OXQCMetaData(this);
     logWriter = null;
 
   }

@@ -66,6 +66,7 @@ import oracle.xml.xquery.compiler.TryCatchExpression;
 import oracle.xml.xquery.compiler.TypeswitchExpression;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.WhileExpression;
+import oracle.xml.xquery.compiler.normalizer.XQueryNormalizer;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.exceptions.XQueryStaticException;
@@ -76,7 +77,6 @@ import oracle.xml.xquery.operators.Signature;
 import oracle.xml.xquery.operators.UserDefinedFunction;
 import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.collation.XQueryCollatorFactory;
-import oracle.xml.xquery.runtime.uri.AnyURI;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.TokenFactory;
@@ -169,8 +169,10 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
          int arity = call.getArguments().size();
          try {
             Operator op = m_origCtx.getOperatorManager().getOperator(name, arity);
-            if (op != null)
+            if (op != null) {
                call.setOperator(op);
+               convertArguments(call);
+            }
             else if (!m_origCtx.getUndeclaredFunctionUse())
                reportRecoverableError(null, XQueryStaticException.BAD_FN_QNAME_OR_ARITY.create(
                      call.getSourceLocation(), name.canonicalString(), String.valueOf(arity)));
@@ -194,9 +196,31 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
    }
 
    Expression call(XQueryAST t, Operator op, List<Expression> args) {
-      Expression e = FirstOrderExpression.createNewFunctionCall(currentContext(), op, args);
+      FirstOrderExpression e = FirstOrderExpression.createNewFunctionCall(currentContext(), op, args);
       setExprAndLoc(t, e);
+      convertArguments(e);
       return e;
+   }
+
+   /**
+    * The function conversion rules: each argument whose parameter type is atomic is atomized,
+    * its untyped values cast to that type, numbers and URIs promoted, and matched against the type.
+    */
+   void convertArguments(FirstOrderExpression call) {
+      Signature sig = call.getOperator().getSignature();
+      int n = sig != null ? sig.getArity() : 0;
+      List<Expression> args = call.getArguments();
+      for (int i = 0; n > 0 && i < args.size(); i++) {
+         XQueryType type = sig.getInputType(Math.min(i, n - 1));
+         if (type == null || !type.primeType().isSubtypeOf(XQueryType.ANYATOMICTYPE))
+            continue;
+         Expression arg = args.get(i);
+         if (arg.getSourceLocation() == null)
+            arg.setSourceLocation(call.getSourceLocation());
+         Expression converted = XQueryNormalizer.normalizeToDeclaredTypeImpl(arg, type, false);
+         if (converted != arg)
+            call.setArgument(i, converted);
+      }
    }
 
    Expression call(XQueryAST t, Operator op, Expression... args) {
@@ -540,6 +564,29 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       Expression e = new NodeConstructor(currentContext(), kind, content);
       setExprAndLoc(t, e);
       return e;
+   }
+
+   /** The fn functions whose last argument defaults to the context item, by that argument's position. */
+   static final java.util.Map<String, Integer> CONTEXT_ITEM_DEFAULTS = new java.util.HashMap<String, Integer>();
+   static {
+      for (String f : new String[] { "string", "data", "number", "string-length", "normalize-space", "name",
+            "local-name", "namespace-uri", "root", "base-uri", "document-uri", "node-name", "nilled" })
+         CONTEXT_ITEM_DEFAULTS.put(f, Integer.valueOf(0));
+      for (String f : new String[] { "lang", "id", "idref" })
+         CONTEXT_ITEM_DEFAULTS.put(f, Integer.valueOf(1));
+   }
+
+   /**
+    * A call of an fn function that leaves out its context item argument (string(), name(),
+    * lang("en"), ...) gets the context item, where no function takes the shorter argument list.
+    */
+   void addContextItemArgument(XQueryAST t, String name, List<Expression> args) throws XQueryException {
+      QNameToken q = resolveFunctionQName(name);
+      Integer arity = CONTEXT_ITEM_DEFAULTS.get(q.getName());
+      if (arity == null || arity.intValue() != args.size() || !FN_NAMESPACE.equals(q.getURI())
+            || currentContext().getOperatorManager().getOperator(q, args.size()) != null)
+         return;
+      args.add(searchContextItem(t));
    }
 
    /** A call by name of a function of the fn namespace, resolved with the other calls. */
@@ -1435,6 +1482,7 @@ primaryExpr returns [Expression e]
   | ^(FUNCTION_CALL n=QNAME (a=expr { args.add($a.e); })*)
     {
       try {
+         addContextItemArgument($start, $n.text, args);
          $e = generateFunctionCall($n.text, args);
          setExprAndLoc($start, $e);
          if ($e instanceof FirstOrderExpression && ((FirstOrderExpression) $e).getOperator() == null)
@@ -1487,7 +1535,23 @@ computedName[char mode] returns [Expression e]
       else
          $e = constant($n, resolveQName($n, $mode));
     }
-  | ^(ENCLOSED_EXPR a=expr) { $e = $a.e; }
+  | ^(ENCLOSED_EXPR a=expr)
+    {
+      // a name given as a string literal is resolved here, in the namespaces in scope
+      $e = $a.e;
+      if ($e instanceof ConstantExpression && $a.start.getType() == STRING_LITERAL) {
+         XQueryAST name = $a.start;
+         String lexical = name.getText().trim();
+         if ($mode == NS_NO_DEFAULT && lexical.indexOf(':') < 0)
+            $e = constant(name, currentContext().getTokenFactory().createQName(lexical));
+         else
+            try {
+               $e = constant(name, currentContext().getNamespaceContext().resolveQName(lexical, $mode));
+            } catch (XQueryException x) {
+               error(name, x);
+            }
+      }
+    }
   ;
 
 dirElemConstructor returns [Expression e]
@@ -1560,6 +1624,7 @@ dirAttribute returns [Expression e]
               textStart = null;
               if ($a.e != null)
                  parts.add($a.e);
+              a = null;
             }
           )* ) )
     {
@@ -1633,9 +1698,13 @@ scriptingExpr returns [Expression e]
               {
                 BlockVariable bv = new BlockVariable(currentContext(), resolveQName($n, NS_NO_DEFAULT),
                       $i.e != null ? $i.e : emptySequence($d));
+                if ($td.type != null)
+                   bv.setDeclaredType($td.type);
                 declare($d, bv);
                 m_xqseDeclaredVars.add(bv);
                 vars.add(bv);
+                td = null;
+                i = null;
               }
             )+ ) )?
        ( s=expr { body.add($s.e); } )* )

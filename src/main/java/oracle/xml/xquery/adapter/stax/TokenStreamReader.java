@@ -372,7 +372,7 @@ public class TokenStreamReader extends AbstractStreamReader {
         StringBuilder value = new StringBuilder();
         Token v;
         while ((v = take()) != null && v.getKind() != Token.Kind.END_ATTRIBUTE) {
-            if (v instanceof TextToken) {
+            if (v.getKind() == Token.Kind.TEXT) {
                 value.append(v.toString());
             }
             else if (Token.Kind.isSimple(v.getKind())) {

@@ -17,13 +17,15 @@ import oracle.xml.xquery.rewriting.framework.AbstractBottomUpRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * Evaluates at compile time a call of a deterministic built-in operator, without side effects
  * and node construction, whose arguments are all constants, when its value is the empty sequence
  * or one atomic value: 1 + 2 -> 3, fn:concat("a", "b") -> "ab". A call whose evaluation raises
- * an error is left to raise it at run time, if it is evaluated at all.
+ * an error, or whose constants are not of the types the operator takes, is left to run time (it
+ * may never be evaluated).
  */
 public class RuleEvaluateConstantExpressions extends AbstractBottomUpRule {
 
@@ -45,9 +47,15 @@ public class RuleEvaluateConstantExpressions extends AbstractBottomUpRule {
         || op.createsNewNodes() || s_dynamic.contains(op)) {
       return fail(1);
     }
-    for (Expression arg : args) {
-      if (arg.getExpressionKind() != '\u0001') {
+    for (int i = 0; i < args.size(); i++) {
+      if (args.get(i).getExpressionKind() != '\u0001') {
         return fail(2);
+      }
+      // a constant of another type than the operator takes sits in a branch never taken
+      // (typeswitch, instance of): the call is left alone
+      XQueryType param = i < op.getArity() ? op.getTypeNthArgument(i) : null;
+      if (param != null && !data.getTypeChecker().returnType(args.get(i)).isSubtypeOf(param)) {
+        return fail(6);
       }
     }
     Token value;

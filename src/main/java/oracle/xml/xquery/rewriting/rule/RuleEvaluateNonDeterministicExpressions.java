@@ -68,7 +68,7 @@ public class RuleEvaluateNonDeterministicExpressions extends AbstractBottomUpRul
         return false;
       }
       XQueryType t = call.getOperator().getReturnType();
-      return t != null && !XQueryType.EMPTY_SEQ.equals(t)
+      return t != null && !XQueryType.EMPTY_SEQ.equals(t) && !XQueryType.NONE.equals(t)
           && (t.quantifier() == XQueryType.QUANT_ONE || t.quantifier() == XQueryType.QUANT_PLUS);
     }
     default:

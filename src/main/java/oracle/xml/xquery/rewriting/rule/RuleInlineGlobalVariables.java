@@ -1,8 +1,9 @@
 package oracle.xml.xquery.rewriting.rule;
 
-import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.ForLetVariable;
+import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
+import oracle.xml.xquery.compiler.GeneralFLWGDORExpression.Clause;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.VariableRef;
 import oracle.xml.xquery.exceptions.XQueryException;
@@ -11,10 +12,13 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 import oracle.xml.xquery.xdbc.Context;
 
 /**
- * Replaces a reference to a global variable (declare variable $v := E) by a copy of E, when that
- * gives the same result and costs no more than reading the variable: E creates no nodes (their
- * identity would differ from copy to copy), is deterministic, refers to global variables only and
- * calls no expensive function (document access, SQL, external functions).
+ * Replaces a reference to a global variable (declare variable $v := E) by a copy of E:
+ * <ul>
+ * <li>where nothing in the tree binds the variable (the body of a function that is not inlined,
+ * which runs apart from the main module's bindings), always;</li>
+ * <li>where the tree binds it (the main module's body binds the global variables in let clauses
+ * at its top), when E is a constant or a variable reference, so that nothing is computed twice.</li>
+ * </ul>
  * The variables of a debugged query stay as they are, so that the debugger can show them.
  */
 public class RuleInlineGlobalVariables extends AbstractTopDownRule {
@@ -34,16 +38,8 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
       return fail(2);
     }
     Expression def = getDefinition(expr.getContext(), (ForLetVariable) v);
-    if (def.createsNewNodes() || !def.isFunction()) {
+    if (isBoundAtTop(data.getExpression(), v) && !RuleConservativelyInlineLetClauses.isTrivial(def)) {
       return fail(3);
-    }
-    for (Variable free : def.getFreeVariables()) {
-      if (!free.isGlobal()) {
-        return fail(4);
-      }
-    }
-    if (!inlineExpensive() && CompilerTools.containsExpensiveFunctions(def)) {
-      return fail(5);
     }
     Expression copy = def.copy();
     copy.setSourceLocation(expr.getSourceLocation());
@@ -55,10 +51,16 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
     return v.getSequence();
   }
 
-  /**
-   * Whether definitions that call expensive functions are inlined too.
-   */
-  protected boolean inlineExpensive() {
+  /** Whether root is a FLWGDOR with a let clause binding v. */
+  private static boolean isBoundAtTop(Expression root, Variable v) {
+    if (root.getExpressionKind() != '\u0014') {
+      return false;
+    }
+    for (Clause c : ((GeneralFLWGDORExpression) root).getClauses()) {
+      if (c.getKind() == Clause.LET_CLAUSE && ((GeneralFLWGDORExpression.LetClause) c).getLetVariable() == v) {
+        return true;
+      }
+    }
     return false;
   }
 }

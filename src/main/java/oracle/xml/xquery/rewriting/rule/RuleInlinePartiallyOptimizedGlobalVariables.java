@@ -8,18 +8,12 @@ import oracle.xml.xquery.xdbc.Context;
 /**
  * Global variable inlining of the data service optimizers: the definition inlined is the
  * partially optimized one (view-unfolded by itself) that the operator manager's provider gives,
- * and definitions that read documents, relational sources or external functions are inlined as
- * well, so that view unfolding sees the source under each reference and can push navigation,
- * conditions and SQL generation into it.
+ * so that view unfolding sees the sources under each reference.
  */
 public class RuleInlinePartiallyOptimizedGlobalVariables extends RuleInlineGlobalVariables {
 
   protected Expression getDefinition(Context ctx, ForLetVariable v) throws XQueryException {
     return ctx.getOperatorManager().getPartiallyOptimizedUDFExpressionProvider()
               .getPartiallyOptimizedGlobalVariableExpression(v);
-  }
-
-  protected boolean inlineExpensive() {
-    return true;
   }
 }

@@ -1,14 +1,20 @@
 package oracle.xml.xquery.rewriting.rule;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import oracle.xml.xquery.compiler.CompilerConstants;
+import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.Expression;
+import oracle.xml.xquery.compiler.FirstOrderExpression;
 import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression.Clause;
+import oracle.xml.xquery.compiler.IfThenElseExpression;
 import oracle.xml.xquery.compiler.VariableRef;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.xdbc.Context;
 
 /**
  * Removes FLWGDORs that the other rules have left trivial:
@@ -16,6 +22,8 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
  * <li>a FLWGDOR without clauses -> its return expression</li>
  * <li>for $x in E return $x -> E (without a positional variable)</li>
  * <li>let $x := E return $x -> E</li>
+ * <li>a FLWGDOR with where clauses only: where C1 ... where Cn return R
+ * -> if (C1 and ... and Cn) then R else ()</li>
  * </ul>
  */
 public class RuleNormalizeFLWGDOR extends AbstractTopDownRule {
@@ -29,6 +37,18 @@ public class RuleNormalizeFLWGDOR extends AbstractTopDownRule {
     Expression ret = flwgdor.getReturn();
     if (clauses.isEmpty()) {
       return pass(0, ret);
+    }
+    if (onlyWhereClauses(clauses)) {
+      List<Expression> conds = new ArrayList<Expression>(clauses.size());
+      for (Clause c : clauses) {
+        conds.add(CompilerTools.wrapBooleanEffValue(((GeneralFLWGDORExpression.WhereClause) c).getExpression(),
+                                                    data.getTypeChecker()));
+      }
+      Context ctx = flwgdor.getContext();
+      Expression cond = conds.size() == 1 ? conds.get(0) : new FirstOrderExpression(ctx, CompilerConstants.AND, conds);
+      Expression ite = new IfThenElseExpression(ctx, cond, ret, CompilerTools.generateEmptySeqExpr(ctx));
+      ite.setSourceLocation(flwgdor.getSourceLocation());
+      return pass(2, ite);
     }
     if (clauses.size() != 1 || ret.getExpressionKind() != '\u000b') {
       return fail(1);
@@ -50,5 +70,14 @@ public class RuleNormalizeFLWGDOR extends AbstractTopDownRule {
       return fail(4);
     }
     return pass(1, var.getSequence());
+  }
+
+  private static boolean onlyWhereClauses(List<Clause> clauses) {
+    for (Clause c : clauses) {
+      if (c.getKind() != Clause.WHERE_CLAUSE) {
+        return false;
+      }
+    }
+    return true;
   }
 }

@@ -59,14 +59,34 @@ public class ReplaceIterator extends GenericIterator {
         NodeToken target = (NodeToken) t;
         if (m_valueOf) {
             String value = readValue();
-            return (t.getKind() == Token.Kind.BEGIN_ELEMENT)
+            return (Token.Kind.getEffectiveKind(t) == Token.Kind.BEGIN_ELEMENT)
                     ? m_tokenFactory.replaceElementContent(target.getID(), value)
                     : m_tokenFactory.replaceValue(target.getID(), value);
         }
+        // The replacement is content as for an element constructor: adjacent atomic values
+        // become one text node of their values separated by spaces.
         TokenBuffer nodes = new TokenBuffer();
         m_with.open();
         try {
-            nodes.addAll(m_with);
+            StringBuilder atomics = null;
+            int depth = 0;
+            Token w;
+            while ((w = m_with.next()) != null) {
+                if (depth == 0 && Token.Kind.isSimple(w)) {
+                    atomics = atomics == null ? new StringBuilder() : atomics.append(' ');
+                    atomics.append(((AtomicToken) w).serialize());
+                    continue;
+                }
+                if (atomics != null) {
+                    nodes.add(m_tokenFactory.createText(atomics.toString()));
+                    atomics = null;
+                }
+                depth += Token.Kind.isBegin(w) ? 1 : Token.Kind.isEnd(w) ? -1 : 0;
+                nodes.add(w);
+            }
+            if (atomics != null) {
+                nodes.add(m_tokenFactory.createText(atomics.toString()));
+            }
         } finally {
             m_with.close();
         }

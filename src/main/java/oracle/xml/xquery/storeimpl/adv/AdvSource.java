@@ -12,12 +12,17 @@ import oracle.xml.xquery.store.AbstractDataSource;
 import oracle.xml.xquery.store.DataSource;
 import oracle.xml.xquery.store.DataSourceIdManager;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
+import oracle.xml.xquery.tokens.BeginAttributeToken;
+import oracle.xml.xquery.tokens.BeginElementToken;
+import oracle.xml.xquery.tokens.BooleanToken;
 import oracle.xml.xquery.tokens.FullNodeToken;
 import oracle.xml.xquery.tokens.Identifier;
+import oracle.xml.xquery.tokens.NamespaceBindings;
 import oracle.xml.xquery.tokens.NodeToken;
+import oracle.xml.xquery.tokens.QualifiedName;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.TokenFactory;
-import oracle.xml.xquery.tokens.common.BEA_FullNodeToken;
+import oracle.xml.xquery.types.XQueryTypeProfile;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
@@ -45,7 +50,6 @@ public class AdvSource extends AbstractDataSource implements InternalDataSource 
         int m_order;
         AdvId m_id;
         FullNodeToken m_cached;
-        int m_cachedVersion = -1;
 
         Node(short kind, Token token) {
             m_kind = kind;
@@ -299,13 +303,101 @@ public class AdvSource extends AbstractDataSource implements InternalDataSource 
         if (!Token.Kind.isNested(n.m_kind)) {
             return (NodeToken) NodeTokens.withId(m_tf, n.m_token, n.m_id);
         }
-        if (n.m_cached == null || n.m_cachedVersion != m_version) {
-            TokenBuffer buffer = new TokenBuffer();
-            emit(n, buffer);
-            n.m_cached = BEA_FullNodeToken.create(buffer, buffer.size(), n.m_id);
-            n.m_cachedVersion = m_version;
+        if (n.m_cached == null) {
+            n.m_cached = new LiveNodeToken(n);
         }
         return n.m_cached;
+    }
+
+    /**
+     * The full node token of an element, document or attribute: its tokens are read from the
+     * tree when asked, so whoever holds it sees the later edits of the node.
+     */
+    final class LiveNodeToken implements FullNodeToken {
+        private final Node m_node;
+        private TokenBuffer m_tokens;
+        private int m_tokensVersion;
+
+        LiveNodeToken(Node node) {
+            m_node = node;
+        }
+
+        private TokenBuffer tokens() {
+            if (m_tokens == null || m_tokensVersion != m_version) {
+                m_tokens = new TokenBuffer();
+                emit(m_node, m_tokens);
+                m_tokensVersion = m_version;
+            }
+            return m_tokens;
+        }
+
+        public TokenIterator getSource(boolean deflate) {
+            TokenIterator source = tokens().iterator();
+            return deflate ? DeflateRec.wrap(source) : source;
+        }
+
+        public int getSize() {
+            return tokens().size();
+        }
+
+        public short getKind() {
+            return Token.Kind.FULL_NODE;
+        }
+
+        public short getBeginKind() {
+            return m_node.m_kind;
+        }
+
+        public Identifier getID() {
+            return m_node.m_id;
+        }
+
+        public Identifier getBeginID() {
+            return m_node.m_id;
+        }
+
+        public QualifiedName getQName() {
+            switch (m_node.m_kind) {
+            case Token.Kind.BEGIN_ELEMENT:
+                return ((BeginElementToken) m_node.m_token).getQName();
+            case Token.Kind.BEGIN_ATTRIBUTE:
+                return ((BeginAttributeToken) m_node.m_token).getQName();
+            default:
+                return null;
+            }
+        }
+
+        public BooleanToken getNilled() {
+            return ((NodeToken) m_node.m_token).getNilled();
+        }
+
+        public NamespaceBindings getAuxNamespaces() {
+            return ((NodeToken) m_node.m_token).getAuxNamespaces();
+        }
+
+        public XQueryTypeProfile getTypeProfile() {
+            return m_node.m_token.getTypeProfile();
+        }
+
+        public QualifiedName getTypeQName() {
+            return m_node.m_token.getTypeQName();
+        }
+
+        public Token materialize() {
+            return this;
+        }
+
+        public boolean equals(Object other) {
+            return other instanceof FullNodeToken && m_node.m_id.equals(((FullNodeToken) other).getID());
+        }
+
+        public int hashCode() {
+            return m_node.m_id.hashCode() + 1;
+        }
+
+        public String toString() {
+            return "[FULL NODE " + m_node.m_token + ", " + m_node.m_id + "]";
+        }
     }
 
     public NodeToken getNode(Identifier id) throws XQueryException {

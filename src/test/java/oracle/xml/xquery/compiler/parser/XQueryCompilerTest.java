@@ -16,6 +16,7 @@ import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.LanguageProfile;
 import oracle.xml.xquery.compiler.NodeConstructor;
+import oracle.xml.xquery.compiler.TypeMatchExpression;
 import oracle.xml.xquery.compiler.VariableRef;
 import oracle.xml.xquery.context.BaseContextOperators;
 import oracle.xml.xquery.exceptions.XQueryException;
@@ -68,7 +69,7 @@ public class XQueryCompilerTest {
     // the body multiplies the parameter by the global variable
     Expression body = twice.getParsedBody();
     assertSame(BaseContextOperators.GENERIC_MULTIPLY, operatorOf(body));
-    assertSame(n, ((VariableRef) ((FirstOrderExpression) body).getArguments().get(1)).getVariable());
+    assertTrue(body.getFreeVariables().contains(n));
 
     // for, let, order by, return
     GeneralFLWGDORExpression flwor = (GeneralFLWGDORExpression) r.getExpression();
@@ -82,7 +83,11 @@ public class XQueryCompilerTest {
     Expression books = ((GeneralFLWGDORExpression.ForClause) clauses.get(0)).getForVariable().getSequence();
     assertSame(BaseContextOperators.DISTINCT_UNSORTED, operatorOf(books));
     Expression steps = ((FirstOrderExpression) ((FirstOrderExpression) books).getArguments().get(0)).getArguments().get(0);
-    assertTrue(((GeneralFLWGDORExpression) steps).getReturn() instanceof FilterExpression);
+    FilterExpression predicate = (FilterExpression) ((GeneralFLWGDORExpression) steps).getReturn();
+    // by the function conversion rules the attribute is atomized before it is compared
+    Expression year = ((FirstOrderExpression) predicate.getFilter()).getArguments().get(0);
+    assertTrue(year instanceof TypeMatchExpression);
+    assertSame(BaseContextOperators.DATA, operatorOf(year.getChildren().get(0)));
 
     // $b/title is a step from $b
     Expression title = ((GeneralFLWGDORExpression.LetClause) clauses.get(1)).getLetVariable().getSequence();

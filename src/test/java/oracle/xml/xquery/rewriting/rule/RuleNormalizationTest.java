@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.xml.xquery.compiler.CompilerConstants;
+import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.ConstantExpression;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.FirstOrderExpression;
@@ -14,6 +16,7 @@ import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.IfThenElseExpression;
 import oracle.xml.xquery.compiler.InstanceOfExpression;
+import oracle.xml.xquery.compiler.ReturnType;
 import oracle.xml.xquery.compiler.TypeswitchExpression;
 import oracle.xml.xquery.compiler.VariableRef;
 import oracle.xml.xquery.exceptions.XQueryException;
@@ -25,6 +28,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerOptions;
 import oracle.xml.xquery.rewriting.framework.Rule;
 import oracle.xml.xquery.rewriting.framework.SingletonRuleIterator;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
+import oracle.xml.xquery.tokens.IntegerToken;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.Namespace;
 import oracle.xml.xquery.xdbc.Context;
@@ -71,7 +75,7 @@ public class RuleNormalizationTest {
     }
 
     private static Expression run(Rule rule, Expression expr) throws XQueryException {
-        OptimizerData data = new OptimizerData(expr, new OptimizerOptions(), null);
+        OptimizerData data = new OptimizerData(expr, new OptimizerOptions(), ReturnType.NOT_STRUCTURAL);
         new SingletonRuleIterator(rule).process(data);
         return data.getExpression();
     }
@@ -93,6 +97,25 @@ public class RuleNormalizationTest {
             new GeneralFLWGDORExpression.WhereClause(call(y.createRef(m_ctx))));
         assertSame(kept, run(new RuleNormalizeFLWGDOR(), kept));
         assertEquals(2, kept.getClauses().size());
+
+        // where f1(1) return 7 (its lets were inlined): no tuple stream left, an if instead
+        Expression cond = call(constant(1));
+        IfThenElseExpression ite = (IfThenElseExpression) run(new RuleNormalizeFLWGDOR(),
+            flwgdor(m_ctx, seven, new GeneralFLWGDORExpression.WhereClause(cond)));
+        assertSame(seven, ite.getThen());
+        assertTrue(CompilerTools.isEmptyExpr(ite.getElse()));
+    }
+
+    @Test
+    public void constantCallsAreEvaluatedUnlessTheirConstantsHaveTheWrongType() throws XQueryException {
+        Expression sum = run(new RuleEvaluateConstantExpressions(),
+            new FirstOrderExpression(m_ctx, CompilerConstants.INTEGER_ADD, constant(1), constant(2)));
+        assertEquals(3L, ((IntegerToken) ((ConstantExpression) sum).getValue()).longValue());
+
+        // integer-add("x", 1) can only sit in a branch never taken (a typeswitch case): left alone
+        Expression dead = new FirstOrderExpression(m_ctx, CompilerConstants.INTEGER_ADD,
+            new ConstantExpression(m_ctx, BasicTokenFactory.INSTANCE.createString("x")), constant(1));
+        assertSame(dead, run(new RuleEvaluateConstantExpressions(), dead));
     }
 
     @Test
