@@ -50,6 +50,18 @@ public class TypeNodeTest
   }
 
   @Test
+  public void typesRebuiltFromAutomata()
+  {
+    // item() spelled out is not the ITEM constant, so its intersection is worked out on automata
+    // and the result's tree is rebuilt from the automaton
+    XQueryType item = XQueryType.ITEM.primeType();
+    XQueryType node = item.intersect(XQueryType.NODE_QUES);
+    assertEquals(XQueryType.NODE, node);
+    assertFalse(node.equals(XQueryType.EMPTY_SEQ));
+    assertEquals(XQueryType.QUANT_ONE, node.quantifier());
+  }
+
+  @Test
   public void castability()
   {
     // strings and untyped values cast through their lexical form to any atomic type
