@@ -1,2 +1,2 @@
 for $x in (1, 2, 3)
-return $x +
+retrun $x * $x

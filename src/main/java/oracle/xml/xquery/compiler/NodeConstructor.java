@@ -172,9 +172,14 @@ public class NodeConstructor extends Expression
         it = new ElementConstructor(ctx, m_ctx, element);
         break;
       }
-      case ATTRIBUTE:
-        it = new AttributeConstructor(ctx, m_ctx, codeGenAll(data, m_content), null, m_squish, null);
+      case ATTRIBUTE: {
+        // the runtime constructor joins atomic values: the parts of the value are atomized
+        List<Expression> parts = new ArrayList<Expression>(m_content);
+        for (int i = 1; i < parts.size(); i++)
+          parts.set(i, new FirstOrderExpression(m_ctx, CompilerConstants.DATA, parts.get(i)));
+        it = new AttributeConstructor(ctx, m_ctx, codeGenAll(data, parts), null, m_squish, null);
         break;
+      }
       case TEXT:
         it = new TextNodeConstructor(ctx, m_ctx, new TokenIterator[] { strings(m_content).codeGenCommonImpl(data) });
         break;

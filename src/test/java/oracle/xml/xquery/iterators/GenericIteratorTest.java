@@ -62,6 +62,28 @@ public class GenericIteratorTest {
         it.close();
     }
 
+    /** a token that fetchNext returns after marking the stream done is the last one, peeked or not */
+    @Test
+    public void tokenFetchedWithDoneMarkIsTheLast() throws XQueryException {
+        final int[] calls = new int[1];
+        GenericIterator it = new GenericIterator() {
+            protected Token fetchNext() {
+                if (++calls[0] == 2) {
+                    markGenericDone();
+                }
+                return num(calls[0]);
+            }
+        };
+        it.open();
+        assertEquals(1, value(it.next()));
+        assertEquals(2, value(it.peekNext()));
+        assertEquals(2, value(it.next()));
+        assertNull(it.next());
+        assertFalse(it.hasNext());
+        assertEquals(2, calls[0]);
+        it.close();
+    }
+
     @Test
     public void skippingNodesAndItems() throws XQueryException {
         // a buffered begin token is a child to skip, besides the rest of the current node

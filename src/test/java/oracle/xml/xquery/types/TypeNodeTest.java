@@ -52,13 +52,17 @@ public class TypeNodeTest
   @Test
   public void typesRebuiltFromAutomata()
   {
-    // item() spelled out is not the ITEM constant, so its intersection is worked out on automata
-    // and the result's tree is rebuilt from the automaton
-    XQueryType item = XQueryType.ITEM.primeType();
-    XQueryType node = item.intersect(XQueryType.NODE_QUES);
-    assertEquals(XQueryType.NODE, node);
-    assertFalse(node.equals(XQueryType.EMPTY_SEQ));
-    assertEquals(XQueryType.QUANT_ONE, node.quantifier());
+    // the intersection of two unions is worked out on automata, and the result's tree is rebuilt
+    // from the automaton
+    XQueryType a = XQueryType.alternateOf(XQueryType.INTEGER,
+        XQueryType.alternateOf(XQueryType.STRING, XQueryType.BOOLEAN));
+    XQueryType b = XQueryType.alternateOf(XQueryType.DATE,
+        XQueryType.alternateOf(XQueryType.BOOLEAN, XQueryType.INTEGER));
+    XQueryType both = a.intersect(b);
+    assertFalse(both.equals(XQueryType.EMPTY_SEQ));
+    assertEquals(XQueryType.QUANT_ONE, both.quantifier());
+    assertTrue(XQueryType.BOOLEAN.isSubtypeOf(both));
+    assertFalse(XQueryType.STRING.isSubtypeOf(both));
   }
 
   @Test

@@ -70,6 +70,7 @@ import oracle.xml.xquery.compiler.normalizer.XQueryNormalizer;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.exceptions.XQueryStaticException;
+import oracle.xml.xquery.operators.BaseOperator;
 import oracle.xml.xquery.operators.ExternalImplementationDetails;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.operators.Routine;
@@ -217,10 +218,29 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
          Expression arg = args.get(i);
          if (arg.getSourceLocation() == null)
             arg.setSourceLocation(call.getSourceLocation());
-         Expression converted = XQueryNormalizer.normalizeToDeclaredTypeImpl(arg, type, false);
+         Expression converted = XQueryNormalizer.normalizeToDeclaredTypeImpl(arg, type,
+               untypedOperandTarget(call.getOperator()), false);
          if (converted != arg)
             call.setArgument(i, converted);
       }
+   }
+
+   static final List<Operator> UNTYPED_TO_DOUBLE = java.util.Arrays.asList(CompilerConstants.SUM,
+         CompilerConstants.SUM2, CompilerConstants.AVG, CompilerConstants.MIN, CompilerConstants.MIN2,
+         CompilerConstants.MAX, CompilerConstants.MAX2);
+   static final List<Operator> VALUE_COMPARISONS = java.util.Arrays.asList(CompilerConstants.VALUE_EQUAL,
+         CompilerConstants.VALUE_NOT_EQUAL, CompilerConstants.VALUE_LESS_THEN, CompilerConstants.VALUE_LESS_EQUAL,
+         CompilerConstants.VALUE_GREATER_THEN, CompilerConstants.VALUE_GREATER_EQUAL);
+
+   /**
+    * The type the untyped operands of op are cast to: xs:double for arithmetic and the aggregates,
+    * xs:string for value comparisons; null for the others (general comparisons convert by the
+    * other operand's type later).
+    */
+   static XQueryType untypedOperandTarget(Operator op) {
+      if (UNTYPED_TO_DOUBLE.contains(op) || op instanceof BaseOperator && ((BaseOperator) op).genericArithmeticOperator())
+         return XQueryType.DOUBLE;
+      return VALUE_COMPARISONS.contains(op) ? XQueryType.STRING : null;
    }
 
    Expression call(XQueryAST t, Operator op, Expression... args) {

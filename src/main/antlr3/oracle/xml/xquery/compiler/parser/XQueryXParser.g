@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryRuntimeSystemException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.exceptions.XQueryStaticException;
 import oracle.xml.xquery.runtime.uri.AnyURI;
@@ -44,6 +45,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
       return makeResult(getTree(module()));
     } catch (RecognitionException e) {
       throw makeXQueryExceptionFrom(e);
+    } catch (XQueryRuntimeSystemException e) {
+      throw makeXQueryExceptionFrom(e.getCause()); // an error of XQueryXLexer
     }
   }
 
@@ -53,6 +56,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
       return makeResult(getTree(xqseModule()));
     } catch (RecognitionException e) {
       throw makeXQueryExceptionFrom(e);
+    } catch (XQueryRuntimeSystemException e) {
+      throw makeXQueryExceptionFrom(e.getCause()); // an error of XQueryXLexer
     }
   }
 
@@ -61,6 +66,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
       return makeResult(getTree(prologOnly()));
     } catch (RecognitionException e) {
       throw makeXQueryExceptionFrom(e);
+    } catch (XQueryRuntimeSystemException e) {
+      throw makeXQueryExceptionFrom(e.getCause()); // an error of XQueryXLexer
     }
   }
 

@@ -85,6 +85,16 @@ public final class XQueryNormalizer {
 	 */
 	public static Expression normalizeToDeclaredTypeImpl(Expression expr, XQueryType declaredType,
 			boolean adjustReturnType) {
+		return normalizeToDeclaredTypeImpl(expr, declaredType, null, adjustReturnType);
+	}
+
+	/**
+	 * As above; untypedTo (may be null) is the type untyped items are cast to where the declared
+	 * type is xs:anyAtomicType (the operands of arithmetic, value comparisons and aggregates).
+	 * Untyped items for a numeric parameter are cast to xs:double.
+	 */
+	public static Expression normalizeToDeclaredTypeImpl(Expression expr, XQueryType declaredType,
+			XQueryType untypedTo, boolean adjustReturnType) {
 		if (declaredType == null)
 			return expr;
 		XQuerySourceLocation loc = expr.getSourceLocation();
@@ -92,9 +102,11 @@ public final class XQueryNormalizer {
 		Expression e = expr;
 		if (prime.isSubtypeOf(XQueryType.ANYATOMICTYPE)) {
 			e = RewriteOperation.atomize(e, loc);
-			if (prime.isAtomicSimple() && !prime.equals(XQueryType.ANYATOMICTYPE)
-					&& XQueryType.UNTYPEDATOMIC.isCastableTo(prime, false)) {
-				e = RewriteOperation.convertSimpleOperand(e, prime, loc);
+			XQueryType castTo = prime.equals(XQueryType.NUMERIC) ? XQueryType.DOUBLE
+					: prime.equals(XQueryType.ANYATOMICTYPE) && untypedTo != null ? untypedTo : prime;
+			if (castTo.isAtomicSimple() && !castTo.equals(XQueryType.ANYATOMICTYPE)
+					&& XQueryType.UNTYPEDATOMIC.isCastableTo(castTo, false)) {
+				e = RewriteOperation.convertSimpleOperand(e, castTo, loc);
 			}
 			XQueryType target = promotionTarget(prime);
 			if (target != null) {

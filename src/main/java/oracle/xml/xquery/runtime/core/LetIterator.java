@@ -59,6 +59,7 @@ public class LetIterator extends GenericIterator {
 
     public void draw(Grapher g) {
         super.draw(g);
+        m_binder.draw(g, getName());
         g.edge(getName(), m_expr.getName(), "return", "");
         ((Drawable) m_expr).draw(g);
     }

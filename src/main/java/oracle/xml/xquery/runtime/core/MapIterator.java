@@ -85,6 +85,7 @@ public class MapIterator extends GenericIterator {
 
     public void draw(Grapher g) {
         super.draw(g);
+        m_binder.draw(g, getName());
         g.edge(getName(), m_function.getName(), "return", "");
         ((Drawable) m_function).draw(g);
     }

@@ -7,6 +7,8 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.MaterializedTokenIterator;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.util.Drawable;
+import oracle.xml.xquery.util.Grapher;
 import oracle.xml.xquery.util.Pair;
 import oracle.xml.xquery.xdbc.iterators.ItemIterator;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
@@ -37,6 +39,20 @@ public abstract class RTVariableBinder {
      * The binder for the clones, in ctx, of the variables and the sequence.
      */
     public abstract RTVariableBinder clone(CloningContext ctx) throws CloneNotSupportedException;
+
+    /**
+     * The sequence whose values are bound.
+     */
+    protected abstract TokenIterator sequence();
+
+    /**
+     * Draws the sequence as the input of the iterator named from.
+     */
+    public void draw(Grapher g, String from) {
+        TokenIterator seq = sequence();
+        g.edge(from, seq.getName(), "in", "");
+        ((Drawable) seq).draw(g);
+    }
 
     /**
      * Generates the iteration over the items of seq with var bound to each, for body: the pair
@@ -97,6 +113,10 @@ public abstract class RTVariableBinder {
 
         public RTVariableBinder clone(CloningContext ctx) throws CloneNotSupportedException {
             return new SequenceBinder(ctx.getCloneFor(m_vars[0]), ctx.getCloneFor(m_seq));
+        }
+
+        protected TokenIterator sequence() {
+            return m_seq;
         }
     }
 
@@ -159,6 +179,10 @@ public abstract class RTVariableBinder {
         public RTVariableBinder clone(CloningContext ctx) throws CloneNotSupportedException {
             return new MatSequenceBinder(ctx.getCloneFor(m_vars), ctx.getCloneFor(m_seq), m_itemwise);
         }
+
+        protected TokenIterator sequence() {
+            return m_seq;
+        }
     }
 
     /**
@@ -194,6 +218,10 @@ public abstract class RTVariableBinder {
         public RTVariableBinder clone(CloningContext ctx) throws CloneNotSupportedException {
             return new AlreadyMaterializedSeqBinder(ctx.getCloneFor(m_vars),
                     (MaterializedTokenIterator) ctx.getCloneFor(m_seq));
+        }
+
+        protected TokenIterator sequence() {
+            return m_seq;
         }
     }
 
@@ -235,6 +263,10 @@ public abstract class RTVariableBinder {
 
         public RTVariableBinder clone(CloningContext ctx) throws CloneNotSupportedException {
             return new ItemBinder(ctx.getCloneFor(m_vars[0]), ctx.getCloneFor(m_seq));
+        }
+
+        protected TokenIterator sequence() {
+            return m_seq;
         }
     }
 }

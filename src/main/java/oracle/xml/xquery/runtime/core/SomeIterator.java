@@ -66,6 +66,7 @@ public class SomeIterator extends GenericIterator {
 
     public void draw(Grapher g) {
         super.draw(g);
+        m_binder.draw(g, getName());
         g.edge(getName(), m_cond.getName(), "satisfies", "");
         ((Drawable) m_cond).draw(g);
     }

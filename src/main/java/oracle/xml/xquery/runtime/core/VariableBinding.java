@@ -1,9 +1,12 @@
 package oracle.xml.xquery.runtime.core;
 
+import oracle.xml.xquery.compiler.Annotations;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.store.AbstractStore;
+import oracle.xml.xquery.storeimpl.adv.AdvMutableSource;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
@@ -65,6 +68,12 @@ public class VariableBinding {
     public void bind(OXQCVariableValue value) throws XQueryException {
         XQueryType type = getTypeMatchType(m_variable, m_matchKind, m_staticContext);
         TokenIterator it = value.materialize(type, m_context, m_staticContext).iterator();
+        // The optimizer asks for thick node ids where the nodes must have a lasting identity (as
+        // targets of updates): the nodes are then held in an editable store of their own.
+        if ("thick".equals(m_variable.getAnnotation(Annotations.NODE_IDS))) {
+            it = AbstractStore.storeSequence(it,
+                    new AdvMutableSource(m_context.getDataSourceIdManager()), false).iterator();
+        }
         m_value.clear();
         it.open();
         m_value.addAll(it);

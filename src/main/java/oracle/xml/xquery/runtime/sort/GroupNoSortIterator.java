@@ -5,9 +5,12 @@ import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.iterators.MaterializedTokenStream;
 import oracle.xml.xquery.runtime.compare.ComparisonIterator;
 import oracle.xml.xquery.runtime.core.RTVariable;
+import oracle.xml.xquery.runtime.typing.Cast;
+import oracle.xml.xquery.runtime.typing.GenericCast;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.ItemIterator;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
@@ -17,7 +20,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * first item and the items after it whose grouping values equal its own. The grouping values of
  * an item are those of the grouping functions with the variables bound to the item. The first
  * item of the next group is read ahead; exhaust skips the rest of the current group and makes
- * that group current.
+ * that group current. When the input is a sort, the grouping values are cast to the key types it
+ * inferred, as its own values are, since the equal functions are those of these types.
  */
 public class GroupNoSortIterator extends GenericIterator {
 
@@ -36,6 +40,7 @@ public class GroupNoSortIterator extends GenericIterator {
     private TokenBuffer m_ahead;
     private Token[] m_aheadValues;
     private boolean m_moreGroups;
+    private Cast[] m_casts;
 
     private int m_phase;
     private TokenIterator m_current;
@@ -55,6 +60,7 @@ public class GroupNoSortIterator extends GenericIterator {
     public void initialize() throws XQueryException {
         m_ahead = null;
         m_aheadValues = null;
+        m_casts = null;
         m_first = readItem();
         m_values = m_first == null ? null : groupingValues(m_first);
         m_moreGroups = m_first != null;
@@ -151,6 +157,17 @@ public class GroupNoSortIterator extends GenericIterator {
     }
 
     private Token[] groupingValues(TokenBuffer item) throws XQueryException {
+        if (m_casts == null) {
+            m_casts = new Cast[m_functions.length];
+            XQueryType[] types = m_sequence instanceof SortIterator
+                ? ((SortIterator) m_sequence).getTypeAnnot() : null;
+            for (int i = 0; types != null && i < m_casts.length; i++) {
+                if (types[i] != null && !XQueryType.UNTYPEDATOMIC.equals(types[i])) {
+                    m_casts[i] = GenericCast.getCastFor(m_context, m_staticContext,
+                        m_context.getTokenFactory(), types[i]);
+                }
+            }
+        }
         for (RTVariable var : m_vars) {
             var.bind(item.iterator());
         }
@@ -158,6 +175,9 @@ public class GroupNoSortIterator extends GenericIterator {
         for (int i = 0; i < m_functions.length; i++) {
             m_functions[i].open();
             Token t = m_functions[i].next();
+            if (t != null && m_casts[i] != null) {
+                t = m_casts[i].cast(t);
+            }
             values[i] = t == null ? null : t.materialize();
             m_functions[i].close();
         }

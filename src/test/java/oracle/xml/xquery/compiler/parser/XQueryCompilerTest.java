@@ -9,6 +9,7 @@ import java.io.StringReader;
 import java.util.List;
 
 import oracle.xml.xquery.compiler.ConstantExpression;
+import oracle.xml.xquery.compiler.ConvertSimpleOperandExpression;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.FilterExpression;
 import oracle.xml.xquery.compiler.FirstOrderExpression;
@@ -23,6 +24,7 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.operators.UserDefinedFunction;
 import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.update.compiler.PAlloc;
 import oracle.xml.xquery.update.compiler.Return;
 import oracle.xml.xquery.update.compiler.UVMIterator;
@@ -165,6 +167,29 @@ public class XQueryCompilerTest {
     } catch (XQueryException x) {
       assertTrue(x.getMessage(), x.getMessage().contains(code));
     }
+  }
+
+  /** The untyped operand of the top-level call of query, converted at its first argument: the target type. */
+  private static XQueryType convertedTo(String query) throws XQueryException {
+    Expression arg = ((FirstOrderExpression) compile(query).getExpression()).getArguments().get(0);
+    return ((ConvertSimpleOperandExpression) arg.getChildren().get(0)).getTargetType();
+  }
+
+  @Test
+  public void argumentsConvertedToParameterTypes() throws XQueryException {
+    // subsequence($s, $start as xs:double): atomized, untyped cast to xs:double, promoted, matched
+    FirstOrderExpression call = (FirstOrderExpression) compile("subsequence((1, 2), <a>1</a>)").getExpression();
+    Expression start = call.getArguments().get(1);
+    assertEquals(Expression.TYPEMATCH, start.getExpressionKind());
+    Expression promote = start.getChildren().get(0);
+    assertEquals(Expression.PROMOTE, promote.getExpressionKind());
+    ConvertSimpleOperandExpression convert = (ConvertSimpleOperandExpression) promote.getChildren().get(0);
+    assertEquals(XQueryType.DOUBLE, convert.getTargetType());
+    assertSame(BaseContextOperators.DATA, operatorOf(convert.getChild()));
+    // xs:anyAtomicType operands: untyped to xs:double for arithmetic and sum, xs:string for eq
+    assertEquals(XQueryType.DOUBLE, convertedTo("<a>1</a> + 1"));
+    assertEquals(XQueryType.DOUBLE, convertedTo("sum(<a>1</a>)"));
+    assertEquals(XQueryType.STRING, convertedTo("<a>1</a> eq '1'"));
   }
 
   @Test

@@ -98,5 +98,13 @@ public class XQueryXParserTest {
     } catch (XQueryException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("XPST0003"));
     }
+    // a document the XQueryX schema rejects is a syntax error, not an unchecked exception
+    try {
+      parse(new StringReader(delete.replace("</xqxuf:targetExpr>", "</xqxuf:targetExpr><xqx:value/>")),
+          XQUERYX, LanguageProfile.UPDATE_FACILITY);
+      fail();
+    } catch (XQueryException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("XPST0003"));
+    }
   }
 }
