@@ -2,11 +2,10 @@
 // API can be had here. It declares what the project's XQJ implementation implements and calls.
 package javax.xml.xquery;
 
-/** An error reported through the XQJ API, with an optional vendor code and a chain of further errors. */
+/** An error reported through the XQJ API, with an optional vendor code. */
 public class XQException extends Exception {
     private static final long serialVersionUID = 1L;
     private final String vendorCode;
-    private XQException nextException;
 
     public XQException(String message) {
         this(message, null);
@@ -19,18 +18,5 @@ public class XQException extends Exception {
 
     public String getVendorCode() {
         return vendorCode;
-    }
-
-    public XQException getNextException() {
-        return nextException;
-    }
-
-    /** Appends the given exception at the end of the chain. */
-    public void setNextException(XQException next) {
-        XQException last = this;
-        while (last.nextException != null) {
-            last = last.nextException;
-        }
-        last.nextException = next;
     }
 }

@@ -91,8 +91,6 @@ public interface XQItemType extends XQSequenceType {
 
     int getItemKind();
 
-    int getItemOccurrence();
-
     QName getNodeName() throws XQException;
 
     String getPIName() throws XQException;

@@ -13,7 +13,6 @@ public class XQQueryException extends XQException {
     private final int position;
     private final String moduleURI;
     private final transient XQSequence errorObject;
-    private final XQStackTraceElement[] trace;
 
     public XQQueryException(String message) {
         this(message, null, null, -1, -1, -1, null, null, null);
@@ -41,7 +40,6 @@ public class XQQueryException extends XQException {
         this.position = position;
         this.moduleURI = moduleURI;
         this.errorObject = errorObject;
-        this.trace = trace;
     }
 
     public QName getErrorCode() {
@@ -66,9 +64,5 @@ public class XQQueryException extends XQException {
 
     public String getModuleURI() {
         return moduleURI;
-    }
-
-    public XQStackTraceElement[] getQueryStackTrace() {
-        return trace;
     }
 }

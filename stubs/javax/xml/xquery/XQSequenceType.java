@@ -12,7 +12,5 @@ public interface XQSequenceType {
 
     XQItemType getItemType();
 
-    int getItemOccurrence();
-
     String toString();
 }

@@ -50,7 +50,11 @@ public class OXQDataSource implements XQDataSource {
                 props = new Properties();
                 props.putAll(m_properties);
             }
-            return new OXQCConnection(new XDBCConnection(props));
+            XDBCConnection xdbc = new XDBCConnection(props);
+            OXQCConnection conn = new OXQCConnection(xdbc);
+            // the functions bound to Java find the connection through the static context
+            xdbc.getContext().setXQConnection(conn);
+            return conn;
         } catch (XQueryException e) {
             throw OXQCUtils.createXQException(e);
         }

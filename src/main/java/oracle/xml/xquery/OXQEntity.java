@@ -48,10 +48,6 @@ public class OXQEntity implements OXQCloseable {
         return m_mediaType;
     }
 
-    public void setMediaType(String mediaType) {
-        m_mediaType = mediaType;
-    }
-
     /** The property of the given number, or null when it is not set. */
     public Object getProperty(int key) {
         return m_properties == null ? null : m_properties.get(key);

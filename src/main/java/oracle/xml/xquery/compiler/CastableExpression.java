@@ -19,11 +19,6 @@ public class CastableExpression extends CastBaseExpression
     super(ctx, CASTABLE, item, castType);
   }
 
-  public XQueryType getInputMatch()
-  {
-    return m_inputMatch;
-  }
-
   public void setInputMatch(XQueryType inputMatch)
   {
     m_inputMatch = inputMatch;

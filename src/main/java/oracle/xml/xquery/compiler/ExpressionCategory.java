@@ -45,11 +45,6 @@ public enum ExpressionCategory
       m_categories = categories;
     }
 
-    public Set<ExpressionCategory> getCategories()
-    {
-      return m_categories;
-    }
-
     public IllegalStateException asInternalException(XQuerySourceLocation location)
     {
       IllegalStateException e = new IllegalStateException("Invalid expression categories "

@@ -102,6 +102,11 @@ public class MapExpression extends SecondOrderExpression
     return copy;
   }
 
+  protected ExpressionCategory getCategoryNoCache()
+  {
+    return m_function.getCategory();
+  }
+
   protected XQueryType returnTypeNoCache(boolean structural)
   {
     XQueryType seqType = m_variable.getSequence().returnType(structural);

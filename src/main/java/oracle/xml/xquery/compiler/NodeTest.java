@@ -50,10 +50,6 @@ public final class NodeTest implements Serializable {
     return m_contentType;
   }
 
-  public boolean isAllowRef() {
-    return m_allowRef;
-  }
-
   public boolean isDisallowNilled() {
     return m_disallowNilled;
   }

@@ -49,13 +49,6 @@ public final class NodeTypeTest implements Serializable {
     m_name = name;
   }
 
-  /** The shared test of the given kind. */
-  public static NodeTypeTest forKind(int kind) {
-    if (kind < 0 || kind >= BY_KIND.length)
-      throw new IllegalArgumentException(String.valueOf(kind));
-    return BY_KIND[kind];
-  }
-
   public int getKind() {
     return m_kind;
   }

@@ -826,11 +826,11 @@ public class BaseContextOperators {
     // ---------------------------------------------------------------- sequences of nodes, axes
     CONCATENATE = op("concatenate", SEQ + "UnionAll", itemS, itemS, itemS)
         .varArity(0, Integer.MAX_VALUE).typer("UnionAll")
-        .categoryChecker(new PolymorphicCategoryFunctions.Concatenate()).nodes(1, 2, 1).add();
+        .categoryChecker(new PolymorphicCategoryFunctions.Concatenate()).nodes(1, 0, 1).add();
     SORT_DOCORDER = ora("sort-docorder", SEQ + "SortDocOrder", itemS, itemS)
         .typer("DocOrderSort").nodes(2, 2, 0).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE)
         .idType(THIN).add();
-    // both keep the nodes of their first operand in the order they come there
+    // both merge operands given in document order (the compiler sorts them)
     INTERSECT = op("intersect", SEQ + "Intersect", nodeS, nodeS, nodeS)
         .typer("IntersectAll").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
     EXCEPT = op("except", SEQ + "Except", nodeS, nodeS, nodeS)
@@ -847,7 +847,8 @@ public class BaseContextOperators {
     PRECEDING_SIBLING = axis("preceding-sibling", NAV + "PrecedingSibling", null, 1, 0, 1, THICK);
     ROOT = fn("root", NAV + "Root", nodeQ, nodeQ).map(true).emptyIdentity(INTLIST_ONE)
         .nonEmpty(INTLIST_ONE).idType(THICK).add();
-    BASEURI = fn("base-uri", FAKE, uriQ, nodeQ).emptyIdentity(INTLIST_ONE).idType(THICK).add();
+    BASEURI = fn("base-uri", NODE + "BaseUri", uriQ, nodeQ).emptyIdentity(INTLIST_ONE)
+        .idType(THICK).add();
     LANG = fn("lang", NODE + "Lang", bool, strQ, XQueryType.NODE).idType(THICK).add();
     DESCENDANT = axis("descendant", NAV + "StreamDescendant", "Descendant", 1, 0, 1);
     DESCENDANT_OR_SELF = axis("descendant-or-self", NAV + "StreamDescendantOrSelf",
@@ -1572,13 +1573,38 @@ public class BaseContextOperators {
     fn("node-name", NODE + "NodeName", qnameQ, nodeQ).emptyIdentity(INTLIST_ONE).add();
     fn("nilled", NODE + "Nilled", boolQ, nodeQ).emptyIdentity(INTLIST_ONE).add();
     fn("implicit-timezone", DT + "ImplicitTimezone", XQueryType.DAYTIMEDURATION).add();
-    fn("adjust-dateTime-to-timezone", DT + "RemoveTimezoneFromDateTime", dtQ, dtQ, dtdQ).add();
-    fn("adjust-time-to-timezone", DT + "RemoveTimezoneFromTime", timeQ, timeQ, dtdQ).add();
-    fn("doc-available", SEQ + "DocAvailable", bool, strQ).add();
+    fn("adjust-dateTime-to-timezone", DT + "AdjustDateTimeToTimezone", dtQ, dtQ).add();
+    fn("adjust-dateTime-to-timezone", DT + "AdjustDateTimeToTimezone", dtQ, dtQ, dtdQ).add();
+    fn("adjust-date-to-timezone", DT + "AdjustDateToTimezone", dateQ, dateQ).add();
+    fn("adjust-date-to-timezone", DT + "AdjustDateToTimezone", dateQ, dateQ, dtdQ).add();
+    fn("adjust-time-to-timezone", DT + "AdjustTimeToTimezone", timeQ, timeQ).add();
+    fn("adjust-time-to-timezone", DT + "AdjustTimeToTimezone", timeQ, timeQ, dtdQ).add();
+    fn("dateTime", DT + "DateTimeFunction", dtQ, dateQ, timeQ).add();
+    fn("doc-available", SEQ + "DocAvailable", bool, strQ).notFunction().add();
     fn("distinct-values", SEQ + "DistinctValues", atomS, atomS, str).typer("DistinctValues")
         .emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
     fn("reverse", SEQ + "Reverse", itemS, itemS).typer("Remove").emptyIdentity(INTLIST_ONE)
         .nonEmpty(INTLIST_ONE).add();
+    fn("deep-equal", SEQ + "DeepEqual", bool, itemS, itemS).add();
+    fn("deep-equal", SEQ + "DeepEqual", bool, itemS, itemS, str).add();
+    fn("substring-before", STR + "SubstringBefore", str, strQ, strQ).add();
+    fn("substring-before", STR + "SubstringBefore", str, strQ, strQ, str).add();
+    fn("substring-after", STR + "SubstringAfter", str, strQ, strQ).add();
+    fn("substring-after", STR + "SubstringAfter", str, strQ, strQ, str).add();
+    fn("string-to-codepoints", STR + "StringToCodepoints", intS, strQ).add();
+    fn("replace", STR + "Replace", str, strQ, str, str).add();
+    fn("replace", STR + "Replace", str, strQ, str, str, str).add();
+    fn("tokenize", STR + "Tokenize", strS, strQ, str).add();
+    fn("tokenize", STR + "Tokenize", strS, strQ, str, str).add();
+    fn("QName", "runtime.qname.QNameFunction", XQueryType.QNAME, strQ, str).add();
+    fn("prefix-from-QName", "runtime.qname.PrefixFromQName", XQueryType.NCNAME_QUES, qnameQ)
+        .emptyIdentity(INTLIST_ONE).add();
+    fn("local-name-from-QName", "runtime.qname.LocalNameFromQName", XQueryType.NCNAME_QUES,
+        qnameQ).emptyIdentity(INTLIST_ONE).add();
+    fn("namespace-uri-from-QName", "runtime.qname.NamespaceUriFromQName", uriQ, qnameQ)
+        .emptyIdentity(INTLIST_ONE).add();
+    fn("document-uri", NODE + "DocumentUri", uriQ, nodeQ).emptyIdentity(INTLIST_ONE).add();
+    fn("static-base-uri", "runtime.uri.StaticBaseURI", uriQ).add();
 
     MODULE_OP.setLoaded(true);
     MODULE_FN.setLoaded(true);

@@ -161,7 +161,8 @@ public class ModuleBuilder {
     }
 
     /**
-     * Gives every sound user defined function that has none yet its optimized body.
+     * Gives every sound user defined function that has none yet its optimized body, made from a
+     * copy of the normalized body (the inlining rules copy the normalized body).
      */
     public void optimizeFunctions(UserProlog prolog) throws XQueryException {
         OptimizerFactory factory = OptimizerFactory.getInstance();
@@ -172,7 +173,7 @@ public class ModuleBuilder {
             Optimizer.Kind kind = udf.getCategory() == ExpressionCategory.SEQUENTIAL
                 ? Optimizer.Kind.SEQUENTIAL
                 : (m_federationMode ? Optimizer.Kind.LD : Optimizer.Kind.CORE);
-            udf.setOptimizedBody(factory.createOptimizer(kind).optimizeExpression(udf.getNormalizedBody()));
+            udf.setOptimizedBody(factory.createOptimizer(kind).optimizeExpression(udf.getNormalizedBody().copy()));
         }
     }
 

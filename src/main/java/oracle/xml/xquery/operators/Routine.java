@@ -3,6 +3,7 @@ package oracle.xml.xquery.operators;
 import oracle.xml.xquery.compiler.ExpressionCategory;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
+import oracle.xml.xquery.store.DataSource;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.xdbc.Context;
@@ -46,6 +47,13 @@ public class Routine extends Operator {
      */
     public boolean hasSideEffects() {
         return super.hasSideEffects() || getCategory() == ExpressionCategory.SEQUENTIAL;
+    }
+
+    /**
+     * A sequential routine may update the nodes it is given, so they need lasting (thick) ids.
+     */
+    public DataSource.Kind getIdType() {
+        return getCategory() == ExpressionCategory.SEQUENTIAL ? DataSource.Kind.THICK : super.getIdType();
     }
 
     public boolean isImplementedByUVM() {

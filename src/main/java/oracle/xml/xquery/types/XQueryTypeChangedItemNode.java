@@ -12,9 +12,6 @@ public final class XQueryTypeChangedItemNode extends XQueryTypeNode {
     return new XQueryTypeChangedItemNode(type);
   }
 
-  /** The type of the item before the change. */
-  public XQueryType changedType() { return m_type; }
-
   @Override
   public boolean equals(Object o) {
     return o == this ||

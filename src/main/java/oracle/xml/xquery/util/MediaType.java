@@ -18,9 +18,6 @@ public interface MediaType {
     /** Returns the primary type in lower case, for example "text". */
     String getPrimaryType();
 
-    /** Returns the subtype in lower case, for example "xml". */
-    String getSubType();
-
     /** Returns the value of the charset parameter, or null. */
     String getCharset();
 
@@ -51,10 +48,6 @@ public interface MediaType {
 
         public String getPrimaryType() {
             return m_primaryType;
-        }
-
-        public String getSubType() {
-            return m_subType;
         }
 
         public String getCharset() {
@@ -155,10 +148,6 @@ public interface MediaType {
 
         public String getPrimaryType() {
             return m_primaryType;
-        }
-
-        public String getSubType() {
-            return m_subType;
         }
 
         public String getParameter(String name) {

@@ -171,8 +171,7 @@ public class XQSEStatementImpl extends AbstractStatement implements XQSEStatemen
 				// A null entry here would fail on materialize; checkEverythingIsBound in execute
 				// runs first so unbound parameters are reported by name instead.
 				OXQCVariableValue val = m_params[i];
-				iterators[i] = val.materialize(VariableBinding.getTypeMatchType(v, matchKind, m_context),
-						executionContext, m_context).iterator();
+				iterators[i] = VariableBinding.materialize(v, val, matchKind, executionContext, m_context);
 			}
 			return iterators;
 		}

@@ -318,7 +318,10 @@ public abstract class XqueryStatement extends AbstractStatement
     Substitution substitution = new Substitution();
     for (ExternalVariable v : m_usedExternalVariables)
     {
-      MutableVariable mv = data.newMutableVariable(ctx, v);
+      // named as the variable: the statement binds the parameters by name
+      MutableVariable mv = v.getDeclaredType() == null ? new MutableVariable(ctx, v.getName())
+        : new MutableVariable(ctx, v.getName(), v.getDeclaredType());
+      mv.setSourceLocationAttributesFrom(v);
       params.add(mv);
       substitution.put(v, mv);
     }

@@ -5,7 +5,6 @@ import java.net.URI;
 import javax.xml.namespace.QName;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItemType;
-import javax.xml.xquery.XQSequenceType;
 
 import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.exceptions.XQueryException;
@@ -161,10 +160,6 @@ public class OXQCXQueryItemType implements XQItemType {
 
     public int getItemKind() {
         return m_itemKind;
-    }
-
-    public int getItemOccurrence() {
-        return XQSequenceType.OCC_EXACTLY_ONE;
     }
 
     public XQItemType getItemType() {

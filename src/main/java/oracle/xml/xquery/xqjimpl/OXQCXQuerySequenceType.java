@@ -67,22 +67,6 @@ public class OXQCXQuerySequenceType implements XQSequenceType {
         return new OXQCXQueryItemType(m_type.primeType(), m_context);
     }
 
-    public int getItemOccurrence() {
-        if (XQueryType.EMPTY_SEQ.equals(m_type)) {
-            return OCC_EMPTY;
-        }
-        switch (m_type.quantifier()) {
-        case XQueryType.QUANT_QUES:
-            return OCC_ZERO_OR_ONE;
-        case XQueryType.QUANT_PLUS:
-            return OCC_ONE_OR_MORE;
-        case XQueryType.QUANT_STAR:
-            return OCC_ZERO_OR_MORE;
-        default:
-            return OCC_EXACTLY_ONE;
-        }
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof OXQCXQuerySequenceType && m_type.equals(((OXQCXQuerySequenceType) o).m_type);

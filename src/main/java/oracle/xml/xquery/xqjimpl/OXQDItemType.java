@@ -5,7 +5,6 @@ import java.net.URI;
 import javax.xml.namespace.QName;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItemType;
-import javax.xml.xquery.XQSequenceType;
 
 import oracle.xml.xquery.xqjimpl.xqjdbinfrastructure.OXQDUtils;
 import oracle.xml.xqxp.datamodel.OXMLSequenceType;
@@ -67,11 +66,6 @@ public class OXQDItemType implements XQItemType
     public int getItemKind()
     {
         return itemKind;
-    }
-
-    public int getItemOccurrence()
-    {
-        return XQSequenceType.OCC_EXACTLY_ONE;
     }
 
     public XQItemType getItemType()

@@ -504,9 +504,10 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
 
    /**
     * End the step begun by beginStep: "for dot at pos in input return step", with the size bound
-    * only where the step uses it; node results are put in document order without duplicates.
+    * only where the step uses it; the result is put in document order without duplicates (the
+    * optimizer drops both where the step returns atomic values).
     */
-   Expression endStep(XQueryAST t, Object[] vars, Expression step, boolean nodes) {
+   Expression endStep(XQueryAST t, Object[] vars, Expression step) {
       popContext();
       Context ctx = currentContext();
       Expression input = (Expression) vars[0];
@@ -531,16 +532,19 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
 
       Expression path = new GeneralFLWGDORExpression(ctx, clauses, step);
       setExprAndLoc(t, path);
-      if (!nodes)
-         return path;
-      return call(t, CompilerConstants.DISTINCT_UNSORTED, call(t, CompilerConstants.SORT_DOCORDER, path));
+      return docOrder(t, path);
+   }
+
+   /** The nodes of e in document order without duplicates, as paths and set operators return them. */
+   Expression docOrder(XQueryAST t, Expression e) {
+      return call(t, CompilerConstants.DISTINCT_UNSORTED, call(t, CompilerConstants.SORT_DOCORDER, e));
    }
 
    /** input//step is input/descendant-or-self::node()/step: the middle step is added to the input. */
    Expression descendantsOf(XQueryAST t, Expression input) {
       Object[] vars = beginStep(t, input);
       Expression dos = kindTestExpr(t, CompilerConstants.DESCENDANT_OR_SELF, NodeTypeTest.NODE_TEST, null);
-      return endStep(t, vars, dos, true);
+      return endStep(t, vars, dos);
    }
 
    /** Start a predicate over input: the predicate sees the context item, position and size. */
@@ -589,10 +593,11 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
    /** The fn functions whose last argument defaults to the context item, by that argument's position. */
    static final java.util.Map<String, Integer> CONTEXT_ITEM_DEFAULTS = new java.util.HashMap<String, Integer>();
    static {
-      for (String f : new String[] { "string", "data", "number", "string-length", "normalize-space", "name",
-            "local-name", "namespace-uri", "root", "base-uri", "document-uri", "node-name", "nilled" })
+      // XQuery 1.0 has no data(), node-name(), document-uri() or nilled()
+      for (String f : new String[] { "string", "number", "string-length", "normalize-space", "name",
+            "local-name", "namespace-uri", "root", "base-uri" })
          CONTEXT_ITEM_DEFAULTS.put(f, Integer.valueOf(0));
-      for (String f : new String[] { "lang", "id", "idref" })
+      for (String f : new String[] { "lang", "id", "idref", "element-with-id" })
          CONTEXT_ITEM_DEFAULTS.put(f, Integer.valueOf(1));
    }
 
@@ -1136,9 +1141,13 @@ expr returns [Expression e]
             : $o.type == IDIV ? CompilerConstants.GENERIC_IDIVIDE : CompilerConstants.GENERIC_MOD;
       $e = call($start, mop, $a.e, $b.e);
     }
-  | ^(UNION_EXPR a=expr b=expr) { $e = call($start, CompilerConstants.UNION, $a.e, $b.e); }
+  | ^(UNION_EXPR a=expr b=expr)
+    { $e = call($start, CompilerConstants.UNION, docOrder($start, $a.e), docOrder($start, $b.e)); }
   | ^(INTERSECT_EXCEPT_EXPR o=(INTERSECT|EXCEPT) a=expr b=expr)
-    { $e = call($start, $o.type == INTERSECT ? CompilerConstants.INTERSECT : CompilerConstants.EXCEPT, $a.e, $b.e); }
+    {
+      $e = call($start, $o.type == INTERSECT ? CompilerConstants.INTERSECT : CompilerConstants.EXCEPT,
+            docOrder($start, $a.e), docOrder($start, $b.e));
+    }
   | ^(INSTANCE_OF_EXPR a=expr st=sequenceType) { $e = new InstanceOfExpression(currentContext(), $a.e, $st.type); }
   | ^(TREAT_EXPR a=expr st=sequenceType) { $e = new TreatExpression(currentContext(), $a.e, $st.type); }
   | ^(CASTABLE_EXPR a=expr s=singleType) { $e = new CastableExpression(currentContext(), $a.e, $s.type); }
@@ -1444,26 +1453,15 @@ pathExpr returns [Expression e]
 
 relativePath returns [Expression e]
 @init { Object[] vars = null; }
-  : ^(RELATIVE_PATH_EXPR a=step { $e = $a.e; }
+  : ^(RELATIVE_PATH_EXPR a=expr { $e = $a.e; }
        ( sep=(SLASH|SLASH_SLASH)
          {
            if ($sep.type == SLASH_SLASH)
               $e = descendantsOf($sep, $e);
            vars = beginStep($sep, $e);
          }
-         b=step { $e = endStep($start, vars, $b.e, $b.nodes); }
+         b=expr { $e = endStep($start, vars, $b.e); }
        )+ )
-  ;
-
-/** A step of a path; nodes is false where the step may return atomic values. */
-step returns [Expression e, boolean nodes]
-  : a=expr
-    {
-      $e = $a.e;
-      int t = $start.getType();
-      $nodes = t == AXIS_STEP || t == PATH_EXPR || t == RELATIVE_PATH_EXPR || t == UNION_EXPR
-            || t == INTERSECT_EXCEPT_EXPR;
-    }
   ;
 
 axis returns [int axisType]
@@ -1730,7 +1728,9 @@ scriptingExpr returns [Expression e]
        ( s=expr { body.add($s.e); } )* )
     {
       popContexts(vars.size());
-      $e = new BlockExpression(currentContext(), vars, sequence($start, body));
+      // each statement applies its updates: an apply expression (whose value is the last one's)
+      $e = new BlockExpression(currentContext(), vars, body.isEmpty() ? emptySequence($start)
+            : new oracle.xml.xquery.compiler.ApplyExpression(currentContext(), body));
     }
   | ^(ASSIGN_EXPR n=QNAME v=expr)
     {

@@ -6,13 +6,15 @@ import java.util.List;
 import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.PromoteTypeExpression;
+import oracle.xml.xquery.compiler.TreatExpression;
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.types.XQueryType;
 
 /**
  * Normalizes a parsed expression tree: every expression of a kind that has a normalization
- * step (FLWOR, cast, castable, the basic update expressions, block, exit, eval) is rewritten by
+ * step (FLWOR, cast, castable, treat, the basic update expressions, block, exit, eval) is rewritten by
  * it, children before parents; the wrappers the steps add are not normalized again.
  */
 public final class XQueryNormalizer {
@@ -23,6 +25,15 @@ public final class XQueryNormalizer {
 	private static final RewriteOperation BLOCK = new NormalizeBlockExpr();
 	private static final RewriteOperation EXIT = new NormalizeExitExpr();
 	private static final RewriteOperation EVAL = new NormalizeEvalExpr();
+	/** treat as: the operand is matched against the type, XPDY0050 when it does not match. */
+	private static final RewriteOperation TREAT = new RewriteOperation() {
+		Expression execute(Expression expr, Object elim, Object to_rpt, NormalizerData exec) {
+			TreatExpression treat = (TreatExpression) expr;
+			treat.setItem(typeMatch(treat.getItem(), treat.getTreatType(), false,
+					getSourceLocation(treat.getItem(), treat), XQueryDynamicException.BAD_TREAT_TYPE));
+			return treat;
+		}
+	};
 
 	private XQueryNormalizer() {
 	}
@@ -72,6 +83,8 @@ public final class XQueryNormalizer {
 			return EXIT;
 		case Expression.EVAL:
 			return EVAL;
+		case Expression.TREAT:
+			return TREAT;
 		default:
 			return null;
 		}

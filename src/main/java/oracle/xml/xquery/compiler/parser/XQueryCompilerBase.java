@@ -721,8 +721,8 @@ public class XQueryCompilerBase extends TreeParser {
    }
 
    /**
-    * Process the module import: load the modules, record them in the result and,
-    * unless a library module is being compiled, import them into the context.
+    * Process the module import: load the modules, record them in the result and
+    * import them into the context (a library module's own context when one is compiled).
     * @throws XQueryException 
     */
    void doModuleImport(ImportDeclaration importDecl) throws XQueryException {
@@ -733,8 +733,7 @@ public class XQueryCompilerBase extends TreeParser {
             .loadModules(importDecl.getNamespace(), importDecl.getLocations())) {
          m_result.addModuleImport(module, sourceLocation);
 
-         if (!m_inLibraryModule)
-            LibraryModuleLoader.importModule(ictx, module);
+         LibraryModuleLoader.importModule(ictx, module);
       }
    }
 

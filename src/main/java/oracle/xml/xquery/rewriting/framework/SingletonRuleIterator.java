@@ -23,10 +23,6 @@ public class SingletonRuleIterator implements RuleIterator {
         m_rule = rule;
     }
 
-    public Rule getRule() {
-        return m_rule;
-    }
-
     public void process(OptimizerData optimizerData) throws XQueryException {
         do {
             optimizerData.resetExpressionChange();

@@ -41,8 +41,10 @@ public class RuleInlineXQueryFunctions extends AbstractTopDownRule {
          return fail(1);
       }
       
+      // A sequential function is not inlined: its call runs the function's routine, which
+      // applies the updates of each statement.
       if (op.getCategory() == ExpressionCategory.SEQUENTIAL) {
-         throw new IllegalStateException("Unexpected sequential function '" + op.getName().serialize() + "' at " + foExpr.getSourceLocation());
+         return fail(5);
       }
 
       UserDefinedFunction udf = (UserDefinedFunction) op;

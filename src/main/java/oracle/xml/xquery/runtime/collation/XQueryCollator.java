@@ -56,6 +56,20 @@ public abstract class XQueryCollator {
         return false;
     }
 
+    /**
+     * The first match of pattern in src under this collation, as {start, end} indexes into src
+     * (the shortest match at the first start), or null when there is none.
+     */
+    public int[] find(String src, String pattern) {
+        for (int begin = 0; begin <= src.length(); begin = next(src, begin)) {
+            for (int end = begin; end <= src.length(); end = next(src, end)) {
+                if (compare(src.substring(begin, end), pattern) == 0)
+                    return new int[] { begin, end };
+            }
+        }
+        return null;
+    }
+
     // the index after the code point at i (one past the end when i is at the end)
     private static int next(String s, int i) {
         return (i < s.length()) ? s.offsetByCodePoints(i, 1) : i + 1;

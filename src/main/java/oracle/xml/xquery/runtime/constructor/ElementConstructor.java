@@ -1,10 +1,19 @@
 package oracle.xml.xquery.runtime.constructor;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryTypeException;
 import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.runtime.qname.InScopeNamespacesBuilder;
 import oracle.xml.xquery.runtime.util.CloningContext;
+import oracle.xml.xquery.tokens.BeginAttributeToken;
+import oracle.xml.xquery.tokens.FullNodeToken;
+import oracle.xml.xquery.tokens.QualifiedName;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.tokens.common.BEA_QNameToken;
 import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.util.Grapher;
 import oracle.xml.xquery.xdbc.Context;
@@ -21,6 +30,10 @@ public class ElementConstructor extends GenericIterator {
 
     private final SuperElementConstructor m_element;
     private Phase m_phase;
+    /** Nesting depth of the content tokens, whether content other than attributes came yet, the attribute names. */
+    private int m_depth;
+    private boolean m_contentSeen;
+    private final List<QualifiedName> m_attributes = new ArrayList<QualifiedName>();
 
     public ElementConstructor(Context context, Context staticContext, SuperElementConstructor element) {
         super(context, staticContext);
@@ -36,6 +49,9 @@ public class ElementConstructor extends GenericIterator {
         super.open();
         m_element.prepOpenElement();
         m_phase = Phase.BEGIN;
+        m_depth = 0;
+        m_contentSeen = false;
+        m_attributes.clear();
     }
 
     protected Token fetchNext() throws XQueryException {
@@ -46,6 +62,7 @@ public class ElementConstructor extends GenericIterator {
         case CONTENT: {
             Token t = m_element.getPhase2();
             if (t != null) {
+                checkContent(t);
                 return t;
             }
             m_phase = Phase.END;
@@ -56,6 +73,35 @@ public class ElementConstructor extends GenericIterator {
             return m_element.getPhase3();
         default:
             return null;
+        }
+    }
+
+    /**
+     * A child attribute after other content is XQTY0024, a second attribute of one name XQDY0025.
+     */
+    private void checkContent(Token t) throws XQueryException {
+        short kind = t.getKind();
+        if (m_depth == 0 && kind != Token.Kind.NAMESPACE) {
+            QualifiedName attr = kind == Token.Kind.BEGIN_ATTRIBUTE ? ((BeginAttributeToken) t).getQName()
+                : kind == Token.Kind.FULL_NODE && ((FullNodeToken) t).getBeginKind() == Token.Kind.BEGIN_ATTRIBUTE
+                    ? ((FullNodeToken) t).getQName() : null;
+            if (attr == null) {
+                m_contentSeen = true;
+            } else if (m_contentSeen) {
+                reportUserError(XQueryTypeException.MISPLACED_ATTR);
+            } else {
+                for (QualifiedName n : m_attributes) {
+                    if (BEA_QNameToken.qualifiedNameEquals(n, attr)) {
+                        reportUserError(XQueryDynamicException.DUP_ATTR, attr.canonicalString());
+                    }
+                }
+                m_attributes.add(attr);
+            }
+        }
+        if (Token.Kind.isNested(kind)) {
+            m_depth++;
+        } else if (Token.Kind.isEnd(kind)) {
+            m_depth--;
         }
     }
 

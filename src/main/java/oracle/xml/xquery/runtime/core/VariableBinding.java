@@ -3,6 +3,7 @@ package oracle.xml.xquery.runtime.core;
 import oracle.xml.xquery.compiler.Annotations;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.nodeids.GenerateThinNodeIds;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.store.AbstractStore;
@@ -63,17 +64,32 @@ public class VariableBinding {
     }
 
     /**
+     * The value for v, checked against its type, with the node ids the optimizer asks for (the
+     * references of external variables are not wrapped): thin ids for order and identity within
+     * the value; thick ids where the nodes must have a lasting identity (as targets of updates),
+     * the nodes then being held in an editable store of their own.
+     */
+    public static TokenIterator materialize(Variable v, OXQCVariableValue value, TypeMatchKind kind,
+            Context context, Context staticContext) throws XQueryException {
+        XQueryType type = getTypeMatchType(v, kind, staticContext);
+        TokenIterator it = value.materialize(type, context, staticContext).iterator();
+        Object ids = v.getAnnotation(Annotations.NODE_IDS);
+        if ("thick".equals(ids)) {
+            it = AbstractStore.storeSequence(it,
+                    new AdvMutableSource(context.getDataSourceIdManager()), false).iterator();
+        } else if ("thin".equals(ids)) {
+            GenerateThinNodeIds thin = new GenerateThinNodeIds(context, staticContext, new TokenIterator[] { it });
+            thin.setTokenFactory(context.getTokenFactory());
+            it = thin;
+        }
+        return it;
+    }
+
+    /**
      * Checks value against the variable's type and binds the references to it.
      */
     public void bind(OXQCVariableValue value) throws XQueryException {
-        XQueryType type = getTypeMatchType(m_variable, m_matchKind, m_staticContext);
-        TokenIterator it = value.materialize(type, m_context, m_staticContext).iterator();
-        // The optimizer asks for thick node ids where the nodes must have a lasting identity (as
-        // targets of updates): the nodes are then held in an editable store of their own.
-        if ("thick".equals(m_variable.getAnnotation(Annotations.NODE_IDS))) {
-            it = AbstractStore.storeSequence(it,
-                    new AdvMutableSource(m_context.getDataSourceIdManager()), false).iterator();
-        }
+        TokenIterator it = materialize(m_variable, value, m_matchKind, m_context, m_staticContext);
         m_value.clear();
         it.open();
         m_value.addAll(it);

@@ -61,12 +61,16 @@ public final class ThinNodeId implements Identifier {
         return m_pos < id.getLocalValue() ? -1 : (m_pos == id.getLocalValue() ? 0 : 1);
     }
 
+    /**
+     * Equal to any id of the same source and position: a document read elsewhere in the query
+     * with thick ids (same URI, same source id and numbering) has the same nodes.
+     */
     public boolean equals(Object o) {
         if (!(o instanceof Identifier)) {
             return false;
         }
         Identifier id = (Identifier) o;
-        return id.getDataSource() instanceof ThinDataSource && compareTo(id) == 0;
+        return compareTo(id) == 0;
     }
 
     public int hashCode() {

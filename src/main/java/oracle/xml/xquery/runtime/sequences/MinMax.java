@@ -20,7 +20,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * fn:min and fn:max over a sequence of atomic values (argument 0), strings compared with the
  * collation of argument 1 or the default one. Untyped values count as doubles; a NaN makes the
  * result NaN; when numbers of different types take part, the result has the widest of their
- * types (integer, decimal, float, double). The empty sequence gives the empty sequence.
+ * types (integer, decimal, float, double); values of types that do not compare are FORG0006. The
+ * empty sequence gives the empty sequence.
  */
 public abstract class MinMax extends FunctionIterator {
 
@@ -69,6 +70,10 @@ public abstract class MinMax extends FunctionIterator {
                 }
                 break;
             }
+            if (result != null && comparableKind(t) != comparableKind(result)) {
+                reportUserError(XQueryDynamicException.BAD_ARG_TYPE, t.getTypeQName().canonicalString(),
+                        this instanceof Max ? "fn:max" : "fn:min");
+            }
             if (result == null || doComparison(t, result)) {
                 result = t;
             }
@@ -99,6 +104,12 @@ public abstract class MinMax extends FunctionIterator {
             return DOUBLE;
         }
         return -1;
+    }
+
+    /** Values compare only when this is the same for both: numbers together, strings with URIs. */
+    private static short comparableKind(Token t) {
+        short kind = t.getKind();
+        return numericType(t) >= 0 ? Token.Kind.DOUBLE : kind == Token.Kind.ANYURI ? Token.Kind.STRING : kind;
     }
 
     private static boolean isNaN(Token t) {

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQResultSequence;
+
+import oracle.xml.xquery.OXQDataSource;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.compare.ComparisonIterator;
@@ -123,5 +128,23 @@ public class SortGroupTest {
         group.exhaust();
         assertFalse(group.moreGroupsAvailable());
         input.close();
+    }
+
+    @Test
+    public void groupByComparesKeysAsTheSortTypedThem() throws XQException {
+        // the sort infers xs:double for the integer keys; the groups compare them as doubles too
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQResultSequence r = conn.prepareExpression(
+                "for $x in (3, 1, 2, 1, 3, 3) let $k := $x group by $k "
+                + "return concat($k, ':', count($x))").executeQuery();
+            StringBuilder sb = new StringBuilder();
+            while (r.next()) {
+                sb.append(r.getItemAsString(null)).append(' ');
+            }
+            assertEquals("1:2 2:1 3:3 ", sb.toString());
+        } finally {
+            conn.close();
+        }
     }
 }

@@ -122,6 +122,29 @@ public class UpdatesTest {
         assertEquals("<r><a></a><b>t</b></r>", markup());
     }
 
+    @Test
+    public void nodesHandedOutShowLaterUpdates() throws XQueryException {
+        // as a copy variable of a transform holds its node across the updates
+        NodeToken root = m_store.getNode(m_root);
+        Identifier b = m_store.getNextSibling(m_store.getFirstChild(m_root));
+        ReplaceIterator replace = new ReplaceIterator(null, null, tokens(m_store.getNode(b)).iterator(),
+                tokens(TF.createInteger(1), TF.createString("x")).iterator(), true);
+        replace.setTokenFactory(TF);
+        TokenBuffer pul = new TokenBuffer();
+        replace.open();
+        pul.addAll(replace);
+        replace.close();
+        apply(pul);
+        TokenBuffer seen = new TokenBuffer();
+        TokenIterator it = ((oracle.xml.xquery.tokens.FullNodeToken) root).getSource(false);
+        it.open();
+        seen.addAll(it);
+        it.close();
+        // <r><a/><b>1 x</b></r>: the value of an element is its content
+        assertEquals(7, seen.size());
+        assertEquals("1 x", ((TextToken) seen.get(4)).getContent().getStringValue());
+    }
+
     private static TokenBuffer insert(TokenBuffer source, TargetChoice choice, NodeToken target)
             throws XQueryException {
         InsertIterator insert = new InsertIterator(null, null, source.iterator(), choice,

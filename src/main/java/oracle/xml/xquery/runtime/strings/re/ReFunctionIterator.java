@@ -1,5 +1,6 @@
 package oracle.xml.xquery.runtime.strings.re;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -81,6 +82,73 @@ public abstract class ReFunctionIterator extends FunctionIterator
     public boolean match(String input)
     {
       return m_pattern.matcher(input).find();
+    }
+
+    /**
+     * fn:replace: each match replaced by the replacement, in which $N stands for the Nth captured
+     * group ($0 the whole match; a group past the last one and below 10 gives the zero-length
+     * string, else the last digit is taken literally) and \$, \\ for $ and \. A replacement
+     * with another \ or a $ without digit raises FORX0004, a pattern matching the zero-length
+     * string FORX0003.
+     */
+    public String replace(String input, String replacement) throws XQueryException
+    {
+      for (int i = 0; i < replacement.length(); i++) {
+        char c = replacement.charAt(i);
+        if ((c == '\\' && (i + 1 == replacement.length()
+                            || "\\$".indexOf(replacement.charAt(++i)) < 0))
+            || (c == '$' && (i + 1 == replacement.length()
+                             || !Character.isDigit(replacement.charAt(i + 1)))))
+          throw XQueryDynamicException.BAD_REPLACEMENT_STRING.create(replacement);
+      }
+      checkNotEmptyMatching();
+      Matcher m = m_pattern.matcher(input);
+      StringBuilder sb = new StringBuilder(input.length());
+      int last = 0;
+      while (m.find()) {
+        sb.append(input, last, m.start());
+        for (int i = 0; i < replacement.length(); i++) {
+          char c = replacement.charAt(i);
+          if (c == '\\') {
+            sb.append(replacement.charAt(++i));
+          } else if (c == '$') {
+            int end = i + 1;
+            while (end < replacement.length() && Character.isDigit(replacement.charAt(end)))
+              end++;
+            int digits = Math.min(end, i + 19);
+            long n = Long.parseLong(replacement.substring(i + 1, digits));
+            while (n > m.groupCount() && n > 9) {
+              n /= 10;
+              digits--;
+            }
+            if (n <= m.groupCount() && m.group((int)n) != null)
+              sb.append(m.group((int)n));
+            sb.append(replacement, digits, end);
+            i = end - 1;
+          } else {
+            sb.append(c);
+          }
+        }
+        last = m.end();
+      }
+      return sb.append(input, last, input.length()).toString();
+    }
+
+    /**
+     * fn:tokenize: the parts of a non-empty input between the matches, with a zero-length first
+     * (last) part when a match starts (ends) the input. A pattern matching the zero-length string
+     * raises FORX0003.
+     */
+    public String[] split(String input) throws XQueryException
+    {
+      checkNotEmptyMatching();
+      return m_pattern.split(input, -1);
+    }
+
+    private void checkNotEmptyMatching() throws XQueryException
+    {
+      if (m_pattern.matcher("").matches())
+        throw XQueryDynamicException.REGEX_MATCHES_0_LEN.create(m_source);
     }
 
     /**

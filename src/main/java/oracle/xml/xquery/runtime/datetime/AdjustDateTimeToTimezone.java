@@ -1,0 +1,40 @@
+package oracle.xml.xquery.runtime.datetime;
+
+import oracle.xml.xquery.context.XQRL;
+import oracle.xml.xquery.datetime.DayTimeDuration;
+import oracle.xml.xquery.datetime.DateTime;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.iterators.FunctionIterator;
+import oracle.xml.xquery.tokens.DateTimeToken;
+import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+/**
+ * <pre>fn:adjust-dateTime-to-timezone($arg as xs:dateTime?[,
+ *     $timezone as xs:dayTimeDuration?]) as xs:dateTime?</pre>
+ * <p>The value adjusted to the timezone: the implicit timezone without a second argument, no
+ * timezone when it is the empty sequence (TimezoneHelper, which also checks the range).</p>
+ */
+public class AdjustDateTimeToTimezone extends FunctionIterator {
+	public AdjustDateTimeToTimezone(Context context, Context parentScope, TokenIterator[] children) {
+		super(context, parentScope, children);
+	}
+
+	protected void init() throws XQueryException {
+		super.init();
+		if (XQRL.DEBUG_RUNTIME) {
+			assertArity(1, 2);
+		}
+	}
+
+	protected Token execute() throws XQueryException {
+		Token arg = m_subIters[0].next();
+		if (arg == null) {
+			return null;
+		}
+		DateTime value = ((DateTimeToken)arg).getDateTimeValue();
+		DayTimeDuration timezone = TimezoneHelper.getTimezone(m_subIters, m_context);
+		return m_tokenFactory.createDateTime(value.adjustToTimezone(timezone));
+	}
+}

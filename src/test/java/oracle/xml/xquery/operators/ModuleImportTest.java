@@ -1,0 +1,52 @@
+package oracle.xml.xquery.operators;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQResultSequence;
+
+import oracle.xml.xquery.OXQDataSource;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ModuleImportTest {
+
+    @Rule
+    public TemporaryFolder m_dir = new TemporaryFolder();
+
+    private String write(String name, String text) throws IOException {
+        File f = m_dir.newFile(name);
+        Writer w = new FileWriter(f);
+        w.write(text);
+        w.close();
+        return f.toURI().toString();
+    }
+
+    @Test
+    public void libraryModuleSeesTheModulesItImports() throws IOException, XQException {
+        String m = write("m.xq", "module namespace m = 'urn:m'; declare variable $m:g := 'hi';"
+            + " declare function m:twice($x as xs:integer) as xs:integer { 2 * $x };");
+        String n = write("n.xq", "module namespace n = 'urn:n';"
+            + " import module namespace m = 'urn:m' at '" + m + "';"
+            + " declare function n:quad($x as xs:integer) as xs:integer { m:twice(m:twice($x)) };"
+            + " declare variable $n:g := concat($m:g, '!');");
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQResultSequence r = conn.prepareExpression(
+                "import module namespace n = 'urn:n' at '" + n + "'; concat(n:quad(5), $n:g)")
+                .executeQuery();
+            r.next();
+            assertEquals("20hi!", r.getAtomicValue());
+        } finally {
+            conn.close();
+        }
+    }
+}
