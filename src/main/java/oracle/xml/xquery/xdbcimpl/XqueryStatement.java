@@ -271,7 +271,9 @@ public abstract class XqueryStatement extends AbstractStatement
     Expression optimized = result.getExpression();
     optimized.setSourceLocation(body.getSourceLocation());
     module.setOptimizedBody(optimized);
-    m_runtimeConstraints = new RuntimeConstraintsImpl(result.getDynamicConstraints());
+    // constraints are only recorded in dynamic-constraints mode; otherwise there are none
+    m_runtimeConstraints = result.getDynamicConstraints() == null
+      ? null : new RuntimeConstraintsImpl(result.getDynamicConstraints());
   }
 
   /**

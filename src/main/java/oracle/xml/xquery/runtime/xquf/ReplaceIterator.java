@@ -63,6 +63,17 @@ public class ReplaceIterator extends GenericIterator {
                     ? m_tokenFactory.replaceElementContent(target.getID(), value)
                     : m_tokenFactory.replaceValue(target.getID(), value);
         }
+        // The target of a node replacement is no document (XUTY0008) and has a parent (XUDY0009);
+        // an attribute is replaced by attributes only (XUTY0011), another node by no attribute
+        // (XUTY0010).
+        short kind = Token.Kind.getEffectiveKind(t);
+        if (kind == Token.Kind.BEGIN_DOCUMENT) {
+            throw XQueryUpdateException.XUTY0008.create(getSourceLocation());
+        }
+        if (target.getID() == null || target.getID().getDataSource().getParent(target.getID()) == null) {
+            throw XQueryUpdateException.XUDY0009.create(getSourceLocation());
+        }
+        boolean attribute = kind == Token.Kind.BEGIN_ATTRIBUTE;
         // The replacement is content as for an element constructor: adjacent atomic values
         // become one text node of their values separated by spaces.
         TokenBuffer nodes = new TokenBuffer();
@@ -72,6 +83,10 @@ public class ReplaceIterator extends GenericIterator {
             int depth = 0;
             Token w;
             while ((w = m_with.next()) != null) {
+                if (depth == 0 && attribute != (Token.Kind.getEffectiveKind(w) == Token.Kind.BEGIN_ATTRIBUTE)) {
+                    throw (attribute ? XQueryUpdateException.XUTY0011 : XQueryUpdateException.XUTY0010)
+                            .create(getSourceLocation());
+                }
                 if (depth == 0 && Token.Kind.isSimple(w)) {
                     atomics = atomics == null ? new StringBuilder() : atomics.append(' ');
                     atomics.append(((AtomicToken) w).serialize());
