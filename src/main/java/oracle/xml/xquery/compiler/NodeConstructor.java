@@ -15,6 +15,7 @@ import oracle.xml.xquery.runtime.constructor.EnclosedExpressionConstructor;
 import oracle.xml.xquery.runtime.constructor.PIConstructor;
 import oracle.xml.xquery.runtime.constructor.SuperElementConstructor;
 import oracle.xml.xquery.runtime.constructor.TextNodeConstructor;
+import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.StringTools;
 import oracle.xml.xquery.xdbc.Context;
@@ -168,13 +169,13 @@ public class NodeConstructor extends Expression
     GenericIterator it;
     switch (m_nodeKind) {
       case ELEMENT: {
-        SuperElementConstructor element = new SuperElementConstructor(ctx, m_ctx, codeGenAll(data, m_content), null);
+        SuperElementConstructor element = new SuperElementConstructor(ctx, m_ctx, codeGenAll(data, withQName(m_content)), null);
         it = new ElementConstructor(ctx, m_ctx, element);
         break;
       }
       case ATTRIBUTE: {
         // the runtime constructor joins atomic values: the parts of the value are atomized
-        List<Expression> parts = new ArrayList<Expression>(m_content);
+        List<Expression> parts = withQName(m_content);
         for (int i = 1; i < parts.size(); i++)
           parts.set(i, new FirstOrderExpression(m_ctx, CompilerConstants.DATA, parts.get(i)));
         it = new AttributeConstructor(ctx, m_ctx, codeGenAll(data, parts), null, m_squish, null);
@@ -210,6 +211,16 @@ public class NodeConstructor extends Expression
     for (int i = 0; i < its.length; i++)
       its[i] = exprs.get(i).codeGenCommonImpl(data);
     return its;
+  }
+
+  /** content with a computed name atomized and cast to xs:QName (the constructors read a QName). */
+  private List<Expression> withQName(List<Expression> content)
+  {
+    List<Expression> l = new ArrayList<Expression>(content);
+    Expression name = l.get(0);
+    if (name.getExpressionKind() != CONSTANT || !(((ConstantExpression) name).getValue() instanceof QNameToken))
+      l.set(0, new CastExpression(m_ctx, new FirstOrderExpression(m_ctx, CompilerConstants.DATA, name), XQueryType.QNAME));
+    return l;
   }
 
   /** The exprs as one sequence. */

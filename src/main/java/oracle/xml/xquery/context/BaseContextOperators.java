@@ -774,10 +774,11 @@ public class BaseContextOperators {
         .typer("ThreeValuedLogicBoolean").add();
     OR = ora("or", LOGIC + "XqrlOR", boolQ, boolQ, boolQ).varArity(1, Integer.MAX_VALUE)
         .typer("ThreeValuedLogicBoolean").add();
-    NOT = fn("not", LOGIC + "Not", bool, itemS).add();
+    NOT = fn("not", LOGIC + "Not", bool, itemS).ignores(true, true, false, false).add();
     TRUE = fn("true", LOGIC + "TrueIterator", bool).add();
     FALSE = fn("false", LOGIC + "FalseIterator", bool).add();
-    BOOLEFFVALUE = fn("boolean", LOGIC + "BoolEffValue", bool, itemS).add();
+    BOOLEFFVALUE = fn("boolean", LOGIC + "BoolEffValue", bool, itemS)
+        .ignores(true, true, false, false).add();
 
     // ---------------------------------------------------------------- generic comparisons
     GENERAL_ATOMIC_EQUAL = generalAtomic("general-atomic-equal", "GeneralAtomicEqual", EQ);
@@ -826,10 +827,11 @@ public class BaseContextOperators {
     // ---------------------------------------------------------------- sequences of nodes, axes
     CONCATENATE = op("concatenate", SEQ + "UnionAll", itemS, itemS, itemS)
         .varArity(0, Integer.MAX_VALUE).typer("UnionAll")
-        .categoryChecker(new PolymorphicCategoryFunctions.Concatenate()).nodes(1, 0, 1).add();
+        .categoryChecker(new PolymorphicCategoryFunctions.Concatenate()).nodes(1, 0, 1)
+        .ignores(false, false, true, true).add();
     SORT_DOCORDER = ora("sort-docorder", SEQ + "SortDocOrder", itemS, itemS)
         .typer("DocOrderSort").nodes(2, 2, 0).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE)
-        .idType(THIN).add();
+        .idType(THIN).ignores(false, false, true, true).add();
     // both merge operands given in document order (the compiler sorts them)
     INTERSECT = op("intersect", SEQ + "Intersect", nodeS, nodeS, nodeS)
         .typer("IntersectAll").nodes(1, 2, 2).emptyIdentity(INTLIST_ONE_TWO).idType(THIN).add();
@@ -865,18 +867,25 @@ public class BaseContextOperators {
         .emptyIdentity(INTLIST_ONE).add();
 
     // ---------------------------------------------------------------- aggregates
-    COUNT = fn("count", SEQ + "Count", integer, itemS).add();
+    COUNT = fn("count", SEQ + "Count", integer, itemS).ignores(true, false, false, false).add();
     COUNT_DISTINCT = ora("count-distinct", FAKE, integer, atomS).add();
-    MIN = fn("min", SEQ + "Min", atomQ, atomS).typer("MinMax").add();
-    MIN2 = fn("min", SEQ + "Min", atomQ, atomS, str).typer("MinMax").add();
+    MIN = fn("min", SEQ + "Min", atomQ, atomS).typer("MinMax")
+        .ignores(true, true, false, false).add();
+    MIN2 = fn("min", SEQ + "Min", atomQ, atomS, str).typer("MinMax")
+        .ignores(true, true, false, false).add();
     MIN_DISTINCT = ora("min-distinct", FAKE, atomQ, atomS).typer("MinMax").add();
-    MAX = fn("max", SEQ + "Max", atomQ, atomS).typer("MinMax").add();
-    MAX2 = fn("max", SEQ + "Max", atomQ, atomS, str).typer("MinMax").add();
+    MAX = fn("max", SEQ + "Max", atomQ, atomS).typer("MinMax")
+        .ignores(true, true, false, false).add();
+    MAX2 = fn("max", SEQ + "Max", atomQ, atomS, str).typer("MinMax")
+        .ignores(true, true, false, false).add();
     MAX_DISTINCT = ora("max-distinct", FAKE, atomQ, atomS).typer("MinMax").add();
-    AVG = fn("avg", SEQ + "Avg", atomQ, atomS).typer("Avg").add();
+    AVG = fn("avg", SEQ + "Avg", atomQ, atomS).typer("Avg")
+        .ignores(true, false, false, false).add();
     AVG_DISTINCT = ora("avg-distinct", FAKE, atomQ, atomS).typer("Avg").add();
-    SUM = fn("sum", SEQ + "Sum", XQueryType.ANYATOMICTYPE, atomS).typer("Sum").add();
-    SUM2 = fn("sum", SEQ + "Sum", atomQ, atomS, atomQ).typer("Sum").add();
+    SUM = fn("sum", SEQ + "Sum", XQueryType.ANYATOMICTYPE, atomS).typer("Sum")
+        .ignores(true, false, false, false).add();
+    SUM2 = fn("sum", SEQ + "Sum", atomQ, atomS, atomQ).typer("Sum")
+        .ignores(true, false, false, false).add();
     SUM_DISTINCT = ora("sum-distinct", FAKE, XQueryType.ANYATOMICTYPE, atomS).typer("Sum").add();
 
     // ---------------------------------------------------------------- positional access, documents
@@ -1350,14 +1359,15 @@ public class BaseContextOperators {
     // ---------------------------------------------------------------- distinct, empty, exists
     DISTINCT_SORTED = ora("distinct-sorted", SEQ + "IdentitySortDistinct", itemS, itemS)
         .typer("IdentitySortDistinct").nodes(2, 1, 2).emptyIdentity(INTLIST_ONE)
-        .nonEmpty(INTLIST_ONE).idType(THIN).add();
+        .nonEmpty(INTLIST_ONE).idType(THIN).ignores(false, false, true, true).add();
     DISTINCT_UNSORTED = ora("distinct-unsorted", SEQ + "DistinctNodes", itemS, itemS)
         .typer("DistinctNodes").nodes(2, 1, 2).emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE)
-        .idType(THIN).add();
+        .idType(THIN).ignores(false, false, true, true).add();
     DISTINCT_VALUES = fn("distinct-values", SEQ + "DistinctValues", atomS, atomS)
-        .typer("DistinctValues").emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
-    EMPTY = fn("empty", SEQ + "CheckEmpty", bool, itemS).add();
-    EXISTS = fn("exists", SEQ + "Exists", bool, itemS).add();
+        .typer("DistinctValues").emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE)
+        .ignores(true, true, false, false).add();
+    EMPTY = fn("empty", SEQ + "CheckEmpty", bool, itemS).ignores(true, true, false, false).add();
+    EXISTS = fn("exists", SEQ + "Exists", bool, itemS).ignores(true, true, false, false).add();
 
     // ---------------------------------------------------------------- errors, tracing
     ERROR = fn("error", "runtime.core.ErrorIterator", XQueryType.NONE).notFunction().add();
@@ -1404,8 +1414,8 @@ public class BaseContextOperators {
         itemS, itemS, strQ).typer("Timeout4").notFunction().add();
     GET_TIMEOUT_INTERNAL = ora("get-timeout", "runtime.failover.GetTimeout", integer).notFunction()
         .add();
-    ASYNC = bea("async", FAKE, itemS, itemS).typer("Self").notFunction().add();
-    ASYNC1 = ora("async", FAKE, itemS, itemS, strQ).typer("Copy").notFunction().add();
+    ASYNC = bea("async", FAKE, itemS, itemS).typer("Self").notFunction().async().add();
+    ASYNC1 = ora("async", FAKE, itemS, itemS, strQ).typer("Copy").notFunction().async().add();
     DEFLATE = ora("deflate", NODE + "Deflate", itemS, itemS).typer("Self").nodes(2, 2, 2).add();
     DEFLATE_REC = ora("deflate-rec", NODE + "DeflateRec", itemS, itemS).typer("Self")
         .nodes(2, 2, 2).add();
@@ -1476,7 +1486,7 @@ public class BaseContextOperators {
     GET_NON_NULL_VALUE = ora("get-non-null-value", LOGIC + "TrueIterator", bool).add();
 
     UNORDERED = fn("unordered", SEQ + "UnionAll", itemS, itemS).typer("Self").nodes(2, 2, 1)
-        .emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
+        .emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).ignores(true, false, true, true).add();
     RENAME = ora("rename", FAKE, nodeS, nodeS, qnameQ).typer("Rename").createsNodes().add();
 
     SQUISH_EMPTY_ELEMENT = ora("squish-empty-element", NODE + "SquishEmptyElement", itemS, itemS)
@@ -1545,9 +1555,9 @@ public class BaseContextOperators {
         itemS).sideEffects().notFunction().add();
     MERGE_UPDATES = ora("merge-updates", "runtime.xquf.MergeUpdatesIterator", itemS, itemS)
         .notFunction().add();
-    APPLY_PUTS = ora("apply-puts", FAKE, XQueryType.EMPTY_SEQ, itemS).sideEffects().notFunction()
-        .add();
-    PUT = fn("put", FAKE, XQueryType.EMPTY_SEQ, XQueryType.NODE, strQ)
+    APPLY_PUTS = ora("apply-puts", "runtime.xquf.ApplyUpdatesIterator", XQueryType.EMPTY_SEQ,
+        itemS).sideEffects().notFunction().add();
+    PUT = fn("put", "runtime.xquf.PutIterator", XQueryType.EMPTY_SEQ, XQueryType.NODE, strQ)
         .category(ExpressionCategory.UPDATING).notFunction().add();
 
     // ---------------------------------------------------------------- the other XQuery functions
@@ -1582,7 +1592,7 @@ public class BaseContextOperators {
     fn("dateTime", DT + "DateTimeFunction", dtQ, dateQ, timeQ).add();
     fn("doc-available", SEQ + "DocAvailable", bool, strQ).notFunction().add();
     fn("distinct-values", SEQ + "DistinctValues", atomS, atomS, str).typer("DistinctValues")
-        .emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).add();
+        .emptyIdentity(INTLIST_ONE).nonEmpty(INTLIST_ONE).ignores(true, true, false, false).add();
     fn("reverse", SEQ + "Reverse", itemS, itemS).typer("Remove").emptyIdentity(INTLIST_ONE)
         .nonEmpty(INTLIST_ONE).add();
     fn("deep-equal", SEQ + "DeepEqual", bool, itemS, itemS).add();
@@ -1838,6 +1848,18 @@ public class BaseContextOperators {
     /** The operation this generic operator stands for. */
     Def generic(BaseOperator.OperationKind kind) {
       m_builder.genericOperator(kind);
+      return this;
+    }
+
+    /** See Operator.Builder.ignores. */
+    Def ignores(boolean order, boolean duplicates, boolean pushOrder, boolean pushDuplicates) {
+      m_builder.ignores(order, duplicates, pushOrder, pushDuplicates);
+      return this;
+    }
+
+    /** A call runs asynchronously, its free variables materialized first. */
+    Def async() {
+      m_builder.async(true);
       return this;
     }
 

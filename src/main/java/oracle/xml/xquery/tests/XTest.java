@@ -338,6 +338,9 @@ public class XTest {
                 setParameterValue(stmt, var, (String) entry.getValue());
             }
 
+            if (auditListener != null)
+                stmt.setAuditEvent(auditListener);
+
             //==== Execute the statement
             it = stmt.execute(timeOut);
         }

@@ -84,12 +84,13 @@ public class AdvSource extends AbstractDataSource implements InternalDataSource 
             return m_node.m_order < o ? -1 : (m_node.m_order == o ? 0 : 1);
         }
 
+        /** Equal to any id of the same source and position, as ThinNodeId. */
         public boolean equals(Object o) {
-            return o instanceof AdvId && ((AdvId) o).m_node == m_node;
+            return o instanceof Identifier && compareTo((Identifier) o) == 0;
         }
 
         public int hashCode() {
-            return System.identityHashCode(m_node);
+            return m_source.getId() * 31 + m_node.m_order;
         }
 
         public String toString() {
