@@ -3,36 +3,17 @@ package oracle.xml.parser.v2;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
-
-import oracle.xml.scalable.PageManager;
 
 /**
  * Stand-in for the LOB based page manager of the outside XML parser library: pages kept in a
  * temporary BLOB of the given JDBC connection.
  */
-public class BlobPageManager implements PageManager {
-
-    public static final int PAGE_SIZE = 4096;
+public class BlobPageManager extends PagePool {
 
     private final Blob m_blob;
-    private int m_pageCount;
-    private final List<Integer> m_free = new ArrayList<Integer>();
 
     public BlobPageManager(Connection conn) throws SQLException {
         m_blob = conn.createBlob();
-    }
-
-    public int getPageSize() {
-        return PAGE_SIZE;
-    }
-
-    public synchronized int allocatePage() {
-        if (!m_free.isEmpty()) {
-            return m_free.remove(m_free.size() - 1);
-        }
-        return m_pageCount++;
     }
 
     public synchronized void readPage(int pageNo, byte[] buf) {
@@ -55,10 +36,6 @@ public class BlobPageManager implements PageManager {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public synchronized void freePage(int pageNo) {
-        m_free.add(pageNo);
     }
 
     public synchronized void close() {

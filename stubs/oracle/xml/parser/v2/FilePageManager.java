@@ -4,23 +4,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
-import java.util.List;
-
-import oracle.xml.scalable.PageManager;
 
 /**
  * Stand-in for the file based page manager of the outside XML parser library: pages kept in a
  * random access file.
  */
-public class FilePageManager implements PageManager {
-
-    public static final int PAGE_SIZE = 4096;
+public class FilePageManager extends PagePool {
 
     private final RandomAccessFile m_file;
     private final File m_path;
-    private int m_pageCount;
-    private final List<Integer> m_free = new ArrayList<Integer>();
 
     /**
      * Opens the file as page storage; mode "new" starts it empty, any other mode keeps what it
@@ -37,17 +29,6 @@ public class FilePageManager implements PageManager {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public int getPageSize() {
-        return PAGE_SIZE;
-    }
-
-    public synchronized int allocatePage() {
-        if (!m_free.isEmpty()) {
-            return m_free.remove(m_free.size() - 1);
-        }
-        return m_pageCount++;
     }
 
     public synchronized void readPage(int pageNo, byte[] buf) {
@@ -77,10 +58,6 @@ public class FilePageManager implements PageManager {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public synchronized void freePage(int pageNo) {
-        m_free.add(pageNo);
     }
 
     public synchronized void close() {

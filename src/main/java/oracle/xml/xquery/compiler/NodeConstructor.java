@@ -169,7 +169,15 @@ public class NodeConstructor extends Expression
     GenericIterator it;
     switch (m_nodeKind) {
       case ELEMENT: {
-        SuperElementConstructor element = new SuperElementConstructor(ctx, m_ctx, codeGenAll(data, withQName(m_content)), null);
+        TokenIterator[] content = codeGenAll(data, withQName(m_content));
+        // copied elements keep only the namespaces their names use under copy-namespaces no-preserve
+        for (int i = 1; i < content.length && !m_ctx.getCopyNamespacesMode().preserve(); i++) {
+          EnclosedExpressionConstructor copy = new EnclosedExpressionConstructor(ctx, m_ctx, content[i],
+              m_ctx.getCopyNamespacesMode(), m_ctx.getConstructionMode(), null);
+          copy.setTokenFactory(ctx.getTokenFactory());
+          content[i] = copy;
+        }
+        SuperElementConstructor element = new SuperElementConstructor(ctx, m_ctx, content, null);
         it = new ElementConstructor(ctx, m_ctx, element);
         break;
       }

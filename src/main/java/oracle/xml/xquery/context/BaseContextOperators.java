@@ -1371,7 +1371,8 @@ public class BaseContextOperators {
 
     // ---------------------------------------------------------------- errors, tracing
     ERROR = fn("error", "runtime.core.ErrorIterator", XQueryType.NONE).notFunction().add();
-    ERROR1 = fn("error", "runtime.core.ErrorIterator", XQueryType.NONE, qnameQ).notFunction().add();
+    ERROR1 = fn("error", "runtime.core.ErrorIterator", XQueryType.NONE, XQueryType.QNAME)
+        .notFunction().add();
     ERROR2 = fn("error", "runtime.core.ErrorIterator", XQueryType.NONE, qnameQ, str)
         .notFunction().add();
     ERROR3 = fn("error", "runtime.core.ErrorIterator", XQueryType.NONE, qnameQ, str, itemS)

@@ -10,6 +10,7 @@ import oracle.xml.xquery.compiler.normalizer.NormalizerData;
 import oracle.xml.xquery.compiler.normalizer.XQueryNormalizer;
 import oracle.xml.xquery.compiler.parser.DeclarationDependencyChecker;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryUpdateException;
 import oracle.xml.xquery.rewriting.framework.Optimizer;
 import oracle.xml.xquery.rewriting.framework.OptimizerFactory;
 import oracle.xml.xquery.update.compiler.UVMRoutineTypeChecker;
@@ -122,7 +123,7 @@ public class ModuleBuilder {
                 ok = false;
                 continue;
             }
-            if (!ExpressionCategoryChecker.categoryCheck(body)) {
+            if (!ExpressionCategoryChecker.categoryCheck(body) || !checkDeclaredCategory(udf, body)) {
                 udf.setHasErrors(true);
                 ok = false;
             }
@@ -136,6 +137,27 @@ public class ModuleBuilder {
             depChecker.addFunction(routine, null);
         }
         return ok;
+    }
+
+    /**
+     * The body of an updating function is updating or vacuous (XUST0002), that of a simple one
+     * simple or vacuous (XUST0001).
+     */
+    private static boolean checkDeclaredCategory(UserDefinedFunction udf, Expression body)
+    throws XQueryException {
+        ExpressionCategory cat = body.getCategory();
+        XQueryException e = null;
+        if (udf.getCategory() == ExpressionCategory.UPDATING
+            && cat != ExpressionCategory.UPDATING && cat != ExpressionCategory.VACUOUS) {
+            e = XQueryUpdateException.XUST0002.create(body.getSourceLocation());
+        } else if (udf.getCategory() == ExpressionCategory.SIMPLE
+            && cat != ExpressionCategory.SIMPLE && cat != ExpressionCategory.VACUOUS) {
+            e = XQueryUpdateException.XUST0001.create(body.getSourceLocation());
+        }
+        if (e != null) {
+            report(body.getContext(), body, e);
+        }
+        return e == null;
     }
 
     public boolean typeCheckGlobalVariables(UserProlog prolog) throws XQueryException {

@@ -1,6 +1,8 @@
 package oracle.xml.xquery.operators;
 
+import oracle.xml.xquery.compiler.Annotations;
 import oracle.xml.xquery.compiler.ExpressionCategory;
+import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.store.DataSource;
@@ -50,10 +52,25 @@ public class Routine extends Operator {
     }
 
     /**
-     * A sequential routine may update the nodes it is given, so they need lasting (thick) ids.
+     * A sequential routine may update the nodes it is given, so they need lasting (thick) ids;
+     * a called XQuery body asks for the ids its optimization found its parameters need (numbering
+     * id-less arguments in the body would make copies: no parent, no identity with the caller's).
      */
     public DataSource.Kind getIdType() {
-        return getCategory() == ExpressionCategory.SEQUENTIAL ? DataSource.Kind.THICK : super.getIdType();
+        if (getCategory() == ExpressionCategory.SEQUENTIAL) {
+            return DataSource.Kind.THICK;
+        }
+        DataSource.Kind kind = super.getIdType();
+        if (m_implementation instanceof XQueryImplementationDetails) {
+            for (Object p : ((XQueryImplementationDetails) m_implementation).getParameters()) {
+                Object ids = ((Variable) p).getAnnotation(Annotations.NODE_IDS);
+                if (ids != null) {
+                    DataSource.Kind k = "thick".equals(ids) ? DataSource.Kind.THICK : DataSource.Kind.THIN;
+                    kind = kind == null ? k : DataSource.Kind.max(kind, k);
+                }
+            }
+        }
+        return kind;
     }
 
     public boolean isImplementedByUVM() {

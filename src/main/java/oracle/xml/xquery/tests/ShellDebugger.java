@@ -69,6 +69,8 @@ public class ShellDebugger extends OXQDebugListener
   int stepOverLine = -1;
   int stepOverFrame = -1;
   Map<String, String> sourceCache = new HashMap<String, String>();
+  // One reader for all prompts: a reader per prompt would lose the input it buffered past its line.
+  final BufferedReader reader = new BufferedReader( new InputStreamReader( in ) );
 
   int sourceWindowSize = Integer.getInteger("debugger.lines", 14);
 
@@ -396,9 +398,6 @@ public class ShellDebugger extends OXQDebugListener
 
   private void getInput() throws XQException
   {
-    // A new reader wraps System.in on each prompt; any input it has buffered past the read line is
-    // lost when the next prompt creates another one.
-    BufferedReader reader = new BufferedReader( new InputStreamReader( in ) );
     boolean help = false;
     String error = null;
 
@@ -412,10 +411,13 @@ public class ShellDebugger extends OXQDebugListener
       out.println("[ type '?' for options ]");
       String line = null;
       try {
-        // readLine returns null at end of input, which makes the equals call below throw.
         line = reader.readLine();
       } catch( IOException ioe ) {
         throw new IllegalStateException( ioe );
+      }
+      // At the end of the input the query runs on, as with 'run'.
+      if ( line == null ) {
+        line = "run";
       }
 
       // An empty line steps in: it leaves the loop and lets execution continue to the next event.

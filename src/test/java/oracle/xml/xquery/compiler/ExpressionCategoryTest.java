@@ -59,6 +59,17 @@ public class ExpressionCategoryTest {
         assertFalse(ExpressionCategory.SIMPLE.isSubCategoryOf(ExpressionCategory.UPDATING));
     }
 
+    /** 'for $x in .. return delete node $x' stays updating after the translation to a map. */
+    @Test
+    public void mapHasTheCategoryOfItsFunction() {
+        Context ctx = new Context(Context.staticContext);
+        ctx.setLanguageProfile(LanguageProfile.UPDATE_FACILITY);
+        ForLetVariable x = new ForLetVariable(ctx,
+            new ConstantExpression(ctx, BasicTokenFactory.INSTANCE.createInteger(1L)), Variable.FOR);
+        assertEquals(ExpressionCategory.UPDATING,
+            new MapExpression(ctx, x, null, new DeleteExpression(ctx, x.createRef(ctx))).getCategory());
+    }
+
     /** Scripting: assigning an updating value is SXST0002; the checker reports it as a failed check. */
     @Test
     public void checkerReportsUpdatingAssignment() throws XQueryException {

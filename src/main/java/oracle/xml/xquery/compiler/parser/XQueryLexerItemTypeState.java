@@ -73,7 +73,10 @@ public class XQueryLexerItemTypeState extends XQueryLexerBase {
       return;
     }
     consume(e - 1, QNAME);
-    switchState(S.OCCURRENCEINDICATOR);
+    // after the single type of cast/castable a '+' or '*' is an operator ("cast as xs:integer + 1")
+    boolean single = lexerState.singleType && input.LA(skipSpace(input, 1)) != '?';
+    lexerState.singleType = false;
+    switchState(single ? S.OPERATOR : S.OCCURRENCEINDICATOR);
   }
 
   private void consume(int n, int t) {

@@ -16,6 +16,9 @@ import org.antlr.runtime.RecognizerSharedState;
  */
 public class XQueryLexerOperatorState extends XQueryLexerDefaultState {
 
+  /** The last keyword was "cast" or "castable". */
+  private boolean m_castSeen;
+
   public XQueryLexerOperatorState(CharStream input, RecognizerSharedState state) {
     super(input, state);
   }
@@ -37,6 +40,8 @@ public class XQueryLexerOperatorState extends XQueryLexerDefaultState {
       String name = text(input, 1, e);
       Integer t = KEYWORDS.get(name);
       if (t != null && input.LA(e) != ':') {
+        lexerState.singleType = t == AS && m_castSeen;
+        m_castSeen = t == CAST || t == CASTABLE;
         int next = stateAfter(t, skipSpace(input, e));
         emit(e - 1, t);
         switchState(next);

@@ -71,6 +71,8 @@ public class XQueryLexerState {
   int nextTopLevelBraceState = defaultTopLevelBraceState;
   int braceDepth = 0;
   boolean inFunctionDecl;
+  /** The type being lexed is the single type of "cast as" or "castable as": only '?' may follow it. */
+  boolean singleType;
 
   private int lstate;
   private Stack<Integer> expectStack = new Stack<Integer>();

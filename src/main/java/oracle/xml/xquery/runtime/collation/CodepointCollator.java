@@ -39,6 +39,11 @@ public final class CodepointCollator extends XQueryCollator {
         return src.indexOf(pattern) >= 0;
     }
 
+    public int[] find(String src, String pattern) {
+        int i = src.indexOf(pattern);
+        return (i < 0) ? null : new int[] { i, i + pattern.length() };
+    }
+
     public XQueryCollator copy() {
         return this;
     }

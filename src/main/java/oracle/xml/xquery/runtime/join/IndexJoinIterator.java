@@ -128,12 +128,6 @@ public class IndexJoinIterator extends PairJoinIterator {
         return false;
     }
 
-    private boolean pair(int li, int ri) {
-        m_li = li;
-        m_ri = ri;
-        return true;
-    }
-
     public TokenIterator clone(CloningContext cc) throws CloneNotSupportedException {
         IndexJoinIterator clone = new IndexJoinIterator(cc.getContext(), m_staticContext,
                 cc.getCloneFor(m_leftInputIter), cc.getCloneFor(m_rightInputIter),

@@ -42,9 +42,7 @@ public class IndexSemiJoinIterator extends IndexJoinIterator {
             boolean found = m_leftKeys.length > 0
                     && !m_index.probe(itemKeys(m_leftKeyValues, i)).isEmpty();
             if (found != m_anti) {
-                m_li = i;
-                m_ri = -1;
-                return true;
+                return pair(i, -1);
             }
         }
         return false;

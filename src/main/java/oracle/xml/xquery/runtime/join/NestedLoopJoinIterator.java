@@ -91,12 +91,6 @@ public class NestedLoopJoinIterator extends PairJoinIterator {
         return false;
     }
 
-    private boolean pair(int li, int ri) {
-        m_li = li;
-        m_ri = ri;
-        return true;
-    }
-
     public TokenIterator clone(CloningContext cc) throws CloneNotSupportedException {
         NestedLoopJoinIterator clone = new NestedLoopJoinIterator(cc.getContext(),
                 m_staticContext, cc.getCloneFor(m_leftInputIter),

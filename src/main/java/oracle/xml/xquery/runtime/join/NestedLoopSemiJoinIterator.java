@@ -46,9 +46,7 @@ public class NestedLoopSemiJoinIterator extends PairJoinIterator {
                 found = matches(m_compare, m_leftCmpVars, m_rightCmpVars, i, j);
             }
             if (found != m_anti) {
-                m_li = i;
-                m_ri = -1;
-                return true;
+                return pair(i, -1);
             }
         }
         return false;

@@ -92,6 +92,15 @@ abstract class PairJoinIterator extends PluggableJoinIterator {
     protected abstract boolean nextPair() throws XQueryException;
 
     /**
+     * Names the pair li, ri (-1: that side is empty) as the next one; true.
+     */
+    protected final boolean pair(int li, int ri) {
+        m_li = li;
+        m_ri = ri;
+        return true;
+    }
+
+    /**
      * True when the last run read an empty right input.
      */
     boolean rightWasEmpty() {

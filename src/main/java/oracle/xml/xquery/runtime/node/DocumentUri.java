@@ -44,6 +44,7 @@ public class DocumentUri extends FunctionIterator {
         }
         if (node.getKind() != Token.Kind.BEGIN_DOCUMENT)
             return null;
-        return ((BeginDocumentToken) node).getDocumentURI();
+        Token uri = ((BeginDocumentToken) node).getDocumentURI();
+        return (uri == null) ? null : uri.materialize();
     }
 }

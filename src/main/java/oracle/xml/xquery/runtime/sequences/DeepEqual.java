@@ -87,6 +87,10 @@ public class DeepEqual extends FunctionIterator
       if (nested && Token.Kind.isEnd(kind)) {
         break;
       }
+      if (kind != Token.Kind.FULL_NODE) {
+        // the items outlive the token stream
+        t = t.materialize();
+      }
       Item item = new Item();
       item.m_kind = kind;
       switch (kind) {

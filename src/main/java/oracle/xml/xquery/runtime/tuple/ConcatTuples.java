@@ -6,9 +6,7 @@ import java.util.List;
 import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FunctionIterator;
-import oracle.xml.xquery.tokens.ExtendedTokenFactory;
 import oracle.xml.xquery.tokens.Token;
-import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -20,17 +18,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  */
 public class ConcatTuples extends FunctionIterator
 {
-    private ExtendedTokenFactory m_extendedTokenFactory;
-
     public ConcatTuples(Context context, Context staticContext, TokenIterator[] subIters)
     {
         super(context, staticContext, subIters);
-    }
-
-    public void setTokenFactory(TokenFactory tf)
-    {
-        super.setTokenFactory(tf);
-        m_extendedTokenFactory = (ExtendedTokenFactory)tf;
     }
 
     protected Token execute()
@@ -45,6 +35,6 @@ public class ConcatTuples extends FunctionIterator
             if (tuple != null)
                 fields.addAll(Tuples.fields(tuple, m_subIters[arg]));
         }
-        return Tuples.create(m_extendedTokenFactory, fields);
+        return Tuples.create(m_tokenFactory, fields);
     }
 }

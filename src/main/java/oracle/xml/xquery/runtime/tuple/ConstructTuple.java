@@ -5,9 +5,7 @@ import java.util.List;
 
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FunctionIterator;
-import oracle.xml.xquery.tokens.ExtendedTokenFactory;
 import oracle.xml.xquery.tokens.Token;
-import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -17,17 +15,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  */
 public class ConstructTuple extends FunctionIterator
 {
-    private ExtendedTokenFactory m_extendedTokenFactory;
-
     public ConstructTuple(Context context, Context staticContext, TokenIterator[] subIters)
     {
         super(context, staticContext, subIters);
-    }
-
-    public void setTokenFactory(TokenFactory tf)
-    {
-        super.setTokenFactory(tf);
-        m_extendedTokenFactory = (ExtendedTokenFactory)tf;
     }
 
     protected Token execute()
@@ -42,6 +32,6 @@ public class ConstructTuple extends FunctionIterator
                 field.add(t.materialize());
             fields.add(field);
         }
-        return Tuples.create(m_extendedTokenFactory, fields);
+        return Tuples.create(m_tokenFactory, fields);
     }
 }

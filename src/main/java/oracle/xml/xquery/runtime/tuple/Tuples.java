@@ -9,6 +9,7 @@ import oracle.xml.xquery.tokens.ArrayTupleToken;
 import oracle.xml.xquery.tokens.BufferTupleToken;
 import oracle.xml.xquery.tokens.ExtendedTokenFactory;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
@@ -89,10 +90,11 @@ final class Tuples {
     }
 
     /**
-     * A tuple of the given fields: an array tuple when every field is one token, else a buffer
-     * tuple.
+     * A tuple of the given fields, made by factory (an ExtendedTokenFactory): an array tuple when
+     * every field is one token, else a buffer tuple.
      */
-    static Token create(ExtendedTokenFactory tf, List<List<Token>> fields) throws XQueryException {
+    static Token create(TokenFactory factory, List<List<Token>> fields) throws XQueryException {
+        ExtendedTokenFactory tf = (ExtendedTokenFactory) factory;
         boolean single = true;
         for (List<Token> field : fields) {
             if (field.size() != 1) {

@@ -51,12 +51,16 @@ public class PutIterator extends FirstOrderIterator {
             reportUserError(XQueryUpdateException.FOUP0001);
         }
         m_subIters[1].open();
-        String uri;
+        Token uriToken;
         try {
-            uri = ((StringToken) m_subIters[1].next()).getStringValue();
+            uriToken = m_subIters[1].next();
         } finally {
             m_subIters[1].close();
         }
+        if (uriToken == null) {
+            reportUserError(XQueryUpdateException.FOUP0002, "");
+        }
+        String uri = ((StringToken) uriToken).getStringValue();
         String resolved = null;
         try {
             AnyURI u = new AnyURI(uri);

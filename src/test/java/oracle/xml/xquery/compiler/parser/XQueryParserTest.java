@@ -91,6 +91,11 @@ public class XQueryParserTest {
         tree(parse("declare default function namespace \"urn:f\";"
             + " declare default order empty greatest; declare copy-namespaces no-preserve, inherit;"
             + " declare variable $v external; 1", LanguageProfile.XQUERY)));
+    // after the single type of a cast '+' is an operator, after a sequence type an occurrence
+    assertEquals("(MAIN_MODULE PROLOG (QUERY_BODY (EXPR_LIST (ADDITIVE_EXPR +"
+        + " (CAST_EXPR (VAR_REF a) (SINGLE_TYPE xs:integer)) 1)"
+        + " (INSTANCE_OF_EXPR (VAR_REF b) (SEQUENCE_TYPE (ITEM_TYPE xs:integer) +)))))",
+        tree(parse("$a cast as xs:integer + 1, $b instance of xs:integer+", LanguageProfile.XQUERY)));
   }
 
   @Test

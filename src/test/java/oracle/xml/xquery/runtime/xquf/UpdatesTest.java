@@ -145,6 +145,20 @@ public class UpdatesTest {
         assertEquals("1 x", ((TextToken) seen.get(4)).getContent().getStringValue());
     }
 
+    @Test
+    public void putStoresTheNodeAtItsURI() throws Exception {
+        java.io.File f = java.io.File.createTempFile("put", ".xml");
+        f.deleteOnExit();
+        TokenIterator it = oracle.xml.xquery.xdbc.DriverManager.getConnection()
+            .prepareStatement("for $i in (1, 2)[. = 2] return put(<a>{$i}</a>, '" + f.toURI() + "')")
+            .execute();
+        it.open();
+        while (it.next() != null) {
+        }
+        it.close();
+        assertEquals("<a>2</a>", oracle.xml.xquery.util.FileUtils.slurpFile(f.getPath()));
+    }
+
     private static TokenBuffer insert(TokenBuffer source, TargetChoice choice, NodeToken target)
             throws XQueryException {
         InsertIterator insert = new InsertIterator(null, null, source.iterator(), choice,

@@ -1,0 +1,42 @@
+package oracle.xml.xquery.runtime.qname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQQueryException;
+
+import oracle.xml.xquery.OXQDataSource;
+
+import org.junit.Test;
+
+public class QNameFunctionsTest {
+
+    private static String run(String query) throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            return conn.prepareExpression(query).executeQuery().getSequenceAsString(null);
+        } finally {
+            conn.close();
+        }
+    }
+
+    /** fn:QName keeps the prefix; the parts come out again, none for an absent prefix. */
+    @Test
+    public void qnameAndItsParts() throws XQException {
+        assertEquals("x a urn:x 0 a",
+            run("let $q := QName('urn:x', 'x:a') return (prefix-from-QName($q),"
+                + " local-name-from-QName($q), namespace-uri-from-QName($q),"
+                + " count(prefix-from-QName(QName('urn:x', 'a'))),"
+                + " local-name-from-QName(QName((), 'a')))"));
+        for (String bad : new String[] { "QName('', 'x:a')", "QName('urn:x', '1a')" }) {
+            try {
+                run(bad);
+                fail(bad);
+            } catch (XQQueryException e) {
+                assertEquals(bad, "FOCA0002", e.getErrorCode().getLocalPart());
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package oracle.xml.xquery.runtime.strings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQQueryException;
+import javax.xml.xquery.XQResultSequence;
+
+import oracle.xml.xquery.OXQDataSource;
+
+import org.junit.Test;
+
+public class StringFunctionsTest {
+
+    private static String run(String query) throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQResultSequence result = conn.prepareExpression(query).executeQuery();
+            StringBuilder sb = new StringBuilder();
+            while (result.next()) {
+                sb.append('[').append(result.getItemAsString(null)).append(']');
+            }
+            return sb.toString();
+        } finally {
+            conn.close();
+        }
+    }
+
+    private static void assertError(String code, String query) throws XQException {
+        try {
+            run(query);
+            fail(query);
+        } catch (XQQueryException e) {
+            assertEquals(query, code, e.getErrorCode().getLocalPart());
+        }
+    }
+
+    @Test
+    public void substringBeforeAfterAndCodepoints() throws XQException {
+        assertEquals("[t][too][][abc][72][105]",
+            run("substring-before('tattoo', 'attoo'), substring-after('tattoo', 'tat'),"
+                + " substring-before('abc', 'x'), substring-after('abc', ''),"
+                + " string-to-codepoints('Hi')"));
+    }
+
+    /**
+     * $N: the whole match for 0, empty past the last group up to 9, else the last digit is
+     * literal; \$ is a dollar. Leading and trailing separators give zero-length tokens.
+     */
+    @Test
+    public void replaceGroupsAndTokenizeParts() throws XQException {
+        assertEquals("[[baaba0\\$]cd]", run("replace('abcd', '(a)(b)?', '[$2$1$0$10\\\\\\$]')"));
+        assertEquals("[a*cada*]", run("replace('abracadabra', 'BRA', '*', 'i')"));
+        assertEquals("[][a][][b][]", run("tokenize(',a,,b,', ',')"));
+        assertEquals("", run("tokenize('', ',')"));
+    }
+
+    @Test
+    public void regexErrors() throws XQException {
+        assertError("FORX0004", "replace('abc', 'b', '\\x')");
+        assertError("FORX0004", "replace('abc', 'b', '$')");
+        assertError("FORX0003", "replace('abc', 'x*', 'y')");
+        assertError("FORX0003", "tokenize('abc', 'x?')");
+    }
+}
