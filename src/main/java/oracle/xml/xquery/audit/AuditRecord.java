@@ -46,11 +46,6 @@ public class AuditRecord implements Serializable
         return m_properties.isEmpty();
     }
 
-    public List<AuditProperty> getProperties()
-    {
-        return m_properties;
-    }
-
     public AuditSeverity getSeverity()
     {
         return m_severity;

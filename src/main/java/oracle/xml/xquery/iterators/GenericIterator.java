@@ -219,6 +219,18 @@ public abstract class GenericIterator extends AbstractIterator implements TokenC
     }
 
     /**
+     * Opens it, reads its first token (null for the empty sequence) and closes it again.
+     */
+    public static Token readFirst(TokenIterator it) throws XQueryException {
+        it.open();
+        try {
+            return it.next();
+        } finally {
+            it.close();
+        }
+    }
+
+    /**
      * Skips count items of it, a node with all its tokens counting as one item; stops early at
      * the end of the stream.
      */

@@ -193,6 +193,7 @@ public class ModuleBuilder {
                 continue;
             }
             Optimizer.Kind kind = udf.getCategory() == ExpressionCategory.SEQUENTIAL
+                    || udf.getNormalizedBody().getContext().isDebuggerMode()
                 ? Optimizer.Kind.SEQUENTIAL
                 : (m_federationMode ? Optimizer.Kind.LD : Optimizer.Kind.CORE);
             udf.setOptimizedBody(factory.createOptimizer(kind).optimizeExpression(udf.getNormalizedBody().copy()));

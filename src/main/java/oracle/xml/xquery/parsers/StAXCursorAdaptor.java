@@ -185,11 +185,11 @@ public class StAXCursorAdaptor extends Parser {
 					case XMLStreamReader.PROCESSING_INSTRUCTION:
 						nextId();
 						return _tokenFactory.createPI(_tokenFactory.createQName(_cur.getPITarget()),
-								_tokenFactory.createString(_cur.getPIData()), _curId);
+								_tokenFactory.createString(_cur.getPIData()), currentId());
 
 					case XMLStreamReader.COMMENT:
 						nextId();
-						return _tokenFactory.createComment(_tokenFactory.createString(_cur.getText()), _curId);
+						return _tokenFactory.createComment(_tokenFactory.createString(_cur.getText()), currentId());
 					case XMLStreamReader.END_DOCUMENT:
 						// There is no pending text, so the document is finished at this point.
 						markGenericDone();
@@ -242,12 +242,12 @@ public class StAXCursorAdaptor extends Parser {
 				_chars.setLength(0);
 				nextId();
 				return _tokenFactory.createPI(_tokenFactory.createQName(_cur.getPITarget()),
-						_tokenFactory.createString(_cur.getPIData()), _curId);
+						_tokenFactory.createString(_cur.getPIData()), currentId());
 			case PC_COMMENT:
 				_eventType = 0;
 				_chars.setLength(0);
 				nextId();
-				return _tokenFactory.createComment(_tokenFactory.createString(_cur.getText()), _curId);
+				return _tokenFactory.createComment(_tokenFactory.createString(_cur.getText()), currentId());
 			case PC_START_DOCUMENT:
 			case PC_START_ELEMENT:
 				nextId();
@@ -991,15 +991,14 @@ public class StAXCursorAdaptor extends Parser {
 						reportUserError(XQueryDynamicException.PARSE_ERROR, getDisplayURI(), "");
 					return token.resetTo(eventType);
 				case XMLStreamReader.START_DOCUMENT:
-					// The document node takes an id before the document token is built. The token
-					// shares the same mutable _curId.
+					// The document node takes an id before the document token is built.
 					nextId();
 					if (_receivedDocument)
 						reportUserError(XQueryDynamicException.PARSE_ERROR, getDisplayURI(), "");
 					else
 						_receivedDocument = true;
 					URIToken docUri = ParserFactory.createDocumentURIToken(m_documentURI);
-					return m_tokenFactory.createBeginDocument(docUri, docUri, _curId);
+					return m_tokenFactory.createBeginDocument(docUri, docUri, currentId());
 				case XMLStreamReader.CHARACTERS:
 				case XMLStreamReader.CDATA:
 					// Text outside the root element is rejected unless it is all whitespace, which

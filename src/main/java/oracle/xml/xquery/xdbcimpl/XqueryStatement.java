@@ -263,7 +263,8 @@ public abstract class XqueryStatement extends AbstractStatement
       return;
     m_builder.optimizeFunctions(module.getProlog());
     Expression body = module.getNormalizedBody();
-    Optimizer.Kind kind = body.getCategory() == ExpressionCategory.SEQUENTIAL
+    // in debug mode the body runs as a UVM routine too, through the optimizer that marks its steps
+    Optimizer.Kind kind = body.getCategory() == ExpressionCategory.SEQUENTIAL || body.getContext().isDebuggerMode()
       ? Optimizer.Kind.SEQUENTIAL
       : (m_connection.isFederationMode() ? Optimizer.Kind.LD : Optimizer.Kind.CORE);
     OptimizerResult result =
@@ -304,16 +305,16 @@ public abstract class XqueryStatement extends AbstractStatement
   }
 
   /**
-   * For a sequential body, generates the UVM routine: its first instruction
+   * For a sequential body (any body in debug mode), generates the UVM routine: its first instruction
    * allocates the used external variables as parameters, its last returns
    * the result.
    */
   @Override
   protected void instructionGen(MainModule module) throws XQueryException
   {
-    if (m_hadErrors || m_category != ExpressionCategory.SEQUENTIAL)
-      return;
     Expression body = module.getOptimizedBody();
+    if (m_hadErrors || m_category != ExpressionCategory.SEQUENTIAL && !body.getContext().isDebuggerMode())
+      return;
     Context ctx = body.getContext();
     InstructionGenData data = new InstructionGenData(ctx);
     List<MutableVariable> params = new ArrayList<MutableVariable>();

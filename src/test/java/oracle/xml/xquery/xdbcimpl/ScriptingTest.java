@@ -19,16 +19,28 @@ import org.junit.Test;
  */
 public class ScriptingTest {
 
-    private static PreparedStatement prepare(String query) throws Exception {
+    private static Connection connect() throws Exception {
         Properties props = new Properties();
         props.setProperty(Connection.LANGFEATURE_SCRIPTING_EXTENSION, "true");
-        return DriverManager.getConnection(props).prepareStatement(query);
+        return DriverManager.getConnection(props);
+    }
+
+    private static PreparedStatement prepare(String query) throws Exception {
+        return connect().prepareStatement(query);
     }
 
     private static String run(PreparedStatement stmt) throws Exception {
         StringBuilder sb = new StringBuilder();
         new Serializer().serialize(stmt.execute(), sb);
         return sb.toString();
+    }
+
+    @Test
+    public void scriptingProgramRunsItsStatements() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        new Serializer().serialize(connect().prepareXQSEStatement(
+            "declare $d := <r/>; insert node <a/> into $d; $d;").execute(), sb);
+        assertEquals("<r><a/></r>", sb.toString());
     }
 
     @Test

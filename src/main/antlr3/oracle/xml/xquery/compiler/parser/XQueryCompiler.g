@@ -87,13 +87,13 @@ import oracle.xml.xquery.types.XQueryTypeDocumentNode;
 import oracle.xml.xquery.types.XQueryTypeElementNode;
 import oracle.xml.xquery.types.XQueryTypePINode;
 import oracle.xml.xquery.types.XQueryTypeReference;
+import oracle.xml.xquery.compiler.InstructionGenData;
 import oracle.xml.xquery.update.compiler.ExpressionHandle;
 import oracle.xml.xquery.update.compiler.Instruction;
 import oracle.xml.xquery.update.compiler.MutableVariable;
 import oracle.xml.xquery.update.compiler.PAlloc;
 import oracle.xml.xquery.update.compiler.UVMRoutine;
 import oracle.xml.xquery.xdbc.Context;
-import oracle.xml.xquery.xqjimpl.OXQCOptions;
 }
 
 @members {
@@ -150,7 +150,24 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       } catch (RecognitionException e) {
          reportError(e);
       }
-      return finish();
+      Result result = finish();
+      // with the calls resolved, a sequential body runs as the instructions of its statements
+      Expression body = m_result.m_expression;
+      if (m_result.m_errorCount == 0 && body != null && body.getCategory() == ExpressionCategory.SEQUENTIAL) {
+         // the values the statements hand on keep their identity (they may be updated later)
+         m_origCtx.setGenerateNodeIdsTypeForResult(oracle.xml.xquery.store.DataSource.Kind.THICK);
+         InstructionGenData data = new InstructionGenData(m_origCtx);
+         List<MutableVariable> params = new ArrayList<MutableVariable>();
+         for (ExternalVariable v : m_result.getExternalVariables())
+            if (v instanceof MutableVariable)
+               params.add((MutableVariable) v);
+         data.addInstruction(new PAlloc(params));
+         MutableVariable ret = data.newMutableVariable(m_origCtx, CompilerConstants.RETURN_VAR);
+         body.instructionGen(data, ret);
+         data.addInstruction(new oracle.xml.xquery.update.compiler.Return(ret));
+         m_result.m_uvmRoutine = data.createRoutine();
+      }
+      return result;
    }
 
    private Result finish() throws XQueryException {
@@ -205,7 +222,8 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
 
    /**
     * The function conversion rules: each argument whose parameter type is atomic is atomized,
-    * its untyped values cast to that type, numbers and URIs promoted, and matched against the type.
+    * its untyped values cast to that type, numbers and URIs promoted; every argument is matched
+    * against its parameter type (item type and occurrence).
     */
    void convertArguments(FirstOrderExpression call) {
       Signature sig = call.getOperator().getSignature();
@@ -213,7 +231,7 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       List<Expression> args = call.getArguments();
       for (int i = 0; n > 0 && i < args.size(); i++) {
          XQueryType type = sig.getInputType(Math.min(i, n - 1));
-         if (type == null || !type.primeType().isSubtypeOf(XQueryType.ANYATOMICTYPE))
+         if (type == null)
             continue;
          Expression arg = args.get(i);
          if (arg.getSourceLocation() == null)
@@ -770,7 +788,7 @@ import oracle.xml.xquery.xqjimpl.OXQCOptions;
       try {
          if (body == null) {
             Routine fn = createRoutine(name, sig, category, new ExternalImplementationDetails(m_origCtx),
-                  new OXQCOptions(), createLocation(t));
+                  m_optionDecls, createLocation(t));
             m_origCtx.getOperatorManager().addOperator(fn);
             m_result.addExternalFunction(fn);
          } else {
@@ -1110,6 +1128,7 @@ expr returns [Expression e]
    if ($e == null)
       $e = createCompileErrorExpression();
    setExprAndLoc($start, $e);
+   makeDebugStep($e, null);
 }
   : ^(EXPR_LIST (a=expr { l.add($a.e); })+) { $e = sequence($start, l); }
   | f=flworExpr { $e = $f.e; }

@@ -19,14 +19,12 @@ import oracle.xml.xquery.xdbc.Context;
  * <li>where the tree binds it (the main module's body binds the global variables in let clauses
  * at its top), when E is a constant or a variable reference, so that nothing is computed twice.</li>
  * </ul>
- * The variables of a debugged query stay as they are, so that the debugger can show them.
+ * Where the tree binds it, the variable of a debugged query stays as it is, so that the debugger can
+ * show it.
  */
 public class RuleInlineGlobalVariables extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) throws XQueryException {
-    if (data.isDebug()) {
-      return fail(99);
-    }
     if (expr.getExpressionKind() != '\u000b') {
       return fail(0);
     }
@@ -38,7 +36,8 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
       return fail(2);
     }
     Expression def = getDefinition(expr.getContext(), (ForLetVariable) v);
-    if (isBoundAtTop(data.getExpression(), v) && !RuleConservativelyInlineLetClauses.isTrivial(def)) {
+    if (isBoundAtTop(data.getExpression(), v)
+        && (data.isDebug() || !RuleConservativelyInlineLetClauses.isTrivial(def))) {
       return fail(3);
     }
     Expression copy = def.copy();

@@ -78,13 +78,7 @@ public class PIConstructor extends GenericIterator {
     }
 
     private QNameToken readTarget() throws XQueryException {
-        m_target.open();
-        Token t;
-        try {
-            t = m_target.next();
-        } finally {
-            m_target.close();
-        }
+        Token t = readFirst(m_target);
         String name;
         if (t instanceof QNameToken) {
             QNameToken q = (QNameToken) t;

@@ -9,6 +9,7 @@ import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.store.AbstractStore;
 import oracle.xml.xquery.storeimpl.adv.AdvMutableSource;
 import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.update.compiler.MutableVariable;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 import oracle.xml.xquery.xqjimpl.OXQCVariableValue;
@@ -35,6 +36,8 @@ public class VariableBinding {
     private final Context m_staticContext;
     private final TokenBuffer m_value = new TokenBuffer();
     private boolean m_bound;
+    /** The content the references of a mutable (scripting) variable read, else null. */
+    private MutableVariable.Content m_content;
 
     public VariableBinding(Variable variable, RTVariable[] rtVars, TypeMatchKind matchKind,
             Context context, Context staticContext) {
@@ -43,6 +46,7 @@ public class VariableBinding {
         m_matchKind = matchKind;
         m_context = context;
         m_staticContext = staticContext;
+        m_content = variable instanceof MutableVariable ? ((MutableVariable) variable).getContent() : null;
     }
 
     public Variable getVariable() {
@@ -98,6 +102,9 @@ public class VariableBinding {
         for (RTVariable var : m_rtVars) {
             var.bind(m_value.iterator());
         }
+        if (m_content != null) {
+            m_content.setBinding(m_value);
+        }
     }
 
     /**
@@ -109,16 +116,25 @@ public class VariableBinding {
         for (RTVariable var : m_rtVars) {
             var.bind(null);
         }
+        if (m_content != null) {
+            m_content.reset();
+        }
     }
 
     public VariableBinding clone(CloningContext ctx) {
         VariableBinding clone = new VariableBinding(m_variable, ctx.getCloneFor(m_rtVars),
                 m_matchKind, ctx.getContext(), m_staticContext);
+        if (m_content != null) {
+            clone.m_content = ctx.getCloneFor(m_content);
+        }
         if (m_bound) {
             clone.m_value.addAll(m_value);
             clone.m_bound = true;
             for (RTVariable var : clone.m_rtVars) {
                 var.bind(clone.m_value.iterator());
+            }
+            if (clone.m_content != null) {
+                clone.m_content.setBinding(clone.m_value);
             }
         }
         return clone;

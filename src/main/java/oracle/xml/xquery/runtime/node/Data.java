@@ -17,6 +17,7 @@ import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.QualifiedName;
 import oracle.xml.xquery.tokens.TextToken;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -26,8 +27,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * an attribute its values. An element or document gives the atomic values of its typed simple
  * content if it has such, nothing when nilled, and otherwise its string value as an untyped
  * value: the text it contains, in document order. An element annotated with a type other than
- * xs:untyped or xs:anyType that has element children but no simple content has no typed value
- * (FOTY0012).
+ * xs:untyped or xs:anyType that has element children but neither simple nor mixed content has no
+ * typed value (FOTY0012).
  */
 public class Data extends FirstOrderIterator {
 
@@ -203,13 +204,18 @@ public class Data extends FirstOrderIterator {
             m_pending.addAll(simple);
             return;
         }
-        if (hasElements && isTyped(begin.getTypeQName())) {
+        if (hasElements && isTyped(begin.getTypeQName()) && !isMixed(begin.getTypeQName())) {
             if (m_signal) {
                 throw new AtomizationFailedException();
             }
             reportUserError(XQueryTypeException.FN_DATA_BAD_ARG, begin.getTypeQName().canonicalString());
         }
         m_pending.add(m_tokenFactory.createUntypedAtomic(text.toString()));
+    }
+
+    private boolean isMixed(QualifiedName type) {
+        XQueryType t = m_staticContext.getTypeManager().findType(type);
+        return t != null && t.isMixed();
     }
 
     private static boolean isTyped(QualifiedName type) {

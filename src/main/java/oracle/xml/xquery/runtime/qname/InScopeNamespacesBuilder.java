@@ -4,7 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.xml.xquery.tokens.BasicTokenFactory;
-import oracle.xml.xquery.tokens.NamespaceBinding;
 import oracle.xml.xquery.tokens.QNameToken;
 
 /**
@@ -14,14 +13,6 @@ import oracle.xml.xquery.tokens.QNameToken;
  */
 public class InScopeNamespacesBuilder
 {
-    /** Adds a declared binding; a prefix bound already keeps its first binding. */
-    public void addNamespace(NamespaceBinding binding)
-    {
-        String prefix = (binding.getPrefix() == null) ? "" : binding.getPrefix();
-        if (!m_bindings.containsKey(prefix))
-            m_bindings.put(prefix, binding.getURI() == null ? "" : binding.getURI());
-    }
-
     /**
      * Binds the prefix of the node name; returns the name with a new prefix when its prefix is
      * bound to another URI, or null when the name can stay as it is.

@@ -13,6 +13,7 @@ import oracle.xml.xquery.tokens.DoubleToken;
 import oracle.xml.xquery.tokens.FloatToken;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.iterators.ItemIterator;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
@@ -109,6 +110,21 @@ public class GroupIterator extends GenericIterator {
     public void close() throws XQueryException {
         closeCurrent();
         super.close();
+    }
+
+    /**
+     * The next item of sequence, read through item into a buffer of its own; null at the end.
+     */
+    static TokenBuffer readItem(ItemIterator item, TokenIterator sequence) throws XQueryException {
+        if (!sequence.hasNext()) {
+            return null;
+        }
+        TokenBuffer buffer = new TokenBuffer();
+        item.bind(sequence);
+        item.open();
+        buffer.addAll(item);
+        item.close();
+        return buffer;
     }
 
     /**

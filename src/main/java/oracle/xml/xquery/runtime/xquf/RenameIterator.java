@@ -41,13 +41,7 @@ public class RenameIterator extends GenericIterator {
             return null;
         }
         m_done = true;
-        m_target.open();
-        Token t;
-        try {
-            t = m_target.next();
-        } finally {
-            m_target.close();
-        }
+        Token t = readFirst(m_target);
         if (t == null) {
             throw XQueryUpdateException.XUDY0027.create(getSourceLocation());
         }
@@ -58,13 +52,7 @@ public class RenameIterator extends GenericIterator {
     }
 
     private QNameToken readName() throws XQueryException {
-        m_name.open();
-        Token n;
-        try {
-            n = m_name.next();
-        } finally {
-            m_name.close();
-        }
+        Token n = readFirst(m_name);
         if (n instanceof QNameToken) {
             return (QNameToken) n;
         }

@@ -9,6 +9,8 @@ import oracle.xml.xquery.store.DataSourceIdManager;
 import oracle.xml.xquery.store.MutableDataSource;
 import oracle.xml.xquery.tokens.BeginAttributeToken;
 import oracle.xml.xquery.tokens.BeginElementToken;
+import oracle.xml.xquery.tokens.NamespaceBinding;
+import oracle.xml.xquery.tokens.NamespaceBindings;
 import oracle.xml.xquery.tokens.PIToken;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.QualifiedName;
@@ -117,8 +119,44 @@ public class AdvMutableSource extends AdvSource implements MutableDataSource {
             if (checks && attributeNamed(element, attributeName(n)) != null) {
                 throw XQueryUpdateException.XUDY0021.create(attributeName(n).canonicalString());
             }
+            if (checks) {
+                checkPrefix(element, attributeName(n), n);
+            }
             n.m_parent = element;
             element.m_attributes.add(n);
+        }
+    }
+
+    /**
+     * XUDY0023: the prefix of name is bound to another URI on the element, by its name, its
+     * attributes (other than self, the node that takes the name) or its namespaces.
+     */
+    private static void checkPrefix(Node element, QualifiedName name, Node self) throws XQueryException {
+        String prefix = name.getPrefix();
+        if (element == null || element.m_kind != Token.Kind.BEGIN_ELEMENT || prefix == null
+                || prefix.length() == 0) {
+            return;
+        }
+        List<NamespaceBinding> bound = new ArrayList<NamespaceBinding>();
+        if (element != self) {
+            bound.add(((BeginElementToken) element.m_token).getQName());
+        }
+        for (Node a : element.m_attributes) {
+            if (a != self) {
+                bound.add(attributeName(a));
+            }
+        }
+        for (Node ns : element.m_namespaces) {
+            bound.add((NamespaceBinding) ns.m_token);
+        }
+        NamespaceBindings aux = ((BeginElementToken) element.m_token).getAuxNamespaces();
+        if (aux != null) {
+            bound.addAll(aux.getNamespaceBindings());
+        }
+        for (NamespaceBinding b : bound) {
+            if (prefix.equals(b.getPrefix()) && !String.valueOf(name.getURI()).equals(String.valueOf(b.getURI()))) {
+                throw XQueryUpdateException.XUDY0023.create(name.canonicalString());
+            }
         }
     }
 
@@ -155,6 +193,9 @@ public class AdvMutableSource extends AdvSource implements MutableDataSource {
     public void rename(oracle.xml.xquery.tokens.Identifier anchor, QNameToken qname, boolean checks)
             throws XQueryException {
         Node n = node(anchor);
+        if (checks) {
+            checkPrefix(n.m_kind == Token.Kind.BEGIN_ELEMENT ? n : n.m_parent, qname, n);
+        }
         switch (n.m_kind) {
         case Token.Kind.BEGIN_ELEMENT: {
             BeginElementToken e = (BeginElementToken) n.m_token;

@@ -145,7 +145,7 @@ public class XQueryCompilerTest {
     assertEquals(NodeConstructor.TEXT, ((NodeConstructor) content.get(4)).getNodekind());
   }
 
-  /** a scripting program: the routine allocates the external variables, then returns the body */
+  /** a scripting program: the routine allocates the external variables, runs the statements, returns */
   @Test
   public void scriptingProgramBecomesRoutine() throws XQueryException {
     Context ctx = new Context();
@@ -157,7 +157,10 @@ public class XQueryCompilerTest {
     PAlloc alloc = (PAlloc) it.next();
     assertEquals(1, alloc.getVariables().size());
     assertEquals("x", alloc.getVariables().get(0).getName().getName());
-    assertTrue(it.next() instanceof Return);
+    Object last = null;
+    for (Object i = it.next(); i != null; i = it.next())
+      last = i;
+    assertTrue(last instanceof Return);
   }
 
   private static void assertStaticError(String query, String code) {

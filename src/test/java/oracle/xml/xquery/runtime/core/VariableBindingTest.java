@@ -3,14 +3,14 @@ package oracle.xml.xquery.runtime.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static oracle.xml.xquery.Fixtures.ints;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
-import oracle.xml.xquery.iterators.FirstOrderIterator;
-import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.runtime.sequences.UnionAll;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.BooleanToken;
 import oracle.xml.xquery.tokens.IntegerToken;
@@ -25,34 +25,8 @@ public class VariableBindingTest {
     private static final BasicTokenFactory TF = BasicTokenFactory.INSTANCE;
 
     /** The tokens of its arguments, one after the other. */
-    private static class Concat extends FirstOrderIterator {
-        private int m_arg;
-
-        Concat(TokenIterator... args) {
-            super(null, null, args);
-        }
-
-        protected void init() {
-            m_arg = 0;
-        }
-
-        protected Token fetchNext() throws XQueryException {
-            for (; m_arg < m_subIters.length; m_arg++) {
-                Token t = m_subIters[m_arg].next();
-                if (t != null) {
-                    return t;
-                }
-            }
-            return null;
-        }
-    }
-
-    private static TokenIterator ints(long... values) {
-        TokenBuffer b = new TokenBuffer();
-        for (long v : values) {
-            b.add(TF.createInteger(v));
-        }
-        return b.iterator();
+    private static TokenIterator concat(TokenIterator... args) {
+        return new UnionAll(null, null, args);
     }
 
     private static List<Long> read(TokenIterator it) throws XQueryException {
@@ -74,12 +48,12 @@ public class VariableBindingTest {
     public void letBindsEveryReferenceToTheWholeValue() throws XQueryException {
         RTVariable r1 = var();
         RTVariable r2 = var();
-        LetIterator let = new LetIterator(null, null, new Concat(r1, r2),
+        LetIterator let = new LetIterator(null, null, concat(r1, r2),
                 new RTVariableBinder.MatSequenceBinder(new RTVariable[] { r1, r2 }, ints(1, 2), false));
         assertEquals("[1, 2, 1, 2]", read(let).toString());
 
         RTVariable single = var();
-        let = new LetIterator(null, null, new Concat(single),
+        let = new LetIterator(null, null, concat(single),
                 new RTVariableBinder.SequenceBinder(single, ints(7, 8)));
         assertEquals("[7, 8]", read(let).toString());
         // a second run binds and reads again
@@ -124,10 +98,10 @@ public class VariableBindingTest {
     @Test
     public void failOverVariableReplaysItsValue() throws XQueryException {
         final int[] opens = new int[1];
-        TokenIterator source = new Concat(ints(4, 5)) {
-            protected void init() {
+        TokenIterator source = new UnionAll(null, null, new TokenIterator[] { ints(4, 5) }) {
+            public void open() throws XQueryException {
                 opens[0]++;
-                super.init();
+                super.open();
             }
         };
         RTVariable v = new RTVariableFailOver(null, null);

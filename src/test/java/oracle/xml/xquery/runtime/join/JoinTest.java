@@ -1,15 +1,16 @@
 package oracle.xml.xquery.runtime.join;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.ints;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import oracle.xml.xquery.exceptions.XQueryException;
-import oracle.xml.xquery.iterators.FirstOrderIterator;
 import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.compare.ComparisonIterator;
 import oracle.xml.xquery.runtime.core.RTVariable;
+import oracle.xml.xquery.runtime.sequences.UnionAll;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
@@ -40,39 +41,13 @@ public class JoinTest {
     }
 
     /** The tokens of its arguments, one after the other. */
-    private static final class Concat extends FirstOrderIterator {
-        private int m_arg;
-
-        Concat(TokenIterator... args) {
-            super(null, null, args);
-        }
-
-        protected void init() {
-            m_arg = 0;
-        }
-
-        protected Token fetchNext() throws XQueryException {
-            for (; m_arg < m_subIters.length; m_arg++) {
-                Token t = m_subIters[m_arg].next();
-                if (t != null) {
-                    return t;
-                }
-            }
-            return null;
-        }
+    private static TokenIterator concat(TokenIterator... args) {
+        return new UnionAll(null, null, args);
     }
 
     private static TokenIterator seq(Token... tokens) {
         TokenBuffer b = new TokenBuffer();
         b.addAll(tokens);
-        return b.iterator();
-    }
-
-    private static TokenIterator ints(long... values) {
-        TokenBuffer b = new TokenBuffer();
-        for (long v : values) {
-            b.add(TF.createInteger(v));
-        }
         return b.iterator();
     }
 
@@ -96,7 +71,7 @@ public class JoinTest {
             boolean outer, boolean leftIsOutside) {
         RTVariable l = var(), r = var(), l2 = var(), r2 = var();
         return new NestedLoopJoinIterator(null, null, left, right, new Eq(l, r),
-                new RTVariable[] { l }, new RTVariable[] { r }, new Concat(l2, r2),
+                new RTVariable[] { l }, new RTVariable[] { r }, concat(l2, r2),
                 new RTVariable[] { l2 }, new RTVariable[] { r2 }, outer, false, leftIsOutside);
     }
 
@@ -128,7 +103,7 @@ public class JoinTest {
                         TF.createDouble(4)),
                 new TokenIterator[] { lk }, new RTVariable[][] { { lk } },
                 new TokenIterator[] { rk }, new RTVariable[][] { { rk } },
-                new Concat(l2, r2), new RTVariable[] { l2 }, new RTVariable[] { r2 },
+                concat(l2, r2), new RTVariable[] { l2 }, new RTVariable[] { r2 },
                 false, false, true);
         assertEquals("[1, 1, 4, 4]", read(j));
 

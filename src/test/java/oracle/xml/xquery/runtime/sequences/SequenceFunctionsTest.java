@@ -2,6 +2,7 @@ package oracle.xml.xquery.runtime.sequences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static oracle.xml.xquery.Fixtures.ints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +10,6 @@ import java.util.List;
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FirstOrderIterator;
-import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.Token;
@@ -20,14 +20,6 @@ import org.junit.Test;
 public class SequenceFunctionsTest {
 
     private static final BasicTokenFactory TF = BasicTokenFactory.INSTANCE;
-
-    private static TokenIterator ints(long... values) {
-        TokenBuffer b = new TokenBuffer();
-        for (long v : values) {
-            b.add(TF.createInteger(v));
-        }
-        return b.iterator();
-    }
 
     private static String read(FirstOrderIterator it) throws XQueryException {
         it.setTokenFactory(TF);

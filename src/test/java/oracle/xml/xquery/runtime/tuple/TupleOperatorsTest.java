@@ -1,6 +1,7 @@
 package oracle.xml.xquery.runtime.tuple;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.ints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +19,6 @@ import org.junit.Test;
 public class TupleOperatorsTest {
 
     private static final BasicXTokenFactory TF = BasicXTokenFactory.INSTANCE;
-
-    private static TokenIterator ints(long... values) {
-        TokenBuffer b = new TokenBuffer();
-        for (long v : values) {
-            b.add(TF.createInteger(v));
-        }
-        return b.iterator();
-    }
 
     private static TokenIterator one(Token t) {
         TokenBuffer b = new TokenBuffer();

@@ -120,6 +120,15 @@ public class UpdatesTest {
             assertEquals(XQueryUpdateException.XUDY0015.getQName(), e.getQName());
         }
         assertEquals("<r><a></a><b>t</b></r>", markup());
+        // the element binds p to urn:x by its new name: no attribute may bind p to urn:y
+        apply(tokens(TF.rename(m_root, TF.createQName("r", "urn:x", "p"))));
+        try {
+            apply(tokens(TF.insertAttributes(m_root, tokens(
+                TF.createBeginAttribute(TF.createQName("k", "urn:y", "p"), null), TF.createEndAttribute()))));
+            fail();
+        } catch (XQueryException e) {
+            assertEquals(XQueryUpdateException.XUDY0023.getQName(), e.getQName());
+        }
     }
 
     @Test
