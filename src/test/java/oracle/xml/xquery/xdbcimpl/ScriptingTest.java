@@ -55,6 +55,16 @@ public class ScriptingTest {
     }
 
     @Test
+    public void simpleQueryReadsItsExternalVariable() throws Exception {
+        // not sequential: a plan, whose reference reads the variable of the scripting profile
+        PreparedStatement stmt = prepare("declare variable $x external; $x + 1");
+        TokenBuffer value = new TokenBuffer();
+        value.add(BasicTokenFactory.INSTANCE.createInteger(4L));
+        stmt.setComplex(BasicTokenFactory.INSTANCE.createQName("x"), value.iterator());
+        assertEquals("5", run(stmt));
+    }
+
+    @Test
     public void boundDocumentIsUpdatedInPlace() throws Exception {
         PreparedStatement stmt = prepare(
             "declare variable $d external; block { insert node <x/> into $d; $d; }");

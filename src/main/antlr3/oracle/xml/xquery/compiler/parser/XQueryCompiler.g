@@ -63,6 +63,7 @@ import oracle.xml.xquery.compiler.SetExpression;
 import oracle.xml.xquery.compiler.TransformExpression;
 import oracle.xml.xquery.compiler.TreatExpression;
 import oracle.xml.xquery.compiler.TryCatchExpression;
+import oracle.xml.xquery.compiler.TypeMatchExpression;
 import oracle.xml.xquery.compiler.TypeswitchExpression;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.WhileExpression;
@@ -70,6 +71,7 @@ import oracle.xml.xquery.compiler.normalizer.XQueryNormalizer;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.exceptions.XQueryStaticException;
+import oracle.xml.xquery.exceptions.XQueryTypeException;
 import oracle.xml.xquery.operators.BaseOperator;
 import oracle.xml.xquery.operators.ExternalImplementationDetails;
 import oracle.xml.xquery.operators.Operator;
@@ -79,14 +81,17 @@ import oracle.xml.xquery.operators.UserDefinedFunction;
 import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.collation.XQueryCollatorFactory;
 import oracle.xml.xquery.tokens.AtomicToken;
+import oracle.xml.xquery.tokens.NamespaceBinding;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.types.XQueryTypeAttributeNode;
 import oracle.xml.xquery.types.XQueryTypeDocumentNode;
 import oracle.xml.xquery.types.XQueryTypeElementNode;
+import oracle.xml.xquery.types.XQueryTypeElementOrAttributeNode;
 import oracle.xml.xquery.types.XQueryTypePINode;
 import oracle.xml.xquery.types.XQueryTypeReference;
+import oracle.xml.xquery.types.XQueryTypeNode;
 import oracle.xml.xquery.compiler.InstructionGenData;
 import oracle.xml.xquery.update.compiler.ExpressionHandle;
 import oracle.xml.xquery.update.compiler.Instruction;
@@ -336,7 +341,8 @@ import oracle.xml.xquery.xdbc.Context;
          return new NameTest(3, null, null);
       case NCNAME_STAR: {
          String prefix = CompilerTools.extractPrefixFromNCNameColonStar(t.getText());
-         String uri = currentContext().getNamespaceContext().getNamespaceBindingForPrefix(prefix);
+         NamespaceBinding b = currentContext().getNamespaceContext().getNamespace(prefix, '\0');
+         String uri = b == null ? null : b.getURI();
          if (uri == null) {
             error(t, XQueryStaticException.BAD_QNAME_PREFIX.create(prefix, t.getText()));
             uri = "";
@@ -392,6 +398,34 @@ import oracle.xml.xquery.xdbc.Context;
       return XQueryType.of(XQueryTypeAttributeNode.of(name, false,
             XQueryTypeReference.of(content != null ? content : XQueryType.ANYATOMICTYPE)),
             currentContext().getTypeManager());
+   }
+
+   /** schema-element(N), schema-attribute(N): the type of the global declaration of N in the imported schemas. */
+   XQueryType declaredType(XQueryAST t, QNameToken name, boolean element) {
+      XQueryType type = element ? currentContext().getTypeManager().findElement(name)
+            : currentContext().getTypeManager().findAttribute(name);
+      if (type == null) {
+         error(t, XQueryStaticException.STATIC_NAME_NOT_FOUND.create(t.getText()));
+         return element ? XQueryType.ANYELEMENT : XQueryType.ANYATTRIBUTE;
+      }
+      return type;
+   }
+
+   /** The type of the content a declared element or attribute type gives its nodes, null if none. */
+   static XQueryType declaredContent(XQueryType declared) {
+      final XQueryType[] content = new XQueryType[1];
+      declared.visit(new XQueryTypeNode.Visitor() {
+         public XQueryTypeNode visit(XQueryTypeNode tn, int level) {
+            if (tn instanceof XQueryTypeElementOrAttributeNode
+                  && ((XQueryTypeElementOrAttributeNode) tn).specifier() instanceof XQueryTypeReference)
+               content[0] = ((XQueryTypeReference) ((XQueryTypeElementOrAttributeNode) tn).specifier()).toType();
+            return tn;
+         }
+         public boolean stop() {
+            return content[0] != null;
+         }
+      });
+      return content[0];
    }
 
    XQueryType documentType(XQueryAST t, XQueryType element) {
@@ -505,6 +539,10 @@ import oracle.xml.xquery.xdbc.Context;
     */
    Object[] beginStep(XQueryAST t, Expression input) {
       Context ctx = currentContext();
+      TypeMatchExpression nodes = new TypeMatchExpression(ctx, input, XQueryType.NODE_STAR);
+      nodes.setErrors(XQueryTypeException.STEP_EXPR_CONTAINS_ATOMIC); // E1 of E1/E2 must be nodes
+      setExprAndLoc(t, nodes);
+      input = nodes;
       ForLetVariable dot = new ForLetVariable(ctx, CompilerConstants.DOT_VAR, input, Variable.FOR);
       CountVariable pos = new CountVariable(ctx, CompilerConstants.POSITION_VAR);
       ForLetVariable last = new ForLetVariable(ctx, CompilerConstants.LAST_VAR,
@@ -1109,14 +1147,16 @@ kindTest returns [XQueryType type, NodeTypeTest kind, QNameToken name, XQueryTyp
   | ^(SCHEMA_ELEMENT_TEST n=QNAME)
     {
       $name = resolveQName($n, NS_DEFAULT_ELEMENT);
-      $type = elementType(nameTestFor($name), null, false);
+      $type = declaredType($n, $name, true);
       $kind = NodeTypeTest.ELEMENT_TEST;
+      $content = declaredContent($type);
     }
   | ^(SCHEMA_ATTRIBUTE_TEST n=QNAME)
     {
       $name = resolveQName($n, NS_NO_DEFAULT);
-      $type = attributeType(nameTestFor($name), null);
+      $type = declaredType($n, $name, false);
       $kind = NodeTypeTest.ATTRIBUTE_TEST;
+      $content = declaredContent($type);
     }
   ;
 
@@ -1174,7 +1214,13 @@ expr returns [Expression e]
   | ^(UNARY_EXPR o=(PLUS|MINUS) a=expr)
     { $e = call($start, $o.type == PLUS ? CompilerConstants.GENERIC_UNARY_PLUS : CompilerConstants.GENERIC_UNARY_MINUS, $a.e); }
   | ^(VALIDATE_EXPR (m=(LAX|STRICT))? a=expr)
-    { $e = call($start, $m != null && $m.type == LAX ? CompilerConstants.VALIDATE_LAX : CompilerConstants.VALIDATE, $a.e); }
+    {
+      TypeMatchExpression node = new TypeMatchExpression(currentContext(), $a.e,
+            XQueryType.alternateOf(XQueryType.DOCUMENT, XQueryType.ANYELEMENT));
+      node.setErrors(XQueryTypeException.NOT_1_DOC_OR_ELEM); // exactly one document or element
+      setExprAndLoc($start, node);
+      $e = call($start, $m != null && $m.type == LAX ? CompilerConstants.VALIDATE_LAX : CompilerConstants.VALIDATE, node);
+    }
   | ^(EXTENSION_EXPR (^(PRAGMA QNAME PRAGMA_CONTENT?))+ (a=expr { $e = $a.e; })?)
     {
       if ($e == null) {

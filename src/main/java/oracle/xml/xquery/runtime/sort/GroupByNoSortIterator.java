@@ -82,6 +82,7 @@ public class GroupByNoSortIterator extends GenericIterator {
 
     // The iterator for $group
     private GroupNoSortIterator m_group;
+    private ComparisonIterator[] m_eqFuncs;
     // Whether the input sequence is sorted
     private boolean m_presortedInput;
 
@@ -353,37 +354,38 @@ public class GroupByNoSortIterator extends GenericIterator {
                 return null;
             } //if
 
-            // Create the GroupNoSortIterator only once
-            if (m_group == null) {
-                // Set up array of EQ functions
-                ComparisonIterator eqFuncs[] =
-                    new ComparisonIterator[m_groupingFunctions.length];
-
-                // One comparison per grouping key tells whether the next item's key equals the
-                // current group's key. A null types array or a null entry means the generic
-                // untyped equality is used.
-                ValueEqual equal = new ValueEqual(m_context,
-                                                  m_staticContext, null);
-                equal.setTokenFactory(m_tokenFactory);
-                if (m_groupingVariableTypes == null) {
-                    // Grouping for untyped data
-                    for (int i = 0; i < eqFuncs.length; i++) {
+            // Set up array of EQ functions, for the key types the sort inferred on this run
+            if (m_eqFuncs == null) {
+                m_eqFuncs = new ComparisonIterator[m_groupingFunctions.length];
+            }
+            ComparisonIterator eqFuncs[] = m_eqFuncs;
+            // One comparison per grouping key tells whether the next item's key equals the
+            // current group's key. A null types array or a null entry means the generic
+            // untyped equality is used.
+            ValueEqual equal = new ValueEqual(m_context,
+                                              m_staticContext, null);
+            equal.setTokenFactory(m_tokenFactory);
+            if (m_groupingVariableTypes == null) {
+                // Grouping for untyped data
+                for (int i = 0; i < eqFuncs.length; i++) {
+                    eqFuncs[i] = equal;
+                }
+            }
+            else {
+                for (int i = 0; i < eqFuncs.length; i++) {
+                    if (m_groupingVariableTypes[i] == null) {
+                        // Grouping on untyped data
                         eqFuncs[i] = equal;
                     }
-                }
-                else {
-                    for (int i = 0; i < eqFuncs.length; i++) {
-                        if (m_groupingVariableTypes[i] == null) {
-                            // Grouping on untyped data
-                            eqFuncs[i] = equal;
-                        }
-                        else {
-                            // Associate a specific equal with the grouping value
-                            eqFuncs[i] = equal.getFunction(m_groupingVariableTypes[i]);
-                        }
+                    else {
+                        // Associate a specific equal with the grouping value
+                        eqFuncs[i] = equal.getFunction(m_groupingVariableTypes[i]);
                     }
                 }
+            }
 
+            // Create the GroupNoSortIterator only once
+            if (m_group == null) {
                 // $group points to the first item now
                 m_group = new GroupNoSortIterator(m_context, m_staticContext,
                                                   m_sequence,

@@ -65,6 +65,8 @@ public class SortIterator extends GeneralSort {
 	private int[] m_emptyTop;
 	private XQueryCollator[] m_collators;
 	private XQueryType[]     m_typeAnnot;
+	/** The key types given; the others are inferred from the values of each run. */
+	private final XQueryType[] m_givenTypes;
 	private ComparisonIterator[] m_gtFct;
 	private Cast[]           m_castFct;
 	private boolean[]        m_clusterOnly;
@@ -86,6 +88,7 @@ public class SortIterator extends GeneralSort {
 		this.m_collators = collators;
 		this.m_clusterOnly = clusterOnly;
 		this.m_typeAnnot = typeAnnot;
+		this.m_givenTypes = typeAnnot.clone();
 		this.m_ascending = ascending;
 		// m_emptyTop folds direction into the empty rule so comparison() can return it directly.
 		// Ascending with empty first gives 1, and descending with empty first gives -1, because
@@ -113,6 +116,18 @@ public class SortIterator extends GeneralSort {
 		this(ctx, staticContext, inputClones, sourceFct, sortingFct, ascending,
 				emptyTop, collators, clusterOnly, typeAnnot);
 		this.m_buffer = keys;
+	}
+
+	/**
+	 * The key types inferred on an earlier run are dropped: the values of this run may have
+	 * others.
+	 */
+	protected void init() throws XQueryException {
+		super.init();
+		for (int i = 0; i < m_noVal; i++) {
+			if (m_givenTypes[i] == null)
+				m_typeAnnot[i] = null;
+		}
 	}
 
 	public XQueryType[] getTypeAnnot() {

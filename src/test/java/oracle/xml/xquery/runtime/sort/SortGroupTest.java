@@ -147,4 +147,21 @@ public class SortGroupTest {
             conn.close();
         }
     }
+
+    @Test
+    public void keyTypesAreInferredOnEachRun() throws XQException {
+        // order by and group by in a loop: integer keys on the first run, strings on the second
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            assertEquals("1 3 a b", conn.prepareExpression(
+                "for $i in (1, 2) return (for $x in (if ($i = 1) then (3, 1) else ('b', 'a')) "
+                + "order by $x return $x)").executeQuery().getSequenceAsString(null));
+            assertEquals("1 2 1 2", conn.prepareExpression(
+                "for $i in (1, 2) return (for $x in (if ($i = 1) then (3, 1, 3) else ('b', 'a', 'b')) "
+                + "let $k := $x group by $k order by $k return count($x))")
+                .executeQuery().getSequenceAsString(null));
+        } finally {
+            conn.close();
+        }
+    }
 }
