@@ -914,7 +914,8 @@ public class BaseContextOperators {
     COLLECTION = fn("collection", SEQ + "Collection", nodeS, strQ).add();
 
     // ---------------------------------------------------------------- validation, node ids
-    VALIDATE = ora("validate", "schema.ValidatingIterator", nodeS, nodeS).typer("Validate").createsNodes().add();
+    VALIDATE = ora("validate", "schema.ValidatingIterator", nodeS,
+        nodeS).typer("Validate").createsNodes().add();
     VALIDATE_LAX = ora("validate-lax", "schema.ValidatingIteratorLax", nodeS,
         nodeS).typer("ValidateLax").createsNodes().add();
     GENERATE_THIN_DOC_NODE_IDS = ora("generate-thin-doc-node-ids",

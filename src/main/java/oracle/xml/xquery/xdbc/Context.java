@@ -1146,9 +1146,10 @@ public class Context implements XQueryEntityResolver {
     }
 
     public void setDefaultElementNamespace( String uri) {
+        // the zero-length URI means no namespace: an unbinding, as NamespaceContext keeps it
         m_namespaceContext.addNamespace(
             null,
-            uri);
+            (uri != null && uri.length() == 0) ? null : uri);
     }
 
     public void setDefaultFunctionNamespace( String uri) {

@@ -238,6 +238,12 @@ import oracle.xml.xquery.xdbc.Context;
          XQueryType type = sig.getInputType(Math.min(i, n - 1));
          if (type == null)
             continue;
+         // a function of an imported module: its parameter type as this module knows it
+         if (!call.getOperator().isBaseOperator() && CompilerTools.isForeignContext(call.getContext(), call.getOperator().getContext())) {
+            XQueryType local = CompilerTools.findByForeignType(call.getContext().getTypeManager(), type);
+            if (local != null)
+               type = local;
+         }
          Expression arg = args.get(i);
          if (arg.getSourceLocation() == null)
             arg.setSourceLocation(call.getSourceLocation());
@@ -1104,6 +1110,12 @@ singleType returns [XQueryType type]
   : ^(SINGLE_TYPE n=QNAME q=OI_QUESTION?)
     {
       $type = findType($n);
+      if (!$type.isAtomicSimple()) {
+         error($n, XQueryStaticException.NOT_ATOMIC_TYPE.create($n.getText()));
+         $type = XQueryType.ANYATOMICTYPE;
+      } else if ($type.equals(XQueryType.ANYATOMICTYPE) || $type.equals(XQueryType.NOTATION)) {
+         error($n, XQueryStaticException.INVALID_TARGET_TYPE_FOR_CAST.create($n.getText()));
+      }
       if ($q != null)
          $type = XQueryType.of($type, XQueryType.QUANT_QUES);
     }
@@ -1545,7 +1557,15 @@ nodeTest[int axis] returns [Expression e]
             new NodeTest(attr ? NodeTypeTest.ATTRIBUTE_TEST : NodeTypeTest.ELEMENT_TEST, nt));
     }
   | k=kindTest
-    { $e = kindTestExpr($start, axisOperator($axis), $k.kind, $k.name, $k.content); }
+    {
+      if ($k.start.getType() == SCHEMA_ELEMENT_TEST) {
+         // the elements that match the declaration: named N or a member of its substitution group
+         $e = kindTestExpr($start, axisOperator($axis), $k.kind, null, null);
+         Object[] vars = beginFilter($start, $e);
+         $e = endFilter($start, vars, new InstanceOfExpression(currentContext(), searchContextItem($start), $k.type));
+      } else
+         $e = kindTestExpr($start, axisOperator($axis), $k.kind, $k.name, $k.content);
+    }
   ;
 
 predicates[Expression in] returns [Expression e]

@@ -1,0 +1,102 @@
+package oracle.xml.xquery.schema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQQueryException;
+import javax.xml.xquery.XQResultSequence;
+
+import oracle.xml.xquery.OXQDataSource;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ValidateTest {
+
+    private static final String XSD =
+        "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:x'"
+        + " xmlns='urn:x' elementFormDefault='qualified'>"
+        + "<xs:simpleType name='sizes'><xs:list itemType='xs:integer'/></xs:simpleType>"
+        + "<xs:element name='order'><xs:complexType><xs:sequence>"
+        + "<xs:element name='price' type='xs:decimal'/></xs:sequence>"
+        + "<xs:attribute name='id' type='xs:integer'/></xs:complexType></xs:element>"
+        + "<xs:element name='note'><xs:complexType mixed='true'><xs:sequence>"
+        + "<xs:element name='b' type='xs:string' minOccurs='0'/></xs:sequence></xs:complexType>"
+        + "</xs:element></xs:schema>";
+
+    @Rule
+    public TemporaryFolder m_dir = new TemporaryFolder();
+
+    private String m_import;
+
+    @Before
+    public void writeSchema() throws IOException {
+        File f = m_dir.newFile("x.xsd");
+        Writer w = new FileWriter(f);
+        w.write(XSD);
+        w.close();
+        m_import = "import schema namespace s = 'urn:x' at '" + f.toURI() + "'; ";
+    }
+
+    private String run(String query) throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQResultSequence result = conn.prepareExpression(m_import + query).executeQuery();
+            StringBuilder sb = new StringBuilder();
+            while (result.next()) {
+                sb.append('[').append(result.getItemAsString(null)).append(']');
+            }
+            return sb.toString();
+        } finally {
+            conn.close();
+        }
+    }
+
+    private void assertError(String code, String query) throws XQException {
+        try {
+            run(query);
+            fail(query);
+        } catch (XQQueryException e) {
+            assertEquals(query, code, e.getErrorCode().getLocalPart());
+        }
+    }
+
+    @Test
+    public void validateGivesTypedNodes() throws XQException {
+        assertEquals("[true][true][3.5]",
+            run("let $v := validate { <s:order id='7'><s:price>2.5</s:price></s:order> }"
+                + " return (data($v/s:price) instance of xs:decimal,"
+                + " data($v/@id) instance of xs:integer, $v/s:price + 1)"));
+        assertError("XQDY0027", "validate strict { <s:order><s:price>x</s:price></s:order> }");
+        assertEquals("[true]", run("data(validate lax { <a>1</a> }) instance of xs:untypedAtomic"));
+    }
+
+    /**
+     * schema-element(N) wants the declared type, not only the name; the operand is one document
+     * or element (XQTY0030); a mixed element's typed value is its string value; a cast target
+     * must be atomic (XPST0051).
+     */
+    @Test
+    public void declarationsOperandsAndCastTargets() throws XQException {
+        assertEquals("[true][false]",
+            run("declare function local:f($n) { $n };"
+                + " (local:f(validate { <s:order><s:price>1</s:price></s:order> })"
+                + " instance of schema-element(s:order),"
+                + " local:f(<s:order><s:price>1</s:price></s:order>)"
+                + " instance of schema-element(s:order))"));
+        assertError("XPST0008", "1 instance of schema-element(s:none)");
+        assertError("XQTY0030", "validate { (<s:order/>, <s:order/>) }");
+        assertError("XQTY0030", "validate { attribute a { 1 } }");
+        assertEquals("[a b c]", run("data(validate { <s:note>a <s:b>b</s:b> c</s:note> })"));
+        assertError("XPST0051", "'1 2' cast as s:sizes");
+    }
+}
