@@ -31,6 +31,10 @@ public class ValidateTest {
         + "<xs:attribute name='id' type='xs:integer'/></xs:complexType></xs:element>"
         + "<xs:element name='note'><xs:complexType mixed='true'><xs:sequence>"
         + "<xs:element name='b' type='xs:string' minOccurs='0'/></xs:sequence></xs:complexType>"
+        + "</xs:element><xs:element name='shape' type='xs:string'/>"
+        + "<xs:element name='circle' type='xs:string' substitutionGroup='shape'/>"
+        + "<xs:element name='box'><xs:complexType><xs:sequence>"
+        + "<xs:element ref='shape' maxOccurs='unbounded'/></xs:sequence></xs:complexType>"
         + "</xs:element></xs:schema>";
 
     @Rule
@@ -38,13 +42,17 @@ public class ValidateTest {
 
     private String m_import;
 
+    private String write(String name, String text) throws IOException {
+        File f = m_dir.newFile(name);
+        Writer w = new FileWriter(f);
+        w.write(text);
+        w.close();
+        return f.toURI().toString();
+    }
+
     @Before
     public void writeSchema() throws IOException {
-        File f = m_dir.newFile("x.xsd");
-        Writer w = new FileWriter(f);
-        w.write(XSD);
-        w.close();
-        m_import = "import schema namespace s = 'urn:x' at '" + f.toURI() + "'; ";
+        m_import = "import schema namespace s = 'urn:x' at '" + write("x.xsd", XSD) + "'; ";
     }
 
     private String run(String query) throws XQException {
@@ -81,18 +89,26 @@ public class ValidateTest {
     }
 
     /**
-     * schema-element(N) wants the declared type, not only the name; the operand is one document
+     * schema-element(N) wants the declared type, not only the name, and takes the members of
+     * N's substitution group (as a sequence type and as a step), also in a parameter of an
+     * imported module; the operand is one document
      * or element (XQTY0030); a mixed element's typed value is its string value; a cast target
      * must be atomic (XPST0051).
      */
     @Test
-    public void declarationsOperandsAndCastTargets() throws XQException {
+    public void declarationsOperandsAndCastTargets() throws XQException, IOException {
         assertEquals("[true][false]",
             run("declare function local:f($n) { $n };"
                 + " (local:f(validate { <s:order><s:price>1</s:price></s:order> })"
                 + " instance of schema-element(s:order),"
                 + " local:f(<s:order><s:price>1</s:price></s:order>)"
                 + " instance of schema-element(s:order))"));
+        assertEquals("[a b]", run("string-join((validate { <s:box><s:shape>a</s:shape>"
+            + "<s:circle>b</s:circle></s:box> })/schema-element(s:shape), ' ')"));
+        String lib = write("l.xq", "module namespace l = 'urn:l'; " + m_import
+            + "declare function l:p($o as schema-element(s:order)) { data($o/s:price) };");
+        assertEquals("[2]", run("import module namespace l = 'urn:l' at '" + lib + "';"
+            + " l:p(validate { <s:order><s:price>2</s:price></s:order> })"));
         assertError("XPST0008", "1 instance of schema-element(s:none)");
         assertError("XQTY0030", "validate { (<s:order/>, <s:order/>) }");
         assertError("XQTY0030", "validate { attribute a { 1 } }");

@@ -10,7 +10,11 @@ import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.runtime.qname.InScopeNamespacesBuilder;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.tokens.BeginAttributeToken;
+import oracle.xml.xquery.tokens.BeginElementToken;
 import oracle.xml.xquery.tokens.FullNodeToken;
+import oracle.xml.xquery.tokens.NamespaceBinding;
+import oracle.xml.xquery.tokens.NamespaceBindings;
+import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.QualifiedName;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.common.BEA_QNameToken;
@@ -34,6 +38,9 @@ public class ElementConstructor extends GenericIterator {
     private int m_depth;
     private boolean m_contentSeen;
     private final List<QualifiedName> m_attributes = new ArrayList<QualifiedName>();
+    /** The element's namespace bindings (namespace fixup), and the rest of a copied attribute given a new prefix. */
+    private InScopeNamespacesBuilder m_names;
+    private TokenIterator m_renamed;
 
     public ElementConstructor(Context context, Context staticContext, SuperElementConstructor element) {
         super(context, staticContext);
@@ -52,18 +59,28 @@ public class ElementConstructor extends GenericIterator {
         m_depth = 0;
         m_contentSeen = false;
         m_attributes.clear();
+        m_names = new InScopeNamespacesBuilder();
     }
 
     protected Token fetchNext() throws XQueryException {
         switch (m_phase) {
-        case BEGIN:
+        case BEGIN: {
             m_phase = Phase.CONTENT;
-            return m_element.getPhase1(new InScopeNamespacesBuilder());
+            BeginElementToken begin = m_element.getPhase1(m_names);
+            NamespaceBindings aux = begin.getAuxNamespaces();
+            for (int i = 0; aux != null && i < aux.getNamespaceBindings().size(); i++) {
+                m_names.addNamespace(aux.getNamespaceBindings().get(i));
+            }
+            return begin;
+        }
         case CONTENT: {
-            Token t = m_element.getPhase2();
+            Token t = m_renamed != null ? m_renamed.next() : null;
+            if (t == null) {
+                closeRenamed();
+                t = m_element.getPhase2();
+            }
             if (t != null) {
-                checkContent(t);
-                return t;
+                return checkContent(t);
             }
             m_phase = Phase.END;
         }
@@ -77,9 +94,10 @@ public class ElementConstructor extends GenericIterator {
     }
 
     /**
-     * A child attribute after other content is XQTY0024, a second attribute of one name XQDY0025.
+     * A child attribute after other content is XQTY0024, a second attribute of one name XQDY0025;
+     * an attribute whose prefix the element binds to another URI is given a new prefix.
      */
-    private void checkContent(Token t) throws XQueryException {
+    private Token checkContent(Token t) throws XQueryException {
         short kind = t.getKind();
         if (m_depth == 0 && kind != Token.Kind.NAMESPACE) {
             QualifiedName attr = kind == Token.Kind.BEGIN_ATTRIBUTE ? ((BeginAttributeToken) t).getQName()
@@ -96,6 +114,8 @@ public class ElementConstructor extends GenericIterator {
                     }
                 }
                 m_attributes.add(attr);
+                t = fixup(t, attr);
+                kind = t.getKind();
             }
         }
         if (Token.Kind.isNested(kind)) {
@@ -103,10 +123,39 @@ public class ElementConstructor extends GenericIterator {
         } else if (Token.Kind.isEnd(kind)) {
             m_depth--;
         }
+        return t;
+    }
+
+    /**
+     * The attribute token t, or a copy under a new prefix when its prefix is bound to another
+     * URI on the element (XQuery 3.7.1.3, namespace fixup); a copied attribute node is opened.
+     */
+    private Token fixup(Token t, QualifiedName attr) throws XQueryException {
+        if (attr.getPrefix() == null || attr.getPrefix().length() == 0 || !attr.hasURI()) {
+            return t;
+        }
+        QNameToken fresh = m_names.giveNodeName(attr.asQNameToken());
+        if (fresh == null) {
+            return t;
+        }
+        if (t.getKind() == Token.Kind.FULL_NODE) {
+            m_renamed = ((FullNodeToken) t).getSource(false);
+            m_renamed.open();
+            t = m_renamed.next();
+        }
+        return m_tokenFactory.createBeginAttribute(fresh, ((BeginAttributeToken) t).getTypeProfile());
+    }
+
+    private void closeRenamed() throws XQueryException {
+        if (m_renamed != null) {
+            m_renamed.close();
+            m_renamed = null;
+        }
     }
 
     public void close() throws XQueryException {
         try {
+            closeRenamed();
             m_element.prepClose();
         } finally {
             super.close();

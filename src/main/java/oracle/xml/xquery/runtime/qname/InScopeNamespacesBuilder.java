@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.xml.xquery.tokens.BasicTokenFactory;
+import oracle.xml.xquery.tokens.NamespaceBinding;
 import oracle.xml.xquery.tokens.QNameToken;
 
 /**
@@ -13,6 +14,14 @@ import oracle.xml.xquery.tokens.QNameToken;
  */
 public class InScopeNamespacesBuilder
 {
+    /** Adds a binding the element has besides its name; a prefix bound already keeps its binding. */
+    public void addNamespace(NamespaceBinding binding)
+    {
+        String prefix = (binding.getPrefix() == null) ? "" : binding.getPrefix();
+        if (!m_bindings.containsKey(prefix))
+            m_bindings.put(prefix, binding.getURI() == null ? "" : binding.getURI());
+    }
+
     /**
      * Binds the prefix of the node name; returns the name with a new prefix when its prefix is
      * bound to another URI, or null when the name can stay as it is.
@@ -37,7 +46,7 @@ public class InScopeNamespacesBuilder
             bound = m_bindings.get(fresh);
         } while (bound != null && !bound.equals(uri));
         m_bindings.put(fresh, uri);
-        return BasicTokenFactory.INSTANCE.createQName(uri, name.getName(), fresh);
+        return BasicTokenFactory.INSTANCE.createQName(name.getName(), uri, fresh);
     }
 
     private final Map<String, String> m_bindings = new LinkedHashMap<String, String>();

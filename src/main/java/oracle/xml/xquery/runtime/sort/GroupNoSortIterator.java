@@ -145,15 +145,7 @@ public class GroupNoSortIterator extends GenericIterator {
     }
 
     private TokenBuffer readItem() throws XQueryException {
-        if (!m_sequence.hasNext()) {
-            return null;
-        }
-        TokenBuffer buffer = new TokenBuffer();
-        m_item.bind(m_sequence);
-        m_item.open();
-        buffer.addAll(m_item);
-        m_item.close();
-        return buffer;
+        return GroupIterator.readItem(m_item, m_sequence);
     }
 
     private Token[] groupingValues(TokenBuffer item) throws XQueryException {
