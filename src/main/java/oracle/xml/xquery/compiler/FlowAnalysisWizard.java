@@ -130,6 +130,10 @@ public final class FlowAnalysisWizard
         }
         if (!passesNodes) {
           sources.add(e);
+          // the nodes a user function returns may be those of its arguments
+          if (op.getKind() == Operator.KIND_USER_DEFINED_FUNCTION)
+            for (Expression arg : foe.getArguments())
+              visit(arg, sources, tc, map, visited);
           return;
         }
         for (Expression arg : foe.getArguments())

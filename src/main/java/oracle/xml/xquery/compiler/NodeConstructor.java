@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Set;
 
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryTypeException;
 import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.operators.UserDefinedFunction;
 import oracle.xml.xquery.runtime.constructor.AttributeConstructor;
@@ -221,13 +222,22 @@ public class NodeConstructor extends Expression
     return its;
   }
 
-  /** content with a computed name atomized and cast to xs:QName (the constructors read a QName). */
+  /**
+   * content with a computed name atomized and matched against one xs:QName, xs:string or
+   * xs:untypedAtomic (XPTY0004); the constructors resolve a lexical name (XQDY0074).
+   */
   private List<Expression> withQName(List<Expression> content)
   {
     List<Expression> l = new ArrayList<Expression>(content);
     Expression name = l.get(0);
     if (name.getExpressionKind() != CONSTANT || !(((ConstantExpression) name).getValue() instanceof QNameToken))
-      l.set(0, new CastExpression(m_ctx, new FirstOrderExpression(m_ctx, CompilerConstants.DATA, name), XQueryType.QNAME));
+    {
+      TypeMatchExpression tm = new TypeMatchExpression(m_ctx, new FirstOrderExpression(m_ctx, CompilerConstants.DATA, name),
+          XQueryType.alternateOf(XQueryType.alternateOf(XQueryType.QNAME, XQueryType.STRING), XQueryType.UNTYPEDATOMIC));
+      tm.setErrors(XQueryTypeException.BAD_TYPE);
+      tm.setSourceLocation(getSourceLocation());
+      l.set(0, tm);
+    }
     return l;
   }
 

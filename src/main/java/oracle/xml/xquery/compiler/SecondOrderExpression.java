@@ -4,6 +4,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.update.compiler.ExpressionHandle;
+import oracle.xml.xquery.update.compiler.MSet;
+import oracle.xml.xquery.update.compiler.MutableVariable;
 import oracle.xml.xquery.xdbc.Context;
 
 /**
@@ -38,6 +42,20 @@ public abstract class SecondOrderExpression extends Expression
   public final boolean isSecondOrder()
   {
     return true;
+  }
+
+  /**
+   * A simple second-order expression (a FLWOR of the optimized body of a function, say) is set
+   * as one expression, as a first-order one is; only updating or sequential ones need their own
+   * instructions.
+   */
+  protected void instructionGenImpl(InstructionGenData data, MutableVariable returnVar)
+    throws XQueryException
+  {
+    if (getCategory() != ExpressionCategory.SIMPLE || m_ctx.isDebuggerMode())
+      super.instructionGenImpl(data, returnVar);
+    else
+      data.addInstruction(new MSet(new ExpressionHandle(this), returnVar, true));
   }
 
   protected Expression copyImpl()

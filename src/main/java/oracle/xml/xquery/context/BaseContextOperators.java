@@ -1233,7 +1233,7 @@ public class BaseContextOperators {
     GENERIC_DIVIDE = genericArithmetic("divide", "GenericDiv", DIV);
     GENERIC_IDIVIDE = genericArithmetic("idivide", "GenericIDiv", IDIV);
     GENERIC_MOD = genericArithmetic("mod", "GenericMod", MOD);
-    GENERIC_UNARY_PLUS = ora("unary-plus", SEQ + "UnionAll", atomQ, atomQ)
+    GENERIC_UNARY_PLUS = ora("unary-plus", SEQ + "UnionAll", numQ, numQ)
         .typer("DemoteArg").generic(UPLUS).emptyIdentity(INTLIST_ONE).add();
     GENERIC_UNARY_MINUS = ora("unary-minus", "runtime.arithmetic.GenericUnaryMinus", atomQ, atomQ)
         .typer("GenericArithmeticOrComparison").generic(UMINUS).emptyIdentity(INTLIST_ONE).add();

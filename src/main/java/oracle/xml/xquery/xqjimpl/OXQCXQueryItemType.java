@@ -133,9 +133,9 @@ public class OXQCXQueryItemType implements XQItemType {
             throw OXQCUtils.createXQException("XQJ-0800", "getBaseType");
         }
         for (XQueryType t = annotationType(); t != null; t = t.superType()) {
-            QNameToken name = t.name();
+            QName name = nameOf(t);
             if (name != null) {
-                int code = baseTypeOf(name.asQName());
+                int code = baseTypeOf(name);
                 if (code != 0) {
                     return code;
                 }
@@ -212,9 +212,9 @@ public class OXQCXQueryItemType implements XQItemType {
             throw OXQCUtils.createXQException("XQJ-0800", "getTypeName");
         }
         for (XQueryType t = annotationType(); t != null; t = t.superType()) {
-            QNameToken name = t.name();
+            QName name = nameOf(t);
             if (name != null) {
-                return name.asQName();
+                return name;
             }
         }
         return m_itemKind == XQITEMKIND_ATOMIC ? OXQCUtils.anyAtomicType : OXQCUtils.anyType;
@@ -225,7 +225,14 @@ public class OXQCXQueryItemType implements XQItemType {
             return false;
         }
         XQueryType content = annotationType();
-        return content == null || content.name() == null;
+        return content == null || nameOf(content) == null;
+    }
+
+    /** The name of a type; xs:untyped and xs:anyType carry none in their trees. */
+    private static QName nameOf(XQueryType t) {
+        QNameToken name = t.name();
+        return name != null ? name.asQName() : t.equals(XQueryType.UNTYPED) ? OXQCUtils.untyped
+                : t.equals(XQueryType.ANYTYPE) ? OXQCUtils.anyType : null;
     }
 
     public boolean isElementNillable() {

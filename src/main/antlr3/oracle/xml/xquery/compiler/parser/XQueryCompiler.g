@@ -745,6 +745,7 @@ import oracle.xml.xquery.xdbc.Context;
       m_curCtx = new Context(m_curCtx, Context.INIT_OPT_SHARE_SCHEMA | Context.INIT_OPT_ACTIVE_NAMESPACES);
       if (attrs == null)
          return;
+      java.util.Set<String> declared = new java.util.HashSet<String>();
       for (int i = 0; i < attrs.getChildCount(); i++) {
          XQueryAST a = attrs.getChild(i);
          if (a.getType() != DIR_ATTRIBUTE_NAMESPACE)
@@ -761,10 +762,14 @@ import oracle.xml.xquery.xdbc.Context;
          }
          int colon = name.indexOf(':');
          String prefix = colon < 0 ? null : name.substring(colon + 1);
+         if (!declared.add(colon < 0 ? "" : prefix))
+            error(a, XQueryStaticException.DUP_NS_ATTS_DECL.create());
          if (prefix == null)
             m_curCtx.setDefaultElementNamespace(uri.toString());
          else {
             XQueryException x = checkNamespaceDeclaration(prefix, uri.toString());
+            if (x == null && uri.length() == 0)
+               x = XQueryStaticException.EMPTY_NAMESPACE_DECL.create();
             if (x != null)
                error(a, x);
             m_curCtx.getNamespaceContext().addNamespace(prefix, uri.toString());
@@ -867,7 +872,7 @@ import oracle.xml.xquery.xdbc.Context;
             return XQueryCollatorFactory.getDefaultCollator(m_origCtx, m_origCtx, sl);
          return XQueryCollatorFactory.getCollatorRelative(uri, m_origCtx, m_origCtx, sl);
       } catch (XQueryException x) {
-         error(t, x);
+         error(t, uri == null ? x : XQueryStaticException.UNKNOWN_COLLATION.create(uri));
          return null;
       }
    }
@@ -976,7 +981,13 @@ declaration
          error($start, XQueryStaticException.BAD_OR_MULTIPLE_COLLATIONS.create($u.text));
       m_setDefaultCollation = true;
       try {
-         m_origCtx.setDefaultCollation(resolveAgainstBaseURI($u.text).serialize());
+         String uri = resolveAgainstBaseURI($u.text).serialize();
+         try {
+            XQueryCollatorFactory.getCollatorRelative(uri, m_origCtx, m_origCtx, createLocation($u));
+         } catch (XQueryException x) {
+            throw XQueryStaticException.BAD_OR_MULTIPLE_COLLATIONS.create($u.text);
+         }
+         m_origCtx.setDefaultCollation(uri);
       } catch (XQueryException x) {
          error($u, x);
       }
@@ -1233,7 +1244,15 @@ expr returns [Expression e]
       setExprAndLoc($start, node);
       $e = call($start, $m != null && $m.type == LAX ? CompilerConstants.VALIDATE_LAX : CompilerConstants.VALIDATE, node);
     }
-  | ^(EXTENSION_EXPR (^(PRAGMA QNAME PRAGMA_CONTENT?))+ (a=expr { $e = $a.e; })?)
+  | ^(EXTENSION_EXPR (^(PRAGMA pn=QNAME PRAGMA_CONTENT?)
+       {
+         // a pragma name has a bound prefix
+         if ($pn.text.indexOf(':') < 0)
+            error($pn, XQueryStaticException.BAD_QNAME_PREFIX.create("", $pn.text));
+         else
+            resolveQName($pn, NS_NO_DEFAULT);
+       }
+     )+ (a=expr { $e = $a.e; })?)
     {
       if ($e == null) {
          error($start, XQueryStaticException.INVALID_EXTENSION.create());
@@ -1393,8 +1412,14 @@ quantifiedExpr returns [Expression e]
        ( ^(b=QUANTIFIED_EXPR_LIST n=QNAME (td=typeDeclaration { type = $td.type; })? s=expr)
          {
            ForLetVariable v = new ForLetVariable(currentContext(), resolveQName($n, NS_NO_DEFAULT), $s.e, Variable.FOR);
-           if (type != null)
+           if (type != null) {
               v.setDeclaredType(type);
+              // each item bound must match the declared type
+              TypeMatchExpression tm = new TypeMatchExpression(currentContext(), $s.e, XQueryType.of(type.primeType(),
+                    XQueryType.quantifierProduct(type.quantifier(), XQueryType.QUANT_STAR)));
+              tm.setSourceLocation(createLocation($s.start));
+              v.setSequence(tm);
+           }
            declare($b, v);
            vars.add(v);
            type = null;
@@ -1640,19 +1665,15 @@ computedName[char mode] returns [Expression e]
     }
   | ^(ENCLOSED_EXPR a=expr)
     {
-      // a name given as a string literal is resolved here, in the namespaces in scope
+      // a name given as a string literal is resolved here, in the namespaces in scope; one that is
+      // not a QName there is left to the constructor (XQDY0074 when it is evaluated)
       $e = $a.e;
       if ($e instanceof ConstantExpression && $a.start.getType() == STRING_LITERAL) {
-         XQueryAST name = $a.start;
-         String lexical = name.getText().trim();
-         if ($mode == NS_NO_DEFAULT && lexical.indexOf(':') < 0)
-            $e = constant(name, currentContext().getTokenFactory().createQName(lexical));
-         else
-            try {
-               $e = constant(name, currentContext().getNamespaceContext().resolveQName(lexical, $mode));
-            } catch (XQueryException x) {
-               error(name, x);
-            }
+         try {
+            $e = constant($a.start, oracle.xml.xquery.runtime.constructor.AttributeConstructor.getName(
+                  ((ConstantExpression) $e).getValue(), currentContext(), currentContext().getTokenFactory(), null, $mode));
+         } catch (XQueryException x) {
+         }
       }
     }
   ;
@@ -1663,15 +1684,25 @@ dirElemConstructor returns [Expression e]
    StringBuilder text = new StringBuilder();
    boolean boundary = true;
    XQueryAST textStart = null;
+   java.util.Set<String> attrNames = new java.util.HashSet<String>();
 }
   : ^(DIR_ELEM_CONSTRUCTOR n=QNAME
        {
          XQueryAST attrs = $start.getChildCount() > 1 && $start.getChild(1).getType() == DIR_ATTRIBUTE_LIST
                ? $start.getChild(1) : null;
          openElementScope(attrs);
-         content.add(constant($n, resolveQName($n, NS_DEFAULT_ELEMENT)));
+         QNameToken q = resolveQName($n, NS_DEFAULT_ELEMENT);
+         // the default namespace of the name (also the prolog's) is in scope of the content: nested elements inherit it
+         if (q.getPrefix() == null && q.hasURI() && currentContext().getNamespaceContext().getInScopeNamespace(null) == null)
+            currentContext().getNamespaceContext().addNamespace(null, q.getURI());
+         content.add(constant($n, q));
        }
-       ^(DIR_ATTRIBUTE_LIST (a=dirAttribute { if ($a.e != null) content.add($a.e); })*)
+       ^(DIR_ATTRIBUTE_LIST (a=dirAttribute
+          {
+            if ($a.e != null && !attrNames.add("{" + $a.name.getURI() + "}" + $a.name.getName()))
+               error($a.start, XQueryStaticException.DUP_ATTR_NAME.create());
+            if ($a.e != null) content.add($a.e);
+          })*)
        ^(DIR_ELEM_CONTENT
           ( c=dirElemContent
             {
@@ -1698,7 +1729,7 @@ dirElemConstructor returns [Expression e]
   ;
 
 /** An attribute of a direct constructor; namespace declarations were handled by openElementScope. */
-dirAttribute returns [Expression e]
+dirAttribute returns [Expression e, QNameToken name]
 @init {
    List<Expression> parts = new ArrayList<Expression>();
    StringBuilder text = new StringBuilder();
@@ -1737,6 +1768,7 @@ dirAttribute returns [Expression e]
             ? currentContext().getTokenFactory().createQName($n.text)
             : resolveQName($n, NS_NO_DEFAULT);
       List<Expression> content = new ArrayList<Expression>(2);
+      $name = q;
       content.add(constant($n, q));
       content.add(attributeValue($start, parts));
       $e = construct($start, NodeConstructor.ATTRIBUTE, content);

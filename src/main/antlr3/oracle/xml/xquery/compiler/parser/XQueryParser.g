@@ -430,6 +430,8 @@ forwardOrReverseStep
   : axis COLON_COLON! nodeTest
   | AT_SIGN nodeTest -> ATTRIBUTE_AXIS[$AT_SIGN, "attribute"] nodeTest
   | DOT_DOT -> PARENT_AXIS[$DOT_DOT, "parent"] ANY_KIND_TEST[$DOT_DOT, "node()"]
+  // the default axis of an attribute test is the attribute axis
+  | (ATTRIBUTE_TEST | SCHEMA_ATTRIBUTE) => nodeTest -> ATTRIBUTE_AXIS["attribute"] nodeTest
   | nodeTest -> CHILD_AXIS["child"] nodeTest
   ;
 

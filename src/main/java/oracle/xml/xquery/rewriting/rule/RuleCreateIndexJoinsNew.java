@@ -19,16 +19,17 @@ import oracle.xml.xquery.compiler.JoinExpression;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.types.XQueryType;
 
 /**
- * Evaluates the last two for clauses of a FLWGDOR through an index join when a where clause
- * after them compares a key of the first variable with a key of the second for equality:
+ * Evaluates the last two for clauses of a FLWGDOR through an index join when the where clauses
+ * after them compare a key of the first variable with a key of the second for equality:
  * <pre>
  * for $a in A, $b in B where ka($a) eq kb($b) and C return R
  *   -> index-join($a in A, $b in B on ka($a) = kb($b)) return if (C) then R else ()
  * </pre>
- * B must not depend on $a, and the comparison must be a typed value equality (the keys are
- * matched by value).
+ * B must not depend on $a, and the comparison must be an equality whose operands the index
+ * matches by value (see toPair).
  */
 public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
 
@@ -50,13 +51,16 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
     List<Clause> clauses = flwgdor.getClauses();
     int n = clauses.size();
-    if (n < 3 || clauses.get(n - 3).getKind() != Clause.FOR_CLAUSE
-        || clauses.get(n - 2).getKind() != Clause.FOR_CLAUSE
-        || clauses.get(n - 1).getKind() != Clause.WHERE_CLAUSE) {
+    int w = n;
+    while (w > 0 && clauses.get(w - 1).getKind() == Clause.WHERE_CLAUSE) {
+      w--;
+    }
+    if (w < 2 || w == n || clauses.get(w - 2).getKind() != Clause.FOR_CLAUSE
+        || clauses.get(w - 1).getKind() != Clause.FOR_CLAUSE) {
       return fail(1);
     }
-    GeneralFLWGDORExpression.ForClause fa = (GeneralFLWGDORExpression.ForClause) clauses.get(n - 3);
-    GeneralFLWGDORExpression.ForClause fb = (GeneralFLWGDORExpression.ForClause) clauses.get(n - 2);
+    GeneralFLWGDORExpression.ForClause fa = (GeneralFLWGDORExpression.ForClause) clauses.get(w - 2);
+    GeneralFLWGDORExpression.ForClause fb = (GeneralFLWGDORExpression.ForClause) clauses.get(w - 1);
     if (fa.hasCountVariable() || fb.hasCountVariable()) {
       return fail(2);
     }
@@ -65,17 +69,19 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     if (b.getSequence().usesVariable(a)) {
       return fail(3);
     }
-    Expression where = ((GeneralFLWGDORExpression.WhereClause) clauses.get(n - 1)).getExpression();
     List<Expression> conjuncts = new ArrayList<Expression>();
-    List<Expression> and = CompilerTools.getConjunctiveConditionsFromExpression(where);
-    if (and != null) {
-      conjuncts.addAll(and);
-    } else {
-      conjuncts.add(where);
+    for (int i = w; i < n; i++) {
+      Expression where = ((GeneralFLWGDORExpression.WhereClause) clauses.get(i)).getExpression();
+      List<Expression> and = CompilerTools.getConjunctiveConditionsFromExpression(where);
+      if (and != null) {
+        conjuncts.addAll(and);
+      } else {
+        conjuncts.add(where);
+      }
     }
     List<IndexJoinExpression.IndexJoinPair> pairs = new ArrayList<IndexJoinExpression.IndexJoinPair>();
     for (int i = conjuncts.size() - 1; i >= 0; i--) {
-      IndexJoinExpression.IndexJoinPair pair = toPair(conjuncts.get(i), a, b);
+      IndexJoinExpression.IndexJoinPair pair = toPair(conjuncts.get(i), a, b, data);
       if (pair != null) {
         pairs.add(0, pair);
         conjuncts.remove(i);
@@ -94,7 +100,7 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     Expression join = new IndexJoinExpression(flwgdor.getContext(), a, b, pairs, ret,
                                               JoinExpression.NL_IMPL, (byte) 0);
     join.setSourceLocation(flwgdor.getSourceLocation());
-    clauses.subList(n - 3, n).clear();
+    clauses.subList(w - 2, n).clear();
     if (clauses.isEmpty()) {
       return pass(0, join);
     }
@@ -103,16 +109,30 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     return pass(1, flwgdor);
   }
 
-  /** The keys of an equality between a key of a alone and a key of b alone, left key first. */
-  private static IndexJoinExpression.IndexJoinPair toPair(Expression cond, ForLetVariable a, ForLetVariable b) {
+  /**
+   * The keys of an equality between a key of a alone and a key of b alone, left key first. A
+   * general or untyped value equality qualifies unless an untyped value may meet a typed one that
+   * is not a string (the index matches untyped values by their characters).
+   */
+  private static IndexJoinExpression.IndexJoinPair toPair(Expression cond, ForLetVariable a, ForLetVariable b,
+                                                          OptimizerData data) {
     cond = CompilerTools.bypassBooleanEffValue(cond);
-    if (cond.getExpressionKind() != '\u0002'
-        || !s_equalities.contains(((FirstOrderExpression) cond).getOperator())) {
+    if (cond.getExpressionKind() != '\u0002') {
       return null;
     }
+    Operator op = ((FirstOrderExpression) cond).getOperator();
     List<Expression> args = ((FirstOrderExpression) cond).getArguments();
     Expression x = args.get(0);
     Expression y = args.get(1);
+    if (op == CompilerConstants.GENERAL_EQUAL || op == CompilerConstants.VALUE_EQUAL) {
+      XQueryType tx = data.getTypeChecker().returnType(x);
+      XQueryType ty = data.getTypeChecker().returnType(y);
+      if (untypedMeetsTyped(tx, ty) || untypedMeetsTyped(ty, tx)) {
+        return null;
+      }
+    } else if (!s_equalities.contains(op)) {
+      return null;
+    }
     if (only(x, a, b) && only(y, b, a)) {
       return new IndexJoinExpression.IndexJoinPair(x, y);
     }
@@ -120,6 +140,11 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
       return new IndexJoinExpression.IndexJoinPair(y, x);
     }
     return null;
+  }
+
+  private static boolean untypedMeetsTyped(XQueryType t, XQueryType other) {
+    return t.intersects(XQueryType.UNTYPEDATOMIC) && !other.intersects(XQueryType.UNTYPEDATOMIC)
+      && !other.isSubtypeOf(XQueryType.STRING_STAR);
   }
 
   private static boolean only(Expression key, ForLetVariable used, ForLetVariable unused) {

@@ -187,6 +187,12 @@ public class AttributeConstructor extends GenericIterator {
 
   public static QNameToken getName(Token t, Context m_staticContext, TokenFactory m_tokenFactory,
       XQuerySourceLocation loc) throws XQueryException {
+    return getName(t, m_staticContext, m_tokenFactory, loc, '\u0002');
+  }
+
+  /** The name t (a QName, or a lexical QName resolved in the static namespaces by mode); XQDY0074 if it is not one. */
+  public static QNameToken getName(Token t, Context m_staticContext, TokenFactory m_tokenFactory,
+      XQuerySourceLocation loc, char mode) throws XQueryException {
     final QNameToken name;
     if (t.getKind() == 3090) {
       name = (QNameToken)t;
@@ -196,7 +202,7 @@ public class AttributeConstructor extends GenericIterator {
       SimpleXMLValidator sv = XMLValidatorFactory.createSimpleValidator(m_staticContext.getSchemaManager());
       try {
         name = (QNameToken)sv.validate(lex, XMLSchemaType.QNAME, m_tokenFactory, m_staticContext.getNamespaceContext(),
-            '\u0002');
+            mode);
       }
       catch (XQueryException e) {
         throw XQueryDynamicException.NAME_NOT_QNAME.create(loc, new Object[] { lex });

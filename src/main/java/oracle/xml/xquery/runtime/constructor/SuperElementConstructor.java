@@ -249,7 +249,8 @@ public final class SuperElementConstructor {
                 return m_preBegin;
             }
             
-            QNameToken qn = (QNameToken) m_stuff[0].next();
+            QNameToken qn = AttributeConstructor.getName(m_stuff[0].next(), m_staticContext, m_tokenFactory,
+                    null, '\0');
             if(XQRL.DEBUG_RUNTIME && qn == null) {
                 throw new IllegalArgumentException();
             }

@@ -1,10 +1,8 @@
 package oracle.xml.xquery.runtime.datetime;
 
-import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.datetime.DayTimeDuration;
 import oracle.xml.xquery.datetime.DateTime;
 import oracle.xml.xquery.exceptions.XQueryException;
-import oracle.xml.xquery.iterators.FunctionIterator;
 import oracle.xml.xquery.tokens.DateTimeToken;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.xdbc.Context;
@@ -16,16 +14,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * <p>The value adjusted to the timezone: the implicit timezone without a second argument, no
  * timezone when it is the empty sequence (TimezoneHelper, which also checks the range).</p>
  */
-public class AdjustDateTimeToTimezone extends FunctionIterator {
-	public AdjustDateTimeToTimezone(Context context, Context parentScope, TokenIterator[] children) {
+public class AdjustDateTimeToTimezone extends TimezoneFunctionIterator {
+	public AdjustDateTimeToTimezone(Context context, Context parentScope, TokenIterator[] children) throws XQueryException {
 		super(context, parentScope, children);
-	}
-
-	protected void init() throws XQueryException {
-		super.init();
-		if (XQRL.DEBUG_RUNTIME) {
-			assertArity(1, 2);
-		}
 	}
 
 	protected Token execute() throws XQueryException {

@@ -120,6 +120,8 @@ public abstract class InScopeNamespacesIterator extends FirstOrderIterator
         try {
             NodeToken begin = (NodeToken)it.next();
             bind(scope, element.getQName());
+            if (!element.getQName().hasURI())
+                putIfAbsent(scope, null, ""); // a name in no namespace undeclares the default
             NamespaceBindings aux = begin.getAuxNamespaces();
             if (aux != null) {
                 for (NamespaceBinding ns : aux.getNamespaceBindings())

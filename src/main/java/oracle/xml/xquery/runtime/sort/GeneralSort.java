@@ -141,16 +141,18 @@ public abstract class GeneralSort extends FirstOrderIterator implements Mortal {
             return;
         }
         checkAlive();
-        System.arraycopy(a, from, work, from, to - from);
+        // merged into work and copied back, so that a holds every item while comparing (a
+        // subclass may compute a sort value for all the items of m_items at once)
         int i = from;
         int j = mid;
         for (int k = from; k < to; k++) {
-            if (j >= to || (i < mid && comparison(work[i], work[j]) <= 0)) {
-                a[k] = work[i++];
+            if (j >= to || (i < mid && comparison(a[i], a[j]) <= 0)) {
+                work[k] = a[i++];
             } else {
-                a[k] = work[j++];
+                work[k] = a[j++];
             }
         }
+        System.arraycopy(work, from, a, from, to - from);
     }
 
     protected void deinit() throws XQueryException {

@@ -50,13 +50,7 @@ public class PutIterator extends FirstOrderIterator {
         if (kind != Token.Kind.BEGIN_DOCUMENT && kind != Token.Kind.BEGIN_ELEMENT) {
             reportUserError(XQueryUpdateException.FOUP0001);
         }
-        m_subIters[1].open();
-        Token uriToken;
-        try {
-            uriToken = m_subIters[1].next();
-        } finally {
-            m_subIters[1].close();
-        }
+        Token uriToken = readFirst(m_subIters[1]);
         if (uriToken == null) {
             reportUserError(XQueryUpdateException.FOUP0002, "");
         }

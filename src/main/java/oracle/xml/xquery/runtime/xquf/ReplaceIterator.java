@@ -43,13 +43,7 @@ public class ReplaceIterator extends GenericIterator {
             return null;
         }
         m_done = true;
-        m_target.open();
-        Token t;
-        try {
-            t = m_target.next();
-        } finally {
-            m_target.close();
-        }
+        Token t = readFirst(m_target);
         if (t == null) {
             throw XQueryUpdateException.XUDY0027.create(getSourceLocation());
         }

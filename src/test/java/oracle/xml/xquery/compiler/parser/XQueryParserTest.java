@@ -91,11 +91,14 @@ public class XQueryParserTest {
         tree(parse("declare default function namespace \"urn:f\";"
             + " declare default order empty greatest; declare copy-namespaces no-preserve, inherit;"
             + " declare variable $v external; 1", LanguageProfile.XQUERY)));
-    // after the single type of a cast '+' is an operator, after a sequence type an occurrence
+    // after the single type of a cast '+' is an operator, after a sequence type an occurrence;
+    // a step with an attribute test and no axis takes the attribute axis
     assertEquals("(MAIN_MODULE PROLOG (QUERY_BODY (EXPR_LIST (ADDITIVE_EXPR +"
         + " (CAST_EXPR (VAR_REF a) (SINGLE_TYPE xs:integer)) 1)"
-        + " (INSTANCE_OF_EXPR (VAR_REF b) (SEQUENCE_TYPE (ITEM_TYPE xs:integer) +)))))",
-        tree(parse("$a cast as xs:integer + 1, $b instance of xs:integer+", LanguageProfile.XQUERY)));
+        + " (INSTANCE_OF_EXPR (VAR_REF b) (SEQUENCE_TYPE (ITEM_TYPE xs:integer) +))"
+        + " (RELATIVE_PATH_EXPR (VAR_REF c) / (AXIS_STEP attribute (attribute d))))))",
+        tree(parse("$a cast as xs:integer + 1, $b instance of xs:integer+, $c/attribute(d)",
+            LanguageProfile.XQUERY)));
   }
 
   @Test

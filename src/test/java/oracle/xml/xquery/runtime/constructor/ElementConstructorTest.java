@@ -26,6 +26,27 @@ public class ElementConstructorTest {
         }
     }
 
+    @Test
+    public void attributePrefixBoundToAnotherUriIsRenamed() throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            assertEquals("urn:one urn:two p_1:z p,p_1,xml", conn.prepareExpression(
+                "let $e := <p:a xmlns:p='urn:one'>{attribute {QName('urn:two', 'p:z')} {'v'}}</p:a> "
+                + "return (namespace-uri($e), namespace-uri($e/@*), name($e/@*), "
+                + "string-join(for $p in in-scope-prefixes($e) order by $p return $p, ','))")
+                .executeQuery().getSequenceAsString(null));
+            // a copied attribute node, and two attributes of one prefix in two namespaces
+            assertEquals("<p:a p_1:z=\"v\" xmlns:p_1=\"urn:two\" xmlns:p=\"urn:one\"/>"
+                + "<a autogen_pfx:z=\"1\" autogen_pfx_1:y=\"2\" xmlns:autogen_pfx_1=\"urn:3\" xmlns:autogen_pfx=\"urn:2\"/>",
+                conn.prepareExpression("declare copy-namespaces preserve, no-inherit; "
+                + "<p:a xmlns:p='urn:one'>{<s xmlns:p='urn:two' p:z='v'/>/@*}</p:a>, "
+                + "<a>{attribute {QName('urn:2', 'z')} {1}, attribute {QName('urn:3', 'y')} {2}}</a>")
+                .executeQuery().getSequenceAsString(null));
+        } finally {
+            conn.close();
+        }
+    }
+
     private static void assertError(XQConnection conn, String query, String code) throws XQException {
         try {
             conn.prepareExpression(query).executeQuery().getSequenceAsString(null);

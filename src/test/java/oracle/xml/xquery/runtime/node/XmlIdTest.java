@@ -1,17 +1,14 @@
 package oracle.xml.xquery.runtime.node;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
-import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
-import javax.xml.xquery.XQResultSequence;
-
-import oracle.xml.xquery.OXQDataSource;
 
 import org.junit.Test;
 
@@ -20,20 +17,6 @@ public class XmlIdTest {
     private static final String DOC =
         "<!DOCTYPE doc [<!ATTLIST a id ID #IMPLIED> <!ATTLIST r ref IDREFS #IMPLIED>]>"
         + "<doc><a id='x1'>one</a><a id='x2'>two</a><r ref='x1 x2'/><r ref='x2'/></doc>";
-
-    private static String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
-        try {
-            XQResultSequence result = conn.prepareExpression(query).executeQuery();
-            StringBuilder sb = new StringBuilder();
-            while (result.next()) {
-                sb.append(sb.length() > 0 ? " " : "").append(result.getItemAsString(null));
-            }
-            return sb.toString();
-        } finally {
-            conn.close();
-        }
-    }
 
     /**
      * fn:id finds the owner elements of the ID attributes, in document order and once each;

@@ -39,4 +39,12 @@ public class QNameFunctionsTest {
             }
         }
     }
+
+    /** An element in no namespace has no default namespace in scope, whatever its ancestors bind. */
+    @Test
+    public void inScopePrefixesUnderAnUndeclaredDefault() throws XQException {
+        assertEquals("xml|,p,xml", run("let $a := <a xmlns='urn:d'><c xmlns=''><e/></c><p:f xmlns:p='urn:p'/></a> "
+            + "return concat(string-join(in-scope-prefixes($a/*:c/*:e), ','), '|', "
+            + "string-join(for $p in in-scope-prefixes($a/*:f) order by $p return $p, ','))"));
+    }
 }

@@ -3,6 +3,7 @@ package oracle.xml.xquery.runtime.sort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static oracle.xml.xquery.Fixtures.ints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,6 @@ import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.compare.ComparisonIterator;
 import oracle.xml.xquery.runtime.core.RTVariable;
 import oracle.xml.xquery.runtime.util.ItemInBuffer;
-import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.IntegerToken;
 import oracle.xml.xquery.tokens.Token;
@@ -29,14 +29,6 @@ import org.junit.Test;
 public class SortGroupTest {
 
     private static final BasicTokenFactory TF = BasicTokenFactory.INSTANCE;
-
-    private static TokenIterator ints(long... values) {
-        TokenBuffer b = new TokenBuffer();
-        for (long v : values) {
-            b.add(TF.createInteger(v));
-        }
-        return b.iterator();
-    }
 
     private static long value(Token t) {
         return ((IntegerToken) t).longValue();
@@ -159,6 +151,18 @@ public class SortGroupTest {
             assertEquals("1 2 1 2", conn.prepareExpression(
                 "for $i in (1, 2) return (for $x in (if ($i = 1) then (3, 1, 3) else ('b', 'a', 'b')) "
                 + "let $k := $x group by $k order by $k return count($x))")
+                .executeQuery().getSequenceAsString(null));
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void tiesOnTheFirstKeyAreOrderedByTheNext() throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            assertEquals("a B b c D d", conn.prepareExpression(
+                "for $x in ('d', 'b', 'B', 'a', 'D', 'c') order by upper-case($x), $x return $x")
                 .executeQuery().getSequenceAsString(null));
         } finally {
             conn.close();
