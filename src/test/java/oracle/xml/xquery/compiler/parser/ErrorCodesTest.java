@@ -32,6 +32,7 @@ public class ErrorCodesTest {
     public void argumentsAndBoundVariablesMatchTheirDeclaredTypes() throws XQException {
         assertError("string((<a>1</a>, <a>2</a>))", "XPTY0004");
         assertError("some $x as xs:string in (1, 2) satisfies true()", "XPTY0004");
+        assertError("+'a'", "XPTY0004");
         assertError("declare function local:f($x as node()) { $x }; local:f((<a/>, 2)[2])", "XPTY0004");
         assertEquals("<a/><b/>", run("declare function local:f($x as element()+) { $x }; local:f((<a/>, <b/>))"));
     }
