@@ -1,9 +1,11 @@
 package oracle.xml.xquery.operators;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.ExpressionCategory;
 import oracle.xml.xquery.compiler.ParameterVariable;
@@ -13,6 +15,9 @@ import oracle.xml.xquery.rewriting.framework.Optimizer;
 import oracle.xml.xquery.rewriting.framework.OptimizerFactory;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.TokenFactory;
+import oracle.xml.xquery.update.compiler.ExpressionHandle;
+import oracle.xml.xquery.update.compiler.Instruction;
+import oracle.xml.xquery.update.compiler.UVMIterator;
 import oracle.xml.xquery.update.compiler.UVMRoutine;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
@@ -192,6 +197,18 @@ public class UserDefinedFunction extends Routine {
                                  .optimizeExpression(getNormalizedBody()));
             }
             UVMRoutine routine = m_details.instructionGen();
+            // the nodes a call returns keep their parent and identity: the routine's expressions
+            // (but side effects, as apply-updates) give ids where the nodes are built; optimized
+            // now, as the copies made for each run take the optimized expression
+            Set<ExpressionHandle> handles = new LinkedHashSet<ExpressionHandle>();
+            UVMIterator it = routine.createIterator();
+            for (Instruction i = it.next(); i != null; i = it.next()) {
+                i.extractExpressionHandles(handles);
+            }
+            for (ExpressionHandle h : handles) {
+                h.setGenerateNodeIds(!CompilerTools.isSideEffectingFirstOrderExpression(h.getExpression()));
+                h.getOptimizedExpression();
+            }
             XQSEImplementationDetails compiled = new XQSEImplementationDetails(routine, getOptimizedBody());
             compiled.setNormalizedRoutine(routine);
             m_compiled = compiled;

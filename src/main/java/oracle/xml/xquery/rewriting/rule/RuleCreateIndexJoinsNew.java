@@ -111,8 +111,9 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
 
   /**
    * The keys of an equality between a key of a alone and a key of b alone, left key first. A
-   * general or untyped value equality qualifies unless an untyped value may meet a typed one that
-   * is not a string (the index matches untyped values by their characters).
+   * general or generic value equality qualifies when both sides are numbers, or both are strings
+   * or may be untyped (the index matches untyped values by their characters, so an untyped value
+   * must not meet a typed one that is not a string).
    */
   private static IndexJoinExpression.IndexJoinPair toPair(Expression cond, ForLetVariable a, ForLetVariable b,
                                                           OptimizerData data) {
@@ -127,7 +128,8 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     if (op == CompilerConstants.GENERAL_EQUAL || op == CompilerConstants.VALUE_EQUAL) {
       XQueryType tx = data.getTypeChecker().returnType(x);
       XQueryType ty = data.getTypeChecker().returnType(y);
-      if (untypedMeetsTyped(tx, ty) || untypedMeetsTyped(ty, tx)) {
+      if (!(tx.primeType().isSubtypeOf(XQueryType.NUMERIC) && ty.primeType().isSubtypeOf(XQueryType.NUMERIC)
+            || stringOrUntyped(tx) && stringOrUntyped(ty))) {
         return null;
       }
     } else if (!s_equalities.contains(op)) {
@@ -142,9 +144,8 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     return null;
   }
 
-  private static boolean untypedMeetsTyped(XQueryType t, XQueryType other) {
-    return t.intersects(XQueryType.UNTYPEDATOMIC) && !other.intersects(XQueryType.UNTYPEDATOMIC)
-      && !other.isSubtypeOf(XQueryType.STRING_STAR);
+  private static boolean stringOrUntyped(XQueryType t) {
+    return t.intersects(XQueryType.UNTYPEDATOMIC) || t.primeType().isSubtypeOf(XQueryType.STRING);
   }
 
   private static boolean only(Expression key, ForLetVariable used, ForLetVariable unused) {

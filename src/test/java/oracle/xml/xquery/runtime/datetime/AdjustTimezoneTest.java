@@ -1,41 +1,14 @@
 package oracle.xml.xquery.runtime.datetime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static oracle.xml.xquery.Fixtures.run;
+import static oracle.xml.xquery.Fixtures.assertError;
 
-import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
-import javax.xml.xquery.XQQueryException;
-import javax.xml.xquery.XQResultSequence;
-
-import oracle.xml.xquery.OXQDataSource;
 
 import org.junit.Test;
 
 public class AdjustTimezoneTest {
-
-    private static String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
-        try {
-            XQResultSequence result = conn.prepareExpression(query).executeQuery();
-            StringBuilder sb = new StringBuilder();
-            while (result.next()) {
-                sb.append(sb.length() > 0 ? " " : "").append(result.getItemAsString(null));
-            }
-            return sb.toString();
-        } finally {
-            conn.close();
-        }
-    }
-
-    private static void assertError(String code, String query) throws XQException {
-        try {
-            run(query);
-            fail(query);
-        } catch (XQQueryException e) {
-            assertEquals(query, code, e.getErrorCode().getLocalPart());
-        }
-    }
 
     /**
      * A value with a timezone is moved to the new one, one without gets it; the empty timezone

@@ -1,35 +1,18 @@
 package oracle.xml.xquery.runtime.node;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
-import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
-import javax.xml.xquery.XQResultSequence;
-
-import oracle.xml.xquery.OXQDataSource;
 
 import org.junit.Test;
 
 public class BaseUriTest {
-
-    private static String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
-        try {
-            XQResultSequence result = conn.prepareExpression(query).executeQuery();
-            StringBuilder sb = new StringBuilder();
-            while (result.next()) {
-                sb.append(sb.length() > 0 ? " " : "").append(result.getItemAsString(null));
-            }
-            return sb.toString();
-        } finally {
-            conn.close();
-        }
-    }
 
     /**
      * The document's URI for the document and the nodes without xml:base; xml:base resolved

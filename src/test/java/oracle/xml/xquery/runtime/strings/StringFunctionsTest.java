@@ -1,11 +1,10 @@
 package oracle.xml.xquery.runtime.strings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static oracle.xml.xquery.Fixtures.assertError;
 
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
-import javax.xml.xquery.XQQueryException;
 import javax.xml.xquery.XQResultSequence;
 
 import oracle.xml.xquery.OXQDataSource;
@@ -25,15 +24,6 @@ public class StringFunctionsTest {
             return sb.toString();
         } finally {
             conn.close();
-        }
-    }
-
-    private static void assertError(String code, String query) throws XQException {
-        try {
-            run(query);
-            fail(query);
-        } catch (XQQueryException e) {
-            assertEquals(query, code, e.getErrorCode().getLocalPart());
         }
     }
 
