@@ -44,6 +44,16 @@ public class NodeIdentityTest {
     }
 
     @Test
+    public void recursiveFunctionResultKeepsItsParent() throws Exception {
+        // the call runs as a routine: its nodes carry the ids given where they were built
+        String f = "declare function local:f($k) { if ($k = 0) then <a><b/></a>/b else local:f($k - 1) };"
+            + " declare updating function local:u($n, $k)"
+            + " { if ($k = 0) then insert node <x/> into $n else local:u($n, $k - 1) };";
+        assertEquals("1 1 false<a><x/></a>", run(f + " (count(local:f(2)/..), count(local:f(2)/ancestor::a),"
+            + " local:f(2) is local:f(2), copy $c := <a/> modify local:u($c, 2) return $c)"));
+    }
+
+    @Test
     public void documentReadTwiceHasTheSameNodes() throws Exception {
         // one read needs navigable (thick) ids for the reverse axis, the other thin ones
         File f = File.createTempFile("nodes", ".xml");
