@@ -417,7 +417,8 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
       case Clause.LET_CLAUSE:
       break;
       case Clause.WHERE_CLAUSE:
-        //No where clause impact on quantifier considered
+        // a where clause may drop every tuple
+        selectQ = XQueryType.quantifierProduct(selectQ, XQueryType.QUANT_QUES);
       break;
       case Clause.GROUPBY_CLAUSE:
       {

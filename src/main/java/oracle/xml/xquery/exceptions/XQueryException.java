@@ -218,7 +218,8 @@ public abstract class XQueryException extends XQException
     {
       sb.append(" [").append(m_parent.getQName().serialize()).append(']');
     }
-    sb.append(": ").append(m_mainMessage);
+    // a template thrown as is (a statement's timeout reason) has its message looked up
+    sb.append(": ").append(m_mainMessage != null ? m_mainMessage : formatMessage(null));
     return sb.toString();
   }
 

@@ -117,7 +117,7 @@ public class LibraryModuleLoader {
             throw XQueryStaticException.INVALID_LIBRARY_MODULE.create();
         }
         if (!namespace.equals(compiled.getModuleNamespaceURI())) {
-            throw XQueryStaticException.BAD_LIB_MOD_NS.create(namespace, compiled.getModuleNamespaceURI());
+            throw XQueryStaticException.LIBRARY_MODULE_NOT_FOUND.create(); // no module of that namespace there
         }
 
         UserLibraryModule module = new UserLibraryModule(locator, moduleContext, compiled);

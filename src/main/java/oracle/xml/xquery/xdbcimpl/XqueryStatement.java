@@ -186,6 +186,9 @@ public abstract class XqueryStatement extends AbstractStatement
     m_module = module;
     m_allExternalVariables =
       new LinkedHashSet<ExternalVariable>(module.getProlog().getExternalVariables());
+    Variable dot = compilerResult.getContext().getVariable(CompilerConstants.DOT_VAR);
+    if (dot instanceof ExternalVariable)
+      m_allExternalVariables.add((ExternalVariable) dot); // the context item is bound as a variable too
     m_usedExternalFunctions = new HashSet<oracle.xml.xquery.operators.Routine>(
       module.getProlog().getExternalFunctions());
     return module;

@@ -353,6 +353,10 @@ public class OXQCDataFactory
             }
             typeName = type.getTypeName();
         }
+        if (OXQCUtils.untypedAtomic.equals(typeName)) {
+            // not a schema type: nothing to validate
+            return item(BasicTokenFactory.INSTANCE.createUntypedAtomic(lexical.toCharArray()));
+        }
         try {
             QNameToken typeToken = BasicTokenFactory.INSTANCE.createQName(typeName);
             return item(m_context.getSimpleXMLValidator(m_context).validate(lexical, typeToken,

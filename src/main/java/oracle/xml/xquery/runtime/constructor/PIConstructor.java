@@ -16,7 +16,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * Constructs one processing instruction from its target (an xs:QName or a name string, which
- * must be an NCName, XQDY0074, other than "xml", XQDY0064) and its content (string values
+ * must be an NCName, XQDY0041, other than "xml", XQDY0064) and its content (string values
  * joined by spaces, leading white space removed, without "?>", XQDY0026).
  */
 public class PIConstructor extends GenericIterator {
@@ -83,7 +83,7 @@ public class PIConstructor extends GenericIterator {
         if (t instanceof QNameToken) {
             QNameToken q = (QNameToken) t;
             if (q.getPrefix() != null && q.getPrefix().length() > 0) {
-                throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
+                throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(getSourceLocation());
             }
             name = q.getName();
         } else if (t instanceof AtomicToken) {
@@ -92,7 +92,7 @@ public class PIConstructor extends GenericIterator {
             throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
         }
         if (!isNCName(name)) {
-            throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
+            throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(getSourceLocation());
         }
         if (name.equalsIgnoreCase("xml")) {
             throw XQueryDynamicException.BAD_PI_NAME_XML.create(getSourceLocation());

@@ -67,13 +67,31 @@ public abstract class ExecutionWrapper extends GenericIterator implements Mortal
     }
 
     protected Token fetchNext() throws XQueryException {
-        checkAlive();
-        return m_root.next();
+        try {
+            checkAlive();
+            return m_root.next();
+        } catch (XQueryException e) {
+            throw closeAfter(e);
+        }
     }
 
     protected void doSkip() throws XQueryException {
-        checkAlive();
-        m_root.skipToNextNode();
+        try {
+            checkAlive();
+            m_root.skipToNextNode();
+        } catch (XQueryException e) {
+            throw closeAfter(e);
+        }
+    }
+
+    /** A failed run is over: it is closed (its scope ended) so that it can run again; returns e. */
+    private XQueryException closeAfter(XQueryException e) {
+        try {
+            close();
+        } catch (XQueryException ignored) {
+            // e is the error to report
+        }
+        return e;
     }
 
     public void close() throws XQueryException {

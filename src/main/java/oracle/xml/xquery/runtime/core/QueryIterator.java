@@ -2,10 +2,13 @@ package oracle.xml.xquery.runtime.core;
 
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySystemException;
+import oracle.xml.xquery.runtime.querycide.TimeoutFactory;
+import oracle.xml.xquery.runtime.querycide.TimeoutTask;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.runtime.util.ResourceCloser;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+import oracle.xml.xquery.xdbcimpl.XDBCConnection;
 
 /**
  * Runs the plan of a query: opening it begins a resource scope and fixes the query's current
@@ -43,10 +46,17 @@ public class QueryIterator extends ExecutionWrapper {
     }
 
     /**
-     * Prepares context for a run: the current time of the query is taken anew.
+     * Prepares context for a run: the current time of the query is taken anew, and its timeout,
+     * if any, starts (the task is cancelled when the current resource scope ends).
      */
     public static void openContext(Context context) throws XQueryException {
         context.setCurrentTime();
+        TimeoutFactory timeout = context.getTimeout();
+        if (timeout != null) {
+            TimeoutTask task = timeout.createTimeoutTask();
+            context.getResourceCloser().registerResource(task);
+            XDBCConnection.getTimer().schedule(task, timeout.getTimeout() * 1000L);
+        }
     }
 
     protected void beginResourceScope() throws XQueryException {

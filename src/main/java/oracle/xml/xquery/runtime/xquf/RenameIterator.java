@@ -4,6 +4,7 @@ import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQueryUpdateException;
 import oracle.xml.xquery.iterators.GenericIterator;
+import oracle.xml.xquery.runtime.constructor.AttributeConstructor;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.NodeToken;
@@ -59,11 +60,7 @@ public class RenameIterator extends GenericIterator {
         if (!(n instanceof AtomicToken)) {
             throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
         }
-        try {
-            return m_staticContext.getNamespaceContext().resolveQName(((AtomicToken) n).serialize(), '\u0002');
-        } catch (XQueryException e) {
-            throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
-        }
+        return AttributeConstructor.getName(n, m_staticContext, m_tokenFactory, getSourceLocation(), '\u0002');
     }
 
     public TokenIterator clone(CloningContext ctx) throws CloneNotSupportedException {

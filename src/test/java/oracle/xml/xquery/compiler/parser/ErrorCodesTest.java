@@ -32,6 +32,8 @@ public class ErrorCodesTest {
         assertError("XQDY0074", "element {'1a'} {}");
         assertError("XQDY0074", "let $n := 'p:a' return <x>{attribute {$n} {}}</x>");
         assertError("XPTY0004", "element {1} {}");
+        assertError("XQDY0074", "copy $c := <a/> modify rename node $c as '1a' return $c");
+        assertError("XQDY0041", "processing-instruction {'1a'} {}");
         assertEquals("<p:a xmlns:p=\"u\"/>", run("declare namespace p = 'u'; let $n := ' p:a ' return element {$n} {}"));
     }
 

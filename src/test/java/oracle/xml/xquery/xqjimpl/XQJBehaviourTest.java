@@ -1,0 +1,96 @@
+package oracle.xml.xquery.xqjimpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.xml.namespace.QName;
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQConstants;
+import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQItem;
+import javax.xml.xquery.XQItemType;
+import javax.xml.xquery.XQPreparedExpression;
+import javax.xml.xquery.XQQueryException;
+import javax.xml.xquery.XQResultSequence;
+import javax.xml.xquery.XQStaticContext;
+
+import oracle.xml.xquery.OXQDataSource;
+
+import org.junit.Test;
+
+/**
+ * XQJ behaviours beyond the README example: the context item and xs:untypedAtomic values are
+ * bound, node types report xs:untyped, a statement runs again after a failed read, and the query
+ * timeout of the static context stops a run.
+ */
+public class XQJBehaviourTest {
+
+    @Test
+    public void bindingsAndTypes() throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            // the context item is bound like an external variable
+            XQPreparedExpression expr = conn.prepareExpression("string(/a/b)");
+            expr.bindDocument(XQConstants.CONTEXT_ITEM, "<a><b>t</b></a>", null, null);
+            XQResultSequence result = expr.executeQuery();
+            assertTrue(result.next());
+            assertEquals("t", result.getAtomicValue());
+
+            // an xs:untypedAtomic item needs no schema type
+            XQItem item = conn.createItemFromAtomicValue("1.5",
+                conn.createAtomicType(XQItemType.XQBASETYPE_UNTYPEDATOMIC));
+            expr = conn.prepareExpression("declare variable $v external; $v instance of xs:untypedAtomic");
+            expr.bindItem(new QName("v"), item);
+            result = expr.executeQuery();
+            assertTrue(result.next());
+            assertTrue(result.getBoolean());
+
+            // element(a, xs:untyped) reports its content type
+            XQItemType untyped = conn.createElementType(new QName("a"), XQItemType.XQBASETYPE_UNTYPED);
+            assertEquals(XQItemType.XQBASETYPE_UNTYPED, untyped.getBaseType());
+            assertEquals("untyped", untyped.getTypeName().getLocalPart());
+            assertFalse(untyped.isAnonymousType());
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void failedAndTimedOutRunsEnd() throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            // a read that fails ends the run: the statement runs again with a new binding
+            XQPreparedExpression expr = conn.prepareExpression("declare variable $v external; $v + 1");
+            expr.bindString(new QName("v"), "x", null);
+            XQResultSequence result = expr.executeQuery();
+            try {
+                result.next();
+                fail();
+            } catch (XQQueryException e) {
+                assertEquals("XPTY0004", e.getErrorCode().getLocalPart());
+            }
+            expr.bindInt(new QName("v"), 2, null);
+            result = expr.executeQuery();
+            assertTrue(result.next());
+            assertEquals(3, result.getInt());
+
+            // the timeout of the static context stops a long run, with its message
+            XQStaticContext sc = conn.getStaticContext();
+            sc.setQueryTimeout(1);
+            result = conn.createExpression(sc).executeQuery("for $i in 1 to 1000000, $j in 1 to 1000000 return $i");
+            try {
+                while (result.next()) {
+                    result.getInt();
+                }
+                fail();
+            } catch (XQQueryException e) {
+                assertEquals("SYS0006", e.getErrorCode().getLocalPart());
+                assertFalse(e.getMessage().endsWith("null"));
+            }
+        } finally {
+            conn.close();
+        }
+    }
+}
