@@ -691,7 +691,9 @@ public abstract class PolymorphicFunctions
   {
     public XQueryType returnType(FirstOrderExpression call, boolean forStaticTyping)
     {
-      return call.getArguments().get(0).returnType(forStaticTyping);
+      // the nodes of the first argument, possibly none
+      XQueryType type0 = call.getArguments().get(0).returnType(forStaticTyping);
+      return XQueryType.of(type0.primeType(), XQueryType.quantifierProduct(type0.quantifier(), XQueryType.QUANT_QUES));
     }
   }
   
@@ -822,9 +824,9 @@ public abstract class PolymorphicFunctions
       Expression arg1 = (Expression)call.getArguments().get(1);
       XQueryType type0 = arg0.returnType(forStaticTyping);
       XQueryType type1 = arg1.returnType(forStaticTyping);
-      // The result keeps the quantifier of the first argument only.
+      // At most the nodes of the first argument, possibly none.
       XQueryType primeType0 = type0.primeType().intersect(type1.primeType());
-      return XQueryType.of(primeType0, type0.quantifier());
+      return XQueryType.of(primeType0, XQueryType.quantifierProduct(type0.quantifier(), XQueryType.QUANT_QUES));
     }
   }
 
@@ -1049,8 +1051,9 @@ public abstract class PolymorphicFunctions
     {
       XQueryType argumentType =
         call.getArguments().get(0).returnType(forStaticTyping);
+      // removing an item may leave none
       return XQueryType.of(
-          argumentType.primeType(), argumentType.quantifier());
+          argumentType.primeType(), XQueryType.quantifierProduct(argumentType.quantifier(), XQueryType.QUANT_QUES));
     }
   }
 

@@ -120,6 +120,7 @@ public class XQueryPreparedStatementImpl
     // copy the context of the original statement
     // the copy has to be used for variables, iterator
     CloningContext clonectx = new CloningContext(clone.m_execution_context);
+    handOnToClone(clone_execution_context, clonectx);
     try {
       clone.m_varBindings = m_varBindings.clone(clonectx);
       clone.m_iterator = m_iterator.clone(clonectx);

@@ -20,6 +20,7 @@ import oracle.xml.xquery.compiler.ExternalVariable;
 import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.InstructionGenData;
+import oracle.xml.xquery.compiler.SecondOrderExpression;
 import oracle.xml.xquery.compiler.Substitution;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.normalizer.XQueryNormalizer;
@@ -31,17 +32,24 @@ import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySystemException;
 import oracle.xml.xquery.operators.MainModule;
+import oracle.xml.xquery.operators.Operator;
+import oracle.xml.xquery.operators.Routine;
+import oracle.xml.xquery.operators.UserDefinedFunction;
 import oracle.xml.xquery.operators.UserProlog;
 import oracle.xml.xquery.rewriting.framework.Optimizer;
 import oracle.xml.xquery.rewriting.framework.OptimizerFactory;
 import oracle.xml.xquery.rewriting.framework.OptimizerOptions;
 import oracle.xml.xquery.rewriting.framework.OptimizerResult;
+import oracle.xml.xquery.rewriting.rule.RuleInlineGlobalVariables;
 import oracle.xml.xquery.runtime.core.QueryIterator;
 import oracle.xml.xquery.runtime.core.RTVariable;
 import oracle.xml.xquery.runtime.core.VariableBindings;
 import oracle.xml.xquery.runtime.memory.MemoryTools;
 import oracle.xml.xquery.runtime.util.CloningContext;
+import oracle.xml.xquery.store.AbstractStore;
+import oracle.xml.xquery.storeimpl.adv.AdvMutableSource;
 import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.update.compiler.ExpressionHandle;
 import oracle.xml.xquery.update.compiler.MutableVariable;
 import oracle.xml.xquery.update.compiler.Return;
 import oracle.xml.xquery.update.compiler.UVMRoutine;
@@ -61,7 +69,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * <p>
  * The global variables of the prolog are bound by let clauses around the
  * body, in declaration order, so they are evaluated as part of the plan (once
- * per execution) and the optimizer drops those the body does not use.
+ * per execution) and the optimizer drops those the body does not use. A plan that calls routines
+ * (functions not inlined) hands the values of the external and global variables on to them.
  */
 public abstract class XqueryStatement extends AbstractStatement
 {
@@ -85,6 +94,12 @@ public abstract class XqueryStatement extends AbstractStatement
 
   /** the references of the plan to each used external variable */
   private Map<ExternalVariable, RTVariable[]> m_externalReads;
+
+  /**
+   * When the plan calls routines: the variables they read the global variables through, with the
+   * values the plan sets at each run, in declaration order; else null
+   */
+  private Map<MutableVariable.Content, TokenIterator> m_globalValues;
 
   protected XqueryStatement(Connection connection, Context context)
   {
@@ -264,10 +279,15 @@ public abstract class XqueryStatement extends AbstractStatement
   {
     if (m_hadErrors)
       return;
-    m_builder.optimizeFunctions(module.getProlog());
     Expression body = module.getNormalizedBody();
     // in debug mode the body runs as a UVM routine too, through the optimizer that marks its steps
-    Optimizer.Kind kind = body.getCategory() == ExpressionCategory.SEQUENTIAL || body.getContext().isDebuggerMode()
+    boolean routine = body.getCategory() == ExpressionCategory.SEQUENTIAL || body.getContext().isDebuggerMode();
+    // a plan hands the global variables on to the functions it runs as routines (codeGen)
+    for (ForLetVariable g : module.getProlog().getGlobalVariables())
+      if (!routine)
+        g.replaceAnnotation(RuleInlineGlobalVariables.HANDED_ON, Boolean.TRUE);
+    m_builder.optimizeFunctions(module.getProlog());
+    Optimizer.Kind kind = routine
       ? Optimizer.Kind.SEQUENTIAL
       : (m_connection.isFederationMode() ? Optimizer.Kind.LD : Optimizer.Kind.CORE);
     OptimizerResult result =
@@ -350,17 +370,101 @@ public abstract class XqueryStatement extends AbstractStatement
       return;
     Expression body = module.getOptimizedBody();
     CodeGenData data = new CodeGenData(m_execution_context);
+    for (Operator op : body.getOperators())
+      if (op instanceof Routine && m_globalValues == null)
+        handOnToRoutines(body, module.getProlog());
     // not codeGen: it forgets the runtime references of every variable, the external ones too,
     // and those are bound below
     TokenIterator root = body.codeGenCommonImpl(data);
-    createVarBindings(data, body);
+    // values handed on to routines: every external variable is bound, the routines may read it
+    createVarBindings(data, m_globalValues == null ? body : null);
     m_externalReads = new LinkedHashMap<ExternalVariable, RTVariable[]>();
     for (ExternalVariable v : m_usedExternalVariables)
       m_externalReads.put(v, v.getRTVariables(data));
     m_iterator = new StatementIterator(m_execution_context, m_context, root,
       MemoryTools.countMemoryConsumingOperators(body, m_execution_context));
     m_iterator.setTokenFactory(m_execution_context.getTokenFactory());
+    m_iterator.m_globalValues = m_globalValues;
     m_execution_context.getQueryTerminator().register(m_iterator);
+  }
+
+  /**
+   * Hands the values of the external and global variables on to the routines the plan calls, as
+   * {@link XQSEStatementImpl} does: the execution context's global variable substitution maps each
+   * to a global mutable variable, which the binding of an external variable fills, and the plan,
+   * from the initializer, for a global one that is read (the let clauses binding the global
+   * variables at the top of the body read it too, so it is evaluated once per run).
+   */
+  private void handOnToRoutines(Expression body, UserProlog prolog) throws XQueryException
+  {
+    Context ctx = body.getContext();
+    Substitution s = new Substitution();
+    m_execution_context.setGlobalVariableSubstitution(s);
+    m_globalValues = new LinkedHashMap<MutableVariable.Content, TokenIterator>();
+    // the external variables that the body, the functions or the global variables read
+    Set<Variable> read = new HashSet<Variable>(body.getFreeVariables());
+    for (UserDefinedFunction f : prolog.getUserDefinedFunctions())
+      read.addAll(f.getNormalizedBody().getFreeVariables());
+    for (ForLetVariable g : prolog.getGlobalVariables())
+      read.addAll(g.getSequence().getFreeVariables());
+    for (ExternalVariable v : m_allExternalVariables)
+      if (read.contains(v))
+        m_usedExternalVariables.add(v);
+    List<Variable> vars = new ArrayList<Variable>(m_allExternalVariables);
+    vars.addAll(prolog.getGlobalVariables());
+    for (Variable v : vars)
+    {
+      MutableVariable mv = new MutableVariable(ctx, v.getName(),
+        v.getDeclaredType() == null ? XQueryType.ITEM_STAR : v.getDeclaredType());
+      mv.setSourceLocationAttributesFrom(v);
+      mv.setGlobal(true);
+      s.put(v, mv);
+    }
+    // the global variables read, and those the let clauses at the top of the body bind
+    List<ForLetVariable> bound = new ArrayList<ForLetVariable>();
+    findBound(body, s, bound);
+    read.addAll(bound);
+    for (ForLetVariable g : prolog.getGlobalVariables())
+      if (read.contains(g))
+        m_globalValues.put(((MutableVariable) s.get(g)).getContent(),
+          new ExpressionHandle(g.getSequence().copy()).getTokenIterator(m_execution_context));
+    // those let clauses read the value handed on
+    for (ForLetVariable g : bound)
+      g.setSequence(((Variable) s.get(g)).createRef(ctx, g.getSourceLocation()));
+  }
+
+  /**
+   * Gives the execution context of a clone variables of its own to hand the values on through (as
+   * {@link XQSEStatementImpl} does for its clones), whose contents cc gives the clones of the
+   * plan's and the bindings'.
+   */
+  protected void handOnToClone(Context context, CloningContext cc)
+  {
+    Substitution gs = m_execution_context.getGlobalVariableSubstitution();
+    if (gs == null)
+      return;
+    Substitution s = new Substitution();
+    for (Variable v : gs.getVariables())
+    {
+      MutableVariable mv = (MutableVariable) gs.get(v);
+      MutableVariable nv = new MutableVariable(m_context, mv.getName(), mv.getDeclaredType());
+      nv.setSourceLocationAttributesFrom(mv);
+      nv.setGlobal(true);
+      cc.setClone(mv.getContent(), nv.getContent());
+      s.put(v, nv);
+    }
+    context.setGlobalVariableSubstitution(s);
+  }
+
+  /** Adds to bound the variables of s that e binds. */
+  private static void findBound(Expression e, Substitution s, List<ForLetVariable> bound)
+  {
+    if (e instanceof SecondOrderExpression)
+      for (Variable v : ((SecondOrderExpression) e).getSecondOrderVariables())
+        if (s.containsKey(v))
+          bound.add((ForLetVariable) v);
+    for (Expression c : e.getChildren())
+      findBound(c, s, bound);
   }
 
   /**
@@ -376,9 +480,11 @@ public abstract class XqueryStatement extends AbstractStatement
     for (Map.Entry<ExternalVariable, RTVariable[]> e : m_externalReads.entrySet())
     {
       RTVariable[] reads = e.getValue();
-      if (reads.length == 0 || reads[0].getBinding() != null)
-        continue;
       ExternalVariable v = e.getKey();
+      // read by routines too: bound when the variable they read it through is
+      if (m_globalValues != null ? ((MutableVariable) m_execution_context.getGlobalVariableSubstitution().get(v))
+            .getContent().isSet() : reads.length == 0 || reads[0].getBinding() != null)
+        continue;
       if (CompilerConstants.DOT_VAR.equals(v.getName()))
         throw XQueryDynamicException.CONTEXT_ITEM_UNDEF.create(v.getSourceLocation(), new Object[0]);
       throw XQueryDynamicException.UNBOUND_EXT_VAR.create(v.getSourceLocation(),
@@ -401,10 +507,24 @@ public abstract class XqueryStatement extends AbstractStatement
   {
     private final int m_consumers;
 
+    /** the values handed on to routines, set at each run, before the plan reads them; or null */
+    Map<MutableVariable.Content, TokenIterator> m_globalValues;
+
     StatementIterator(Context context, Context staticContext, TokenIterator root, int consumers)
     {
       super(context, staticContext, root, consumers);
       m_consumers = consumers;
+    }
+
+    @Override
+    protected void preOpen() throws XQueryException
+    {
+      super.preOpen();
+      if (m_globalValues != null)
+        for (Map.Entry<MutableVariable.Content, TokenIterator> e : m_globalValues.entrySet())
+          // its nodes stored, so that they keep their identity and parent wherever they are read
+          e.getKey().setBinding(AbstractStore.storeSequence(e.getValue(),
+            new AdvMutableSource(m_context.getDataSourceIdManager()), false));
     }
 
     /**
@@ -424,6 +544,12 @@ public abstract class XqueryStatement extends AbstractStatement
         new StatementIterator(context, m_staticContext, cc.getCloneFor(m_root), m_consumers);
       clone.setTokenFactory(cc.getCloneFor(m_tokenFactory));
       clone.setFrom(this);
+      if (m_globalValues != null)
+      {
+        clone.m_globalValues = new LinkedHashMap<MutableVariable.Content, TokenIterator>();
+        for (Map.Entry<MutableVariable.Content, TokenIterator> e : m_globalValues.entrySet())
+          clone.m_globalValues.put(cc.getCloneFor(e.getKey()), cc.getCloneFor(e.getValue()));
+      }
       context.getQueryTerminator().register(clone);
       return clone;
     }

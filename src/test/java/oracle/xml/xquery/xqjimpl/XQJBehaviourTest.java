@@ -22,8 +22,8 @@ import org.junit.Test;
 
 /**
  * XQJ behaviours beyond the README example: the context item and xs:untypedAtomic values are
- * bound, node types report xs:untyped, a statement runs again after a failed read, and the query
- * timeout of the static context stops a run.
+ * bound, node types report xs:untyped, a statement runs again after a failed read, the query
+ * timeout of the static context stops a run, and a recursive function sees the statement's values.
  */
 public class XQJBehaviourTest {
 
@@ -88,6 +88,38 @@ public class XQJBehaviourTest {
             } catch (XQQueryException e) {
                 assertEquals("SYS0006", e.getErrorCode().getLocalPart());
                 assertFalse(e.getMessage().endsWith("null"));
+            }
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void recursiveFunctionReadsTheBoundAndGlobalValues() throws XQException {
+        // the call runs as a routine, apart from the plan: it reads the values the statement bound,
+        // and the global variable evaluated once per run
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQPreparedExpression expr = conn.prepareExpression(
+                "declare variable $doc external; declare variable $n as xs:integer external;"
+                + " declare variable $g := <g>{$n}</g>;"
+                + " declare function local:f($k) { if ($k = 0) then ($doc/r/a/b, $g) else local:f($k - 1) };"
+                + " let $r := local:f(2) return (count($r[self::b]/..), $r[self::g] is $g, string($g), $n * 10)");
+            try {
+                expr.executeQuery().next();
+                fail();
+            } catch (XQQueryException e) {
+                assertEquals("XPDY0002", e.getErrorCode().getLocalPart());
+            }
+            expr.bindDocument(new QName("doc"), "<r><a><b/></a><a><b/></a></r>", null, null);
+            for (int n = 4; n <= 5; n++) {
+                expr.bindInt(new QName("n"), n, null);
+                XQResultSequence result = expr.executeQuery();
+                StringBuilder sb = new StringBuilder();
+                while (result.next()) {
+                    sb.append(sb.length() > 0 ? " " : "").append(result.getItemAsString(null));
+                }
+                assertEquals("2 true " + n + " " + (n * 10), sb.toString());
             }
         } finally {
             conn.close();

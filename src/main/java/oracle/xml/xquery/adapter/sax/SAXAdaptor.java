@@ -43,6 +43,9 @@ public class SAXAdaptor implements ContentHandler, LexicalHandler
     /** The pending characters were all reported as ignorable whitespace. */
     private boolean m_ignorable = true;
     private NamespaceContext m_pendingNamespaces;
+    /** The namespaces in scope (an element's bindings are all it has in scope), those of the open ancestors. */
+    private NamespaceContext m_scope;
+    private final java.util.List<NamespaceContext> m_scopes = new java.util.ArrayList<NamespaceContext>();
     private boolean m_inDTD;
 
     public SAXAdaptor(AdvSource.AdvTokenHandler handler, String uri,
@@ -127,7 +130,7 @@ public class SAXAdaptor implements ContentHandler, LexicalHandler
             return;
         }
         if (m_pendingNamespaces == null) {
-            m_pendingNamespaces = NamespaceContext.newInstance((NamespaceContext) null);
+            m_pendingNamespaces = NamespaceContext.newInstance(m_scope);
         }
         m_pendingNamespaces.addNamespace(prefix == null ? "" : prefix, uri);
     }
@@ -141,8 +144,12 @@ public class SAXAdaptor implements ContentHandler, LexicalHandler
         throws SAXException
     {
         flushText();
+        m_scopes.add(m_scope);
+        if (m_pendingNamespaces != null) {
+            m_scope = m_pendingNamespaces;
+        }
         add(m_tf.createBeginElement(name(uri, localName, qName), XQueryType.UNTYPED.profile(),
-                                    m_pendingNamespaces, m_tf.createBoolean(false)));
+                                    m_scope, m_tf.createBoolean(false)));
         m_pendingNamespaces = null;
         for (int i = 0; i < atts.getLength(); i++) {
             String attName = atts.getQName(i);
@@ -163,6 +170,7 @@ public class SAXAdaptor implements ContentHandler, LexicalHandler
     public void endElement(String uri, String localName, String qName) throws SAXException
     {
         flushText();
+        m_scope = m_scopes.remove(m_scopes.size() - 1);
         add(m_tf.createEndElement());
     }
 

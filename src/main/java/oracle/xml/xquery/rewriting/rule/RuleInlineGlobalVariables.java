@@ -15,7 +15,8 @@ import oracle.xml.xquery.xdbc.Context;
  * Replaces a reference to a global variable (declare variable $v := E) by a copy of E:
  * <ul>
  * <li>where nothing in the tree binds the variable (the body of a function that is not inlined,
- * which runs apart from the main module's bindings), always;</li>
+ * which runs apart from the main module's bindings), always, unless the statement hands the value
+ * on to such functions (annotated {@link #HANDED_ON}): they read it then;</li>
  * <li>where the tree binds it (the main module's body binds the global variables in let clauses
  * at its top), when E is a constant or a variable reference, so that nothing is computed twice.</li>
  * </ul>
@@ -23,6 +24,9 @@ import oracle.xml.xquery.xdbc.Context;
  * show it.
  */
 public class RuleInlineGlobalVariables extends AbstractTopDownRule {
+
+  /** The annotation of a global variable whose value the statement hands on to the routines. */
+  public static final String HANDED_ON = "handed_on";
 
   public Expression rewritePre(OptimizerData data, Expression expr) throws XQueryException {
     if (expr.getExpressionKind() != '\u000b') {
@@ -36,8 +40,11 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
       return fail(2);
     }
     Expression def = getDefinition(expr.getContext(), (ForLetVariable) v);
-    if (isBoundAtTop(data.getExpression(), v)
-        && (data.isDebug() || !RuleConservativelyInlineLetClauses.isTrivial(def))) {
+    boolean bound = isBoundAtTop(data.getExpression(), v);
+    if (!bound && v.getAnnotation(HANDED_ON) != null) {
+      return fail(4);
+    }
+    if (bound && (data.isDebug() || !RuleConservativelyInlineLetClauses.isTrivial(def))) {
       return fail(3);
     }
     Expression copy = def.copy();

@@ -40,6 +40,8 @@ public class ElementConstructor extends GenericIterator {
     private final List<QualifiedName> m_attributes = new ArrayList<QualifiedName>();
     /** The element's namespace bindings (namespace fixup), and the rest of a copied attribute given a new prefix. */
     private InScopeNamespacesBuilder m_names;
+    /** The bindings of the open copied elements in the content, under copy-namespaces inherit. */
+    private final List<NamespaceBindings> m_copied = new ArrayList<NamespaceBindings>();
     private TokenIterator m_renamed;
 
     public ElementConstructor(Context context, Context staticContext, SuperElementConstructor element) {
@@ -60,6 +62,7 @@ public class ElementConstructor extends GenericIterator {
         m_contentSeen = false;
         m_attributes.clear();
         m_names = new InScopeNamespacesBuilder();
+        m_copied.clear();
     }
 
     protected Token fetchNext() throws XQueryException {
@@ -95,7 +98,8 @@ public class ElementConstructor extends GenericIterator {
 
     /**
      * A child attribute after other content is XQTY0024, a second attribute of one name XQDY0025;
-     * an attribute whose prefix the element binds to another URI is given a new prefix.
+     * an attribute whose prefix the element binds to another URI is given a new prefix; a copied
+     * element inherits the element's namespace bindings when the copy-namespaces mode says so.
      */
     private Token checkContent(Token t) throws XQueryException {
         short kind = t.getKind();
@@ -117,6 +121,19 @@ public class ElementConstructor extends GenericIterator {
                 t = fixup(t, attr);
                 kind = t.getKind();
             }
+        }
+        // under copy-namespaces inherit a copied element takes the bindings of its new parent
+        if (kind == Token.Kind.BEGIN_ELEMENT && m_element.m_copyNamespacesMode.inherit()) {
+            BeginElementToken e = (BeginElementToken) t;
+            NamespaceBindings aux = m_names.inherit(m_copied.isEmpty() ? null : m_copied.get(m_copied.size() - 1),
+                e.getQName(), e.getAuxNamespaces());
+            if (aux != e.getAuxNamespaces()) {
+                t = m_tokenFactory.createBeginElement(e.getQName().asQNameToken(), e.getTypeProfile(), aux,
+                    e.getNilled(), e.getID());
+            }
+            m_copied.add(aux);
+        } else if (kind == Token.Kind.END_ELEMENT && !m_copied.isEmpty()) {
+            m_copied.remove(m_copied.size() - 1);
         }
         if (Token.Kind.isNested(kind)) {
             m_depth++;

@@ -41,7 +41,7 @@ public class EnclosedExpressionConstructor extends GenericIterator {
     if (nsonly != null) {
       throw new IllegalStateException("TODO");
     }
-    m_inherit = false;
+    m_inherit = copyNSMode.inherit();
     m_preserve = copyNSMode.preserve();
     m_strip = (constructionMode == ConstructionMode.STRIP);
     m_orig = orig;
@@ -115,13 +115,11 @@ public class EnclosedExpressionConstructor extends GenericIterator {
           m = bt = stripElement(bt);
         }
         // Without namespace preservation the element is rebuilt with no auxiliary namespaces,
-        // keeping its name, type and nilled flag.
+        // keeping its name, type and nilled flag: none under no-inherit, and under inherit those
+        // the element constructor receiving it gives.
         if (!m_preserve && bt.getAuxNamespaces() != null) {
-          m = m_tokenFactory.createBeginElement(bt.getQName().asQNameToken(), bt.getTypeProfile(), null, bt
-              .getNilled());
-        }
-        if (m_inherit) {
-          throw new IllegalStateException("TODO");
+          m = m_tokenFactory.createBeginElement(bt.getQName().asQNameToken(), bt.getTypeProfile(),
+              m_inherit ? null : NamespaceContext.EMPTY, bt.getNilled());
         }
       }
         break;

@@ -1,6 +1,7 @@
 package oracle.xml.xquery.runtime.core;
 
 import oracle.xml.xquery.compiler.Annotations;
+import oracle.xml.xquery.compiler.Substitution;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.runtime.nodeids.GenerateThinNodeIds;
@@ -36,7 +37,11 @@ public class VariableBinding {
     private final Context m_staticContext;
     private final TokenBuffer m_value = new TokenBuffer();
     private boolean m_bound;
-    /** The content the references of a mutable (scripting) variable read, else null. */
+    /**
+     * The content the references of a mutable (scripting) variable read, or that of the mutable
+     * variable the routines read the variable through (the context's global variable
+     * substitution), else null.
+     */
     private MutableVariable.Content m_content;
 
     public VariableBinding(Variable variable, RTVariable[] rtVars, TypeMatchKind matchKind,
@@ -46,7 +51,9 @@ public class VariableBinding {
         m_matchKind = matchKind;
         m_context = context;
         m_staticContext = staticContext;
-        m_content = variable instanceof MutableVariable ? ((MutableVariable) variable).getContent() : null;
+        Substitution routines = context.getGlobalVariableSubstitution();
+        Object target = routines != null && routines.containsKey(variable) ? routines.get(variable) : variable;
+        m_content = target instanceof MutableVariable ? ((MutableVariable) target).getContent() : null;
     }
 
     public Variable getVariable() {

@@ -3,9 +3,12 @@ package oracle.xml.xquery.runtime.qname;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import oracle.xml.xquery.context.NamespaceContext;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.NamespaceBinding;
+import oracle.xml.xquery.tokens.NamespaceBindings;
 import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.tokens.QualifiedName;
 
 /**
  * Gathers the namespace bindings of an element under construction and keeps them consistent:
@@ -49,5 +52,42 @@ public class InScopeNamespacesBuilder
         return BasicTokenFactory.INSTANCE.createQName(name.getName(), uri, fresh);
     }
 
+    /**
+     * The bindings of an element copied, under copy-namespaces inherit, into this element (parent
+     * null) or into a copied element whose bindings are parent: its own bindings and its name's
+     * over the parent's; own itself when those add none.
+     */
+    public NamespaceBindings inherit(NamespaceBindings parent, QualifiedName name, NamespaceBindings own)
+    {
+        String namePrefix = (name.getPrefix() == null) ? "" : name.getPrefix();
+        if (parent == m_inheritedParent && own == m_inheritedFrom && namePrefix.equals(m_inheritedPrefix))
+            return m_inherited;
+        Map<String, String> from = m_bindings;
+        if (parent != null) {
+            from = new LinkedHashMap<String, String>();
+            for (NamespaceBinding b : parent.getNamespaceBindings())
+                from.put((b.getPrefix() == null) ? "" : b.getPrefix(), b.getURI());
+        }
+        NamespaceContext merged = null;
+        for (Map.Entry<String, String> e : from.entrySet()) {
+            String prefix = (e.getKey().length() == 0) ? null : e.getKey();
+            if (e.getValue() == null || e.getValue().length() == 0 || e.getKey().equals(namePrefix)
+                || (own != null && own.getNamespaceBindingForPrefix(prefix) != null))
+                continue;
+            if (merged == null)
+                merged = NamespaceContext.newInstance((NamespaceContext) null);
+            merged.addNamespace(prefix, e.getValue());
+        }
+        for (int i = 0; merged != null && own != null && i < own.getNamespaceBindings().size(); i++)
+            merged.addNamespace(own.getNamespaceBindings().get(i));
+        m_inheritedParent = parent;
+        m_inheritedFrom = own;
+        m_inheritedPrefix = namePrefix;
+        return m_inherited = (merged == null) ? own : merged;
+    }
+
     private final Map<String, String> m_bindings = new LinkedHashMap<String, String>();
+    /** The last arguments of inherit and its result (siblings often share them). */
+    private NamespaceBindings m_inheritedParent, m_inheritedFrom, m_inherited;
+    private String m_inheritedPrefix;
 }

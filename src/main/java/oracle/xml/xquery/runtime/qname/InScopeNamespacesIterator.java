@@ -22,9 +22,10 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * Base of the functions on the in-scope namespaces of an element. The bindings are gathered from
- * the element and its ancestor elements, nearest first, a prefix bound nearer hiding the same
- * prefix further up; the prefix of an element's name, its namespace bindings and the prefixes of
- * its attributes' names all bind. "xml" is always bound, and a default namespace set to "" is
+ * the element and, while an element has no namespace bindings of its own (those are all it has in
+ * scope: a copy takes its new parent's only under copy-namespaces inherit), from its ancestor
+ * elements, nearest first, a prefix bound nearer hiding the same prefix further up; the prefix of
+ * an element's name, its namespace bindings and the prefixes of its attributes' names all bind. "xml" is always bound, and a default namespace set to "" is
  * not in scope. Each binding is handed to map, whose non-null tokens are the result, followed by
  * the token of computeFinalValue.
  */
@@ -98,7 +99,8 @@ public abstract class InScopeNamespacesIterator extends FirstOrderIterator
             if (node.getKind() != Token.Kind.FULL_NODE ||
                 ((FullNodeToken)node).getBeginKind() != Token.Kind.BEGIN_ELEMENT)
                 break;
-            addElementBindings((FullNodeToken)node, scope);
+            if (addElementBindings((FullNodeToken)node, scope))
+                break;
         }
 
         List<NamespaceBinding> result = new ArrayList<NamespaceBinding>();
@@ -111,8 +113,9 @@ public abstract class InScopeNamespacesIterator extends FirstOrderIterator
         return result;
     }
 
-    // the bindings the element itself makes; prefixes already in scope stay as they are
-    private static void addElementBindings(FullNodeToken element, Map<String, String> scope)
+    // the bindings the element itself makes; prefixes already in scope stay as they are. Whether
+    // the element has namespace bindings
+    private static boolean addElementBindings(FullNodeToken element, Map<String, String> scope)
         throws XQueryException
     {
         TokenIterator it = element.getSource(false);
@@ -139,6 +142,7 @@ public abstract class InScopeNamespacesIterator extends FirstOrderIterator
                 } else
                     break;
             }
+            return aux != null;
         } finally {
             it.close();
         }

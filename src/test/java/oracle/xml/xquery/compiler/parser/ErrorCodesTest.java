@@ -17,6 +17,8 @@ public class ErrorCodesTest {
         assertError("XPTY0004", "declare function local:f($x as node()) { $x }; local:f((<a/>, 2)[2])");
         assertError("XPTY0004", "some $x as xs:string in (1, 2) satisfies true()");
         assertError("XPTY0004", "+'a'");
+        assertError("XPTY0004", "declare function local:f($x as xs:integer+) { count($x) }; local:f((1, 2)[. > 5])");
+        assertError("XPDY0050", "(for $x in 1 return if ($x > 5) then $x else ()) treat as xs:integer");
         assertEquals("<a/> <b/>", run("declare function local:f($x as element()+) { $x }; local:f((<a/>, <b/>))"));
     }
 

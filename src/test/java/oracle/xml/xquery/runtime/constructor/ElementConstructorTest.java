@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQQueryException;
+import javax.xml.xquery.XQStaticContext;
 
 import oracle.xml.xquery.OXQDataSource;
 
@@ -42,6 +44,23 @@ public class ElementConstructorTest {
                 + "<p:a xmlns:p='urn:one'>{<s xmlns:p='urn:two' p:z='v'/>/@*}</p:a>, "
                 + "<a>{attribute {QName('urn:2', 'z')} {1}, attribute {QName('urn:3', 'y')} {2}}</a>")
                 .executeQuery().getSequenceAsString(null));
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void copiedElementInheritsTheNewParentsNamespacesOnlyUnderInherit() throws XQException {
+        String query = "let $n := <x:n xmlns:x='urn:x'><x:m/></x:n> "
+            + "return (<a xmlns='urn:def'>{$n}</a>, in-scope-prefixes(<q:a xmlns:q='urn:q'>{$n}</q:a>/*))";
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            assertEquals("<a xmlns=\"urn:def\"><x:n xmlns:x=\"urn:x\"><x:m/></x:n></a>xml x q",
+                conn.prepareExpression(query).executeQuery().getSequenceAsString(null));
+            XQStaticContext sctx = conn.getStaticContext();
+            sctx.setCopyNamespacesModeInherit(XQConstants.COPY_NAMESPACES_MODE_NO_INHERIT);
+            assertEquals("<a xmlns=\"urn:def\"><x:n xmlns=\"\" xmlns:x=\"urn:x\"><x:m/></x:n></a>xml x",
+                conn.prepareExpression(query, sctx).executeQuery().getSequenceAsString(null));
         } finally {
             conn.close();
         }
