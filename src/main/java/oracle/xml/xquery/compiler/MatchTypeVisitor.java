@@ -10,7 +10,8 @@ import oracle.xml.xquery.types.XQueryTypeNonLeafNode;
 /**
  * Narrows a type to the items that can pass a node test: node types of another kind, and
  * elements or attributes whose names cannot match, are dropped; an element or attribute type
- * with a wider name than the test gets the test's name; atomic and tuple types are dropped.
+ * with a wider name than the test gets the test's name and becomes optional; atomic and tuple
+ * types are dropped.
  * The structure of the type (sequences, alternatives, occurrences) is kept.
  */
 public class MatchTypeVisitor extends XQueryTypeNode.Visitor
@@ -74,11 +75,13 @@ public class MatchTypeVisitor extends XQueryTypeNode.Visitor
       return node;
     if (name.disjointFrom(test))
       return null;
+    // the item passes only if its name matches: it may not
     NameTest narrowed = name.intersect(test);
     if (node.kind() == ELEMENT) {
       XQueryTypeElementNode el = (XQueryTypeElementNode) node;
-      return XQueryTypeElementNode.of(narrowed, el.isGlobal(), el.isNillable(), el.specifier(), null);
+      return XQueryTypeNode.of(XQueryTypeElementNode.of(narrowed, el.isGlobal(), el.isNillable(), el.specifier(), null),
+          XQueryTypeNode.QUANT_QUES);
     }
-    return XQueryTypeAttributeNode.of(narrowed, node.isGlobal(), node.specifier());
+    return XQueryTypeNode.of(XQueryTypeAttributeNode.of(narrowed, node.isGlobal(), node.specifier()), XQueryTypeNode.QUANT_QUES);
   }
 }

@@ -25,9 +25,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * the element and, while an element has no namespace bindings of its own (those are all it has in
  * scope: a copy takes its new parent's only under copy-namespaces inherit), from its ancestor
  * elements, nearest first, a prefix bound nearer hiding the same prefix further up; the prefix of
- * an element's name, its namespace bindings and the prefixes of its attributes' names all bind. "xml" is always bound, and a default namespace set to "" is
- * not in scope. Each binding is handed to map, whose non-null tokens are the result, followed by
- * the token of computeFinalValue.
+ * an element's name, its namespace bindings and the prefixes of its attributes' names all bind.
+ * "xml" is always bound, and a default namespace set to "" is not in scope. Each binding is
+ * handed to map, whose non-null tokens are the result, followed by the token of computeFinalValue.
  */
 public abstract class InScopeNamespacesIterator extends FirstOrderIterator
 {
