@@ -13,6 +13,7 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.rewriting.framework.Optimizer;
 import oracle.xml.xquery.rewriting.framework.OptimizerFactory;
+import oracle.xml.xquery.store.DataSource;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.TokenFactory;
 import oracle.xml.xquery.update.compiler.ExpressionHandle;
@@ -173,6 +174,14 @@ public class UserDefinedFunction extends Routine {
 
     public boolean isImplementedByUVM() {
         return false;
+    }
+
+    /**
+     * A call that stays runs as a routine, which keeps the nodes it is given in the store: they
+     * need thick ids to stay the caller's nodes (others would be stored anew at each call).
+     */
+    public DataSource.Kind getIdType() {
+        return DataSource.Kind.THICK;
     }
 
     /**

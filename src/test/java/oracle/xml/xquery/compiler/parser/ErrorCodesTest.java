@@ -17,9 +17,17 @@ public class ErrorCodesTest {
         assertError("XPTY0004", "declare function local:f($x as node()) { $x }; local:f((<a/>, 2)[2])");
         assertError("XPTY0004", "some $x as xs:string in (1, 2) satisfies true()");
         assertError("XPTY0004", "+'a'");
+        assertEquals("<a/> <b/>", run("declare function local:f($x as element()+) { $x }; local:f((<a/>, <b/>))"));
+    }
+
+    /** Static types that claimed a value where there may be none let the optimizer drop the check. */
+    @Test
+    public void possiblyEmptyResultsKeepTheirTypeChecks() throws XQException {
         assertError("XPTY0004", "declare function local:f($x as xs:integer+) { count($x) }; local:f((1, 2)[. > 5])");
         assertError("XPDY0050", "(for $x in 1 return if ($x > 5) then $x else ()) treat as xs:integer");
-        assertEquals("<a/> <b/>", run("declare function local:f($x as element()+) { $x }; local:f((<a/>, <b/>))"));
+        assertError("XPDY0050", "remove(1, 1) treat as xs:integer");
+        assertError("XPDY0050", "let $a := <a/> return ($a except $a) treat as element()");
+        assertError("XPDY0050", "(<a/>/self::b) treat as element()");
     }
 
     @Test
