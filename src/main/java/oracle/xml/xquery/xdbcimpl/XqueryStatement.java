@@ -3,6 +3,7 @@ package oracle.xml.xquery.xdbcimpl;
 import java.io.IOException;
 import java.nio.channels.ClosedByInterruptException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -17,6 +18,7 @@ import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.ExpressionCategory;
 import oracle.xml.xquery.compiler.ExpressionCategoryChecker;
 import oracle.xml.xquery.compiler.ExternalVariable;
+import oracle.xml.xquery.compiler.FirstOrderExpression;
 import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.InstructionGenData;
@@ -50,6 +52,7 @@ import oracle.xml.xquery.store.AbstractStore;
 import oracle.xml.xquery.storeimpl.adv.AdvMutableSource;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.update.compiler.ExpressionHandle;
+import oracle.xml.xquery.update.compiler.MSet;
 import oracle.xml.xquery.update.compiler.MutableVariable;
 import oracle.xml.xquery.update.compiler.Return;
 import oracle.xml.xquery.update.compiler.UVMRoutine;
@@ -69,8 +72,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * <p>
  * The global variables of the prolog are bound by let clauses around the
  * body, in declaration order, so they are evaluated as part of the plan (once
- * per execution) and the optimizer drops those the body does not use. A plan that calls routines
- * (functions not inlined) hands the values of the external and global variables on to them.
+ * per execution) and the optimizer drops those the body does not use. A body (plan or routine) that
+ * calls routines (functions not inlined) hands the values of the external and global variables on
+ * to them.
  */
 public abstract class XqueryStatement extends AbstractStatement
 {
@@ -282,10 +286,9 @@ public abstract class XqueryStatement extends AbstractStatement
     Expression body = module.getNormalizedBody();
     // in debug mode the body runs as a UVM routine too, through the optimizer that marks its steps
     boolean routine = body.getCategory() == ExpressionCategory.SEQUENTIAL || body.getContext().isDebuggerMode();
-    // a plan hands the global variables on to the functions it runs as routines (codeGen)
+    // the body hands the global variables on to the functions it runs as routines (codeGen, instructionGen)
     for (ForLetVariable g : module.getProlog().getGlobalVariables())
-      if (!routine)
-        g.replaceAnnotation(RuleInlineGlobalVariables.HANDED_ON, Boolean.TRUE);
+      g.replaceAnnotation(RuleInlineGlobalVariables.HANDED_ON, Boolean.TRUE);
     m_builder.optimizeFunctions(module.getProlog());
     Optimizer.Kind kind = routine
       ? Optimizer.Kind.SEQUENTIAL
@@ -340,12 +343,18 @@ public abstract class XqueryStatement extends AbstractStatement
       return;
     Context ctx = body.getContext();
     InstructionGenData data = new InstructionGenData(ctx);
+    List<MSet> globals = new ArrayList<MSet>();
+    for (Operator op : body.getOperators())
+      if (op instanceof Routine && m_globalValues == null)
+        handOnToRoutines(body, module.getProlog(), globals);
+    Substitution handedOn = m_execution_context.getGlobalVariableSubstitution();
     List<MutableVariable> params = new ArrayList<MutableVariable>();
     Substitution substitution = new Substitution();
     for (ExternalVariable v : m_usedExternalVariables)
     {
-      // named as the variable: the statement binds the parameters by name
-      MutableVariable mv = v.getDeclaredType() == null ? new MutableVariable(ctx, v.getName())
+      // named as the variable: the statement binds the parameters by name (the routines read those handed on)
+      MutableVariable mv = handedOn != null ? (MutableVariable) handedOn.get(v)
+        : v.getDeclaredType() == null ? new MutableVariable(ctx, v.getName())
         : new MutableVariable(ctx, v.getName(), v.getDeclaredType());
       mv.setSourceLocationAttributesFrom(v);
       params.add(mv);
@@ -353,6 +362,8 @@ public abstract class XqueryStatement extends AbstractStatement
     }
     Expression routineBody = substitution.isEmpty() ? body.copy() : body.copy(substitution);
     data.addInstruction(Tools.createPAlloc(ctx, params));
+    for (MSet set : globals)
+      data.addInstruction(set);
     MutableVariable retVar = data.newMutableVariable(ctx, CompilerConstants.RETURN_VAR);
     routineBody.instructionGen(data, retVar);
     data.addInstruction(new Return(retVar));
@@ -372,7 +383,7 @@ public abstract class XqueryStatement extends AbstractStatement
     CodeGenData data = new CodeGenData(m_execution_context);
     for (Operator op : body.getOperators())
       if (op instanceof Routine && m_globalValues == null)
-        handOnToRoutines(body, module.getProlog());
+        handOnToRoutines(body, module.getProlog(), null);
     // not codeGen: it forgets the runtime references of every variable, the external ones too,
     // and those are bound below
     TokenIterator root = body.codeGenCommonImpl(data);
@@ -393,9 +404,10 @@ public abstract class XqueryStatement extends AbstractStatement
    * {@link XQSEStatementImpl} does: the execution context's global variable substitution maps each
    * to a global mutable variable, which the binding of an external variable fills, and the plan,
    * from the initializer, for a global one that is read (the let clauses binding the global
-   * variables at the top of the body read it too, so it is evaluated once per run).
+   * variables at the top of the body read it too, so it is evaluated once per run). A routine body
+   * sets those global ones itself: their instructions are added to sets (null for a plan).
    */
-  private void handOnToRoutines(Expression body, UserProlog prolog) throws XQueryException
+  private void handOnToRoutines(Expression body, UserProlog prolog, List<MSet> sets) throws XQueryException
   {
     Context ctx = body.getContext();
     Substitution s = new Substitution();
@@ -426,8 +438,15 @@ public abstract class XqueryStatement extends AbstractStatement
     read.addAll(bound);
     for (ForLetVariable g : prolog.getGlobalVariables())
       if (read.contains(g))
-        m_globalValues.put(((MutableVariable) s.get(g)).getContent(),
-          new ExpressionHandle(g.getSequence().copy()).getTokenIterator(m_execution_context));
+      {
+        MutableVariable mv = (MutableVariable) s.get(g);
+        Expression value = g.getSequence().copy();
+        if (sets != null) // its nodes stored (as the plan does at each run), to keep their identity
+          sets.add(new MSet(new ExpressionHandle(FirstOrderExpression.createNewFunctionCall(ctx,
+            CompilerConstants.GENERATE_THICK_NODE_IDS, Collections.singletonList(value))), mv, true));
+        else
+          m_globalValues.put(mv.getContent(), new ExpressionHandle(value).getTokenIterator(m_execution_context));
+      }
     // those let clauses read the value handed on
     for (ForLetVariable g : bound)
       g.setSequence(((Variable) s.get(g)).createRef(ctx, g.getSourceLocation()));

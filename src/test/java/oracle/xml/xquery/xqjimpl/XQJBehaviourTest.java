@@ -23,7 +23,8 @@ import org.junit.Test;
 /**
  * XQJ behaviours beyond the README example: the context item and xs:untypedAtomic values are
  * bound, node types report xs:untyped, a statement runs again after a failed read, the query
- * timeout of the static context stops a run, and a recursive function sees the statement's values.
+ * timeout of the static context stops a run, and a recursive function sees the statement's values
+ * (a routine body's too).
  */
 public class XQJBehaviourTest {
 
@@ -123,6 +124,31 @@ public class XQJBehaviourTest {
             }
         } finally {
             conn.close();
+        }
+    }
+
+    @Test
+    public void routineBodyHandsItsValuesOn() throws XQException {
+        // a sequential (scripting) body and a debugged one run as routines themselves: the functions
+        // they call read the bound value and the global variable evaluated once
+        String prolog = "declare variable $n as xs:integer external; declare variable $g := <g>{$n}</g>;"
+            + " declare function local:f($k) { if ($k = 0) then ($n * 10, $g) else local:f($k - 1) };";
+        String[][] runs = {
+            {"http://xmlns.oracle.com/xdk/xquery/langfeature-scripting-extension",
+             "block { declare $r := local:f(2); ($r[1], $r[2] is $g, string($g)); }"},
+            {"http://xmlns.oracle.com/xdk/xquery/debug-mode",
+             "let $r := local:f(2) return ($r[1], $r[2] is $g, string($g))"}};
+        for (String[] run : runs) {
+            OXQDataSource ds = new OXQDataSource();
+            ds.setProperty(run[0], "true");
+            XQConnection conn = ds.getConnection();
+            try {
+                XQPreparedExpression expr = conn.prepareExpression(prolog + run[1]);
+                expr.bindInt(new QName("n"), 4, null);
+                assertEquals(run[0], "40 true 4", expr.executeQuery().getSequenceAsString(null));
+            } finally {
+                conn.close();
+            }
         }
     }
 }

@@ -54,6 +54,21 @@ public class NodeIdentityTest {
     }
 
     @Test
+    public void recursiveFunctionReturnsItsArgumentsNodes() throws Exception {
+        // each call holds its values as stored nodes: the caller's must be those already
+        File f = File.createTempFile("nodes", ".xml");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("<r><i/></r>");
+        w.close();
+        String doc = "doc('" + f.toURI() + "')";
+        assertEquals("true true true true", run(
+            "declare function local:f($k, $n) { if ($k = 0) then $n else local:f($k - 1, $n) };"
+            + " let $g := <a><b/></a> return (local:f(2, $g) is local:f(1, $g), local:f(2, $g) is $g,"
+            + " local:f(2, " + doc + "/r) is " + doc + "/r, local:f(2, " + doc + "/r/i)/.. is " + doc + "/r)"));
+    }
+
+    @Test
     public void documentReadTwiceHasTheSameNodes() throws Exception {
         // one read needs navigable (thick) ids for the reverse axis, the other thin ones
         File f = File.createTempFile("nodes", ".xml");
