@@ -345,6 +345,7 @@ public class XQSEStatementImpl extends AbstractStatement implements XQSEStatemen
 		XQSEStatementImpl b = new XQSEStatementImpl(m_connection, m_context);
 		b.m_allExternalVariables = this.m_allExternalVariables;
 		b.m_usedExternalVariables = this.m_usedExternalVariables;
+		b.m_usedGlobalVariables = this.m_usedGlobalVariables;
 		b.m_uvmRoutine = m_uvmRoutine;
 		b.m_category = m_category;
 		b.m_execution_context = cloneExecutionContext();
@@ -385,6 +386,10 @@ public class XQSEStatementImpl extends AbstractStatement implements XQSEStatemen
 		s.put(gv, nv);
 		s.put(v, nv);
 		s.put(nv, nv);
+		// a clone's clone shares the routine, which reads the variables substituted with gv
+		for (Variable k : gs.getVariables())
+			if (gs.get(k) == gv)
+				s.put(k, nv);
 	}
 
 	// ------------------------------------------------------------------------

@@ -439,6 +439,7 @@ public abstract class XqueryStatement extends AbstractStatement
     for (ForLetVariable g : prolog.getGlobalVariables())
       if (read.contains(g))
       {
+        m_usedGlobalVariables.add(g); // a clone (XQSEStatementImpl) hands it on through a variable of its own
         MutableVariable mv = (MutableVariable) s.get(g);
         Expression value = g.getSequence().copy();
         if (sets != null) // its nodes stored (as the plan does at each run), to keep their identity

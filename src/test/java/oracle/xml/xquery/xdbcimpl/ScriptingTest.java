@@ -2,6 +2,9 @@ package oracle.xml.xquery.xdbcimpl;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import oracle.xml.xquery.runtime.util.TokenBuffer;
@@ -74,5 +77,42 @@ public class ScriptingTest {
         doc.add(tf.createEndElement());
         stmt.setComplex(tf.createQName("d"), doc.iterator());
         assertEquals("<a><x/></a>", run(stmt));
+    }
+
+    @Test
+    public void clonesHandOnValuesOfTheirOwn() throws Exception {
+        // the functions read the external and global values through variables of each clone's own
+        // (a clone's clone too): clones run side by side never see each other's
+        PreparedStatement stmt = prepare("declare variable $n as xs:integer external;"
+            + " declare variable $g := <a>{$n}</a>;"
+            + " declare function local:f($k) { if ($k = 0) then ($n, $g) else local:f($k - 1) };"
+            + " block { declare $r := local:f(2); ($r[1], $r[2] is $g, $g); }");
+        PreparedStatement[] clones = {stmt.cloneStatement(), stmt.cloneStatement().cloneStatement()};
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread[] threads = new Thread[clones.length];
+        for (int i = 0; i < clones.length; i++) {
+            final PreparedStatement clone = clones[i];
+            final int n = i + 1;
+            TokenBuffer value = new TokenBuffer();
+            value.add(BasicTokenFactory.INSTANCE.createInteger(n));
+            clone.setComplex(BasicTokenFactory.INSTANCE.createQName("n"), value.iterator());
+            threads[i] = new Thread() {
+                public void run() {
+                    try {
+                        for (int k = 0; k < 100; k++) {
+                            String result = ScriptingTest.run(clone);
+                            if (!result.equals(n + " true<a>" + n + "</a>"))
+                                wrong.add(result);
+                        }
+                    } catch (Exception e) {
+                        wrong.add(e.toString());
+                    }
+                }
+            };
+            threads[i].start();
+        }
+        for (Thread t : threads)
+            t.join();
+        assertEquals(Collections.emptyList(), wrong);
     }
 }
