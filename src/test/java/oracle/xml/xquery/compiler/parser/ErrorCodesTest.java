@@ -53,6 +53,8 @@ public class ErrorCodesTest {
         assertError("XPST0081", "(# x #) {1}");
         assertError("XQST0038", "declare default collation 'http://nope'; 1");
         assertError("XQST0076", "for $x in (1, 2) order by $x collation 'http://nope' return $x");
+        assertError("XPST0017", "xs:anyAtomicType(1)");
+        assertError("XPST0080", "1 cast as xs:NOTATION");
         assertEquals("1", run("declare namespace e = 'urn:e'; (# e:x #) {1}"));
     }
 }
