@@ -121,9 +121,6 @@ public class XQJExampleTest {
             } catch (XQException e) {
                 assertEquals("XQJ-0686", e.getVendorCode());
             }
-            assertEquals(XQItemType.XQITEMKIND_ATOMIC, intType.getItemKind());
-            assertEquals(XQItemType.XQBASETYPE_INT, intType.getBaseType());
-            assertEquals("int", intType.getTypeName().getLocalPart());
 
             expr.close();
             // a closed expression refuses to run

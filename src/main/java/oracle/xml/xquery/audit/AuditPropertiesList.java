@@ -1,7 +1,6 @@
 package oracle.xml.xquery.audit;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,10 +19,5 @@ public final class AuditPropertiesList
     public static synchronized void addRecord(AuditPropertyDescriptor descriptor)
     {
         s_descriptors.add(descriptor);
-    }
-
-    public static synchronized List<AuditPropertyDescriptor> getDescriptors()
-    {
-        return Collections.unmodifiableList(new ArrayList<AuditPropertyDescriptor>(s_descriptors));
     }
 }

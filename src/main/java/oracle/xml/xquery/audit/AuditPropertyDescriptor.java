@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * Describes one property that can be audited: its group and name, a text for
- * people, its severity, whether an audit configuration may switch it on and
- * off, and whether it is audited when the configuration does not say.
+ * people and its severity.
  */
 public class AuditPropertyDescriptor implements Serializable
 {
@@ -15,8 +14,6 @@ public class AuditPropertyDescriptor implements Serializable
     private final String m_name;
     private final String m_description;
     private final AuditSeverity m_severity;
-    private final boolean m_configurable;
-    private final boolean m_auditedByDefault;
 
     public AuditPropertyDescriptor(AuditGroup group, String name, String description,
         AuditSeverity severity, boolean configurable, boolean auditedByDefault)
@@ -25,13 +22,6 @@ public class AuditPropertyDescriptor implements Serializable
         m_name = name;
         m_description = description;
         m_severity = severity;
-        m_configurable = configurable;
-        m_auditedByDefault = auditedByDefault;
-    }
-
-    public AuditGroup getGroup()
-    {
-        return m_group;
     }
 
     public String getName()
@@ -47,16 +37,6 @@ public class AuditPropertyDescriptor implements Serializable
     public AuditSeverity getSeverity()
     {
         return m_severity;
-    }
-
-    public boolean isConfigurable()
-    {
-        return m_configurable;
-    }
-
-    public boolean isAuditedByDefault()
-    {
-        return m_auditedByDefault;
     }
 
     /** Returns the group path and the name, for example "query/function/name". */

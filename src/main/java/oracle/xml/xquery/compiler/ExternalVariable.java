@@ -14,7 +14,6 @@ public class ExternalVariable extends Variable {
 
     private XQueryType m_declaredType;
     private boolean m_isAssignable;
-    private boolean m_hasNodeIds;
 
     public ExternalVariable(Context ctx, QNameToken name) {
         this(ctx, name, null);
@@ -47,15 +46,12 @@ public class ExternalVariable extends Variable {
     }
 
     /**
-     * Whether the values bound to this variable carry node ids already (the caller declared the
-     * variable so), so the plan need not generate them.
+     * Whether the values bound to this variable carry node ids already, so the plan need not
+     * generate them. No binding says so (the statements' declare...WithNodeIds are unsupported):
+     * the values are taken to carry none.
      */
     public boolean hasNodeIds() {
-        return m_hasNodeIds;
-    }
-
-    public void setHasNodeIds(boolean hasNodeIds) {
-        m_hasNodeIds = hasNodeIds;
+        return false;
     }
 
     @Override

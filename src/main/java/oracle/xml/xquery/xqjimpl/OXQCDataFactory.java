@@ -6,7 +6,6 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.URI;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 
@@ -22,6 +21,7 @@ import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQSequence;
 import javax.xml.xquery.XQSequenceType;
 
+import oracle.xml.util.XMLUtil;
 import oracle.xml.xquery.OXQEntity;
 import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.exceptions.XQueryException;
@@ -144,7 +144,7 @@ public class OXQCDataFactory
             byte[] bytes = (byte[]) value;
             QName typeName = type == null ? OXQCUtils.hexBinary : type.getTypeName();
             if (isDerivedFrom(typeName, OXQCUtils.base64Binary)) {
-                return atomic(Base64.getEncoder().encodeToString(bytes), type, null);
+                return atomic(XMLUtil.printBase64Binary(bytes), type, null);
             }
             if (!isDerivedFrom(typeName, OXQCUtils.hexBinary)) {
                 throw OXQCUtils.createXQException("XQJ-0629");

@@ -242,10 +242,6 @@ public class OXQCSerializationParameters implements OXQSerializationParameters {
         return m_characterMaps;
     }
 
-    public void setUseCharacterMaps(Map<Integer, String> characterMaps) {
-        m_characterMaps = characterMaps;
-    }
-
     /** The document URI written by the engine's binary token format, or null. */
     public String getDocumentURI() {
         return m_documentURI;

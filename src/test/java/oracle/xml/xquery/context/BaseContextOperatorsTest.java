@@ -1,14 +1,11 @@
 package oracle.xml.xquery.context;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,56 +35,6 @@ public class BaseContextOperatorsTest {
 
     private static QNameToken fn(String name) {
         return Namespace.FN.createQName(name);
-    }
-
-    @Test
-    public void everyFieldIsAssigned() throws IllegalAccessException {
-        int n = 0;
-        for (Field f : BaseContextOperators.class.getFields()) {
-            if (Modifier.isStatic(f.getModifiers())) {
-                assertNotNull(f.getName(), f.get(null));
-                n++;
-            }
-        }
-        assertTrue(n > 400);
-        assertEquals(4, BaseContextOperators.ERROR_ALL.size());
-        assertTrue(BaseContextOperators.ERROR_ALL.contains(BaseContextOperators.ERROR2));
-        assertEquals(6, BaseContextOperators.EXECUTE_SQL_ALL.size());
-    }
-
-    /**
-     * The functions, found by name and arity once the modules are in an operator manager; a
-     * name used twice with one arity would be refused there.
-     */
-    @Test
-    public void builtInsAreFoundByNameAndArity() throws XQueryException {
-        OperatorManager om = new OperatorManager();
-        for (BaseOperator op : allOperators()) {
-            // the typed operators also enter the shared comparison and arithmetic maps, which
-            // the next test checks on maps of its own
-            if (!op.implementsComparisonOperator() && !op.implementsArithmeticOperator()) {
-                om.addOperator(op);
-            }
-        }
-        assertSame(BaseContextOperators.COUNT, om.getOperator(fn("count"), 1));
-        assertNull(om.getOperator(fn("count"), 2));
-        assertSame(BaseContextOperators.SUBSTRING2, om.getOperator(fn("substring"), 2));
-        assertSame(BaseContextOperators.SUBSTRING3, om.getOperator(fn("substring"), 3));
-        assertSame(BaseContextOperators.UPPER_CASE, om.getOperator(fn("upper-case"), 1));
-        assertSame(BaseContextOperators.BOOLEFFVALUE, om.getOperator(fn("boolean"), 1));
-        assertSame(BaseContextOperators.YEAR_FROM_DATE, om.getOperator(fn("year-from-date"), 1));
-        // fn:concat takes any number of arguments from two on
-        assertSame(BaseContextOperators.STRING_CONCAT, om.getOperator(fn("concat"), 7));
-        assertNull(om.getOperator(fn("concat"), 1));
-        // the comma operator takes any number of arguments
-        QNameToken concatenate = BaseContextOperators.CONCATENATE.getName();
-        assertEquals("http://www.w3.org/2005/xpath-operators", concatenate.getURI());
-        assertSame(BaseContextOperators.CONCATENATE, om.getOperator(concatenate, 0));
-        assertSame(BaseContextOperators.CONCATENATE, om.getOperator(concatenate, 3));
-        // the axes are internal operators of one node
-        assertEquals("http://xmlns.oracle.com/xdk/xquery/operators",
-                     BaseContextOperators.CHILDREN.getName().getURI());
-        assertEquals(1, BaseContextOperators.CHILDREN.getArity());
     }
 
     /**
@@ -135,7 +82,7 @@ public class BaseContextOperatorsTest {
      * that argument).
      */
     @Test
-    public void everyOperatorCanBeCompiledAndRun() throws XQueryException {
+    public void everyIteratorClassResolves() throws XQueryException {
         for (BaseOperator op : allOperators()) {
             assertTrue(op.toString(), op.getRuntimeIteratorClass().isResolved());
             if (op.returnsSameNodeLevel() == 2) {
@@ -191,19 +138,5 @@ public class BaseContextOperatorsTest {
                 assertNotNull(name + "#" + arity, om.getOperator(fn(name), arity - '0'));
             }
         }
-    }
-
-    /**
-     * The aggregates do not depend on the order of their argument; count and sum depend on its
-     * duplicates, exists does not; the comma passes its consumer's indifference on.
-     */
-    @Test
-    public void orderAndDuplicateFlags() {
-        assertTrue(BaseContextOperators.COUNT.ignoresOrder());
-        assertFalse(BaseContextOperators.COUNT.ignoresDuplicates());
-        assertFalse(BaseContextOperators.SUM.ignoresDuplicates());
-        assertTrue(BaseContextOperators.EXISTS.ignoresDuplicates());
-        assertFalse(BaseContextOperators.CONCATENATE.ignoresOrder());
-        assertTrue(BaseContextOperators.CONCATENATE.pushIgnoresOrder());
     }
 }

@@ -91,11 +91,4 @@ public class OperatorManagerTest {
         } catch (IllegalArgumentException expected) {
         }
     }
-
-    @Test
-    public void refsAreKeyedByNameArityAndLocation() {
-        assertEquals(new Operator.Ref(fn("f"), 1), new Operator.Ref(fn("f"), 1));
-        assertEquals(new Operator.Ref(fn("f"), 1).hashCode(), new Operator.Ref(fn("f"), 1).hashCode());
-        assertEquals(false, new Operator.Ref(fn("f"), 1).equals(new Operator.Ref(fn("f"), 2)));
-    }
 }

@@ -41,22 +41,15 @@ public class DomDataSource extends AbstractDataSource
     public static class RootNode
     {
         private final DomNodeIdentifier m_node;
-        private final boolean m_original;
 
         public RootNode(DomNodeIdentifier node, boolean original)
         {
             m_node = node;
-            m_original = original;
         }
 
         public DomNodeIdentifier getNode()
         {
             return m_node;
-        }
-
-        public boolean isOriginal()
-        {
-            return m_original;
         }
     }
 

@@ -1,12 +1,10 @@
 package oracle.xml.xquery.runtime.nodeids;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.io.File;
 import java.io.FileWriter;
-
-import oracle.xml.xquery.serialization.Serializer;
-import oracle.xml.xquery.xdbc.DriverManager;
 
 import org.junit.Test;
 
@@ -15,12 +13,6 @@ import org.junit.Test;
  * constructed and parsed nodes decide is, <<, paths and the set operators.
  */
 public class NodeIdentityTest {
-
-    private static String run(String query) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        new Serializer().serialize(DriverManager.getConnection(null).prepareStatement(query).execute(), sb);
-        return sb.toString();
-    }
 
     @Test
     public void constructedNodesInDocumentOrder() throws Exception {
@@ -49,7 +41,7 @@ public class NodeIdentityTest {
         String f = "declare function local:f($k) { if ($k = 0) then <a><b/></a>/b else local:f($k - 1) };"
             + " declare updating function local:u($n, $k)"
             + " { if ($k = 0) then insert node <x/> into $n else local:u($n, $k - 1) };";
-        assertEquals("1 1 false<a><x/></a>", run(f + " (count(local:f(2)/..), count(local:f(2)/ancestor::a),"
+        assertEquals("1 1 false <a><x/></a>", run(f + " (count(local:f(2)/..), count(local:f(2)/ancestor::a),"
             + " local:f(2) is local:f(2), copy $c := <a/> modify local:u($c, 2) return $c)"));
     }
 

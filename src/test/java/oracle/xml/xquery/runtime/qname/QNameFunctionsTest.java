@@ -2,25 +2,14 @@ package oracle.xml.xquery.runtime.qname;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static oracle.xml.xquery.Fixtures.run;
 
-import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQQueryException;
-
-import oracle.xml.xquery.OXQDataSource;
 
 import org.junit.Test;
 
 public class QNameFunctionsTest {
-
-    private static String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
-        try {
-            return conn.prepareExpression(query).executeQuery().getSequenceAsString(null);
-        } finally {
-            conn.close();
-        }
-    }
 
     /** fn:QName keeps the prefix; the parts come out again, none for an absent prefix. */
     @Test

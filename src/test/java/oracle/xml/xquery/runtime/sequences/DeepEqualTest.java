@@ -1,29 +1,18 @@
 package oracle.xml.xquery.runtime.sequences;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
-import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
-
-import oracle.xml.xquery.OXQDataSource;
 
 import org.junit.Test;
 
 public class DeepEqualTest {
-
-    private static String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
-        try {
-            return conn.prepareExpression(query).executeQuery().getSequenceAsString(null);
-        } finally {
-            conn.close();
-        }
-    }
 
     /**
      * Attributes in any order, comments and processing instructions left out; values that cannot

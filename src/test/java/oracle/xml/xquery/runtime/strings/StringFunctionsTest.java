@@ -2,34 +2,17 @@ package oracle.xml.xquery.runtime.strings;
 
 import static org.junit.Assert.assertEquals;
 import static oracle.xml.xquery.Fixtures.assertError;
+import static oracle.xml.xquery.Fixtures.run;
 
-import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
-import javax.xml.xquery.XQResultSequence;
-
-import oracle.xml.xquery.OXQDataSource;
 
 import org.junit.Test;
 
 public class StringFunctionsTest {
 
-    private static String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
-        try {
-            XQResultSequence result = conn.prepareExpression(query).executeQuery();
-            StringBuilder sb = new StringBuilder();
-            while (result.next()) {
-                sb.append('[').append(result.getItemAsString(null)).append(']');
-            }
-            return sb.toString();
-        } finally {
-            conn.close();
-        }
-    }
-
     @Test
     public void substringBeforeAfterAndCodepoints() throws XQException {
-        assertEquals("[t][too][][abc][72][105]",
+        assertEquals("t too  abc 72 105",
             run("substring-before('tattoo', 'attoo'), substring-after('tattoo', 'tat'),"
                 + " substring-before('abc', 'x'), substring-after('abc', ''),"
                 + " string-to-codepoints('Hi')"));
@@ -41,9 +24,9 @@ public class StringFunctionsTest {
      */
     @Test
     public void replaceGroupsAndTokenizeParts() throws XQException {
-        assertEquals("[[baaba0\\$]cd]", run("replace('abcd', '(a)(b)?', '[$2$1$0$10\\\\\\$]')"));
-        assertEquals("[a*cada*]", run("replace('abracadabra', 'BRA', '*', 'i')"));
-        assertEquals("[][a][][b][]", run("tokenize(',a,,b,', ',')"));
+        assertEquals("[baaba0\\$]cd", run("replace('abcd', '(a)(b)?', '[$2$1$0$10\\\\\\$]')"));
+        assertEquals("a*cada*", run("replace('abracadabra', 'BRA', '*', 'i')"));
+        assertEquals("|a||b|", run("string-join(tokenize(',a,,b,', ','), '|')"));
         assertEquals("", run("tokenize('', ',')"));
     }
 
