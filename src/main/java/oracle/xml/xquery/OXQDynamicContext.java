@@ -16,7 +16,8 @@ import oracle.xml.scalable.PageManager;
 /**
  * Extensions of an {@link XQDynamicContext}: more binding kinds, default collection, debug
  * listener, page manager and update mode. Get it with
- * {@link OXQView#getDynamicContext(XQDynamicContext)}.
+ * {@code ((OXQView.OXQViewAccessor) context).getOXQView(OXQDynamicContext.class)}; see
+ * {@link OXQView.OXQViewAccessor#getOXQView(Class)}.
  */
 public interface OXQDynamicContext {
     XQDynamicContext getXQView();

@@ -8,7 +8,8 @@ import javax.xml.xquery.XQStaticContext;
 /**
  * Extensions of an {@link XQStaticContext}: type checking and processing modes, module URI,
  * entity resolver, imports, variable and external function declarations. Get it with
- * {@link OXQView#getStaticContext(XQStaticContext)}.
+ * {@code ((OXQView.OXQViewAccessor) context).getOXQView(OXQStaticContext.class)}; see
+ * {@link OXQView.OXQViewAccessor#getOXQView(Class)}.
  */
 public interface OXQStaticContext {
     XQStaticContext getXQView();

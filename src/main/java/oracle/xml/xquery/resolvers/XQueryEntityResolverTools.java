@@ -115,7 +115,8 @@ public final class XQueryEntityResolverTools {
 
     /**
      * The data as bytes: an InputStream, the byte stream of a StreamSource or InputSource, a
-     * byte array, or the content of a file or URL. Null when the data is not one of these.
+     * byte array, or the content of a file or URL; a StreamSource with neither stream nor reader
+     * is read from its system id. Null when the data is not one of these.
      */
     public static InputStream asByteStream(Object data) throws IOException {
         if (data instanceof InputStream) {
@@ -123,7 +124,11 @@ public final class XQueryEntityResolverTools {
         } else if (data instanceof byte[]) {
             return new ByteArrayInputStream((byte[]) data);
         } else if (data instanceof StreamSource) {
-            return ((StreamSource) data).getInputStream();
+            StreamSource source = (StreamSource) data;
+            if (source.getInputStream() == null && source.getReader() == null && source.getSystemId() != null) {
+                return new URL(source.getSystemId()).openStream();
+            }
+            return source.getInputStream();
         } else if (data instanceof InputSource) {
             return ((InputSource) data).getByteStream();
         } else if (data instanceof File) {

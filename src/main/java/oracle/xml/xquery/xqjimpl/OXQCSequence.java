@@ -410,11 +410,10 @@ public class OXQCSequence
 		if (this.currPosn == 0) {
 			return next();
 		} else {
-			// When after last, currPosn is one past the last item and currItem is null, so
-			// stepping back currPosn moves to position 1. For example, after 3 items currPosn is
+			// On item k currPosn is k, and after last it is one past the last item; either way
+			// stepping back currPosn - 1 lands on item 1. For example, after 3 items currPosn is
 			// 4, and relative(-3) lands on item 1.
-			int n = (this.currItem == null? this.currPosn: this.currPosn - 1);
-			return relative (-n);
+			return relative (1 - this.currPosn);
 		}
 	}
 

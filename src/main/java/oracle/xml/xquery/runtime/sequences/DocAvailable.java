@@ -34,6 +34,7 @@ public class DocAvailable
   protected final void init()
     throws XQueryException
   {
+    super.init();
     if (XQRL.DEBUG_RUNTIME)
     {
       assertArity(1, 1);
