@@ -1,5 +1,6 @@
 package oracle.jdbc;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -9,7 +10,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -18,6 +21,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.datatype.DatatypeConstants;
+import javax.xml.datatype.Duration;
+import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xquery.XQConnection;
@@ -54,8 +60,9 @@ import org.xml.sax.InputSource;
  * as it is (an XML value, read from its image or its DOM), and
  * {@code xmlquery(' $r cast as xs:T' passing ? as "r" returning sequence) as "x"} binds a plain
  * value as an xs:T; the name "." binds the context item. Each result item becomes one row, an
- * XMLType holding the text of the item: the escaped string value of an atomic value or an
- * attribute, the serialized form of other nodes.
+ * XMLType: an image of one item record for an atomic value (its type, subtype and data) or an
+ * attribute (its value and name), laid out as the client writes bound values; the serialized
+ * form of other nodes.
  */
 final class InProcessDatabase implements InvocationHandler {
 
@@ -518,14 +525,20 @@ final class InProcessDatabase implements InvocationHandler {
         return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
     }
 
-    private XMLType row(XQItem item) throws XQException {
+    private XMLType row(XQItem item) throws XQException, SQLException {
         int kind = item.getItemType().getItemKind();
         switch (kind) {
         case XQItemType.XQITEMKIND_ATOMIC:
+            byte[] image = atomicImage(item);
+            if (image != null)
+                return new XMLType(m_proxy, image);
             return new XMLType(m_proxy, escape(item.getAtomicValue()), FRAGMENT_ITEM);
         case XQItemType.XQITEMKIND_ATTRIBUTE:
-        case XQItemType.XQITEMKIND_SCHEMA_ATTRIBUTE:
-            return new XMLType(m_proxy, escape(item.getNode().getNodeValue()), FRAGMENT_ITEM);
+        case XQItemType.XQITEMKIND_SCHEMA_ATTRIBUTE: // type 2, RS flag 1, value, namespace, local, prefix
+            Node a = item.getNode();
+            String local = a.getLocalName() != null ? a.getLocalName() : a.getNodeName();
+            return new XMLType(m_proxy, image(0x08, 2, 1, strings(a.getNodeValue(), a.getNamespaceURI(), local,
+                                                                   a.getPrefix())));
         case XQItemType.XQITEMKIND_DOCUMENT:
         case XQItemType.XQITEMKIND_DOCUMENT_ELEMENT:
         case XQItemType.XQITEMKIND_DOCUMENT_SCHEMA_ELEMENT:
@@ -533,6 +546,102 @@ final class InProcessDatabase implements InvocationHandler {
         default:
             return new XMLType(m_proxy, item.getItemAsString(null), FRAGMENT_ITEM);
         }
+    }
+
+    /**
+     * The image of an atomic value, laid out as the client writes a bound value: type byte,
+     * subtype, length, data. Null for xs:duration and xs:NOTATION, which the client reads as text.
+     */
+    private byte[] atomicImage(XQItem item) throws XQException, SQLException {
+        int type = Arrays.asList(IMAGE_TYPES).indexOf(item.getItemType().getTypeName().getLocalPart());
+        String lex = item.getAtomicValue();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int sub;
+        if (type == 19) { // QName: sub 1, total length, then namespace, local part, prefix
+            QName q = (QName) item.getObject();
+            return image(0x02, 19, 1, withLength(strings(q.getNamespaceURI(), q.getLocalPart(), q.getPrefix())));
+        } else if (type == 3) {
+            sub = 23;
+            data.write(item.getBoolean() ? 1 : 0);
+        } else if (type == 16 || type == 17) {
+            sub = 23;
+            byte[] b = (byte[]) item.getObject();
+            data.write(b, 0, b.length);
+        } else if (type == 4 || (type >= 33 && type <= 45)) {
+            sub = 2;
+            byte[] b = NUMBER.toBytes(new BigDecimal(lex));
+            data.write(b, 0, b.length);
+        } else if (type == 5 || type == 6) {
+            sub = type == 5 ? 100 : 101;
+            byte[] b = type == 5 ? new BINARY_FLOAT(item.getFloat()).getBytes()
+                                 : new BINARY_DOUBLE(item.getDouble()).getBytes();
+            data.write(b, 0, b.length);
+        } else if (type >= 8 && type <= 15) { // a value without a zone is taken in the default zone
+            sub = 181;
+            XMLGregorianCalendar x = (XMLGregorianCalendar) item.getObject();
+            GregorianCalendar c = new GregorianCalendar(x.getTimeZone(DatatypeConstants.FIELD_UNDEFINED));
+            c.clear();
+            int y = x.getYear() == DatatypeConstants.FIELD_UNDEFINED ? 2000 : x.getYear(); // 2000 keeps --02-29
+            c.set(Calendar.ERA, y > 0 ? GregorianCalendar.AD : GregorianCalendar.BC); // year 0 is 1 BC
+            c.set(y > 0 ? y : 1 - y, Math.max(x.getMonth(), 1) - 1, Math.max(x.getDay(), 1), Math.max(x.getHour(), 0),
+                  Math.max(x.getMinute(), 0), Math.max(x.getSecond(), 0));
+            c.set(Calendar.MILLISECOND, Math.max(x.getMillisecond(), 0));
+            byte[] b = new TIMESTAMPTZ(m_proxy, new Timestamp(c.getTimeInMillis()), c).toBytes();
+            data.write(b, 0, b.length);
+        } else if (type == 51) { // days, hours, minutes, seconds, nanoseconds, each with the sign
+            sub = 190;
+            Duration d = (Duration) item.getObject();
+            BigDecimal secs = d.getField(DatatypeConstants.SECONDS) == null ? BigDecimal.ZERO
+                : (BigDecimal) d.getField(DatatypeConstants.SECONDS);
+            int[] fields = { d.getDays(), d.getHours(), d.getMinutes(), secs.intValue(),
+                secs.remainder(BigDecimal.ONE).movePointRight(9).intValue() };
+            for (int f : fields)
+                int4Reverse(data, d.getSign() * f);
+        } else if (type == 52) { // years, then one month byte, each with the sign
+            sub = 189;
+            Duration d = (Duration) item.getObject();
+            int4Reverse(data, d.getSign() * d.getYears());
+            data.write(d.getSign() * d.getMonths());
+        } else if (type == 2 || type == 18 || (type >= 21 && type <= 32) || type == 50) {
+            sub = 1;
+            byte[] b = CharacterSet.make(CharacterSet.UTF8_CHARSET).convert(lex);
+            data.write(b, 0, b.length);
+        } else
+            return null;
+        return image(0x02, type, sub, withLength(data.toByteArray()));
+    }
+
+    /** the preamble (version 1, format mask 0x180004, four null flags) and one item record */
+    private static byte[] image(int flags, int type, int sub, byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] { 1, 0, 0x18, 0, 4, 0, 0, 0, 0, (byte) (flags >> 8), (byte) flags, (byte) type,
+            (byte) sub }, 0, 13);
+        out.write(body, 0, body.length);
+        return out.toByteArray();
+    }
+
+    /** the texts, each as a 4-byte length and its bytes; null as length 0 */
+    private static byte[] strings(String... texts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String t : texts) {
+            byte[] b = withLength(CharacterSet.make(CharacterSet.UTF8_CHARSET).convert(t == null ? "" : t));
+            out.write(b, 0, b.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] withLength(byte[] data) {
+        byte[] out = new byte[4 + data.length];
+        out[0] = (byte) (data.length >>> 24);
+        out[1] = (byte) (data.length >>> 16);
+        out[2] = (byte) (data.length >>> 8);
+        out[3] = (byte) data.length;
+        System.arraycopy(data, 0, out, 4, data.length);
+        return out;
+    }
+
+    private static void int4Reverse(ByteArrayOutputStream out, int v) {
+        out.write(new byte[] { (byte) v, (byte) (v >>> 8), (byte) (v >>> 16), (byte) (v >>> 24) }, 0, 4);
     }
 
     private static String escape(String s) {

@@ -248,9 +248,9 @@ public abstract class OXMLItem {
         return m_months;
     }
 
-    /** whole seconds of the day-time part */
-    public long getDayTimeDuration() {
-        return (long) m_seconds;
+    /** seconds of the day-time part, with their fraction */
+    public double getDayTimeDuration() {
+        return m_seconds;
     }
 
     public String getDurationLexical() {
@@ -289,6 +289,8 @@ public abstract class OXMLItem {
                 d = d.setScale(0);
             return d.toPlainString();
         }
+        if (m_type.isOfType(OXMLSequenceType.TFLOAT))
+            return floating(Double.parseDouble(Float.toString((float) m_double)));
         return floating(m_double);
     }
 

@@ -691,10 +691,14 @@ public class OXQDExpression implements XQExpression {
       if (varValue.isClosed()) {
 		throw new XQException(OXQDConnection.getMesg().getMessage0("XQJ-0601"));
       }
-      // The sequence is stored in bindVars even when varName is the context item. Unlike the other
-      // bind methods, it never sets ctxItem.
+      // A sequence bound to the context item sets ctxItem to its item, as the other bind methods
+      // do; any other sequence is stored in bindVars.
       OXMLSequence seq = OXQDUtils.createOXMLSequence(null, varValue);
-      bindVars.put(varName, seq);
+      if (varName.equals(XQConstants.CONTEXT_ITEM)) {
+		seq.next();
+		ctxItem = seq.getItem();
+      } else
+		bindVars.put(varName, seq);
     }
 
     //======================================================================
@@ -765,9 +769,8 @@ public class OXQDExpression implements XQExpression {
       if (ctxItem != null)
 		xdbExpr.setContextItem(ctxItem);
 
-      // A fresh query helper is created for every execution. As a result, an implicit time zone
-      // set through setImplicitTimeZone before this call is not carried into the new helper.
-      qryHelper = xqStaticContext.createQueryStateDB();
+      // The query helper made with the expression serves every execution, so an implicit time
+      // zone set through setImplicitTimeZone stays set.
       bindVariables(qryHelper);
       OXQDXQuerySequence seqIter = new OXQDXQuerySequence(qryHelper, xdbExpr);
       seq = new OXQDResultSequence(seqIter, this, oxqConn);

@@ -366,10 +366,10 @@ public class OXQDItem implements XQItem {
                                        (int) ymDuration % 12);
       } else
         if (otype.isOfType(OXMLSequenceType.TDTDURATION)) {
-          long dtDuration = xmlItem.getDayTimeDuration();
+          double dtDuration = xmlItem.getDayTimeDuration();
           // The day-time value is scaled by 1000 before it goes to newDurationDayTime, which takes
-          // milliseconds. For example, 90 becomes 90000 ms, which is 1 minute 30 seconds.
-          dur = dtf.newDurationDayTime(dtDuration * 1000); // milliseconds
+          // milliseconds. For example, 90.5 becomes 90500 ms, which is 1 minute 30.5 seconds.
+          dur = dtf.newDurationDayTime(Math.round(dtDuration * 1000)); // milliseconds
         }
         else
           dur = dtf.newDuration(xmlItem.getDurationLexical());

@@ -249,16 +249,9 @@ public class OXQDSequence implements XQSequence {
         if (this.currPosn == 0)
             return next();
         else {
-            // Off an item, the cursor is either at 0 (handled above) or after the last item at
-            // count()+1. In that case, stepping back currPosn places calls previous() that many
-            // times, and its last call drops to position 0 and returns false. So this call ends
-            // before the first item rather than on it.
-            int relChange = 0;
-            if (currItem == null)
-                relChange = currPosn;
-            else
-                relChange = currPosn - 1;
-            return relative(-relChange);
+            // On an item or after the last item (at count()+1), stepping back currPosn-1 places
+            // lands on the first item.
+            return relative(1 - currPosn);
         }
     }
 
@@ -895,9 +888,8 @@ public class OXQDSequence implements XQSequence {
                 monthVal = (monthVal >= 0) ? monthVal : -monthVal;
                 duration = factory.newDurationYearMonth(sign, monthVal / 12, monthVal % 12);
             } else if (itemType.isOfType(OXMLSequenceType.TDTDURATION)) {
-                // The value is converted to milliseconds, assuming getDayTimeDuration returns
-                // whole seconds. Sub-second parts would be lost by the cast.
-                long ms = (long)(currItem.getDayTimeDuration()) * 1000;
+                // The seconds, with their fraction, are converted to milliseconds.
+                long ms = Math.round(currItem.getDayTimeDuration() * 1000);
                 duration = factory.newDurationDayTime(ms);
             } else {
                 // A generic duration is rebuilt from its lexical form.

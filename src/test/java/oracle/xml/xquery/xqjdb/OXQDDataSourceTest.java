@@ -10,6 +10,7 @@ import java.util.List;
 import javax.xml.namespace.QName;
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQPreparedExpression;
 import javax.xml.xquery.XQQueryException;
 import javax.xml.xquery.XQResultSequence;
@@ -45,6 +46,25 @@ public class OXQDDataSourceTest {
             while (result.next())
                 items.add(result.getAtomicValue());
             assertEquals(Arrays.asList("a<b-10", "a<b-20", "a<b-30"), items);
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void reboundVariableRunsWithItsNewValueAndResultKeepsItsType() throws XQException {
+        XQConnection conn = dataSource().getConnection();
+        try {
+            XQPreparedExpression expr = conn.prepareExpression("declare variable $n external; xs:int($n * 7)");
+            expr.bindInt(new QName("n"), 1, null);
+            XQResultSequence result = expr.executeQuery();
+            result.next();
+            assertEquals("7", result.getAtomicValue());
+            expr.bindInt(new QName("n"), 6, null);
+            result = expr.executeQuery();
+            result.next();
+            assertEquals(XQItemType.XQBASETYPE_INT, result.getItemType().getBaseType());
+            assertEquals(42, result.getInt());
         } finally {
             conn.close();
         }

@@ -3,6 +3,7 @@ package oracle.xml.xquery.xqjimpl.xqjdbinfrastructure;
 import java.io.ByteArrayOutputStream;
 import java.io.CharArrayWriter;
 import java.io.StringReader;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -154,32 +155,44 @@ public class OXQDXDBConnExpr
      */
     public void setContextItem(OXMLItem item)
     {
-        if (bindVars == null)
-            bindVars = new ArrayList();
-        bindVars.add(new BindVar(null, item));
+        setBindVar(new BindVar(null, item));
     } 
     
     public void setItem(QName bindName, OXMLItem item)
     {
-        if (bindVars == null)
-            bindVars = new ArrayList();
-        bindVars.add(new BindVar(bindName, item));
+        setBindVar(new BindVar(bindName, item));
     } 
     
     public void setSequence(QName bindName, OXMLSequence seqVal)
     {
+        setBindVar(new BindVar(bindName, seqVal));
+    }  
+
+    /**
+     * A name that is bound already gets the new value in place of the old one, so each name has
+     * one entry in the passing clause.
+     */
+    private void setBindVar(BindVar bvar)
+    {
         if (bindVars == null)
             bindVars = new ArrayList();
-        bindVars.add(new BindVar(bindName, seqVal));
-    }  
+        for (int idx = 0; idx < bindVars.size(); idx++)
+        {
+            QName name = ((BindVar)bindVars.get(idx)).bindName;
+            if (name == null ? bvar.bindName == null : name.equals(bvar.bindName))
+            {
+                bindVars.set(idx, bvar);
+                return;
+            }
+        }
+        bindVars.add(bvar);
+    }
     
-    private void prepareQuery()
+    private void prepareQuery(ArrayList binds)
     {
         StringBuffer  firstPart; 
-        // The SQL text is built once and then cached. Bind variables added later do not change the
-        // passing clause, but prepare still binds them by position.
-        if (this.sqlQuery != null) 
-            return;
+        // The SQL text is built for each run from the bindings of that run, so a variable bound
+        // again is passed with its new value and type.
         
         firstPart = new StringBuffer(xquery.length()+100);
         
@@ -189,16 +202,16 @@ public class OXQDXDBConnExpr
         firstPart.append("select value(v) from table(xqsequence(xmlquery('");
         firstPart.append(xquery);
         firstPart.append("' ");
-        if (bindVars != null)
+        if (binds != null)
         {
             int size;
-            size = bindVars.size();
+            size = binds.size();
             if (size > 0)
                 firstPart.append(" passing ");
             for (int idx = 0; idx < size; idx++)
             {  
-                OXMLItem item = ((BindVar)bindVars.get(idx)).itemVal;
-                QName varName = ((BindVar)bindVars.get(idx)).bindName;
+                OXMLItem item = ((BindVar)binds.get(idx)).itemVal;
+                QName varName = ((BindVar)binds.get(idx)).bindName;
                 if (item != null)
                 {
                     OXMLSequenceType type = item.getItemType();
@@ -280,21 +293,21 @@ public class OXQDXDBConnExpr
         sqlQuery = firstPart.toString();
     }
     
-    private void prepare()
+    private void prepare(ArrayList binds)
     {
-        prepareQuery();
+        prepareQuery(binds);
         try {  
             pstmt = (OraclePreparedStatement)this.conn.prepareStatement(sqlQuery);
-            if (bindVars != null)
+            if (binds != null)
             {
-                int size = bindVars.size();
+                int size = binds.size();
                 // JDBC parameters are 1-based. Index idx+1 matches the idx-th "?" because
                 // prepareQuery emits exactly one placeholder per BindVar, in the same order.
                 for (int idx = 0; idx < size; idx++)
-                    if (((BindVar)bindVars.get(idx)).itemVal != null) 
-                        bindItem((idx+1), ((BindVar)bindVars.get(idx)).itemVal);
+                    if (((BindVar)binds.get(idx)).itemVal != null) 
+                        bindItem((idx+1), ((BindVar)binds.get(idx)).itemVal);
                     else
-                        bindSequence((idx+1), ((BindVar)bindVars.get(idx)).seqVal);
+                        bindSequence((idx+1), ((BindVar)binds.get(idx)).seqVal);
             }    
             // The result set lives on this object. Fetch reads it, and Close ends it by closing
             // the statement.
@@ -601,21 +614,23 @@ public class OXQDXDBConnExpr
             {
                 // the interval is built from its string form
                 String intervalStr = new String();
-                // The cast to long drops fractional seconds, which are written as ".0". For
-                // 90061.7 seconds the string is "1 1:1:1.0".
-                long seconds  = (long)item.getDayTimeDuration();
-                if ( seconds < 0 )
+                // Days, hours and minutes come from the whole seconds; the seconds keep their
+                // fraction. For 90061.7 seconds the string is "1 1:1:1.7".
+                BigDecimal total = BigDecimal.valueOf(item.getDayTimeDuration());
+                if ( total.signum() < 0 )
                 {
                     intervalStr += "-";
-                    seconds = -seconds;
+                    total = total.negate();
                 }    
+                long seconds  = total.longValue();
                 long days = seconds / 86400;
                 seconds -=  (days*86400);
                 long hours = seconds / 3600;
                 seconds -= (hours*3600) ;
                 long minutes =  (seconds/60);
                 seconds -= (minutes*60);
-                intervalStr += days + " " + hours + ":" + minutes + ":" + seconds+".0"; 
+                intervalStr += days + " " + hours + ":" + minutes + ":"
+                    + total.subtract(BigDecimal.valueOf(days*86400 + hours*3600 + minutes*60)).toPlainString();
 
                 INTERVALDS myIntervalDS = new INTERVALDS(intervalStr);
                 pstmt.setINTERVALDS(parameterIndex, myIntervalDS);                
@@ -721,10 +736,14 @@ public class OXQDXDBConnExpr
         private OXQDXDBConnExpr myExpr;         
         private boolean eof;
         private OXQDXQueryHelper  qryHelper;
+        private ArrayList binds;
 
         XDBConnIterator(OXQDXDBConnExpr pexpr, OXQDXQueryHelper pqryHelper)
         {
             myExpr = pexpr;
+            // The bindings are taken now, so clearing them after the query is started (deferred
+            // binding mode) leaves this run with its values.
+            binds = (pexpr.bindVars == null) ? null : new ArrayList(pexpr.bindVars);
             // Fetch returns null until Restart has been called.
             eof = true;
             qryHelper = pqryHelper;
@@ -733,8 +752,8 @@ public class OXQDXDBConnExpr
         void Restart()
         {
             eof = false;
-            // Restart prepares, binds and executes again each time, reusing the cached SQL text.
-            myExpr.prepare();
+            // Restart prepares, binds and executes again each time, with the bindings taken above.
+            myExpr.prepare(binds);
         } 
 
         OXMLItem Fetch() 
@@ -1636,7 +1655,8 @@ public class OXQDXDBConnExpr
             byteArrStream.write(OXQDUtils.intToByteArrayReverse(sign*intMinute), 0, 4);
             if (intMinute > 0) idur = idur-(intMinute*60);
             byteArrStream.write(OXQDUtils.intToByteArrayReverse(sign*idur), 0, 4);
-            byteArrStream.write(OXQDUtils.intToByteArrayReverse(sign*((int)(Math.abs(dsecond) * 1000000000))), 0, 4);
+            // The nanoseconds are rounded: the fraction of 1.001 as a double is 0.000999999...
+            byteArrStream.write(OXQDUtils.intToByteArrayReverse(sign*((int)Math.round(Math.abs(dsecond) * 1000000000))), 0, 4);
         }
         else 
         {
