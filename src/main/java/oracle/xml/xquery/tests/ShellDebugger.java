@@ -125,12 +125,9 @@ public class ShellDebugger extends OXQDebugListener
     stack.push( element );
     currentFrame = stack.size() - 1;
 
-    // A plain Pair is used for the lookup; it matches stored Breakpoint entries only through
-    // Pair's equals and hashCode, which Breakpoint does not override.
-    Pair<String, Integer> pair = new Pair<String, Integer>( moduleLocationURI, lineNumber );
     // A break point wins over both run mode and step-over: it clears them so the shell prompts
     // here.
-    if ( breakPoints.contains( pair ) ) {
+    if ( isBreakPoint( moduleLocationURI, lineNumber ) ) {
       runUntilBreak = false;
       endStepOver();
     } else if ( runUntilBreak ) {
@@ -148,6 +145,22 @@ public class ShellDebugger extends OXQDebugListener
     }
 
     getInput();
+  }
+
+  /**
+   * A break point's location matches a module whose location URI ends with it, so 'break test.xq 3'
+   * matches file:/.../test.xq.
+   */
+  private boolean isBreakPoint( String moduleLocationURI, int line )
+  {
+    for ( Breakpoint breakPoint : breakPoints ) {
+      String location = breakPoint.first();
+      if ( breakPoint.second() == line && ( location == null ? moduleLocationURI == null
+           : moduleLocationURI != null && moduleLocationURI.endsWith( location ) ) ) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private void endStepOver()
@@ -232,7 +245,7 @@ public class ShellDebugger extends OXQDebugListener
       out.print( i + 1 );
       out.print( "." );
 
-      if ( breakPoints.contains(new Pair<String, Integer>(moduleLocationURI, i + 1)) ) {
+      if ( isBreakPoint( moduleLocationURI, i + 1 ) ) {
         out.print( ESC_DOT );
       }
       out.print( "\t" );
@@ -452,10 +465,10 @@ public class ShellDebugger extends OXQDebugListener
           if ( length > 1 ) {
             String moduleLocation = null;
             int offset = 1;
-            // With three words the second is the module location and only one line number follows;
+            // A second word that is not a number is the module location and line numbers follow it;
             // otherwise every word after the command is a line number in the selected frame's
             // module.
-            if ( length == 3 ) {
+            if ( !split[1].matches( "\\d+" ) ) {
               moduleLocation = split[1];
               offset = 2;
             } else {

@@ -410,12 +410,13 @@ public class XTest {
                 timer.start();
                 if (printResult) {
                     serializer.serialize(it, (Appendable) resultsOut);
-                    resultsOut.close();
+                    resultsOut.flush();
                 }
                 else {
-                    TokenIterator t = it;
-                    while (t.next() != null) {
+                    it.open();
+                    while (it.next() != null) {
                     }
+                    it.close();
                 }
                 timer.stop();
 
@@ -432,6 +433,8 @@ public class XTest {
 
                 execTimeTotalNsec += timer.getElapsedTimeNanos();
             }
+            if (resultsOut != System.out)
+                resultsOut.close();
         }finally {
             if (auditListener != null)
                 System.err.println(auditListener.toString());

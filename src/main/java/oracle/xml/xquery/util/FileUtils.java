@@ -64,10 +64,7 @@ public class FileUtils {
     }
 
     public static String slurpFile(File file, String encoding) throws IOException, UnsupportedEncodingException {
-        if (!file.exists()) {
-            // A missing file gives "", the same as an empty file.
-            return "";
-        }
+        // A missing file throws FileNotFoundException, which names the file.
         FileInputStream fis = new FileInputStream(file);
         // The buffer is sized from the length at open time; anything written to the file later is
         // not read. Files over 2 GB overflow the int cast.

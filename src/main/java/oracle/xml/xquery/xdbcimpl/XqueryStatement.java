@@ -51,6 +51,7 @@ import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.store.AbstractStore;
 import oracle.xml.xquery.storeimpl.adv.AdvMutableSource;
 import oracle.xml.xquery.types.XQueryType;
+import oracle.xml.xquery.update.compiler.Commit;
 import oracle.xml.xquery.update.compiler.ExpressionHandle;
 import oracle.xml.xquery.update.compiler.MSet;
 import oracle.xml.xquery.update.compiler.MutableVariable;
@@ -366,6 +367,9 @@ public abstract class XqueryStatement extends AbstractStatement
       data.addInstruction(set);
     MutableVariable retVar = data.newMutableVariable(ctx, CompilerConstants.RETURN_VAR);
     routineBody.instructionGen(data, retVar);
+    // an updating body (debug mode) applies its pending updates at its end, as apply-updates does
+    if (body.getCategory() == ExpressionCategory.UPDATING)
+      data.addInstruction(new Commit(body.getSourceLocation()));
     data.addInstruction(new Return(retVar));
     m_uvmRoutine = data.createRoutine();
   }
