@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import oracle.xml.xquery.util.FileUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * XTest as its users run it: options, external variables and query files on the command line.
@@ -41,6 +45,35 @@ public class XTestTest {
             }
         }
         return new String[] { out.toString("UTF-8"), err.toString("UTF-8") };
+    }
+
+    /**
+     * Runs XTest under the debugger in a process of its own (the debugger takes standard input
+     * when its class is loaded), with the commands given piped in: what it printed.
+     */
+    private static String debug(String commands, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            XTest.class.getName(), "-q", "-Dhttp://xmlns.oracle.com/xdk/xquery/debug-mode=true"));
+        command.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        OutputStream in = p.getOutputStream();
+        in.write(commands.getBytes("UTF-8"));
+        in.close();
+        String printed = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(printed, 0, p.waitFor());
+        return printed;
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String write(String name, String text) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        FileWriter w = new FileWriter(f);
+        w.write(text);
+        w.close();
+        return f.getPath();
     }
 
     /**
@@ -82,17 +115,8 @@ public class XTestTest {
     /** -Doutput.dir: the result lands in a file named after the query, not on standard output. */
     @Test
     public void outputDirHoldsTheResult() throws Exception {
-        File dir = File.createTempFile("xtest", "");
-        dir.delete();
-        dir.mkdir();
-        File result = new File(dir, "external.xml");
-        try {
-            assertEquals("", xtest("-q", "-Doutput.dir=" + dir, "n=4,xs:integer", "examples/external.xq")[0]);
-            assertEquals("1 4 9 16", FileUtils.slurpFile(result.getPath()));
-        } finally {
-            result.delete();
-            dir.delete();
-        }
+        assertEquals("", xtest("-q", "-Doutput.dir=" + tmp.getRoot(), "n=4,xs:integer", "examples/external.xq")[0]);
+        assertEquals("1 4 9 16", FileUtils.slurpFile(new File(tmp.getRoot(), "external.xml")));
     }
 
     /**
@@ -101,25 +125,21 @@ public class XTestTest {
      */
     @Test
     public void debuggerSetChangesTheResult() throws Exception {
-        File query = File.createTempFile("dbg", ".xq");
-        try {
-            FileWriter w = new FileWriter(query);
-            w.write("let $x := 1\nreturn\n  $x + 1\n");
-            w.close();
-            // a process of its own: the debugger takes standard input when its class is loaded
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), XTest.class.getName(), "-q",
-                "-Dhttp://xmlns.oracle.com/xdk/xquery/debug-mode=true", query.getPath())
-                .redirectErrorStream(true).start();
-            OutputStream in = p.getOutputStream();
-            in.write("\nset $x 41\nrun\n".getBytes("UTF-8"));
-            in.close();
-            InputStream out = p.getInputStream();
-            String printed = new Scanner(out, "UTF-8").useDelimiter("\\A").next();
-            assertEquals(0, p.waitFor());
-            assertTrue(printed, printed.endsWith("[ type '?' for options ]\n42"));
-        } finally {
-            query.delete();
-        }
+        String printed = debug("\nset $x 41\nrun\n", write("dbg.xq", "let $x := 1\nreturn\n  $x + 1\n"));
+        assertTrue(printed, printed.endsWith("[ type '?' for options ]\n42"));
+    }
+
+    /**
+     * Each query file prints its result, and an updating query run under the debugger (its input
+     * at an end, so it runs on) applies its updates and its fn:put as without the debugger.
+     */
+    @Test
+    public void everyFilePrintedAndUpdatesAppliedUnderTheDebugger() throws Exception {
+        assertEquals("2b", xtest("-q", write("a.xq", "1 + 1"), write("b.xq", "\"b\""))[0]);
+        String doc = write("doc.xml", "<r><a>old</a></r>");
+        File put = new File(tmp.getRoot(), "put.xml");
+        debug("", "doc=" + doc + ",document", write("upd.xq", "declare variable $doc external;\n"
+            + "(replace value of node $doc/r/a with \"new\", fn:put($doc, \"" + put.getPath() + "\"))"));
+        assertEquals("<r><a>new</a></r>", FileUtils.slurpFile(put));
     }
 }
