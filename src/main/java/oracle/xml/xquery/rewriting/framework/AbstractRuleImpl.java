@@ -39,12 +39,11 @@ public abstract class AbstractRuleImpl implements Rule {
   }
 
   /**
-   * Logging is gated on FINE but written at FINER, so a FINE-only configuration still drops the
-   * message.
+   * Logging is gated on FINE and written at FINE.
    */
   public final Expression pass( final int logid, final Expression e ) {
     if ( m_isFineLoggable ) {
-      m_optimizerLogger.finer( toString() + " PASSED(" + logid + ")" );
+      m_optimizerLogger.fine( toString() + " PASSED(" + logid + ")" );
     }
     return e;
   }

@@ -38,14 +38,14 @@ public class TimezoneHelper {
             // Only the day-time part is used as the offset; any year-month part is ignored.
             DayTimeDuration tz = tok.getDurationValue().getDayTime();
 
-            // The offset must lie between -14 and +14 hours inclusive. So +14:00 is accepted,
-            // while +14:01 or -15:00 throws. Only the supplied argument is checked, never the
-            // context timezone.
-            if (tz.compareTo(MIN_TZ) < 0 || tz.compareTo(MAX_TZ) >0) {
+            // The offset must lie between -14 and +14 hours inclusive and be whole minutes. So
+            // +14:00 is accepted, while +14:01, -15:00 or PT5H0M30S throws. Only the supplied
+            // argument is checked, never the context timezone.
+            if (tz.compareTo(MIN_TZ) < 0 || tz.compareTo(MAX_TZ) >0 || tz.getSeconds().signum() != 0) {
                 throw XQueryDynamicException.BAD_TIMEZONE.create(tz);
             }
 
-            // Returned as read, with no normalization of its minutes or seconds.
+            // Returned as read, with no normalization of its minutes.
             return tz; 
         }
         else

@@ -64,16 +64,13 @@ public final class Lang extends InheritedAttributeIterator {
             result = null;
         } else {
             String lang = ((AtomicToken) val).serialize();
-            // Compared without regard to case. For example "en" matches "EN" exactly and "en-US"
-            // through its prefix before the first hyphen.
+            // Compared without regard to case. For example "en" matches "EN" exactly, and "en"
+            // and "en-US" match "en-US-x" through a prefix followed by a hyphen.
             if (m_lang.equalsIgnoreCase(lang)) {
                 result = m_tokenFactory.createBoolean(true);
             } else {
-                int pos;
-                if ((pos = lang.indexOf('-')) != -1)
-                    lang = lang.substring(0, pos);
-                result = m_tokenFactory.createBoolean(m_lang
-                        .equalsIgnoreCase(lang));
+                result = m_tokenFactory.createBoolean(lang.regionMatches(true, 0,
+                        m_lang + '-', 0, m_lang.length() + 1));
             }
         }
         attiter.close();

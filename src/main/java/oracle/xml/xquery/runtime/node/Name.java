@@ -26,8 +26,8 @@ public final class Name extends FunctionIterator {
     }
 
     /**
-     * Empty input gives the empty string. Document, text and comment kinds return null, while a
-     * full node is unwrapped by recursing into its own token stream.
+     * Empty input gives the empty string, as do document, text and comment kinds, while a full
+     * node is unwrapped by recursing into its own token stream.
      */
     public final StringToken exec(TokenIterator input) throws XQueryException {
         Token node = input.next();
@@ -39,7 +39,7 @@ public final class Name extends FunctionIterator {
             case 4097:
             case 4100:
             case 20482:
-                return null;
+                return BasicTokenFactory.EMPTY_STRING;
 
             // A processing instruction contributes only its target name, with no prefix.
             case 4099:

@@ -53,14 +53,13 @@ public final class DecimalRoundHalfToEven extends NumericFunction {
      */
     public static final BigDecimal round(BigDecimal v, long p)
             throws XQueryException {
-        int i;
-
-        // Only the upper bound is checked; values below Integer.MIN_VALUE are truncated by the
-        // cast.
-        if (p > Integer.MAX_VALUE) {
-            throw new IllegalArgumentException(Long.toString(p));
-        }
-        i = (int) p;
+        // A precision at or past the last digit leaves v as it is, and one that rounds two or
+        // more places left of the first digit gives 0; any other precision fits in an int.
+        if (p >= v.scale())
+            return v;
+        if (p < v.scale() - v.precision() - 1)
+            return BigDecimal.ZERO;
+        int i = (int) p;
 
         RoundingMode m = null;
 

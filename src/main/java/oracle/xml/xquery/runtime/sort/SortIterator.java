@@ -380,8 +380,10 @@ public class SortIterator extends GeneralSort {
 					throw new IllegalStateException();
 				applySortExprWithCast(ibb2, i);
 			}
-			// A null or NaN key counts as empty. When both keys are empty, or neither orders
-			// before the other, the next key decides, and equal on every key gives 0.
+			// A null or NaN key sorts as empty against a value; between the two, the null
+			// (empty) key sorts on the empty side of NaN. When both keys are empty, both NaN,
+			// or neither orders before the other, the next key decides, and equal on every key
+			// gives 0.
 			if (ibb1.values[i] != null && !isNaN(ibb1.values[i])) {
 				if (ibb2.values[i] != null && !isNaN(ibb2.values[i])) {
 					if (m_gtFct[i].compare(ibb1.values[i], ibb2.values[i], m_collators[i]))
@@ -396,6 +398,8 @@ public class SortIterator extends GeneralSort {
 				}
 			} else if (ibb2.values[i] != null && !isNaN(ibb2.values[i]))
 				return m_emptyTop[i];
+			else if ((ibb1.values[i] == null) != (ibb2.values[i] == null))
+				return ibb1.values[i] == null ? m_emptyTop[i] : -1 * m_emptyTop[i];
 			i++;
 		}
 		return 0;

@@ -46,19 +46,19 @@ public final class EscapeHTMLURI extends URIEncoder
       // An empty input yields the empty string, not the empty sequence.
       if(t==null)return BasicTokenFactory.EMPTY_STRING;
       String uri=((StringToken)t).getStringValue();
-      char[] ca=uri.toCharArray();
       // Pre-sized to 1.25 times the input length because escaped chars expand; the builder still
       // grows if more escaping is needed.
       StringBuilder sb=
-        new StringBuilder((int)(ca.length*1.25));
-      char c;
-      for(int i=0;i<ca.length;i++)
+        new StringBuilder((int)(uri.length()*1.25));
+      int c;
+      // Walks code points, so a surrogate pair is encoded as one four-byte UTF-8 sequence.
+      for(int i=0;i<uri.length();i+=Character.charCount(c))
         {
-          c=ca[i];
+          c=uri.codePointAt(i);
           // Only chars outside printable ASCII, below space or above tilde, are percent-encoded as
           // UTF-8; every printable ASCII char, including space and percent, is copied unchanged.
           if(c<' ' || c>'~')appendUTF8EncodedChar(c, sb);
-          else sb.append(c);
+          else sb.append((char)c);
         }
       return m_tokenFactory.createString(sb);
     }

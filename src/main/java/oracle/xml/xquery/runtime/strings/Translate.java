@@ -81,9 +81,10 @@ public final class Translate extends FunctionIterator {
 		// index even past surrogate pairs.
 		for (int i = 0, cp, j = 0; i < arg1.length(); j++) {
 			cp = arg1.codePointAt(i);
-			// A duplicate codepoint in arg1 overwrites its earlier entry, so the last position
-			// wins; for "aba" the 'a' maps to 2.
-			map.put(Integer.valueOf(cp), j);
+			// A duplicate codepoint in arg1 keeps its earlier entry, so the first position
+			// wins; for "aba" the 'a' maps to 0.
+			if (!map.containsKey(Integer.valueOf(cp)))
+				map.put(Integer.valueOf(cp), j);
 			i += Character.charCount(cp);
 		}
 

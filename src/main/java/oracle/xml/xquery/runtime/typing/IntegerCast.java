@@ -64,10 +64,10 @@ public class IntegerCast extends AbstractCast {
         if (Float.isNaN(value) || Float.isInfinite(value))
             throw XQueryDynamicException.BAD_LEX_VAL.create(BEA_FloatToken.serialize(value));
 
-        // The float is compared after widening the long bounds to float, so a value equal to 2^63
-        // is not caught here and the (long) cast below clamps it to Long.MAX_VALUE.
-        if (value > Long.MAX_VALUE || value < Long.MIN_VALUE)
-            return tokenFactory.createInteger(BigDecimal.valueOf(value).toBigInteger());
+        // The float is compared after widening the long bounds to float, where Long.MAX_VALUE
+        // becomes 2^63, so 2^63 itself takes the exact BigInteger path and is not clamped.
+        if (value >= Long.MAX_VALUE || value < Long.MIN_VALUE)
+            return tokenFactory.createInteger(new BigDecimal(value).toBigInteger());
         
          // Casting to long truncates toward zero, as xs:integer casting requires: 2.9 gives 2,
          // -2.9 gives -2.
@@ -78,10 +78,9 @@ public class IntegerCast extends AbstractCast {
         if (Double.isNaN(value) || Double.isInfinite(value))
             throw XQueryDynamicException.BAD_LEX_VAL.create(BEA_DoubleToken.serialize(value));
 
-        // Same range test as fromFloat. Here too, 2^63 exactly passes as not greater and is
-        // clamped by the (long) conversion.
-        if (value > Long.MAX_VALUE || value < Long.MIN_VALUE)
-            return tokenFactory.createInteger(BigDecimal.valueOf(value).toBigInteger());
+        // Same range test as fromFloat: 2^63 exactly takes the BigInteger path.
+        if (value >= Long.MAX_VALUE || value < Long.MIN_VALUE)
+            return tokenFactory.createInteger(new BigDecimal(value).toBigInteger());
         
          return tokenFactory.createInteger((long) value);
     }

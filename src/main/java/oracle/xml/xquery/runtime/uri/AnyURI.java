@@ -166,13 +166,15 @@ public final class AnyURI
 	
 	
 	private static void resolve(final String[] base, final String[] resolved) throws MalformedURLException {
-		// An empty relative path takes the base path. The query and fragment of the relative URI
-		// are kept as they are.
-		if (resolved[IDX_URI_PATH].isEmpty()) {
+		// An empty relative path without an authority takes the base path, and the base query
+		// when it has none of its own. The fragment of the relative URI is kept as it is.
+		if (resolved[IDX_URI_PATH].isEmpty() && resolved[IDX_URI_AUTHORITY] == null) {
 			resolved[IDX_URI_PATH] = base[IDX_URI_PATH];
+			if (resolved[IDX_URI_QUERY] == null)
+				resolved[IDX_URI_QUERY] = base[IDX_URI_QUERY];
 		}
-		else if (!resolved[IDX_URI_PATH].startsWith(PATH_SEPARATOR)) {
-			// URI does not start with / -> URL is relative
+		else if (resolved[IDX_URI_AUTHORITY] == null && !resolved[IDX_URI_PATH].startsWith(PATH_SEPARATOR)) {
+			// no authority and URI does not start with / -> URL is relative
 			final String basePath = base[IDX_URI_PATH];
 			final int lastsl = basePath.lastIndexOf(PATH_SEPARATOR_CHAR);
 			// Keeps the base path up to its last '/' and appends the relative path, e.g. "/a/b/c"
@@ -185,8 +187,11 @@ public final class AnyURI
 				resolved[IDX_URI_PATH] = resolvedPath;
 			}
 			else {
-				// handle "." and ".." with a working stack
-				final String[] elems = resolvedPath.split(PATH_SEPARATOR);
+				// handle "." and ".." with a working stack; a final "." or ".." names a directory,
+				// and split keeps trailing empty elements, so a trailing '/' is kept
+				if (resolvedPath.endsWith("/.") || resolvedPath.endsWith("/..")) //$NON-NLS-1$ //$NON-NLS-2$
+					resolvedPath = resolvedPath.concat(PATH_SEPARATOR);
+				final String[] elems = resolvedPath.split(PATH_SEPARATOR, -1);
 				final UnsyncStack<String> queue = new UnsyncStack<String>();
 				
 				for (int i = 0; i < elems.length; i++) {
@@ -216,7 +221,7 @@ public final class AnyURI
 				final StringBuilder sb = new StringBuilder();
 				for (int i = 0, size = queue.size(); i < size; i++) {
 					// The stack is read from bottom to top, e.g. "/a/b/../c" gives "/a/c". A
-					// trailing '/' in the input is not kept.
+					// trailing '/' is kept as a last empty element.
 					sb.append(PATH_SEPARATOR_CHAR).append(queue.get(i));
 				}
 				resolvedPath = sb.toString();	

@@ -52,7 +52,7 @@ public class SubtractDayTimeDurationFromDate extends ArithmeticIterator
      */
     if ((dvalue.getHours().intValue() > 0) || 
         (dvalue.getMinutes().intValue() > 0) || 
-        (dvalue.getSeconds().intValue() > 0))
+        (dvalue.getSeconds().signum() > 0))
       result = result.subtract(new DayTimeDuration(24, 0));
 
     return m_tokenFactory.createDate(result);
