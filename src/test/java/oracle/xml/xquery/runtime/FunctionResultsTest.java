@@ -1,0 +1,65 @@
+package oracle.xml.xquery.runtime;
+
+import static oracle.xml.xquery.Fixtures.assertError;
+import static oracle.xml.xquery.Fixtures.run;
+import static org.junit.Assert.assertEquals;
+
+import javax.xml.xquery.XQException;
+
+import org.junit.Test;
+
+/**
+ * Results of functions and operators by the Functions and Operators rules, by family.
+ */
+public class FunctionResultsTest {
+
+    /** The first occurrence of a repeated character wins; a supplementary character is one. */
+    @Test
+    public void strings() throws XQException {
+        assertEquals("xbc", run("translate('abc', 'aa', 'xy')"));
+        assertEquals("%F0%90%80%80", run("escape-html-uri('&#x10000;')"));
+    }
+
+    /** 2^63 is not clamped to a long; a precision beyond int range still rounds. */
+    @Test
+    public void numbersAndCasts() throws XQException {
+        assertEquals("9223372036854775808 9223372036854775808",
+            run("xs:integer(9.223372036854775808E18), xs:integer(xs:float('9.223372E18'))"));
+        assertEquals("0 1.5",
+            run("round-half-to-even(12.5, -4294967295), round-half-to-even(1.5, 3000000000)"));
+    }
+
+    /** RFC 3986 section 5.2: trailing '/', the base query, a network-path reference. */
+    @Test
+    public void uris() throws XQException {
+        assertEquals("http://x.org/y/a/b/ http://x.org/y/",
+            run("resolve-uri('./a/b/', 'http://x.org/y/'), resolve-uri('../', 'http://x.org/y/z/w')"));
+        assertEquals("http://a/b/c/d;p?q#s http://a/b/c/d;p?q http://g",
+            run("for $r in ('#s', '', '//g') return resolve-uri($r, 'http://a/b/c/d;p?q')"));
+    }
+
+    /** A timezone with seconds is refused; a fraction of a second takes the date back a day. */
+    @Test
+    public void datesAndTimes() throws XQException {
+        assertError("FODT0003",
+            "adjust-time-to-timezone(xs:time('10:00:00Z'), xs:dayTimeDuration('PT5H0M30S'))");
+        assertEquals("2000-01-01", run("xs:date('2000-01-02') - xs:dayTimeDuration('PT0.5S')"));
+    }
+
+    /** The empty sequence sorts before NaN under empty least, after it under empty greatest. */
+    @Test
+    public void ordering() throws XQException {
+        String query = "for $x in (1, 2, 3) order by (if ($x = 1) then xs:double('NaN')"
+            + " else if ($x = 2) then () else 5e0) empty ";
+        assertEquals("2 1 3", run(query + "least return $x"));
+        assertEquals("3 1 2", run(query + "greatest return $x"));
+    }
+
+    /** fn:name of a node without a name is the zero-length string; fn:lang matches a prefix. */
+    @Test
+    public void nodeNames() throws XQException {
+        assertEquals("1 1 1",
+            run("count(name(text{'a'})), count(name(comment{'a'})), count(name(document{<a/>}))"));
+        assertEquals("true", run("<a xml:lang='en-US-x'/>/lang('en-US')"));
+    }
+}
