@@ -655,7 +655,11 @@ public class BaseContextOperators {
   private static final Namespace NS_OP =
       new Namespace("op", "http://www.w3.org/2005/xpath-operators");
 
-  /** The namespace of the engine's internal operators, which queries cannot call by name. */
+  /**
+   * The namespace of the engine's internal operators. The base context imports their module, so
+   * a query that declares this namespace can call them by name; the prefix ora-op is not
+   * predeclared.
+   */
   private static final Namespace NS_OP_ORA =
       new Namespace("ora-op", Namespace.XDK_XQUERY.uri() + "/operators");
 
@@ -1066,27 +1070,29 @@ public class BaseContextOperators {
     DATE_FROM_STRING = bea("date-from-string-with-format", DT_EXT + "DateFromStringWithFormat",
         dateQ, strQ, strQ).add();
     DATE_FROM_STRING_3 = bea("date-from-string-with-format", DT_EXT + "DateFromStringWithFormat",
-        dateQ, strQ, strQ, strQ).add();
+        dateQ, strQ, strQ, strS).add();
     TIME_FROM_STRING = bea("time-from-string-with-format", DT_EXT + "TimeFromStringWithFormat",
         timeQ, strQ, strQ).add();
     TIME_FROM_STRING_3 = bea("time-from-string-with-format", DT_EXT + "TimeFromStringWithFormat",
-        timeQ, strQ, strQ, strQ).add();
+        timeQ, strQ, strQ, strS).add();
     DATETIME_FROM_STRING = bea("dateTime-from-string-with-format",
         DT_EXT + "DateTimeFromStringWithFormat", dtQ, strQ, strQ).add();
     DATETIME_FROM_STRING_3 = bea("dateTime-from-string-with-format",
-        DT_EXT + "DateTimeFromStringWithFormat", dtQ, strQ, strQ, strQ).add();
+        DT_EXT + "DateTimeFromStringWithFormat", dtQ, strQ, strQ, strS).add();
+    // the pattern first, then the value, then up to three locale strings
+    // (DateTimeFormattingIterator)
     DATE_TO_STRING = bea("date-to-string-with-format", DT_EXT + "DateToStringWithFormat",
-        strQ, dateQ, strQ).add();
+        strQ, strQ, dateQ).add();
     DATE_TO_STRING_3 = bea("date-to-string-with-format", DT_EXT + "DateToStringWithFormat",
-        strQ, dateQ, strQ, strQ).add();
+        strQ, strQ, dateQ, strS).add();
     TIME_TO_STRING = bea("time-to-string-with-format", DT_EXT + "TimeToStringWithFormat",
-        strQ, timeQ, strQ).add();
+        strQ, strQ, timeQ).add();
     TIME_TO_STRING_3 = bea("time-to-string-with-format", DT_EXT + "TimeToStringWithFormat",
-        strQ, timeQ, strQ, strQ).add();
+        strQ, strQ, timeQ, strS).add();
     DATETIME_TO_STRING = bea("dateTime-to-string-with-format",
-        DT_EXT + "DateTimeToStringWithFormat", strQ, dtQ, strQ).add();
+        DT_EXT + "DateTimeToStringWithFormat", strQ, strQ, dtQ).add();
     DATETIME_TO_STRING_3 = bea("dateTime-to-string-with-format",
-        DT_EXT + "DateTimeToStringWithFormat", strQ, dtQ, strQ, strQ).add();
+        DT_EXT + "DateTimeToStringWithFormat", strQ, strQ, dtQ, strS).add();
     SQLTIME_FROM_STRING = ora("sql-time-from-string", DT_EXT + "SQLTimeFromString", timeQ,
         strQ).add();
     SQLDATE_FROM_STRING = ora("sql-date-from-string", DT_EXT + "SQLDateFromString", dateQ,

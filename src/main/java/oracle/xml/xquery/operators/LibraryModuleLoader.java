@@ -17,6 +17,7 @@ import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.compiler.parser.XQueryCompiler;
 import oracle.xml.xquery.compiler.parser.XQueryCompilerBase;
 import oracle.xml.xquery.compiler.parser.XQueryParserBase;
+import oracle.xml.xquery.context.BaseContextOperators;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQueryStaticException;
 import oracle.xml.xquery.exceptions.XQuerySystemException;
@@ -55,13 +56,20 @@ public class LibraryModuleLoader {
 
     /**
      * The modules of a namespace, loaded from the given locations unless they are loaded already.
-     * Without locations the resolvers are asked for the namespace alone.
+     * Without locations the resolvers are asked for the namespace alone. The namespace of a
+     * built-in module gives that module.
      *
      * @throws XQueryException when a module cannot be found, is invalid, declares another
      *         namespace, or imports (directly or not) itself
      */
     public synchronized List<LibraryModule> loadModules(String namespace, List<String> locations)
     throws XQueryException {
+        for (BuiltInLibraryModule builtIn : new BuiltInLibraryModule[] { BaseContextOperators.MODULE_OP,
+                BaseContextOperators.MODULE_FN, BaseContextOperators.MODULE_OP_ORA, BaseContextOperators.MODULE_FN_BEA }) {
+            if (builtIn.getLocator().getNamespace().equals(namespace)) {
+                return Collections.<LibraryModule>singletonList(builtIn); // loaded already, with the class
+            }
+        }
         List<LibraryModule> loaded = m_modules.get(namespace);
         if (loaded != null) {
             return Collections.unmodifiableList(loaded);

@@ -48,9 +48,10 @@ public class Trim extends FunctionIterator {
 		Token et = iter.next();
 		if (et == null)
 			return null;
-		// String.trim removes every char up to U+0020, including control characters, not only XML
-		// whitespace.
-		return m_tokenFactory.createString(((StringToken) et).getStringValue()
-				.trim());
+		// XML whitespace only, as trim-left and trim-right remove it
+		StringBuilder value = new StringBuilder(((StringToken) et).getStringValue());
+		TrimLeft.trim(value);
+		TrimRight.trim(value);
+		return m_tokenFactory.createString(value);
 	}
 }

@@ -35,10 +35,9 @@ public final class DateFromStringWithFormat extends DateTimeFormattingIterator
         cal.setTime(date);
         dt = Convert.toDateTime(cal);
 
-        // A pattern with no "z" or "Z" letter cannot carry a zone, so the parsed value is turned
-        // into UTC and its zone is dropped. Note that any letter z anywhere in the pattern, quoted
-        // text included, counts as a zone letter.
-        if( pattern.toLowerCase().indexOf("z")==-1 && dt.getTimezone()!=null)
+        // A pattern with no "z" or "Z" letter outside quoted text cannot carry a zone, so the
+        // parsed value is turned into UTC and its zone is dropped.
+        if( !hasZone(pattern) && dt.getTimezone()!=null)
         {
             dt = dt.adjustToTimezone(DayTimeDuration.ZERO);
             dt = dt.removeTimezone(dt.getTimezone());

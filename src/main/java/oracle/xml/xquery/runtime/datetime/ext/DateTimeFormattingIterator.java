@@ -77,6 +77,28 @@ public abstract class DateTimeFormattingIterator extends FunctionIterator
 
 
     /**
+     * Whether the pattern has a zone letter, z or Z, outside its quoted text.
+     */
+    protected static boolean hasZone(String pattern)
+    {
+        boolean quoted = false;
+        for (int i = 0; i < pattern.length(); i++)
+        {
+            char c = pattern.charAt(i);
+            if (c == '\'')
+            {
+                quoted = !quoted;
+            }
+            else if (!quoted && (c == 'z' || c == 'Z'))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    /**
      * Takes, in order, language, then country, then variant. A fourth string is rejected with
      * FN_BAD_ARG.
      */

@@ -35,9 +35,9 @@ public final class DateTimeFromStringWithFormat extends DateTimeFormattingIterat
         cal.setTime(date);
         dt = Convert.toDateTime(cal);
 
-        // A pattern without a "z" letter yields a dateTime with no timezone, after conversion to
-        // UTC. Otherwise the value keeps a zero offset.
-        if( pattern.toLowerCase().indexOf("z")==-1 && dt.getTimezone()!=null)
+        // A pattern without a "z" or "Z" letter outside quoted text yields a dateTime with no
+        // timezone, after conversion to UTC. Otherwise the value keeps a zero offset.
+        if( !hasZone(pattern) && dt.getTimezone()!=null)
         {
             dt = dt.adjustToTimezone(DayTimeDuration.ZERO);
             dt = dt.removeTimezone(dt.getTimezone());

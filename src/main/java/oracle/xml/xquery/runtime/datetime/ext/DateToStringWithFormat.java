@@ -26,11 +26,9 @@ public final class DateToStringWithFormat extends DateTimeFormattingIterator
     {
         Date dt = ((DateToken)value).getDateValue();
 
-        // Normalize to UTC, since the formatter used below works in GMT
-        dt = dt.adjustToTimezone(DayTimeDuration.ZERO);
+        // The date's own fields at zero timezone, since the formatter used below works in GMT
+        dt = new Date(dt.getYear(), dt.getMonth(), dt.getDay(), DayTimeDuration.ZERO);
 
-        // The Date is formatted as its UTC instant, so a date in a positive zone can come out as
-        // the day before, depending on the pattern.
         Calendar cal = Convert.toCalendar(dt);
         return m_tokenFactory.createString(df.format(cal.getTime()));
     }

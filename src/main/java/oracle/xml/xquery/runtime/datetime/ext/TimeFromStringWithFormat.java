@@ -51,12 +51,12 @@ public final class TimeFromStringWithFormat extends DateTimeFormattingIterator
     final Date t = df.parse(timeStr);
     cal.setTime(t);
 
-    // Any "z" or "Z" in the pattern, matched case-insensitively, counts as a zone in the format.
+    // A "z" or "Z" outside quoted text in the pattern counts as a zone in the format.
     Time ti = Convert.toDateTime(cal).getTime();
 
     // if the dateFormat does not have a time zone then
     // use zero time zone
-    if ((pattern.toLowerCase().indexOf("z") == -1)
+    if (!hasZone(pattern)
         && (ti.getTimezone() != null))
     {
       // we want to use zero time zone

@@ -21,8 +21,8 @@ public class BEADecimalTruncate extends BEADecimalChangePrecision
 
 	public static final BigDecimal apply(BigDecimal dec, long precision)
   {
-	  // ROUND_DOWN cuts toward zero, so -1.79 at precision 1 gives -1.7, not -1.8. The (int) cast
-	  // wraps a precision above the int range.
-	  return dec.setScale((int) precision, BigDecimal.ROUND_DOWN);
+	  // ROUND_DOWN cuts toward zero, so -1.79 at precision 1 gives -1.7, not -1.8. A precision at or
+	  // above the scale (an int) cuts nothing.
+	  return precision >= dec.scale() ? dec : dec.setScale((int) precision, BigDecimal.ROUND_DOWN);
   }
 }

@@ -3,6 +3,7 @@ package oracle.xml.xquery.runtime.numeric.ext;
 import java.math.BigDecimal;
 
 import oracle.xml.xquery.context.XQRL;
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FunctionIterator;
 import oracle.xml.xquery.tokens.DecimalToken;
@@ -32,10 +33,17 @@ public class BEAPower extends FunctionIterator
 		
 	/**
 	 * Square-and-multiply recursion needs about log2(exponent) multiplications and gives an exact
-	 * BigDecimal result. A negative exponent never reaches 0 or 1 and recurses without end.
+	 * BigDecimal result. A negative exponent gives the reciprocal, at the scale of decimal division.
 	 */
-	private BigDecimal decimalPow(BigDecimal dec, long exponent)
+	private BigDecimal decimalPow(BigDecimal dec, long exponent) throws XQueryException
 	{
+		if(exponent<0L)
+		{
+			if(dec.signum()==0)
+				reportUserError(XQueryDynamicException.DIV_BY_ZERO);
+			return BigDecimal.ONE.divide(decimalPow(dec,-exponent), 18, XQRL.DECIMAL_ROUNDING);
+		}
+
 		if(exponent==0L)
 			return BigDecimal.ONE;
 

@@ -59,9 +59,13 @@ public class BEARound extends FunctionIterator
           decValue = new BigDecimal(fltOperand.getFloatValue());
         break;
         case 3089: // integer
-          // Integer operands come back unchanged whatever the precision. A negative precision
-          // therefore does not round them, although it does round decimals.
-          return operand;
+          // Integer operands come back unchanged unless a negative precision rounds them to tens,
+          // hundreds and so on, as it does decimals.
+          if (argument >= 0)
+            return operand;
+          return m_context.getTokenFactory().createInteger(
+              new BigDecimal(((IntegerToken) operand).getIntegerValue())
+                  .setScale(argument, BigDecimal.ROUND_HALF_UP).toBigInteger());
         default:
           throw new IllegalArgumentException("Unexpected type "
               + operand.getTypeQName().canonicalString()
