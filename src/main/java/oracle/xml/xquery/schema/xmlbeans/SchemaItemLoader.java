@@ -323,7 +323,7 @@ public final class SchemaItemLoader {
             throw XQueryStaticException.INVALID_SCHEMA.create(e, schemaLocation, e.toString());
         }
         catch (XQueryException e) {
-            throw XQueryStaticException.INVALID_SCHEMA.create(e, e.toString());
+            throw XQueryStaticException.INVALID_SCHEMA.create(e, schemaLocation, e.toString());
         }
         return Pair.<List<SchemaItem>, List<String>> of(result, nestedLocations);
     }
