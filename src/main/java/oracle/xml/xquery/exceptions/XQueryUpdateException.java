@@ -61,6 +61,8 @@ public final class XQueryUpdateException extends XQueryException
         new XQueryUpdateException(ERR_NS.createQName("XUDY0023"));
     public static final XQueryUpdateException XUDY0024 =
         new XQueryUpdateException(ERR_NS.createQName("XUDY0024"));
+    public static final XQueryUpdateException XUDY0025 =
+        new XQueryUpdateException(ERR_NS.createQName("XUDY0025"));
     public static final XQueryUpdateException XUST0026 =
         new XQueryUpdateException(ERR_NS.createQName("XUST0026"));
     public static final XQueryUpdateException XUDY0027 =

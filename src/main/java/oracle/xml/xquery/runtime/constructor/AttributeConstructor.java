@@ -242,7 +242,7 @@ public class AttributeConstructor extends GenericIterator {
         .profile() : XQueryType.UNTYPEDATOMIC.profile());
   }
 
-  private static void validateAttributeName(QNameToken name) throws XQueryException {
+  public static void validateAttributeName(QNameToken name) throws XQueryException {
     QName qname = name.asQName();
     String prefix = qname.getPrefix();
     String nsURI = qname.getNamespaceURI();

@@ -2,6 +2,7 @@ package oracle.xml.xquery.runtime.constructor;
 
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.tokens.AtomicToken;
@@ -56,7 +57,7 @@ public class PIConstructor extends GenericIterator {
             return null;
         }
         m_done = true;
-        QNameToken target = readTarget();
+        QNameToken target = readTarget(readFirst(m_target), m_tokenFactory, getSourceLocation());
         String value = "";
         if (m_content != null) {
             m_content.open();
@@ -77,27 +78,28 @@ public class PIConstructor extends GenericIterator {
         return m_tokenFactory.createPI(target, m_tokenFactory.createString(value));
     }
 
-    private QNameToken readTarget() throws XQueryException {
-        Token t = readFirst(m_target);
+    /** The target t of a processing instruction, checked as described above; loc locates the errors. */
+    public static QNameToken readTarget(Token t, TokenFactory factory, XQuerySourceLocation loc)
+            throws XQueryException {
         String name;
         if (t instanceof QNameToken) {
             QNameToken q = (QNameToken) t;
             if (q.getPrefix() != null && q.getPrefix().length() > 0) {
-                throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(getSourceLocation());
+                throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(loc);
             }
             name = q.getName();
         } else if (t instanceof AtomicToken) {
             name = ((AtomicToken) t).serialize().trim();
         } else {
-            throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
+            throw XQueryDynamicException.NAME_NOT_QNAME.create(loc);
         }
         if (!isNCName(name)) {
-            throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(getSourceLocation());
+            throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(loc);
         }
         if (name.equalsIgnoreCase("xml")) {
-            throw XQueryDynamicException.BAD_PI_NAME_XML.create(getSourceLocation());
+            throw XQueryDynamicException.BAD_PI_NAME_XML.create(loc);
         }
-        return m_tokenFactory.createQName(new javax.xml.namespace.QName(name));
+        return factory.createQName(new javax.xml.namespace.QName(name));
     }
 
     private static boolean isNCName(String s) {

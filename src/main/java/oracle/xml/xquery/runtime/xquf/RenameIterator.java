@@ -5,6 +5,8 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQueryUpdateException;
 import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.runtime.constructor.AttributeConstructor;
+import oracle.xml.xquery.runtime.constructor.PIConstructor;
+import oracle.xml.xquery.runtime.constructor.SuperElementConstructor;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.NodeToken;
@@ -16,8 +18,9 @@ import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
- * rename node target as name: one rename primitive for the target node. The (atomized) name is
- * an xs:QName, or a lexical QName resolved in the static namespaces (XQDY0074 if it is not one).
+ * rename node target as name: one rename primitive for the target node, an element, attribute or
+ * processing instruction (XUTY0012 otherwise). The (atomized) name is taken by the rules of the
+ * constructor of the target's kind; a processing instruction takes no name in a namespace (XUDY0025).
  */
 public class RenameIterator extends GenericIterator {
 
@@ -46,21 +49,37 @@ public class RenameIterator extends GenericIterator {
         if (t == null) {
             throw XQueryUpdateException.XUDY0027.create(getSourceLocation());
         }
-        if (!(t instanceof NodeToken)) {
+        short kind = Token.Kind.getEffectiveKind(t);
+        if (!(t instanceof NodeToken) || (kind != Token.Kind.BEGIN_ELEMENT
+                && kind != Token.Kind.BEGIN_ATTRIBUTE && kind != Token.Kind.PI)) {
             throw XQueryUpdateException.XUTY0012.create(getSourceLocation());
         }
-        return m_tokenFactory.rename(((NodeToken) t).getID(), readName());
+        return m_tokenFactory.rename(((NodeToken) t).getID(), readName(kind));
     }
 
-    private QNameToken readName() throws XQueryException {
+    /** The new name, resolved and checked as the constructor of a node of the target's kind does. */
+    private QNameToken readName(short kind) throws XQueryException {
         Token n = readFirst(m_name);
-        if (n instanceof QNameToken) {
-            return (QNameToken) n;
+        if (kind == Token.Kind.PI) {
+            if (n instanceof QNameToken && ((QNameToken) n).getURI() != null
+                    && ((QNameToken) n).getURI().length() > 0) {
+                throw XQueryUpdateException.XUDY0025.create(getSourceLocation(),
+                        ((QNameToken) n).canonicalString());
+            }
+            return PIConstructor.readTarget(n, m_tokenFactory, getSourceLocation());
         }
         if (!(n instanceof AtomicToken)) {
             throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
         }
-        return AttributeConstructor.getName(n, m_staticContext, m_tokenFactory, getSourceLocation(), '\u0002');
+        boolean element = kind == Token.Kind.BEGIN_ELEMENT;
+        QNameToken name = AttributeConstructor.getName(n, m_staticContext, m_tokenFactory,
+                getSourceLocation(), element ? '\0' : '\u0002');
+        if (element) {
+            SuperElementConstructor.validateElementName(name, getSourceLocation());
+        } else {
+            AttributeConstructor.validateAttributeName(name);
+        }
+        return name;
     }
 
     public TokenIterator clone(CloningContext ctx) throws CloneNotSupportedException {
