@@ -27,6 +27,7 @@ import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.runtime.core.ConstantIterator;
 import oracle.xml.xquery.runtime.sequences.Doc;
+import oracle.xml.xquery.runtime.typing.GenericCast;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.Token;
@@ -151,14 +152,21 @@ public class OXQCDataFactory
             }
             return item(BasicTokenFactory.INSTANCE.createHexBinary(bytes));
         } else if (value instanceof Duration) {
-            Duration d = (Duration) value;
-            QName dflt;
-            try {
-                dflt = d.getXMLSchemaType();
-            } catch (RuntimeException e) {
-                throw OXQCUtils.createXQException("XQJ-0663", e);
+            // an xs:duration, cast to the type when one is given
+            OXQCItem item = atomic(value.toString(), null, OXQCUtils.duration);
+            if (type == null) {
+                return item;
             }
-            return atomic(d.toString(), type, dflt);
+            if (type.getItemKind() != XQItemType.XQITEMKIND_ATOMIC) {
+                throw OXQCUtils.createXQException("XQJ-0665");
+            }
+            try {
+                XQueryType target = m_context.getTypeManager().findType(
+                        BasicTokenFactory.INSTANCE.createQName(type.getTypeName()));
+                return item(new GenericCast(m_context, m_context, target, null).cast(item.getToken()));
+            } catch (XQueryException e) {
+                throw OXQCUtils.createXQException(e);
+            }
         } else if (value instanceof XMLGregorianCalendar) {
             XMLGregorianCalendar c = (XMLGregorianCalendar) value;
             QName dflt;

@@ -7,9 +7,12 @@ import oracle.xml.xquery.exceptions.XQueryRuntimeSystemException;
 import oracle.xml.xquery.exceptions.XQueryTypeException;
 import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.collation.XQueryCollatorFactory;
+import oracle.xml.xquery.tokens.AtomicToken;
 import oracle.xml.xquery.tokens.DecimalToken;
 import oracle.xml.xquery.tokens.DoubleToken;
+import oracle.xml.xquery.tokens.DurationToken;
 import oracle.xml.xquery.tokens.FloatToken;
+import oracle.xml.xquery.tokens.QualifiedName;
 import oracle.xml.xquery.tokens.StringToken;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.TokenFactory;
@@ -24,7 +27,8 @@ public class TokenComparator implements Comparator {
 	
 	/**
 	 * Comparator that gives a total order over tokens: equal values return 0, NaN sorts after
-	 * other numbers, and incomparable types are ordered by kind name.
+	 * other numbers, and incomparable types are ordered by kind, numbers together and strings
+	 * with untyped atomic values and URIs.
 	 */
 	protected Context m_context;
 
@@ -99,15 +103,15 @@ public class TokenComparator implements Comparator {
 
     try { // we make use of ValueCompare iterators for evaluating comparison
 
+      // eq first, as some types (binary, QName, durations, g-types) have no gt
+      if (m_equal.compare(a, b, m_collator))
+      	return 0;
+
       if (m_greater.compare(a, b, m_collator))
       	return 1;
 
       if (m_greater.compare(b, a, m_collator))
       	return -1;
-
-      // to decide the ordering of NaN
-      if (m_equal.compare(a, b, m_collator))
-      	return 0;
 
       // NaN sorts high: NaN against 5 gives 1, 5 against NaN gives -1, and NaN against NaN gives
       // 0.
@@ -122,10 +126,14 @@ public class TokenComparator implements Comparator {
       // [err:XPTY0004] is raised if A and B are not comparable, according to
       // the rules for comparison of atomic values
 			if (ex.equals(XQueryTypeException.ITEMS_NOT_COMPARABLE))
-				return Token.Kind.toString(kindA).compareTo(Token.Kind.toString(kindB));
+				return group(kindA) - group(kindB);
 			throw ex;
     }
 
+  }
+
+  private static int group(final short kind) {
+  	return Token.Kind.isNumeric(kind) ? Token.Kind.DOUBLE : kind == 1025 || kind == 3074 ? Token.Kind.STRING : kind;
   }
 
   private static final boolean isNaN(final Token tok, final short kind) {
@@ -155,8 +163,16 @@ public class TokenComparator implements Comparator {
 	  try {
     	return compare((Token)a, (Token)b);
 	  } catch (XQueryException ex) {
+	  	// A type with eq only: the values are unequal, and get an order of their own.
+	  	if (ex.equals(XQueryTypeException.BAD_STATIC_TYPE))
+	  		return a instanceof DurationToken
+	  				? ((DurationToken)a).getDurationValue().compareTo(((DurationToken)b).getDurationValue())
+	  				: key(a).compareTo(key(b));
 	  	throw new XQueryRuntimeSystemException(ex);
 	  }
 	}
 
+	private static String key(final Object t) {
+		return t instanceof QualifiedName ? ((QualifiedName)t).canonicalString() : ((AtomicToken)t).serialize();
+	}
 }

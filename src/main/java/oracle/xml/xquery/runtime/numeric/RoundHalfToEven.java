@@ -1,5 +1,7 @@
 package oracle.xml.xquery.runtime.numeric;
 
+import java.math.BigDecimal;
+
 import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.DecimalToken;
@@ -33,6 +35,11 @@ public final class RoundHalfToEven extends GenericNumericFunction {
   
   protected Token exec(DecimalToken in) throws XQueryException {
     return DecimalRoundHalfToEven.round(m_context, in.getDecimalValue(), getPrecision(m_subIters));
+  }
+  
+  protected Token exec(IntegerToken in) throws XQueryException {
+    return m_context.getTokenFactory().createInteger(DecimalRoundHalfToEven.round(
+        new BigDecimal(in.getIntegerValue()), getPrecision(m_subIters)).toBigInteger());
   }
   
   /**

@@ -63,18 +63,11 @@ public abstract class MinMax extends FunctionIterator {
             if (numeric > widest) {
                 widest = numeric;
             }
-            if (isNaN(t)) {
-                result = t;
-                widest = DOUBLE;
-                while (m_subIters[0].next() != null) {
-                }
-                break;
-            }
             if (result != null && comparableKind(t) != comparableKind(result)) {
                 reportUserError(XQueryDynamicException.BAD_ARG_TYPE, t.getTypeQName().canonicalString(),
                         this instanceof Max ? "fn:max" : "fn:min");
             }
-            if (result == null || doComparison(t, result)) {
+            if (result == null || isNaN(t) || !isNaN(result) && doComparison(t, result)) {
                 result = t;
             }
         }
@@ -125,10 +118,12 @@ public abstract class MinMax extends FunctionIterator {
         if (own < 0 || own >= widest) {
             return t;
         }
+        if (own == FLOAT) {
+            return m_tokenFactory.createDouble(((FloatToken) t).getFloatValue());
+        }
         BigDecimal value = t instanceof IntegerToken
                 ? new BigDecimal(((IntegerToken) t).getIntegerValue())
-                : t instanceof DecimalToken ? ((DecimalToken) t).getDecimalValue()
-                        : new BigDecimal(((FloatToken) t).getFloatValue());
+                : ((DecimalToken) t).getDecimalValue();
         switch (widest) {
         case DECIMAL:
             return m_tokenFactory.createDecimal(value);

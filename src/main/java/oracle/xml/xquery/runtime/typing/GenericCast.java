@@ -3,8 +3,11 @@ package oracle.xml.xquery.runtime.typing;
 import java.math.BigDecimal;
 
 import oracle.xml.xquery.context.XQRL;
+import oracle.xml.xquery.datetime.Date;
+import oracle.xml.xquery.datetime.DateTime;
 import oracle.xml.xquery.datetime.DayTimeDuration;
 import oracle.xml.xquery.datetime.Duration;
+import oracle.xml.xquery.datetime.GDay;
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQueryTypeException;
@@ -17,7 +20,10 @@ import oracle.xml.xquery.schema.XMLSchemaType;
 import oracle.xml.xquery.schema.XMLValidatorUtil;
 import oracle.xml.xquery.schema.xmlbeans.XMLBeansUtil;
 import oracle.xml.xquery.tokens.AtomicToken;
+import oracle.xml.xquery.tokens.Base64Token;
 import oracle.xml.xquery.tokens.BooleanToken;
+import oracle.xml.xquery.tokens.DateTimeToken;
+import oracle.xml.xquery.tokens.DateToken;
 import oracle.xml.xquery.tokens.DecimalToken;
 import oracle.xml.xquery.tokens.DoubleToken;
 import oracle.xml.xquery.tokens.DurationToken;
@@ -175,6 +181,8 @@ public class GenericCast extends GenericIterator implements Cast {
             return new MonthCast(validator, tf);
         if (t.equals(XQueryType.GMONTHDAY))
             return new MonthDayCast(validator, tf);
+        if (t.equals(XQueryType.GDAY))
+            return new DayCast(validator, tf);
         if (t.equals(XQueryType.YEARMONTHDURATION))
             return new YearMonthDurationCast(validator, tf);
         if (t.equals(XQueryType.DAYTIMEDURATION) || t.equals(XQueryType.DURATION))
@@ -183,6 +191,8 @@ public class GenericCast extends GenericIterator implements Cast {
             return new AnyURICast(validator, tf);
         if (t.equals(XQueryType.BASE64BINARY))
             return new Base64BinaryCast(validator, tf);
+        if (t.equals(XQueryType.HEXBINARY))
+            return new HexBinaryCast(validator, tf);
         if (t.equals(XQueryType.QNAME))
             return new QNameCast(validator, tf, nsCtx.getNamespaceContext());
         if (t.equals(XQueryType.NOTATION))
@@ -263,5 +273,46 @@ public class GenericCast extends GenericIterator implements Cast {
         }
 
         private final boolean m_full;
+    }
+
+    /**
+     * xs:gDay: date and dateTime keep the day and timezone, the other kinds are parsed from their
+     * lexical form.
+     */
+    private static final class DayCast extends AbstractCast {
+        DayCast(SimpleXMLValidator validator, TokenFactory tf) {
+            super(validator, tf);
+        }
+
+        public Token cast(Token token) throws XQueryException {
+            switch (token.getKind()) {
+            case 3077: {
+                Date d = ((DateToken)token).getDateValue();
+                return m_tokenFactory.createDay(new GDay(d.getDay(), d.getTimezone()));
+            }
+            case 3078: {
+                DateTime dt = ((DateTimeToken)token).getDateTimeValue();
+                return m_tokenFactory.createDay(new GDay(dt.getDay(), dt.getTimezone()));
+            }
+            default:
+                return m_validator.validate(((AtomicToken)token).serialize(), XMLSchemaType.GDAY, m_tokenFactory);
+            }
+        }
+    }
+
+    /**
+     * xs:hexBinary: a base64Binary value keeps its bytes, the other kinds are parsed from their
+     * lexical form.
+     */
+    private static final class HexBinaryCast extends AbstractCast {
+        HexBinaryCast(SimpleXMLValidator validator, TokenFactory tf) {
+            super(validator, tf);
+        }
+
+        public Token cast(Token token) throws XQueryException {
+            if (token.getKind() == 3075)
+                return m_tokenFactory.createHexBinary(((Base64Token)token).getBase64Value());
+            return m_validator.validate(((AtomicToken)token).serialize(), XMLSchemaType.HEXBINARY, m_tokenFactory);
+        }
     }
 }

@@ -80,7 +80,7 @@ public class SeqTypeMatching extends GenericIterator {
 	private XQueryException m_occurenceError;
 	private boolean m_forceSkipOccurenceCheckOnClose;
 	
-	//Document prologue tokens read ahead while testing a document node
+	//Document children read ahead while testing a document node
 	TokenIterator m_docTestBuffer;
 	
 	public SeqTypeMatching(Context runtimeCtx,
@@ -207,7 +207,7 @@ public class SeqTypeMatching extends GenericIterator {
 	
 	@Override
 	public final void doSkip() throws XQueryException {
-		// While inside a node that is not replaying buffered prologue tokens, skipping stays
+		// While inside a node that is not replaying buffered document children, skipping stays
 		// within that node; otherwise the default skip applies.
 		if(m_node != null && m_docTestBuffer == null && m_node.hasNext())
 			m_node.skipToNextNode();		
@@ -491,65 +491,51 @@ public class SeqTypeMatching extends GenericIterator {
 			case 20482:
 				if(!(m_primeTarget.equals(XQueryType.DOCUMENT))){
 					
-					//We don't know at this time how many and what prologe tokens there could be.
-					//The only thing we 100% know is that eventually we'll encounter a
-					//element of sorts and it should have a type and a name associated, unless
-					//it was ended by a END_NESTED right away.
-					//Thus, if we encounter a PI/comment/text we have to keep going until either
-					//we find an element or the end of the nested data. If tokens are different,
-					//we hop ahead to figure out name/type.
+					//A document node matches only with exactly one element child, beside which
+					//only comments and PIs may stand. The children are pulled off the node into
+					//a buffer up to END_NESTED, noting the element's name and type on the way.
 					t = t.materialize();
 					Token nt = node.peekNext();
 					QualifiedName elemName = null;
-					TokenBuffer buffer = null;
+					QualifiedName tn = null;
+					TokenBuffer buffer = new TokenBuffer();
+					int depth = 0;
 					
-					// Prologue comments, texts and PIs are pulled off the node into a buffer until
-					// the first element or END_NESTED, since the document type depends on the root
-					// element's name and type.
 					while(nt != null){
 						
 						final short kind = nt.getKind();
 						
-						switch(kind){
-							case 8194:
+						if(depth == 0 && kind != 4097 && kind != 4099){
+							
+							if(kind == 8194 && elemName != null)
+								break;
+							
+							if(elemName != null || (kind != 20483 && kind != 4101)){
 								if(m_signal)
 									throw new SignalSeqTypeMatchingFailed();
 								
-								reportError(m_typeError, "document { () }", m_target);
-							break;
-							case 4100:
-							case 4097:
-							case 4099:
-								
-								if(buffer == null)
-									buffer = new TokenBuffer();
-								
-								buffer.add(nt);
-								node.next();
-								nt = node.peekNext();
-							continue;
-							case 20483:
-								elemName = ((BeginElementToken)nt).getQName();
-							break;
-							case 4101:
-								elemName = ((FullNodeToken)nt).getQName();
-							break;
-							default:
-								throw new IllegalArgumentException();
+								reportError(m_typeError, kind == 8194 ? "document { () }" : "document { ... }", m_target);
+							}
+							
+							nt = nt.materialize();
+							elemName = kind == 20483 ? ((BeginElementToken)nt).getQName() : ((FullNodeToken)nt).getQName();
+							tn = nt.getTypeQName();
 						}
 						
-						break;
+						if(Token.Kind.isBegin(kind))
+							depth++;
+						else if(Token.Kind.isEnd(kind))
+							depth--;
+						
+						buffer.add(nt);
+						node.next();
+						nt = node.peekNext();
 					}
 					
-					// The buffered prologue tokens are replayed by fetchNext after the document
-					// token, so the caller still sees them in their original order.
-					if(buffer != null){
-					
-						m_docTestBuffer = buffer.iterator();
-						m_docTestBuffer.open();
-					}
-					
-					QualifiedName tn = nt.getTypeQName();
+					// The buffered children are replayed by fetchNext after the document token,
+					// so the caller still sees them in their original order.
+					m_docTestBuffer = buffer.iterator();
+					m_docTestBuffer.open();
 					
 					// Cached document type and root element name are compared by reference; only a
 					// new pair triggers the type lookup and subtype check.

@@ -67,7 +67,8 @@ public abstract class ReFunctionIterator extends FunctionIterator
       }
       try {
         m_pattern = literal ? Pattern.compile(pattern, f | Pattern.LITERAL)
-          : Pattern.compile(translate(pattern, extended, (f & Pattern.MULTILINE) != 0), f);
+          : Pattern.compile(translate(pattern, extended, (f & Pattern.MULTILINE) != 0,
+                                            (f & Pattern.DOTALL) != 0), f);
       } catch (PatternSyntaxException e) {
         throw XQueryDynamicException.BAD_REGEX.create(e, pattern);
       }
@@ -153,11 +154,12 @@ public abstract class ReFunctionIterator extends FunctionIterator
 
     /**
      * The JDK form of an XQuery regular expression: the name escapes \i, \I, \c and \C become
-     * classes, a class subtraction "-[...]" becomes an intersection with the complement, "$"
-     * outside multi-line mode matches at the very end only, and with the x flag whitespace
-     * outside classes is dropped.
+     * classes, \d, \D, \w and \W take their Unicode categories, the block escapes \p{IsX} become
+     * \p{InX}, a class subtraction "-[...]" becomes an intersection with the complement, "$"
+     * outside multi-line mode matches at the very end only, "." outside dot-all mode matches
+     * neither \n nor \r, and with the x flag whitespace outside classes is dropped.
      */
-    static String translate(String re, boolean extended, boolean multiline)
+    static String translate(String re, boolean extended, boolean multiline, boolean dotall)
     {
       StringBuilder sb = new StringBuilder(re.length() + 16);
       int depth = 0; // nesting of character classes
@@ -170,6 +172,18 @@ public abstract class ReFunctionIterator extends FunctionIterator
           case 'I': sb.append(depth > 0 ? "&&[^" + NAME_START + "]" : "[^" + NAME_START + "]"); break;
           case 'c': sb.append(depth > 0 ? NAME_CHAR : "[" + NAME_CHAR + "]"); break;
           case 'C': sb.append(depth > 0 ? "&&[^" + NAME_CHAR + "]" : "[^" + NAME_CHAR + "]"); break;
+          case 'd': sb.append("\\p{Nd}"); break;
+          case 'D': sb.append("\\P{Nd}"); break;
+          case 'w': sb.append("[^\\p{P}\\p{Z}\\p{C}]"); break;
+          case 'W': sb.append("[\\p{P}\\p{Z}\\p{C}]"); break;
+          case 'p':
+          case 'P':
+            sb.append('\\').append(e);
+            if (re.startsWith("{Is", i + 1)) {
+              sb.append("{In");
+              i += 3;
+            }
+            break;
           default: sb.append('\\').append(e);
           }
         } else if (c == '[') {
@@ -184,6 +198,8 @@ public abstract class ReFunctionIterator extends FunctionIterator
           i++;
         } else if (c == '$' && depth == 0 && !multiline) {
           sb.append("\\z");
+        } else if (c == '.' && depth == 0 && !dotall) {
+          sb.append("[^\\n\\r]");
         } else if (extended && depth == 0 && (c == ' ' || c == '\t' || c == '\n' || c == '\r')) {
           // dropped
         } else {
