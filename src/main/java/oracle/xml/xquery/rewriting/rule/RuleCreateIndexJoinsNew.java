@@ -112,8 +112,8 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
   /**
    * The keys of an equality between a key of a alone and a key of b alone, left key first. A
    * general or generic value equality qualifies when both sides are numbers, or both are strings
-   * or may be untyped (the index matches untyped values by their characters, so an untyped value
-   * must not meet a typed one that is not a string).
+   * or untyped (the index matches untyped values as strings, so an untyped value must not meet a
+   * typed one that is not a string).
    */
   private static IndexJoinExpression.IndexJoinPair toPair(Expression cond, ForLetVariable a, ForLetVariable b,
                                                           OptimizerData data) {
@@ -123,6 +123,9 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
     }
     Operator op = ((FirstOrderExpression) cond).getOperator();
     List<Expression> args = ((FirstOrderExpression) cond).getArguments();
+    if (args.size() != 2) {
+      return null;
+    }
     Expression x = args.get(0);
     Expression y = args.get(1);
     if (op == CompilerConstants.GENERAL_EQUAL || op == CompilerConstants.VALUE_EQUAL) {
@@ -145,7 +148,7 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
   }
 
   private static boolean stringOrUntyped(XQueryType t) {
-    return t.intersects(XQueryType.UNTYPEDATOMIC) || t.primeType().isSubtypeOf(XQueryType.STRING);
+    return t.primeType().isSubtypeOf(XQueryType.alternateOf(XQueryType.STRING, XQueryType.UNTYPEDATOMIC));
   }
 
   private static boolean only(Expression key, ForLetVariable used, ForLetVariable unused) {

@@ -20,6 +20,11 @@ public abstract class XQueryCollator {
     /** Negative, zero or positive as s1 sorts before, with or after s2. */
     public abstract int compare(String s1, String s2);
 
+    /** A key of s that equals the key of another string exactly when compare ranks the two equal. */
+    public Object key(String s) {
+        return s;
+    }
+
     /**
      * A collator for use by another thread or iterator; collators that keep no state return
      * themselves.

@@ -105,6 +105,10 @@ public final class XQueryCollatorFactory {
             return m_collator.compare(s1, s2);
         }
 
+        public Object key(String s) {
+            return m_collator.getCollationKey(s);
+        }
+
         public XQueryCollator copy() {
             return new LocaleCollator(getURI(), (Collator)m_collator.clone());
         }

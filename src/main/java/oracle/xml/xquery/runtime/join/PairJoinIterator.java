@@ -4,17 +4,25 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.xml.xquery.datetime.DateTime;
+import oracle.xml.xquery.datetime.Time;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.XQueryCollator;
+import oracle.xml.xquery.runtime.collation.XQueryCollatorFactory;
 import oracle.xml.xquery.runtime.core.EmptyIterator;
 import oracle.xml.xquery.runtime.core.IfThenElse;
 import oracle.xml.xquery.runtime.core.RTVariable;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.BooleanToken;
+import oracle.xml.xquery.tokens.DateTimeToken;
+import oracle.xml.xquery.tokens.DateToken;
 import oracle.xml.xquery.tokens.DecimalToken;
 import oracle.xml.xquery.tokens.DoubleToken;
 import oracle.xml.xquery.tokens.FloatToken;
 import oracle.xml.xquery.tokens.IntegerToken;
+import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.StringToken;
+import oracle.xml.xquery.tokens.TimeToken;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.URIToken;
 import oracle.xml.xquery.tokens.UntypedAtomicToken;
@@ -173,17 +181,18 @@ abstract class PairJoinIterator extends PluggableJoinIterator {
 
     /**
      * The values of keyIter with vars bound to item i of items, as keys that are equal when the
-     * values are equal: numbers by value, strings and untyped values by their characters.
+     * values are equal: numbers by value, strings and untyped values under the default collation.
      */
     protected List<Object> keys(TokenIterator keyIter, RTVariable[] vars, Items items, int i)
             throws XQueryException {
         bind(vars, items, i);
+        XQueryCollator collator = XQueryCollatorFactory.getDefaultCollator(m_staticContext, m_context, null);
         List<Object> keys = new ArrayList<Object>(2);
         keyIter.open();
         try {
             Token t;
             while ((t = keyIter.next()) != null) {
-                Object key = key(t);
+                Object key = key(t, collator, m_context);
                 if (key != null) {
                     keys.add(key);
                 }
@@ -195,9 +204,10 @@ abstract class PairJoinIterator extends PluggableJoinIterator {
     }
 
     /**
-     * The key of an atomic value; null for a value equal to nothing (NaN).
+     * The key of an atomic value; null for a value equal to nothing (NaN). Dates and times
+     * without a timezone take the implicit timezone of context, as their comparisons do.
      */
-    static Object key(Token t) {
+    static Object key(Token t, XQueryCollator collator, Context context) throws XQueryException {
         if (t instanceof IntegerToken) {
             return new BigDecimal(((IntegerToken) t).getIntegerValue()).stripTrailingZeros();
         }
@@ -216,13 +226,25 @@ abstract class PairJoinIterator extends PluggableJoinIterator {
             return BigDecimal.valueOf(d).stripTrailingZeros();
         }
         if (t instanceof StringToken) {
-            return ((StringToken) t).getStringValue();
+            return collator.key(((StringToken) t).getStringValue());
         }
         if (t instanceof UntypedAtomicToken) {
-            return ((UntypedAtomicToken) t).getStringValue();
+            return collator.key(((UntypedAtomicToken) t).getStringValue());
         }
         if (t instanceof URIToken) {
-            return ((URIToken) t).getURIValue();
+            return collator.key(((URIToken) t).getURIValue());
+        }
+        if (t instanceof TimeToken) {
+            Time v = ((TimeToken) t).getTimeValue();
+            return v.getTimezone() != null ? v : v.adjustToTimezone(context.getTimeZone());
+        }
+        if (t instanceof DateTimeToken || t instanceof DateToken) {
+            DateTime v = t instanceof DateToken ? ((DateToken) t).getDateValue().asDateTime()
+                    : ((DateTimeToken) t).getDateTimeValue();
+            return v.getTimezone() != null ? v : v.adjustToTimezone(context.getTimeZone());
+        }
+        if (t instanceof QNameToken) {
+            return ((QNameToken) t).asQName();
         }
         if (t instanceof BooleanToken) {
             return Boolean.valueOf(((BooleanToken) t).getBooleanValue());

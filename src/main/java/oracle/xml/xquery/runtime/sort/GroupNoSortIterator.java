@@ -20,8 +20,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * first item and the items after it whose grouping values equal its own. The grouping values of
  * an item are those of the grouping functions with the variables bound to the item. The first
  * item of the next group is read ahead; exhaust skips the rest of the current group and makes
- * that group current. When the input is a sort, the grouping values are cast to the key types it
- * inferred, as its own values are, since the equal functions are those of these types.
+ * that group current. When the input is a sort, the grouping values are compared cast to the key
+ * types it inferred, as its own values are, since the equal functions are those of these types;
+ * they are handed on with their own types.
  */
 public class GroupNoSortIterator extends GenericIterator {
 
@@ -128,7 +129,7 @@ public class GroupNoSortIterator extends GenericIterator {
                     break;
                 }
                 Token[] values = groupingValues(next);
-                if (GroupIterator.sameValues(m_values, values, m_eqFuncs)) {
+                if (GroupIterator.sameValues(keys(m_values), keys(values), m_eqFuncs)) {
                     m_current = next.iterator();
                     m_current.open();
                 } else {
@@ -167,13 +168,23 @@ public class GroupNoSortIterator extends GenericIterator {
         for (int i = 0; i < m_functions.length; i++) {
             m_functions[i].open();
             Token t = m_functions[i].next();
-            if (t != null && m_casts[i] != null) {
-                t = m_casts[i].cast(t);
-            }
             values[i] = t == null ? null : t.materialize();
             m_functions[i].close();
         }
         return values;
+    }
+
+    /**
+     * The grouping values cast to the key types of the sort, as the equal functions take them.
+     */
+    private Token[] keys(Token[] values) throws XQueryException {
+        Token[] keys = values.clone();
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != null && m_casts[i] != null) {
+                keys[i] = m_casts[i].cast(keys[i]).materialize();
+            }
+        }
+        return keys;
     }
 
     /**

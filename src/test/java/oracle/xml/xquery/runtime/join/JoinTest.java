@@ -2,11 +2,15 @@ package oracle.xml.xquery.runtime.join;
 
 import static org.junit.Assert.assertEquals;
 import static oracle.xml.xquery.Fixtures.ints;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.xquery.XQException;
+
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.collation.CodepointCollator;
 import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.compare.ComparisonIterator;
 import oracle.xml.xquery.runtime.core.RTVariable;
@@ -31,8 +35,9 @@ public class JoinTest {
             setTokenFactory(TF);
         }
 
-        public boolean compare(Token t1, Token t2, XQueryCollator collator) {
-            return PairJoinIterator.key(t1).equals(PairJoinIterator.key(t2));
+        public boolean compare(Token t1, Token t2, XQueryCollator collator) throws XQueryException {
+            return PairJoinIterator.key(t1, CodepointCollator.INSTANCE, null)
+                    .equals(PairJoinIterator.key(t2, CodepointCollator.INSTANCE, null));
         }
 
         protected XQueryCollator getCollator() {
@@ -127,5 +132,24 @@ public class JoinTest {
                 nestedLoop(ints(left), ints(5, last), false, true), (byte) 1, true);
         assertEquals("[5, 5, " + last + ", " + last + "]", unblocked);
         assertEquals(unblocked, read(blocked));
+    }
+
+    @Test
+    public void whereClauseJoinsMatchAsTheirComparisons() throws XQException {
+        // conjuncts that are no two-argument comparison stay conditions
+        assertEquals("1 2", run("for $a in (1,2), $b in (1,2) where not($a = $b) return $a"));
+        assertEquals("1 2", run("for $a in (1,2), $b in (1,2) where $a eq $b and not($a = 3) return $a"));
+        // untyped values meeting numbers compare as numbers
+        assertEquals("1,01,2", run("let $a := <r><x k='1'/><x k='01'/><x k='2'/></r> "
+                + "let $b := (<y k='2'/>/@k, 1) return string-join(for $x in $a/x, $y in $b "
+                + "where $x/@k = $y return string($x/@k), ',')"));
+        // strings under the default collation, times and QNames by value
+        assertEquals("aA", run("declare default collation "
+                + "'http://www.w3.org/2013/collation/UCA?strength=primary'; "
+                + "for $a in ('a','b') for $b in ('A','c') where $a = $b return concat($a,$b)"));
+        assertEquals("10:00:00+01:00 p:a", run("(for $a in (xs:time('10:00:00+01:00'), xs:time('11:00:00Z')), "
+                + "$b in xs:time('09:00:00Z') where $a eq $b return string($a), "
+                + "for $a in (QName('u','p:a'), QName('v','a')), $b in (QName('u','q:a'), QName('w','x')) "
+                + "where $a eq $b return string($a))"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static oracle.xml.xquery.Fixtures.ints;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,5 +168,11 @@ public class SortGroupTest {
         } finally {
             conn.close();
         }
+    }
+
+    @Test
+    public void groupingKeyKeepsItsType() throws XQException {
+        assertEquals("true zero true one", run("for $x in (1,2,3,4,5) let $k := $x mod 2 group by $k "
+                + "return ($k instance of xs:integer, if ($k = 1) then 'one' else 'zero')"));
     }
 }
