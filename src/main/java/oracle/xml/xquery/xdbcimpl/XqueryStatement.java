@@ -33,6 +33,7 @@ import oracle.xml.xquery.compiler.parser.XQueryParserBase;
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySystemException;
+import oracle.xml.xquery.operators.LibraryModule;
 import oracle.xml.xquery.operators.MainModule;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.operators.Routine;
@@ -104,6 +105,12 @@ public abstract class XqueryStatement extends AbstractStatement
    * values the plan sets at each run, in declaration order; else null
    */
   private Map<MutableVariable.Content, TokenIterator> m_globalValues;
+
+  /**
+   * The initializers of the imported modules' global variables whose let clauses read the values
+   * handed on: they are put back once the plan is made, as other statements may share the modules
+   */
+  private final Map<ForLetVariable, Expression> m_moduleInitializers = new LinkedHashMap<ForLetVariable, Expression>();
 
   protected XqueryStatement(Connection connection, Context context)
   {
@@ -238,7 +245,7 @@ public abstract class XqueryStatement extends AbstractStatement
    */
   private static Expression bindGlobalVariables(Expression body, UserProlog prolog)
   {
-    List<ForLetVariable> globals = prolog.getGlobalVariables();
+    List<ForLetVariable> globals = globalVariables(prolog);
     if (globals.isEmpty())
     {
       return body;
@@ -251,6 +258,22 @@ public abstract class XqueryStatement extends AbstractStatement
     }
     flwor.setSourceLocation(body.getSourceLocation());
     return flwor;
+  }
+
+  /**
+   * The global variables of the modules prolog imports, those of a module after those of the
+   * modules it imports, each once, then prolog's own, in declaration order.
+   */
+  private static List<ForLetVariable> globalVariables(UserProlog prolog)
+  {
+    List<ForLetVariable> globals = new ArrayList<ForLetVariable>();
+    for (LibraryModule m : prolog.getDependentModules(false))
+      if (m.getProlog() instanceof UserProlog)
+        for (ForLetVariable g : globalVariables((UserProlog) m.getProlog()))
+          if (!globals.contains(g))
+            globals.add(g);
+    globals.addAll(prolog.getGlobalVariables());
+    return globals;
   }
 
   @Override
@@ -287,7 +310,7 @@ public abstract class XqueryStatement extends AbstractStatement
     // in debug mode the body runs as a UVM routine too, through the optimizer that marks its steps
     boolean routine = body.getCategory() == ExpressionCategory.SEQUENTIAL || body.getContext().isDebuggerMode();
     // the body hands the global variables on to the functions it runs as routines (codeGen, instructionGen)
-    for (ForLetVariable g : module.getProlog().getGlobalVariables())
+    for (ForLetVariable g : globalVariables(module.getProlog()))
       g.replaceAnnotation(RuleInlineGlobalVariables.HANDED_ON, Boolean.TRUE);
     m_builder.optimizeFunctions(module.getProlog());
     Optimizer.Kind kind = routine
@@ -366,6 +389,7 @@ public abstract class XqueryStatement extends AbstractStatement
       data.addInstruction(set);
     MutableVariable retVar = data.newMutableVariable(ctx, CompilerConstants.RETURN_VAR);
     routineBody.instructionGen(data, retVar);
+    restoreModuleInitializers();
     data.addInstruction(new Return(retVar));
     m_uvmRoutine = data.createRoutine();
   }
@@ -387,6 +411,7 @@ public abstract class XqueryStatement extends AbstractStatement
     // not codeGen: it forgets the runtime references of every variable, the external ones too,
     // and those are bound below
     TokenIterator root = body.codeGenCommonImpl(data);
+    restoreModuleInitializers();
     // values handed on to routines: every external variable is bound, the routines may read it
     createVarBindings(data, m_globalValues == null ? body : null);
     m_externalReads = new LinkedHashMap<ExternalVariable, RTVariable[]>();
@@ -417,13 +442,14 @@ public abstract class XqueryStatement extends AbstractStatement
     Set<Variable> read = new HashSet<Variable>(body.getFreeVariables());
     for (UserDefinedFunction f : prolog.getUserDefinedFunctions())
       read.addAll(f.getNormalizedBody().getFreeVariables());
-    for (ForLetVariable g : prolog.getGlobalVariables())
+    List<ForLetVariable> globals = globalVariables(prolog);
+    for (ForLetVariable g : globals)
       read.addAll(g.getSequence().getFreeVariables());
     for (ExternalVariable v : m_allExternalVariables)
       if (read.contains(v))
         m_usedExternalVariables.add(v);
     List<Variable> vars = new ArrayList<Variable>(m_allExternalVariables);
-    vars.addAll(prolog.getGlobalVariables());
+    vars.addAll(globals);
     for (Variable v : vars)
     {
       MutableVariable mv = new MutableVariable(ctx, v.getName(),
@@ -436,7 +462,7 @@ public abstract class XqueryStatement extends AbstractStatement
     List<ForLetVariable> bound = new ArrayList<ForLetVariable>();
     findBound(body, s, bound);
     read.addAll(bound);
-    for (ForLetVariable g : prolog.getGlobalVariables())
+    for (ForLetVariable g : globals)
       if (read.contains(g))
       {
         m_usedGlobalVariables.add(g); // a clone (XQSEStatementImpl) hands it on through a variable of its own
@@ -450,7 +476,17 @@ public abstract class XqueryStatement extends AbstractStatement
       }
     // those let clauses read the value handed on
     for (ForLetVariable g : bound)
+    {
+      if (!prolog.getGlobalVariables().contains(g))
+        m_moduleInitializers.put(g, g.getSequence());
       g.setSequence(((Variable) s.get(g)).createRef(ctx, g.getSourceLocation()));
+    }
+  }
+
+  private void restoreModuleInitializers()
+  {
+    for (Map.Entry<ForLetVariable, Expression> e : m_moduleInitializers.entrySet())
+      e.getKey().setSequence(e.getValue());
   }
 
   /**

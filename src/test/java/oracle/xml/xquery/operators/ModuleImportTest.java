@@ -1,6 +1,7 @@
 package oracle.xml.xquery.operators;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -48,5 +49,13 @@ public class ModuleImportTest {
         } finally {
             conn.close();
         }
+    }
+
+    @Test
+    public void globalVariableOfAModuleIsEvaluatedOnce() throws IOException, XQException {
+        String m = write("m.xq", "module namespace m = 'urn:m'; declare variable $m:g := <a/>;"
+            + " declare function m:f() { $m:g };");
+        assertEquals("true true", run("import module namespace m = 'urn:m' at '" + m + "';"
+            + " ($m:g is $m:g, m:f() is m:f())"));
     }
 }

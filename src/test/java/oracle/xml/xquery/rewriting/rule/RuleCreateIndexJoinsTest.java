@@ -42,9 +42,9 @@ public class RuleCreateIndexJoinsTest {
 
     @Test
     public void generalEqualityJoins() throws Exception {
-        // untyped against untyped (some $q/r) compares the characters: "1" is not "1.0"
+        // strings against strings (some $q/r) compare the characters: "1" is not "1.0"
         String[] r = run(DATA + "return string-join(for $p in $a/p, $q in $b/q "
-            + "where $p/@id = $q/r and $p/@id ne '3' return string($q/r[last()]), ',')");
+            + "where string($p/@id) = $q/r/string() and $p/@id ne '3' return string($q/r[last()]), ',')");
         assertTrue(r[0], r[0].contains(",index)"));
         assertEquals("2", r[1]);
         // a number against untyped compares numbers; the index, which matches untyped values by
