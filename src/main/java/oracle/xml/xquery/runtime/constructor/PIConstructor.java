@@ -2,6 +2,7 @@ package oracle.xml.xquery.runtime.constructor;
 
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.iterators.GenericIterator;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.tokens.AtomicToken;
@@ -13,6 +14,8 @@ import oracle.xml.xquery.util.Drawable;
 import oracle.xml.xquery.util.Grapher;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
+
+import org.apache.xmlbeans.impl.common.XMLChar;
 
 /**
  * Constructs one processing instruction from its target (an xs:QName or a name string, which
@@ -67,14 +70,19 @@ public class PIConstructor extends GenericIterator {
             }
         }
         int i = 0;
-        while (i < value.length() && Character.isWhitespace(value.charAt(i))) {
+        while (i < value.length() && " \t\r\n".indexOf(value.charAt(i)) >= 0) {
             i++;
         }
         value = value.substring(i);
-        if (value.indexOf("?>") >= 0) {
-            throw XQueryDynamicException.COMP_PI_BAD_STRING.create(getSourceLocation());
-        }
+        checkContent(value, getSourceLocation());
         return m_tokenFactory.createPI(target, m_tokenFactory.createString(value));
+    }
+
+    /** The content of a processing instruction must not hold "?>" (XQDY0026). */
+    public static void checkContent(String value, XQuerySourceLocation loc) throws XQueryException {
+        if (value.indexOf("?>") >= 0) {
+            throw XQueryDynamicException.COMP_PI_BAD_STRING.create(loc);
+        }
     }
 
     private QNameToken readTarget() throws XQueryException {
@@ -91,30 +99,13 @@ public class PIConstructor extends GenericIterator {
         } else {
             throw XQueryDynamicException.NAME_NOT_QNAME.create(getSourceLocation());
         }
-        if (!isNCName(name)) {
+        if (!XMLChar.isValidNCName(name)) {
             throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(getSourceLocation());
         }
         if (name.equalsIgnoreCase("xml")) {
             throw XQueryDynamicException.BAD_PI_NAME_XML.create(getSourceLocation());
         }
         return m_tokenFactory.createQName(new javax.xml.namespace.QName(name));
-    }
-
-    private static boolean isNCName(String s) {
-        if (s.length() == 0) {
-            return false;
-        }
-        char c = s.charAt(0);
-        if (!(Character.isLetter(c) || c == '_')) {
-            return false;
-        }
-        for (int i = 1; i < s.length(); i++) {
-            c = s.charAt(i);
-            if (!(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.')) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public TokenIterator clone(CloningContext cc) throws CloneNotSupportedException {

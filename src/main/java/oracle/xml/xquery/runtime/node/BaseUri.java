@@ -23,8 +23,8 @@ import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
- * fn:base-uri($arg as node()?) as xs:anyURI?: the base URI of a document or processing
- * instruction is its own; that of an element its xml:base attribute resolved against the base
+ * fn:base-uri($arg as node()?) as xs:anyURI?: the base URI of a document is its own, that of a
+ * processing instruction its own if it has one; that of an element its xml:base attribute resolved against the base
  * URI of its parent (the static base URI for an element without parent); the other nodes have
  * the base URI of their parent, none without one. Walks up through the node store, as
  * InheritedAttributeIterator does.
@@ -67,7 +67,9 @@ public final class BaseUri extends FunctionIterator {
                 case Token.Kind.BEGIN_DOCUMENT:
                     return toAnyURI(((BeginDocumentToken) begin).getBaseURI());
                 case Token.Kind.PI:
-                    return toAnyURI(((PIToken) begin).getBaseURI());
+                    if (((PIToken) begin).getBaseURI() != null)
+                        return toAnyURI(((PIToken) begin).getBaseURI());
+                    return (parent != null) ? baseOf(src, parent) : null;
                 case Token.Kind.BEGIN_ELEMENT: {
                     AnyURI outer = (parent != null) ? baseOf(src, parent)
                             : m_staticContext.getBaseURI();

@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import oracle.xml.xquery.context.XQRL;
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQueryTypeException;
 import oracle.xml.xquery.iterators.FirstOrderIterator;
@@ -20,7 +21,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  * The nodes of the document of a node (argument 1) found by ID or IDREF values: each string of
  * argument 0 is split at whitespace into values, and the nodes found for any of them are
  * returned once each, in document order. The lookup goes through the ID index of the data source
- * of the node, so the node needs a stored id.
+ * of the node, so the node needs a stored id; the root of its tree must be a document node.
  */
 public abstract class XmlId extends FirstOrderIterator {
 
@@ -88,6 +89,11 @@ public abstract class XmlId extends FirstOrderIterator {
                 reportUserError(XQueryTypeException.BAD_TYPE,
                                 node == null ? "()" : node.getTypeQName().canonicalString());
             m_dataSource = ((NodeToken) node).getID().getDataSource();
+            Identifier root = ((NodeToken) node).getID();
+            while (m_dataSource.getParent(root) != null)
+                root = m_dataSource.getParent(root);
+            if (Token.Kind.getEffectiveKind(m_dataSource.getNode(root)) != Token.Kind.BEGIN_DOCUMENT)
+                reportUserError(XQueryDynamicException.NO_CTX_DOC);
             Token t;
             while ((t = m_subIters[0].next()) != null) {
                 for (String value : ((StringToken) t).getStringValue().trim().split("\\s+")) {

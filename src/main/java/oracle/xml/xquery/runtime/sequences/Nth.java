@@ -47,12 +47,13 @@ public class Nth extends FirstOrderIterator {
     }
 
     /**
-     * The whole number t holds, or -1.
+     * The whole number t holds, or -1 (also for an integer past the range of long, where no item
+     * is).
      */
     private static long position(Token t) {
         double d;
         if (t instanceof IntegerToken) {
-            return ((IntegerToken) t).longValue();
+            return ((IntegerToken) t).getIntegerValue().bitLength() < 64 ? ((IntegerToken) t).longValue() : -1;
         } else if (t instanceof DecimalToken) {
             d = ((DecimalToken) t).getDecimalValue().doubleValue();
         } else if (t instanceof DoubleToken) {

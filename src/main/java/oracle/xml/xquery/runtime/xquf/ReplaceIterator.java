@@ -1,8 +1,11 @@
 package oracle.xml.xquery.runtime.xquf;
 
+import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQueryUpdateException;
 import oracle.xml.xquery.iterators.GenericIterator;
+import oracle.xml.xquery.runtime.constructor.CommentConstructor;
+import oracle.xml.xquery.runtime.constructor.PIConstructor;
 import oracle.xml.xquery.runtime.util.CloningContext;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
 import oracle.xml.xquery.tokens.AtomicToken;
@@ -16,7 +19,8 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 /**
  * replace [value of] node target with with: one primitive for the target node. A node
  * replacement carries the replacing nodes; a value replacement the string values of the with
- * items joined by spaces, as the new content of an element or the new value of another node.
+ * items joined by spaces, as the new content of an element or the new value of another node
+ * (checked as the comment and processing instruction constructors check theirs).
  */
 public class ReplaceIterator extends GenericIterator {
 
@@ -53,6 +57,12 @@ public class ReplaceIterator extends GenericIterator {
         NodeToken target = (NodeToken) t;
         if (m_valueOf) {
             String value = readValue();
+            if (Token.Kind.getEffectiveKind(t) == Token.Kind.COMMENT && CommentConstructor.isInvalidCommentValue(value)) {
+                throw XQueryDynamicException.BAD_COMP_COMMENT_CTOR.create(getSourceLocation());
+            }
+            if (Token.Kind.getEffectiveKind(t) == Token.Kind.PI) {
+                PIConstructor.checkContent(value, getSourceLocation());
+            }
             return (Token.Kind.getEffectiveKind(t) == Token.Kind.BEGIN_ELEMENT)
                     ? m_tokenFactory.replaceElementContent(target.getID(), value)
                     : m_tokenFactory.replaceValue(target.getID(), value);
