@@ -24,10 +24,10 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * fn:base-uri($arg as node()?) as xs:anyURI?: the base URI of a document is its own, that of a
- * processing instruction its own if it has one; that of an element its xml:base attribute resolved against the base
- * URI of its parent (the static base URI for an element without parent); the other nodes have
- * the base URI of their parent, none without one. Walks up through the node store, as
- * InheritedAttributeIterator does.
+ * processing instruction its own if it has one; that of an element its xml:base attribute
+ * resolved against the base URI of its parent (the static base URI for an element without
+ * parent); the other nodes have the base URI of their parent, none without one. Walks up through
+ * the node store, as InheritedAttributeIterator does.
  */
 public final class BaseUri extends FunctionIterator {
 
