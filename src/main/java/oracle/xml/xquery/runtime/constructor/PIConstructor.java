@@ -15,6 +15,8 @@ import oracle.xml.xquery.util.Grapher;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
+import org.apache.xmlbeans.impl.common.XMLChar;
+
 /**
  * Constructs one processing instruction from its target (an xs:QName or a name string, which
  * must be an NCName, XQDY0041, other than "xml", XQDY0064) and its content (string values
@@ -68,14 +70,19 @@ public class PIConstructor extends GenericIterator {
             }
         }
         int i = 0;
-        while (i < value.length() && Character.isWhitespace(value.charAt(i))) {
+        while (i < value.length() && " \t\r\n".indexOf(value.charAt(i)) >= 0) {
             i++;
         }
         value = value.substring(i);
-        if (value.indexOf("?>") >= 0) {
-            throw XQueryDynamicException.COMP_PI_BAD_STRING.create(getSourceLocation());
-        }
+        checkContent(value, getSourceLocation());
         return m_tokenFactory.createPI(target, m_tokenFactory.createString(value));
+    }
+
+    /** The content of a processing instruction must not hold "?>" (XQDY0026). */
+    public static void checkContent(String value, XQuerySourceLocation loc) throws XQueryException {
+        if (value.indexOf("?>") >= 0) {
+            throw XQueryDynamicException.COMP_PI_BAD_STRING.create(loc);
+        }
     }
 
     /** The target t of a processing instruction, checked as described above; loc locates the errors. */
@@ -93,30 +100,13 @@ public class PIConstructor extends GenericIterator {
         } else {
             throw XQueryDynamicException.NAME_NOT_QNAME.create(loc);
         }
-        if (!isNCName(name)) {
+        if (!XMLChar.isValidNCName(name)) {
             throw XQueryDynamicException.NOT_CASTABLE_TO_NCNAME.create(loc);
         }
         if (name.equalsIgnoreCase("xml")) {
             throw XQueryDynamicException.BAD_PI_NAME_XML.create(loc);
         }
         return factory.createQName(new javax.xml.namespace.QName(name));
-    }
-
-    private static boolean isNCName(String s) {
-        if (s.length() == 0) {
-            return false;
-        }
-        char c = s.charAt(0);
-        if (!(Character.isLetter(c) || c == '_')) {
-            return false;
-        }
-        for (int i = 1; i < s.length(); i++) {
-            c = s.charAt(i);
-            if (!(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.')) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public TokenIterator clone(CloningContext cc) throws CloneNotSupportedException {
