@@ -552,7 +552,7 @@ public class OXQCSequence
 		doScrollableChecks();
 		// Probing with next() may pull one more item from the underlying iterator and stage it
 		// into itemList; previous() then returns to position 0. On an empty sequence next()
-		// returns false, afterLast becomes true and the result is false.
+		// returns false without moving, and the result is false.
 		return isBeforeFirstInternal() && next() && (previous() || true);
 	}
 	
@@ -586,8 +586,7 @@ public class OXQCSequence
 		}
 
 		// If the loop left the sequence after last, one step back lands on the last item. On an
-		// empty sequence currPosn is 1 after last, so previous() reaches 0 and currItem stays
-		// null.
+		// empty sequence currPosn stays 0, so previous() does nothing and currItem stays null.
 		previous();
 
 		return this.currItem != null;
@@ -688,6 +687,10 @@ public class OXQCSequence
 				throw ex;
 			}
 		}
+
+		// A scrollable sequence with no items has no position after last; the cursor stays put.
+		if (this.scrollable && this.currPosn == 0)
+			return false;
 
 		this.currToken = null;
 		// Moving past the end still increments currPosn, so after n items the position is n+1.

@@ -29,6 +29,13 @@ public class FunctionResultsTest {
             run("round-half-to-even(12.5, -4294967295), round-half-to-even(1.5, 3000000000)"));
     }
 
+    /** mod is the remainder of truncating division; floor of a derived type gives xs:integer. */
+    @Test
+    public void modAndFloorResults() throws XQException {
+        assertEquals("1 1", run("string(1e17 mod 3e0), string(xs:float(1e10) mod xs:float(3))"));
+        assertEquals("false", run("floor(xs:byte(1)) instance of xs:byte"));
+    }
+
     /** RFC 3986 section 5.2: trailing '/', the base query, a network-path reference. */
     @Test
     public void uris() throws XQException {

@@ -151,4 +151,18 @@ public class XQJBehaviourTest {
             }
         }
     }
+
+    /** an empty scrollable result is neither before first nor after last, however it is asked */
+    @Test
+    public void emptyScrollableResultStaysPut() throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQStaticContext sc = conn.getStaticContext();
+            sc.setScrollability(XQConstants.SCROLLTYPE_SCROLLABLE);
+            XQResultSequence result = conn.createExpression(sc).executeQuery("()");
+            assertFalse(result.isBeforeFirst() || result.next() || result.isAfterLast());
+        } finally {
+            conn.close();
+        }
+    }
 }

@@ -2082,11 +2082,11 @@ public class XQueryLexerKindTestState_XQueryTokenTypes extends XQueryLexerBase {
         int line = getLine();
         int charPos = getCharPositionInLine() + 1;
 
-        // S.XQUERYVERSION|S.XMLSTATES|S.ELEMENT_CONTENT|S.PRAGMACONTENTS
-        if ( inState(1006829576) ) 
+        // S.XMLSTATES|S.ELEMENT_CONTENT|S.PRAGMACONTENTS
+        if ( inState(1006829568) ) 
         {
           if (state.backtracking>0) {state.failed=true; return ;}
-          throw new FailedPredicateException(input, "EXPR_COMMENT", " !inState(S.XQUERYVERSION|S.XMLSTATES|S.ELEMENT_CONTENT|S.PRAGMACONTENTS) ");
+          throw new FailedPredicateException(input, "EXPR_COMMENT", " !inState(S.XMLSTATES|S.ELEMENT_CONTENT|S.PRAGMACONTENTS) ");
         }
 
         mC(); if (state.failed) return ;
@@ -2183,7 +2183,7 @@ public class XQueryLexerKindTestState_XQueryTokenTypes extends XQueryLexerBase {
         int alt23;
         int LA23_0 = input.LA(1);
 
-        if ( LA23_0=='(' && !inState(1006829576) ) {
+        if ( LA23_0=='(' && !inState(1006829568) ) {
             alt23=1;
         }
         else {

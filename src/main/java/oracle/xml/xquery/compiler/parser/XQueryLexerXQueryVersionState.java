@@ -769,7 +769,7 @@ public class XQueryLexerXQueryVersionState extends XQueryLexerBase {
             alt = 2;
         } else if (c == ';') {
             alt = 3;
-        } else if (c == '(' && !inState(1006829576)) {
+        } else if (c == '(' && !inState(1006829568)) {
             alt = 4;
         } else if ((c == '\t' || c == '\n' || c == '\r' || c == ' ') && !inState(25296896)) {
             alt = 4;

@@ -69,11 +69,11 @@ public abstract class GenericNumericFunction extends FunctionIterator {
   protected abstract Token exec(DecimalToken in)  throws XQueryException;
   
   /**
-   * Floor, round and similar functions leave an integer unchanged, so the token itself is returned
-   * and no new one is created.
+   * Floor, round and similar functions leave an integer's value unchanged; a derived type such as
+   * xs:byte is given back as xs:integer.
    */
   protected Token exec(IntegerToken in)  throws XQueryException {
-    return in;
+    return m_context.getTokenFactory().createInteger(in.getIntegerValue());
   }
   
   public static class TypeCheck extends PolymorphicFunctions.TypeCheckInterface {

@@ -124,7 +124,7 @@ public final class Except extends FirstOrderIterator {
         // Both streams must be ordered by identifier. The exclusion cursor only ever moves
         // forward, up to the first identifier that is not smaller than the next node of the first
         // stream.
-        if (m_subIters[0].hasNext()) {
+        while (m_subIters[0].hasNext()) {
             Identifier nextIdentifier = ((NodeToken) m_subIters[0].peekNext()).getID();
             while (m_nextExclusion != null
                     && nextIdentifier.compareTo(m_nextExclusion) > 0) {
@@ -153,11 +153,10 @@ public final class Except extends FirstOrderIterator {
                 if (m_nextExclusion == null
                         || nextIdentifier.compareTo(m_nextExclusion) <= 0) {
                     // the next node is not excluded and is bound below
-                } else {
-                    // The next node is now past the exclusion, so the method recurses to advance
-                    // the exclusion cursor again.
-                    return bindNextNode();
+                    break;
                 }
+                // The next node is now past the exclusion, so the loop advances the exclusion
+                // cursor again.
             }
         }
         if (m_subIters[0].hasNext()) {

@@ -12,6 +12,7 @@ import oracle.xml.xquery.tokens.FloatToken;
 import oracle.xml.xquery.tokens.IntegerToken;
 import oracle.xml.xquery.tokens.StringToken;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.tokens.URIToken;
 import oracle.xml.xquery.tokens.UntypedAtomicToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
@@ -58,6 +59,8 @@ public abstract class MinMax extends FunctionIterator {
             t = t.materialize();
             if (t instanceof UntypedAtomicToken) {
                 t = toDouble(((UntypedAtomicToken) t).getStringValue());
+            } else if (t instanceof URIToken) {
+                t = m_tokenFactory.createString(((URIToken) t).getURIValue());
             }
             int numeric = numericType(t);
             if (numeric > widest) {

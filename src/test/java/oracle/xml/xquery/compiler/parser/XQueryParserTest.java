@@ -112,4 +112,11 @@ public class XQueryParserTest {
         assertTrue(e.getMessage(), e.getMessage().contains("XPST0003"));
       }
   }
+
+  /** a comment stands where whitespace may in the version declaration */
+  @Test
+  public void commentInVersionDeclaration() throws XQueryException {
+    assertEquals("(MAIN_MODULE (VERSION_DECL 1.0 encoding UTF-8) PROLOG (QUERY_BODY 1))",
+        tree(parse("xquery version \"1.0\" (: c :) encoding \"UTF-8\"; 1", LanguageProfile.XQUERY)));
+  }
 }

@@ -3,9 +3,12 @@ package oracle.xml.xquery.runtime.sequences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static oracle.xml.xquery.Fixtures.ints;
+import static oracle.xml.xquery.Fixtures.run;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.xquery.XQException;
 
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
@@ -67,5 +70,13 @@ public class SequenceFunctionsTest {
     @Test
     public void sortDocOrderPassesAtomicValuesOn() throws XQueryException {
         assertEquals("[3, 1, 2]", read(new SortDocOrder(null, null, new TokenIterator[] { ints(3, 1, 2) })));
+    }
+
+    /** except excludes a long run of nodes; fn:max gives an xs:anyURI back as xs:string. */
+    @Test
+    public void exceptAndMaxOverQueries() throws XQException {
+        assertEquals("0",
+            run("let $d := <a>{for $i in 1 to 30000 return <b/>}</a> return count($d/b except $d/b)"));
+        assertEquals("true", run("max((xs:anyURI('b'), 'a')) instance of xs:string"));
     }
 }

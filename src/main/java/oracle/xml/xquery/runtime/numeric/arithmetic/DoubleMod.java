@@ -44,7 +44,7 @@ public class DoubleMod extends ArithmeticIterator {
     num1 = Math.abs(num1);
     num2 = Math.abs(num2);
 
-    // e.g. -7.5 mod 2: 7.5 - 2*floor(3.75) = 1.5, times -1 gives -1.5.
-    return m_tokenFactory.createDouble(r*(num1 - num2*Math.floor(num1/num2)));
+    // e.g. -7.5 mod 2: the remainder of truncating division, 1.5, times -1 gives -1.5.
+    return m_tokenFactory.createDouble(r*(num1 % num2));
   }
 }

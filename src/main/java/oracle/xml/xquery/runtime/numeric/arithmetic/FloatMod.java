@@ -48,7 +48,7 @@ public class FloatMod extends ArithmeticIterator {
     num1 = Math.abs(num1);
     num2 = Math.abs(num2);
 
-    // floor runs in double and is cast back to float; e.g. 7.5 mod 2 gives 1.5.
-    return m_tokenFactory.createFloat(r*(num1 - num2*(float)Math.floor(num1/num2)));
+    // the remainder of truncating division; e.g. 7.5 mod 2 gives 1.5.
+    return m_tokenFactory.createFloat(r*(num1 % num2));
   }
 }
