@@ -329,7 +329,8 @@ public abstract class XqueryStatement extends AbstractStatement
 
   /**
    * Records what the optimized body uses and returns: its external
-   * variables, category, static type and whether it constructs nodes.
+   * variables, static type and whether it constructs nodes; and the category of the body before
+   * optimization (the update rules wrap an updating body in apply-updates).
    */
   @Override
   protected void extractInfo(MainModule module) throws XQueryException
@@ -347,7 +348,7 @@ public abstract class XqueryStatement extends AbstractStatement
       else if (v instanceof ForLetVariable)
         m_usedGlobalVariables.add((ForLetVariable)v);
     }
-    m_category = body.getCategory();
+    m_category = module.getNormalizedBody().getCategory();
     m_returnType = m_typeChecker.returnType(body);
     m_type = new XQTypeImpl(m_returnType);
     m_isFunction = false;

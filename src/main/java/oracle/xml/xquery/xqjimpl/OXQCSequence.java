@@ -1122,11 +1122,12 @@ public class OXQCSequence
 	}
 
 	/**
-	 * This private method is reached only from getObject, after that method's item checks. It does
-	 * no checks of its own.
+	 * This private method is reached only from getObject, after that method's item checks. It only
+	 * marks the item read.
 	 */
 	private BigInteger getBigInteger() throws XQException {
 		try {
+			checkAndSetItemFetched(true);
 			final Token currToken = this.currToken;
 			switch (currToken.getKind()) {
 			case 3079: // decimal
@@ -1150,6 +1151,7 @@ public class OXQCSequence
 
 	private BigDecimal getBigDecimal() throws XQException {
 		try {
+			checkAndSetItemFetched(true);
 			final Token currToken = this.currToken;
 			if (currToken.getKind() == 3079) {
 				return ((DecimalToken) currToken).getDecimalValue();
@@ -1966,7 +1968,7 @@ public class OXQCSequence
 		if (type != null) {
 			XQueryType actual = this.staticContextXDBC.getTokenTypeMapper().getXQueryType(this.currToken);
 
-			if (!actual.isSubtypeOf(type)) {
+			if (actual == null || Token.Kind.isNode(this.currToken) || !actual.isSubtypeOf(type)) {
 				throw OXQCUtils.createXQException("XQJ-0612");
 			}
 		}

@@ -569,22 +569,22 @@ public class OXQCUtils {
         for (int i = 0; i < ns; i++) {
           String prefix = reader.getNamespacePrefix(i);
           String uri = reader.getNamespaceURI(i);
-          handler.startPrefixMapping(prefix, uri);
+          handler.startPrefixMapping(orEmpty(prefix), orEmpty(uri));
           // Find an attribute comp for each of the newly introduced namespaces
           if (prefix == null || "".equals(prefix)) {
-            atts.addAttribute(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, XMLConstants.XMLNS_ATTRIBUTE, XMLConstants.XMLNS_ATTRIBUTE, null, uri);
+            atts.addAttribute(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, XMLConstants.XMLNS_ATTRIBUTE, XMLConstants.XMLNS_ATTRIBUTE, "CDATA", orEmpty(uri));
           }
           else {
-            atts.addAttribute(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, prefix, XMLConstants.XMLNS_ATTRIBUTE + ":" + prefix, null, uri);
+            atts.addAttribute(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, prefix, XMLConstants.XMLNS_ATTRIBUTE + ":" + prefix, "CDATA", orEmpty(uri));
           }
         }
         // Get the current element attributes
         int len = reader.getAttributeCount();
         for (int i = 0; i < len; i++) {
-          atts.addAttribute(reader.getAttributeNamespace(i), reader.getAttributeLocalName(i), qnameToString(reader.getAttributeName(i)), reader.getAttributeType(i), reader.getAttributeValue(i));
+          atts.addAttribute(orEmpty(reader.getAttributeNamespace(i)), reader.getAttributeLocalName(i), qnameToString(reader.getAttributeName(i)), reader.getAttributeType(i) == null ? "CDATA" : reader.getAttributeType(i), reader.getAttributeValue(i));
         }                    
         // Send the startElement event
-        handler.startElement(reader.getNamespaceURI(), reader.getLocalName(), qnameToString(reader.getName()), atts);
+        handler.startElement(orEmpty(reader.getNamespaceURI()), reader.getLocalName(), qnameToString(reader.getName()), atts);
         break;                    
       }
       case XMLStreamConstants.END_ELEMENT: {
@@ -596,7 +596,7 @@ public class OXQCUtils {
         int ns = reader.getNamespaceCount();        
         for (int i = 0; i < ns; i++) {
           String prefix = reader.getNamespacePrefix(i);
-          handler.endPrefixMapping(prefix);
+          handler.endPrefixMapping(orEmpty(prefix));
         }
         break;
       }
@@ -626,6 +626,10 @@ public class OXQCUtils {
     }
   }
   
+  private static String orEmpty(String s) {
+    return s == null ? "" : s;
+  }
+
   private static String qnameToString(QName qname) {
     // An empty prefix gives just the local name, otherwise prefix:localName, e.g. "p:item".
     if ("".equals(qname.getPrefix())) {

@@ -88,7 +88,10 @@ public class OXQCXQueryItemType implements XQItemType {
         if (type.isProcessingInstruction()) {
             return XQITEMKIND_PI;
         }
-        return XQITEMKIND_NODE;
+        if (type.isSubtypeOf(XQueryType.ANYATOMICTYPE)) {
+            return XQITEMKIND_ATOMIC;
+        }
+        return type.isSubtypeOf(XQueryType.NODE) ? XQITEMKIND_NODE : XQITEMKIND_ITEM;
     }
 
     /** The element type among the children a document type allows. */
@@ -228,11 +231,12 @@ public class OXQCXQueryItemType implements XQItemType {
         return content == null || nameOf(content) == null;
     }
 
-    /** The name of a type; xs:untyped and xs:anyType carry none in their trees. */
+    /** The name of a type; xs:untyped, xs:anyType and xs:anySimpleType carry none in their trees. */
     private static QName nameOf(XQueryType t) {
         QNameToken name = t.name();
         return name != null ? name.asQName() : t.equals(XQueryType.UNTYPED) ? OXQCUtils.untyped
-                : t.equals(XQueryType.ANYTYPE) ? OXQCUtils.anyType : null;
+                : t.equals(XQueryType.ANYTYPE) ? OXQCUtils.anyType
+                : t.equals(XQueryType.ANYSIMPLETYPE) ? OXQCUtils.anySimpleType : null;
     }
 
     public boolean isElementNillable() {

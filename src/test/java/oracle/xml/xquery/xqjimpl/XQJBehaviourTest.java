@@ -5,7 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
+import java.io.StringWriter;
+
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.Source;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.sax.SAXSource;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
@@ -17,8 +28,11 @@ import javax.xml.xquery.XQResultSequence;
 import javax.xml.xquery.XQStaticContext;
 
 import oracle.xml.xquery.OXQDataSource;
+import oracle.xml.xquery.OXQPreparedExpression;
+import oracle.xml.xquery.OXQView;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * XQJ behaviours beyond the README example: the context item and xs:untypedAtomic values are
@@ -149,6 +163,74 @@ public class XQJBehaviourTest {
             } finally {
                 conn.close();
             }
+        }
+    }
+
+    @Test
+    public void documentBoundThroughDomOrSaxAsFromAString() throws Exception {
+        // the namespaces in scope and the serialization are those of the String binding
+        String xml = "<root xmlns='urn:d' xmlns:a='urn:a'><c3 xmlns:r='urn:r'><c4/><c5 xmlns=''/></c3></root>";
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
+        SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
+        Source[] sources = {new DOMSource(dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))),
+            new SAXSource(spf.newSAXParser().getXMLReader(), new InputSource(new StringReader(xml)))};
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            XQPreparedExpression expr = conn.prepareExpression("declare namespace d='urn:d'; declare variable $v external;"
+                + " (string-join(for $p in in-scope-prefixes($v//d:c3) order by $p return $p, ','), $v//d:c4, $v/*)");
+            expr.bindDocument(new QName("v"), xml, null, null);
+            String expected = expr.executeQuery().getSequenceAsString(null);
+            for (Source source : sources) {
+                expr.bindDocument(new QName("v"), source, null);
+                assertEquals(expected, expr.executeQuery().getSequenceAsString(null));
+            }
+
+            // written to the JDK's identity handler, which takes no null prefix, namespace or type
+            TransformerHandler handler = ((SAXTransformerFactory) SAXTransformerFactory.newInstance()).newTransformerHandler();
+            StringWriter out = new StringWriter();
+            handler.setResult(new StreamResult(out));
+            conn.createExpression().executeQuery("<a xmlns='urn:d'><b xmlns='' c='1'/></a>").writeSequenceToSAX(handler);
+            assertTrue(out.toString(), out.toString().endsWith("<a xmlns=\"urn:d\"><b xmlns=\"\" c=\"1\"/></a>"));
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void itemsTypesAndCategoriesAsXQJAsks() throws XQException {
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            // an atomic value of a node item is an XQException
+            for (String node : new String[] {"<a x='1'/>/@x", "comment{'c'}"}) {
+                XQResultSequence result = conn.createExpression().executeQuery(node);
+                assertTrue(result.next());
+                try {
+                    result.getAtomicValue();
+                    fail(node);
+                } catch (XQException e) {
+                    // as for an element
+                }
+            }
+            // getObject reads an xs:integer item of a forward-only result once
+            XQResultSequence result = conn.createExpression().executeQuery("xs:integer(5)");
+            assertTrue(result.next());
+            result.getObject();
+            try {
+                result.getObject();
+                fail();
+            } catch (XQException e) {
+                // already read
+            }
+            assertEquals("anySimpleType", conn.createAttributeType(new QName("x"),
+                XQItemType.XQBASETYPE_ANYSIMPLETYPE).getTypeName().getLocalPart());
+            assertEquals(XQItemType.XQITEMKIND_ATOMIC,
+                conn.prepareExpression("(1, 'a')").getStaticResultType().getItemType().getItemKind());
+            XQPreparedExpression expr = conn.prepareExpression("declare variable $d external; delete node $d/x");
+            assertEquals(2, ((OXQView.OXQViewAccessor) expr).getOXQView(OXQPreparedExpression.class).getExpressionCategory());
+        } finally {
+            conn.close();
         }
     }
 }

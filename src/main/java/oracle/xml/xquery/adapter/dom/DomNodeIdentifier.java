@@ -121,8 +121,8 @@ public abstract class DomNodeIdentifier implements Identifier, NodeToken
     }
 
     /**
-     * For an element when the source keeps namespaces: the bindings its xmlns attributes declare;
-     * null otherwise.
+     * For an element when the source keeps namespaces: the bindings its xmlns attributes declare,
+     * over those its ancestors have in scope; null otherwise.
      */
     public NamespaceBindings getAuxNamespaces()
     {
@@ -130,20 +130,22 @@ public abstract class DomNodeIdentifier implements Identifier, NodeToken
         if (node.getNodeType() != Node.ELEMENT_NODE || !dataSource.getConfig().preserveNamespaces()) {
             return null;
         }
+        DomNodeIdentifier parent = dataSource.getParent(this);
+        NamespaceContext inherited = parent == null ? null : (NamespaceContext) parent.getAuxNamespaces();
         NamedNodeMap attrs = node.getAttributes();
         NamespaceContext result = null;
         for (int i = 0; i < attrs.getLength(); i++) {
             Attr attr = (Attr) attrs.item(i);
             if (isNamespaceDeclaration(attr)) {
                 if (result == null) {
-                    result = NamespaceContext.newInstance(null, attrs.getLength());
+                    result = NamespaceContext.newInstance(inherited, attrs.getLength());
                 }
                 String name = attr.getNodeName();
-                result.addNamespace("xmlns".equals(name) ? "" : name.substring(name.indexOf(':') + 1),
+                result.addNamespace("xmlns".equals(name) ? null : name.substring(name.indexOf(':') + 1),
                                     attr.getValue());
             }
         }
-        return result;
+        return result == null ? inherited : result;
     }
 
     public QNameToken getTypeQName()

@@ -132,7 +132,7 @@ public class SAXAdaptor implements ContentHandler, LexicalHandler
         if (m_pendingNamespaces == null) {
             m_pendingNamespaces = NamespaceContext.newInstance(m_scope);
         }
-        m_pendingNamespaces.addNamespace(prefix == null ? "" : prefix, uri);
+        m_pendingNamespaces.addNamespace("".equals(prefix) ? null : prefix, uri);
     }
 
     public void endPrefixMapping(String prefix)
