@@ -219,12 +219,8 @@ public class OXQDDataSource implements XQDataSource {
         }
     }
 
-    /**
-     * getLoginTimeout therefore always returns 0.
-     */
     public synchronized void setLoginTimeout(int seconds) throws XQException {
-        int timeoutValue = seconds;
-        // the login timeout is not kept; the value is ignored
+        timeout = seconds;
     }
 
     public synchronized void setLogWriter(PrintWriter out) throws XQException {

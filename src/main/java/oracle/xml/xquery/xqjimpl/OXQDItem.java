@@ -438,8 +438,10 @@ public class OXQDItem implements XQItem {
       int dstoffset = cal.get(GregorianCalendar.DST_OFFSET);
       // ZONE_OFFSET and DST_OFFSET are in milliseconds and the factory expects minutes. For
       // example, 3600000 + 3600000 ms gives an offset of 120 minutes. Including DST keeps the
-      // offset equal to the one actually in force for this instant.
-      int offset = (zone + dstoffset) / (1000 * 60);
+      // offset equal to the one actually in force for this instant. A value without a time zone
+      // has the offset FIELD_UNDEFINED.
+      int offset = OXQDUtils.hasTimezone(xmlItem) ? (zone + dstoffset) / (1000 * 60)
+                                                  : DatatypeConstants.FIELD_UNDEFINED;
 
       // The branches are tested from the widest type to the narrowest. Each one passes
       // FIELD_UNDEFINED for the fields its XML type does not carry, so the result serialises in

@@ -941,8 +941,9 @@ public class OXQDSequence implements XQSequence {
              int ms = cal.get(Calendar.MILLISECOND);
              int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
              int dstOffset = cal.get(Calendar.DST_OFFSET);
-            // Convert zoneOffset and dstOffset from milliseconds to minutes, and add to get total tz offset
-             int tzMins = (zoneOffset + dstOffset) / 60000;
+            // Convert zoneOffset and dstOffset from milliseconds to minutes, and add to get total tz offset;
+            // a value without a time zone has FIELD_UNDEFINED
+             int tzMins = OXQDUtils.hasTimezone(currItem) ? (zoneOffset + dstOffset) / 60000 : DatatypeConstants.FIELD_UNDEFINED;
              // The first matching type wins. If none of the listed types matches, calendar stays
              // null.
              if (itemType.isOfType(OXMLSequenceType.TDATETIME))

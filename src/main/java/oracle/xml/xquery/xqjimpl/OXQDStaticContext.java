@@ -44,6 +44,7 @@ public class OXQDStaticContext implements XQStaticContext, Cloneable
   private int     constructionMode,orderingMode,defaultOrderForEmptySeq;
   private int     boundarySpace, namespaceModePreserve,namespaceModeInherit;
   private String  baseURI;
+  private int     queryTimeout;
   /**
    * Bit set built from the XQUERY_* and other flag constants below; each flag is a distinct power
    * of two so several can be combined.
@@ -523,15 +524,14 @@ public class OXQDStaticContext implements XQStaticContext, Cloneable
   }
 
   public int getQueryTimeout() {
-    // No timeout is kept; always 0.
-    return 0;
+    return queryTimeout;
   }
 
   public void setQueryTimeout(int ms) throws XQException
   {
-     // Only validated; the value is not kept.
      if(ms<0)
        throw new XQException(msg.getMessage0("XQJ-0721"));
+     queryTimeout=ms;
      return ;
   }
   

@@ -36,6 +36,8 @@ public class FunctionResultsTest {
             run("resolve-uri('./a/b/', 'http://x.org/y/'), resolve-uri('../', 'http://x.org/y/z/w')"));
         assertEquals("http://a/b/c/d;p?q#s http://a/b/c/d;p?q http://g",
             run("for $r in ('#s', '', '//g') return resolve-uri($r, 'http://a/b/c/d;p?q')"));
+        assertEquals("http://x.org/a http://x.org:8080/a/b", run("declare base-uri 'http://x.org'; "
+            + "resolve-uri('a'), resolve-uri('a/b', 'http://x.org:8080')"));
     }
 
     /** A timezone with seconds is refused; a fraction of a second takes the date back a day. */

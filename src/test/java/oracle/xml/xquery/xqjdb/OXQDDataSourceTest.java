@@ -10,10 +10,13 @@ import java.util.List;
 import javax.xml.namespace.QName;
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQItem;
 import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQPreparedExpression;
 import javax.xml.xquery.XQQueryException;
 import javax.xml.xquery.XQResultSequence;
+import javax.xml.xquery.XQSequence;
+import javax.xml.xquery.XQStaticContext;
 
 import oracle.xml.xquery.xqjimpl.OXQDConnection;
 
@@ -65,6 +68,36 @@ public class OXQDDataSourceTest {
             result.next();
             assertEquals(XQItemType.XQBASETYPE_INT, result.getItemType().getBaseType());
             assertEquals(42, result.getInt());
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void datesWithoutTimezoneStayWithoutAndTimeoutsAreKept() throws XQException {
+        OXQDDataSource ds = dataSource();
+        ds.setLoginTimeout(7);
+        XQConnection conn = ds.getConnection();
+        try {
+            XQItemType date = conn.createAtomicType(XQItemType.XQBASETYPE_DATE);
+            XQItem day = conn.createItemFromAtomicValue("2024-01-31", date);
+            XQSequence seq = conn.createSequence(Arrays.asList(day).iterator());
+            seq.next();
+            assertEquals("2024-01-31 2024-01-31", day.getXMLGregorianCalendarValue() + " " + seq.getObject());
+            XQPreparedExpression expr = conn.prepareExpression("declare variable $d external; declare variable $s "
+                + "external; (string($d), count(timezone-from-date($d)), for $x in $s return string($x))");
+            expr.bindAtomicValue(new QName("d"), "2024-01-31", date);
+            expr.bindSequence(new QName("s"), conn.createSequence(Arrays.asList(day,
+                conn.createItemFromAtomicValue("10:00:00", conn.createAtomicType(XQItemType.XQBASETYPE_TIME)))
+                .iterator()));
+            XQResultSequence result = expr.executeQuery();
+            List<String> items = new ArrayList<String>();
+            while (result.next())
+                items.add(result.getAtomicValue());
+            assertEquals(Arrays.asList("2024-01-31", "0", "2024-01-31", "10:00:00"), items);
+            XQStaticContext context = conn.getStaticContext();
+            context.setQueryTimeout(5);
+            assertEquals("7 5", ds.getLoginTimeout() + " " + context.getQueryTimeout());
         } finally {
             conn.close();
         }

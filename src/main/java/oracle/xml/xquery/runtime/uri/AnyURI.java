@@ -175,7 +175,9 @@ public final class AnyURI
 		}
 		else if (resolved[IDX_URI_AUTHORITY] == null && !resolved[IDX_URI_PATH].startsWith(PATH_SEPARATOR)) {
 			// no authority and URI does not start with / -> URL is relative
-			final String basePath = base[IDX_URI_PATH];
+			// A base with an authority and an empty path merges as "/" followed by the relative path.
+			final String basePath = base[IDX_URI_AUTHORITY] != null && base[IDX_URI_PATH].isEmpty()
+				? PATH_SEPARATOR : base[IDX_URI_PATH];
 			final int lastsl = basePath.lastIndexOf(PATH_SEPARATOR_CHAR);
 			// Keeps the base path up to its last '/' and appends the relative path, e.g. "/a/b/c"
 			// + "d/e" gives "/a/b/d/e".

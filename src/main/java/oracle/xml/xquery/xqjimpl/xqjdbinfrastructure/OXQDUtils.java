@@ -646,6 +646,12 @@ public final class OXQDUtils
         return item;
     }
 
+    /** whether a date or time item has a time zone, which its lexical form then ends with */
+    public static boolean hasTimezone(OXMLItem item)
+    {
+        return item.getLexicalValue().matches(".*(Z|[+-]\\d\\d:\\d\\d)");
+    }
+
     private static boolean isCalendarType(OXMLSequenceType type)
     {
         return type.isOfType(OXMLSequenceType.TDATETIME) || type.isOfType(OXMLSequenceType.TDATE)

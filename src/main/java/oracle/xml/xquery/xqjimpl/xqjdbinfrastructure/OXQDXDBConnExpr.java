@@ -558,8 +558,13 @@ public class OXQDXDBConnExpr
             case 12:
             case 13:
             case 14:
-                // The calendar is passed as well, so the TIMESTAMPTZ keeps the item's own zone and
-                // not only the instant.
+                // A value without a time zone is sent as its lexical form, which the statement casts
+                // to its type. The calendar is passed as well, so the TIMESTAMPTZ keeps the item's
+                // own zone and not only the instant.
+                if (!OXQDUtils.hasTimezone(item)) {
+                    pstmt.setString(parameterIndex, item.getString());
+                    break;
+                }
                 Timestamp ts1 = new Timestamp(item.getCalendar().getTimeInMillis());
                 TIMESTAMPTZ ts2 = new TIMESTAMPTZ(conn, ts1, item.getCalendar());
                 pstmt.setTIMESTAMPTZ(parameterIndex, ts2 );
@@ -1684,6 +1689,9 @@ public class OXQDXDBConnExpr
     private ByteArrayOutputStream addTimestamptzXMLTypeImage(ByteArrayOutputStream byteArrStream, 
                                                               OXMLItem item, 
                                                               int typeFlag) throws SQLException {
+        // A value without a time zone is written as its lexical form, read as the type.
+        if (!OXQDUtils.hasTimezone(item))
+            return addStringXMLTypeImage(byteArrStream, item, typeFlag);
         byte[] tmpArr = new byte[1];   
         byteArrStream.write(OXQDUtils.intToTwoBytes(2),0, 2);
         // Add interested item type    
