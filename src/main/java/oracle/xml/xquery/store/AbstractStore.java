@@ -63,6 +63,12 @@ implements Store
         }
     }
 
+    public TokenIterator findStoredSequence(String location)
+    {
+        TokenBuffer buffer = m_store.get(location);
+        return buffer == null ? null : buffer.iterator();
+    }
+
     /**
      * Drains iter into a buffer; node items go into datasource unless reuse is allowed, other
      * tokens are copied as they come.

@@ -13,6 +13,11 @@ public interface Store
     
     TokenIterator getStoredSequence(TokenIterator iter)
     throws XQueryException;
+
+    /**
+     * The sequence stored under location, or null if none is.
+     */
+    TokenIterator findStoredSequence(String location);
     
     void close()
     throws XQueryException;

@@ -2,6 +2,8 @@ package oracle.xml.xquery.xdbcimpl;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +79,23 @@ public class ScriptingTest {
         doc.add(tf.createEndElement());
         stmt.setComplex(tf.createQName("d"), doc.iterator());
         assertEquals("<a><x/></a>", run(stmt));
+    }
+
+    @Test
+    public void updatesAfterCatchTypedDocumentAndDocStayRight() throws Exception {
+        assertEquals("caught 0", run(prepare("block { declare $d := document { <r/> }; declare $msg := ();"
+            + " try { block { (insert node <a/> into $d/r, insert node <b>{1 div 0}</b> into $d/r); } }"
+            + " catch * { set $msg := \"caught\" }; ($msg, count($d/r/*)); }")));
+        assertEquals("2", run(prepare("block { declare $d as document-node(element(r)) :="
+            + " document { <r><a/></r> }; insert node <b/> into $d/r; count($d/r/*); }")));
+        File f = File.createTempFile("stock", ".xml");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("<stock><p/></stock>");
+        w.close();
+        String doc = "doc(\"" + f.toURI() + "\")";
+        assertEquals("2", run(prepare("block { declare $d := " + doc + "; insert node <p/> into $d/stock;"
+            + " count(" + doc + "/stock/p); }")));
     }
 
     @Test

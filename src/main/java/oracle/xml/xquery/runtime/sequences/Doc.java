@@ -206,6 +206,13 @@ public class Doc
     throws XQueryException
   {
     uriString = resolveURI(uriString, staticContext, sourceLoc);
+    // fn:doc is stable within a run: a document already stored for this URI (the copy updates
+    // change) is returned again instead of being parsed anew.
+    TokenIterator stored = runtime.getStore().findStoredSequence(uriString);
+    if (stored != null)
+    {
+      return stored;
+    }
     XQueryEntityLocator locator = new XQueryEntityLocator(null, uriString, null, null);
     XQueryEntityResolverRequestOptions requestOptions = XQueryEntityResolverRequestOptions.create(options);
 

@@ -202,6 +202,8 @@ public class Interpreter implements UVMEvaluator, Mortal {
 						// The catch variables are bound before jumping to the handler label, so
 						// the handler code sees them at its first instruction.
 						setExceptionVariables(e, ex.getVariables());
+						// The expression that raised the error leaves no pending updates.
+						m_frame.m_snapshotScope.init();
 						catchDone = true;
 						// The exception is recorded against its handler so that a later Rethrow
 						// for the same handler can throw it again.
@@ -569,6 +571,7 @@ public class Interpreter implements UVMEvaluator, Mortal {
 					} else if (t.getKind() == 20483) {
 						rootName = ((BeginElementToken)t).getQName().materializeQualifiedName();
 						rootTypeName = ((BeginElementToken)t).getTypeQName().materializeQualifiedName();
+						break;
 					}
 				}
 				iti.close();
