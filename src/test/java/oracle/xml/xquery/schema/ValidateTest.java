@@ -26,6 +26,11 @@ public class ValidateTest {
         "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:x'"
         + " xmlns='urn:x' elementFormDefault='qualified'>"
         + "<xs:simpleType name='sizes'><xs:list itemType='xs:integer'/></xs:simpleType>"
+        + "<xs:simpleType name='du'><xs:union memberTypes='xs:date xs:integer'/></xs:simpleType>"
+        + "<xs:element name='n' type='xs:integer' nillable='true'/>"
+        + "<xs:element name='l' type='sizes' default='4 5'/>"
+        + "<xs:element name='ua'><xs:complexType><xs:attribute name='u' type='du' default='7'/>"
+        + "</xs:complexType></xs:element>"
         + "<xs:element name='order'><xs:complexType><xs:sequence>"
         + "<xs:element name='price' type='xs:decimal'/></xs:sequence>"
         + "<xs:attribute name='id' type='xs:integer'/></xs:complexType></xs:element>"
@@ -114,5 +119,18 @@ public class ValidateTest {
         assertError("XQTY0030", "validate { attribute a { 1 } }");
         assertEquals("[a b c]", run("data(validate { <s:note>a <s:b>b</s:b> c</s:note> })"));
         assertError("XPST0051", "'1 2' cast as s:sizes");
+    }
+
+    /**
+     * A nilled element matches element(N, T) only with "?" (as a type and as a step); the default
+     * of a list or union type gives typed values.
+     */
+    @Test
+    public void nilledElementsAndListOrUnionDefaults() throws XQException {
+        assertEquals("[false][true][0]", run("let $n := validate { <s:n xsi:nil='true'/> }"
+            + " return ($n instance of element(s:n, xs:integer),"
+            + " $n instance of element(*, xs:integer?), count($n/self::element(s:n, xs:integer)))"));
+        assertEquals("[4][5][true]", run("data(validate { <s:l/> }),"
+            + " data((validate { <s:ua/> })/@u) instance of xs:integer"));
     }
 }

@@ -1133,7 +1133,7 @@ singleType returns [XQueryType type]
   ;
 
 /** A kind test, as a type and as the parts of a node test. */
-kindTest returns [XQueryType type, NodeTypeTest kind, QNameToken name, XQueryType content]
+kindTest returns [XQueryType type, NodeTypeTest kind, QNameToken name, XQueryType content, boolean disallowNilled]
 @init { NameTest nt = null; boolean nillable = false; }
   : ANY_KIND_TEST { $type = XQueryType.NODE; $kind = NodeTypeTest.NODE_TEST; }
   | TEXT_TEST { $type = XQueryType.TEXT; $kind = NodeTypeTest.TEXT_TEST; }
@@ -1158,6 +1158,7 @@ kindTest returns [XQueryType type, NodeTypeTest kind, QNameToken name, XQueryTyp
     {
       $type = elementType(nt, $content, nillable);
       $kind = NodeTypeTest.ELEMENT_TEST;
+      $disallowNilled = $content != null && !nillable;
     }
   | ^(ATTRIBUTE_TEST
        ( ( n=QNAME { $name = resolveQName($n, NS_NO_DEFAULT); nt = nameTestFor($name); } | WILDCARD )
@@ -1589,7 +1590,7 @@ nodeTest[int axis] returns [Expression e]
          Object[] vars = beginFilter($start, $e);
          $e = endFilter($start, vars, new InstanceOfExpression(currentContext(), searchContextItem($start), $k.type));
       } else
-         $e = kindTestExpr($start, axisOperator($axis), $k.kind, $k.name, $k.content);
+         $e = kindTestExpr($start, axisOperator($axis), $k.kind, $k.name, $k.content, false, $k.disallowNilled);
     }
   ;
 

@@ -272,9 +272,18 @@ final class JavaModuleGenerator
         beginElement(591);
         
         // The prime type and the quantifier are emitted separately. For example, xs:string* gives
-        // the atomic type xs:string followed by the indicator "*".
-        itemType(type.primeType());
-        occurenceIndicator(type.quantifier());
+        // the atomic type xs:string followed by the indicator "*". A void method gives
+        // empty-sequence().
+        if (type.equals(XQueryType.EMPTY_SEQ))
+        {
+            beginElement(545);
+            endElement();
+        }
+        else
+        {
+            itemType(type.primeType());
+            occurenceIndicator(type.quantifier());
+        }
         
         endElement();
     }

@@ -3,6 +3,8 @@ package oracle.xml.xquery.adapter.java;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,28 +185,43 @@ public class StaticMethodBindingFactory
                 int itemType = type & ~TQ_STAR;
                 List<Object> items = new ArrayList<Object>();
                 while (seq.next())
-                    items.add(mapParameterItem(seq, itemType));
+                    items.add(mapParameterItem(seq, itemType, primeType));
                 // The array's runtime component type must match the Java parameter, or the
                 // reflective invoke would fail. For example, String[] needs a String component
-                // type, not Object.
-                return items.toArray((Object[])
-                        Array.newInstance(primeType, items.size()));
+                // type, not Object, and int[] an int one.
+                Object array = Array.newInstance(primeType, items.size());
+                for (int i = 0; i < items.size(); i++)
+                    Array.set(array, i, items.get(i));
+                return array;
             }
             else
             {
                 // An empty sequence becomes null for a non-array parameter. Only the first item is
                 // read, and any further items are ignored.
-                return seq.next() ? mapParameterItem(seq, type) : null;
+                return seq.next() ? mapParameterItem(seq, type, primeType) : null;
             }
         }
         
-        private Object mapParameterItem(XQSequence seq, int type) throws XQException
+        private Object mapParameterItem(XQSequence seq, int type, Class<?> primeType)
+                throws XQException
         {
             switch (type)
             {
             case T_XQITEM:
                 return seq.getItem();
             case T_XQOBJECT:
+                // A value of a subtype (xs:short for an Integer) is converted to the parameter's
+                // class; primitive parameters are widened by the reflective call.
+                if (primeType == BigDecimal.class)
+                    return new BigDecimal(seq.getAtomicValue());
+                if (primeType == BigInteger.class)
+                    return new BigInteger(seq.getAtomicValue());
+                if (primeType == Long.class)
+                    return seq.getLong();
+                if (primeType == Integer.class)
+                    return seq.getInt();
+                if (primeType == Short.class)
+                    return seq.getShort();
                 return seq.getObject();
             case T_XMLOBJECT:
                 return ((OXQCItem) seq.getItem()).getXmlObject();
@@ -227,11 +244,10 @@ public class StaticMethodBindingFactory
             if (isArray)
             {
                 int itemType = m_returnType & ~TQ_STAR;
-                Object[] items = (Object[]) res;
-                int n = items.length;
+                int n = Array.getLength(res);
                 TokenIterator[] subiters = new TokenIterator[n];
                 for (int i = 0; i < n; i++)
-                    subiters[i] = mapResultItem(items[i], itemType);
+                    subiters[i] = mapResultItem(Array.get(res, i), itemType);
                 // Each array element becomes its own iterator, and they are joined in array order.
                 return new UnionAll(m_context, m_staticContext, subiters);
             }

@@ -60,6 +60,7 @@ public class SeqTypeMatching extends GenericIterator {
 	//Caches matched open element names/type
 	QualifiedName m_cName;
 	QualifiedName m_cContType;
+	boolean m_cNilled;
 	XQueryType m_cSVType;
 	
 	//Caches matched open attribute names/type
@@ -566,15 +567,17 @@ public class SeqTypeMatching extends GenericIterator {
 					BeginElementToken et = (BeginElementToken)t;
 					QualifiedName type = et.getTypeQName();
 					QualifiedName name = et.getQName();
+					boolean nilled = et.getNilled() != null && et.getNilled().getBooleanValue();
 					
-					// Same caching rule as for attributes: only a new name/type instance pair is
-					// looked up and checked.
-					if(type != m_cContType || name != m_cName){
+					// Same caching rule as for attributes: only a new name/type instance pair (or
+					// nilled property) is looked up and checked.
+					if(type != m_cContType || name != m_cName || nilled != m_cNilled){
 							
+						m_cNilled = nilled;
 						m_cContType = et.getTypeQName().materializeQualifiedName();
 						m_cName = et.getQName().materializeQualifiedName();
 						
-						XQueryType q = getElementType(m_cName, m_cContType, m_staticContext);
+						XQueryType q = getElementType(m_cName, m_cContType, nilled, m_staticContext);
 					
 						// When the annotated type is unknown, an element of anyType content with
 						// the same name is tried before reporting the name as an unknown type.
@@ -610,7 +613,7 @@ public class SeqTypeMatching extends GenericIterator {
 		// A null element name means a document with no root element, typed as document of the
 		// empty sequence.
 		if(qName != null){
-			child = getElementType(qName, type, context);
+			child = getElementType(qName, type, false, context);
 			
 			if(child == null)
 				return null;
@@ -635,7 +638,7 @@ public class SeqTypeMatching extends GenericIterator {
 		return XQueryType.of(XQueryTypePINode.of(new NameTest(4, null, qName.getName())), context.getTypeManager());
 	}
 	
-	public static XQueryType getElementType(QualifiedName qName, QualifiedName type, Context context){
+	public static XQueryType getElementType(QualifiedName qName, QualifiedName type, boolean nilled, Context context){
 		
 		//Retrieve desired type		
 		NameTest name = new NameTest(qName);
@@ -648,7 +651,7 @@ public class SeqTypeMatching extends GenericIterator {
 		
 		XQueryType result = XQueryType.of(XQueryTypeElementNode.of(name,
 							false,
-							false,
+							nilled,
 							XQueryTypeReference.of(enclosed),
 							null), context.getTypeManager());
 		

@@ -47,6 +47,7 @@ import org.apache.xmlbeans.SchemaLocalElement;
 import org.apache.xmlbeans.SchemaProperty;
 import org.apache.xmlbeans.SchemaType;
 import org.apache.xmlbeans.SchemaTypeLoader;
+import org.apache.xmlbeans.SimpleValue;
 import org.apache.xmlbeans.XmlAnySimpleType;
 import org.apache.xmlbeans.XmlAnyURI;
 import org.apache.xmlbeans.XmlBase64Binary;
@@ -368,10 +369,21 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 	/**
 	 * Turns an already-typed XMLBeans value into output tokens, switching on the built-in ancestor
 	 * type. Integer-derived types are widened to BigDecimal; for example, an xs:byte 7 becomes
-	 * mapInteger(7).
+	 * mapInteger(7). A list value gives one token per item, a union value that of its member type.
 	 */
 	private void mapType(SchemaType type, QName name, XmlAnySimpleType valueObj)
 			throws XQueryException {
+		if (type.getSimpleVariety() == SchemaType.LIST) {
+			for (Object item : ((SimpleValue) valueObj).xgetListValue())
+				mapType(((XmlAnySimpleType) item).schemaType(),
+						getTypeName(((XmlAnySimpleType) item).schemaType()), (XmlAnySimpleType) item);
+			return;
+		}
+		if (type.getSimpleVariety() == SchemaType.UNION) {
+			final SchemaType memType = ((SimpleValue) valueObj).instanceType();
+			mapType(memType, getTypeName(memType), memType.newValue(valueObj));
+			return;
+		}
 		final XQueryTypeProfile typeProf = getTypeProfile(name, type);
 		final SchemaType builtInType = XMLBeansUtil.getBuiltInType(type);
 		switch (builtInType.getBuiltinTypeCode()) {

@@ -541,7 +541,7 @@ public class Interpreter implements UVMEvaluator, Mortal {
 				if (type.equals(XQueryType.ANYELEMENT)) {
 					continue;
 				}
-				nodeType = SeqTypeMatching.getElementType(nodeName, typeName, m_staticCtx); 
+				nodeType = SeqTypeMatching.getElementType(nodeName, typeName, false, m_staticCtx); 
 				break;
 			case 20481:
 				// Attribute.
