@@ -38,7 +38,7 @@
     </xsl:choose>
   </xsl:template>
 
-  <!-- a string literal in double quotes -->
+  <!-- a string literal in double quotes, a carriage return as &#13; (not read as a line end) -->
   <xsl:template name="string">
     <xsl:param name="s" select="."/>
     <xsl:variable name="amp">
@@ -48,16 +48,26 @@
         <xsl:with-param name="to" select="'&amp;amp;'"/>
       </xsl:call-template>
     </xsl:variable>
+    <xsl:variable name="cr">
+      <xsl:call-template name="replace">
+        <xsl:with-param name="s" select="$amp"/>
+        <xsl:with-param name="from" select="'&#13;'"/>
+        <xsl:with-param name="to" select="'&amp;#13;'"/>
+      </xsl:call-template>
+    </xsl:variable>
     <xsl:text>"</xsl:text>
     <xsl:call-template name="replace">
-      <xsl:with-param name="s" select="$amp"/>
+      <xsl:with-param name="s" select="$cr"/>
       <xsl:with-param name="from" select="'&quot;'"/>
       <xsl:with-param name="to" select="'&quot;&quot;'"/>
     </xsl:call-template>
     <xsl:text>"</xsl:text>
   </xsl:template>
 
-  <!-- literal text of a direct constructor: & < { } escaped, and " too inside an attribute -->
+  <!--
+    literal text of a direct constructor: & < { } escaped, and " too inside an attribute; in
+    element content a carriage return as &#13; (not read as a line end)
+  -->
   <xsl:template name="literal">
     <xsl:param name="s"/>
     <xsl:param name="quote" select="false()"/>
@@ -98,7 +108,11 @@
         </xsl:call-template>
       </xsl:when>
       <xsl:otherwise>
-        <xsl:value-of select="$close"/>
+        <xsl:call-template name="replace">
+          <xsl:with-param name="s" select="$close"/>
+          <xsl:with-param name="from" select="'&#13;'"/>
+          <xsl:with-param name="to" select="'&amp;#13;'"/>
+        </xsl:call-template>
       </xsl:otherwise>
     </xsl:choose>
   </xsl:template>

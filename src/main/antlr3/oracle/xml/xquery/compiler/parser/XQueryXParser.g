@@ -489,7 +489,7 @@ pragma
   ;
 
 pragmaContents
-  : XQX_E_pragmaContents t=XQX_X_TEXT XQX_X_EE -> PRAGMA_CONTENT[$t]
+  : XQX_E_pragmaContents t=XQX_X_TEXT? XQX_X_EE -> PRAGMA_CONTENT[$XQX_E_pragmaContents, text($t)]
   ;
 
 // FLWOR

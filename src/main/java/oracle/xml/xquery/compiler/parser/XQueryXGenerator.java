@@ -797,7 +797,7 @@ public final class XQueryXGenerator {
           textEl(XQX_E_uri, text.toString()));
     }
     CommonTree valueEl;
-    if (literal) {
+    if (literal && value.getFirstChildWithType(CHAR_REF) == null) {
       valueEl = textEl(XQX_E_attributeValue, text.toString());
     }
     else {
@@ -810,11 +810,14 @@ public final class XQueryXGenerator {
 
   /**
    * The parts of element content or of an attribute value: each run of literal text as one
-   * stringConstantExpr, each enclosed expression as its expression (a string literal kept
-   * inside a sequenceExpr, so it is not taken for literal text).
+   * stringConstantExpr (inside a sequenceExpr where it has a character reference or CDATA
+   * section, so it is neither boundary white space nor normalized again), each enclosed
+   * expression as its expression (a string literal kept inside a sequenceExpr, so it is not
+   * taken for literal text).
    */
   private void content(CommonTree parent, XQueryAST parts) throws XQueryException {
     StringBuilder text = null;
+    boolean kept = false;
     for (XQueryAST part : parts.getChildren()) {
       int type = part.getType();
       if (type == CHAR_SEQ || type == CHAR_REF || type == CDATA_SECTION) {
@@ -822,11 +825,13 @@ public final class XQueryXGenerator {
           text = new StringBuilder();
         }
         text.append((type == CDATA_SECTION) ? XQueryParserBase.getCDataValue(part.getText()) : part.getText());
+        kept |= type != CHAR_SEQ;
         continue;
       }
       if (text != null) {
-        parent.addChild(stringConstant(text.toString()));
+        parent.addChild(kept ? el(XQX_E_sequenceExpr, stringConstant(text.toString())) : stringConstant(text.toString()));
         text = null;
+        kept = false;
       }
       if (type == ENCLOSED_EXPR) {
         if (part.getChildCount() == 0) {
@@ -844,7 +849,7 @@ public final class XQueryXGenerator {
       }
     }
     if (text != null) {
-      parent.addChild(stringConstant(text.toString()));
+      parent.addChild(kept ? el(XQX_E_sequenceExpr, stringConstant(text.toString())) : stringConstant(text.toString()));
     }
   }
 }

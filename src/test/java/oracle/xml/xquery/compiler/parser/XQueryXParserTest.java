@@ -9,7 +9,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 
+import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQConstants;
+import javax.xml.xquery.XQResultSequence;
+import javax.xml.xquery.XQStaticContext;
+
+import oracle.xml.xquery.OXQConnection;
+import oracle.xml.xquery.OXQDataSource;
 import oracle.xml.xquery.OXQEntity;
+import oracle.xml.xquery.OXQView;
 import oracle.xml.xquery.compiler.LanguageProfile;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.xdbc.Context;
@@ -71,6 +79,43 @@ public class XQueryXParserTest {
 
     assertEquals(back, tree(parse(query, XQUERY, LanguageProfile.XQUERY)),
         tree(parse(back, XQUERY, LanguageProfile.XQUERY)));
+  }
+
+  /** the items of the query run through XQJ in the language given, as strings separated by spaces */
+  private static String run(XQConnection conn, String query, int language) throws Exception {
+    XQStaticContext sc = conn.getStaticContext();
+    sc.setQueryLanguageTypeAndVersion(language);
+    XQResultSequence result = conn.prepareExpression(query, sc).executeQuery();
+    StringBuilder sb = new StringBuilder();
+    while (result.next())
+      sb.append(sb.length() > 0 ? " " : "").append(result.getItemAsString(null));
+    return sb.toString();
+  }
+
+  /** a query, its XQueryX and that converted back to XQuery give the same result */
+  @Test
+  public void xqueryToXQueryXAndBackKeepsTheResult() throws Exception {
+    XQConnection conn = new OXQDataSource().getConnection();
+    OXQConnection oxq = OXQView.getConnection(conn);
+    for (String query : new String[] {
+        "declare namespace ext='urn:ext'; (# ext:other #) { 1 }", // empty pragma contents
+        "<a>&#x20;</a>, <a>{1}&#32;{2}</a>, <a><![CDATA[ ]]></a>", // kept white space
+        "<a b='x&#9;y&#10;z&#13;'/>", // white space character references in an attribute
+        "string-to-codepoints('a&#13;b')" }) { // carriage return in a string literal
+      String xqueryx = oxq.convertXQueryToXQueryX(new OXQEntity(query)).getItemAsString(null);
+      ByteArrayOutputStream back = new ByteArrayOutputStream();
+      oxq.convertXQueryXToXQuery(new OXQEntity(xqueryx), back, "UTF-8");
+      String expected = run(conn, query, XQConstants.LANGTYPE_XQUERY);
+      assertEquals(xqueryx, expected, run(conn, xqueryx, XQConstants.LANGTYPE_XQUERYX));
+      assertEquals(back.toString("UTF-8"), expected, run(conn, back.toString("UTF-8"), XQConstants.LANGTYPE_XQUERY));
+    }
+    // hand-written XQueryX: pragmaContents may be empty
+    assertEquals("1", run(conn, "<xqx:module xmlns:xqx='http://www.w3.org/2005/XQueryX'><xqx:mainModule>"
+        + "<xqx:queryBody><xqx:extensionExpr><xqx:pragma><xqx:pragmaName xqx:prefix='xml'>p</xqx:pragmaName>"
+        + "<xqx:pragmaContents></xqx:pragmaContents></xqx:pragma><xqx:argExpr><xqx:integerConstantExpr>"
+        + "<xqx:value>1</xqx:value></xqx:integerConstantExpr></xqx:argExpr></xqx:extensionExpr></xqx:queryBody>"
+        + "</xqx:mainModule></xqx:module>", XQConstants.LANGTYPE_XQUERYX));
+    conn.close();
   }
 
   @Test
