@@ -41,7 +41,7 @@ public class LibraryModuleLoader {
     /** the loaded modules by target namespace, in load order */
     private final Map<String, List<LibraryModule>> m_modules = new LinkedHashMap<String, List<LibraryModule>>();
 
-    /** the namespaces being loaded, to detect import cycles */
+    /** the modules being loaded, by their locations (by namespace without any), to detect import cycles */
     private final Set<String> m_loading = new HashSet<String>();
 
     public LibraryModuleLoader(XDBCConnection connection, SchemaLoader schemaLoader, boolean federationMode) {
@@ -74,7 +74,8 @@ public class LibraryModuleLoader {
         if (loaded != null) {
             return Collections.unmodifiableList(loaded);
         }
-        if (!m_loading.add(namespace)) {
+        String key = locations == null || locations.isEmpty() ? namespace : locations.toString();
+        if (!m_loading.add(key)) {
             throw XQueryStaticException.MOD_IMP_CYCLE.create();
         }
         try {
@@ -91,7 +92,7 @@ public class LibraryModuleLoader {
             m_modules.put(namespace, modules);
             return Collections.unmodifiableList(modules);
         } finally {
-            m_loading.remove(namespace);
+            m_loading.remove(key);
         }
     }
 

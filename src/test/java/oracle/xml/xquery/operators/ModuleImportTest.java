@@ -58,4 +58,12 @@ public class ModuleImportTest {
         assertEquals("true true", run("import module namespace m = 'urn:m' at '" + m + "';"
             + " ($m:g is $m:g, m:f() is m:f())"));
     }
+
+    @Test
+    public void moduleImportsAnotherModuleOfItsOwnNamespace() throws IOException, XQException {
+        String b = write("b.xq", "module namespace b = 'urn:m'; declare function b:g() { 41 };");
+        String a = write("a.xq", "module namespace a = 'urn:m'; import module namespace b = 'urn:m' at '" + b + "';"
+            + " declare function a:f() { a:g() + 1 };");
+        assertEquals("42", run("import module namespace m = 'urn:m' at '" + a + "'; m:f()"));
+    }
 }

@@ -72,6 +72,7 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
 import oracle.xml.xquery.exceptions.XQueryStaticException;
 import oracle.xml.xquery.exceptions.XQueryTypeException;
+import oracle.xml.xquery.exceptions.XQueryUpdateException;
 import oracle.xml.xquery.operators.BaseOperator;
 import oracle.xml.xquery.operators.ExternalImplementationDetails;
 import oracle.xml.xquery.operators.Operator;
@@ -362,12 +363,12 @@ import oracle.xml.xquery.xdbc.Context;
       }
    }
 
-   /** Look up a named type; XPST0051 if there is none. */
-   XQueryType findType(XQueryAST t) {
+   /** Look up a named type; the error given as unknown if there is none. */
+   XQueryType findType(XQueryAST t, XQueryStaticException unknown) {
       QNameToken q = resolveQName(t, NS_DEFAULT_ELEMENT);
       XQueryType type = currentContext().getTypeManager().findType(q);
       if (type == null) {
-         error(t, XQueryStaticException.NOT_ATOMIC_TYPE.create(t.getText()));
+         error(t, unknown.create(t.getText()));
          return XQueryType.ANYATOMICTYPE;
       }
       return type;
@@ -767,7 +768,8 @@ import oracle.xml.xquery.xdbc.Context;
          if (prefix == null)
             m_curCtx.setDefaultElementNamespace(uri.toString());
          else {
-            XQueryException x = checkNamespaceDeclaration(prefix, uri.toString());
+            XQueryException x = XML_PREFIX.equals(prefix) && XML_URI.equals(uri.toString()) ? null
+                  : checkNamespaceDeclaration(prefix, uri.toString());
             if (x == null && uri.length() == 0)
                x = XQueryStaticException.EMPTY_NAMESPACE_DECL.create();
             if (x != null)
@@ -830,6 +832,8 @@ import oracle.xml.xquery.xdbc.Context;
          XQueryType returnType, Expression body) {
       if (name == null)
          return;
+      if (category == ExpressionCategory.UPDATING && returnType != null)
+         error(t, XQueryUpdateException.XUST0028.create());
       List<XQueryType> ptypes = new ArrayList<XQueryType>(params.size());
       for (ParameterVariable p : params)
          ptypes.add(p.getDeclaredType());
@@ -967,7 +971,7 @@ declaration
       }
     }
   | ^(NAMESPACE_DECL p=QNAME u=STRING_LITERAL)
-    { addNamespaceDeclaration($p.text, $p, $u.text, $u); }
+    { addNamespaceDeclaration($p.text, $p, $u.text.length() == 0 ? null : $u.text, $u); }
   | ^(XMLSPACE_DECL m=(PRESERVE|STRIP))
     {
       if (m_setBoundarySpace)
@@ -1112,7 +1116,12 @@ sequenceType returns [XQueryType type]
   ;
 
 itemType returns [XQueryType type]
-  : ^(ITEM_TYPE n=QNAME) { $type = findType($n); }
+  : ^(ITEM_TYPE n=QNAME)
+    {
+      $type = findType($n, XQueryStaticException.NOT_ATOMIC_TYPE);
+      if (!$type.isAtomicSimple())
+         error($n, XQueryStaticException.NOT_ATOMIC_TYPE.create($n.getText()));
+    }
   | ITEM { $type = XQueryType.ITEM; }
   | k=kindTest { $type = $k.type; }
   ;
@@ -1120,7 +1129,7 @@ itemType returns [XQueryType type]
 singleType returns [XQueryType type]
   : ^(SINGLE_TYPE n=QNAME q=OI_QUESTION?)
     {
-      $type = findType($n);
+      $type = findType($n, XQueryStaticException.NOT_ATOMIC_TYPE);
       if (!$type.isAtomicSimple()) {
          error($n, XQueryStaticException.NOT_ATOMIC_TYPE.create($n.getText()));
          $type = XQueryType.ANYATOMICTYPE;
@@ -1153,7 +1162,7 @@ kindTest returns [XQueryType type, NodeTypeTest kind, QNameToken name, XQueryTyp
     }
   | ^(ELEMENT_TEST
        ( ( n=QNAME { $name = resolveQName($n, NS_DEFAULT_ELEMENT); nt = nameTestFor($name); } | WILDCARD )
-         ( tn=QNAME { $content = findType($tn); } (OI_QUESTION { nillable = true; })? )?
+         ( tn=QNAME { $content = findType($tn, XQueryStaticException.STATIC_NAME_NOT_FOUND); } (OI_QUESTION { nillable = true; })? )?
        )? )
     {
       $type = elementType(nt, $content, nillable);
@@ -1161,7 +1170,7 @@ kindTest returns [XQueryType type, NodeTypeTest kind, QNameToken name, XQueryTyp
     }
   | ^(ATTRIBUTE_TEST
        ( ( n=QNAME { $name = resolveQName($n, NS_NO_DEFAULT); nt = nameTestFor($name); } | WILDCARD )
-         ( tn=QNAME { $content = findType($tn); } )?
+         ( tn=QNAME { $content = findType($tn, XQueryStaticException.STATIC_NAME_NOT_FOUND); } )?
        )? )
     {
       $type = attributeType(nt, $content);
@@ -1637,6 +1646,8 @@ constructor returns [Expression e]
   | p=DIR_PI_CONSTRUCTOR
     {
       String[] parts = XQueryParserBase.getDirPIParts($p.text);
+      if (parts[0].equalsIgnoreCase("xml"))
+         error($p, XQueryStaticException.SYNTAX_ERROR.create($p.text));
       content.add(constant($p, currentContext().getTokenFactory().createQName(parts[0])));
       content.add(stringConstant($p, parts.length > 1 ? parts[1] : ""));
       $e = construct($p, NodeConstructor.PI, content);

@@ -108,7 +108,7 @@ moduleDecl
   ;
 
 prolog
-  : (prologDecl SEMICOLON)* -> ^(PROLOG prologDecl*)
+  : (prologDecl SEMICOLON)* (DECLARE declaration SEMICOLON)* -> ^(PROLOG prologDecl* declaration*)
   ;
 
 queryBody
@@ -116,11 +116,11 @@ queryBody
   ;
 
 prologDecl
-  : DECLARE! declaration
+  : DECLARE! setter
   | importDecl
   ;
 
-declaration
+setter
   : DEFAULT
     ( ELEMENT NAMESPACE u=STRING_LITERAL -> ^(DEFAULT_NAMESPACE_DECL ELEMENT $u)
     | FUNCTION NAMESPACE u=STRING_LITERAL -> ^(DEFAULT_NAMESPACE_DECL FUNCTION $u)
@@ -134,7 +134,10 @@ declaration
   | ORDERING (m=ORDERED | m=UNORDERED) -> ^(DEFAULT_ORDERING_DECL $m)
   | COPYNS (p1=PRESERVE | p1=NOPRESERVE) COMMA (i=INHERIT | i=NOINHERIT) -> ^(COPYNS_DECL $p1 $i)
   | REVALIDATION (m=STRICT | m=LAX | m=SKIP) -> ^(REVALIDATION_DECL $m)
-  | OPTION n=QNAME u=STRING_LITERAL -> ^(OPTION_DECL $n $u)
+  ;
+
+declaration
+  : OPTION n=QNAME u=STRING_LITERAL -> ^(OPTION_DECL $n $u)
   | VARIABLE DOLLAR n=QNAME typeDeclaration?
     ( EXTERNAL -> ^(VAR_DECL $n typeDeclaration? EXTERNAL)
     | ASSIGN exprSingle -> ^(VAR_DECL $n typeDeclaration? exprSingle)
@@ -179,7 +182,7 @@ typeDeclaration
   ;
 
 enclosedExpr
-  : LBRACE expr? RBRACE -> ^(ENCLOSED_EXPR expr?)
+  : LBRACE (expr | {isXQSX()}?=>) RBRACE -> ^(ENCLOSED_EXPR expr?)
   ;
 
 // ---------------------------------------------------------------------------------------------

@@ -544,7 +544,7 @@ public abstract class XQueryParserBase extends Parser {
   private static Pair<Integer, Integer> computeEndLocation(int start_line, int start_col, String fullContent) {
     // The end column follows the last line: on one line it is start_col plus its length; across
     // lines it is that line's length. Start 3:5 with "ab\ncde" gives 4:3.
-    String[] lines = fullContent.split("\n");
+    String[] lines = fullContent.split("\n", -1);
     int last = lines.length-1;
     int end_row = start_line + last;
     String finalline = lines[lines.length-1];

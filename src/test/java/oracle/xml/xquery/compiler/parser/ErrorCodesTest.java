@@ -57,4 +57,17 @@ public class ErrorCodesTest {
         assertError("XPST0080", "1 cast as xs:NOTATION");
         assertEquals("1", run("declare namespace e = 'urn:e'; (# e:x #) {1}"));
     }
+
+    @Test
+    public void staticRulesOfPrologTypesAndDirectConstructors() throws XQException {
+        assertError("XPST0003", "<a>{</a>\n");
+        assertError("XPST0003", "declare variable $x := 1; declare boundary-space strip; $x");
+        assertError("XPST0003", "declare function local:f() {}; 1");
+        assertError("XPST0051", "1 instance of xs:anyType");
+        assertError("XPST0008", "<a/> instance of element(*, xs:foo)");
+        assertError("XPST0081", "declare namespace xs = ''; <xs:a/>");
+        assertEquals("<a/>", run("<a xmlns:xml='http://www.w3.org/XML/1998/namespace'/>"));
+        assertError("XUST0028", "declare updating function local:f() as item()* { () }; 1");
+        assertError("XPST0003", "declare function local:f() { <?XML x?> }; 1");
+    }
 }
