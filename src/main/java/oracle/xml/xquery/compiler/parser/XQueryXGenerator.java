@@ -808,6 +808,11 @@ public final class XQueryXGenerator {
     return el(XQX_E_attributeConstructor, qnameEl(XQX_E_attributeName, name), valueEl);
   }
 
+  /** A run of literal text; one that must be kept as written, inside a sequenceExpr. */
+  private static CommonTree textRun(String text, boolean kept) {
+    return kept ? el(XQX_E_sequenceExpr, stringConstant(text)) : stringConstant(text);
+  }
+
   /**
    * The parts of element content or of an attribute value: each run of literal text as one
    * stringConstantExpr (inside a sequenceExpr where it has a character reference or CDATA
@@ -829,7 +834,7 @@ public final class XQueryXGenerator {
         continue;
       }
       if (text != null) {
-        parent.addChild(kept ? el(XQX_E_sequenceExpr, stringConstant(text.toString())) : stringConstant(text.toString()));
+        parent.addChild(textRun(text.toString(), kept));
         text = null;
         kept = false;
       }
@@ -849,7 +854,7 @@ public final class XQueryXGenerator {
       }
     }
     if (text != null) {
-      parent.addChild(kept ? el(XQX_E_sequenceExpr, stringConstant(text.toString())) : stringConstant(text.toString()));
+      parent.addChild(textRun(text.toString(), kept));
     }
   }
 }

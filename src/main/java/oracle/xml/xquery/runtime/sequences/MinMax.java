@@ -102,10 +102,9 @@ public abstract class MinMax extends FunctionIterator {
         return -1;
     }
 
-    /** Values compare only when this is the same for both: numbers together, strings with URIs. */
+    /** Values compare only when this is the same for both: numbers together (URIs are strings by now). */
     private static short comparableKind(Token t) {
-        short kind = t.getKind();
-        return numericType(t) >= 0 ? Token.Kind.DOUBLE : kind == Token.Kind.ANYURI ? Token.Kind.STRING : kind;
+        return numericType(t) >= 0 ? Token.Kind.DOUBLE : t.getKind();
     }
 
     private static boolean isNaN(Token t) {
