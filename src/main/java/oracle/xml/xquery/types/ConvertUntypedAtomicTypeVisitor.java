@@ -18,8 +18,8 @@ public class ConvertUntypedAtomicTypeVisitor
 	  if (node == XQueryTypeNode.UNTYPEDATOMIC)
 	    return m_targetTypeNode;
 	  // anyAtomicType may cover untyped values, so it is narrowed to typed atomics once
-	  // untypedAtomic is converted.
-	  if (node == XQueryTypeNode.ANYATOMICTYPE)
+	  // untypedAtomic is converted, unless untypedAtomic is the target.
+	  if (node == XQueryTypeNode.ANYATOMICTYPE && m_targetTypeNode != XQueryTypeNode.UNTYPEDATOMIC)
 	    return XQueryTypeNode.TYPEDATOMIC;
 	  return node;
 	}

@@ -4,7 +4,17 @@ import static oracle.xml.xquery.Fixtures.assertError;
 import static oracle.xml.xquery.Fixtures.run;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
+import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
+
+import oracle.xml.xquery.OXQDataSource;
+import oracle.xml.xquery.OXQEntityKind;
+import oracle.xml.xquery.OXQView;
 
 import org.junit.Test;
 
@@ -70,5 +80,48 @@ public class FunctionResultsTest {
         assertEquals("1 1 1",
             run("count(name(text{'a'})), count(name(comment{'a'})), count(name(document{<a/>}))"));
         assertEquals("true", run("<a xml:lang='en-US-x'/>/lang('en-US')"));
+    }
+
+    /**
+     * doc-available of an unparsable file; lang with () as ""; a relative collation URI; a
+     * replacing attribute that rebinds a prefix; lax validation over two schemas loaded apart;
+     * xs:untypedAtomic parameters; an encoding name outside EncName.
+     */
+    @Test
+    public void availabilityLangCollationsUpdatesAndConversions() throws XQException, IOException {
+        String xsd = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:%1$s'>"
+            + "<xs:element name='%1$s' type='xs:%2$s'/></xs:schema>";
+        String[] texts = { "<r><a>1</a>", String.format(xsd, "i", "integer"),
+            String.format(xsd, "d", "decimal") };
+        String[] uris = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File f = File.createTempFile("frt", ".xml");
+            f.deleteOnExit();
+            Writer w = new FileWriter(f);
+            w.write(texts[i]);
+            w.close();
+            uris[i] = f.toURI().toString();
+        }
+        assertEquals("false", run("doc-available('" + uris[0] + "')"));
+        assertEquals("true true", run("let $n := <a xml:lang=''/> return (lang((), $n), lang('', $n))"));
+        assertEquals("-1", run("declare base-uri 'http://www.w3.org/2005/xpath-functions/';"
+            + " compare('a', 'b', './x:y/../collation/codepoint')"));
+        assertError("XUDY0023", "copy $c := <a p:y='1' q:w='2' xmlns:p='urn:1' xmlns:q='urn:3'/> modify"
+            + " replace node $c/@*:w with attribute {QName('urn:2', 'p:x')} {'v'} return $c");
+        XQConnection conn = new OXQDataSource().getConnection();
+        try {
+            OXQView.getConnection(conn).getEntityLoader(1).load(OXQEntityKind.SCHEMA, "urn:i", uris[1]);
+            assertEquals("true true", conn.prepareExpression("declare namespace i = 'urn:i';"
+                + " import schema namespace d = 'urn:d' at '" + uris[2] + "';"
+                + " let $w := validate lax { <w><i:i>1</i:i><d:d>2.5</d:d></w> } return"
+                + " (data($w/i:i) instance of xs:integer, data($w/d:d) instance of xs:decimal)")
+                .executeQuery().getSequenceAsString(null));
+        } finally {
+            conn.close();
+        }
+        assertEquals("v 1", run("declare function local:u($x as xs:untypedAtomic?) { string($x) };"
+            + " declare function local:n($x as xs:untypedAtomic*) { count($x) };"
+            + " local:u(<r a='v'/>/@a), local:n(<a>1</a>)"));
+        assertError("XQST0087", "xquery version '1.0' encoding '1abc'; 1");
     }
 }

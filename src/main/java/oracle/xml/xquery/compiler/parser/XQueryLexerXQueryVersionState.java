@@ -708,8 +708,10 @@ public class XQueryLexerXQueryVersionState extends XQueryLexerBase {
             String encodingName = text.substring(1, text.length() - 1);
             try {
                 // The boolean result is ignored: a legal but unsupported name passes here, and
-                // only a name that breaks the charset naming rules throws
+                // only a name that breaks EncName or the charset naming rules throws
                 // IllegalCharsetNameException and is reported.
+                if (!encodingName.matches("[A-Za-z][A-Za-z0-9._-]*"))
+                    throw new IllegalCharsetNameException(encodingName);
                 Charset.isSupported(encodingName);
             } catch (IllegalCharsetNameException e) {
                 XQuerySourceLocation location = createLocation(line, column);

@@ -13,8 +13,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * Base for functions that look for an attribute on a node or, failing that, on its nearest
- * ancestor. Subclasses supply the parameters, the per-node test and the results for empty input
- * and for no match.
+ * ancestor. Subclasses supply the parameters, the per-node test and the result for no match.
  */
 public abstract class InheritedAttributeIterator extends FirstOrderIterator {
 
@@ -26,8 +25,6 @@ public abstract class InheritedAttributeIterator extends FirstOrderIterator {
     protected abstract void initParams() throws XQueryException;
 
     protected abstract Token checkNode(Token node) throws XQueryException;
-
-    protected abstract Token getTokenForEmpty() throws XQueryException;
 
     protected Token attributeNotFound() throws XQueryException {
         return null;
@@ -46,10 +43,6 @@ public abstract class InheritedAttributeIterator extends FirstOrderIterator {
         if (m_done)
             return null;
         m_done = true;
-        // Input source 0 empty means the function answers at once through getTokenForEmpty,
-        // without reading the node from source 1.
-        if (getInputSource().peekNext() == null)
-            return getTokenForEmpty();
         initParams();
         Token node = m_subIters[1].peekNext();
         // Source 1 must yield a node; any other item is reported as a type error.

@@ -77,13 +77,6 @@ public final class Lang extends InheritedAttributeIterator {
         return result;
     }
 
-    /**
-     * An empty input sequence yields false, not an empty sequence.
-     */
-    protected Token getTokenForEmpty() {
-        return m_tokenFactory.createBoolean(false);
-    }
-
     protected Token attributeNotFound() {
         return m_tokenFactory.createBoolean(false);
     }

@@ -69,8 +69,8 @@ public class DocAvailable
       try
       {
         // Resolution here uses the same path as fn:doc but without thin node ids. The document is
-        // checked against an optional document type, and is opened only to see whether it yields
-        // an item.
+        // checked against an optional document type, and is read to its end so that a parse error
+        // shows.
         TokenIterator iterator = Doc.resolveDocument(uriString, 
                                                      options,
                                                      m_context, 
@@ -81,7 +81,9 @@ public class DocAvailable
                                                      XQueryType.DOCUMENT_QUES);
 
         iterator.open();
-        result = iterator.hasNext();
+        result = false;
+        for (Token t = iterator.next(); t != null; t = iterator.next())
+          result = true;
         iterator.close();
       }
       catch (XQueryException e)

@@ -101,8 +101,8 @@ public final class AnyURI
 	}
 
 	public static boolean isAbsolute(final String uri) {
-		// Any colon counts, so a relative path such as "a/b:c" is also reported as absolute.
-		return uri != null && uri.indexOf(':') >= 0;
+		// A colon marks a scheme only in the first segment, so "a/b:c" is relative.
+		return uri != null && uri.matches("(?s)[A-Za-z][A-Za-z0-9+.-]*:.*");
 	}
 
 	public boolean isHierarchical() {

@@ -26,50 +26,33 @@ import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Node;
 
 /**
- * XMLBeans schema-type loader that loads its delegate loader lazily.
+ * XMLBeans schema-type loader that looks up the delegate loader for each name lazily.
  */
 public final class LazySchemaTypeLoader implements SchemaTypeLoader {
 
   private final XQuerySchemaManager m_schemaManager;
-  private SchemaTypeLoader m_delegate;
 
   public LazySchemaTypeLoader(XQuerySchemaManager schemaManager) {
     m_schemaManager = schemaManager;
   }
 
   /**
-   * The first lookup of any kind picks the delegate, using the name that triggered it; later calls
-   * reuse that delegate even for names in other namespaces.
+   * Each lookup asks the schema manager for the loader of that name, so names from schemas loaded
+   * separately are all found.
    */
   public SchemaType findType(QName name) {
-    if (m_delegate == null) {
-      m_delegate = m_schemaManager.findNativeTypeLoader(name);
-    }
-
-    // A null delegate is not cached as a miss, so a later call retries the schema manager.
-    return m_delegate != null ? m_delegate.findType(name) : null;
+    SchemaTypeLoader delegate = m_schemaManager.findNativeTypeLoader(name);
+    return delegate != null ? delegate.findType(name) : null;
   }
 
-  /**
-   * Shares the delegate with findType and findAttribute; whichever runs first fixes it.
-   */
   public SchemaGlobalElement findElement(QName name) {
-    if (m_delegate == null) {
-      m_delegate = m_schemaManager.findNativeElementLoader(name);
-    }
-
-    return m_delegate != null ? m_delegate.findElement(name) : null;
+    SchemaTypeLoader delegate = m_schemaManager.findNativeElementLoader(name);
+    return delegate != null ? delegate.findElement(name) : null;
   }
 
-  /**
-   * Same lazy rule: the delegate chosen here also serves later type and element lookups.
-   */
   public SchemaGlobalAttribute findAttribute(QName name) {
-    if (m_delegate == null) {
-      m_delegate = m_schemaManager.findNativeAttributeLoader(name);
-    }
-
-    return m_delegate != null ? m_delegate.findAttribute(name) : null;
+    SchemaTypeLoader delegate = m_schemaManager.findNativeAttributeLoader(name);
+    return delegate != null ? delegate.findAttribute(name) : null;
   }
 
 

@@ -235,6 +235,9 @@ public class AdvMutableSource extends AdvSource implements MutableDataSource {
                 if (checks && attributeNamed(element, attributeName(a)) != null) {
                     throw XQueryUpdateException.XUDY0021.create(attributeName(a).canonicalString());
                 }
+                if (checks) {
+                    checkPrefix(element, attributeName(a), a);
+                }
                 a.m_parent = element;
                 element.m_attributes.add(index++, a);
             }
