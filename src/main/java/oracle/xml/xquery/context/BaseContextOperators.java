@@ -763,7 +763,7 @@ public class BaseContextOperators {
         XQueryType.DOUBLE).typer("Self").add();
     SQLSIGN = bea("sign", NUM + "ext.BEASign", numQ, numQ).typer("DemoteArg").add();
     SQLSQRT = bea("sqrt", NUM + "ext.BEASqrt", dblQ, numQ).add();
-    SQLPOWER = bea("power", NUM + "ext.BEAPower", dblQ, numQ, numQ).add();
+    SQLPOWER = bea("power", NUM + "ext.BEAPower", dblQ, numQ, intQ).add();
     SQLROUND = bea("round", NUM + "ext.BEARound", numQ, numQ, intQ).typer("DemoteArg").add();
     SQLTIMESTAMPDIFF = bea("timestamp-diff", FAKE, intQ, str, dtQ, dtQ).add();
 

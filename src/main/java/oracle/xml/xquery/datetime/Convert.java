@@ -187,6 +187,8 @@ public final class Convert {
     c.set(Calendar.HOUR_OF_DAY, t.getHour());
     c.set(Calendar.MINUTE, t.getMinute());
     c.set(Calendar.SECOND, t.getSecond().intValue());
+    // Fractional seconds are cut to milliseconds by truncation, as for a dateTime.
+    c.set(Calendar.MILLISECOND, t.getSecond().movePointRight(3).intValue() % 1000);
 	setTimezone(c, t.getTimezone(), defaultTimezone);
     return c;
   }

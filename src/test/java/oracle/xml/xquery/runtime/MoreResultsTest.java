@@ -50,6 +50,20 @@ public class MoreResultsTest {
     }
 
     @Test
+    public void functionsAndOperatorsSecondHalf() throws Exception {
+        assertEquals("P24855DT23H P41666DT16H P200000000Y", run("xs:dayTimeDuration(\"P24855DT23H\"),"
+                + " xs:duration(\"PT1000000H\"), xs:yearMonthDuration(\"P200000000Y\")"));
+        assertEquals("9007199254740992 9007199254740993 0.10000000000000000001 0.10000000000000000002",
+                run("(for $x in (9007199254740993, 9007199254740992) order by $x return $x),"
+                + " for $x in (0.10000000000000000002, 0.10000000000000000001) order by $x return $x"));
+        Fixtures.assertError("FOCH0001", "codepoints-to-string(99999999999999999999)");
+        String bea = "import module namespace fn-bea = \"http://www.bea.com/xquery/xquery-functions\"; ";
+        Fixtures.assertError("XPTY0004", bea + "fn-bea:power(4, 0.5)");
+        assertEquals("10:00:00.500", run(bea
+                + "fn-bea:time-to-string-with-format(\"HH:mm:ss.SSS\", xs:time(\"10:00:00.5\"))"));
+    }
+
+    @Test
     public void regularExpressions() throws Exception {
         assertEquals("true true false true false", run("matches(\"&#x663;\", \"^\\d$\"),"
                 + " matches(\"\u00e9\", \"^\\w$\"), matches(\"&#13;\", \"^.$\"),"

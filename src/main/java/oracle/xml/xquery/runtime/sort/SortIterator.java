@@ -289,13 +289,14 @@ public class SortIterator extends GeneralSort {
 	}
 
 	/**
-	 * Combines the type of every non-null value through comparisonTypeOf, starting from
-	 * untypedAtomic. Each distinct type is checked once, and a pair that cannot be compared
-	 * reports ITEMS_NOT_COMPARABLE. When every value is null, the result stays untypedAtomic.
+	 * Combines the type of every non-null value through comparisonTypeOf, starting from the
+	 * first one, so keys of one type compare at that type. Each distinct type is checked once, and
+	 * a pair that cannot be compared reports ITEMS_NOT_COMPARABLE. When every value is null, the
+	 * result is untypedAtomic.
 	 */
 	private XQueryType inferType(int no) throws XQueryException {
 		Set<XQueryType> set = new HashSet<XQueryType>();
-		XQueryType comp = XQueryType.UNTYPEDATOMIC;
+		XQueryType comp = null;
 		for (int k = 0; k < m_items.size; k++) {
 			Token t = m_items.items[k].values[no];
 			if (t != null) {
@@ -306,7 +307,7 @@ public class SortIterator extends GeneralSort {
 							.getTypeQName().canonicalString());
 				if (!set.contains(t2)) {
 					set.add(t2);
-					XQueryType combine = XQueryType.comparisonTypeOf(comp, t2);
+					XQueryType combine = comp == null ? t2 : XQueryType.comparisonTypeOf(comp, t2);
 					if (combine == null) {
 						reportUserError(
 								XQueryTypeException.ITEMS_NOT_COMPARABLE, comp,
@@ -316,7 +317,7 @@ public class SortIterator extends GeneralSort {
 				}
 			}
 		}
-		return comp;
+		return comp == null ? XQueryType.UNTYPEDATOMIC : XQueryType.comparisonTypeOf(comp, comp);
 	}
 
 	private void applySortExprWithCast(ItemInBuffer ibb, int no)

@@ -1,5 +1,7 @@
 package oracle.xml.xquery.runtime.strings;
 
+import java.math.BigInteger;
+
 import oracle.xml.xquery.exceptions.XQueryDynamicException;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FunctionIterator;
@@ -48,18 +50,17 @@ public final class CodepointsToString extends FunctionIterator
       // sequence.
       if(ii==null)return BasicTokenFactory.EMPTY_STRING;
       StringBuilder sb=new StringBuilder();
-      long l;
+      BigInteger l;
       int  i;
       while(ii!=null)
         {
-          // Fails on an integer outside the long range before any narrowing is attempted.
-          l=((IntegerToken)ii).longValueExact();
-          // Narrowing to int lets the next check catch values that do not survive the cast, e.g.
-          // 4294967361 becomes 65 and is rejected because 65 differs from the long.
-          i=(int)l;
+          l=((IntegerToken)ii).getIntegerValue();
+          // Narrowing to int keeps the low 32 bits, e.g. 4294967361 becomes 65, so a value of more
+          // than 31 bits is rejected along with the result of the cast.
+          i=l.intValue();
           // Rejects both truncated values and code points that are not legal XML characters, such
           // as 0 or a lone surrogate.
-          if(i!=l || !StringTools.isXMLCharacter(i))
+          if(l.bitLength()>31 || !StringTools.isXMLCharacter(i))
             reportUserError(XQueryDynamicException.BAD_CODEPOINT,String.valueOf(l));
           // appendCodePoint writes two chars for code points above 0xFFFF, so the builder length
           // may exceed the count of integers read.

@@ -127,40 +127,20 @@ public final class XMLBeansUtil {
     int sign = oper.getSign();
     BigDecimal fraction = oper.getFraction();
     // Years and months fold into a single month count, e.g. P2Y3M gives 2*12+3 = 27, and -27 when
-    // the sign is negative. This is int arithmetic, so very large year values can overflow.
+    // the sign is negative. Long arithmetic, so no int field value can overflow it.
     YearMonthDuration ymd = new YearMonthDuration(BigInteger.valueOf(sign*
-      (oper.getYear() * 12 + oper.getMonth())));
+      (oper.getYear() * 12L + oper.getMonth())));
     // A yearMonthDuration, or any type derived from it, keeps only the month part; the day and
     // time fields are ignored on this path.
     if (ST_YEAR_MONTH_DURATION.isAssignableFrom(typeDef)) {
       return ST_YEAR_MONTH_DURATION.equals(typeDef)? 
         tkf.createYearMonthDuration(ymd) : tkf.createYearMonthDuration(ymd, type);
     }
-    // work around integer overflow when converting the day part to seconds
-    // ---------------------------------------------------------------
-    BigInteger days;
-    // 24855 is the largest day count whose seconds fit in an int: 24855 * 86400 = 2147472000,
-    // while 24856 * 86400 = 2147558400 exceeds Integer.MAX_VALUE. Above it the whole seconds total
-    // is built in BigInteger so it cannot wrap.
-    if (oper.getDay() > 24855)  { // max allowed in day. Anything above, use BigInteger
-      days = BigInteger.valueOf(oper.getDay())
-        .multiply(BigInteger.valueOf(24))
-        .add(BigInteger.valueOf(oper.getHour()))
-        .multiply(BigInteger.valueOf(60L))
-        .add(BigInteger.valueOf(oper.getMinute()))
-        .multiply(BigInteger.valueOf(60L))
-        .add(BigInteger.valueOf(oper.getSecond()));
-      if (sign < 0) days = days.negate();
-    }
-    else {
-      // Safe only while days <= 24855; hours, minutes and seconds are taken to stay within their
-      // normal ranges so the int sum stays below Integer.MAX_VALUE. The sign is applied once to
-      // the total, so every part shares the duration's sign.
-      days = BigInteger.valueOf(sign*(oper.getDay()*24*60*60 + 
-                                      oper.getHour()*60*60 +
-                                      oper.getMinute()*60 + oper.getSecond()));
-    }
-    // ---------------------------------------------------------------
+    // The day and time fields fold into seconds in long arithmetic, so no int field value can
+    // overflow it; the sign is applied once to the total.
+    BigInteger days = BigInteger.valueOf(sign*(oper.getDay()*24L*60*60 +
+                                               oper.getHour()*60L*60 +
+                                               oper.getMinute()*60L + oper.getSecond()));
     Duration duration = new Duration(ymd, new DayTimeDuration(days, 
                                        sign < 0? fraction.negate(): fraction));
     // Only the exact xs:duration name gets the plain token; derived duration types keep their type
