@@ -1715,6 +1715,9 @@ public class OXQCSequence
 
 		try {
 			getHelper (null);
+			// The serializer opens the item and may fail half-way through it; currItemOpen tells
+			// nextInternal() to drain it from there rather than reopen it.
+			currItemOpen = true;
 			return ser.serialize(this.currItem);
 		} catch (XQueryException e) {
 			throw OXQCUtils.createXQQueryException(e);

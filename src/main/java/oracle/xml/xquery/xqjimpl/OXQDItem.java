@@ -723,6 +723,7 @@ public class OXQDItem implements XQItem {
     // a mismatch between the reported base type and the stored value still ends in an XQException.
     switch (itemtype.getBaseType()) {
     case XQItemType.XQBASETYPE_ANYATOMICTYPE:
+    case XQItemType.XQBASETYPE_UNTYPEDATOMIC:
     case XQItemType.XQBASETYPE_ANYURI:
     case XQItemType.XQBASETYPE_NOTATION:
       return getAtomicValue();

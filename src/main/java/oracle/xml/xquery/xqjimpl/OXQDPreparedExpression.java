@@ -1057,7 +1057,11 @@ public class OXQDPreparedExpression implements XQPreparedExpression {
 
 		try
 		{
-			xdbExpr.setSequence(varName, oxqSequence);
+			// A sequence bound to the context item sets it to its item, as bindItem does.
+			if (varName.equals(XQConstants.CONTEXT_ITEM) && oxqSequence.next())
+				xdbExpr.setContextItem(oxqSequence.getItem());
+			else
+				xdbExpr.setSequence(varName, oxqSequence);
 		}
 		catch (Exception e)
 		{

@@ -362,7 +362,6 @@ public class OXQDSequence implements XQSequence {
     public boolean isFirst() throws XQException {
 
         doScrollableChecks();
-        // Both checks are needed because after an empty sequence currPosn is 1 with no item.
         if (currPosn == 1 && currItem != null)
             return true;
         return false;
@@ -440,6 +439,10 @@ public class OXQDSequence implements XQSequence {
                      return true;
                  }
             } else {
+                // A scrollable sequence with no items has no position after last; the cursor stays
+                // put.
+                if (scrollable && currPosn == 0)
+                    return false;
                 // Moving past the end still advances the position, so the after-last position is
                 // count()+1.
                 currPosn++;
@@ -1038,7 +1041,7 @@ public class OXQDSequence implements XQSequence {
             // Atomic types
             int baseType = itemType.getBaseType();
             switch (baseType) {
-              case XQItemType.XQBASETYPE_UNTYPED:
+              case XQItemType.XQBASETYPE_UNTYPEDATOMIC:
                   return getAtomicValue();
               case XQItemType.XQBASETYPE_ANYURI:
                   return getAtomicValue();

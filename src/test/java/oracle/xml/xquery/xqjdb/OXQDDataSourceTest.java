@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.xml.namespace.QName;
 import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
 import javax.xml.xquery.XQItemType;
@@ -18,6 +19,7 @@ import javax.xml.xquery.XQResultSequence;
 import javax.xml.xquery.XQSequence;
 import javax.xml.xquery.XQStaticContext;
 
+import oracle.xml.xquery.OXQDataSource;
 import oracle.xml.xquery.xqjimpl.OXQDConnection;
 
 import org.junit.Test;
@@ -99,6 +101,53 @@ public class OXQDDataSourceTest {
             context.setQueryTimeout(5);
             assertEquals("7 5", ds.getLoginTimeout() + " " + context.getQueryTimeout());
         } finally {
+            conn.close();
+        }
+    }
+
+    private static String items(XQSequence seq) throws XQException {
+        String text = "";
+        while (seq.next())
+            text += seq.getItemAsString(null) + ";";
+        return text;
+    }
+
+    @Test
+    public void preparedBindsRerunAndResultsKeepWhitespaceUntypedAndEmptyPosition() throws XQException {
+        XQConnection conn = dataSource().getConnection();
+        XQConnection engine = new OXQDataSource().getConnection();
+        try {
+            XQPreparedExpression expr = conn.prepareExpression("declare variable $s external; (count($s), sum($s))");
+            expr.bindSequence(new QName("s"), conn.createSequence(Arrays.asList(conn.createItemFromInt(10, null),
+                conn.createItemFromInt(20, null), conn.createItemFromInt(30, null)).iterator()));
+            assertEquals("3;60;3;60;", items(expr.executeQuery()) + items(expr.executeQuery()));
+            expr = conn.prepareExpression(". * 2");
+            expr.bindSequence(XQConstants.CONTEXT_ITEM,
+                conn.createSequence(Arrays.asList(conn.createItemFromInt(7, null)).iterator()));
+            assertEquals("14;", items(expr.executeQuery()));
+            assertEquals("<a> </a>;<a>  <b/></a>;", items(conn.createExpression()
+                .executeQuery("<a>{' '}</a>, document{<a>{'  '}<b/></a>}")));
+            XQResultSequence result = conn.createExpression().executeQuery("data(<a x='v'/>/@x)");
+            result.next();
+            assertEquals("v w", result.getObject() + " " + conn.createItemFromAtomicValue("w",
+                conn.createAtomicType(XQItemType.XQBASETYPE_UNTYPEDATOMIC)).getObject());
+            XQStaticContext context = conn.getStaticContext();
+            context.setScrollability(XQConstants.SCROLLTYPE_SCROLLABLE);
+            result = conn.createExpression(context).executeQuery("()");
+            assertEquals("false 0 false false 0", result.isBeforeFirst() + " " + result.getPosition() + " "
+                + result.next() + " " + result.isAfterLast() + " " + result.getPosition());
+            result = engine.createExpression().executeQuery("<a x='1 &amp; 2' y='b'/>/@*");
+            result.next();
+            String code = "";
+            try {
+                result.getItemAsString(null);
+            } catch (XQQueryException e) {
+                code = e.getErrorCode().getLocalPart();
+            }
+            result.next();
+            assertEquals("SENR0001 y", code + " " + result.getItemType().getNodeName().getLocalPart());
+        } finally {
+            engine.close();
             conn.close();
         }
     }

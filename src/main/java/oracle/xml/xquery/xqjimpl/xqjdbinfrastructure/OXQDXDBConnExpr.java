@@ -307,7 +307,7 @@ public class OXQDXDBConnExpr
                     if (((BindVar)binds.get(idx)).itemVal != null) 
                         bindItem((idx+1), ((BindVar)binds.get(idx)).itemVal);
                     else
-                        bindSequence((idx+1), ((BindVar)binds.get(idx)).seqVal);
+                        ((BindVar)binds.get(idx)).seqVal = bindSequence((idx+1), ((BindVar)binds.get(idx)).seqVal);
             }    
             // The result set lives on this object. Fetch reads it, and Close ends it by closing
             // the statement.
@@ -328,7 +328,8 @@ public class OXQDXDBConnExpr
         }    
     }    
     
-    private void bindSequence(int parameterIndex, OXMLSequence seq) 
+    // Reading seq uses it up, so a copy of its items is returned for the next run to bind.
+    private OXMLSequence bindSequence(int parameterIndex, OXMLSequence seq) 
         throws SQLException, XQException
     {
         // A sequence image starts with the preamble and then holds one record per item. Each
@@ -336,10 +337,12 @@ public class OXQDXDBConnExpr
         ByteArrayOutputStream byteArrStream = preambleXMLTypeImage();
         OXMLItem      item;
         OXMLSequenceType tType;
+        OXMLSequence  kept = new OXQDXQuerySequence(true);
         
         while ( seq.next() )
         {
             item    = seq.getItem();
+            kept.appendItem(item);
             tType   = item.getItemType();
             // Derived types are tested before the primitive switch. Many of them share a primitive
             // code, and the switch alone would encode them as their base type.
@@ -503,6 +506,7 @@ public class OXQDXDBConnExpr
         // The sequence reaches the database as one opaque XMLType built from the bytes collected
         // above.
         pstmt.setOPAQUE(parameterIndex, new XMLType(conn, byteArrStream.toByteArray()) );
+        return kept;
     }    
 
     private void bindItem(int parameterIndex, OXMLItem item) 
@@ -673,7 +677,7 @@ public class OXQDXDBConnExpr
         XMLDocument docToParse = null;
         DocumentFragment df;
         DOMParser parser = new DOMParser();
-        parser.setPreserveWhitespace(false);
+        parser.setPreserveWhitespace(true);
         NodeList list;
         StringBuffer newString;
         XMLNode node = null;
@@ -725,8 +729,8 @@ public class OXQDXDBConnExpr
         }    
         else 
         {
-            // Plain documents are parsed as they are. Whitespace-only text is dropped because
-            // preserve-whitespace is switched off above.
+            // Plain documents are parsed as they are. Whitespace-only text is kept, as in the
+            // result the query built.
             parser.parse(new StringReader(xmltype));
             node = (XMLNode)parser.getDocument();
         }    
