@@ -4,6 +4,10 @@ import static oracle.xml.xquery.Fixtures.assertError;
 import static oracle.xml.xquery.Fixtures.run;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Locale;
+
 import javax.xml.xquery.XQException;
 
 import org.junit.Test;
@@ -34,6 +38,43 @@ public class FunctionResultsTest {
     public void modAndFloorResults() throws XQException {
         assertEquals("1 1", run("string(1e17 mod 3e0), string(xs:float(1e10) mod xs:float(3))"));
         assertEquals("false", run("floor(xs:byte(1)) instance of xs:byte"));
+    }
+
+    /**
+     * Case mappings ignore the locale; a double factor counts by its decimal form, as does a
+     * double rounded half to even; fn:number of a value no cast can make a double is NaN;
+     * fn:string of a validated element is its text.
+     */
+    @Test
+    public void functionsAndOperatorsFirstHalf() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("I i", run("upper-case('i'), lower-case('I')"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("P100000D P6Y9M P3M", run("xs:dayTimeDuration('P10000D') div 0.1e0, "
+            + "xs:yearMonthDuration('P2Y11M') * 2.3e0, xs:yearMonthDuration('P1M') div 0.4e0"));
+        assertEquals("-0 1.5 1.7976931348623157E308 1.5", run("round-half-to-even(-0.5e0), "
+            + "round-half-to-even(1.5e0, 400), round-half-to-even(1.7976931348623157E308, 2), "
+            + "round-half-to-even(xs:float(1.5), 400)"));
+        assertEquals("NaN NaN NaN",
+            run("number(xs:gYear('2001')), number(xs:anyURI('1')), number(xs:hexBinary('00'))"));
+
+        File xsd = File.createTempFile("typed", ".xsd");
+        xsd.deleteOnExit();
+        FileWriter w = new FileWriter(xsd);
+        w.write("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:f='urn:f'"
+            + " targetNamespace='urn:f'><xs:element name='i' type='xs:integer'/>"
+            + "<xs:element name='d' type='xs:decimal'/><xs:element name='b' type='xs:boolean'/>"
+            + "<xs:element name='o'><xs:complexType><xs:sequence><xs:element ref='f:i'/>"
+            + "</xs:sequence></xs:complexType></xs:element></xs:schema>");
+        w.close();
+        String schema = "import schema namespace f = 'urn:f' at '" + xsd.toURI() + "'; ";
+        assertEquals("0042 1.50 1", run(schema + "for $e in (validate { <f:i>0042</f:i> }, "
+            + "validate { <f:d>1.50</f:d> }, validate { <f:b>1</f:b> }) return string($e)"));
+        assertEquals("07", run(schema + "string(validate { <f:o><f:i>07</f:i></f:o> })"));
     }
 
     /** RFC 3986 section 5.2: trailing '/', the base query, a network-path reference. */

@@ -57,6 +57,7 @@ public class Data extends FirstOrderIterator {
     private final List<Token> m_pending = new ArrayList<Token>();
     private int m_next;
     private boolean m_signal;
+    private boolean m_stringValue;
 
     public Data(Context context, Context staticContext, TokenIterator[] subIters) {
         super(context, staticContext, subIters);
@@ -67,6 +68,14 @@ public class Data extends FirstOrderIterator {
      */
     public void setSignal() {
         m_signal = true;
+    }
+
+    /**
+     * An element or document then gives its string value, the text it contains, in place of its
+     * typed value (fn:string).
+     */
+    public void setStringValue() {
+        m_stringValue = true;
     }
 
     protected void init() throws XQueryException {
@@ -200,11 +209,12 @@ public class Data extends FirstOrderIterator {
         if (nilled != null && nilled.getBooleanValue()) {
             return;
         }
-        if (!simple.isEmpty()) {
+        if (!simple.isEmpty() && !m_stringValue) {
             m_pending.addAll(simple);
             return;
         }
-        if (hasElements && isTyped(begin.getTypeQName()) && !isMixed(begin.getTypeQName())) {
+        if (hasElements && !m_stringValue && isTyped(begin.getTypeQName())
+            && !isMixed(begin.getTypeQName())) {
             if (m_signal) {
                 throw new AtomizationFailedException();
             }

@@ -1,5 +1,7 @@
 package oracle.xml.xquery.runtime.numeric;
 
+import java.math.BigDecimal;
+
 import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.DoubleToken;
@@ -48,29 +50,12 @@ public final class DoubleRoundHalfToEven extends NumericFunction {
      */
     public static final double round(double v, long p)
             throws XQueryException {
-        // Scales so the rounding digit sits at the units place: v=2.345, p=2 gives t=234.5 (in
-        // double arithmetic it may be slightly off).
-        double f = Math.pow(10, p);
-        double t = v * f;
-        double tt = DoubleFloor.floor(t);
-        double fr = t - tt;
-        double dr = tt;
-
-        // fr is in [0, 1) because tt is the floor of t, so only an exact .5 reaches the tie
-        // branch.
-        if (fr > 0.5) {
-            dr = tt+1;
-        } else if (fr < 0.5) {
-            dr = tt;
-        } else {
-            // Exactly halfway: pick the even neighbour.
-            if (Math.IEEEremainder(tt, 2) == 0) {
-                dr = tt;
-            } else {
-                dr = tt+1;
-            }
-        }
-        // Scale back by 10^p.
-        return dr / f;
+        // NaN, infinities and zeros stay as they are; any other value is rounded as an unbounded
+        // decimal (its shortest decimal form, as the cast to xs:decimal gives it), and a zero
+        // result keeps the sign of v.
+        if (Double.isNaN(v) || Double.isInfinite(v) || v == 0)
+            return v;
+        double r = DecimalRoundHalfToEven.round(BigDecimal.valueOf(v), p).doubleValue();
+        return r == 0 && v < 0 ? -0d : r;
     }
 }

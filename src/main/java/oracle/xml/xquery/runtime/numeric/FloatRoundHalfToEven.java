@@ -1,5 +1,7 @@
 package oracle.xml.xquery.runtime.numeric;
 
+import java.math.BigDecimal;
+
 import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.FloatToken;
@@ -42,34 +44,17 @@ public final class FloatRoundHalfToEven extends NumericFunction {
   }
   
   /**
-   * Scales by 10^precision, rounds to an integer with ties to even, then scales back. For example
-   * 2.5f at precision 0 gives 2.0f, and 0.125f at precision 2 gives 12.5, then 12, then 0.12f.
-   * Negative precision rounds to tens, hundreds and so on.
+   * Rounds with ties to even at 10^-precision, the float taken as an unbounded decimal (its own
+   * string form). For example 2.5f at precision 0 gives 2.0f, and 0.125f at precision 2 gives
+   * 0.12f. Negative precision rounds to tens, hundreds and so on. NaN, infinities and zeros stay
+   * as they are, and a zero result keeps the sign of the value.
    */
   public static final float round(float value, long precision) throws XQueryException {
-    double p = Math.pow(10.,precision);
-    // The float widens to double before scaling, so the product keeps the float's binary error; a
-    // decimal that looks like a tie may land slightly above or below 0.5.
-    double scaled = value * p;
-    
-    double floor = DoubleFloor.floor(scaled);
-    double diff  = scaled - floor;
-    double result;
-        
-    if (diff > 0.5d ) {
-      result = floor+1.;
-    } else if(diff < 0.5d) {
-      result = floor;
-    } else {
-      // On an exact tie an even floor is kept; otherwise the next integer up is taken, e.g. 3.5
-      // gives 4.
-      if(Math.IEEEremainder(floor, 2.0d) == 0.0d) {
-        result = floor;
-      } else {
-        result = floor+1;
-      }
-    }
-    return (float) (result/p);    
+    if (Float.isNaN(value) || Float.isInfinite(value) || value == 0)
+      return value;
+    float result = DecimalRoundHalfToEven.round(new BigDecimal(Float.toString(value)), precision)
+        .floatValue();
+    return result == 0 && value < 0 ? -0f : result;
   }
   
 }

@@ -44,10 +44,9 @@ public class LowerCase extends FunctionIterator
   {
     // An empty input sequence yields the empty string.
     if(!m_subIters[0].hasNext())return BasicTokenFactory.EMPTY_STRING;
-    // toLowerCase without a locale uses the JVM default locale, so results can differ between
-    // locales, for example for dotted and dotless i.
+    // The Unicode case mappings, whatever the default locale.
     String s=((StringToken)m_subIters[0].next()).getStringValue().
-      toLowerCase();
+      toLowerCase(java.util.Locale.ROOT);
     return m_tokenFactory.createString(s);
   }
 }

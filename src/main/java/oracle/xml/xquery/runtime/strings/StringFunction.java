@@ -17,17 +17,18 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * The fn:string function: the string value of an item. An atomic value is cast to xs:string;
- * a node gives the string value of its typed value, the values of a typed list joined by
- * spaces. The empty sequence gives the empty string.
+ * an element or document gives the text it contains, whatever its type, and another node its
+ * value, the values of a typed list joined by spaces. The empty sequence gives the empty string.
  */
 public class StringFunction extends FunctionIterator {
 
     /**
-     * The argument is read through fn:data, which gives the typed value of a node and passes an
-     * atomic value through.
+     * The argument is read through fn:data set to give the string value of an element or document
+     * rather than its typed value; an atomic value passes through.
      */
     public StringFunction(Context sf, Context cf, TokenIterator[] subs) {
         super(sf, cf, new TokenIterator[] { new Data(sf, cf, subs) });
+        ((Data) m_subIters[0]).setStringValue();
     }
 
     public void setTokenFactory(TokenFactory tf) {

@@ -37,8 +37,7 @@ public class UpperCase extends FunctionIterator {
 		if (!m_subIters[0].hasNext())
 			return BasicTokenFactory.EMPTY_STRING;
 		String value = ((StringToken) m_subIters[0].next()).getStringValue();
-		// toUpperCase() without arguments uses the JVM default locale, and the result may differ
-		// in length from the input.
-		return m_tokenFactory.createString(value.toUpperCase());
+		// The Unicode case mappings, whatever the default locale; the result may differ in length.
+		return m_tokenFactory.createString(value.toUpperCase(java.util.Locale.ROOT));
 	}
 }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.exceptions.XQueryTypeException;
 import oracle.xml.xquery.schema.SimpleXMLValidator;
 import oracle.xml.xquery.schema.XMLValidatorUtil;
 import oracle.xml.xquery.schema.xmlbeans.XMLBeansUtil;
@@ -20,7 +21,8 @@ import oracle.xml.xquery.types.XQueryType;
 
 /**
  * Casts any simple atomic token to xs:double. Numbers and booleans convert by value (true is 1,
- * false is 0); every other kind is parsed from its lexical form, which accepts INF, -INF and NaN.
+ * false is 0); strings and untyped values are parsed from their lexical form, which accepts INF,
+ * -INF and NaN; any other kind cannot be cast to xs:double (XPTY0004).
  */
 public class DoubleCast extends AbstractCast {
 
@@ -58,8 +60,11 @@ public class DoubleCast extends AbstractCast {
         }
         case 3076:
             return tokenFactory.createDouble(((BooleanToken)token).getBooleanValue() ? 1 : 0);
-        default:
+        case 1025:
+        case 3091:
             return fromString(token.serialize(), tokenFactory);
+        default:
+            throw XQueryTypeException.BAD_TYPE.create(token.getTypeQName().canonicalString());
         }
     }
 

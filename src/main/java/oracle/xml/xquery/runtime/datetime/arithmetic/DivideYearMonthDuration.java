@@ -41,9 +41,8 @@ public class DivideYearMonthDuration extends ArithmeticIterator {
           reportUserError(XQueryDynamicException.NAN_FOR_FLOAT_OR_DOUBLE, dt);
         else if (Double.isInfinite(dt.getDoubleValue()))
           return m_tokenFactory.createYearMonthDuration(YearMonthDuration.ZERO);
-        // The exact binary value of the double is used, so 0.1 turns into a long decimal slightly
-        // above 0.1.
-        d2 = new BigDecimal(dt.getDoubleValue());
+        // The double passes through its shortest decimal string, so 0.1 becomes exactly 0.1.
+        d2 = new BigDecimal(Double.toString(dt.getDoubleValue()));
       }
       break;
     case 3082: // float
@@ -53,7 +52,7 @@ public class DivideYearMonthDuration extends ArithmeticIterator {
           reportUserError(XQueryDynamicException.NAN_FOR_FLOAT_OR_DOUBLE, ft);
         else if (Float.isInfinite(ft.getFloatValue()))
           return m_tokenFactory.createYearMonthDuration(YearMonthDuration.ZERO);
-        d2 = new BigDecimal(ft.getFloatValue());
+        d2 = new BigDecimal(Float.toString(ft.getFloatValue()));
       }
       break;
     case 3089: // integer

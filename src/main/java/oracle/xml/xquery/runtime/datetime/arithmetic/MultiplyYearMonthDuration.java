@@ -47,9 +47,8 @@ public class MultiplyYearMonthDuration extends ArithmeticIterator
           reportUserError(XQueryDynamicException.NAN_FOR_FLOAT_OR_DOUBLE, dbl);
         else if (Double.isInfinite(dbl.getDoubleValue()))
           reportUserError(XQueryDynamicException.DURATION_OVERFLOW, dbl);
-        // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-        // 0.1000000000000000055511151231257827..., not 0.1.
-        nvalue = new BigDecimal(dbl.getDoubleValue());
+        // The double passes through its shortest decimal string, so 0.1 becomes exactly 0.1.
+        nvalue = new BigDecimal(Double.toString(dbl.getDoubleValue()));
         break;
       }
 
@@ -62,7 +61,7 @@ public class MultiplyYearMonthDuration extends ArithmeticIterator
           reportUserError(XQueryDynamicException.NAN_FOR_FLOAT_OR_DOUBLE, flt);
         else if (Double.isInfinite(flt.getFloatValue()))
           reportUserError(XQueryDynamicException.DURATION_OVERFLOW, flt);
-        nvalue = new BigDecimal(flt.getFloatValue());
+        nvalue = new BigDecimal(Float.toString(flt.getFloatValue()));
         break;
 
       case 3089: // integer
