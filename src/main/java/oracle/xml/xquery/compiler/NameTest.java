@@ -96,6 +96,9 @@ public final class NameTest implements Serializable {
           case CONSTANT_WILDCARD: {
             return !m_URI.equals(other.m_URI);
           }
+          case WILDCARD_CONSTANT: {
+            return false;
+          }
           default: {
             return true;
           }
@@ -107,6 +110,9 @@ public final class NameTest implements Serializable {
           case WILDCARD_CONSTANT:
           case EMPTY_CONSTANT: {
             return !m_localNCName.equals(other.m_localNCName);
+          }
+          case CONSTANT_WILDCARD: {
+            return false;
           }
           default: {
             return true;

@@ -190,8 +190,8 @@ public class ValidatingIterator extends FirstOrderIterator
               // Check kinds of tokens for other constraints.
               switch (inToken.getKind()) {
               case 4100:
-                // Allowed only after the top level element.
-                if ((m_state & F_GOT_TOP_LEVEL_ELEMENT) == 0) {
+                // Allowed only inside the top level element.
+                if (m_elementLevel == 0) {
                   // reportUserError is used here, while end-of-document with no element throws
                   // directly.
                   reportUserError(XQueryDynamicException.BAD_DOC_NODE_CONTENT);

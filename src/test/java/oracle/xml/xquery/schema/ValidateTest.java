@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Writer;
 
 import javax.xml.xquery.XQConnection;
+import javax.xml.xquery.XQDataSource;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQQueryException;
 import javax.xml.xquery.XQResultSequence;
@@ -61,7 +64,11 @@ public class ValidateTest {
     }
 
     private String run(String query) throws XQException {
-        XQConnection conn = new OXQDataSource().getConnection();
+        return run(new OXQDataSource(), query);
+    }
+
+    private String run(XQDataSource ds, String query) throws XQException {
+        XQConnection conn = ds.getConnection();
         try {
             XQResultSequence result = conn.prepareExpression(m_import + query).executeQuery();
             StringBuilder sb = new StringBuilder();
@@ -132,5 +139,33 @@ public class ValidateTest {
             + " $n instance of element(*, xs:integer?), count($n/self::element(s:n, xs:integer)))"));
         assertEquals("[4][5][true]", run("data(validate { <s:l/> }),"
             + " data((validate { <s:ua/> })/@u) instance of xs:integer"));
+    }
+
+    /**
+     * Overlapping name tests in a predicate; a typed element copied under construction strip keeps
+     * its text once; text after a validated document's element (XQDY0061); a module's encoding
+     * declaration; two where clauses in federation mode (which kept swapping, hence the timeout).
+     */
+    @Test(timeout = 20000)
+    public void nameTestsStripTrailingTextEncodingAndFederation() throws XQException, IOException {
+        assertEquals("[<u:b xmlns:u=\"urn:u\"/>][<u:b xmlns:u=\"urn:u\"/>]",
+            run("declare namespace u='urn:u'; let $d := <r xmlns:u='urn:u'><u:b/><u:c/><b/></r>"
+                + " return ($d/u:*[self::*:b], $d/*:b[self::u:*])"));
+        assertEquals("[2.5][1]", run("declare construction strip; let $c := <c>{validate {"
+            + " <s:order id='7'><s:price>2.5</s:price></s:order> }}</c>"
+            + " return (string($c/s:order/s:price), count($c//text()))"));
+        assertError("XQDY0061", "validate lax { document { <a/>, text { 'tail' } } }");
+        File lib = m_dir.newFile("m.xq");
+        OutputStream out = new FileOutputStream(lib);
+        out.write(("xquery version '1.0' encoding 'ISO-8859-1'; module namespace m = 'urn:m';"
+            + " declare function m:s() { 'caf\u00e9' };").getBytes("ISO-8859-1"));
+        out.close();
+        assertEquals("[99][97][102][233]", run("import module namespace m = 'urn:m' at '"
+            + lib.toURI() + "'; string-to-codepoints(m:s())"));
+        OXQDataSource ds = new OXQDataSource();
+        ds.setProperty("http://xmlns.oracle.com/xdk/xquery/federation-mode", "true");
+        assertEquals("[10][13]", run(ds, "declare variable $d := <d><o id='10' a='5'/>"
+            + "<o id='11' a='7'/><o id='13' a='4'/></d>; for $o in $d//o"
+            + " where xs:integer($o/@a) > 3 and xs:integer($o/@a) < 6 return string($o/@id)"));
     }
 }

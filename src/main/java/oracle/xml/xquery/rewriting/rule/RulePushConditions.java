@@ -106,7 +106,6 @@ private static boolean isTransparent (char kind)
   switch (kind) {
     case GeneralFLWGDORExpression.Clause.FOR_CLAUSE:
     case GeneralFLWGDORExpression.Clause.LET_CLAUSE:
-    case GeneralFLWGDORExpression.Clause.WHERE_CLAUSE:
     case GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE:
       return true;
     default:

@@ -20,9 +20,9 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 /**
  * Copies a node for an element constructor in construction mode strip: the copy loses its type
- * annotations and node identity. Elements become xs:untyped, attributes xs:untypedAtomic; the
- * typed values in the node become untyped text, adjacent values joined by spaces (an attribute
- * value as one untyped value, element content as one text node).
+ * annotations and node identity. Elements become xs:untyped, attributes xs:untypedAtomic; an
+ * attribute's typed values become one untyped value, adjacent values joined by spaces, and an
+ * element's typed values are dropped, as its text nodes are copied too.
  */
 public class StripIterator extends GenericIterator {
 
@@ -49,6 +49,9 @@ public class StripIterator extends GenericIterator {
 
     protected Token fetchNext() throws XQueryException {
         Token t = m_input.next();
+        while (t != null && m_attributeDepth != m_depth && Token.Kind.isSimple(t)) {
+            t = m_input.next();
+        }
         if (t == null) {
             return null;
         }
@@ -58,10 +61,7 @@ public class StripIterator extends GenericIterator {
             while ((after = m_input.peekNext()) != null && Token.Kind.isSimple(after)) {
                 value.append(' ').append(((AtomicToken) m_input.next()).serialize());
             }
-            if (m_attributeDepth == m_depth) {
-                return m_tokenFactory.createUntypedAtomic(value.toString());
-            }
-            return m_tokenFactory.createText(value.toString());
+            return m_tokenFactory.createUntypedAtomic(value.toString());
         }
         switch (t.getKind()) {
         case Token.Kind.BEGIN_ELEMENT: {

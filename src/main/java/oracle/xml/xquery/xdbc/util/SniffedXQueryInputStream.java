@@ -152,7 +152,7 @@ public class SniffedXQueryInputStream extends BufferedInputStream  {
   /**
    *  Looks for a declared encoding in an XQuery string.
    *   This implements an extremely dumbed down version of an XML pull parser,
-   *   which parses the "xquery version="1.0" encoding="...", and attempts to exit
+   *   which parses the 'xquery version "1.0" encoding "..."', and attempts to exit
    *   quickly if the input string isn't recognized as an XQuery.
    */
   public static String extractXQueryDeclEncoding(char chars[], int current, int last) {
@@ -166,7 +166,7 @@ public class SniffedXQueryInputStream extends BufferedInputStream  {
     current = pos1 + "xquery".length();
     ScannedAttribute attrib = new ScannedAttribute();
     while (current < last) {
-      // Each call moves past one name="value" pair; -1 means the text did not parse, so the scan
+      // Each call moves past one name "value" pair; -1 means the text did not parse, so the scan
       // stops.
       current = scanAttribute(chars, current, last, attrib);
       if (current < 0)  return null;
@@ -251,17 +251,15 @@ public class SniffedXQueryInputStream extends BufferedInputStream  {
 
 
   /**
-   *  Scans through a single attribute "name" = "value"
+   *  Scans through a single attribute name "value"
    */
   private static int scanAttribute(char chars[], int current, int last, ScannedAttribute found) {
     current = nextNonmatchingByte(WHITESPACE, chars, current, last);
     if (current < 0)  return -1;
     int endName = nextMatchingByte(NOTNAME, chars, current, last);
     if (endName < 0)  return -1;
-    int nextEq = nextNonmatchingByte(WHITESPACE, chars, endName, last);
-    if (nextEq < 0)  return -1;
-    // skip past the '=' before looking for the opening quote
-    int nextQuote = nextNonmatchingByte(WHITESPACE, chars, nextEq+1, last);
+    // XQuery puts the opening quote straight after the name, with no '='
+    int nextQuote = nextNonmatchingByte(WHITESPACE, chars, endName, last);
     if (nextQuote < 0)  return -1;
     // The closing quote must be the same kind of quote as the opening one, as in XML attributes.
     if (chars[nextQuote] != '\'' && chars[nextQuote] != '"')  return -1;
