@@ -36,6 +36,13 @@ public class OXQDDataSource implements XQDataSource {
 
     @Override
     public XQConnection getConnection() throws XQException {
+        return getConnection(username, password);
+    }
+
+    /**
+     * Connects with the given credentials in place of the dbusername and dbpassword properties.
+     */
+    public XQConnection getConnection(String username, String password) throws XQException  {
 
         try{
             OXQDConnection xqConnection = new OXQDConnection(xqDataSource.getConnection());
@@ -92,14 +99,6 @@ public class OXQDDataSource implements XQDataSource {
     public XQConnection getConnection(Connection connection) throws XQException {
         throw new XQException(
         OXQDConnection.getMesg().getMessage0("XQJ-0690"));
-    }
-
-    /**
-     * The arguments are ignored; credentials come only from the dbusername and dbpassword
-     * properties.
-     */
-    public XQConnection getConnection(String username, String password) throws XQException  {
-        return getConnection();
     }
 
     public synchronized int getLoginTimeout() throws XQException {

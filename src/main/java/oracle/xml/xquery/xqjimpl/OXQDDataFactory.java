@@ -168,25 +168,17 @@ public class OXQDDataFactory implements XQDataFactory
 		{
 			OXMLSequenceType oxsType = OXQDUtils.getOXMLType(type);
 
-			// With no requested type, the duration's own schema type picks the target; anything
-			// other than a plain or year-month duration is treated as a day-time duration.
+			// With no requested type, the fields the duration has set pick the target: year-month
+			// fields only a year-month duration, day-time fields only a day-time duration, both a
+			// plain duration (getXMLSchemaType would fail unless every field of the kind were set).
 			if (oxsType == null)
 			{
-				try
-				{
-					if (((Duration) obj).getXMLSchemaType().equals(DatatypeConstants.DURATION))
-						oxsType = OXMLSequenceType.TDURATION;
-					else if (((Duration) obj).getXMLSchemaType().equals(DatatypeConstants.DURATION_YEARMONTH))
-						oxsType = OXMLSequenceType.TYMDURATION;
-					else
-						oxsType = OXMLSequenceType.TDTDURATION;
-				}
-				catch (Exception ex)
-				{
-					// getXMLSchemaType can throw when the fields set fit no schema duration type,
-					// and this is reported as XQJ-0663.
-					throw new XQException(OXQDConnection.getMesg().getMessage0("XQJ-0663"));
-				}
+				Duration d = (Duration) obj;
+				boolean yearMonth = d.isSet(DatatypeConstants.YEARS) || d.isSet(DatatypeConstants.MONTHS);
+				boolean dayTime = d.isSet(DatatypeConstants.DAYS) || d.isSet(DatatypeConstants.HOURS)
+					|| d.isSet(DatatypeConstants.MINUTES) || d.isSet(DatatypeConstants.SECONDS);
+				oxsType = !yearMonth ? OXMLSequenceType.TDTDURATION
+					: dayTime ? OXMLSequenceType.TDURATION : OXMLSequenceType.TYMDURATION;
 			}
 			result = new OXQDItem(OXQDUtils.createDurationItem(oxsType, (Duration) obj, qryHelper));
 		}

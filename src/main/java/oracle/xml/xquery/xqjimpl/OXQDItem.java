@@ -366,10 +366,9 @@ public class OXQDItem implements XQItem {
                                        (int) ymDuration % 12);
       } else
         if (otype.isOfType(OXMLSequenceType.TDTDURATION)) {
-          double dtDuration = xmlItem.getDayTimeDuration();
-          // The day-time value is scaled by 1000 before it goes to newDurationDayTime, which takes
-          // milliseconds. For example, 90.5 becomes 90500 ms, which is 1 minute 30.5 seconds.
-          dur = dtf.newDurationDayTime(Math.round(dtDuration * 1000)); // milliseconds
+          // Built from the lexical form: newDurationDayTime(milliseconds) would fold the days
+          // into months and drop them, and round the seconds to milliseconds.
+          dur = dtf.newDurationDayTime(xmlItem.getDurationLexical());
         }
         else
           dur = dtf.newDuration(xmlItem.getDurationLexical());

@@ -888,9 +888,8 @@ public class OXQDSequence implements XQSequence {
                 monthVal = (monthVal >= 0) ? monthVal : -monthVal;
                 duration = factory.newDurationYearMonth(sign, monthVal / 12, monthVal % 12);
             } else if (itemType.isOfType(OXMLSequenceType.TDTDURATION)) {
-                // The seconds, with their fraction, are converted to milliseconds.
-                long ms = Math.round(currItem.getDayTimeDuration() * 1000);
-                duration = factory.newDurationDayTime(ms);
+                // Built from the lexical form, which keeps the days and every fraction digit.
+                duration = factory.newDurationDayTime(currItem.getDurationLexical());
             } else {
                 // A generic duration is rebuilt from its lexical form.
                 duration = factory.newDuration(currItem.getDurationLexical());

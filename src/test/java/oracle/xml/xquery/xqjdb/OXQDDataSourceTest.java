@@ -7,7 +7,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.datatype.DatatypeFactory;
 import javax.xml.namespace.QName;
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.transform.dom.DOMResult;
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQException;
 import javax.xml.xquery.XQItem;
@@ -112,6 +115,33 @@ public class OXQDDataSourceTest {
             fail("division by zero");
         } catch (XQQueryException e) {
             assertEquals(new QName("http://www.w3.org/2005/xqt-errors", "FOAR0001"), e.getErrorCode());
+        } finally {
+            conn.close();
+        }
+    }
+
+    @Test
+    public void streamsDurationsAndCredentialsOverDatabaseConnection() throws Exception {
+        OXQDDataSource ds = dataSource();
+        ds.setDBUserName(null);
+        ds.setDBPassword(null);
+        XQConnection conn = ds.getConnection("scott", "tiger");
+        try {
+            XMLStreamReader reader = conn.createExpression().executeQuery("(10, 20)").getSequenceAsStream();
+            StringBuilder events = new StringBuilder(reader.getEventType() + " ");
+            while (reader.hasNext())
+                events.append(reader.next()).append(reader.isCharacters() ? reader.getText() : "").append(' ');
+            assertEquals("7 410 20 8 ", events.toString());
+            DOMResult dom = new DOMResult();
+            conn.createItemFromInt(7, null).writeItemToResult(dom);
+            assertEquals("7", dom.getNode().getTextContent());
+            XQResultSequence result = conn.createExpression().executeQuery("xs:dayTimeDuration('PT1000H')");
+            result.next();
+            XQItemType dayTime = conn.createAtomicType(XQItemType.XQBASETYPE_DAYTIMEDURATION);
+            assertEquals("P41DT16H P31D", result.getObject() + " "
+                + conn.createItemFromAtomicValue("P31D", dayTime).getObject());
+            XQItem item = conn.createItemFromObject(DatatypeFactory.newInstance().newDuration("PT1.5S"), null);
+            assertEquals(XQItemType.XQBASETYPE_DAYTIMEDURATION, item.getItemType().getBaseType());
         } finally {
             conn.close();
         }

@@ -32,6 +32,7 @@ import javax.xml.datatype.Duration;
 import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.stream.StreamFilter;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.transform.OutputKeys;
@@ -919,9 +920,9 @@ public final class OXQDUtils
     }
 
     /**
-     * The item normalized as a sequence of one: a new document, or with fragment set a document
-     * fragment, whose children are the item (an atomic value as a text node, a document as its
-     * children).
+     * The item normalized as a sequence of one: a new document (a document fragment where a
+     * document cannot hold the nodes), or with fragment set a document fragment, whose children
+     * are the item (an atomic value as a text node, a document as its children).
      */
     public static Node normalizeItem(OXMLItem item, boolean fragment) throws XQException
     {
@@ -971,7 +972,7 @@ public final class OXQDUtils
         throws XQException
     {
         Document owner = doc != null ? doc : new XMLDocument();
-        Node target = fragment || doc != null ? owner.createDocumentFragment() : owner;
+        Node target = owner.createDocumentFragment();
         StringBuilder text = null;
         for (OXMLItem item : items) {
             Node node = item.getNode();
@@ -997,16 +998,44 @@ public final class OXQDUtils
         }
         if (text != null)
             target.appendChild(owner.createTextNode(text.toString()));
-        return target;
+        if (fragment || doc != null || !fitsDocument(target))
+            return target;
+        owner.appendChild(target);
+        return owner;
     }
 
-    /** a StAX reader over the node as XML text */
+    /** whether a document can hold the nodes: no text and at most one element */
+    private static boolean fitsDocument(Node nodes)
+    {
+        int elements = 0;
+        for (Node c = nodes.getFirstChild(); c != null; c = c.getNextSibling())
+            if (c.getNodeType() == Node.TEXT_NODE || c.getNodeType() == Node.CDATA_SECTION_NODE
+                || (c.getNodeType() == Node.ELEMENT_NODE && ++elements > 1))
+                return false;
+        return true;
+    }
+
+    /**
+     * a StAX reader over the node as XML text, read as a document inside a wrapper element whose
+     * events are left out, so that a fragment's text and elements can be read as well
+     */
     public static XMLStreamReader makeXMLStreamReader(XMLNode node) throws XQException
     {
         try {
             StringWriter w = new StringWriter();
             node.print(w);
-            return XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(w.toString()));
+            XMLInputFactory factory = XMLInputFactory.newInstance();
+            return factory.createFilteredReader(factory.createXMLStreamReader(new StringReader(
+                "<w>" + w + "</w>")), new StreamFilter() {
+                    private int m_depth;
+
+                    public boolean accept(XMLStreamReader r)
+                    {
+                        if (r.isStartElement())
+                            return m_depth++ > 0;
+                        return !r.isEndElement() || --m_depth > 0;
+                    }
+                });
         } catch (Exception e) {
             throw error("XQJ-0748", e);
         }
