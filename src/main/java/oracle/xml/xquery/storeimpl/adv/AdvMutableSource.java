@@ -116,15 +116,20 @@ public class AdvMutableSource extends AdvSource implements MutableDataSource {
             boolean checks) throws XQueryException {
         Node element = node(anchor);
         for (Node n : parse(content)) {
-            if (checks && attributeNamed(element, attributeName(n)) != null) {
-                throw XQueryUpdateException.XUDY0021.create(attributeName(n).canonicalString());
-            }
             if (checks) {
-                checkPrefix(element, attributeName(n), n);
+                checkAttribute(element, n);
             }
             n.m_parent = element;
             element.m_attributes.add(n);
         }
+    }
+
+    /** XUDY0021 and XUDY0023 for an attribute that joins element. */
+    private static void checkAttribute(Node element, Node attribute) throws XQueryException {
+        if (attributeNamed(element, attributeName(attribute)) != null) {
+            throw XQueryUpdateException.XUDY0021.create(attributeName(attribute).canonicalString());
+        }
+        checkPrefix(element, attributeName(attribute), attribute);
     }
 
     /**
@@ -232,11 +237,8 @@ public class AdvMutableSource extends AdvSource implements MutableDataSource {
             int index = element.m_attributes.indexOf(n);
             element.m_attributes.remove(index);
             for (Node a : parse(iter)) {
-                if (checks && attributeNamed(element, attributeName(a)) != null) {
-                    throw XQueryUpdateException.XUDY0021.create(attributeName(a).canonicalString());
-                }
                 if (checks) {
-                    checkPrefix(element, attributeName(a), a);
+                    checkAttribute(element, a);
                 }
                 a.m_parent = element;
                 element.m_attributes.add(index++, a);
