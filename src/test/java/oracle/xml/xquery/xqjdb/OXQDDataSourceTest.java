@@ -14,6 +14,7 @@ import javax.xml.transform.dom.DOMResult;
 import javax.xml.xquery.XQConnection;
 import javax.xml.xquery.XQConstants;
 import javax.xml.xquery.XQException;
+import javax.xml.xquery.XQExpression;
 import javax.xml.xquery.XQItem;
 import javax.xml.xquery.XQItemType;
 import javax.xml.xquery.XQPreparedExpression;
@@ -124,6 +125,10 @@ public class OXQDDataSourceTest {
             expr.bindSequence(new QName("s"), conn.createSequence(Arrays.asList(conn.createItemFromInt(10, null),
                 conn.createItemFromInt(20, null), conn.createItemFromInt(30, null)).iterator()));
             assertEquals("3;60;3;60;", items(expr.executeQuery()) + items(expr.executeQuery()));
+            XQExpression plain = conn.createExpression();
+            plain.bindSequence(new QName("s"), conn.createExpression().executeQuery("(1, 2)"));
+            assertEquals("3;2;", items(plain.executeQuery("declare variable $s external; sum($s)"))
+                + items(plain.executeQuery("declare variable $s external; count($s)")));
             expr = conn.prepareExpression(". * 2");
             expr.bindSequence(XQConstants.CONTEXT_ITEM,
                 conn.createSequence(Arrays.asList(conn.createItemFromInt(7, null)).iterator()));

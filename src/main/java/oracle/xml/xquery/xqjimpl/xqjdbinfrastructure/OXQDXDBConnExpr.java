@@ -307,7 +307,7 @@ public class OXQDXDBConnExpr
                     if (((BindVar)binds.get(idx)).itemVal != null) 
                         bindItem((idx+1), ((BindVar)binds.get(idx)).itemVal);
                     else
-                        ((BindVar)binds.get(idx)).seqVal = bindSequence((idx+1), ((BindVar)binds.get(idx)).seqVal);
+                        bindSequence((idx+1), ((BindVar)binds.get(idx)).seqVal);
             }    
             // The result set lives on this object. Fetch reads it, and Close ends it by closing
             // the statement.
@@ -328,21 +328,21 @@ public class OXQDXDBConnExpr
         }    
     }    
     
-    // Reading seq uses it up, so a copy of its items is returned for the next run to bind.
-    private OXMLSequence bindSequence(int parameterIndex, OXMLSequence seq) 
+    // The items are read through a cursor of their own, so the bound sequence stays whole for
+    // the next run to bind.
+    private void bindSequence(int parameterIndex, OXMLSequence bound) 
         throws SQLException, XQException
     {
+        OXMLSequence  seq = new OXQDXQuerySequence((OXQDXQuerySequence) bound);
         // A sequence image starts with the preamble and then holds one record per item. Each
         // record is a 2-byte flag, a type byte, a subtype byte and length-prefixed data.
         ByteArrayOutputStream byteArrStream = preambleXMLTypeImage();
         OXMLItem      item;
         OXMLSequenceType tType;
-        OXMLSequence  kept = new OXQDXQuerySequence(true);
         
         while ( seq.next() )
         {
             item    = seq.getItem();
-            kept.appendItem(item);
             tType   = item.getItemType();
             // Derived types are tested before the primitive switch. Many of them share a primitive
             // code, and the switch alone would encode them as their base type.
@@ -506,7 +506,6 @@ public class OXQDXDBConnExpr
         // The sequence reaches the database as one opaque XMLType built from the bytes collected
         // above.
         pstmt.setOPAQUE(parameterIndex, new XMLType(conn, byteArrStream.toByteArray()) );
-        return kept;
     }    
 
     private void bindItem(int parameterIndex, OXMLItem item) 

@@ -32,6 +32,13 @@ public class OXQDXQuerySequence extends OXMLSequence
         m_rows = null;
     }
 
+    /** a new cursor over the items of a sequence held in memory, which it leaves unread */
+    public OXQDXQuerySequence(OXQDXQuerySequence items)
+    {
+        m_items = items.m_items;
+        m_rows = null;
+    }
+
     /** the result of the database expression */
     public OXQDXQuerySequence(OXQDXQueryHelper helper, OXQDXDBConnExpr expr)
     {
