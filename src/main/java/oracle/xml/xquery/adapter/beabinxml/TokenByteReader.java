@@ -849,7 +849,7 @@ public class TokenByteReader {
         case 3080:
             return TF.createDouble(getCurrentDouble(), profile);
         case 3081:
-            final int[] dur = fixDurationSign(getDurationValue());
+            final int[] dur = fixDurationSign(getDurationValue().clone());
             if (getOpKind() == 24) {
                 // Years and months are combined into a single month count, e.g. 2 years 3 months
                 // gives 27.
@@ -950,8 +950,7 @@ public class TokenByteReader {
         for (int i = 0; i < 7; i++) {
             // Once a negative field is found, every later field is negated, so a duration written
             // with the sign on its first non-zero field becomes uniformly signed. This mutates the
-            // shared duration array in place; calling it twice on the same token would flip the
-            // later fields back.
+            // given array in place, so the caller passes a copy of the shared duration array.
             if (src[i] < 0) {
                 for (i = i + 1; i < 7; i++) {
                     src[i] = -src[i];

@@ -108,6 +108,8 @@ public class TokenByteTest {
                         Token back = r.createAtomicToken();
                         assertEquals(((AtomicToken) t).serialize(), ((AtomicToken) back).serialize());
                         assertEquals(t.getTypeQName().toString(), back.getTypeQName().toString());
+                        // a second read of the same token gives the same value
+                        assertEquals(((AtomicToken) t).serialize(), ((AtomicToken) r.createAtomicToken()).serialize());
                     }
             }
             if (t.getKind() == Token.Kind.BEGIN_ELEMENT && r.getAuxNSCount() > 0) {
