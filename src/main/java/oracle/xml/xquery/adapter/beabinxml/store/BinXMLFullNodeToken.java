@@ -53,8 +53,11 @@ public class BinXMLFullNodeToken extends BinXMLIdentifier implements
             // attributes or children.
             if (position == currentPosition) {
                 next = ds.getItem(currentPosition, false);
-                currentPosition = ds.getReader().getNextTokenPosition(
+                long nextPos = ds.getReader().getNextTokenPosition(
                         currentPosition);
+                // A single-token node (text, comment, PI) ends right after its first token.
+                currentPosition = (nextPos == ds.getReader().getNextItemPosition(
+                        position)) ? BinXMLIdentifier.NONE : nextPos;
             } else {
                 // Later positions give whole items, so each child subtree is one full node token.
                 next = ds.getItem(currentPosition, true);
