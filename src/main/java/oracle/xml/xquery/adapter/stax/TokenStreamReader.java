@@ -347,8 +347,7 @@ public class TokenStreamReader extends AbstractStreamReader {
             }
             short kind = effectiveKind(next);
             if (kind == Token.Kind.NAMESPACE) {
-                take();
-                NamespaceBinding b = (NamespaceBinding) next;
+                NamespaceBinding b = (NamespaceBinding) take();
                 m_namespaces.addBinding(b.getPrefix(), b.getURI());
             }
             else if (kind == Token.Kind.BEGIN_ATTRIBUTE) {

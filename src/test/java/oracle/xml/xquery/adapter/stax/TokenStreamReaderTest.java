@@ -116,4 +116,20 @@ public class TokenStreamReaderTest {
         r.close();
         it.close();
     }
+
+    /** A namespace node given as a full node after its element declares its binding. */
+    @Test
+    public void namespaceFullNodeAfterElement() throws Exception {
+        TokenBuffer ns = new TokenBuffer();
+        ns.add(TF.createNamespace("n", "urn:n"));
+        TokenBuffer b = new TokenBuffer();
+        element(b, TF.createQName("e"), null);
+        b.add(TF.createFullNode(ns, ns.size(), null));
+        b.add(TF.createEndElement());
+        TokenStreamReader r = new TokenStreamReader(b.iterator());
+        assertEquals(XMLStreamReader.START_ELEMENT, r.next());
+        assertEquals("urn:n", r.getNamespaceURI("n"));
+        assertEquals(XMLStreamReader.END_ELEMENT, r.next());
+        r.close();
+    }
 }
