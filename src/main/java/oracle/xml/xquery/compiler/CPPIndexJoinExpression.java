@@ -69,6 +69,10 @@ public final class CPPIndexJoinExpression extends JoinExpression {
         vars.addAll(m_left.getSequence().getFreeVariables());
         vars.addAll(m_right.getSequence().getFreeVariables());
         vars.addAll(m_return.getFreeVariables());
+        for (IndexJoinExpression.IndexJoinPair pair : m_joinEqConditions) {
+            vars.addAll(pair.m_left.getFreeVariables());
+            vars.addAll(pair.m_right.getFreeVariables());
+        }
 
         // remove links to local variables
         for (Object o : m_parameters) {

@@ -53,6 +53,7 @@ public class CPPNLJoinExpression extends JoinExpression {
         vars.addAll(m_left.getSequence().getFreeVariables());
         vars.addAll(m_right.getSequence().getFreeVariables());
         vars.addAll(m_return.getFreeVariables());
+        vars.addAll(m_joinCondition.getFreeVariables());
 
         // remove links to local variables
         for (Object o : m_parameters) {
