@@ -653,7 +653,7 @@ public abstract class CompilerTools {
         case '\u0006':
             return (Expression) ((PartitionVariable) var).getInputExpressions().get(index);
         case '\0':
-        case '\u0005':
+        case '\u0001':
         case '\t':
             return findIndexInPartition(index, ((ForLetVariable) var).getSequence());
         }
