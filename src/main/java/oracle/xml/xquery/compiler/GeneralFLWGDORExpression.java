@@ -538,6 +538,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
         XQueryType type = typeCheckClauseList(join.getClauses(), requiredTypeOnly, isRoot);
 
         if (join.getJoinKind() != JoinClause.LEFT_OUTER_JOIN &&
+            join.getJoinKind() != JoinClause.ANTI_SEMI_JOIN &&
             XQueryType.EMPTY_SEQ.equals(type))
         {
           return XQueryType.EMPTY_SEQ;
