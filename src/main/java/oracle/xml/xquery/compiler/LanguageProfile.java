@@ -27,6 +27,7 @@ public enum LanguageProfile
 	SCRIPTING_EXTENSION(new ExpressionCategory[] 
 	      {
 	        ExpressionCategory.SIMPLE,
+	        ExpressionCategory.VACUOUS,
 	        ExpressionCategory.UPDATING,
 	        ExpressionCategory.SEQUENTIAL
 	      });
