@@ -115,6 +115,7 @@ public class TypeswitchExpression extends Expression {
 
     protected XQueryType typeCheckNoCache(boolean optimistic, boolean forInline)
             throws XQueryException {
+        m_variable.getSequence().typeCheck(optimistic, forInline);
         for (TypeswitchClause clause : m_typeswitchClauses) {
             clause.getExpression().typeCheck(optimistic, forInline);
         }

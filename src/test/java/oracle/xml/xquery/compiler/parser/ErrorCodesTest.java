@@ -17,6 +17,8 @@ public class ErrorCodesTest {
         assertError("XPTY0004", "declare function local:f($x as node()) { $x }; local:f((<a/>, 2)[2])");
         assertError("XPTY0004", "some $x as xs:string in (1, 2) satisfies true()");
         assertError("XPTY0004", "+'a'");
+        assertError("XPTY0004", "typeswitch (if (current-date() lt xs:date('2000-01-01')) then 1 + 'a' else 3)"
+            + " case xs:integer return 1 default return 2");
         assertEquals("<a/> <b/>", run("declare function local:f($x as element()+) { $x }; local:f((<a/>, <b/>))"));
     }
 
