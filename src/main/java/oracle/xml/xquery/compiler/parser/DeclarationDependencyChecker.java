@@ -160,7 +160,8 @@ public class DeclarationDependencyChecker {
       }
       path.remove(path.size() - 1);
       onPath.remove(k);
-      done.add(k);
+      if (path.isEmpty())
+         done.add(k);
       return null;
    }
 }

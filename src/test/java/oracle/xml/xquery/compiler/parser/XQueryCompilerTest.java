@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import java.io.StringReader;
 import java.util.List;
 
+import javax.xml.xquery.XQException;
+
+import oracle.xml.xquery.Fixtures;
 import oracle.xml.xquery.compiler.ConstantExpression;
 import oracle.xml.xquery.compiler.ConvertSimpleOperandExpression;
 import oracle.xml.xquery.compiler.Expression;
@@ -105,7 +108,7 @@ public class XQueryCompilerTest {
   }
 
   @Test
-  public void cyclicGlobalVariableRaisesXQST0054() throws XQueryException {
+  public void cyclicGlobalVariableRaisesXQST0054() throws XQueryException, XQException {
     XQueryCompilerBase.Result r = compile(
         "declare variable $a := local:f();\n"
             + "declare function local:f() { $a + 1 };\n"
@@ -127,6 +130,10 @@ public class XQueryCompilerTest {
     } catch (XQueryException x) {
       assertTrue(x.getMessage(), x.getMessage().contains("XQST0054"));
     }
+    // the cycle through $v passes g, which an earlier function-only cycle (f, g) reached first
+    Fixtures.assertError("XQST0054", "declare variable $w := local:f(); declare variable $v := local:g();"
+        + " declare function local:f() { (local:g(), local:h()) }; declare function local:g() { local:f() };"
+        + " declare function local:h() { $v }; 1");
   }
 
   /** namespace declarations scope over the element, boundary white space goes, mixed attribute values are joined */
