@@ -1056,6 +1056,7 @@ public class XQueryCompilerBase extends TreeParser {
             FirstOrderExpression e1c = FirstOrderExpression.createNewFunctionCall(e1.getContext(),
                   CompilerConstants.CONCATENATE, Collections.singletonList(e1));
             e1c.setSourceLocation(sl);
+            e1.replaceAnnotation("debug_step", Boolean.TRUE);
             e1 = e1c;
          }
       }
