@@ -1880,9 +1880,28 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       final Map.Entry  entry = (Map.Entry)i.next();
       final String attributeName = (String)entry.getKey();
       final String attributeValue = (String)entry.getValue();
-      buffer.append( " " ).append( attributeName ).append( "=\"" ).append( attributeValue ).append( "\"" );
+      buffer.append( " " ).append( attributeName ).append( "=\"" ).append( escapeAttributeValue( attributeValue ) ).append( "\"" );
     }
     return buffer.toString();
+  }
+
+  private static String escapeAttributeValue( final String value ) {
+    if ( value == null ) {
+      return null;
+    }
+    final StringBuilder escaped = new StringBuilder( value.length() );
+    for ( int i = 0; i < value.length(); i++ ) {
+      final char c = value.charAt( i );
+      switch ( c ) {
+        case '&':  escaped.append( "&amp;" ); break;
+        case '<':  escaped.append( "&lt;" ); break;
+        case '>':  escaped.append( "&gt;" ); break;
+        case '"':  escaped.append( "&quot;" ); break;
+        case '\'': escaped.append( "&apos;" ); break;
+        default:   escaped.append( c );
+      }
+    }
+    return escaped.toString();
   }
 
   private static String generateQNameAttributeValue( final QName qName, final String prefix ) {
@@ -2034,12 +2053,13 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
   private void appendQName( final QName qname ) {
     if ( qname != null ) {
+      buffer.append( "\"" );
       final String uri = qname.getNamespaceURI();
       if ( ( uri == null ) || "".equals( uri ) ) {
         buffer.append(" name=\"").append( qname.getLocalPart() );
       } else {
           // Namespace prefix not defined in Expression tree.
-          buffer.append( " name=\"p:" ).append( qname.getLocalPart() ).append( "\" ns=\"" ).append( uri );
+          buffer.append( " name=\"p:" ).append( qname.getLocalPart() ).append( "\" ns=\"" ).append( escapeAttributeValue( uri ) );
       }
       buffer.append( "\"" );
     }
