@@ -156,13 +156,14 @@ public class BasicDirectedGraph<V, E> implements DirectedGraph<V, E> {
   }
 
   /**
-   * Only the edge map entries are dropped; the edge sets of neighbouring vertices still hold these
-   * edges.
+   * The edge map entries are dropped and the edges are taken off the edge sets of both endpoints.
    */
   public void removeVertex(V vertex) {
-    final Set<E> vertexEdges = getEdgesInternal(vertex);
+    final Set<E> vertexEdges = new LinkedHashSet<E>(getEdgesInternal(vertex));
     for (final E e : vertexEdges) {
-      edges.remove(e);
+      final EdgeMap map = edges.remove(e);
+      vertexes.get(map.source).remove(e);
+      vertexes.get(map.target).remove(e);
     }
     vertexes.remove(vertex);
   }
