@@ -240,7 +240,7 @@ public class GraphUtils {
         other.removeAll(removedEdges);
         // A target is queued only when its last remaining incoming edge is removed, so each vertex
         // enters the queue once.
-        if (other.size() == 0) {
+        if (other.size() == 0 && !queue.contains(target)) {
           queue.offer(target);
         }
       }
