@@ -108,15 +108,16 @@ public class SimpleXPathParser {
       if (parts == null || parts.length == 0 || parts.length > 2) {
         throw new ParserException("Illegal xpath: " + xpath + ". Invalid path step: " + step);
       } else {
-        // An unprefixed name uses the default namespace from the map; a binding to the empty
-        // string means no namespace, so it becomes null.
+        // An unprefixed element name uses the default namespace from the map; an unprefixed
+        // attribute name has no namespace, and a binding to the empty string means no namespace,
+        // so it becomes null.
         if (parts.length == 1) {
           String uri = prefixes.get(DEFAULT_NS);
           if (DEFAULT_NS.equals(uri)) {
             uri = null;
           }
           boolean isAtName = validateAsAtName(parts[0], xpath, step);
-          return constructPathStep(uri, parts[0], isAtName);
+          return constructPathStep(isAtName ? null : uri, parts[0], isAtName);
         } else {
           String prefix = parts[0];
           String suffix = parts[1];
