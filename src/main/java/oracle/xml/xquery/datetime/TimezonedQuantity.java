@@ -72,6 +72,9 @@ public abstract class TimezonedQuantity implements Cloneable {
         if (m_tz != null) {
             m_hours = m_tz.getHours().intValue();
             m_minutes = m_tz.getMinutes().intValue();
+        } else {
+            m_hours = 0;
+            m_minutes = 0;
         }
     }
 
