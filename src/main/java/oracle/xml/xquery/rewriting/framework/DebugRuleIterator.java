@@ -10,8 +10,8 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.util.StopWatch;
 
 /**
- * Fixpoint driver that times and logs each pass. Every pass uses the full rule set, including
- * run-once rules.
+ * Fixpoint driver that times and logs each pass. Only the first pass uses the full rule set,
+ * including run-once rules.
  */
 class DebugRuleIterator extends SingletonRuleIterator {
 
@@ -77,9 +77,9 @@ class DebugRuleIterator extends SingletonRuleIterator {
 
     while ( optimizerData.getExpressionChangeCount() > 0 ) {
       optimizerData.resetExpressionChange();
-      // iterate, not iterateN, is used on every pass, so run-once rules here rerun until nothing
-      // changes.
-      optimizerData.setExpression( iterate( optimizerData ) );
+      // iterate is used on the first pass and iterateN on later passes, so run-once rules run
+      // only once.
+      optimizerData.setExpression( tc == 0 ? iterate( optimizerData ) : iterateN( optimizerData ) );
       tc++;
       stopWatch.stop();
       optimizerLogger.finer( "Completed iteration: " + tc + " time: " + stopWatch.getElapsedTime() + " changes: " + optimizerData
