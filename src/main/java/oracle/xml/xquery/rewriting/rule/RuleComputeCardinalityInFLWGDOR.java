@@ -77,7 +77,10 @@ public class RuleComputeCardinalityInFLWGDOR extends AbstractTopDownRule {
           lower = lower * c.getLowerBound();
           upper = upper == Cardinality.UNBOUNDED || !c.hasExactUpperBound()
             ? Cardinality.UNBOUNDED : upper * c.getExactUpperBound();
-        } else if (kind != JoinClause.LEFT_OUTER_JOIN) {
+        } else if (kind == JoinClause.LEFT_OUTER_JOIN) {
+          upper = upper == Cardinality.UNBOUNDED || !c.hasExactUpperBound()
+            ? Cardinality.UNBOUNDED : upper * Math.max(1, c.getExactUpperBound());
+        } else {
           lower = 0; // a (anti) semijoin keeps or drops each tuple
         }
         break;
