@@ -63,6 +63,13 @@ public class RuleDistributeBooleanOperators extends AbstractTopDownRule {
 		complementaryOpMap.put(CompilerConstants.STRING_GREATER_EQ, CompilerConstants.STRING_LESS);
 	}
 
+	private static boolean isFloatingOrdering(Operator op) {
+		return op == CompilerConstants.FLOAT_LESS || op == CompilerConstants.FLOAT_LESS_EQ
+			|| op == CompilerConstants.FLOAT_GREATER || op == CompilerConstants.FLOAT_GREATER_EQ
+			|| op == CompilerConstants.DOUBLE_LESS || op == CompilerConstants.DOUBLE_LESS_EQ
+			|| op == CompilerConstants.DOUBLE_GREATER || op == CompilerConstants.DOUBLE_GREATER_EQ;
+	}
+
 	public Expression rewritePre(OptimizerData data, Expression expr) {
 		if (expr.getExpressionKind() != '\u0002')
 			return fail(0);
@@ -117,7 +124,8 @@ public class RuleDistributeBooleanOperators extends AbstractTopDownRule {
 						newOperator = CompilerConstants.OR;
 					else if (argExpr.getOperator() == CompilerConstants.OR)
 						newOperator = CompilerConstants.AND;
-					else if (complementaryOpMap.containsKey(argExpr.getOperator())) {
+					else if (complementaryOpMap.containsKey(argExpr.getOperator())
+							&& !isFloatingOrdering(argExpr.getOperator())) {
 						argExpr.setOperator(
 								complementaryOpMap.get(argExpr.getOperator()));
 						return pass(1, argExpr);
