@@ -32,17 +32,18 @@ public class RuleEliminateCasts extends AbstractTopDownRule {
 		Expression arg = expr.getItem();
 		XQueryType t   = data.getTypeChecker().returnType(arg); 
 		
-		// An empty operand whose static type carries quantifier 2 is returned as is, dropping the
+		// An empty operand cast to a type whose quantifier is 2 is returned as is, dropping the
 		// cast.
 		if (CompilerTools.isEmptyExpr(arg) &&
-			t.quantifier() == 2)
+			expr.getCastType().quantifier() == 2)
 			return pass(0, arg);
 		
 		XQueryType ct = expr.getCastType();
 			
-		// When the operand's prime type already equals the target prime type, the cast changes
-		// nothing and the operand replaces it.
-		if (t.primeType().equals(ct.primeType()))
+		// When the operand's prime type equals the target's and its quantifier is the target's or
+		// exactly one, the cast changes nothing and the operand replaces it.
+		if (t.primeType().equals(ct.primeType()) &&
+			(t.quantifier() == ct.quantifier() || t.quantifier() == XQueryType.QUANT_ONE))
 			return pass(1, arg);
 
 		return fail(1);
