@@ -65,6 +65,7 @@ public class RuleEliminateLetClausesInFLWGDOR extends AbstractTopDownRule
 			else if(clause.getKind() == '\u0007')
 			{
 				Substitution inner = new Substitution();
+				inner.putAll(result);
 
 				JoinClause jc = (JoinClause) clause;
 				eliminateLetClausesInClauseList(flwgdor, parentIndex>=0 ? parentIndex : i, jc.getClauses(), inner);
