@@ -29,17 +29,17 @@ public class RulePropogatePredicateAnnotation extends AbstractTopDownRule {
                 if (var.getVariableKind() != '\0') {
                     continue;
                 }
-                var.getSequence().replaceAnnotation("ignoresDuplicates",
+                var.getSequence().replaceAnnotation("predicate",
                         annotationObject);
             }
-            flwr.getReturn().replaceAnnotation("ignoresDuplicates",
+            flwr.getReturn().replaceAnnotation("predicate",
                     annotationObject);
             return pass(1, null);
         } else if (input.getExpressionKind() == '\u0004') {
             return fail(1);
         } else {
             for (Expression child : input.getChildren()) {
-                child.replaceAnnotation("ignoresDuplicates", annotationObject);
+                child.replaceAnnotation("predicate", annotationObject);
             }
 
             return pass(0, null);
