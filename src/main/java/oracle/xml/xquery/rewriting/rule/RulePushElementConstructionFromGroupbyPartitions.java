@@ -67,9 +67,7 @@ public class RulePushElementConstructionFromGroupbyPartitions extends AbstractTo
           for (int s = 0; s < scope.size(); s++) {
             scope.get(s).replaceDescendant(read, rebuilt);
           }
-          if (flwgdor.getReturn() == read) {
-            flwgdor.setReturn(rebuilt);
-          }
+          flwgdor.replaceChild(read, rebuilt);
         }
         inputs.set(i, nc.getContent().get(1));
         flwgdor.resetType();

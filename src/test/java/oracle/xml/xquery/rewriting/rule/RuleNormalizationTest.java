@@ -16,6 +16,8 @@ import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.IfThenElseExpression;
 import oracle.xml.xquery.compiler.InstanceOfExpression;
+import oracle.xml.xquery.compiler.NodeConstructor;
+import oracle.xml.xquery.compiler.PartitionVariable;
 import oracle.xml.xquery.compiler.ReturnType;
 import oracle.xml.xquery.compiler.TypeswitchExpression;
 import oracle.xml.xquery.compiler.VariableRef;
@@ -155,4 +157,25 @@ public class RuleNormalizationTest {
         assertTrue(args.get(1) instanceof ConstantExpression);
         assertSame(e, ((VariableRef) args.get(3)).getVariable());
     }
+
+    @Test
+    public void partitionElementIsRebuiltWhereALetReadsIt() throws XQueryException {
+        // for $b in 5 group by () partition $p: <e>{$b}</e> for $t in $p let $v := field($t, 0) return $v
+        ForLetVariable b = var("b", constant(5), '\0');
+        List<Expression> content = new ArrayList<Expression>();
+        content.add(new ConstantExpression(m_ctx, BasicTokenFactory.INSTANCE.createQName("e")));
+        content.add(b.createRef(m_ctx));
+        List<Expression> inputs = new ArrayList<Expression>();
+        inputs.add(new NodeConstructor(m_ctx, NodeConstructor.ELEMENT, content));
+        PartitionVariable p = new PartitionVariable(m_ctx, inputs);
+        ForLetVariable t = var("t", p.createRef(m_ctx), '\0');
+        ForLetVariable v = var("v", CompilerTools.buildGetFieldValueExpression(m_ctx, 0, t.createRef(m_ctx)), '\u0001');
+        run(new RulePushElementConstructionFromGroupbyPartitions(), flwgdor(m_ctx, v.createRef(m_ctx),
+            new GeneralFLWGDORExpression.ForClause(b),
+            new GeneralFLWGDORExpression.GroupbyClause(new ArrayList<ForLetVariable>(), new ArrayList<ForLetVariable>(), p, false),
+            new GeneralFLWGDORExpression.ForClause(t), new GeneralFLWGDORExpression.LetClause(v)));
+        assertSame(b, ((VariableRef) p.getInputExpressions().get(0)).getVariable());
+        assertTrue(v.getSequence() instanceof NodeConstructor);
+    }
+
 }
