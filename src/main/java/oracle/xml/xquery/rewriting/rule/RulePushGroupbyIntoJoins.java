@@ -401,7 +401,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
             if (varRef.getVariableKind() != '\u0001') {
                 return false;
             }
-            groupingVars.add(seqExpr);
+            groupingVars.add(varRef.getVariable());
         }
 
         // Check that all eq-mapped variables are covered by the grouping keys
@@ -475,8 +475,10 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
                     || ((VariableRef) rightMapping).getVariableKind() != '\u0001') {
                     return false;
                 }
-                addEQMapping(eqMappings, leftMapping, rightMapping);
-                addEQMapping(eqMappings, rightMapping, leftMapping);
+                Variable leftVar = ((VariableRef) leftMapping).getVariable();
+                Variable rightVar = ((VariableRef) rightMapping).getVariable();
+                addEQMapping(eqMappings, leftVar, rightVar);
+                addEQMapping(eqMappings, rightVar, leftVar);
                 return true;
             }
             else if (op == CompilerConstants.AND) {
@@ -494,7 +496,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
         }
     }
 
-    private void addEQMapping(Map mappings, Expression var1, Expression var2) {
+    private void addEQMapping(Map mappings, Variable var1, Variable var2) {
 		Set mapping = (Set) mappings.get(var1);
 		if (mapping == null) {
 			mapping = new HashSet();
