@@ -318,14 +318,13 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
           '\0');
 
     flwrDesc.substitution = new Substitution();
-    int sz = tupleArgs.size();
-    for(int i = 0; i < sz; ++i) 
+    int i = 0;
+    for(Variable var : theInScope) 
     {
-      Variable var = ((VariableRef) tupleArgs.get(i)).getVariable();
       Expression valExpr = 
           CompilerTools.buildGetFieldValueExpression(
               ctx, 
-              ctx.getTokenFactory().createInteger(i),
+              ctx.getTokenFactory().createInteger(i++),
               flwrDesc.flVariable.createRef(ctx));
       valExpr.setSourceLocation(var.getSourceLocation());
       flwrDesc.substitution.put(var, valExpr);

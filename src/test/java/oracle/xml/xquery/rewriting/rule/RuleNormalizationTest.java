@@ -5,12 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import oracle.xml.xquery.compiler.CompilerConstants;
 import oracle.xml.xquery.compiler.CompilerTools;
 import oracle.xml.xquery.compiler.ConstantExpression;
+import oracle.xml.xquery.compiler.EmptyOrder;
 import oracle.xml.xquery.compiler.Expression;
+import oracle.xml.xquery.compiler.FLWRExpression;
 import oracle.xml.xquery.compiler.FirstOrderExpression;
 import oracle.xml.xquery.compiler.ForLetVariable;
 import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
@@ -178,4 +181,18 @@ public class RuleNormalizationTest {
         assertTrue(v.getSequence() instanceof NodeConstructor);
     }
 
+    @Test
+    public void twoOrderbyClausesBecomeNestedSorts() throws XQueryException {
+        // for $x in 5 order by $x order by $x return $x: the second sort reads $x as a tuple field
+        ForLetVariable x = var("x", constant(5), '\0');
+        GeneralFLWGDORExpression.Clause[] orders = new GeneralFLWGDORExpression.Clause[2];
+        for (int i = 0; i < 2; i++) {
+            orders[i] = new GeneralFLWGDORExpression.OrderbyClause(
+                Collections.<Expression>singletonList(x.createRef(m_ctx)), Collections.singletonList(Boolean.TRUE),
+                Collections.singletonList(EmptyOrder.LEAST), Collections.singletonList(null),
+                Collections.singletonList(Boolean.FALSE), true);
+        }
+        assertTrue(run(new RuleReplaceGeneralFLWGDORWithFLWR(), flwgdor(m_ctx, x.createRef(m_ctx),
+            new GeneralFLWGDORExpression.ForClause(x), orders[0], orders[1])) instanceof FLWRExpression);
+    }
 }
