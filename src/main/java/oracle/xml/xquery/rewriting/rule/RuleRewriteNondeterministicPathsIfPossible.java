@@ -53,7 +53,7 @@ public class RuleRewriteNondeterministicPathsIfPossible
     }
     
     // match FirstOrderExpression
-    if (expr.getExpressionKind() != 2)
+    if (input.getExpressionKind() != 2)
       return fail(3);
     FirstOrderExpression functionExpr = (FirstOrderExpression)input;
     Operator operator = functionExpr.getOperator();
@@ -172,7 +172,7 @@ public class RuleRewriteNondeterministicPathsIfPossible
       // remove excess paths
       if (type instanceof XQueryTypeElementOrAttributeNode) {
         // ensure depth
-        while (depth < m_depth && m_currList.size() > 0) {
+        while (depth <= m_depth && m_currList.size() > 0) {
           // remove all excess indices, prununing at parent nodes
           m_currList.remove(m_currList.size()-1);
           // When traversal returns to a shallower depth, entries deeper than the current node are
