@@ -38,6 +38,7 @@ public class InlinedXML extends FirstOrderIterator {
 
     m_count     = 0;
     m_level     = 0;
+    m_synthRoot = false;
     Token token = m_subIters[ 0 ].next();
 
     // The single argument must be a string token of kind 3091. Anything else, including an empty
