@@ -154,6 +154,8 @@ public class ValidateTest {
         assertEquals("[2.5][1]", run("declare construction strip; let $c := <c>{validate {"
             + " <s:order id='7'><s:price>2.5</s:price></s:order> }}</c>"
             + " return (string($c/s:order/s:price), count($c//text()))"));
+        assertEquals("[true]", run("declare construction strip; document { validate {"
+            + " <s:order><s:price>1</s:price></s:order> }}/s:order instance of element(*, xs:untyped)"));
         assertError("XQDY0061", "validate lax { document { <a/>, text { 'tail' } } }");
         File lib = m_dir.newFile("m.xq");
         OutputStream out = new FileOutputStream(lib);

@@ -177,11 +177,11 @@ public class EnclosedExpressionConstructor extends GenericIterator {
 
   private BeginElementToken stripElement(BeginElementToken m) {
     // An untyped element with no ID is kept; any other is rebuilt with its name and the
-    // untypedAtomic profile.
+    // untyped profile.
     if (BEA_QNameToken.qualifiedNameEquals(XMLSchemaType.UNTYPED, m.getTypeQName()) && m.getID() == null) {
       return m;
     }
-    return m_tokenFactory.createBeginElement(m.getQName().asQNameToken(), XQueryType.UNTYPEDATOMIC.profile());
+    return m_tokenFactory.createBeginElement(m.getQName().asQNameToken(), XQueryType.UNTYPED.profile());
   }
 
   private Token constructText(AtomicToken atomic) throws XQueryException {
