@@ -133,5 +133,11 @@ public class ScriptingTest {
         for (Thread t : threads)
             t.join();
         assertEquals(Collections.emptyList(), wrong);
+        // the clone of a bound plan keeps the value, for the functions too
+        stmt = prepare("declare variable $n external; declare function local:f() { $n }; (local:f(), $n)");
+        TokenBuffer seven = new TokenBuffer();
+        seven.add(BasicTokenFactory.INSTANCE.createInteger(7));
+        stmt.setComplex(BasicTokenFactory.INSTANCE.createQName("n"), seven.iterator());
+        assertEquals("7 7", run(stmt.cloneStatement()));
     }
 }

@@ -131,7 +131,7 @@ public class VariableBinding {
     public VariableBinding clone(CloningContext ctx) {
         VariableBinding clone = new VariableBinding(m_variable, ctx.getCloneFor(m_rtVars),
                 m_matchKind, ctx.getContext(), m_staticContext);
-        // the content of a mutable variable is cloned unbound
+        // the content of a mutable variable is cloned unbound; a bound value is set into it below
         if (m_content != null) {
             clone.m_content = ctx.getCloneFor(m_content);
         }
@@ -140,6 +140,9 @@ public class VariableBinding {
             clone.m_bound = true;
             for (RTVariable var : clone.m_rtVars) {
                 var.bind(clone.m_value.iterator());
+            }
+            if (clone.m_content != null) {
+                clone.m_content.setBinding(clone.m_value);
             }
         }
         return clone;

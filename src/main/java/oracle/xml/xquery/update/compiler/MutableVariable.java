@@ -74,7 +74,7 @@ public class MutableVariable extends ExternalVariable {
             m_isSet = true;
         }
         
-        public void setBinding(TokenBuffer tb) throws XQueryException {
+        public void setBinding(TokenBuffer tb) {
         	m_binding.clear();
         	m_binding.addAll(tb);
         	m_isSet = true;
