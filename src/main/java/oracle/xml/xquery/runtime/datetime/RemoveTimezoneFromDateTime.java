@@ -17,9 +17,13 @@ public class RemoveTimezoneFromDateTime extends TimezoneFunctionIterator {
 	}
 
 	final protected Token execute() throws XQueryException {
-		// Reads the single dateTime argument. A null token from an empty sequence is not guarded
-		// here.
-		DateTime ts = ((DateTimeToken)m_subIters[0].next()).getDateTimeValue();
+		// Reads the single dateTime argument. A null token from an empty sequence yields the
+		// empty sequence.
+		Token arg = m_subIters[0].next();
+		if(arg == null) {
+			return null;
+		}
+		DateTime ts = ((DateTimeToken)arg).getDateTimeValue();
         
 		// A value without a timezone is first given the context's implicit timezone, so
 		// removeTimezone always works from an explicit offset.
