@@ -17,8 +17,11 @@ public class RemoveTimezoneFromTime extends TimezoneFunctionIterator {
 	}
 
     final protected Token execute() throws XQueryException {
-		// Reads the single time argument; a null token from an empty sequence is not guarded here.
-		Time ts = ((TimeToken)m_subIters[0].next()).getTimeValue();
+		// Reads the single time argument; a null token from an empty sequence yields the empty sequence.
+		Token arg = m_subIters[0].next();
+		if (arg == null)
+			return null;
+		Time ts = ((TimeToken)arg).getTimeValue();
         
 		// An untimezoned time first gets the implicit timezone, so the removal step always starts
 		// from an explicit offset.
