@@ -24,7 +24,7 @@ public class EndlessTimeoutAware extends Endless
   protected void init() throws XQueryException
   {
     super.init();
-    Token tk = m_subIters[1].next();
+    Token tk = m_subIters.length > 1 ? m_subIters[1].next() : null;
     // A missing second argument gives -1, and zero or less means no limit.
     m_timeout = tk != null
                 ? ((IntegerToken)tk).longValueExact()
