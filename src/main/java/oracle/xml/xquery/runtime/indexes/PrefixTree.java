@@ -208,7 +208,7 @@ public final class PrefixTree<V> implements ListMap<Object, V> {
     }
 
     private int firstChar(String text) {
-      if (text.length() == 0)
+      if (text == null || text.length() == 0)
         return NULLCHAR;
       return (int) text.charAt(0);
     }
