@@ -66,8 +66,8 @@ public class ReturnVariableBindingIterator extends GenericIterator {
     protected Token fetchNext()
             throws XQueryException {
         // A new item is bound before the first call and whenever the return expression is
-        // exhausted; an item whose return expression is empty ends up returning null.
-        if (m_first || !m_retIter.hasNext()) {
+        // exhausted; an item whose return expression is empty is skipped.
+        while (m_first || !m_retIter.hasNext()) {
             if (!m_seq.hasNext()) {
                 return null;
             }
