@@ -69,10 +69,19 @@ public class SpillableTokenIterator extends GenericIterator  {
 
     public void open() throws XQueryException {
         // Each open replays the in-memory prefix first, then at most one pass over the spill file.
+        if (m_readingDisk) m_iter.close();
         m_iter = m_prefixCache.iterator();
         m_iter.open();
         m_readingDisk = false;
         super.open();
+    }
+
+    public void close() throws XQueryException {
+        if (m_readingDisk) {
+            m_iter.close();
+            m_readingDisk = false;
+        }
+        super.close();
     }
 
     public Token fetchNext() throws XQueryException {
