@@ -219,6 +219,14 @@ public class MultiPathIterator extends GenericIterator {
     // function is opened only on the first fetchNext, so it is closed only when that has happened.
     if (!first)
       function.close();
+    else if (top != null) {
+      // the producer and any nested full-node iterators are still open
+      if (top != producer)
+        top.close();
+      for (int i = fntStack.size() - 1; i > 0; i--)
+        fntStack.get(i).close();
+      producer.close();
+    }
     resultBuffer = null;
     stack = null;
     fntStack.clear();
@@ -271,7 +279,7 @@ public class MultiPathIterator extends GenericIterator {
               // For a THICK data source the subtree is walked through navigation calls instead of
               // by streaming its tokens.
               if(src.getKind() == DataSource.Kind.THICK) {
-                  processFntWithDataSource(fullNode, src);
+                  processFntWithDataSource(fullNode, src, false);
                   continue;
               }
             }
@@ -306,7 +314,7 @@ public class MultiPathIterator extends GenericIterator {
               // The begin token's subtree is skipped in the stream because
               // processFntWithDataSource walks the same node through the data source.
               top.skipToNextNode(); // skip ahead here
-              processFntWithDataSource(node, src);
+              processFntWithDataSource(node, src, false);
               continue;
             }
           }
@@ -328,7 +336,7 @@ public class MultiPathIterator extends GenericIterator {
             if(src.getKind() == DataSource.Kind.THICK) {
               FullNodeToken node = (FullNodeToken) src.getNode(tokenID);
               top.skipToNextNode(); // skip ahead here
-              processFntWithDataSource(node, src);
+              processFntWithDataSource(node, src, false);
               continue;
             }
           }
@@ -362,6 +370,7 @@ public class MultiPathIterator extends GenericIterator {
       }
     }
     producer.close();
+    top = null;
   }
 
   /**
@@ -377,7 +386,7 @@ public class MultiPathIterator extends GenericIterator {
     stack.popGroup();
   }
 
-  private final void processFntWithDataSource(FullNodeToken node, DataSource src) throws XQueryException {
+  private final void processFntWithDataSource(FullNodeToken node, DataSource src, boolean nested) throws XQueryException {
       int gStart = stack.getCurrentGroupStart();
       int gEnd = stack.getCurrentGroupEnd();
       stack.pushNewGroup(); // target group
@@ -413,10 +422,12 @@ public class MultiPathIterator extends GenericIterator {
         break;
       }
       
-      // No state matched, so the subtree cannot match anything and is skipped whole without being
-      // buffered.
+      // No state matched, so the subtree cannot match anything and is buffered whole only for the
+      // ranges already open; a nested node is already inside its buffered ancestor.
       if(stack.groupSize() == 0) { 
         stack.popGroup();
+        if (!nested)
+          output(node);
         return;
       }
       
@@ -438,7 +449,7 @@ public class MultiPathIterator extends GenericIterator {
       if(nfaContainsAttrTests && beginKind == 20483)
       {
         for (Identifier attrid : src.getAttributes(id)) {
-          processFntWithDataSource((FullNodeToken) src.getNode(attrid), src);
+          processFntWithDataSource((FullNodeToken) src.getNode(attrid), src, true);
         }
       }
       
@@ -447,7 +458,7 @@ public class MultiPathIterator extends GenericIterator {
         NodeToken child = src.getNode(firstChild);
         if(child.getKind() == 4101)
         {
-          processFntWithDataSource((FullNodeToken)child, src);
+          processFntWithDataSource((FullNodeToken)child, src, true);
         }
         else
         {  
