@@ -528,64 +528,63 @@ final class State
 
 	   String name = qname.getName();
 	   
-	   // A bare processing-instruction() test matches every PI, so when present the named entries
-	   // are not consulted.
+	   // A bare processing-instruction() test matches every PI; the named entries are consulted
+	   // as well, since they may lead to other states.
 	   if((matchingStateEntry = piMap.get(NodeTypeTest.PROCINST_TEST))!=null) {
 		   set.add(((State)matchingStateEntry).getId());
-	   } else {
-		   if(!qname.hasURI()) {
-			   if((matchingStateEntry = piMap.get(NAMESPACE_EMPTY))!=null) {
-				   if(matchingStateEntry instanceof State) {
-					   set.add(((State)matchingStateEntry).getId());
-				   } else {
-					   HashMap map = (HashMap)matchingStateEntry;
-					   if((matchingState2 = map.get(name))!=null) {
+	   }
+	   if(!qname.hasURI()) {
+		   if((matchingStateEntry = piMap.get(NAMESPACE_EMPTY))!=null) {
+			   if(matchingStateEntry instanceof State) {
+				   set.add(((State)matchingStateEntry).getId());
+			   } else {
+				   HashMap map = (HashMap)matchingStateEntry;
+				   if((matchingState2 = map.get(name))!=null) {
+					   set.add(((State)matchingState2).getId());
+				   }
+				   
+				   if(wildcardsForPIs) {
+					   if((matchingState2 = map.get(NODETEST_WILDCARD))!=null) {
 						   set.add(((State)matchingState2).getId());
 					   }
-					   
-					   if(wildcardsForPIs) {
-						   if((matchingState2 = map.get(NODETEST_WILDCARD))!=null) {
-							   set.add(((State)matchingState2).getId());
-						   }
-					   }
-				   } 
+				   }
 			   } 
-		   } else {
-			   if((matchingStateEntry = piMap.get(qname.getURI()))!=null)  {
-				   if(matchingStateEntry instanceof State) {
-					   set.add(((State)matchingStateEntry).getId());
-				   } else { 
-					   HashMap map = (HashMap)matchingStateEntry;
-					   if((matchingState2 = map.get(name))!=null) {
-						   set.add(((State)matchingState2).getId());
-					   }
-					   
-					   if(wildcardsForPIs) {
-						   if((matchingState2 = map.get(NODETEST_WILDCARD)) != null) {
-							   set.add(((State)matchingState2).getId());
-						   }
-					   }
-				   } 
-			   }
-		   }
-		   
-		   if(wildcardsForPIs) {
-			   if((matchingStateEntry = piMap.get(NAMESPACE_WILDCARD)) != null) {
-				   if(matchingStateEntry instanceof State) {
-					   set.add(((State)matchingStateEntry).getId());
-				   } else {
-					   HashMap map = (HashMap)matchingStateEntry;
-					   if((matchingState2 = map.get(name))!=null) {
-						   set.add(((State)matchingState2).getId());
-					   }
+		   } 
+	   } else {
+		   if((matchingStateEntry = piMap.get(qname.getURI()))!=null)  {
+			   if(matchingStateEntry instanceof State) {
+				   set.add(((State)matchingStateEntry).getId());
+			   } else { 
+				   HashMap map = (HashMap)matchingStateEntry;
+				   if((matchingState2 = map.get(name))!=null) {
+					   set.add(((State)matchingState2).getId());
+				   }
+				   
+				   if(wildcardsForPIs) {
 					   if((matchingState2 = map.get(NODETEST_WILDCARD)) != null) {
 						   set.add(((State)matchingState2).getId());
 					   }
 				   }
+			   } 
+		   }
+	   }
+	   
+	   if(wildcardsForPIs) {
+		   if((matchingStateEntry = piMap.get(NAMESPACE_WILDCARD)) != null) {
+			   if(matchingStateEntry instanceof State) {
+				   set.add(((State)matchingStateEntry).getId());
+			   } else {
+				   HashMap map = (HashMap)matchingStateEntry;
+				   if((matchingState2 = map.get(name))!=null) {
+					   set.add(((State)matchingState2).getId());
+				   }
+				   if((matchingState2 = map.get(NODETEST_WILDCARD)) != null) {
+					   set.add(((State)matchingState2).getId());
+				   }
 			   }
 		   }
-		   
 	   }
+	   
 		
 		if(nodeState != null) {
 			set.add(nodeState.getId());
