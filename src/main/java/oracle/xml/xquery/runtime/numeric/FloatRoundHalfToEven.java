@@ -28,7 +28,7 @@ public final class FloatRoundHalfToEven extends NumericFunction {
   }
   
   protected XQueryType getRequiredType() {
-    return XQueryType.DOUBLE;
+    return XQueryType.FLOAT;
   }
   
   public static final FloatToken round(Context ctx, float value) throws XQueryException {
