@@ -40,6 +40,10 @@ public class InScopeNamespacesBuilder
         }
         if (bound.equals(uri))
             return null;
+        if (prefix.length() == 0 && uri.length() == 0) {
+            m_bindings.put(prefix, uri);
+            return null;
+        }
 
         String base = (prefix.length() == 0) ? "ns" : prefix;
         String fresh;
