@@ -28,6 +28,7 @@ public class Interleave extends FirstOrderIterator
   	seqItem = new ItemIterator( m_subIters[0] );
   	seqItem.open();
   	interValue = null;
+  	interRead = false;
   	first = true;
 
     if ( XQRL.DEBUG_RUNTIME )
@@ -61,13 +62,19 @@ public class Interleave extends FirstOrderIterator
 
     // The separator is read from the second argument only once and is reused between every pair of
     // items.
-    if ( interValue == null )
+    if ( !interRead ) {
+      interRead = true;
       interValue = m_subIters[1].next();
+    }
+
+    if ( interValue == null )
+      return fetchNext();
 
  	return interValue;
   }
 
   private ItemIterator seqItem;
   private Token interValue;
+  private boolean interRead;
   private boolean first;
 }
