@@ -38,7 +38,7 @@ public class IntersectAll extends FirstOrderIterator
     throws XQueryException
   {
     done[0] = false;
-    done[0] = false;
+    done[1] = false;
     hmap[0] = new HashMap();
     hmap[1] = new HashMap();
     pingpong = 0;
@@ -85,7 +85,7 @@ public class IntersectAll extends FirstOrderIterator
         if ( count != null ) {
           count = new Integer( count.intValue() + 1 );
           hmap[pingpong].put((( NodeToken )t).getID(), count);
-          Integer count2 = (( Integer )hmap[pingpong].get( (( NodeToken )t).getID() ) );
+          Integer count2 = (( Integer )hmap[( pingpong+1 ) % 2].get( (( NodeToken )t).getID() ) );
           if ( count2 != null && count2.intValue() >= count.intValue() ) {
             hit = true;
             hitItem = new ItemIterator( m_subIters[pingpong] );
