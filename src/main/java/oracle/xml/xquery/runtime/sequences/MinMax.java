@@ -79,7 +79,14 @@ public abstract class MinMax extends FunctionIterator {
 
     private Token toDouble(String value) throws XQueryException {
         try {
-            return m_tokenFactory.createDouble(Double.parseDouble(value.trim()));
+            String s = value.trim();
+            if ("INF".equals(s)) {
+                return m_tokenFactory.createDouble(Double.POSITIVE_INFINITY);
+            }
+            if ("-INF".equals(s)) {
+                return m_tokenFactory.createDouble(Double.NEGATIVE_INFINITY);
+            }
+            return m_tokenFactory.createDouble(Double.parseDouble(s));
         } catch (NumberFormatException e) {
             reportUserError(XQueryDynamicException.BAD_LEX_VAL, value);
             return null;
