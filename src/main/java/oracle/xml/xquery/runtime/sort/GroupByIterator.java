@@ -178,8 +178,8 @@ public class GroupByIterator extends GenericIterator {
 			}
 		}
 
-        RTVariable[] groupVariableClones  = new RTVariable[m_groupVariable.length];
-        for (int i = 0; i < groupVariableClones.length; i++) {
+        RTVariable[] groupVariableClones  = m_groupVariable == null ? null : new RTVariable[m_groupVariable.length];
+        for (int i = 0; groupVariableClones != null && i < groupVariableClones.length; i++) {
             groupVariableClones[i] = (RTVariable) clonectx.getCloneFor(m_groupVariable[i]);
         }
 		TokenIterator returnIterClone = (TokenIterator)clonectx.getCloneFor(m_returnIter);
@@ -253,7 +253,7 @@ public class GroupByIterator extends GenericIterator {
             }
         }
         // groupvariable (RTVariable)
-        for (int i = 0; i < m_groupVariable.length; i++) {
+        for (int i = 0; m_groupVariable != null && i < m_groupVariable.length; i++) {
             grapher.edge(getName(), m_groupVariable[i].getName(), "groupvariable", "tomato");
         }
         // sequence

@@ -294,7 +294,7 @@ public class GroupByNoSortIterator extends GenericIterator {
             }
         }
         // groupvariable (RTVariable)
-        for (int i = 0; i < m_groupVariable.length; i++) {
+        for (int i = 0; m_groupVariable != null && i < m_groupVariable.length; i++) {
             grapher.edge(getName(), m_groupVariable[i].getName(), "groupvariable", "tomato");
         }
         // sequence
