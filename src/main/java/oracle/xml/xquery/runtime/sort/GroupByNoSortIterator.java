@@ -223,8 +223,8 @@ public class GroupByNoSortIterator extends GenericIterator {
 			}
 		}
 
-        XQueryType[] groupingVariableTypeClones = new XQueryType[m_groupingVariableTypes.length];
-        for (int i = 0; i < groupingVariableTypeClones.length; i++) {
+        XQueryType[] groupingVariableTypeClones = m_groupingVariableTypes == null ? null : new XQueryType[m_groupingVariableTypes.length];
+        for (int i = 0; groupingVariableTypeClones != null && i < groupingVariableTypeClones.length; i++) {
             groupingVariableTypeClones[i] = m_groupingVariableTypes[i] != null ? (XQueryType)m_groupingVariableTypes[i].clone() : null;
         }
 
@@ -247,8 +247,8 @@ public class GroupByNoSortIterator extends GenericIterator {
 			}
 		}
 
-        RTVariable[] groupVariableClones  = new RTVariable[m_groupVariable.length];
-        for (int i = 0; i < groupVariableClones.length; i++) {
+        RTVariable[] groupVariableClones  = m_groupVariable == null ? null : new RTVariable[m_groupVariable.length];
+        for (int i = 0; groupVariableClones != null && i < groupVariableClones.length; i++) {
             groupVariableClones[i] = (RTVariable)clonectx.getCloneFor(m_groupVariable[i]);
         }
 		TokenIterator returnIterClone = (TokenIterator)clonectx.getCloneFor(m_returnIter);
