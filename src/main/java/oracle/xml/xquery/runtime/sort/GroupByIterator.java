@@ -47,6 +47,8 @@ public class GroupByIterator extends GenericIterator {
     private TokenIterator[] m_groupingFunctions;
     // Types of the grouping variables
     private XQueryType[] m_groupingVariableTypes;
+    // The types given, without those the sort infers into m_groupingVariableTypes on a run
+    private XQueryType[] m_givenTypes;
 	// SortIterator is used to create the sequence of groups
 	protected SortIterator m_sort;
 	// The TokenIterator that evaluates the return iterator.
@@ -96,6 +98,7 @@ public class GroupByIterator extends GenericIterator {
         this.m_sequencevariable = sequencevariable;
         this.m_groupingFunctions = groupingFunctions;
         this.m_groupingVariableTypes = groupingvartypes;
+        this.m_givenTypes = groupingvartypes.clone();
         this.m_fdFunctions = fdFunctions;
         this.m_fdVariables = fdvariables;
         this.m_groupingVariables = groupingvariables;
@@ -153,9 +156,9 @@ public class GroupByIterator extends GenericIterator {
 		}
 
         // Types are cloned directly rather than through the context, and null entries stay null.
-        XQueryType[] groupingVariableTypeClones = new XQueryType[m_groupingVariableTypes.length];
+        XQueryType[] groupingVariableTypeClones = new XQueryType[m_givenTypes.length];
         for (int i = 0; i < groupingVariableTypeClones.length; i++) {
-            groupingVariableTypeClones[i] = m_groupingVariableTypes[i] != null ? (XQueryType) m_groupingVariableTypes[i].clone() : null;
+            groupingVariableTypeClones[i] = m_givenTypes[i] != null ? (XQueryType) m_givenTypes[i].clone() : null;
         }
 
 		TokenIterator[] fdFunctionClones = null;

@@ -57,6 +57,8 @@ public class GroupByNoSortIterator extends GenericIterator {
     private TokenIterator[] m_groupingFunctions;
     // Types of the grouping variables
     private XQueryType[] m_groupingVariableTypes;
+    // The types given, without those the sort infers into m_groupingVariableTypes on a run
+    private XQueryType[] m_givenTypes;
 	// The TokenIterator that evaluates the return iterator.
 	protected TokenIterator m_returnIter;
 	// The TokenIterators for the first member functions, or null if there are none.
@@ -112,6 +114,7 @@ public class GroupByNoSortIterator extends GenericIterator {
         this.m_seqVarForFD = seqVarForFD;
         this.m_groupingFunctions = groupingFunctions;
         this.m_groupingVariableTypes = groupingvartypes;
+        this.m_givenTypes = groupingvartypes == null ? null : groupingvartypes.clone();
         this.m_fdFunctions = fdFunctions;
         this.m_fdVariables = fdvariables;
         this.m_groupingVariables = groupingvariables;
@@ -223,9 +226,9 @@ public class GroupByNoSortIterator extends GenericIterator {
 			}
 		}
 
-        XQueryType[] groupingVariableTypeClones = m_groupingVariableTypes == null ? null : new XQueryType[m_groupingVariableTypes.length];
+        XQueryType[] groupingVariableTypeClones = m_givenTypes == null ? null : new XQueryType[m_givenTypes.length];
         for (int i = 0; groupingVariableTypeClones != null && i < groupingVariableTypeClones.length; i++) {
-            groupingVariableTypeClones[i] = m_groupingVariableTypes[i] != null ? (XQueryType)m_groupingVariableTypes[i].clone() : null;
+            groupingVariableTypeClones[i] = m_givenTypes[i] != null ? (XQueryType)m_givenTypes[i].clone() : null;
         }
 
 		TokenIterator[] fdFunctionClones = null;

@@ -59,7 +59,7 @@ public class SortIterator extends GeneralSort {
 
 	// NOTE: emptyTop assumes values of -1 and 1!! depends on comparison
 	/**
-	 * emptyTop[i]==1 -> ith sorting key should be emptyFirst<br>
+	 * emptyTop[i]==1 -> empty keys of the ith sorting key sort after the others<br>
 	 * length: number of values; index: numbering of values
 	 */
 	private int[] m_emptyTop;
@@ -91,8 +91,8 @@ public class SortIterator extends GeneralSort {
 		this.m_givenTypes = typeAnnot.clone();
 		this.m_ascending = ascending;
 		// m_emptyTop folds direction into the empty rule so comparison() can return it directly.
-		// Ascending with empty first gives 1, and descending with empty first gives -1, because
-		// m_gtFct is then a less-than test.
+		// The callers pass empty greatest as emptyTop: ascending with empty greatest gives 1 (empty
+		// last), and descending with empty greatest gives -1 (empty first).
 		for (int i = 0; i < this.m_noVal; i++) {
 			if (ascending[i]) {
 				m_emptyTop[i] = emptyTop[i] ? 1 : -1;
@@ -167,9 +167,9 @@ public class SortIterator extends GeneralSort {
 		TokenIterator sourceClone = context.getCloneFor(m_subIters[0]);
 		RTVariable[] inputClones = context.getCloneFor(m_clones);
 		TokenIterator[] sortingFctClone = context.getCloneFor(m_sortingFct);
-		// The type array is copied because matSortExpr writes inferred types into it. Sharing it
-		// would leak one run's types into the clone.
-		XQueryType[] typesClone = m_typeAnnot == null ? null : (XQueryType[]) m_typeAnnot
+		// The given types are copied, because matSortExpr writes inferred types into m_typeAnnot.
+		// Sharing it would leak one run's types into the clone.
+		XQueryType[] typesClone = m_typeAnnot == null ? null : (XQueryType[]) m_givenTypes
 				.clone();
 		try {
 			SortIterator clone = new SortIterator(context.getContext(),
@@ -393,8 +393,8 @@ public class SortIterator extends GeneralSort {
 							ibb1.values[i], m_collators[i]))
 						return -1;
 				} else {
-					// Only the left key is present here. With ascending and empty first,
-					// m_emptyTop is 1, so the result is -1 and the empty right item sorts first.
+					// Only the left key is present here. With ascending and empty least,
+					// m_emptyTop is -1, so the result is 1 and the empty right item sorts first.
 					return -1 * m_emptyTop[i];
 				}
 			} else if (ibb2.values[i] != null && !isNaN(ibb2.values[i]))

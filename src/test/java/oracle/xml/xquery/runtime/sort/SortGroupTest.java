@@ -19,10 +19,14 @@ import oracle.xml.xquery.runtime.collation.XQueryCollator;
 import oracle.xml.xquery.runtime.compare.ComparisonIterator;
 import oracle.xml.xquery.runtime.core.RTVariable;
 import oracle.xml.xquery.runtime.util.ItemInBuffer;
+import oracle.xml.xquery.runtime.util.TokenBuffer;
+import oracle.xml.xquery.serialization.Serializer;
 import oracle.xml.xquery.tokens.BasicTokenFactory;
 import oracle.xml.xquery.tokens.IntegerToken;
 import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.xdbc.Context;
+import oracle.xml.xquery.xdbc.DriverManager;
+import oracle.xml.xquery.xdbc.PreparedStatement;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 import org.junit.Test;
@@ -156,6 +160,27 @@ public class SortGroupTest {
         } finally {
             conn.close();
         }
+    }
+
+    @Test
+    public void clonesInferKeyTypesOfTheirOwn() throws Exception {
+        // a statement cloned after an integer run sorts and groups strings
+        PreparedStatement stmt = DriverManager.getConnection().prepareStatement(
+            "declare variable $s external; (for $x in $s order by $x return $x,"
+            + " for $x in $s let $k := $x group by $k order by $k return count($x))");
+        assertEquals("1 3 3 1 2", runWith(stmt, TF.createInteger(3), TF.createInteger(1), TF.createInteger(3)));
+        assertEquals("a b b 1 2", runWith(stmt.cloneStatement(), TF.createString("b"), TF.createString("a"),
+            TF.createString("b")));
+    }
+
+    private static String runWith(PreparedStatement stmt, Token... values) throws Exception {
+        TokenBuffer buffer = new TokenBuffer();
+        for (Token t : values)
+            buffer.add(t);
+        stmt.setComplex(TF.createQName("s"), buffer.iterator());
+        StringBuilder sb = new StringBuilder();
+        new Serializer().serialize(stmt.execute(), sb);
+        return sb.toString();
     }
 
     @Test
