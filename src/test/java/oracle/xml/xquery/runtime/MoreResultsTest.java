@@ -68,6 +68,7 @@ public class MoreResultsTest {
         assertEquals("true true false true false", run("matches(\"&#x663;\", \"^\\d$\"),"
                 + " matches(\"\u00e9\", \"^\\w$\"), matches(\"&#13;\", \"^.$\"),"
                 + " matches(\"x\", \"\\p{IsBasicLatin}\"), matches(\"-\", \"^\\w$\")"));
+        assertEquals("true true", run("matches(\"1a\", \"^[a\\I]+$\"), matches(\" x\", \"^[x\\C]+$\")"));
     }
 
     @Test

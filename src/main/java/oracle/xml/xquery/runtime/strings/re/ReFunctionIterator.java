@@ -169,9 +169,9 @@ public abstract class ReFunctionIterator extends FunctionIterator
           char e = re.charAt(++i);
           switch (e) {
           case 'i': sb.append(depth > 0 ? NAME_START : "[" + NAME_START + "]"); break;
-          case 'I': sb.append(depth > 0 ? "&&[^" + NAME_START + "]" : "[^" + NAME_START + "]"); break;
+          case 'I': sb.append("[^" + NAME_START + "]"); break;
           case 'c': sb.append(depth > 0 ? NAME_CHAR : "[" + NAME_CHAR + "]"); break;
-          case 'C': sb.append(depth > 0 ? "&&[^" + NAME_CHAR + "]" : "[^" + NAME_CHAR + "]"); break;
+          case 'C': sb.append("[^" + NAME_CHAR + "]"); break;
           case 'd': sb.append("\\p{Nd}"); break;
           case 'D': sb.append("\\P{Nd}"); break;
           case 'w': sb.append("[^\\p{P}\\p{Z}\\p{C}]"); break;
