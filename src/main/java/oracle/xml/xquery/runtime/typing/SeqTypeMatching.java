@@ -180,6 +180,7 @@ public class SeqTypeMatching extends GenericIterator {
 		
 		c.setTokenFactory(cc.getCloneFor(m_tokenFactory));
 		c.setFrom(this);
+		c.m_signal = m_signal;
 		
 		return c;
 	}
