@@ -110,8 +110,12 @@ public final class HashResourceCloser implements ResourceCloser,ResourceCloserMa
           return;
 
         m_closed = true;
-        // Only resources are drained here; synchronizations still pending in open scopes are not
-        // notified on close. The empty scope deques stay on the stack.
+        // Synchronizations still pending in open scopes are notified first, then resources are
+        // drained. The empty scope deques stay on the stack.
+        for (Deque<QuerySynchronization> ss : m_synchronizations)
+        {
+            drainAndCloseSynchronizations(ss);
+        }
         for (Deque<CloseableResource> rs : m_resources)
         {
             drainAndCloseResources(rs);
