@@ -255,9 +255,9 @@ public final class TokenBuffer
 
     public boolean hasNext() throws XQueryException
     {
-      // Assumes m_currentBucket is still a valid index; it reads m_end[m_currentBucket] before any
-      // bound check.
-      return (m_currentPos <= m_end[m_currentBucket] || nextBucket(m_currentBucket) < m_noOfBuckets);
+      // Checks m_currentBucket against the bucket count before it reads m_end[m_currentBucket].
+      return (m_currentBucket < m_noOfBuckets
+          && (m_currentPos <= m_end[m_currentBucket] || nextBucket(m_currentBucket) < m_noOfBuckets));
     }
 
     public boolean isOpen()
