@@ -56,6 +56,9 @@ public class ReplaceIterator extends GenericIterator {
         }
         NodeToken target = (NodeToken) t;
         if (m_valueOf) {
+            if (Token.Kind.getEffectiveKind(t) == Token.Kind.BEGIN_DOCUMENT) {
+                throw XQueryUpdateException.XUTY0008.create(getSourceLocation());
+            }
             String value = readValue();
             if (Token.Kind.getEffectiveKind(t) == Token.Kind.COMMENT && CommentConstructor.isInvalidCommentValue(value)) {
                 throw XQueryDynamicException.BAD_COMP_COMMENT_CTOR.create(getSourceLocation());

@@ -30,5 +30,6 @@ public class NodeFunctionFaultsTest {
                 + "modify replace value of node $c/comment() with 'a--b' return $c");
         assertError("XQDY0026", "copy $c := <r><?t x?></r> "
                 + "modify replace value of node $c/processing-instruction() with 'a?>b' return $c");
+        assertError("XUTY0008", "copy $d := document {<a/>} modify replace value of node $d with 'x' return $d");
     }
 }
