@@ -91,13 +91,19 @@ public class ValidateTest {
     }
 
     @Test
-    public void validateGivesTypedNodes() throws XQException {
+    public void validateGivesTypedNodes() throws XQException, IOException {
         assertEquals("[true][true][3.5]",
             run("let $v := validate { <s:order id='7'><s:price>2.5</s:price></s:order> }"
                 + " return (data($v/s:price) instance of xs:decimal,"
                 + " data($v/@id) instance of xs:integer, $v/s:price + 1)"));
         assertError("XQDY0027", "validate strict { <s:order><s:price>x</s:price></s:order> }");
         assertEquals("[true]", run("data(validate lax { <a>1</a> }) instance of xs:untypedAtomic"));
+        String y = write("y.xsd", "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'"
+            + " targetNamespace='urn:y'><xs:import namespace='urn:a' schemaLocation='no1.xsd'/>"
+            + "<xs:import namespace='urn:b' schemaLocation='no2.xsd'/>"
+            + "<xs:element name='e' type='xs:integer'/></xs:schema>");
+        assertEquals("[true]", run("import schema namespace y = 'urn:y' at '" + y + "';"
+            + " data(validate { <y:e>5</y:e> }) instance of xs:integer"));
     }
 
     /**

@@ -89,7 +89,9 @@ public final class SchemaItem {
       return;
     }
 
+    boolean atNext = false;
     do {
+      atNext = false;
       // Text, comments and other non-element tokens are skipped.
       if (!cur.isStart()) {
         continue;
@@ -128,11 +130,23 @@ public final class SchemaItem {
 
       // An unresolved dependency element is deleted from the schema so the later compile does not
       // try to load it again.
-      if (!resolved && !cur.removeXml()) {
-        // Unreachable.
-        throw new IllegalStateException();
+      if (!resolved) {
+        XmlCursor next = cur.newCursor();
+        boolean hasNext = next.toNextSibling();
+        if (!cur.removeXml()) {
+          // Unreachable.
+          throw new IllegalStateException();
+        }
+        if (hasNext) {
+          cur.toCursor(next);
+        }
+        next.dispose();
+        if (!hasNext) {
+          break;
+        }
+        atNext = true;
       }
-    } while (cur.toNextSibling());
+    } while (atNext || cur.toNextSibling());
   }
 
   private boolean processInclude(IncludeDocument.Include include,
