@@ -440,7 +440,7 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
         }
 
         if (baseAttributeModel.getWildcardProcess() == SchemaAttributeModel.NONE &&
-                redefinedAttributeModel.getWildcardProcess() == SchemaAttributeModel.NONE) {
+                redefinedAttributeModel.getWildcardProcess() != SchemaAttributeModel.NONE) {
             result.setWildcardSet(redefinedAttributeModel.getWildcardSet());
             result.setWildcardProcess(redefinedAttributeModel.getWildcardProcess());
         }
