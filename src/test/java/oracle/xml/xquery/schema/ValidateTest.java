@@ -145,6 +145,7 @@ public class ValidateTest {
             + " $n instance of element(*, xs:integer?), count($n/self::element(s:n, xs:integer)))"));
         assertEquals("[4][5][true]", run("data(validate { <s:l/> }),"
             + " data((validate { <s:ua/> })/@u) instance of xs:integer"));
+        assertEquals("[7]", run("data((validate lax { <r><x u='1'/><s:ua/></r> })/s:ua/@u)"));
     }
 
     /**

@@ -313,8 +313,10 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 
 	private void addDefaultAttributes() throws XQueryException {
 		final SchemaLocalElement se = m_beansValidator.getCurrentElement();
-		if (se == null)
+		if (se == null) {
+			m_attsSeen.clear();
 			return;
+		}
 		// TODO: Redesign XMLValidator.
 		final SchemaType st = se.getType();
 		final SchemaProperty[] attProps = st.getAttributeProperties();
