@@ -245,7 +245,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
             
             //For empty (and other element tags), finish the start tag since
             //we know now whether the next token is END_ELEMENT or not.
-            if ((previousKind == 20483) && (kind != 8195)) {
+            if ((previousKind == 20483) && (kind != 8195) && !Token.Kind.isSimple(kind)) {
                 buffer.append(">");
             }
 
