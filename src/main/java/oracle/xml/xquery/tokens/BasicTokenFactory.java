@@ -515,12 +515,13 @@ public class BasicTokenFactory implements TokenFactory
       case FLOAT:
         // The float is widened to double on the way in; createFloat takes a double parameter.
         return createFloat(((Float)value).floatValue());
-      // Integer, Long and BigInteger all go through longValue(), so a BigInteger outside the long
-      // range is truncated to its low 64 bits, for example 2^64 + 5 becomes 5.
+      // Integer and Long go through longValue(); a BigInteger is passed on whole so it keeps its
+      // full value.
       case INTEGER:
       case LONG:
-      case BIGINTEGER:
         return createInteger(((Number)value).longValue());
+      case BIGINTEGER:
+        return createInteger((BigInteger)value);
       case BIGDECIMAL:
         return createDecimal(((BigDecimal)value));
       case STRING:
