@@ -24,7 +24,8 @@ public class Basic_BeginAttributeToken extends BEA_BeginAttributeToken {
   
     @Override
     public QNameToken getTypeQName() {
-        return getTypeProfile().getTypeQName();
+        XQueryTypeProfile type = getTypeProfile();
+        return type==null?null:type.getTypeQName();
     }
 
     @Override

@@ -80,7 +80,8 @@ public abstract class Basic_BeginElementToken extends BEA_BeginElementToken {
         }
 
         public QualifiedName getTypeQName() {
-            return getTypeProfile().getTypeQName();
+            XQueryTypeProfile type = getTypeProfile();
+            return type==null?null:type.getTypeQName();
         }
         
         public XQueryTypeProfile getTypeProfile() { return m_type; }
