@@ -177,7 +177,6 @@ public final class DataTypeVisitor
         XQueryTypeSimpleNode st = (XQueryTypeSimpleNode) t;
         switch(st.getVariety()) {
 					case ATOMIC : {
-						t = unwrapAlt((XQueryTypeAltNode)t);
         		return XQueryTypeStarNode.of(t);
         	}
 

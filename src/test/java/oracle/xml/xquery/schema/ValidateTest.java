@@ -30,6 +30,10 @@ public class ValidateTest {
         + " xmlns='urn:x' elementFormDefault='qualified'>"
         + "<xs:simpleType name='sizes'><xs:list itemType='xs:integer'/></xs:simpleType>"
         + "<xs:simpleType name='du'><xs:union memberTypes='xs:date xs:integer'/></xs:simpleType>"
+        + "<xs:simpleType name='small'><xs:restriction base='xs:integer'/></xs:simpleType>"
+        + "<xs:simpleType name='smalls'><xs:list itemType='small'/></xs:simpleType>"
+        + "<xs:element name='sc'><xs:complexType><xs:simpleContent><xs:extension base='smalls'>"
+        + "<xs:attribute name='a'/></xs:extension></xs:simpleContent></xs:complexType></xs:element>"
         + "<xs:element name='n' type='xs:integer' nillable='true'/>"
         + "<xs:element name='l' type='sizes' default='4 5'/>"
         + "<xs:element name='ua'><xs:complexType><xs:attribute name='u' type='du' default='7'/>"
@@ -146,6 +150,8 @@ public class ValidateTest {
         assertEquals("[4][5][true]", run("data(validate { <s:l/> }),"
             + " data((validate { <s:ua/> })/@u) instance of xs:integer"));
         assertEquals("[7]", run("data((validate lax { <r><x u='1'/><s:ua/></r> })/s:ua/@u)"));
+        assertEquals("[1][2]", run("declare function local:f($e as schema-element(s:sc)) { data($e) };"
+            + " local:f(validate { <s:sc>1 2</s:sc> })"));
     }
 
     /**
