@@ -1089,8 +1089,9 @@ public final class XQueryType implements Cloneable, Serializable {
    * restored from the stream, so the lookup key here comes from the object being resolved.
    */
   private Object readResolve() {
+    String reps = this.toString();
     synchronized (m_cache.getToStringTypeCacheLock()) {
-      XQueryType type = m_cache.findType(m_toString);
+      XQueryType type = m_cache.findType(reps);
       return type != null ? type : this;
     }
   }
