@@ -419,7 +419,7 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
         // state to this later state, put that transition as an
         // alternative type.
         XQueryTypeNode edge;
-        if (predsSucc.contains(succ))
+        if (predsSucc.contains(succ) || succ == pred)
           edge = transitionType(pred,succ);
         else
           edge = null;
@@ -948,6 +948,8 @@ final class XQueryTypeDFA extends XQueryTypeNFA implements Cloneable {
    * says. Language-equal DFAs therefore have separate cache entries.
    */
   private class Identity {
+    private final int m_hashCode;
+
     private Identity() {
       m_hashCode = System.identityHashCode(enclosingThis());
     }

@@ -63,6 +63,19 @@ public class TypeNodeTest
     assertEquals(XQueryType.QUANT_ONE, both.quantifier());
     assertTrue(XQueryType.BOOLEAN.isSubtypeOf(both));
     assertFalse(XQueryType.STRING.isSubtypeOf(both));
+
+    // (integer | (string, boolean))*, string, date: a state loops on itself and is reached back
+    // from the state eliminated when the tree is rebuilt
+    XQueryType loop = XQueryType.of(XQueryType.alternateOf(XQueryType.INTEGER,
+        XQueryType.sequenceOf(XQueryType.STRING, XQueryType.BOOLEAN)), XQueryType.QUANT_STAR);
+    XQueryType c = XQueryType.sequenceOf(loop, XQueryType.sequenceOf(XQueryType.STRING,
+        XQueryType.alternateOf(XQueryType.DATE, XQueryType.INTEGER)));
+    XQueryType d = XQueryType.sequenceOf(loop, XQueryType.sequenceOf(XQueryType.STRING,
+        XQueryType.alternateOf(XQueryType.DATE, XQueryType.BOOLEAN)));
+    XQueryType isd = XQueryType.sequenceOf(XQueryType.INTEGER,
+        XQueryType.sequenceOf(XQueryType.STRING, XQueryType.DATE));
+    assertTrue(XQueryType.sequenceOf(XQueryType.DATE, isd)
+        .isSubtypeOf(XQueryType.sequenceOf(XQueryType.DATE, c.intersect(d))));
   }
 
   @Test
