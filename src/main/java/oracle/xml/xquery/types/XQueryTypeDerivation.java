@@ -157,8 +157,8 @@ public final class XQueryTypeDerivation extends XQueryTypeSpecifier {
 		// Rebuilds only when the visitor creates and changed something; otherwise the same
 		// instance is returned.
 		if (v.create() && newcontent != eff_t) {
-			return of(XQueryType.of(newcontent, eff_t.isLossy(), m_auxType
-					.cache()), m_extensionType != null, m_auxType, m_isMixed);
+			return of(m_extensionType != null ? null : m_restrictionType, false,
+					XQueryType.of(newcontent, eff_t.isLossy(), m_auxType.cache()), m_isMixed);
 		}
 		return this;
 	}
