@@ -28,7 +28,7 @@ public final class  XQueryTypeSeqNode extends XQueryTypeBinaryNode {
     XQueryTypeNode n2 = null, star = null;
     
     // Matches X followed by X*, or X* followed by X, where the other side is the star's item; the
-    // result is m_n1.
+    // result is that item.
     if (this.m_n1 instanceof XQueryTypeStarNode) {
       n2   = this.m_n2;
       star = this.m_n1;
@@ -41,11 +41,11 @@ public final class  XQueryTypeSeqNode extends XQueryTypeBinaryNode {
     if (exactmatch) {
       return (n2 == null || n2 != star.starTypeNode() ?
         null :
-        this.m_n1);
+        n2);
     } else {
       return (n2 == null || !n2.equals(star.starTypeNode()) ?
         null :
-        this.m_n1);
+        n2);
     }
   }
 
