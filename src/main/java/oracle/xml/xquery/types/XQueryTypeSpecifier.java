@@ -37,7 +37,9 @@ public abstract class XQueryTypeSpecifier {
   XQueryTypeSpecifier intersect(XQueryTypeSpecifier other) {
     if (isSubtypeOf(other)) { return this; }
     if (other.isSubtypeOf(this)) { return other; }
-    XQueryType t = effectiveType().intersect(other.effectiveType());
+    XQueryType t1 = effectiveType(), t2 = other.effectiveType();
+    if (t1 == null || t2 == null) { return null; }
+    XQueryType t = t1.intersect(t2);
     if (t == null || XQueryType.NONE.equals(t)) { return null; }
     return XQueryTypeReference.of(t);
   }
