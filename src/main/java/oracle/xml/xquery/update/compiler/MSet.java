@@ -37,9 +37,9 @@ public class MSet extends Instruction {
 		MutableVariable v = Tools.getSubstituteFor(copyContext, m_variable);
 		copyContext.getCloningContext().setClone(m_variable.getContent(), v.getContent());
 		ExpressionHandle input = Tools.copy(copyContext, m_input);
-		// Only the propagate-type flag is carried into the copy; the procedure-only flag starts
-		// cleared.
+		// Both the propagate-type flag and the procedure-only flag are carried into the copy.
 		MSet instruction = new MSet(input, v, this.propagatesType());
+		instruction.setInvokeProcedureOnly(this.isInvokeProcedureOnly());
 		copyTo(instruction);
 		return instruction;
 	}
