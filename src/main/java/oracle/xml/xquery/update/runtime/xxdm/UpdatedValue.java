@@ -45,8 +45,8 @@ abstract class UpdatedValue extends FirstOrderIterator {
       return null;
     }
     if (m_current == null) {
-      // Each input item is expanded into its whole typed value; only the first item is read,
-      // because reaching the end of that value sets the done flag.
+      // Each input item is expanded into its whole typed value; the next item is read
+      // once that value is exhausted.
       XToken token = (XToken) m_subIters[0].next();
       if (token == null) {
         m_done = true;
@@ -75,8 +75,7 @@ abstract class UpdatedValue extends FirstOrderIterator {
     // no more values in the typed value
     m_current.close();
     m_current = null;
-    m_done = true;
-    return null;
+    return fetchNext();
   }
 
   protected TokenIterator getIterator(TokenIterator current) throws XQueryException {
