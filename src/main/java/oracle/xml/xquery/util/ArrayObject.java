@@ -40,9 +40,9 @@ public class ArrayObject {
         int hashCode = 0;
         if (m_array != null) {
             for (int i = 0; i < m_array.length; i++) {
-                // Throws on a null element. Rotating after each XOR makes the hash depend on
+                // A null element contributes zero. Rotating after each XOR makes the hash depend on
                 // element order.
-                hashCode = hashCode ^ m_array[i].hashCode();
+                hashCode = hashCode ^ (m_array[i] == null ? 0 : m_array[i].hashCode());
                 hashCode = Integer.rotateRight(hashCode, 1);
             }
         }
