@@ -37,6 +37,7 @@ public class ArrayIterator extends DefaultTokenIterator {
 			return;
 		}
 		// open the first input
+		count = 0;
 		inputs[0].open();
 		done = false;
 	}
