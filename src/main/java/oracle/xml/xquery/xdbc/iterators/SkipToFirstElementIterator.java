@@ -43,6 +43,10 @@ public class SkipToFirstElementIterator extends DefaultTokenIterator {
 
 	@Override
 	protected Token fetchNext() throws XQueryException {
+		// the first element has already been returned in full
+		if ( numOfPairTokens < 0 ) {
+			return null;
+		}
 		Token t = null;
 		while ( true ) {
 			t = m_iter.next();
@@ -80,16 +84,16 @@ public class SkipToFirstElementIterator extends DefaultTokenIterator {
 		//  and return it the token back
 		if ( Token.Kind.isBegin( t ) ) {
 			// The first element's own begin token counts too, so its matching end brings the count
-			// below zero.
+			// back to zero.
 			numOfPairTokens++;
 		} else if ( Token.Kind.isEnd( t ) ) {
 			numOfPairTokens--;
 		}
 
-		// after the element's end tag, return null
-		if ( numOfPairTokens < 0 ) {
-			// Returns null in place of the end token after the count drops below zero.
-			t = null;
+		// once the element's end tag is returned, terminate the stream
+		if ( numOfPairTokens == 0 ) {
+			// Marks the stream as finished so that the next call returns null.
+			numOfPairTokens = -1;
 		}
 
 		return t;
