@@ -492,7 +492,12 @@ public class Serializer {
 			// Namespace tokens are only accepted while a start tag is in its namespace state;
 			// anywhere else is an error.
 			case 4098 :
-				throw new IllegalStateException(String.valueOf(t));
+				if (scope != Scope.ELEMENT
+					|| m_element_state != ElementState.NAMESPACES) {
+					die(t);
+				}
+				m_scope.addNamespace((NamespaceBinding) t);
+				break;
 			case 4100 : // text
 				if (scope == Scope.ATTRIBUTE) {
 					// cannot serialize in an attribute 
