@@ -217,7 +217,7 @@ public abstract class AbstractStatement implements Statement {
       // In processing mode 2 the query is only checked: optimizing and code generation are
       // skipped, and execution is refused later.
       if (m_context.getProcessingMode() == 2)
-        return true;
+        return !m_hadErrors;
       optimize(module);
       extractInfo(module);
       instructionGen(module);
@@ -271,7 +271,7 @@ public abstract class AbstractStatement implements Statement {
 
   public final TokenIterator execute(int timeInSeconds) throws XQueryException {
     checkProcessingMode();
-    return execute(timeInSeconds, XQuerySystemException.RT_USER_TIMEOUT_TERMINATED);
+    return execute(timeInSeconds, XQuerySystemException.RT_USER_TIMEOUT_TERMINATED.create());
   }
 
   public TokenIterator execute(int timeInSeconds, XQueryException exc) throws XQueryException {
