@@ -23,6 +23,11 @@ public class OXQDSequenceType implements XQSequenceType
         return itemType;
     }
 
+    public int getItemOccurrence()
+    {
+        return occurrence;
+    }
+
     @Override
     public boolean equals(Object o)
     {
