@@ -23,10 +23,12 @@ import javax.xml.xquery.XQResultSequence;
 import javax.xml.xquery.XQSequence;
 import javax.xml.xquery.XQStaticContext;
 
+import oracle.xml.parser.v2.XMLDocument;
 import oracle.xml.xquery.OXQDataSource;
 import oracle.xml.xquery.xqjimpl.OXQDConnection;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class OXQDDataSourceTest {
 
@@ -156,6 +158,21 @@ public class OXQDDataSourceTest {
             assertEquals("SENR0001 y", code + " " + result.getItemType().getNodeName().getLocalPart());
         } finally {
             engine.close();
+            conn.close();
+        }
+    }
+
+    @Test
+    public void boundNodeStaysInTheCallersDocument() throws XQException {
+        XQConnection conn = dataSource().getConnection();
+        try {
+            XMLDocument doc = new XMLDocument();
+            Element a = (Element) doc.appendChild(doc.createElement("a"));
+            Element b = (Element) a.appendChild(doc.createElement("b"));
+            XQPreparedExpression expr = conn.prepareExpression("declare variable $b external; name($b)");
+            expr.bindNode(new QName("b"), b, null);
+            assertEquals("b; a", items(expr.executeQuery()) + " " + b.getParentNode().getNodeName());
+        } finally {
             conn.close();
         }
     }

@@ -597,8 +597,12 @@ public class OXQDXDBConnExpr
             case 32:
             case 33:
             case 34:
-                // These primitive codes are bound through getInt as SMALLINT.
-                pstmt.setObject(parameterIndex, item.getInt(), Types.SMALLINT);
+                // Values that fit in int are bound as INTEGER. Larger values are bound as
+                // BigDecimal so no digits are lost.
+                if (item.withinRange())
+                    pstmt.setObject(parameterIndex, item.getInt(), Types.INTEGER);
+                else
+                    pstmt.setBigDecimal(parameterIndex, item.getDecimal());
                 break;
             case 20: 
             {
@@ -658,9 +662,9 @@ public class OXQDXDBConnExpr
                     // Create a documentFragment to wrap the node
                     // document fragment to support passing fragments and text nodes
                     XMLDocumentFragment df = new NodeFactory().createDocumentFragment();
-                    // appendChild into the fragment may take the node away from its current parent
-                    // in the item's tree.
-                    df.appendChild(node);
+                    // A deep copy is appended, so the node stays with its current parent in the
+                    // item's tree.
+                    df.appendChild(node.cloneNode(true));
                     val = new XMLType(conn, df);
                 }
                 pstmt.setOPAQUE(parameterIndex, val);
