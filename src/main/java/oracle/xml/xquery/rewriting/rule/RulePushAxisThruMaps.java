@@ -107,7 +107,7 @@ public class RulePushAxisThruMaps extends AbstractTopDownRule {
 
         // match children::p1(map...)
         // check if input is a first order
-        if (input.getExpressionKind() != '\u0002') {
+        if (input.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         // check if it is an axis operator
@@ -126,7 +126,7 @@ public class RulePushAxisThruMaps extends AbstractTopDownRule {
         if (args.size() == 1) {
             Expression arg = args.get(0);
             // concatenates
-            if (arg.getExpressionKind() == '\u0002') {
+            if (arg.getExpressionKind() == Expression.FIRSTORDER) {
                 FirstOrderExpression concat = (FirstOrderExpression) arg;
                 if (concat.getOperator() == CompilerConstants.CONCATENATE) {
                     List<Expression> concatArgs = concat.getArguments();
@@ -147,7 +147,7 @@ public class RulePushAxisThruMaps extends AbstractTopDownRule {
             }
 
             // check if arg is a map
-            if (arg.getExpressionKind() == '\u0003') {
+            if (arg.getExpressionKind() == Expression.FLWR) {
                 FLWRExpression map = (FLWRExpression) arg;
                 List<Expression> args1 = new ArrayList<>();
                 args1.add(map.getReturn());
@@ -160,7 +160,7 @@ public class RulePushAxisThruMaps extends AbstractTopDownRule {
 
                 return pass(1, map);
             }
-            if (arg.getExpressionKind() == '\u0014') {
+            if (arg.getExpressionKind() == Expression.FLWGDOR) {
                 GeneralFLWGDORExpression map = (GeneralFLWGDORExpression) arg;
                 List<Expression> args1 = new ArrayList<>();
                 args1.add(map.getReturn());
@@ -172,7 +172,7 @@ public class RulePushAxisThruMaps extends AbstractTopDownRule {
                 map.resetType();
                 return pass(2, map);
             }
-            if (arg.getExpressionKind() == '\u0006') {
+            if (arg.getExpressionKind() == Expression.MAP) {
                 MapExpression map = (MapExpression) arg;
                 List<Expression> args1 = new ArrayList<>();
                 args1.add(map.getFunction());

@@ -40,7 +40,7 @@ public class RulePushAxisThruNodeConstructor extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(final OptimizerData optData, final Expression input) {
         // check if input is a first order
-        if (input.getExpressionKind() != '\u0002') {
+        if (input.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
 
@@ -60,13 +60,13 @@ public class RulePushAxisThruNodeConstructor extends AbstractTopDownRule {
         final Expression arg = args.get(0);
 
         // check if arg is node constructor
-        if (arg.getExpressionKind() != '\b') {
+        if (arg.getExpressionKind() != Expression.NODECONSTR) {
             return fail(3);
         }
 
         // check if it is elementconstructor
         final NodeConstructor nodeConstr = (NodeConstructor) arg;
-        if (nodeConstr.getNodekind() != '\u0001') {
+        if (nodeConstr.getNodekind() != NodeConstructor.ELEMENT) {
             return fail(4);
         }
 
@@ -94,12 +94,12 @@ public class RulePushAxisThruNodeConstructor extends AbstractTopDownRule {
                     // expression is not a concatenates and
                     // expression creates attributes (or namespaces)
                     (axisExpr.getOperator() == CompilerConstants.CHILDREN
-                            && (e.getExpressionKind() != '\u0002' ||
+                            && (e.getExpressionKind() != Expression.FIRSTORDER ||
                                     ((FirstOrderExpression) e)
                                             .getOperator() != CompilerConstants.CONCATENATE)
-                            && (e.getExpressionKind() == '\b' ?
+                            && (e.getExpressionKind() == Expression.NODECONSTR ?
                                     (((NodeConstructor) e)
-                                            .getNodekind() == '\u0002')
+                                            .getNodekind() == NodeConstructor.ATTRIBUTE)
                                     : optData.getTypeChecker().returnType(e)
                                             .isSubtypeOf(XQueryType.ANYATTRIBUTE_OR_NAMESPACE_STAR)))
 

@@ -35,7 +35,7 @@ public class RulePushAxisThruRename extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(final OptimizerData optData, final Expression input) {
         // check if input is a first order
-        if (input.getExpressionKind() != '\u0002') {
+        if (input.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
 
@@ -54,7 +54,7 @@ public class RulePushAxisThruRename extends AbstractTopDownRule {
         final Expression arg = args.get(0);
 
         // check if arg is a function call
-        if (arg.getExpressionKind() != '\u0002') {
+        if (arg.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(3);
         }
 

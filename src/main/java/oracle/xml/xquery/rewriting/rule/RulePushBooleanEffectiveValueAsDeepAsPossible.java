@@ -23,14 +23,14 @@ public class RulePushBooleanEffectiveValueAsDeepAsPossible extends AbstractTopDo
     }
     FirstOrderExpression ebv = (FirstOrderExpression) expr;
     Expression arg = ebv.getArguments().get(0);
-    if (arg.getExpressionKind() == '\u0004') {
+    if (arg.getExpressionKind() == Expression.IF) {
       IfThenElseExpression ite = (IfThenElseExpression) arg;
       ite.setThen(wrap(ite.getThen()));
       ite.setElse(wrap(ite.getElse()));
       ite.resetType();
       return pass(0, ite);
     }
-    if (arg.getExpressionKind() == '\u0002') {
+    if (arg.getExpressionKind() == Expression.FIRSTORDER) {
       Operator op = ((FirstOrderExpression) arg).getOperator();
       if (op == CompilerConstants.AND || op == CompilerConstants.OR || op == CompilerConstants.NOT
           || op == CompilerConstants.BOOLEFFVALUE) {
@@ -41,7 +41,7 @@ public class RulePushBooleanEffectiveValueAsDeepAsPossible extends AbstractTopDo
   }
 
   private static boolean isBooleanEffectiveValue(Expression expr) {
-    return expr.getExpressionKind() == '\u0002'
+    return expr.getExpressionKind() == Expression.FIRSTORDER
         && ((FirstOrderExpression) expr).getOperator() == CompilerConstants.BOOLEFFVALUE;
   }
 

@@ -46,7 +46,7 @@ public RulePushConditions(boolean pushQuantified)
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if (inExpr.getExpressionKind() != '\u0014')
+  if (inExpr.getExpressionKind() != Expression.FLWGDOR)
     return fail(0);
 
   GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) inExpr;

@@ -24,7 +24,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RulePushConditionsIntoJoins extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     if (!push(((GeneralFLWGDORExpression) expr).getClauses())) {

@@ -36,7 +36,7 @@ public class RulePushDataThruConcatenate extends AbstractTopDownRule {
 
   /** The operator of a one argument data or effective-data-of-node call, else null. */
   static Operator dataOperator(Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return null;
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;

@@ -19,7 +19,7 @@ public class RulePushDataThruFLWGDORs extends AbstractTopDownRule {
       return fail(0);
     }
     Expression arg = ((FirstOrderExpression) expr).getArguments().get(0);
-    if (arg.getExpressionKind() != '\u0014') {
+    if (arg.getExpressionKind() != Expression.FLWGDOR) {
       return fail(1);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) arg;

@@ -19,7 +19,7 @@ public class RulePushDataThruIfThenElse extends AbstractTopDownRule {
       return fail(0);
     }
     Expression arg = ((FirstOrderExpression) expr).getArguments().get(0);
-    if (arg.getExpressionKind() != '\u0004') {
+    if (arg.getExpressionKind() != Expression.IF) {
       return fail(1);
     }
     IfThenElseExpression ite = (IfThenElseExpression) arg;

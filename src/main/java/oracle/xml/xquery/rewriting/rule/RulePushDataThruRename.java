@@ -18,7 +18,7 @@ public class RulePushDataThruRename extends AbstractTopDownRule {
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;
     Expression arg = call.getArguments().get(0);
-    if (arg.getExpressionKind() != '\u0002'
+    if (arg.getExpressionKind() != Expression.FIRSTORDER
         || ((FirstOrderExpression) arg).getOperator() != CompilerConstants.RENAME) {
       return fail(1);
     }

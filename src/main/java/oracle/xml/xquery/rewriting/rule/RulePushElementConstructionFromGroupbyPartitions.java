@@ -28,7 +28,7 @@ import oracle.xml.xquery.tokens.IntegerToken;
 public class RulePushElementConstructionFromGroupbyPartitions extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -46,9 +46,9 @@ public class RulePushElementConstructionFromGroupbyPartitions extends AbstractTo
       scope.add(flwgdor.getReturn());
       for (int i = 0; i < inputs.size(); i++) {
         Expression in = inputs.get(i);
-        if (in.getExpressionKind() != '\b' || ((NodeConstructor) in).getNodekind() != NodeConstructor.ELEMENT
+        if (in.getExpressionKind() != Expression.NODECONSTR || ((NodeConstructor) in).getNodekind() != NodeConstructor.ELEMENT
             || ((NodeConstructor) in).getContent().size() != 2
-            || ((NodeConstructor) in).getContent().get(0).getExpressionKind() != '\u0001') {
+            || ((NodeConstructor) in).getContent().get(0).getExpressionKind() != Expression.CONSTANT) {
           continue;
         }
         List<FirstOrderExpression> reads = reads(scope, p, i);
@@ -87,14 +87,14 @@ public class RulePushElementConstructionFromGroupbyPartitions extends AbstractTo
       List<Expression> all = root.getDescendants();
       all.add(root);
       for (Expression e : all) {
-        if (e.getExpressionKind() != '\u0002'
+        if (e.getExpressionKind() != Expression.FIRSTORDER
             || ((FirstOrderExpression) e).getOperator() != CompilerConstants.GET_FIELD_VALUE) {
           continue;
         }
         FirstOrderExpression gfv = (FirstOrderExpression) e;
         Expression tuple = gfv.getArguments().get(0);
         Expression index = gfv.getArguments().get(1);
-        if (tuple.getExpressionKind() != '\u000b' || index.getExpressionKind() != '\u0001'
+        if (tuple.getExpressionKind() != Expression.VARIABLE_REF || index.getExpressionKind() != Expression.CONSTANT
             || ((IntegerToken) ((ConstantExpression) index).getValue()).longValue() != i) {
           continue;
         }
@@ -111,6 +111,6 @@ public class RulePushElementConstructionFromGroupbyPartitions extends AbstractTo
   }
 
   private static boolean isRefTo(Expression e, Variable v) {
-    return e.getExpressionKind() == '\u000b' && ((VariableRef) e).getVariable() == v;
+    return e.getExpressionKind() == Expression.VARIABLE_REF && ((VariableRef) e).getVariable() == v;
   }
 }

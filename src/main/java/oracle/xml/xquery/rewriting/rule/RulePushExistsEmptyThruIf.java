@@ -16,7 +16,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RulePushExistsEmptyThruIf extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;
@@ -25,7 +25,7 @@ public class RulePushExistsEmptyThruIf extends AbstractTopDownRule {
       return fail(1);
     }
     Expression arg = call.getArguments().get(0);
-    if (arg.getExpressionKind() != '\u0004') {
+    if (arg.getExpressionKind() != Expression.IF) {
       return fail(2);
     }
     IfThenElseExpression ite = (IfThenElseExpression) arg;

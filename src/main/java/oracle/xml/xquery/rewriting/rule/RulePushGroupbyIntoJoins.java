@@ -48,7 +48,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
     public Expression rewritePre(OptimizerData data, Expression cur) throws XQueryException {
 
         // only general FLWGDOR expressions are rewritten
-        if (cur.getExpressionKind() == '\u0014') {
+        if (cur.getExpressionKind() == Expression.FLWGDOR) {
             GeneralFLWGDORExpression gdor = (GeneralFLWGDORExpression) cur;
             pushGByInBranch(gdor.getContext(), data.getTypeChecker(), gdor.getFreeVariables(), gdor.getClauses());
             return pass(0, null);
@@ -63,7 +63,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
         for (int clausePos = clauses.size() - 1; clausePos > 0; clausePos--) {
             Clause curClause = (Clause) clauses.get(clausePos);
             switch (curClause.getKind()) {
-            case '\u0003': {
+            case Clause.GROUPBY_CLAUSE: {
                 // match of pattern: join clause + gBy
                 GroupbyClause gByClause = (GroupbyClause) curClause;
                 if (!gByClause.getIsRelational()) {
@@ -73,11 +73,11 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
                 // Step 1: check if it makes sense to push gby into joins
                 // by checking that the left term is a join clause
                 Clause leftClause = (Clause) clauses.get(clausePos - 1);
-                if (leftClause.getKind() != '\u0007') {
+                if (leftClause.getKind() != Clause.JOIN_CLAUSE) {
                     continue;
                 }
                 JoinClause joinClause = (JoinClause) leftClause;
-                if (joinClause.getJoinKind() != 0) {
+                if (joinClause.getJoinKind() != JoinClause.INNER_JOIN) {
                     continue;
                 }
 
@@ -214,7 +214,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
             else if (leftSubst.containsKey(seqVar)) {
                 oldSequence = (ForLetVariable) seqVar.copy(leftSubst);
                 newVar = new ForLetVariable(oldSequence.getContext(), oldSequence.createRef(oldSequence.getContext()),
-                        '\u0001');
+                        Variable.LET);
             }
             else {
                 continue;
@@ -287,7 +287,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
             if (applyVarsWithCount.contains(aggrVar)) {
                 // An aggregate that needs to be adjusted.
                 ForLetVariable extraAggVar = new ForLetVariable(aggrVar.getContext(), aggrVar.getSequence(),
-                    '\u0001');
+                    Variable.LET);
                 mapCountVars.put(aggrVar, extraAggVar);
                 aggrVar = extraAggVar;
             }
@@ -299,7 +299,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
 
         ForLetVariable forCountVar = null;
         if (createCounter) {
-            ForLetVariable forVar = new ForLetVariable(newPV.getContext(), newPV.createRef(newPV.getContext()), '\0');
+            ForLetVariable forVar = new ForLetVariable(newPV.getContext(), newPV.createRef(newPV.getContext()), Variable.FOR);
             List forClausesInner = new ArrayList();
             Clause extraForClause = new ForClause(forVar, null);
             forClausesInner.add(extraForClause);
@@ -308,7 +308,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
             List countExprInnerArgs = new ArrayList();
             countExprInnerArgs.add(countExpr);
             forCountVar = new ForLetVariable(newPV.getContext(),
-                    new FirstOrderExpression(newPV.getContext(), CompilerConstants.COUNT, countExprInnerArgs), '\u0001');
+                    new FirstOrderExpression(newPV.getContext(), CompilerConstants.COUNT, countExprInnerArgs), Variable.LET);
             left_aggVars.add(forCountVar);
         }
         GroupbyClause newGBy = new GroupbyClause(left_gByVars, left_gByFuncvars, newPV, left_aggVars,
@@ -318,13 +318,13 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
 
     private Expression getActualExpressionFromRelationalAggregate(Expression relationalAggregate) {
         // Check that we have a first-order expression
-        if (relationalAggregate.getExpressionKind() != '\u0002') {
+        if (relationalAggregate.getExpressionKind() != Expression.FIRSTORDER) {
             return null;
         }
         // Check that its argument is a GeneralFLWGDOR
         FirstOrderExpression called = (FirstOrderExpression) relationalAggregate;
         Expression inner = (Expression) called.getArguments().get(0);
-        if (inner.getExpressionKind() != '\u0014') {
+        if (inner.getExpressionKind() != Expression.FLWGDOR) {
             return null;
         }
         // Check that the inner expression contains only one clause
@@ -334,7 +334,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
         }
         // Check that the return expression is a first-order expression
         Expression indexCall = innerFlwor.getReturn();
-        if (indexCall.getExpressionKind() != '\u0002') {
+        if (indexCall.getExpressionKind() != Expression.FIRSTORDER) {
             return null;
         }
         FirstOrderExpression indexFunction = (FirstOrderExpression) indexCall;
@@ -394,11 +394,11 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
         while (iter.hasNext()) {
             ForLetVariable gbyExpr = (ForLetVariable) iter.next();
             Expression seqExpr = gbyExpr.getSequence();
-            if (seqExpr.getExpressionKind() != '\u000b') {
+            if (seqExpr.getExpressionKind() != Expression.VARIABLE_REF) {
                 return false;
             }
             VariableRef varRef = (VariableRef) seqExpr;
-            if (varRef.getVariableKind() != '\u0001') {
+            if (varRef.getVariableKind() != Variable.LET) {
                 return false;
             }
             groupingVars.add(varRef.getVariable());
@@ -453,7 +453,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
 
     private boolean addEQMappings(Expression joinPred, Map eqMappings) {
         switch (joinPred.getExpressionKind()) {
-            case '\u0002': {
+            case Expression.FIRSTORDER: {
             FirstOrderExpression fe = (FirstOrderExpression) joinPred;
             List args = fe.getArguments();
             Operator op = fe.getOperator();
@@ -461,18 +461,18 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
             if (op == CompilerConstants.BOOLEFFVALUE) {
                 // Boolean wrappers are not important
                 return addEQMappings((Expression) args.get(0), eqMappings); }
-            if (op.getKind() == '\0'
+            if (op.getKind() == Operator.KIND_BASE_OPERATOR
                 && ((BaseOperator) op).getOperator() == BaseOperator.OperationKind.EQ) {
                 // Detected binary eq over two variables, simply add the
                 // simple mapping
                 Expression leftMapping = (Expression) args.get(0);
                 Expression rightMapping = (Expression) args.get(1);
-                if (leftMapping.getExpressionKind() != '\u000b'
-                    || ((VariableRef) leftMapping).getVariableKind() != '\u0001') {
+                if (leftMapping.getExpressionKind() != Expression.VARIABLE_REF
+                    || ((VariableRef) leftMapping).getVariableKind() != Variable.LET) {
                     return false;
                 }
-                if (rightMapping.getExpressionKind() != '\u000b'
-                    || ((VariableRef) rightMapping).getVariableKind() != '\u0001') {
+                if (rightMapping.getExpressionKind() != Expression.VARIABLE_REF
+                    || ((VariableRef) rightMapping).getVariableKind() != Variable.LET) {
                     return false;
                 }
                 Variable leftVar = ((VariableRef) leftMapping).getVariable();
@@ -507,7 +507,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
 
     private VariablePathStepMapping buildVariablePathStepMapping(Expression matchee) {
         switch (matchee.getExpressionKind()) {
-            case '\u0002': {
+            case Expression.FIRSTORDER: {
             FirstOrderExpression opExpr = (FirstOrderExpression) matchee;
             List args = opExpr.getArguments();
 
@@ -517,7 +517,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
                 return buildVariablePathStepMapping((Expression) args.get(0));
             }
             break; }
-            case '\u0007': {
+            case Expression.MATCH: {
             MatchExpression matchExpr = (MatchExpression) matchee;
             // Only a name test can be turned into a path step
             QNameToken name = matchExpr.getNodeTest().getNameTest().asQName();
@@ -525,7 +525,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
                 return null;
             }
             Expression item = matchExpr.getItem();
-            if (item.getExpressionKind() == '\u0002') {
+            if (item.getExpressionKind() == Expression.FIRSTORDER) {
                 FirstOrderExpression fcall = (FirstOrderExpression) item;
                 Operator iteratorOp = fcall.getOperator();
                 if (iteratorOp == CompilerConstants.CHILDREN || iteratorOp == CompilerConstants.ATTRIBUTES) {
@@ -535,20 +535,20 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
                         return null;
                     }
                     inputVPSM.m_steps.add(iteratorOp == CompilerConstants.CHILDREN
-                            ? new IdentityConstraint.PathStep('\0', name)
-                            : new IdentityConstraint.PathStep('\u0001', name));
+                            ? new IdentityConstraint.PathStep(IdentityConstraint.PathStep.CHILD_AXIS, name)
+                            : new IdentityConstraint.PathStep(IdentityConstraint.PathStep.ATTRIBUTE_AXIS, name));
                     return inputVPSM;
                 }
             }
 
             return null; }
-            case '\u000b': {
+            case Expression.VARIABLE_REF: {
             VariableRef varRef = (VariableRef) matchee;
             Variable baseVar = varRef.getVariable();
             switch (baseVar.getVariableKind()) {
-                case '\0': {
+                case Variable.FOR: {
                     return new VariablePathStepMapping((ForLetVariable) baseVar, new ArrayList()); }
-                case '\u0001': {
+                case Variable.LET: {
                     return buildVariablePathStepMapping(((ForLetVariable) baseVar).getSequence()); }
         }
             break; }
@@ -562,10 +562,10 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
             // Consider only the for and join clauses
             Clause clause = (Clause) orderClauses.get(clausePos);
             switch (clause.getKind()) {
-                case '\0': {
+                case Clause.FOR_CLAUSE: {
                     ForLetVariable fVar = ((ForClause) clause).getForVariable();
                     Expression valExpr = fVar.getSequence();
-                    if (valExpr.getExpressionKind() != '\u0002') {
+                    if (valExpr.getExpressionKind() != Expression.FIRSTORDER) {
                         return false;
                 }
                     FirstOrderExpression funCall = (FirstOrderExpression) valExpr;
@@ -583,7 +583,7 @@ public class RulePushGroupbyIntoJoins extends AbstractTopDownRule {
                         keySet.add(new VariablePathStepMapping(fVar, (List) keyFields.next()));
                     }
                     break; }
-                case '\u0007': {
+                case Clause.JOIN_CLAUSE: {
                     JoinClause joinClause = (JoinClause) clause;
                     if (!computeKeys(ctx, joinClause.getClauses(), joinClause.getClauses().size() - 1, keySet)) {
                         return false;

@@ -48,7 +48,7 @@ public RulePushLetClauses (boolean pushLets)
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0014')
+  if(inExpr.getExpressionKind() != Expression.FLWGDOR)
     return fail(0);
 
   GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) inExpr;
@@ -68,7 +68,7 @@ private void pushLetsInClauseList(
   for (int i = 0, runLength = clauses.size(); i < runLength; i++) {
 
     GeneralFLWGDORExpression.Clause clause = clauses.get(i);
-    if (clause.getKind() == '\u0001') {
+    if (clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE) {
 
       GeneralFLWGDORExpression.LetClause targetLet = (GeneralFLWGDORExpression.LetClause) clause;
       Set<Variable> inputVars = targetLet.getFreeVariables();
@@ -85,10 +85,10 @@ private void pushLetsInClauseList(
         stopSearching: for (int k = i - 1; k >= 0; k--) {
           GeneralFLWGDORExpression.Clause affectedClause = clauses.get(k);
           int which = affectedClause.getKind();
-          if (which == '\u0003') { // the let is not moved across a group by clause
+          if (which == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE) { // the let is not moved across a group by clause
             break;
           }
-          if (which != '\u0007') { // stop at a clause that binds one of the let's input variables
+          if (which != GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) { // stop at a clause that binds one of the let's input variables
             if (inputVars.removeAll(affectedClause.getOutputVariables())) {
               break stopSearching;
             }
@@ -125,7 +125,7 @@ private void pushLetsInClauseList(
         }
       }
 
-    } else if (clause.getKind() == '\u0007') {
+    } else if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) {
       nestedClauses.add( (GeneralFLWGDORExpression.JoinClause) clause );
     }
   }

@@ -16,7 +16,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RulePushLimitClauses extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     if (!RulePushReorderingClauses.moveUpPastLets(((GeneralFLWGDORExpression) expr).getClauses(),

@@ -24,13 +24,13 @@ public class RulePushMatchThruMaps extends AbstractTopDownRule {
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0007')
+  if(inExpr.getExpressionKind() != Expression.MATCH)
     return fail(0);
 
   MatchExpression match = (MatchExpression)inExpr;
   Expression inner = match.getItem();
 
-  if(inner.getExpressionKind() == '\u0002' &&
+  if(inner.getExpressionKind() == Expression.FIRSTORDER &&
     ((FirstOrderExpression)inner).getOperator() == CompilerConstants.CONCATENATE) {
     FirstOrderExpression concatFun = (FirstOrderExpression)inner;
     List<Expression> args = concatFun.getArguments();
@@ -44,7 +44,7 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
     return pass(0, concatFun);
   }
 
-  if(inner.getExpressionKind() == '\u0003') {
+  if(inner.getExpressionKind() == Expression.FLWR) {
     FLWRExpression flwr = (FLWRExpression)inner;
     Expression innerItem = flwr.getReturn();
     innerItem = getMatch(match, innerItem);
@@ -53,7 +53,7 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
     return pass(1, flwr);
   }
   
-  if(inner.getExpressionKind() == '\u0014') {
+  if(inner.getExpressionKind() == Expression.FLWGDOR) {
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression)inner;
     Expression innerItem = flwgdor.getReturn();
     innerItem = getMatch(match, innerItem);
@@ -62,7 +62,7 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
     return pass(1, flwgdor);
   }
 
-  if(inner.getExpressionKind() == '\u0006') {
+  if(inner.getExpressionKind() == Expression.MAP) {
     MapExpression map = (MapExpression)inner;
     Expression mapFun = map.getFunction();
     mapFun = getMatch(match, mapFun);

@@ -20,7 +20,7 @@ public class RulePushOutSettingLetsFromGroupbyClauses extends AbstractTopDownRul
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0014')
+  if(inExpr.getExpressionKind() != Expression.FLWGDOR)
     return fail(0);
 
   GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) inExpr;
@@ -38,7 +38,7 @@ private boolean pushLetsInClauseList (
   for (int index = clauses.size()-1; index >= 0; index--) {
 
     GeneralFLWGDORExpression.Clause clause = clauses.get(index);
-    if (clause.getKind() == '\u0003') {
+    if (clause.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE) {
       GeneralFLWGDORExpression.GroupbyClause groupby = (GeneralFLWGDORExpression.GroupbyClause) clause;
       if (groupby.getImplementation() != GeneralFLWGDORExpression.GroupbyClause.GroupbyImplementation.WRAPPER) {
         List<ForLetVariable> setVars = groupby.getApplyVariables();
@@ -52,7 +52,7 @@ private boolean pushLetsInClauseList (
           groupby.setIsRelational(false);
         }
       }
-    } else if (clause.getKind() == '\u0007') {
+    } else if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) {
       foundAny = pushLetsInClauseList( ((GeneralFLWGDORExpression.JoinClause) clause).getClauses(), foundAny);
     }
   }

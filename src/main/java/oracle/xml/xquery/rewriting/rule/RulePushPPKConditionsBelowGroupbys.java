@@ -25,7 +25,7 @@ public class RulePushPPKConditionsBelowGroupbys extends AbstractTopDownRule {
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0014')
+  if(inExpr.getExpressionKind() != Expression.FLWGDOR)
     return fail(0);
 
   GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) inExpr;
@@ -42,10 +42,10 @@ private void pushWheresInClauseList (
     
     GeneralFLWGDORExpression.Clause clause = clauses.get(index);
   
-    if (clause.getKind() == '\u0002') {
+    if (clause.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE) {
       GeneralFLWGDORExpression.WhereClause where = (GeneralFLWGDORExpression.WhereClause) clause;
       GeneralFLWGDORExpression.Clause preceder = clauses.get(index-1);
-      if (preceder.getKind() == '\u0003') {
+      if (preceder.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE) {
         GeneralFLWGDORExpression.GroupbyClause group = (GeneralFLWGDORExpression.GroupbyClause) preceder;
         Set<Variable> freeVars = where.getExpression().getFreeVariables();
         boolean eligible = freeVars.removeAll(group.getGroupbyVariables());
@@ -64,7 +64,7 @@ private void pushWheresInClauseList (
           clauses.add(index-1, where);
         }
       }
-    } else if (clause.getKind() == '\u0007') {
+    } else if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) {
       pushWheresInClauseList( ((GeneralFLWGDORExpression.JoinClause) clause).getClauses());
     }
   }
