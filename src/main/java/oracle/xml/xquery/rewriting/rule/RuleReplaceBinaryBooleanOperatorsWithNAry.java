@@ -17,7 +17,7 @@ public class RuleReplaceBinaryBooleanOperatorsWithNAry extends AbstractTopDownRu
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0002')
+  if(inExpr.getExpressionKind() != Expression.FIRSTORDER)
     return fail(0);
 
   FirstOrderExpression expr = (FirstOrderExpression) inExpr;
@@ -26,7 +26,7 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
     List<Expression> newArgs = new ArrayList<Expression>();
     boolean found = false; // need to remember whether any modification was done
     for (Expression operand : args) {
-      if (operand.getExpressionKind() == '\u0002' && ((FirstOrderExpression)operand).getOperator() == expr.getOperator()) {
+      if (operand.getExpressionKind() == Expression.FIRSTORDER && ((FirstOrderExpression)operand).getOperator() == expr.getOperator()) {
         newArgs.addAll( ((FirstOrderExpression)operand).getArguments() );
         found = true;
       } else {

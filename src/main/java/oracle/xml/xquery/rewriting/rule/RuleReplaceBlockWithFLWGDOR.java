@@ -29,7 +29,7 @@ public final class RuleReplaceBlockWithFLWGDOR extends AbstractTopDownRule {
   public Expression rewritePre (OptimizerData data, final Expression inExpr)
         throws XQueryException
   {
-    if(inExpr.getExpressionKind() != '\'') {
+    if(inExpr.getExpressionKind() != Expression.BLOCK_EXPR) {
       return fail(0);
     }
 

@@ -21,7 +21,7 @@ public class RuleReplaceChildrenMatchesWithChildPath extends AbstractTopDownRule
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if (inExpr.getExpressionKind() == '\u001f') {
+  if (inExpr.getExpressionKind() == Expression.MATCHCHILDPATH) {
     return fail(0);
   }
   Expression innermost = inExpr;
@@ -50,11 +50,11 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
 }
 
 private boolean isMatchChild(Expression e) {
-  if (e.getExpressionKind() != '\u0007') {
+  if (e.getExpressionKind() != Expression.MATCH) {
     return false;
   }
   Expression item = ((MatchExpression)e).getItem();
-  if (item.getExpressionKind() != '\u0002') {
+  if (item.getExpressionKind() != Expression.FIRSTORDER) {
     return false;
   }
   FirstOrderExpression fo = (FirstOrderExpression)item;

@@ -19,13 +19,13 @@ public class RuleReplaceChildrenOnDescendantOrSelfWithDescendant
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0002')
+  if(inExpr.getExpressionKind() != Expression.FIRSTORDER)
     return fail(0);
 
   FirstOrderExpression expr = (FirstOrderExpression) inExpr;
   if (expr.getOperator() == CompilerConstants.CHILDREN) {
     Expression innerExpr = expr.getArguments().get(0);
-    if (innerExpr.getExpressionKind() != '\u0002') {
+    if (innerExpr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(1);
     } else {
       FirstOrderExpression innerFunExpr = (FirstOrderExpression) innerExpr;

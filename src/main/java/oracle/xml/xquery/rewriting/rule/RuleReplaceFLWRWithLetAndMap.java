@@ -26,7 +26,7 @@ public class RuleReplaceFLWRWithLetAndMap extends AbstractTopDownRule {
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if(inExpr.getExpressionKind() != '\u0003')
+  if(inExpr.getExpressionKind() != Expression.FLWR)
     return fail(0);
 
   FLWRExpression expr = (FLWRExpression) inExpr;
@@ -47,7 +47,7 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
   if (where != null) {
     List<Expression> conditions = null;
      // handle conjuncts of `where` clause
-    if (where.getExpressionKind() == '\u0002' &&
+    if (where.getExpressionKind() == Expression.FIRSTORDER &&
       ((FirstOrderExpression)where).getOperator() == CompilerConstants.AND) {
       conditions = ((FirstOrderExpression)where).getArguments();
     } else {
@@ -87,7 +87,7 @@ public Expression rewritePre (OptimizerData data, Expression inExpr)
   }
 
   Expression mapExpr = null;
-  if (forVar.getVariableKind() == '\u0001') {
+  if (forVar.getVariableKind() == Variable.LET) {
     mapExpr = new LetExpression(inExpr.getContext(), forVar, ret);
   } else {
     mapExpr = new MapExpression(inExpr.getContext(), forVar, counterVar, ret);

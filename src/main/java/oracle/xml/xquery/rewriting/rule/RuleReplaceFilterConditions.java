@@ -26,7 +26,7 @@ public class RuleReplaceFilterConditions extends AbstractTopDownRule {
 
     public Expression rewritePre(OptimizerData rewriterData, Expression e) {
         // '\u0011' is the filter expression kind
-        if (e.getExpressionKind() != '\u0011') return fail(0);
+        if (e.getExpressionKind() != Expression.FILTER) return fail(0);
 
         TypeChecker typeChecker = rewriterData.getTypeChecker();
         FilterExpression filterExpression = (FilterExpression) e;

@@ -13,6 +13,7 @@ import oracle.xml.xquery.compiler.TypeChecker;
 import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.CollectionTools;
 import oracle.xml.xquery.xdbc.Context;
 
@@ -24,7 +25,7 @@ public class RuleReplaceForClauseOnItemWithLetClause extends AbstractTopDownRule
 
     public Expression rewritePre(OptimizerData rewriterData, Expression e) {
         // '\u0014' is the general FLWGDOR expression kind
-        if (e.getExpressionKind() != '\u0014') return fail(0);
+        if (e.getExpressionKind() != Expression.FLWGDOR) return fail(0);
         
         GeneralFLWGDORExpression flwCOR = (GeneralFLWGDORExpression)e;
         Substitution subst = new Substitution();
@@ -48,7 +49,7 @@ public class RuleReplaceForClauseOnItemWithLetClause extends AbstractTopDownRule
 
             GeneralFLWGDORExpression.Clause c = cl.get(i);
             // '\0' is a for clause, '\u0007' a join clause
-            if (c.getKind() == '\0') {
+            if (c.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) {
                 GeneralFLWGDORExpression.ForClause forClause = (GeneralFLWGDORExpression.ForClause)c;
                 Expression exp = forClause.getForVariable().getSequence();
                 
@@ -77,7 +78,7 @@ public class RuleReplaceForClauseOnItemWithLetClause extends AbstractTopDownRule
                         subst.put(countVariable, countLet);
                     }
 
-                    if (forExprQuantifier == 2) {
+                    if (forExprQuantifier == XQueryType.QUANT_QUES) {
                         // if quantifier was 0 or 1, add where clause exists($let)
                         cl.add(i+1, new GeneralFLWGDORExpression.WhereClause(new FirstOrderExpression(
                             ctx, CompilerConstants.AND, 
@@ -90,7 +91,7 @@ public class RuleReplaceForClauseOnItemWithLetClause extends AbstractTopDownRule
                     copyClause = false;
                 }
             }
-            else if (c.getKind() == '\u0007') {
+            else if (c.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) {
                 // recurse into clauses
                 Substitution joinSubst = new Substitution();
                 GeneralFLWGDORExpression.JoinClause joinClause = (GeneralFLWGDORExpression.JoinClause)c;
@@ -109,6 +110,6 @@ public class RuleReplaceForClauseOnItemWithLetClause extends AbstractTopDownRule
     }
 
     protected boolean testForExprQuantifier(int quantifier) {
-        return quantifier == 1;
+        return quantifier == XQueryType.QUANT_ONE;
     }
 }

@@ -55,7 +55,7 @@ public class RuleReplaceGeneralComparisons extends AbstractTopDownRule {
 
     public Expression rewritePre(OptimizerData rewriterData, Expression expr) {
         // '\u0002' is the first order expression kind
-        if (expr.getExpressionKind() != '\u0002')
+        if (expr.getExpressionKind() != Expression.FIRSTORDER)
             return fail(0);
 
         FirstOrderExpression firstOrderExpr = (FirstOrderExpression) expr;

@@ -24,7 +24,7 @@ public class RuleReplaceGeneralFLWGDOR extends AbstractTopDownRule {
 
     public Expression rewritePre(OptimizerData rewriterData, Expression e) {
         // '\u0014' is the general FLWGDOR expression kind
-        if (e.getExpressionKind() != '\u0014') 
+        if (e.getExpressionKind() != Expression.FLWGDOR) 
             return fail(0);
 
         GeneralFLWGDORExpression flwg = (GeneralFLWGDORExpression)e;
@@ -35,7 +35,7 @@ public class RuleReplaceGeneralFLWGDOR extends AbstractTopDownRule {
             GeneralFLWGDORExpression.Clause clause = clauses.get(i);
 
             switch(clause.getKind()) {
-                case '\0': {
+                case GeneralFLWGDORExpression.Clause.FOR_CLAUSE: {
                     GeneralFLWGDORExpression.ForClause forClause = 
                         (GeneralFLWGDORExpression.ForClause)clause;
                     ForLetVariable forVar = forClause.getForVariable();
@@ -47,7 +47,7 @@ public class RuleReplaceGeneralFLWGDOR extends AbstractTopDownRule {
                 }
                 break;
                 
-                case '\u0001': {
+                case GeneralFLWGDORExpression.Clause.LET_CLAUSE: {
                     GeneralFLWGDORExpression.LetClause letClause = 
                         (GeneralFLWGDORExpression.LetClause)clause;
                     ForLetVariable letVar = letClause.getLetVariable();
@@ -58,7 +58,7 @@ public class RuleReplaceGeneralFLWGDOR extends AbstractTopDownRule {
                 }
                 break;
 
-                case '\u0002': {
+                case GeneralFLWGDORExpression.Clause.WHERE_CLAUSE: {
                     GeneralFLWGDORExpression.WhereClause whereClause = 
                         (GeneralFLWGDORExpression.WhereClause)clause;
                     // where clause => if (condition) then return-expr else ()
@@ -79,7 +79,7 @@ public class RuleReplaceGeneralFLWGDOR extends AbstractTopDownRule {
 
     private boolean exprIsVar(Expression e, ForLetVariable var) {
         // '\u000b' is the variable reference expression kind
-        if (e.getExpressionKind() != '\u000b')
+        if (e.getExpressionKind() != Expression.VARIABLE_REF)
             return false;
 
         VariableRef varRef = (VariableRef)e;

@@ -59,7 +59,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
 
   public Expression rewritePre(OptimizerData optData, Expression expr) 
   {   
-    if (expr.getExpressionKind() != '\u0014') 
+    if (expr.getExpressionKind() != Expression.FLWGDOR) 
     {
       return fail(0);
     }
@@ -82,7 +82,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
       theClause = clauseIt.next();
       switch (theClause.getKind())
       {
-        case '\0':            
+        case GeneralFLWGDORExpression.Clause.FOR_CLAUSE:            
         {
           GeneralFLWGDORExpression.ForClause forClause = (GeneralFLWGDORExpression.ForClause) theClause;
           // Apply the current substitution to the for sequence and bring the variable into scope
@@ -94,7 +94,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
           if (forClause.getCountVariable() != null) theInScope.add(forClause.getCountVariable());
           break;
         }
-        case '\u0001':        
+        case GeneralFLWGDORExpression.Clause.LET_CLAUSE:        
         {
           GeneralFLWGDORExpression.LetClause letClause = (GeneralFLWGDORExpression.LetClause) theClause;          
           ForLetVariable letvar = letClause.getLetVariable();
@@ -105,7 +105,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
           break;
         }
         
-        case '\u0002':
+        case GeneralFLWGDORExpression.Clause.WHERE_CLAUSE:
         {
           GeneralFLWGDORExpression.WhereClause whereClause = (GeneralFLWGDORExpression.WhereClause) theClause;
           if (theFLWRComps.whereExpr == null) 
@@ -126,7 +126,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
           break;
         }
         
-        case '\u0004':
+        case GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE:
         {
           GeneralFLWGDORExpression.DistinctbyClause distinctByClause = (GeneralFLWGDORExpression.DistinctbyClause) theClause;
           // We need to wrap all previous constructs
@@ -165,7 +165,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
           break;
         }
         
-        case '\u0006':
+        case GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE:
         {          
           GeneralFLWGDORExpression.OrderbyClause orderByClause = (GeneralFLWGDORExpression.OrderbyClause) theClause;
           theInnerFLWRDesc = wrapCurrentScope(expr.getContext(), theInScope, theFLWRComps, theCurrentSubstitution);
@@ -178,7 +178,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
           }
           
           // Indicate that this for variable denotes the source sequence for a sort
-          flVar.setVariableKind('\t');
+          flVar.setVariableKind(Variable.SORT);
           SortExpression es = 
               new SortExpression(expr.getContext(), 
                   flVar, 
@@ -192,7 +192,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
               new ForLetVariable(
                   expr.getContext(), 
                   es, 
-                  '\0');
+                  Variable.FOR);
           newFlVar.setSourceLocation(flVar.getSourceLocation());
           newFlVar.getSequence().setSourceLocation(flVar.getSourceLocation());
 
@@ -315,7 +315,7 @@ public class RuleReplaceGeneralFLWGDORWithFLWR
         new ForLetVariable(
           ctx, 
           sourceExpr, 
-          '\0');
+          Variable.FOR);
 
     flwrDesc.substitution = new Substitution();
     int i = 0;

@@ -17,7 +17,7 @@ public class RuleReplaceGenericOperatorsWithSpecificOperators
   }
 
   public Expression rewritePost(OptimizerData optData, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression theFnExpr = (FirstOrderExpression) expr;

@@ -53,7 +53,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
     public Expression rewritePost (OptimizerData          optimizerData,
                                    Expression             expr)
     {
-        if (expr.getExpressionKind() != '\u0014')
+        if (expr.getExpressionKind() != Expression.FLWGDOR)
         {
             return fail (0);
         }
@@ -84,7 +84,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
         {
             // NOTE: need to keep this list in sync
             GeneralFLWGDORExpression.Clause clause = clauses.get(idx);
-            if (clause.getKind() == '\u0003')
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE)
             {
                 GeneralFLWGDORExpression.GroupbyClause gbyClause = (GeneralFLWGDORExpression.GroupbyClause)clause;
 
@@ -96,7 +96,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 // Global group by vars NOW depend only on the lower group by + the fwd variables
                 needVars.addAll(clause.getFreeVariables());
             }
-            else if (clause.getKind() == '\u0007')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
             {
                 GeneralFLWGDORExpression.JoinClause jClause = (GeneralFLWGDORExpression.JoinClause)clause;
 
@@ -136,14 +136,14 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
             // We need to propagate the substitutions immediately because keys are references
             if (addedTupleAlready) clause.copyExpressions(replacement);
 
-            if (clause.getKind() == '\u0001')
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 GeneralFLWGDORExpression.LetClause letClause = (GeneralFLWGDORExpression.LetClause)clause;
 
                 // Let clauses need at least one free variable from the lhs so that we don't
                 // repeatedly build a join over a join, and an expression and not an fwdor
                 if (!letClause.getLetVariable().getSequence().getFreeVariables().isEmpty()  &&
-                    letClause.getLetVariable().getSequence().getExpressionKind() == '\u0014')
+                    letClause.getLetVariable().getSequence().getExpressionKind() == Expression.FLWGDOR)
                 {
                     // Get the movable joins if any
                     List<GeneralFLWGDORExpression.Clause> joinClauses = new ArrayList<GeneralFLWGDORExpression.Clause>();
@@ -208,7 +208,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
 
                             // FLWOR over per-clause tuple
                             PartitionVariable varPartition = new PartitionVariable(context, vars);
-                            ForLetVariable partVar = new ForLetVariable(context, varPartition.createRef(context), '\0');
+                            ForLetVariable partVar = new ForLetVariable(context, varPartition.createRef(context), Variable.FOR);
                             // Create substitution
                             for (int head = 0, end = vars.size(); head < end; head++)
                             {
@@ -226,7 +226,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                             for (Variable v: (Set<Variable>)needVars)
                             {
                                 if (toBeReturned.contains(v)) continue;
-                                ForLetVariable fv = new ForLetVariable(context, v.createRef(context), '\u0001');
+                                ForLetVariable fv = new ForLetVariable(context, v.createRef(context), Variable.LET);
                                 whatToGroup.add(fv);
                                 localReplacement.put(v, fv);
                             }
@@ -235,7 +235,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                             List<ForLetVariable> gbpVars = new ArrayList<ForLetVariable>();
                             for (Expression kexpr: (List<Expression>)keys)
                             {
-                                gbpVars.add(new ForLetVariable(context, kexpr, '\u0001'));
+                                gbpVars.add(new ForLetVariable(context, kexpr, Variable.LET));
                             }
                             GeneralFLWGDORExpression.GroupbyClause groupByClause =
                                 new GeneralFLWGDORExpression.GroupbyClause(gbpVars, whatToGroup, varPartition, true);
@@ -265,7 +265,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 }
             }
             // A join creates new dependencies from inside itself
-            else if (clause.getKind() == '\u0007')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
             {
                 addedTupleAlready =
                         findTargetFLWGDORAndMoveJoinsFromLetsInClauseList
@@ -334,7 +334,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
         {
             GeneralFLWGDORExpression.Clause clause = clauses.get(head);
 
-            if (clause.getKind() == '\u0007')
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
             {
                 GeneralFLWGDORExpression.JoinClause jc = (GeneralFLWGDORExpression.JoinClause)clause;
                 // Only if the kind preserves the connection itself is going to be 
@@ -354,7 +354,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                     }
                 }
             }
-            else if (clause.getKind() == '\u0001')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 GeneralFLWGDORExpression.LetClause letClause = (GeneralFLWGDORExpression.LetClause)clause;
                 if (isGenerateKey(letClause.getLetVariable().getSequence()))
@@ -365,7 +365,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                     return keys;
                 }
             }
-            else if (clause.getKind() == '\0')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE)
             {
                 // Ensures that the for clause refers to a table and returns a key
                 List<Expression> cols = 
@@ -375,7 +375,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
 
                 keys.addAll(cols);
             }
-            else if (clause.getKind() == '\u0003')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE)
             {
                 GeneralFLWGDORExpression.GroupbyClause groupByClause = (GeneralFLWGDORExpression.GroupbyClause)clause;
 
@@ -387,7 +387,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 // Nothing more to be done
                 return keys;
             }
-            else if (clause.getKind() == '\u0004')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE)
             {
                 // Use this as key
                 keys.addAll(((GeneralFLWGDORExpression.DistinctbyClause)clause).getDistinctbyExpressions());
@@ -412,7 +412,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
         {
             GeneralFLWGDORExpression.Clause clause = clauses.get(head);
 
-            if (clause.getKind() == '\u0007')
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
             {
                 GeneralFLWGDORExpression.JoinClause ijc = (GeneralFLWGDORExpression.JoinClause)clause;
                 // Only if the kind preserves the connection itself is going to be
@@ -436,7 +436,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                     }
                 }
             }
-            else if (clause.getKind() == '\u0001')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 GeneralFLWGDORExpression.LetClause letClause = (GeneralFLWGDORExpression.LetClause)clause;
                 if (isGenerateKey(letClause.getLetVariable().getSequence()))
@@ -447,7 +447,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                     break;
                 }
             }
-            else if (clause.getKind() == '\0')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE)
             {
                 // Ensures that the for clause refers to a table and returns a key
                 List<Expression> cols = 
@@ -462,7 +462,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
 
                 keys.addAll(cols);
             }
-            else if (clause.getKind() == '\u0003')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE)
             {
                 GeneralFLWGDORExpression.GroupbyClause groupByClause = (GeneralFLWGDORExpression.GroupbyClause)clause;
 
@@ -474,7 +474,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 // Nothing more to be done
                 break;
             }
-            else if (clause.getKind() == '\u0004')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE)
             {
                 // Use this as key
                 keys.addAll(((GeneralFLWGDORExpression.DistinctbyClause)clause).getDistinctbyExpressions());
@@ -494,7 +494,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
         {
             GeneralFLWGDORExpression.Clause clause = clauses.get(head);
 
-            if (clause.getKind() == '\u0002')
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE)
             {
                 // Walk through the predicate and find column constraints
                 keys = removeConstrainedKeys(keys, ((GeneralFLWGDORExpression.WhereClause)clause).getExpression());
@@ -530,8 +530,8 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
         for (Expression c: constrained)
         {
             // Bypass let variable references
-            while (c.getExpressionKind() == '\u000b' && 
-                   ((VariableRef)c).getVariableKind() == '\u0001')
+            while (c.getExpressionKind() == Expression.VARIABLE_REF && 
+                   ((VariableRef)c).getVariableKind() == Variable.LET)
             {
                 c = ((ForLetVariable)((VariableRef)c).getVariable()).getSequence();
             }
@@ -542,8 +542,8 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
             {
                 Expression k = lit.next();
                 // Bypass let variable references
-                while (k.getExpressionKind() == '\u000b' && 
-                       ((VariableRef)k).getVariableKind() == '\u0001')
+                while (k.getExpressionKind() == Expression.VARIABLE_REF && 
+                       ((VariableRef)k).getVariableKind() == Variable.LET)
                 {
                     k = ((ForLetVariable)((VariableRef)k).getVariable()).getSequence();
                 }
@@ -575,12 +575,12 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
         expr = CompilerTools.bypassBooleanEffValue(expr);
 
         // first try an equality
-        if (expr.getExpressionKind() == '\u0002')
+        if (expr.getExpressionKind() == Expression.FIRSTORDER)
         {
             FirstOrderExpression fexpr = (FirstOrderExpression)expr;
             Operator op = fexpr.getOperator();
 
-            if (op.getKind() == '\0' && ((BaseOperator)op).getOperator() == BaseOperator.OperationKind.EQ)
+            if (op.getKind() == Operator.KIND_BASE_OPERATOR && ((BaseOperator)op).getOperator() == BaseOperator.OperationKind.EQ)
             {
                 constrainedColumns.addAll(fexpr.getArguments());
                 return;
@@ -631,7 +631,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 ForLetVariable lv =
                         new ForLetVariable(context,
                                            FirstOrderExpression.createNewFunctionCall(context, CompilerConstants.DATA, Collections.singletonList(createExpressionFromPathStepList(context, forVar, path))),
-                                           '\u0001');
+                                           Variable.LET);
                 keys.add(lv.createRef(context));
                 letClauses.add(new GeneralFLWGDORExpression.LetClause(lv));
             }
@@ -665,12 +665,12 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
             args.add(expr);
 
             // Build views/function over access to elements and attributes
-            if (entry.getAxis() == '\0')
+            if (entry.getAxis() == IdentityConstraint.PathStep.CHILD_AXIS)
             {
                 opName = CompilerConstants.CHILDREN;
                 nt = new NodeTest(NodeTypeTest.ELEMENT_TEST, new NameTest(entry.getNameTest()));
             }
-            else if (entry.getAxis() == '\u0001')
+            else if (entry.getAxis() == IdentityConstraint.PathStep.ATTRIBUTE_AXIS)
             {
                 opName = CompilerConstants.ATTRIBUTES;
                 nt = new NodeTest(NodeTypeTest.ATTRIBUTE_TEST, new NameTest(entry.getNameTest()));
@@ -691,7 +691,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
 
     private Operator getDatabaseTableOperator(Expression expr)
     {
-        if (expr.getExpressionKind() == '\u0002')
+        if (expr.getExpressionKind() == Expression.FIRSTORDER)
         {
             FirstOrderExpression foexpr = (FirstOrderExpression)expr;
             Operator op = foexpr.getOperator();
@@ -722,7 +722,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
             GeneralFLWGDORExpression.Clause clause = clauses.get(head);
 
             // Joins can travel up
-            if (clause.getKind() == '\u0007')
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
             {
                 GeneralFLWGDORExpression.JoinClause jclause = (GeneralFLWGDORExpression.JoinClause)clause;
                 // Note: The prefixed columns (which are effectively keys) can travel up as they are
@@ -745,7 +745,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                     Iterator<Variable> fI = fvars.iterator();
                     while (fI.hasNext())
                     {
-                        if (fI.next().getVariableKind() == '\u0004')
+                        if (fI.next().getVariableKind() == Variable.EXTERNAL)
                         {
                             // Remove from the list
                             fI.remove();
@@ -766,9 +766,9 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
 
                             // Left joins have to be rewritten as inner joins before moving 
                             // with additional columns to check for non-existence (i.e. null)
-                            if (jclause.getJoinKind() == 0)
+                            if (jclause.getJoinKind() == GeneralFLWGDORExpression.JoinClause.INNER_JOIN)
                             {
-                                jclause.setJoinKind((byte) 1);
+                                jclause.setJoinKind(GeneralFLWGDORExpression.JoinClause.LEFT_OUTER_JOIN);
                                 // create a let on a new pseudo-variable
                                 ForLetVariable lv =
                                         new ForLetVariable(context,
@@ -776,7 +776,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                                                                                       context, 
                                                                                       CompilerConstants.GET_NON_NULL_VALUE, 
                                                                                       new ArrayList()),
-                                                           '\u0001');
+                                                           Variable.LET);
                                 jclause.getClauses().add(new GeneralFLWGDORExpression.LetClause(lv));
                                 // restore null-ness
                                 FirstOrderExpression evaluation = 
@@ -807,7 +807,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 }
             }
             // A let defining a generated key stops the search
-            else if (clause.getKind() == '\u0001')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 GeneralFLWGDORExpression.LetClause lclause = (GeneralFLWGDORExpression.LetClause)clause;
                 if (isGenerateKey(lclause.getLetVariable().getSequence()))
@@ -818,7 +818,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
                 }
             }
             // A for clause inside the let requires a key
-            else if (clause.getKind() == '\0')
+            else if (clause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE)
             {
                 unmovedKey[0] = true;
             }
@@ -831,7 +831,7 @@ public class RuleReplaceJoinInsideLetWithOuterJoin extends AbstractBottomUpRule
 
     private boolean isGenerateKey(Expression expr)
     {
-        return  expr.getExpressionKind() == '\u0002' && 
+        return  expr.getExpressionKind() == Expression.FIRSTORDER && 
                 ((FirstOrderExpression)expr).getOperator() == CompilerConstants.GENERATE_KEY;
     }
 }

@@ -23,7 +23,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleReplaceMatchExpressionsWithMultiVariables extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0005') {
+    if (expr.getExpressionKind() != Expression.LET) {
       return fail(0);
     }
     LetExpression let = (LetExpression) expr;
@@ -44,7 +44,7 @@ public class RuleReplaceMatchExpressionsWithMultiVariables extends AbstractTopDo
       List<NodeTest> steps = new ArrayList<NodeTest>();
       List<Operator> ops = new ArrayList<Operator>();
       Expression e = path;
-      while (e.getExpressionKind() == '\u0007') {
+      while (e.getExpressionKind() == Expression.MATCH) {
         FirstOrderExpression axis = (FirstOrderExpression) ((MatchExpression) e).getItem();
         steps.add(0, ((MatchExpression) e).getNodeTest());
         ops.add(0, axis.getOperator());

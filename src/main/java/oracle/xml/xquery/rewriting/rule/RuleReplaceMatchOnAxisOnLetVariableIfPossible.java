@@ -22,17 +22,17 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleReplaceMatchOnAxisOnLetVariableIfPossible extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0007') {
+    if (expr.getExpressionKind() != Expression.MATCH) {
       return fail(0);
     }
     Expression item = ((MatchExpression) expr).getItem();
-    if (item.getExpressionKind() != '\u0002') {
+    if (item.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(1);
     }
     FirstOrderExpression axis = (FirstOrderExpression) item;
     Operator op = axis.getOperator();
     if ((op != CompilerConstants.CHILDREN && op != CompilerConstants.ATTRIBUTES)
-        || axis.getArguments().size() != 1 || axis.getArguments().get(0).getExpressionKind() != '\u000b') {
+        || axis.getArguments().size() != 1 || axis.getArguments().get(0).getExpressionKind() != Expression.VARIABLE_REF) {
       return fail(2);
     }
     Variable v = ((VariableRef) axis.getArguments().get(0)).getVariable();
@@ -40,7 +40,7 @@ public class RuleReplaceMatchOnAxisOnLetVariableIfPossible extends AbstractTopDo
       return fail(3);
     }
     Expression seq = ((ForLetVariable) v).getSequence();
-    if (seq.getExpressionKind() != '\b' || ((NodeConstructor) seq).getNodekind() != NodeConstructor.ELEMENT) {
+    if (seq.getExpressionKind() != Expression.NODECONSTR || ((NodeConstructor) seq).getNodekind() != NodeConstructor.ELEMENT) {
       return fail(4);
     }
     axis.setArgument(0, seq.copy());

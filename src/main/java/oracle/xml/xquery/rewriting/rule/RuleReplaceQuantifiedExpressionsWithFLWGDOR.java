@@ -23,7 +23,7 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleReplaceQuantifiedExpressionsWithFLWGDOR extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\t') {
+    if (expr.getExpressionKind() != Expression.QUANTIFIER) {
       return fail(0);
     }
     QuantifiedExpression q = (QuantifiedExpression) expr;

@@ -13,12 +13,12 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleReplaceReturnIfThenElseWithWhereClause extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
     Expression ret = flwgdor.getReturn();
-    if (ret.getExpressionKind() != '\u0004') {
+    if (ret.getExpressionKind() != Expression.IF) {
       return fail(1);
     }
     IfThenElseExpression ite = (IfThenElseExpression) ret;

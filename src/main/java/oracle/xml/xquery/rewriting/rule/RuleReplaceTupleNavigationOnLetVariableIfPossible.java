@@ -24,18 +24,18 @@ import oracle.xml.xquery.tokens.IntegerToken;
 public class RuleReplaceTupleNavigationOnLetVariableIfPossible extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002'
+    if (expr.getExpressionKind() != Expression.FIRSTORDER
         || ((FirstOrderExpression) expr).getOperator() != CompilerConstants.GET_FIELD_VALUE) {
       return fail(0);
     }
     List<Expression> args = ((FirstOrderExpression) expr).getArguments();
     Expression tuple = args.get(0);
     Expression index = args.get(1);
-    if (index.getExpressionKind() != '\u0001') {
+    if (index.getExpressionKind() != Expression.CONSTANT) {
       return fail(1);
     }
     boolean direct = true;
-    if (tuple.getExpressionKind() == '\u000b') {
+    if (tuple.getExpressionKind() == Expression.VARIABLE_REF) {
       Variable v = ((VariableRef) tuple).getVariable();
       if (v.getVariableKind() != Variable.LET) {
         return fail(2);
@@ -43,7 +43,7 @@ public class RuleReplaceTupleNavigationOnLetVariableIfPossible extends AbstractT
       tuple = ((ForLetVariable) v).getSequence();
       direct = false;
     }
-    if (tuple.getExpressionKind() != '\u0002'
+    if (tuple.getExpressionKind() != Expression.FIRSTORDER
         || ((FirstOrderExpression) tuple).getOperator() != CompilerConstants.CONSTRUCT_TUPLE) {
       return fail(3);
     }

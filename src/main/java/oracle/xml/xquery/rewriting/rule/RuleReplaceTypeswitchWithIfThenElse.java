@@ -23,7 +23,7 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleReplaceTypeswitchWithIfThenElse extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0010') {
+    if (expr.getExpressionKind() != Expression.TYPESWITCH) {
       return fail(0);
     }
     TypeswitchExpression ts = (TypeswitchExpression) expr;

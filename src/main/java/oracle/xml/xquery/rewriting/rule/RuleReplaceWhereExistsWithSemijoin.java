@@ -25,7 +25,7 @@ import oracle.xml.xquery.util.CollectionTools;
 public class RuleReplaceWhereExistsWithSemijoin extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     return process(data, ((GeneralFLWGDORExpression) expr).getClauses()) ? pass(0, expr) : fail(1);
@@ -51,7 +51,7 @@ public class RuleReplaceWhereExistsWithSemijoin extends AbstractTopDownRule {
       for (int c = 0; c < conditions.size(); c++) {
         Expression input = CompilerTools.getInputOfExistentialCheck(
             CompilerTools.bypassBooleanEffValue(conditions.get(c)));
-        if (input == null || input.getExpressionKind() != '\u0014') {
+        if (input == null || input.getExpressionKind() != Expression.FLWGDOR) {
           continue;
         }
         GeneralFLWGDORExpression inner = (GeneralFLWGDORExpression) input;

@@ -38,7 +38,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
     final Expression expr)
   {
     // match FLWGDOR
-    if (expr.getExpressionKind() != 20)
+    if (expr.getExpressionKind() != Expression.FLWGDOR)
       return fail(0);
     
     // rewrite where clauses
@@ -64,7 +64,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
       GeneralFLWGDORExpression.Clause currentClause = clauses.get(i);
       
       // process where clauses
-      if (currentClause.getKind() == 2)
+      if (currentClause.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE)
       {
         GeneralFLWGDORExpression.WhereClause whereClause =
           (GeneralFLWGDORExpression.WhereClause) currentClause;
@@ -97,7 +97,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
             continue;
           
           // the checked input must be a FLWGDOR
-          if (nexExpr.getExpressionKind() != 20)
+          if (nexExpr.getExpressionKind() != Expression.FLWGDOR)
             continue;
          
           // Only a nested FLWGDOR whose sole clause is a join clause qualifies. That join clause
@@ -108,7 +108,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
           
           // detect if we have a single join clause
           if (clauseList.size() != 1 || 
-              clauseList.get(0).getKind() != 7)
+              clauseList.get(0).getKind() != GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
             continue;
           
           // The branch object is moved, not copied. It ends up in the outer clause list while the
@@ -117,7 +117,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
             (GeneralFLWGDORExpression.JoinClause) clauseList.get(0);
           
           // only branches of join kind 0 are converted
-          if (branch.getJoinKind() != 0)
+          if (branch.getJoinKind() != GeneralFLWGDORExpression.JoinClause.INNER_JOIN)
             continue;
           
           // successful if the free variables of the return expression
@@ -131,7 +131,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
           // fn:exists on the return expression as where clause of
           // the branch
           if (XQueryType.quantifierIntersect(
-            data.getTypeChecker().returnType(flwgdorExpr.getReturn()).quantifier(), 2) == 2)
+            data.getTypeChecker().returnType(flwgdorExpr.getReturn()).quantifier(), XQueryType.QUANT_QUES) == XQueryType.QUANT_QUES)
           {
             // attach exists on the return expression
             Expression quantifiedInput = flwgdorExpr.getReturn();
@@ -152,7 +152,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
           }
           
           // mark branch as anti-semijoin
-          branch.setJoinKind((byte) 3);
+          branch.setJoinKind(GeneralFLWGDORExpression.JoinClause.ANTI_SEMI_JOIN);
           
           // and place branch outside, before the current clause
           clauses.add(i++, branch);
@@ -175,7 +175,7 @@ public class RuleReplaceWhereNotExistsWithAntiSemijoin
           valid = true;
         }
       }
-      else if (currentClause.getKind() == 7) 
+      else if (currentClause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) 
       {
         // Join clauses hold their own clause lists, so where clauses nested inside them are
         // rewritten recursively.
