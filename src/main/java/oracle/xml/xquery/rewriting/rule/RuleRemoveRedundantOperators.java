@@ -20,7 +20,7 @@ public class RuleRemoveRedundantOperators extends AbstractTopDownRule {
 @Override
 public Expression rewritePre (OptimizerData data, Expression inExpr)
 {
-  if (inExpr.getExpressionKind() != '\u0002') {
+  if (inExpr.getExpressionKind() != Expression.FIRSTORDER) {
     return fail(0);
   }
 

@@ -59,7 +59,7 @@ public final class RuleRevertAggregateOfDistinctValues
   public Expression rewritePre(OptimizerData data, Expression expr)
   {
     // match first order expressions
-    if (expr.getExpressionKind() != 2)
+    if (expr.getExpressionKind() != Expression.FIRSTORDER)
       return fail(0);
     
     // Kind 2 is a first-order call; only those carry an operator to look up.

@@ -22,7 +22,7 @@ public class RuleRevertJoinClauseIfFirstInFLWGDOR
   public Expression rewritePost(OptimizerData data, Expression expr)
   {
     // match FLWGDOR
-    if (expr.getExpressionKind() != 20)
+    if (expr.getExpressionKind() != Expression.FLWGDOR)
       return fail(0);
     // Bottom-up, so join clauses inside this expression have already been processed.
     GeneralFLWGDORExpression flwgdorExpr = 
@@ -39,7 +39,7 @@ public class RuleRevertJoinClauseIfFirstInFLWGDOR
     // match join clause which is at the beginning
     GeneralFLWGDORExpression.Clause nextClause = clauses.get(0);
     // Only a join clause in first position is unrolled; later join clauses are left alone.
-    if (nextClause.getKind() != 7)
+    if (nextClause.getKind() != GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
       return fail(1);
     
     // test if clause is valid for an unroll
@@ -85,12 +85,12 @@ public class RuleRevertJoinClauseIfFirstInFLWGDOR
   {
     
     // Only join kind 0 may be inlined; other kinds are not unrolled.
-    if (joinClause.getJoinKind() != 0)
+    if (joinClause.getJoinKind() != GeneralFLWGDORExpression.JoinClause.INNER_JOIN)
       return false;
     
     // Clauses other than kind 3 impose no variable condition.
     for (GeneralFLWGDORExpression.Clause nextClause : joinClause.getClauses()) {
-      if (nextClause.getKind() != 3)
+      if (nextClause.getKind() != GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE)
         continue;
     
       // remove branch from the structure, then test variables

@@ -45,7 +45,7 @@ public class RuleRewriteAudit
     final List<Expression> refList = null;
     
     // Match operator
-    if ((expr.getExpressionKind() == 2) &&
+    if ((expr.getExpressionKind() == Expression.FIRSTORDER) &&
          expr.getAnnotation("audited") == null)
     {
       // The "audited" annotation stops the same call from being wrapped again when traversal later

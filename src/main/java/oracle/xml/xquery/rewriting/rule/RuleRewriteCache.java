@@ -41,7 +41,7 @@ public final class RuleRewriteCache
     final List<Expression> refList = null;
     
     // Match operator
-    if ((expr.getExpressionKind() == 2) &&
+    if ((expr.getExpressionKind() == Expression.FIRSTORDER) &&
          expr.getAnnotation("cached") == null)
     {
       // The "cached" annotation, set below, keeps an already wrapped call from matching again.

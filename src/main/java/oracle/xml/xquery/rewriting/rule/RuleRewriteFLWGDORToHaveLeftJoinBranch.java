@@ -34,7 +34,7 @@ public class RuleRewriteFLWGDORToHaveLeftJoinBranch
     final OptimizerData data, final Expression expr)
   {
     // match FLWGDOR
-    if (expr.getExpressionKind() != 20)
+    if (expr.getExpressionKind() != Expression.FLWGDOR)
       return fail(0);
     GeneralFLWGDORExpression flwgdorExpr = (GeneralFLWGDORExpression) expr;
     
@@ -52,18 +52,18 @@ public class RuleRewriteFLWGDORToHaveLeftJoinBranch
       GeneralFLWGDORExpression.Clause ncl = clauses.get(start);
       // Kind 7 is a join clause. Reaching one means only let (1) and where (2) clauses came before
       // it.
-      if (ncl.getKind() == 7) {
+      if (ncl.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) {
         leftJoinBranchRequiredFound = true;
         break;
       }
       
       // skip let expressions
-      else if (ncl.getKind() == 1) {
+      else if (ncl.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE) {
         // Leading let and where clauses are collected for the new outer FLWGDOR.
         continue;
       }
       // skip where expressions
-      else if (ncl.getKind() == 2) {
+      else if (ncl.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE) {
         continue;
       }
       

@@ -46,7 +46,7 @@ public class RuleRewriteNonNestableSQLExits extends AbstractTopDownRule {
   }
 
   private static boolean isSQLExit(Expression expr) {
-    return expr.getExpressionKind() == '\u0002'
+    return expr.getExpressionKind() == Expression.FIRSTORDER
         && CompilerConstants.EXECUTE_SQL_ALL.contains(((FirstOrderExpression) expr).getOperator());
   }
 

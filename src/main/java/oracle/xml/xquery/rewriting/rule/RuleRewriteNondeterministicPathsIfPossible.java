@@ -34,7 +34,7 @@ public class RuleRewriteNondeterministicPathsIfPossible
     OptimizerData data, Expression expr)
   {
     // match MatchExpression
-    if (expr.getExpressionKind() != 7)
+    if (expr.getExpressionKind() != Expression.MATCH)
       return fail(3);
     
     // split match
@@ -45,15 +45,15 @@ public class RuleRewriteNondeterministicPathsIfPossible
     NodeTest nodeTest = matchExpression.getNodeTest();
     
     // check if we can proceed at all
-    if (nodeTest.getNameTest().getKind() == 1 ||
-        nodeTest.getNameTest().getKind() == 2 ||
-        nodeTest.getNameTest().getKind() == 3)
+    if (nodeTest.getNameTest().getKind() == NameTest.CONSTANT_WILDCARD ||
+        nodeTest.getNameTest().getKind() == NameTest.WILDCARD_CONSTANT ||
+        nodeTest.getNameTest().getKind() == NameTest.WILDCARD)
     {
       return fail(0);
     }
     
     // match FirstOrderExpression
-    if (input.getExpressionKind() != 2)
+    if (input.getExpressionKind() != Expression.FIRSTORDER)
       return fail(3);
     FirstOrderExpression functionExpr = (FirstOrderExpression)input;
     Operator operator = functionExpr.getOperator();
@@ -192,7 +192,7 @@ public class RuleRewriteNondeterministicPathsIfPossible
             
         // check if the node matches the pattern (2 = element, 3 = attribute)
         int nodeKind = (type instanceof XQueryTypeElementNode) 
-          ? 2 : 3;
+          ? NodeTypeTest.ELEMENT : NodeTypeTest.ATTRIBUTE;
         // A copy is stored because m_currList keeps changing during traversal.
         if (nodeKind == m_nodeTypeKind && type.nameTest().equals(m_nameTest)) 
         {

@@ -68,7 +68,7 @@ public class RuleRotateJoinsInExistentialWhereClause extends AbstractTopDownRule
     @Override
     public Expression rewritePre(OptimizerData opt, Expression e) {
 
-        if (e.getExpressionKind() != '\u0014') {
+        if (e.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
 
@@ -85,7 +85,7 @@ public class RuleRotateJoinsInExistentialWhereClause extends AbstractTopDownRule
 
         for (Clause c : clauseList) {
 
-            if (c.getKind() == '\u0002') {
+            if (c.getKind() == Clause.WHERE_CLAUSE) {
 
                 Expression expr = ((WhereClause) c).getExpression();
 
@@ -104,13 +104,13 @@ public class RuleRotateJoinsInExistentialWhereClause extends AbstractTopDownRule
 
                     Expression input = CompilerTools.getInputOfExistentialCheck(subToExamine);
 
-                    if (input != null && input.getExpressionKind() == '\u0014') {
+                    if (input != null && input.getExpressionKind() == Expression.FLWGDOR) {
                         boolean success = rotateJoinsInFLWGDOR((GeneralFLWGDORExpression) input, res);
                         res = res || success;
                     }
                 }
             }
-            else if (c.getKind() == '\u0007') {
+            else if (c.getKind() == Clause.JOIN_CLAUSE) {
                 JoinClause jc = (JoinClause) c;
                 List clauses = jc.getClauses();
                 boolean success = processClauseList(clauses, res);
@@ -179,12 +179,12 @@ public class RuleRotateJoinsInExistentialWhereClause extends AbstractTopDownRule
 
             Clause jPrev = (Clause) clauses.get(i - 1);
 
-            if (jCurr.getKind() == '\u0007' && jPrev.getKind() == '\u0007') {
+            if (jCurr.getKind() == Clause.JOIN_CLAUSE && jPrev.getKind() == Clause.JOIN_CLAUSE) {
 
                 JoinClause jc1 = (JoinClause) jCurr;
                 JoinClause jc2 = (JoinClause) jPrev;
 
-                if (jc1.getJoinKind() == 0 && jc2.getJoinKind() == 0) {
+                if (jc1.getJoinKind() == JoinClause.INNER_JOIN && jc2.getJoinKind() == JoinClause.INNER_JOIN) {
 
                     Set attributesLeft = CompilerTools.getClauseListSchema(jc2.getClauses());
                     attributesLeft.addAll(CompilerTools.getClauseListSchema(jc1.getClauses()));

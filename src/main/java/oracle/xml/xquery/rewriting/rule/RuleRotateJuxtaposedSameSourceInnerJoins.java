@@ -23,7 +23,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleRotateJuxtaposedSameSourceInnerJoins extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014' || !Boolean.TRUE.equals(expr.getAnnotation("ignoresOrder"))) {
+    if (expr.getExpressionKind() != Expression.FLWGDOR || !Boolean.TRUE.equals(expr.getAnnotation("ignoresOrder"))) {
       return fail(0);
     }
     List<Clause> clauses = ((GeneralFLWGDORExpression) expr).getClauses();

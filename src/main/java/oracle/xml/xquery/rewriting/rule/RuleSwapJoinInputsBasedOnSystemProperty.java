@@ -55,7 +55,7 @@ public class RuleSwapJoinInputsBasedOnSystemProperty extends AbstractTopDownRule
 
             for (Expression e : (Set<Expression>) srcExprs) {
 
-                if (e.getExpressionKind() == '\u0002') {
+                if (e.getExpressionKind() == Expression.FIRSTORDER) {
 
                     FirstOrderExpression foe = (FirstOrderExpression) e;
 
@@ -89,7 +89,7 @@ public class RuleSwapJoinInputsBasedOnSystemProperty extends AbstractTopDownRule
     @Override
     public Expression rewritePre(OptimizerData opt, Expression e) throws XQueryException {
 
-        if (e.getExpressionKind() != '\u0014') {
+        if (e.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
 
@@ -114,7 +114,7 @@ public class RuleSwapJoinInputsBasedOnSystemProperty extends AbstractTopDownRule
 
                 GeneralFLWGDORExpression.Clause join = (GeneralFLWGDORExpression.Clause) clauses.get(i);
 
-                if (join.getKind() == '\u0007' && !alreadyDone.contains(join)) {
+                if (join.getKind() == Clause.JOIN_CLAUSE && !alreadyDone.contains(join)) {
 
                     GeneralFLWGDORExpression.JoinClause j = (GeneralFLWGDORExpression.JoinClause) join;
 
@@ -148,10 +148,10 @@ public class RuleSwapJoinInputsBasedOnSystemProperty extends AbstractTopDownRule
         for (int i = 0; i < clauses.size(); i++) {
             Clause c = clauses.get(i);
 
-            if (c.getKind() == '\u0007') {
+            if (c.getKind() == Clause.JOIN_CLAUSE) {
                 rank = Math.min(rank, getRank(context, ((JoinClause) c).getClauses(), rankProvider));
             }
-            else if (c.getKind() == '\0') {
+            else if (c.getKind() == Clause.FOR_CLAUSE) {
                 rank = Math.min(rank, rankProvider.getRank(context, ((ForClause) c).getForVariable()));
             }
         }

@@ -17,7 +17,7 @@ public class RuleTranslateClusterbyClauses extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData opt_dont_use, Expression e) {
 
-        if (e.getExpressionKind() != '\u0014') {
+        if (e.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
 
@@ -34,7 +34,7 @@ public class RuleTranslateClusterbyClauses extends AbstractTopDownRule {
 
             Clause c = clauses.get(i);
 
-            if (c.getKind() == '\u0005') {
+            if (c.getKind() == Clause.CLUSTERBY_CLAUSE) {
 
                 res = true;
 
@@ -53,7 +53,7 @@ public class RuleTranslateClusterbyClauses extends AbstractTopDownRule {
                 clauses.set(i, new OrderbyClause(clusteringExprs, orderingDirs, emptyOrders,
                         collations, clusterOnlyFlags, false));
             }
-            else if (c.getKind() == '\u0007') {
+            else if (c.getKind() == Clause.JOIN_CLAUSE) {
 
                 GeneralFLWGDORExpression.JoinClause jc = (GeneralFLWGDORExpression.JoinClause) c;
 

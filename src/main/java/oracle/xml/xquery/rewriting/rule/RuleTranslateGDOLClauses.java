@@ -38,7 +38,7 @@ public class RuleTranslateGDOLClauses extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData opt, Expression e) {
 
-        if (e.getExpressionKind() != '\u0014') {
+        if (e.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
 
@@ -51,11 +51,11 @@ public class RuleTranslateGDOLClauses extends AbstractTopDownRule {
         for (int i = clauses.size() - 1; i >= 0; i--) {
 
             switch (clauses.get(i).getKind()) {
-            case '\u0003':
+            case Clause.GROUPBY_CLAUSE:
                 return translateGroupByClause(opt, gdor, clauses, i);
-            case '\u0006':
+            case Clause.ORDERBY_CLAUSE:
                 return translateClause(opt, outerVars, gdor, clauses, i, ORDERBY_TRANSLR);
-            case '\b':
+            case Clause.LIMIT_CLAUSE:
                 return translateClause(opt, outerVars, gdor, clauses, i, LIMIT_TRANSLR);
             }
         }

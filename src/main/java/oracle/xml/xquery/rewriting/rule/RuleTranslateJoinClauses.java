@@ -43,7 +43,7 @@ public class RuleTranslateJoinClauses extends AbstractTopDownRule {
   @Override
   public Expression rewritePre(OptimizerData data, Expression expr)
     throws XQueryException {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     
@@ -78,7 +78,7 @@ public class RuleTranslateJoinClauses extends AbstractTopDownRule {
     
     Clause clause = clauses.get(index);
 
-    if (clause.getKind() != '\u0007') {
+    if (clause.getKind() != Clause.JOIN_CLAUSE) {
       irreducibleVars.removeAll(clause.getOutputVariables());
       irreducibleVars.addAll(clause.getFreeVariables());
       ClauseSubstitution lhsClauseSubst = translateClause(
@@ -183,16 +183,16 @@ public class RuleTranslateJoinClauses extends AbstractTopDownRule {
         XQueryType lhsType = m_optData.getTypeChecker()
           .returnType(lhsVar);
         boolean wrapLhs =
-          (lhsType.quantifier() != 1 &&
-           lhsType.quantifier() != 2) ||
+          (lhsType.quantifier() != XQueryType.QUANT_ONE &&
+           lhsType.quantifier() != XQueryType.QUANT_QUES) ||
           XQueryType.NONE.equals(lhsType.primeType()) ||
           !lhsType.primeType().isSubtypeOf(XQueryType.ANYTUPLE);
 
         XQueryType rhsType = m_optData.getTypeChecker()
           .returnType(rhsVar);
         boolean wrapRhs =
-          (rhsType.quantifier() != 1 &&
-           rhsType.quantifier() != 2) ||
+          (rhsType.quantifier() != XQueryType.QUANT_ONE &&
+           rhsType.quantifier() != XQueryType.QUANT_QUES) ||
           XQueryType.NONE.equals(rhsType.primeType()) ||
           !rhsType.primeType().isSubtypeOf(XQueryType.ANYTUPLE);
 
@@ -333,7 +333,7 @@ public class RuleTranslateJoinClauses extends AbstractTopDownRule {
       }
 
       // E.g. for $joinVar in join-expr
-      ForLetVariable joinVar = new ForLetVariable(m_ctx, joinExpr, '\0');
+      ForLetVariable joinVar = new ForLetVariable(m_ctx, joinExpr, Variable.FOR);
       ForClause forJoinClause = new ForClause(joinVar, null);
 
       // Maps the dummy return variable to the join variable

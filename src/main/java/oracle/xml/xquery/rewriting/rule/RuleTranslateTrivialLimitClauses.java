@@ -30,7 +30,7 @@ public final class RuleTranslateTrivialLimitClauses
 
   @Override
   public Expression rewritePre(OptimizerData data, Expression args) {
-    if (args.getExpressionKind() != '\u0014') {
+    if (args.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression)args;
@@ -40,12 +40,12 @@ public final class RuleTranslateTrivialLimitClauses
       return fail(1);
     }
     Clause lastClause = clauseList.get(size-1);
-    if (lastClause.getKind() != '\b') {
+    if (lastClause.getKind() != Clause.LIMIT_CLAUSE) {
       return fail(2);
     }
     Expression result = flwgdor.getReturn();
     XQueryType retType = data.getTypeChecker().returnType(result);
-    if (retType.quantifier() != 1) {
+    if (retType.quantifier() != XQueryType.QUANT_ONE) {
       return fail(3);
     }
     LimitClause clause = (LimitClause)lastClause;
@@ -71,7 +71,7 @@ public final class RuleTranslateTrivialLimitClauses
       // Determine if the limit clause has only length 1 or not.
       Expression lengthExpr = clause.getLengthExpression();
       boolean isConst = lengthExpr.getExpressionKind()
-        == '\u0001';
+        == Expression.CONSTANT;
       boolean isLengthOne = isConst
           && CompilerTools.getIntegerValueFromConstantExpr(lengthExpr) == 1;
       if (isLengthOne) {

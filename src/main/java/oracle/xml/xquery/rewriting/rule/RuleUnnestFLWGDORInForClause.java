@@ -17,7 +17,7 @@ public class RuleUnnestFLWGDORInForClause extends AbstractTopDownRule {
 
   @Override
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression)expr;
@@ -41,7 +41,7 @@ public class RuleUnnestFLWGDORInForClause extends AbstractTopDownRule {
       }
 
       Clause clause = clauses.get(i);
-      if (clause.getKind() == '\0') {
+      if (clause.getKind() == Clause.FOR_CLAUSE) {
         ForClause forClause = (ForClause)clause;
         // Unnest a FLWGDOR sequence of a for-clause that has no
         // count variable, if isUnnestableFLWGDOR allows it.
@@ -54,7 +54,7 @@ public class RuleUnnestFLWGDORInForClause extends AbstractTopDownRule {
           setClause = false;
         }
       }
-      else if (clause.getKind() == '\u0007') {
+      else if (clause.getKind() == Clause.JOIN_CLAUSE) {
         Substitution branchVarSubst = new Substitution();
         JoinClause joinClause = (JoinClause)clause;
         unnestFLWGDORInClauseList(joinClause.getClauses(), branchVarSubst);
@@ -125,9 +125,9 @@ public class RuleUnnestFLWGDORInForClause extends AbstractTopDownRule {
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression)expr;
     List<Clause> branchClauseList = flwgdor.getClauses();
     for (Clause c : branchClauseList) {
-      if (c.getKind() == '\u0003' ||
-          c.getKind() == '\u0004' ||
-          c.getKind() == '\b') {
+      if (c.getKind() == Clause.GROUPBY_CLAUSE ||
+          c.getKind() == Clause.DISTINCTBY_CLAUSE ||
+          c.getKind() == Clause.LIMIT_CLAUSE) {
         return false;
       }
     }

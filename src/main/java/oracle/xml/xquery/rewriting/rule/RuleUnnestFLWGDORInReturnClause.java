@@ -19,7 +19,7 @@ public class RuleUnnestFLWGDORInReturnClause extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData data, Expression expr) {
 
-        if (expr.getExpressionKind() != '\u0014') {
+        if (expr.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
 
@@ -28,7 +28,7 @@ public class RuleUnnestFLWGDORInReturnClause extends AbstractTopDownRule {
 
         Expression ret = outer.getReturn();
 
-        if (ret.getExpressionKind() != '\u0014') {
+        if (ret.getExpressionKind() != Expression.FLWGDOR) {
             return fail(1);
         }
 
@@ -49,10 +49,10 @@ public class RuleUnnestFLWGDORInReturnClause extends AbstractTopDownRule {
             GeneralFLWGDORExpression.Clause c = 
                 (GeneralFLWGDORExpression.Clause)itr.next();
             // inner clauses of these kinds cannot be moved into the outer expression
-            if (c.getKind() == '\u0003' ||
-                c.getKind() == '\u0004' ||
-                c.getKind() == '\b' ||
-                c.getKind() == '\u0006') {
+            if (c.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE ||
+                c.getKind() == GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE ||
+                c.getKind() == GeneralFLWGDORExpression.Clause.LIMIT_CLAUSE ||
+                c.getKind() == GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE) {
                 return fail(2);
             }
             l3.add(c);

@@ -36,7 +36,7 @@ public class RuleUnnestQuantifiedExpressions extends AbstractTopDownRule {
     public Expression rewritePre(OptimizerData data,
                                  Expression           expr) {
 
-        if(expr.getExpressionKind() != '\t') {
+        if(expr.getExpressionKind() != Expression.QUANTIFIER) {
             return fail(0);
         }
 
@@ -66,7 +66,7 @@ public class RuleUnnestQuantifiedExpressions extends AbstractTopDownRule {
         // merged.
         for (int i = 0, s = cl.size(); i < s; i++) {
             Expression e = (Expression) cl.get(i);
-            if (e.getExpressionKind() == '\t') {
+            if (e.getExpressionKind() == Expression.QUANTIFIER) {
                 QuantifiedExpression cq = (QuantifiedExpression) e;
                 if (cq.getQuantifierType() == quan.getQuantifierType()) {
                     cv.addAll(cq.getQuantifiedVariables());

@@ -30,7 +30,7 @@ public final class RuleUseSubstringInt extends AbstractTopDownRule {
     public Expression rewritePre (OptimizerData data, 
                                   Expression expr) {
 
-        if (expr.getExpressionKind() != '\u0002') {
+        if (expr.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         
@@ -88,14 +88,14 @@ public final class RuleUseSubstringInt extends AbstractTopDownRule {
      */
     private Expression extractIntegerArgument(OptimizerData data, 
                                               Expression arg) {
-        if (arg.getExpressionKind() != '\u0019') {
+        if (arg.getExpressionKind() != Expression.TYPEMATCH) {
             return null;
         }
         
         TypeMatchExpression tm = (TypeMatchExpression) arg;
         Expression e0 = tm.getChild();
         
-        if (e0.getExpressionKind() != '\u0018') {
+        if (e0.getExpressionKind() != Expression.PROMOTE) {
             return null;
         }
         
