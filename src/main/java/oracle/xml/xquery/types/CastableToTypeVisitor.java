@@ -33,15 +33,15 @@ class CastableToTypeVisitor
     switch (node.kind()) {
       
     // Kind 1 is checked against the full target, including its optional marker.
-    case 1:
+    case XQueryTypeNode.Kind.EMPTY_SEQ:
       if (node.isCastableTo(m_toType))
         m_isOptimisticallyCastable = true;
       else if (! m_optimistic)
         m_stop = true;
       break;
       
-    case 2:
-    case 3:
+    case XQueryTypeNode.Kind.ATOMIC:
+    case XQueryTypeNode.Kind.SIMPLE:
       // When not optimistic, the ANYATOMICTYPE node neither stops the walk nor counts as castable.
       if (node == XQueryTypeAtomicNode.ANYATOMICTYPE && ! m_optimistic)
         break;
@@ -58,7 +58,7 @@ class CastableToTypeVisitor
 
       break;
 
-    case 16388:
+    case XQueryTypeNode.Kind.STAR:
       // Kind 16388 fails the check outright unless optimistic. Otherwise it is only recorded for
       // the enclosing sequence logic.
       if (! m_optimistic) {
@@ -68,7 +68,7 @@ class CastableToTypeVisitor
       m_hasStar = true;
       break;
       
-    case 24578:
+    case XQueryTypeNode.Kind.SEQ:
       if (! m_optimistic) {
         m_stop = true; // no seq
         break;

@@ -21,16 +21,16 @@ public final class ChildAxisTypeVisitor
 	public XQueryTypeNode visit(XQueryTypeNode t, final int level)
 	{
 		switch (t.kind()) {
-			case 0:
-			case 1: {
+			case XQueryTypeNode.Kind.NONE:
+			case XQueryTypeNode.Kind.EMPTY_SEQ: {
 				return t;
 			}
-			case 2:
-			case 3: {
+			case XQueryTypeNode.Kind.ATOMIC:
+			case XQueryTypeNode.Kind.SIMPLE: {
 				return level > 1 ? t : XQueryTypeNode.TEXT;
 			}
 
-			case 4: {
+			case XQueryTypeNode.Kind.COMPLEX: {
 				XQueryTypeNode rc = null;
 				// The set records nodes being expanded so a recursive type returns null instead of
 				// recursing forever.
@@ -46,15 +46,15 @@ public final class ChildAxisTypeVisitor
 				return rc;
 			}
 
-			case 4097: {
+			case XQueryTypeNode.Kind.ATTRIBUTE: {
 				return level > 1 ? t : null;
 			}
 
-			case 4099: {
+			case XQueryTypeNode.Kind.DOCUMENT: {
 				return t.childNode();
 			}
 
-			case 4100:
+			case XQueryTypeNode.Kind.ELEMENT:
 			{
 				XQueryTypeNode rc = null;
 				XQueryTypeElementNode el = (XQueryTypeElementNode) t;

@@ -23,8 +23,8 @@ public final class CountNameTypeVisitor
 	public XQueryTypeNode visit(XQueryTypeNode t, final int level)
 	{
 		switch (t.kind()) {
-			case 4097:
-			case 4100: {
+			case XQueryTypeNode.Kind.ATTRIBUTE:
+			case XQueryTypeNode.Kind.ELEMENT: {
 				if (t.nameTest().equals(m_name))
 					++m_count;
 			}

@@ -31,35 +31,35 @@ public final class DataTypeVisitor
 	public XQueryTypeNode visit(XQueryTypeNode t, final int level)
 	{
 		switch (t.kind()) {
-			case 0:
-			case 1:
-			case 2:
-			case 16388:
-			case 24578:
-			case 24579: {
+			case XQueryTypeNode.Kind.NONE:
+			case XQueryTypeNode.Kind.EMPTY_SEQ:
+			case XQueryTypeNode.Kind.ATOMIC:
+			case XQueryTypeNode.Kind.STAR:
+			case XQueryTypeNode.Kind.SEQ:
+			case XQueryTypeNode.Kind.SHUFFLE: {
 				return t;
 
 			}
-			case 9 : {
+			case XQueryTypeNode.Kind.X_TUPLE : {
 				return null;
 			}
 
-			case 4097 : {
+			case XQueryTypeNode.Kind.ATTRIBUTE : {
 				return t.effectiveTypeNode();
 			}
 
 
-			case 4098:
-			case 4102: {
+			case XQueryTypeNode.Kind.COMMENT:
+			case XQueryTypeNode.Kind.PI: {
 				return XQueryTypeNode.STRING;
 			}
-			case 4099:
-			case 4101:
-			case 4103: {
+			case XQueryTypeNode.Kind.DOCUMENT:
+			case XQueryTypeNode.Kind.NAMESPACE:
+			case XQueryTypeNode.Kind.TEXT: {
 				return XQueryTypeNode.UNTYPEDATOMIC;
 			}
 
-			case 4100:
+			case XQueryTypeNode.Kind.ELEMENT:
 			{
 				// Anytype maps to anySimpleType and untyped to untypedAtomic before the simple and
 				// complex checks, so those two never reach them.
@@ -110,20 +110,20 @@ public final class DataTypeVisitor
 	{
 		XQueryTypeNode res = XQueryTypeNode.EMPTY_SEQ;
 		switch (t.kind()) {
-			case 16388:
+			case XQueryTypeNode.Kind.STAR:
 				return unwrapListItem(t.starTypeNode());
 
-			case 2:
+			case XQueryTypeNode.Kind.ATOMIC:
 				return t;
 
-			case 24577:
+			case XQueryTypeNode.Kind.ALT:
 				// An optional attribute alternative contributes nothing, so the search falls
 				// through to the empty sequence.
 				if (!isOptionalAttributeNode(t))
 					return unwrapUnionMember(t);
 				break;
 
-			case 24578: {
+			case XQueryTypeNode.Kind.SEQ: {
 				XQueryTypeSeqNode seq = (XQueryTypeSeqNode) t;
 				res = extractSimpleContentType(seq.first());
 				// The first part of a sequence wins; the second is searched only when the first
@@ -133,7 +133,7 @@ public final class DataTypeVisitor
 			}
 			break;
 
-			case 3:
+			case XQueryTypeNode.Kind.SIMPLE:
 			{
 				XQueryTypeSimpleNode st = (XQueryTypeSimpleNode) t;
 				switch (st.getVariety()) {
@@ -164,16 +164,16 @@ public final class DataTypeVisitor
 		if (qt == null)
 			return false;
 
-		return qt.kind() == 4097;
+		return qt.kind() == XQueryTypeNode.Kind.ATTRIBUTE;
 	}
 
 	private static XQueryTypeNode unwrapListItem(XQueryTypeNode t)
 	{
 		switch (t.kind()) {
-			case 2: {
+			case XQueryTypeNode.Kind.ATOMIC: {
 				return XQueryTypeStarNode.of(t);
 			}
-			case 3: {
+			case XQueryTypeNode.Kind.SIMPLE: {
         XQueryTypeSimpleNode st = (XQueryTypeSimpleNode) t;
         switch(st.getVariety()) {
 					case ATOMIC : {
@@ -188,7 +188,7 @@ public final class DataTypeVisitor
 				  default: throw new IllegalStateException("Unexpected variety: " + st.getVariety() + " found in node: " + st);
 				}
 			}
-			case 24577: {
+			case XQueryTypeNode.Kind.ALT: {
 				t = unwrapAlt((XQueryTypeAltNode)t);
 				return XQueryTypeStarNode.of(t);
 			}
@@ -199,7 +199,7 @@ public final class DataTypeVisitor
 
 	private static XQueryTypeNode unwrapUnionMember(XQueryTypeNode t) {
 		switch(t.kind()) {
-			case 3: {
+			case XQueryTypeNode.Kind.SIMPLE: {
 				XQueryTypeSimpleNode st = (XQueryTypeSimpleNode) t;
 				switch (st.getVariety()) {
 					case ATOMIC : {
@@ -215,12 +215,12 @@ public final class DataTypeVisitor
 			  } // switch variety
 			}
 
-			case 24577: {
+			case XQueryTypeNode.Kind.ALT: {
 				return unwrapAlt((XQueryTypeAltNode) t);
 			}
 
-			case 1 :
-			case 2 : {
+			case XQueryTypeNode.Kind.EMPTY_SEQ :
+			case XQueryTypeNode.Kind.ATOMIC : {
 				return t;
 			}
 
@@ -236,8 +236,8 @@ public final class DataTypeVisitor
 
 
 	static private final XQueryType ILLEGAL_COMPLEX_TYPE_CONTENT = XQueryType
-			.sequenceOf(XQueryType.of(XQueryType.ANYATTRIBUTE, 4),
-					XQueryType.of(XQueryType.ANYELEMENT, 3));
+			.sequenceOf(XQueryType.of(XQueryType.ANYATTRIBUTE, XQueryType.QUANT_STAR),
+					XQueryType.of(XQueryType.ANYELEMENT, XQueryType.QUANT_PLUS));
 
 	private final XQueryTypeCache m_cache;
 	private boolean m_illegalType;

@@ -33,9 +33,9 @@ public final class FindNodeTypeVisitor
 		switch (t.kind()) {
 			// Reaching a sequence or list node stops the search without a match, so only the nodes
 			// visited before it are compared.
-			case 16388:
-			case 24578:
-			case 24579: {
+			case XQueryTypeNode.Kind.STAR:
+			case XQueryTypeNode.Kind.SEQ:
+			case XQueryTypeNode.Kind.SHUFFLE: {
 				m_stop = true;
 			}
 			break;

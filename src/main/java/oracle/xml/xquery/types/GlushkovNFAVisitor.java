@@ -22,24 +22,24 @@ public class GlushkovNFAVisitor extends XQueryTypeNode.PrePostVisitor {
     public void visitPre(XQueryTypeNode xqnode, int docOrder) {
         final GlushkovNFAVisitor.Position position;
         switch (xqnode.kind()) {
-            case 1:
+            case XQueryTypeNode.Kind.EMPTY_SEQ:
                 // The shared EMPTY position is never added to positions and has no follow list, so
                 // it contributes no states or transitions.
                 position = Position.EMPTY;
                 break;
-            case 0:
-            case 2:
-            case 3:
-            case 4:
-            case 9:
-            case 10:
-            case 4097:
-            case 4098:
-            case 4099:
-            case 4100:
-            case 4101:
-            case 4102:
-            case 4103:
+            case XQueryTypeNode.Kind.NONE:
+            case XQueryTypeNode.Kind.ATOMIC:
+            case XQueryTypeNode.Kind.SIMPLE:
+            case XQueryTypeNode.Kind.COMPLEX:
+            case XQueryTypeNode.Kind.X_TUPLE:
+            case XQueryTypeNode.Kind.X_CHANGED_ITEM:
+            case XQueryTypeNode.Kind.ATTRIBUTE:
+            case XQueryTypeNode.Kind.COMMENT:
+            case XQueryTypeNode.Kind.DOCUMENT:
+            case XQueryTypeNode.Kind.ELEMENT:
+            case XQueryTypeNode.Kind.NAMESPACE:
+            case XQueryTypeNode.Kind.PI:
+            case XQueryTypeNode.Kind.TEXT:
                 position = new GlushkovNFAVisitor.Position(xqnode);
                 positions.add(position);
                 // A single leaf always consumes one item, so it is not nullable and starts and
@@ -51,11 +51,11 @@ public class GlushkovNFAVisitor extends XQueryTypeNode.PrePostVisitor {
                 position.last.add(position);
                 position.follow = new LinkedList<Position>();
                 break;
-            case 16388:
+            case XQueryTypeNode.Kind.STAR:
                 position = new CompositePosition(xqnode);
                 break;
-            case 24577:
-            case 24578:
+            case XQueryTypeNode.Kind.ALT:
+            case XQueryTypeNode.Kind.SEQ:
                 position = new CompositePosition(xqnode);
                 break;
 
@@ -82,25 +82,25 @@ public class GlushkovNFAVisitor extends XQueryTypeNode.PrePostVisitor {
         final Position position;
 
         switch (xqnode.kind()) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 9:
-            case 10:
-            case 4097:
-            case 4098:
-            case 4099:
-            case 4100:
-            case 4101:
-            case 4102:
-            case 4103:
+            case XQueryTypeNode.Kind.NONE:
+            case XQueryTypeNode.Kind.EMPTY_SEQ:
+            case XQueryTypeNode.Kind.ATOMIC:
+            case XQueryTypeNode.Kind.SIMPLE:
+            case XQueryTypeNode.Kind.COMPLEX:
+            case XQueryTypeNode.Kind.X_TUPLE:
+            case XQueryTypeNode.Kind.X_CHANGED_ITEM:
+            case XQueryTypeNode.Kind.ATTRIBUTE:
+            case XQueryTypeNode.Kind.COMMENT:
+            case XQueryTypeNode.Kind.DOCUMENT:
+            case XQueryTypeNode.Kind.ELEMENT:
+            case XQueryTypeNode.Kind.NAMESPACE:
+            case XQueryTypeNode.Kind.PI:
+            case XQueryTypeNode.Kind.TEXT:
                 // Leaves already carry their sets from visitPre; only the stack entry is popped
                 // here.
                 positionStack.remove(positionStack.size() - 1);
                 break;
-            case 16388: {
+            case XQueryTypeNode.Kind.STAR: {
                 // repetition: the child's last positions loop back to its first positions
                 position = positionStack.remove(positionStack.size() - 1);
                 final Position child = ((CompositePosition) position).positions.get(0);
@@ -126,7 +126,7 @@ public class GlushkovNFAVisitor extends XQueryTypeNode.PrePostVisitor {
                 child.last.clear();
                 break;
             }
-            case 24577: {
+            case XQueryTypeNode.Kind.ALT: {
                 // choice between two children
                 position = positionStack.remove(positionStack.size() - 1);
                 final List<Position> children = ((CompositePosition) position).positions;
@@ -149,7 +149,7 @@ public class GlushkovNFAVisitor extends XQueryTypeNode.PrePostVisitor {
                 child2.last.clear();
                 break;
             }
-            case 24578: {
+            case XQueryTypeNode.Kind.SEQ: {
                 // sequence of two children
                 position = positionStack.remove(positionStack.size() - 1);
                 final List<Position> children = ((CompositePosition) position).positions;

@@ -37,8 +37,8 @@ public final class ImportTypeVisitor extends XQueryTypeNode.Visitor
     XQueryType type;
     switch (xqnode.kind())
     {
-      case 3:
-      case 4:
+      case XQueryTypeNode.Kind.SIMPLE:
+      case XQueryTypeNode.Kind.COMPLEX:
         {
           m_stop = true;
           name = ((XQueryTypeNamedNode) xqnode).name();
@@ -49,8 +49,8 @@ public final class ImportTypeVisitor extends XQueryTypeNode.Visitor
           return type.asTree();
         }
 
-      case 4097:
-      case 4100:
+      case XQueryTypeNode.Kind.ATTRIBUTE:
+      case XQueryTypeNode.Kind.ELEMENT:
         {
           XQueryTypeElementOrAttributeNode xqeoan =
             (XQueryTypeElementOrAttributeNode) xqnode;
@@ -66,7 +66,7 @@ public final class ImportTypeVisitor extends XQueryTypeNode.Visitor
             if (name != null)
             {
               // Kind 4100 is looked up as an element, and kind 4097 as an attribute.
-              type = xqnode.kind() == 4100 ?
+              type = xqnode.kind() == XQueryTypeNode.Kind.ELEMENT ?
                 m_importingTypeManager.findElement(name) :
                 m_importingTypeManager.findAttribute(name);
 

@@ -2,6 +2,7 @@ package oracle.xml.xquery.types;
 
 import oracle.xml.xquery.compiler.NameTest;
 import oracle.xml.xquery.compiler.NodeTest;
+import oracle.xml.xquery.compiler.NodeTypeTest;
 
 /**
  * An instance of this class is used to find a type that is subtyable to that
@@ -43,23 +44,23 @@ public final class NodeTestTypeVisitor extends XQueryTypeNode.Visitor
   public XQueryTypeNode visit(XQueryTypeNode xqnode, int docOrder) {
     switch (xqnode.kind())
     {
-      case 4097:
+      case XQueryTypeNode.Kind.ATTRIBUTE:
         // Kind 4097 only matches node test kind 3, and kind 4100 only matches kind 2, each also
         // requiring equal name tests.
-        return m_nodeTypeKind == 3 &&
+        return m_nodeTypeKind == NodeTypeTest.ATTRIBUTE &&
         xqnode.nameTest().equals(m_nameTest) ? xqnode : null;
-      case 4098:
+      case XQueryTypeNode.Kind.COMMENT:
         // These kinds are matched on node kind alone, without a name comparison.
-        return m_nodeTypeKind == 6 ? xqnode : null;
-      case 4100:
-        return m_nodeTypeKind == 2 &&
+        return m_nodeTypeKind == NodeTypeTest.COMMENT ? xqnode : null;
+      case XQueryTypeNode.Kind.ELEMENT:
+        return m_nodeTypeKind == NodeTypeTest.ELEMENT &&
         xqnode.nameTest().equals(m_nameTest) ? xqnode : null;
-      case 4101:
-        return m_nodeTypeKind == 4 ? xqnode : null;
-      case 4102:
-        return m_nodeTypeKind == 5 ? xqnode : null;
-      case 4103:
-        return m_nodeTypeKind == 7 ? xqnode : null;
+      case XQueryTypeNode.Kind.NAMESPACE:
+        return m_nodeTypeKind == NodeTypeTest.NAMESPACE ? xqnode : null;
+      case XQueryTypeNode.Kind.PI:
+        return m_nodeTypeKind == NodeTypeTest.PROCINST ? xqnode : null;
+      case XQueryTypeNode.Kind.TEXT:
+        return m_nodeTypeKind == NodeTypeTest.TEXT ? xqnode : null;
       default:
         // Structural and other nodes pass through unchanged, so only leaves can be filtered out
         // with null.

@@ -75,8 +75,8 @@ public abstract class PolymorphicFunctions
         // Quantifier 2 or 4 on the argument makes the result optional (quantifier 2), since the
         // aggregate of an empty input may be empty; any other quantifier keeps the bare prime
         // type.
-        if(quantifier == 4 || quantifier == 2)
-          resultPrimeType = XQueryType.of(resultPrimeType, 2);
+        if(quantifier == XQueryType.QUANT_STAR || quantifier == XQueryType.QUANT_QUES)
+          resultPrimeType = XQueryType.of(resultPrimeType, XQueryType.QUANT_QUES);
         returnType = resultPrimeType;
       }
       return returnType;
@@ -264,7 +264,7 @@ public abstract class PolymorphicFunctions
     }
 
     public static TypeCheckInterface optionalPrime(int argno) {
-      return new ArgumentType(argno, true, 2);
+      return new ArgumentType(argno, true, XQueryType.QUANT_QUES);
     }
   }
 
@@ -312,7 +312,7 @@ public abstract class PolymorphicFunctions
       {
         XQueryType n = ((Expression)it.next()).returnType(forStaticTyping);
         int quantifier = n.quantifier();
-        if(quantifier != 1)
+        if(quantifier != XQueryType.QUANT_ONE)
           return basicType;
       }
       return basicType.primeType();
@@ -472,7 +472,7 @@ public abstract class PolymorphicFunctions
 
       // Quantifier 1 means each row occurs once, so field types are copied as they are; otherwise
       // each field type takes the quantifier of its side.
-      if(leftQuantifier == 1)
+      if(leftQuantifier == XQueryType.QUANT_ONE)
       {
         System.arraycopy(leftNodeType, 0, concatenateRowType, 0, leftNodeType.length);
       }
@@ -484,7 +484,7 @@ public abstract class PolymorphicFunctions
         }
       }
 
-      if(rightQuantifier == 1)
+      if(rightQuantifier == XQueryType.QUANT_ONE)
       {
         System.arraycopy(rightNodeType, 0, concatenateRowType, leftNodeType.length, rightNodeType.length);
       }
@@ -915,7 +915,7 @@ public abstract class PolymorphicFunctions
     {
       return XQueryType.of(
         ((Expression)call.getArguments().get(0)).returnType(forStaticTyping).primeType(),
-        2);
+        XQueryType.QUANT_QUES);
     }
   }
 
@@ -928,7 +928,7 @@ public abstract class PolymorphicFunctions
     {
       // The given type must be optional; its prime type is what is returned when no argument is
       // optional.
-      assert(returnTypeOptional.quantifier() == 2);
+      assert(returnTypeOptional.quantifier() == XQueryType.QUANT_QUES);
       m_returnTypeOptional = returnTypeOptional;
     }
 
@@ -1207,7 +1207,7 @@ public abstract class PolymorphicFunctions
         XQueryType eType = e.returnType(forStaticTyping);
         // Quantifier 2 on any argument makes the result optional; other quantifiers, 4 included,
         // still give a plain boolean.
-        if( eType.quantifier() == 2 )
+        if( eType.quantifier() == XQueryType.QUANT_QUES )
           return XQueryType.BOOLEAN_QUES;
       }
       return XQueryType.BOOLEAN;

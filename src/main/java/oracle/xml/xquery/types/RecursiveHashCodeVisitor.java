@@ -43,7 +43,7 @@ final class RecursiveHashCodeVisitor extends XQueryTypeNode.Visitor
   {
     switch (xqnode.kind())
     {
-      case 3:
+      case XQueryTypeNode.Kind.SIMPLE:
         {
           final int hashCode = ((XQueryTypeNamedNode) xqnode).nonRecursiveHashCode();
           // Equal hashes are folded in only once. This stops XOR from cancelling a repeated
@@ -55,14 +55,14 @@ final class RecursiveHashCodeVisitor extends XQueryTypeNode.Visitor
           break;
         }
       // Structural kinds contribute nothing themselves; only their leaves are hashed.
-      case 4:
-      case 16388:
-      case 24577:
-      case 24578:
-      case 24579:
+      case XQueryTypeNode.Kind.COMPLEX:
+      case XQueryTypeNode.Kind.STAR:
+      case XQueryTypeNode.Kind.ALT:
+      case XQueryTypeNode.Kind.SEQ:
+      case XQueryTypeNode.Kind.SHUFFLE:
         break;
-      case 4097:
-      case 4100:
+      case XQueryTypeNode.Kind.ATTRIBUTE:
+      case XQueryTypeNode.Kind.ELEMENT:
         {
           final int hashCode =
             ((XQueryTypeElementOrAttributeNode) xqnode).nonRecursiveHashCode();

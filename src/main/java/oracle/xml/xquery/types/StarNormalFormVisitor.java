@@ -14,24 +14,24 @@ public class StarNormalFormVisitor extends XQueryTypeNode.PrePostVisitor
   public void visitPre(XQueryTypeNode node, int depth) {
     SubExpressionNode subNode = null;
     switch (node.kind()) {
-    case 0:
+    case XQueryTypeNode.Kind.NONE:
       subNode = SubExpressionNode.NONE;
       break;
-    case 1:
+    case XQueryTypeNode.Kind.EMPTY_SEQ:
       subNode = SubExpressionNode.EMPTY;
       break;
-    case 2:
-    case 3:
-    case 4:
-    case 9:
-    case 10:
-    case 4097:
-    case 4098:
-    case 4099:
-    case 4100:
-    case 4101:
-    case 4102:
-    case 4103:
+    case XQueryTypeNode.Kind.ATOMIC:
+    case XQueryTypeNode.Kind.SIMPLE:
+    case XQueryTypeNode.Kind.COMPLEX:
+    case XQueryTypeNode.Kind.X_TUPLE:
+    case XQueryTypeNode.Kind.X_CHANGED_ITEM:
+    case XQueryTypeNode.Kind.ATTRIBUTE:
+    case XQueryTypeNode.Kind.COMMENT:
+    case XQueryTypeNode.Kind.DOCUMENT:
+    case XQueryTypeNode.Kind.ELEMENT:
+    case XQueryTypeNode.Kind.NAMESPACE:
+    case XQueryTypeNode.Kind.PI:
+    case XQueryTypeNode.Kind.TEXT:
       // Leaf types are never nullable and are already in star normal form, so both forms are the
       // node itself.
       subNode = new SubExpressionNode();
@@ -39,12 +39,12 @@ public class StarNormalFormVisitor extends XQueryTypeNode.PrePostVisitor
       subNode.starNormalNode = node;
       subNode.noFeedbackStarNormalNode = node;
       break;
-    case 16388:
-    case 24577:
-    case 24578:
+    case XQueryTypeNode.Kind.STAR:
+    case XQueryTypeNode.Kind.ALT:
+    case XQueryTypeNode.Kind.SEQ:
       subNode = new CompositeSubExpressionNode();
       break;
-    case 24579:
+    case XQueryTypeNode.Kind.SHUFFLE:
       // Shuffle (interleave) types are rejected here, since star normal form is only built for
       // star, alternation and sequence.
       throw new IllegalStateException("NFA construction for shuffles not supported for type: " + node);
@@ -70,24 +70,24 @@ public class StarNormalFormVisitor extends XQueryTypeNode.PrePostVisitor
   public void visitPost(XQueryTypeNode node, int depth) {
     SubExpressionNode subNode = null;
     switch (node.kind()) {
-    case 0:
-    case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 9:
-    case 10:
-    case 4097:
-    case 4098:
-    case 4099:
-    case 4100:
-    case 4101:
-    case 4102:
-    case 4103:
+    case XQueryTypeNode.Kind.NONE:
+    case XQueryTypeNode.Kind.EMPTY_SEQ:
+    case XQueryTypeNode.Kind.ATOMIC:
+    case XQueryTypeNode.Kind.SIMPLE:
+    case XQueryTypeNode.Kind.COMPLEX:
+    case XQueryTypeNode.Kind.X_TUPLE:
+    case XQueryTypeNode.Kind.X_CHANGED_ITEM:
+    case XQueryTypeNode.Kind.ATTRIBUTE:
+    case XQueryTypeNode.Kind.COMMENT:
+    case XQueryTypeNode.Kind.DOCUMENT:
+    case XQueryTypeNode.Kind.ELEMENT:
+    case XQueryTypeNode.Kind.NAMESPACE:
+    case XQueryTypeNode.Kind.PI:
+    case XQueryTypeNode.Kind.TEXT:
       // Leaves only need to be popped; their forms were fully set in visitPre.
       nodeStack.remove(nodeStack.size() - 1);
       return;
-    case 16388:
+    case XQueryTypeNode.Kind.STAR:
       subNode = nodeStack.remove(nodeStack.size() - 1);
       final SubExpressionNode sub = ((CompositeSubExpressionNode)subNode).nodes.get(0);
       final XQueryTypeNode contentNode = node.starTypeNode();
@@ -105,7 +105,7 @@ public class StarNormalFormVisitor extends XQueryTypeNode.PrePostVisitor
       }
       subNode.noFeedbackStarNormalNode = sub.noFeedbackStarNormalNode;
       break;
-    case 24577:
+    case XQueryTypeNode.Kind.ALT:
       subNode = nodeStack.remove(nodeStack.size() - 1);
       final List<SubExpressionNode> altNodes = ((CompositeSubExpressionNode)subNode).nodes;
       final SubExpressionNode alt1 = altNodes.get(0);
@@ -129,7 +129,7 @@ public class StarNormalFormVisitor extends XQueryTypeNode.PrePostVisitor
         subNode.noFeedbackStarNormalNode = XQueryTypeAltNode.of(alt1.noFeedbackStarNormalNode, alt2.noFeedbackStarNormalNode);
       }
       break;
-    case 24578:
+    case XQueryTypeNode.Kind.SEQ:
       subNode = nodeStack.remove(nodeStack.size() - 1);
       final List<SubExpressionNode> seqNodes = ((CompositeSubExpressionNode)subNode).nodes;
       final SubExpressionNode seq1 = seqNodes.get(0);
@@ -177,7 +177,7 @@ public class StarNormalFormVisitor extends XQueryTypeNode.PrePostVisitor
         subNode.noFeedbackStarNormalNode = XQueryTypeAltNode.of(seq1.noFeedbackStarNormalNode, seq2.noFeedbackStarNormalNode);
       }
       break;
-    case 24579:
+    case XQueryTypeNode.Kind.SHUFFLE:
     default:
       throw new IllegalStateException("Unexpected type: " + node);
     }

@@ -17,9 +17,9 @@ public final class ValidateTypeVisitor extends XQueryTypeNode.Visitor {
   @Override
   public XQueryTypeNode visit(XQueryTypeNode node, int depth) {
     switch (node.kind()) {
-    case 4099:
+    case XQueryTypeNode.Kind.DOCUMENT:
       return XQueryTypeNode.DOCUMENT;
-    case 4100:
+    case XQueryTypeNode.Kind.ELEMENT:
       // Only a constant name can be resolved to a declared element; wildcards fall through to
       // ANYELEMENT.
       if (node.nameTest().isConstant()) {

@@ -250,8 +250,8 @@ public final class XQueryType implements Cloneable, Serializable {
       if (!Boolean.TRUE.equals(this.isRecursive()) &&
           !Boolean.TRUE.equals(type.isRecursive())) {
         // 24577: alternate node kind
-        if (thisNode.kind() == 24577 &&
-            otherNode.kind() == 24577) {
+        if (thisNode.kind() == XQueryTypeNode.Kind.ALT &&
+            otherNode.kind() == XQueryTypeNode.Kind.ALT) {
           // An alternate of the empty sequence and a shuffle is reduced to the shuffle itself
           // before comparison, so an optional shuffle is compared by its inner shuffle. Both sides
           // must be alternates for this to happen.
@@ -261,8 +261,8 @@ public final class XQueryType implements Cloneable, Serializable {
           if (radix != null) otherNode = radix;
         }
         // 24579: shuffle node kind
-        if (thisNode != null && thisNode.kind() == 24579 &&
-            otherNode != null && otherNode.kind() == 24579) {
+        if (thisNode != null && thisNode.kind() == XQueryTypeNode.Kind.SHUFFLE &&
+            otherNode != null && otherNode.kind() == XQueryTypeNode.Kind.SHUFFLE) {
           // When both sides are shuffles, the tree comparison decides the result and the DFA is
           // never built. On a match the two instances are merged through shareDataOf.
           if (thisNode.equals(otherNode)) {
@@ -335,17 +335,17 @@ public final class XQueryType implements Cloneable, Serializable {
     if (thisNode != null && otherNode != null) {
       // 4100: element, 24577: alternate, 24578: sequence, 16388: star
       XQueryTypeNode thisElem = null;
-      if (thisNode.kind() == 4100) {
+      if (thisNode.kind() == XQueryTypeNode.Kind.ELEMENT) {
         thisElem = thisNode;
-      } else if (thisNode.kind() == 24577) {
+      } else if (thisNode.kind() == XQueryTypeNode.Kind.ALT) {
         thisElem = thisNode.questionTypeNode();
-      } else if (thisNode.kind() == 24578) {
+      } else if (thisNode.kind() == XQueryTypeNode.Kind.SEQ) {
         thisElem = ((XQueryTypeSeqNode)thisNode).plusByDefinitionTypeNode();
-      } else if (thisNode.kind() == 16388) {
+      } else if (thisNode.kind() == XQueryTypeNode.Kind.STAR) {
         thisElem = thisNode.starTypeNode();
       }
       
-      if (thisElem != null && thisElem.kind() == 4100 &&
+      if (thisElem != null && thisElem.kind() == XQueryTypeNode.Kind.ELEMENT &&
           XQueryTypeNode.isAnyTypeElement(otherNode)) {
         return intersectFast((XQueryTypeElementNode)thisElem,
                              (XQueryTypeElementNode)otherNode.primeTypeNode(),
@@ -356,7 +356,7 @@ public final class XQueryType implements Cloneable, Serializable {
       } else if (thisElem == null && thisNode instanceof XQueryTypeBinaryNode) {
         thisElem = ((XQueryTypeBinaryNode)thisNode).chainedElement();
       }
-      if (thisElem != null && thisElem.kind() == 4100 &&
+      if (thisElem != null && thisElem.kind() == XQueryTypeNode.Kind.ELEMENT &&
           (otherNode.quantifier() == XQueryType.QUANT_PLUS ||
            otherNode.quantifier() == XQueryType.QUANT_STAR) &&
           XQueryTypeNode.isAnyTypeElement(otherNode)) {
@@ -479,8 +479,8 @@ public final class XQueryType implements Cloneable, Serializable {
     XQueryTypeNode temp = node.questionTypeNode();
     if (temp != null) node = temp;
     // 2: atomic node kind, 3: simple node kind
-    if (node.kind() != 2 &&
-        node.kind() != 3) return false;
+    if (node.kind() != XQueryTypeNode.Kind.ATOMIC &&
+        node.kind() != XQueryTypeNode.Kind.SIMPLE) return false;
     if (node == XQueryTypeNode.ANYSIMPLETYPE ||
         node == XQueryTypeNode.ANYATOMICTYPE ||
         node == XQueryTypeNode.NOTATION) return false;
@@ -594,16 +594,16 @@ public final class XQueryType implements Cloneable, Serializable {
       if (!quant) return false;
       // 4100: element, 24577: alternate, 24578: sequence, 16388: star
       XQueryTypeNode thisElem = null;
-      if (thisNode.kind() == 4100) {
+      if (thisNode.kind() == XQueryTypeNode.Kind.ELEMENT) {
         thisElem = thisNode;
-      } else if (thisNode.kind() == 24577) {
+      } else if (thisNode.kind() == XQueryTypeNode.Kind.ALT) {
         thisElem = thisNode.questionTypeNode();
-      } else if (thisNode.kind() == 24578) {
+      } else if (thisNode.kind() == XQueryTypeNode.Kind.SEQ) {
         thisElem = ((XQueryTypeSeqNode)thisNode).plusByDefinitionTypeNode();
-      } else if (thisNode.kind() == 16388) {
+      } else if (thisNode.kind() == XQueryTypeNode.Kind.STAR) {
         thisElem = thisNode.starTypeNode();
       }
-      if (thisElem != null && thisElem.kind() == 4100 &&
+      if (thisElem != null && thisElem.kind() == XQueryTypeNode.Kind.ELEMENT &&
           XQueryTypeNode.isAnyTypeElement(otherNode)) {
         return XQueryTypeNode.isSubElementOrIntersectingElement(
           (XQueryTypeElementNode)thisElem,
@@ -614,7 +614,7 @@ public final class XQueryType implements Cloneable, Serializable {
       } else if (thisElem == null && thisNode instanceof XQueryTypeBinaryNode) {
         thisElem = ((XQueryTypeBinaryNode)thisNode).chainedElement();
       }
-      if (thisElem != null && thisElem.kind() == 4100 &&
+      if (thisElem != null && thisElem.kind() == XQueryTypeNode.Kind.ELEMENT &&
           XQueryTypeNode.isAnyTypeElement(otherNode)) {
         return XQueryTypeNode.isSubElementOrIntersectingElement(
           (XQueryTypeElementNode)thisElem,
@@ -1333,11 +1333,11 @@ public final class XQueryType implements Cloneable, Serializable {
   // 1: empty node kind, 24579: shuffle node kind
   private static XQueryTypeNode checkIfOptionalShuffle(XQueryTypeAltNode node) {
     XQueryTypeNode radix = null;
-    if (node.first().kind() == 1 &&
-        node.second().kind() == 24579) {
+    if (node.first().kind() == XQueryTypeNode.Kind.EMPTY_SEQ &&
+        node.second().kind() == XQueryTypeNode.Kind.SHUFFLE) {
       radix = node.second();
-    } else if (node.first().kind() == 24579 &&
-               node.second().kind() == 1) {
+    } else if (node.first().kind() == XQueryTypeNode.Kind.SHUFFLE &&
+               node.second().kind() == XQueryTypeNode.Kind.EMPTY_SEQ) {
       radix = node.first();
     }
     return radix;

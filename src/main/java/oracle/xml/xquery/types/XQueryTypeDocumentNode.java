@@ -31,7 +31,7 @@ public final class XQueryTypeDocumentNode extends XQueryTypeNodeNode {
 
 	@Override
 	public short kind() {
-		return 4099;
+		return XQueryTypeNode.Kind.DOCUMENT;
 	}
 
 	public static XQueryTypeNode of(XQueryType c) throws XQueryException {
@@ -101,7 +101,7 @@ public final class XQueryTypeDocumentNode extends XQueryTypeNodeNode {
 			return s;
 		}
 		// 4099 is this class's kind(), so the cast below is safe only after this check.
-		if (t.kind() != 4099) {
+		if (t.kind() != XQueryTypeNode.Kind.DOCUMENT) {
 			return null;
 		}
 		XQueryTypeDocumentNode t2 = (XQueryTypeDocumentNode) t;

@@ -31,7 +31,7 @@ public final class XQueryTypeElementNode extends XQueryTypeElementOrAttributeNod
 
 	@Override
 	public short kind() {
-		return 4100;
+		return XQueryTypeNode.Kind.ELEMENT;
 	}
 
 	public static XQueryTypeNode of(NameTest name, boolean global,
@@ -101,10 +101,10 @@ public final class XQueryTypeElementNode extends XQueryTypeElementOrAttributeNod
 		switch (t.kind()) {
 		// Kind 4 is a complex node: wrap this element as a type and intersect with the other's
 		// effective type.
-		case 4:
+		case XQueryTypeNode.Kind.COMPLEX:
 			XQueryType t1 = ((XQueryTypeComplexNode) t).effectiveType();
 			return XQueryType.of(this, t1.cache()).intersect(t1).asTree();
-		case 4100:
+		case XQueryTypeNode.Kind.ELEMENT:
 			return itersectNode(this, (XQueryTypeElementNode) t);
 		default:
 			return null;

@@ -10,7 +10,7 @@ public final class XQueryTypeEmptySeqNode extends XQueryTypeNode
                                           implements Serializable {
   @Override
   public short kind() {
-    return 1;
+    return XQueryTypeNode.Kind.EMPTY_SEQ;
   }
 
   @Override
@@ -21,7 +21,7 @@ public final class XQueryTypeEmptySeqNode extends XQueryTypeNode
 
   @Override
   public int quantifier() {
-    return 2;
+    return QUANT_QUES;
   }
 
   @Override

@@ -7,7 +7,7 @@ public final class  XQueryTypeNamespaceNode extends XQueryTypeNodeNode implement
   private static final long serialVersionUID = 8791566977324690114L;
 
   
-  @Override public short kind() { return 4101; }
+  @Override public short kind() { return XQueryTypeNode.Kind.NAMESPACE; }
   
   @Override
   public String toString() { return "namespace"; }

@@ -520,7 +520,7 @@ class XQueryTypeNode {
     public static final XQueryTypeDocumentNode DOCUMENT = new XQueryTypeDocumentNode(null);
     public static final XQueryTypeDocumentNode UNTYPEDDOCUMENT = new XQueryTypeDocumentNode(null);
 
-    public static final XQueryTypeNode UNTYPEDDOCUMENT_QUES = of(UNTYPEDDOCUMENT, 2);
+    public static final XQueryTypeNode UNTYPEDDOCUMENT_QUES = of(UNTYPEDDOCUMENT, QUANT_QUES);
     public static final XQueryTypeNode NODE =
         XQueryTypeAltNode.of(ANYELEMENT_ATTRIBUTE_TEXT_COMMENT_PI, DOCUMENT);
 
@@ -551,133 +551,133 @@ class XQueryTypeNode {
 
 
     // Quantified forms of the types above.
-    public static final XQueryTypeNode ANYATOMICTYPE_QUES  = of(ANYATOMICTYPE, 2);
-    public static final XQueryTypeNode ANYATOMICTYPE_STAR  = of(ANYATOMICTYPE, 4);
+    public static final XQueryTypeNode ANYATOMICTYPE_QUES  = of(ANYATOMICTYPE, QUANT_QUES);
+    public static final XQueryTypeNode ANYATOMICTYPE_STAR  = of(ANYATOMICTYPE, QUANT_STAR);
 
-    public static final XQueryTypeNode ANYATTRIBUTE_QUES  = of(ANYATTRIBUTE, 2);
-    public static final XQueryTypeNode ANYATTRIBUTE_STAR  = of(ANYATTRIBUTE, 4);
+    public static final XQueryTypeNode ANYATTRIBUTE_QUES  = of(ANYATTRIBUTE, QUANT_QUES);
+    public static final XQueryTypeNode ANYATTRIBUTE_STAR  = of(ANYATTRIBUTE, QUANT_STAR);
 
-    public static final XQueryTypeNode ANYELEMENT_QUES  = of(ANYELEMENT, 2);
-    public static final XQueryTypeNode ANYELEMENT_STAR  = of(ANYELEMENT, 4);
+    public static final XQueryTypeNode ANYELEMENT_QUES  = of(ANYELEMENT, QUANT_QUES);
+    public static final XQueryTypeNode ANYELEMENT_STAR  = of(ANYELEMENT, QUANT_STAR);
 
-    public static final XQueryTypeNode ANYELEMENT_TEXT_COMMENT_PI_QUES   = of(ANYELEMENT_TEXT_COMMENT_PI, 2);
-    public static final XQueryTypeNode ANYELEMENT_TEXT_COMMENT_PI_STAR   = of(ANYELEMENT_TEXT_COMMENT_PI, 4);
+    public static final XQueryTypeNode ANYELEMENT_TEXT_COMMENT_PI_QUES   = of(ANYELEMENT_TEXT_COMMENT_PI, QUANT_QUES);
+    public static final XQueryTypeNode ANYELEMENT_TEXT_COMMENT_PI_STAR   = of(ANYELEMENT_TEXT_COMMENT_PI, QUANT_STAR);
 
-    public static final XQueryTypeNode ANYELEMENT_ATTRIBUTE_TEXT_COMMENT_PI_QUES = of(ANYELEMENT_ATTRIBUTE_TEXT_COMMENT_PI, 2);
-    public static final XQueryTypeNode ANYELEMENT_ATTRIBUTE_PI_QUES      = of(ANYELEMENT_ATTRIBUTE_PI, 2);
+    public static final XQueryTypeNode ANYELEMENT_ATTRIBUTE_TEXT_COMMENT_PI_QUES = of(ANYELEMENT_ATTRIBUTE_TEXT_COMMENT_PI, QUANT_QUES);
+    public static final XQueryTypeNode ANYELEMENT_ATTRIBUTE_PI_QUES      = of(ANYELEMENT_ATTRIBUTE_PI, QUANT_QUES);
 
-    public static final XQueryTypeNode ANYPI_QUES = of(ANYPI, 2);
-    public static final XQueryTypeNode ANYPI_STAR = of(ANYPI, 4);
+    public static final XQueryTypeNode ANYPI_QUES = of(ANYPI, QUANT_QUES);
+    public static final XQueryTypeNode ANYPI_STAR = of(ANYPI, QUANT_STAR);
 
-    public static final XQueryTypeNode ANYURI_QUES = of(ANYURI, 2);
-    public static final XQueryTypeNode ANYURI_STAR = of(ANYURI, 4);
+    public static final XQueryTypeNode ANYURI_QUES = of(ANYURI, QUANT_QUES);
+    public static final XQueryTypeNode ANYURI_STAR = of(ANYURI, QUANT_STAR);
 
-    public static final XQueryTypeNode BASE64BINARY_QUES = of(BASE64BINARY, 2);
-    public static final XQueryTypeNode BASE64BINARY_STAR = of(BASE64BINARY, 4);
+    public static final XQueryTypeNode BASE64BINARY_QUES = of(BASE64BINARY, QUANT_QUES);
+    public static final XQueryTypeNode BASE64BINARY_STAR = of(BASE64BINARY, QUANT_STAR);
 
-    public static final XQueryTypeNode BOOLEAN_QUES = of(BOOLEAN, 2);
-    public static final XQueryTypeNode BOOLEAN_STAR = of(BOOLEAN, 4);
+    public static final XQueryTypeNode BOOLEAN_QUES = of(BOOLEAN, QUANT_QUES);
+    public static final XQueryTypeNode BOOLEAN_STAR = of(BOOLEAN, QUANT_STAR);
 
-    public static final XQueryTypeNode BYTE_QUES = of(BYTE, 2);
-    public static final XQueryTypeNode BYTE_STAR = of(BYTE, 4);
+    public static final XQueryTypeNode BYTE_QUES = of(BYTE, QUANT_QUES);
+    public static final XQueryTypeNode BYTE_STAR = of(BYTE, QUANT_STAR);
 
-    public static final XQueryTypeNode COMMENT_QUES = of(COMMENT, 2);
-    public static final XQueryTypeNode COMMENT_STAR = of(COMMENT, 4);
+    public static final XQueryTypeNode COMMENT_QUES = of(COMMENT, QUANT_QUES);
+    public static final XQueryTypeNode COMMENT_STAR = of(COMMENT, QUANT_STAR);
 
-    public static final XQueryTypeNode DATE_QUES = of(DATE, 2);
-    public static final XQueryTypeNode DATE_STAR = of(DATE, 4);
+    public static final XQueryTypeNode DATE_QUES = of(DATE, QUANT_QUES);
+    public static final XQueryTypeNode DATE_STAR = of(DATE, QUANT_STAR);
 
-    public static final XQueryTypeNode DATETIME_QUES = of(DATETIME, 2);
-    public static final XQueryTypeNode DATETIME_STAR = of(DATETIME, 4);
+    public static final XQueryTypeNode DATETIME_QUES = of(DATETIME, QUANT_QUES);
+    public static final XQueryTypeNode DATETIME_STAR = of(DATETIME, QUANT_STAR);
 
-    public static final XQueryTypeNode DAYTIMEDURATION_QUES = of(DAYTIMEDURATION, 2);
-    public static final XQueryTypeNode DAYTIMEDURATION_STAR = of(DAYTIMEDURATION, 4);
+    public static final XQueryTypeNode DAYTIMEDURATION_QUES = of(DAYTIMEDURATION, QUANT_QUES);
+    public static final XQueryTypeNode DAYTIMEDURATION_STAR = of(DAYTIMEDURATION, QUANT_STAR);
 
-    public static final XQueryTypeNode DECIMAL_QUES = of(DECIMAL, 2);
-    public static final XQueryTypeNode DECIMAL_STAR = of(DECIMAL, 4);
+    public static final XQueryTypeNode DECIMAL_QUES = of(DECIMAL, QUANT_QUES);
+    public static final XQueryTypeNode DECIMAL_STAR = of(DECIMAL, QUANT_STAR);
 
-    public static final XQueryTypeNode DOCUMENT_QUES = of(DOCUMENT, 2);
-    public static final XQueryTypeNode DOCUMENT_STAR = of(DOCUMENT, 4);
+    public static final XQueryTypeNode DOCUMENT_QUES = of(DOCUMENT, QUANT_QUES);
+    public static final XQueryTypeNode DOCUMENT_STAR = of(DOCUMENT, QUANT_STAR);
 
-    public static final XQueryTypeNode DOUBLE_QUES = of(DOUBLE, 2);
-    public static final XQueryTypeNode DOUBLE_STAR = of(DOUBLE, 4);
+    public static final XQueryTypeNode DOUBLE_QUES = of(DOUBLE, QUANT_QUES);
+    public static final XQueryTypeNode DOUBLE_STAR = of(DOUBLE, QUANT_STAR);
 
-    public static final XQueryTypeNode DURATION_QUES = of(DURATION, 2);
-    public static final XQueryTypeNode DURATION_STAR = of(DURATION, 4);
+    public static final XQueryTypeNode DURATION_QUES = of(DURATION, QUANT_QUES);
+    public static final XQueryTypeNode DURATION_STAR = of(DURATION, QUANT_STAR);
 
-    public static final XQueryTypeNode FLOAT_QUES = of(FLOAT, 2);
-    public static final XQueryTypeNode FLOAT_STAR = of(FLOAT, 4);
+    public static final XQueryTypeNode FLOAT_QUES = of(FLOAT, QUANT_QUES);
+    public static final XQueryTypeNode FLOAT_STAR = of(FLOAT, QUANT_STAR);
 
-    public static final XQueryTypeNode GDAY_QUES = of(GDAY, 2);
-    public static final XQueryTypeNode GDAY_STAR = of(GDAY, 4);
+    public static final XQueryTypeNode GDAY_QUES = of(GDAY, QUANT_QUES);
+    public static final XQueryTypeNode GDAY_STAR = of(GDAY, QUANT_STAR);
 
-    public static final XQueryTypeNode GMONTH_QUES = of(GMONTH, 2);
-    public static final XQueryTypeNode GMONTH_STAR = of(GMONTH, 4);
+    public static final XQueryTypeNode GMONTH_QUES = of(GMONTH, QUANT_QUES);
+    public static final XQueryTypeNode GMONTH_STAR = of(GMONTH, QUANT_STAR);
 
-    public static final XQueryTypeNode GMONTHDAY_QUES = of(GMONTHDAY, 2);
-    public static final XQueryTypeNode GMONTHDAY_STAR = of(GMONTHDAY, 4);
+    public static final XQueryTypeNode GMONTHDAY_QUES = of(GMONTHDAY, QUANT_QUES);
+    public static final XQueryTypeNode GMONTHDAY_STAR = of(GMONTHDAY, QUANT_STAR);
 
-    public static final XQueryTypeNode GYEAR_QUES = of(GYEAR, 2);
-    public static final XQueryTypeNode GYEAR_STAR = of(GYEAR, 4);
+    public static final XQueryTypeNode GYEAR_QUES = of(GYEAR, QUANT_QUES);
+    public static final XQueryTypeNode GYEAR_STAR = of(GYEAR, QUANT_STAR);
 
-    public static final XQueryTypeNode GYEARMONTH_QUES = of(GYEARMONTH, 2);
-    public static final XQueryTypeNode GYEARMONTH_STAR = of(GYEARMONTH, 4);
+    public static final XQueryTypeNode GYEARMONTH_QUES = of(GYEARMONTH, QUANT_QUES);
+    public static final XQueryTypeNode GYEARMONTH_STAR = of(GYEARMONTH, QUANT_STAR);
 
-    public static final XQueryTypeNode HEXBINARY_QUES = of(HEXBINARY, 2);
-    public static final XQueryTypeNode HEXBINARY_STAR = of(HEXBINARY, 4);
+    public static final XQueryTypeNode HEXBINARY_QUES = of(HEXBINARY, QUANT_QUES);
+    public static final XQueryTypeNode HEXBINARY_STAR = of(HEXBINARY, QUANT_STAR);
 
-    public static final XQueryTypeNode INT_QUES  = of(INT, 2);
-    public static final XQueryTypeNode INT_STAR  = of(INT, 4);
+    public static final XQueryTypeNode INT_QUES  = of(INT, QUANT_QUES);
+    public static final XQueryTypeNode INT_STAR  = of(INT, QUANT_STAR);
 
-    public static final XQueryTypeNode INTEGER_QUES = of(INTEGER, 2);
-    public static final XQueryTypeNode INTEGER_STAR = of(INTEGER, 4);
+    public static final XQueryTypeNode INTEGER_QUES = of(INTEGER, QUANT_QUES);
+    public static final XQueryTypeNode INTEGER_STAR = of(INTEGER, QUANT_STAR);
 
-    public static final XQueryTypeNode ITEM_QUES = of(ITEM, 2);
-    public static final XQueryTypeNode ITEM_STAR = of(ITEM, 4);
-    public static final XQueryTypeNode ITEM_PLUS = of(ITEM, 3);
+    public static final XQueryTypeNode ITEM_QUES = of(ITEM, QUANT_QUES);
+    public static final XQueryTypeNode ITEM_STAR = of(ITEM, QUANT_STAR);
+    public static final XQueryTypeNode ITEM_PLUS = of(ITEM, QUANT_PLUS);
 
-    public static final XQueryTypeNode LONG_QUES  = of(LONG, 2);
-    public static final XQueryTypeNode LONG_STAR  = of(LONG, 4);
+    public static final XQueryTypeNode LONG_QUES  = of(LONG, QUANT_QUES);
+    public static final XQueryTypeNode LONG_STAR  = of(LONG, QUANT_STAR);
 
-    public static final XQueryTypeNode NCNAME_QUES  = of(NCNAME, 2);
+    public static final XQueryTypeNode NCNAME_QUES  = of(NCNAME, QUANT_QUES);
 
-    public static final XQueryTypeNode NODE_QUES = of(NODE, 2);
-    public static final XQueryTypeNode NODE_STAR = of(NODE, 4);
+    public static final XQueryTypeNode NODE_QUES = of(NODE, QUANT_QUES);
+    public static final XQueryTypeNode NODE_STAR = of(NODE, QUANT_STAR);
 
-    public static final XQueryTypeNode NOTATION_QUES = of(NOTATION, 2);
-    public static final XQueryTypeNode NOTATION_STAR = of(NOTATION, 4);
+    public static final XQueryTypeNode NOTATION_QUES = of(NOTATION, QUANT_QUES);
+    public static final XQueryTypeNode NOTATION_STAR = of(NOTATION, QUANT_STAR);
 
-    public static final XQueryTypeNode NUMERIC_QUES = of(NUMERIC, 2);
+    public static final XQueryTypeNode NUMERIC_QUES = of(NUMERIC, QUANT_QUES);
 
-    public static final XQueryTypeNode QNAME_QUES = of(QNAME, 2);
-    public static final XQueryTypeNode QNAME_STAR = of(QNAME, 4);
+    public static final XQueryTypeNode QNAME_QUES = of(QNAME, QUANT_QUES);
+    public static final XQueryTypeNode QNAME_STAR = of(QNAME, QUANT_STAR);
 
-    public static final XQueryTypeNode SHORT_QUES  = of(SHORT, 2);
-    public static final XQueryTypeNode SHORT_STAR  = of(SHORT, 4);
+    public static final XQueryTypeNode SHORT_QUES  = of(SHORT, QUANT_QUES);
+    public static final XQueryTypeNode SHORT_STAR  = of(SHORT, QUANT_STAR);
 
-    public static final XQueryTypeNode SORTABLE_QUES = of(SORTABLE, 2);
+    public static final XQueryTypeNode SORTABLE_QUES = of(SORTABLE, QUANT_QUES);
 
-    public static final XQueryTypeNode STRING_QUES = of(STRING, 2);
-    public static final XQueryTypeNode STRING_STAR = of(STRING, 4);
-    public static final XQueryTypeNode STRING_PLUS = of(STRING, 3);
+    public static final XQueryTypeNode STRING_QUES = of(STRING, QUANT_QUES);
+    public static final XQueryTypeNode STRING_STAR = of(STRING, QUANT_STAR);
+    public static final XQueryTypeNode STRING_PLUS = of(STRING, QUANT_PLUS);
 
-    public static final XQueryTypeNode TEXT_QUES = of(TEXT, 2);
-    public static final XQueryTypeNode TEXT_STAR = of(TEXT, 4);
+    public static final XQueryTypeNode TEXT_QUES = of(TEXT, QUANT_QUES);
+    public static final XQueryTypeNode TEXT_STAR = of(TEXT, QUANT_STAR);
 
-    public static final XQueryTypeNode TIME_QUES = of(TIME, 2);
-    public static final XQueryTypeNode TIME_STAR = of(TIME, 4);
+    public static final XQueryTypeNode TIME_QUES = of(TIME, QUANT_QUES);
+    public static final XQueryTypeNode TIME_STAR = of(TIME, QUANT_STAR);
 
-    public static final XQueryTypeNode UNSIGNEDINT_STAR = of(UNSIGNEDINT, 4);
+    public static final XQueryTypeNode UNSIGNEDINT_STAR = of(UNSIGNEDINT, QUANT_STAR);
 
-    public static final XQueryTypeNode YEARMONTHDURATION_QUES = of(YEARMONTHDURATION, 2);
-    public static final XQueryTypeNode YEARMONTHDURATION_STAR = of(YEARMONTHDURATION, 4);
+    public static final XQueryTypeNode YEARMONTHDURATION_QUES = of(YEARMONTHDURATION, QUANT_QUES);
+    public static final XQueryTypeNode YEARMONTHDURATION_STAR = of(YEARMONTHDURATION, QUANT_STAR);
 
 
     // Some "short-cuts" for non-sequence types
 
     public static final XQueryTypeNode PARENT = XQueryTypeAltNode.of(DOCUMENT, ANYELEMENT);
-    public static final XQueryTypeNode PARENT_QUES  = of(PARENT, 2);
-    public static final XQueryTypeNode PARENT_STAR  = of(PARENT, 4);
+    public static final XQueryTypeNode PARENT_QUES  = of(PARENT, QUANT_QUES);
+    public static final XQueryTypeNode PARENT_STAR  = of(PARENT, QUANT_STAR);
     public static final XQueryTypeNode UNTYPEDPARENT = XQueryTypeAltNode.of(UNTYPEDDOCUMENT, UNTYPEDELEMENT);
 
     public static final XQueryTypeNode UNTYPEDATOMIC_STRING =

@@ -9,7 +9,7 @@ public final class  XQueryTypeNoneNode extends XQueryTypeNode implements Seriali
   // version number
   private static final long serialVersionUID = -3484427887994267588L;
 
-  @Override public short kind() { return 0; }
+  @Override public short kind() { return XQueryTypeNode.Kind.NONE; }
   
   @Override
   public XQueryTypeNode primeTypeNode() {

@@ -8,7 +8,7 @@ public final class  XQueryTypePINode extends XQueryTypeNodeNode implements Seria
   // version number
   private static final long serialVersionUID = -2753653043674367445L;
 
-  public short kind() { return 4102; }
+  public short kind() { return XQueryTypeNode.Kind.PI; }
   
   public NameTest nameTest() { return m_name; }
   

@@ -3,7 +3,7 @@ package oracle.xml.xquery.types;
 import oracle.xml.xquery.exceptions.XQueryException;
 
 public final class  XQueryTypeSeqNode extends XQueryTypeBinaryNode {
-  public short kind() { return 24578; }
+  public short kind() { return XQueryTypeNode.Kind.SEQ; }
   
   public static XQueryTypeNode of(XQueryTypeNode left, XQueryTypeNode right) {
     // Null on either side gives null; NONE on the left gives NONE; an EMPTY_SEQ on either side is
