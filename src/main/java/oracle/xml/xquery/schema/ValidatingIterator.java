@@ -189,7 +189,7 @@ public class ValidatingIterator extends FirstOrderIterator
             else {
               // Check kinds of tokens for other constraints.
               switch (inToken.getKind()) {
-              case 4100:
+              case Token.Kind.TEXT:
                 // Allowed only inside the top level element.
                 if (m_elementLevel == 0) {
                   // reportUserError is used here, while end-of-document with no element throws
@@ -198,7 +198,7 @@ public class ValidatingIterator extends FirstOrderIterator
                 }
                 break;
 
-              case 8194:
+              case Token.Kind.END_DOCUMENT:
                 // End of document
                 if ((m_state & F_GOT_TOP_LEVEL_ELEMENT) == 0) {
                   throw XQueryDynamicException.BAD_DOC_NODE_CONTENT.create(
@@ -209,19 +209,19 @@ public class ValidatingIterator extends FirstOrderIterator
                 return normalizeOutToken(inToken, m_tokenFactory);
 
               // Document boundary tokens skip the validator and go straight to the output.
-              case 20482:
+              case Token.Kind.BEGIN_DOCUMENT:
                 // Begin of document
                 m_state |= F_INSIDE_DOCUMENT;
                 // The begin document token can be immediately returned.
                 return normalizeOutToken(inToken, m_tokenFactory);
 
-              case 20481:
+              case Token.Kind.BEGIN_ATTRIBUTE:
                 // Begin attribute
                 m_attValueBuf.setLength(0);  // clear last value
                 m_state |= F_INSIDE_ATTRIBUTE;
                 break;
 
-              case 8193:
+              case Token.Kind.END_ATTRIBUTE:
                 // End atribute
 
                 // The PSV condition should tell that the attribute node has 
@@ -245,7 +245,7 @@ public class ValidatingIterator extends FirstOrderIterator
                 m_state &= ~(F_INSIDE_ATTRIBUTE | F_GOT_PSVI_ATTRIBUTE);
                 break;
 
-              case 20483:
+              case Token.Kind.BEGIN_ELEMENT:
                 // Check whether this element is not a sub-element of currently
                 // validated element.
                 if (m_elementLevel == 0) {
@@ -258,7 +258,7 @@ public class ValidatingIterator extends FirstOrderIterator
                 }
                 m_elementLevel++; // Entering element.
                 break;
-              case 8195:
+              case Token.Kind.END_ELEMENT:
                 // End element; leaving the element. The token is passed
                 // into the validator below.
                 m_elementLevel--;
@@ -317,14 +317,14 @@ public class ValidatingIterator extends FirstOrderIterator
     while (a_subIter.hasNext()) {
       Token tk = a_subIter.next();
       // 20483: begin element, 8195: end element
-      if (tk.getKind() == 20483) {
+      if (tk.getKind() == Token.Kind.BEGIN_ELEMENT) {
         // The level is a local copy, so counting here leaves the iterator's own level unchanged.
         if (a_elementLevel == 0) {
           throw XQueryDynamicException.BAD_DOC_NODE_CONTENT.create(
               m_sourceLoc, new Object[0]);
         }
         a_elementLevel++;
-      } else if (tk.getKind() == 8195) {
+      } else if (tk.getKind() == Token.Kind.END_ELEMENT) {
         a_elementLevel--;
       }
     }

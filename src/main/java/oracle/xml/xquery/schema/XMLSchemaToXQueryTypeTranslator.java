@@ -111,7 +111,7 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
             }
             XMLSchemaType xsdBaseType = xmlSchemaType.getBaseType();
 
-            boolean isExtension = ((char) 0 == xmlSchemaType.getDerivationMethod());
+            boolean isExtension = (XMLSchemaType.EXTENSION == xmlSchemaType.getDerivationMethod());
             boolean mixed = xmlSchemaType.isMixed();
             XQueryTypeDerivation xqDerivation = linkTypeDerivation(xsdBaseType, tctx, lookupTypeManager, buildTypeManager, isExtension, contents, mixed);
             XQueryTypeComplexNode complexNode = XQueryTypeComplexNode.of(typeNameToken, xmlSchemaType.isGlobal(), xqDerivation);
@@ -125,11 +125,11 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
                 xqt = schema.schemaTypeOf(XQueryType.of(XQueryTypeSimpleNode.of(typeNameToken, xmlSchemaType.isGlobal(), type, XQueryTypeSimpleNode.Variety.ATOMIC), buildTypeManager));
             } else {
                 XMLSchemaCompositionGroup compositionGroup = xmlSchemaType.getCompositionGroup();
-                if (compositionGroup.getCompositionMethod() == (char) 0) {
+                if (compositionGroup.getCompositionMethod() == XMLSchemaCompositionGroup.LIST) {
                     // List type: any number of its single item type.
                     List list = compositionGroup.getCompositionItemList();
                     XQueryType xqPmType = translateType((XMLSchemaType) list.get(0), tctx, lookupTypeManager, buildTypeManager);
-                    XQueryType xqBaseType = schema.schemaTypeOf(XQueryType.of(xqPmType, 4));
+                    XQueryType xqBaseType = schema.schemaTypeOf(XQueryType.of(xqPmType, XQueryType.QUANT_STAR));
                     xqt = schema.schemaTypeOf(XQueryType.of(XQueryTypeSimpleNode.of(typeNameToken, xmlSchemaType.isGlobal(), xqBaseType, XQueryTypeSimpleNode.Variety.LIST), buildTypeManager));
                 } else {
                     List list = compositionGroup.getCompositionItemList();
@@ -274,7 +274,7 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
             boolean inSameNamespace = false;
             XMLSchemaDeclaration localRefSchemaDecl = null;
             if (xmlSchemaDeclaration.isElement()) {
-                localRefSchemaDecl = tctx.getXMLSchema().findDeclaration(xmlSchemaDeclaration.getName(), '\0');
+                localRefSchemaDecl = tctx.getXMLSchema().findDeclaration(xmlSchemaDeclaration.getName(), XMLSchemaDeclaration.ELEMENT);
                 if (localRefSchemaDecl != null && localRefSchemaDecl.getType() == xmlSchemaDeclaration.getType()) {
                     inSameNamespace = true;
                 }
@@ -303,7 +303,7 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
                         translateQuantifier(xmlSchemaDeclaration.getMinOccurs(), xmlSchemaDeclaration.getMaxOccurs()));
             } else {
                 if (!xmlSchemaDeclaration.isElement()) {
-                    localRefSchemaDecl = tctx.getXMLSchema().findDeclaration(xmlSchemaDeclaration.getName(), '\u0001');
+                    localRefSchemaDecl = tctx.getXMLSchema().findDeclaration(xmlSchemaDeclaration.getName(), XMLSchemaDeclaration.ATTRIBUTE);
                     if (localRefSchemaDecl != null && localRefSchemaDecl.getType() == xmlSchemaDeclaration.getType()) {
                         inSameNamespace = true;
                     }
@@ -363,14 +363,14 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
                 itemNode = translateCompositionGroup((XMLSchemaCompositionGroup) item, tctx, lookupTypeManager, buildTypeManager);
             }
             switch (compositionGroup.getCompositionMethod()) {
-                case '\u0001':
+                case XMLSchemaCompositionGroup.CHOICE:
                     if (xqTypeNode == null) {
                         xqTypeNode = itemNode;
                     } else {
                         xqTypeNode = XQueryTypeAltNode.of(xqTypeNode, itemNode);
                     }
                     break;
-                case '\u0002':
+                case XMLSchemaCompositionGroup.SEQUENCE:
                     if (xqTypeNode == null) {
                         xqTypeNode = itemNode;
                     } else {
@@ -378,7 +378,7 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
 
                     }
                     break;
-                case '\0':
+                case XMLSchemaCompositionGroup.ALL:
                     if (xqTypeNode == null) {
                         xqTypeNode = itemNode;
                     } else {
@@ -404,18 +404,18 @@ public abstract class XMLSchemaToXQueryTypeTranslator {
 
     // Maps schema min/max occurrence codes to XQuery quantifier codes.
     private static int translateQuantifier(char minOccurs, char maxOccurs) {
-        if ('\u0002' == maxOccurs) {
-            if ('\0' == minOccurs) {
-                return 4;
+        if (XMLSchemaCompositionGroup.UNBOUNDED == maxOccurs) {
+            if (XMLSchemaCompositionGroup.ZERO == minOccurs) {
+                return XQueryType.QUANT_STAR;
             } else {
-                return 3;
+                return XQueryType.QUANT_PLUS;
             }
-        } else if ('\1' == maxOccurs) {
-            if ('\0' == minOccurs) {
-                return 2;
+        } else if (XMLSchemaCompositionGroup.ONE == maxOccurs) {
+            if (XMLSchemaCompositionGroup.ZERO == minOccurs) {
+                return XQueryType.QUANT_QUES;
             }
-            if ('\1' == minOccurs) {
-                return 1;
+            if (XMLSchemaCompositionGroup.ONE == minOccurs) {
+                return XQueryType.QUANT_ONE;
             }
         }
         throw new IllegalStateException(String.valueOf(maxOccurs));

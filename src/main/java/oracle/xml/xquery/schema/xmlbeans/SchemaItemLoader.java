@@ -261,7 +261,7 @@ public final class SchemaItemLoader {
                     while (selectMatchIt.hasNext()) {
                         Token token = selectMatchIt.peekNext();
                         switch (token.getKind()) {
-                        case 20481:
+                        case Token.Kind.BEGIN_ATTRIBUTE:
                             // nested schema location
                             items.bind(selectMatchIt);
                             items.open();
@@ -280,7 +280,7 @@ public final class SchemaItemLoader {
                             }
                             nestedLocations.add(schemaLocationKind);
                             break;
-                        case 20483:
+                        case Token.Kind.BEGIN_ELEMENT:
                             // embedded schema element
                             items.bind(selectMatchIt);
                             // Embedded schemas are parsed with the statement's own contexts so
@@ -398,10 +398,10 @@ public final class SchemaItemLoader {
         switch (token.getKind()) {
         // 4101 is a full node token and 20483 a begin-element token. Both carry the root element's
         // QName.
-        case 4101:
+        case Token.Kind.FULL_NODE:
             namespace = ((FullNodeToken) token).getQName().getURI();
             break;
-        case 20483:
+        case Token.Kind.BEGIN_ELEMENT:
             namespace = ((BeginElementToken) token).getQName().getURI();
             break;
         default:

@@ -108,9 +108,9 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
             
             m_schema.putType(typeQName, result);
             
-            char derivationMethod = '\u0001';
+            char derivationMethod = XMLSchemaType.RESTRICTION;
             if (schemaType.getDerivationType() == SchemaType.DT_EXTENSION) {
-                derivationMethod = '\0';
+                derivationMethod = XMLSchemaType.EXTENSION;
             }
             
             List<XMLSchemaDeclaration> attributeDeclarations = new ArrayList<XMLSchemaDeclaration>();
@@ -119,13 +119,13 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
             linkTypeToType(result, xbBaseType);
             XMLSchemaType baseType = result.getBaseType();
             if (baseType != null && ANY_TYPE.equals(baseType.getName())) {
-                derivationMethod = '\u0001';
+                derivationMethod = XMLSchemaType.RESTRICTION;
             }
             result.setDerivationMethod(derivationMethod);
             
             SchemaAttributeModel attributeModel = schemaType.getAttributeModel();
             if (attributeModel != null) {
-                if (derivationMethod == '\0') {
+                if (derivationMethod == XMLSchemaType.EXTENSION) {
                     // XmlBeans
                     // returns for a redefined type the attribute model of the *entire* redefined type
                     // not just the diff; we have to extract that now
@@ -144,7 +144,7 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
                 if (attributeModel.getWildcardProcess() != SchemaAttributeModel.NONE) {
                     XMLSchemaDeclaration attributeDeclaration = m_schema.createDeclaration(
                             XMLSchemaDeclaration.ANYATTRIBUTE, true, false, false, 
-                            '\u0001', '\u0001');
+                            XMLSchemaCompositionGroup.ONE, XMLSchemaCompositionGroup.ONE);
                     attributeDeclarations.add(attributeDeclaration);
                 }
             }
@@ -154,7 +154,7 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
                     contentType != SchemaType.EMPTY_CONTENT) {
                 SchemaParticle xbCompositionGroup = schemaType.getContentModel();
                 
-                if (derivationMethod == '\0') {
+                if (derivationMethod == XMLSchemaType.EXTENSION) {
                     xbCompositionGroup = extractEffectiveContentModel(xbBaseType, xbCompositionGroup);
                 }
                 
@@ -176,17 +176,17 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
                 XMLSchemaType baseType = translateType(schemaType.getBaseType(), targetNamespace);
                 result.link(null, null);
                 result.link(baseType);
-                result.setDerivationMethod('\u0001');
+                result.setDerivationMethod(XMLSchemaType.RESTRICTION);
             } else if (schemaType.getSimpleVariety() == SchemaType.LIST) {
                 XMLSchemaType itemType = translateType(schemaType.getListItemType(), targetNamespace);
                 result.link(new XMLSchemaCompositionGroup(
-                        '\u0001',
-                        '\u0001',
-                        '\0',
+                        XMLSchemaCompositionGroup.ONE,
+                        XMLSchemaCompositionGroup.ONE,
+                        XMLSchemaCompositionGroup.LIST,
                         Collections.singletonList(itemType)), null);
                 
                 result.link(XMLSchema.TYPE_ANYTYPE);
-                result.setDerivationMethod('\u0001');
+                result.setDerivationMethod(XMLSchemaType.RESTRICTION);
             } else {
                 SchemaType[] memberTypes = schemaType.getUnionMemberTypes();
                 List<XMLSchemaType> groupMembers = new ArrayList<XMLSchemaType>();
@@ -194,13 +194,13 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
                     groupMembers.add(translateType(memberYcType, targetNamespace)); 
                 }
                 result.link(new XMLSchemaCompositionGroup(
-                        '\u0001',
-                        '\u0001',
-                        '\u0001',
+                        XMLSchemaCompositionGroup.ONE,
+                        XMLSchemaCompositionGroup.ONE,
+                        XMLSchemaCompositionGroup.UNION,
                         groupMembers),
                         null);
                 result.link(XMLSchema.TYPE_ANYTYPE);
-                result.setDerivationMethod('\u0001');
+                result.setDerivationMethod(XMLSchemaType.RESTRICTION);
             }
         }
         
@@ -217,19 +217,19 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
     
     private XMLSchemaDeclaration translateGlobalElementDeclaration(SchemaGlobalElement schemaElement) throws XQueryException {
         QName declQName = schemaElement.getName();
-        XMLSchemaDeclaration result = m_schema.findDeclaration(declQName, '\0');
+        XMLSchemaDeclaration result = m_schema.findDeclaration(declQName, XMLSchemaDeclaration.ELEMENT);
         if (result != null) {
             return result;
         }
         
         result = m_schema.createDeclaration(declQName, true,
                 schemaElement.isNillable(), true,
-                '\u0001', '\u0001');
+                XMLSchemaCompositionGroup.ONE, XMLSchemaCompositionGroup.ONE);
                         
         SchemaGlobalElement schemaSubstHead = schemaElement.substitutionGroup();
         if (schemaSubstHead != null) {
             QName substHeadQName = schemaSubstHead.getName();
-            XMLSchemaDeclaration substHead = m_schema.findDeclaration(substHeadQName, '\0');
+            XMLSchemaDeclaration substHead = m_schema.findDeclaration(substHeadQName, XMLSchemaDeclaration.ELEMENT);
             
             if (substHead != null) {
                 result.linkSubstitution(substHead);
@@ -272,14 +272,14 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
     
     private XMLSchemaDeclaration translateGlobalAttributeDeclaration(SchemaGlobalAttribute schemaAttribute) throws XQueryException {
         QName declQName = schemaAttribute.getName();
-        XMLSchemaDeclaration result = m_schema.findDeclaration(declQName, '\u0001');
+        XMLSchemaDeclaration result = m_schema.findDeclaration(declQName, XMLSchemaDeclaration.ATTRIBUTE);
         if (result != null) {
             return result;
         }
         
         result = m_schema.createDeclaration(declQName, true, 
                 false, false,
-                '\u0001', '\u0001');
+                XMLSchemaCompositionGroup.ONE, XMLSchemaCompositionGroup.ONE);
         
         SchemaType xbAttributeType = schemaAttribute.getType();
         linkDeclarationToType(result, xbAttributeType, declQName.getNamespaceURI());
@@ -302,13 +302,13 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
         int compositor;
         switch (schemaParticle.getParticleType()) {
         case SchemaParticle.ALL:
-            compositor = 0;
+            compositor = XMLSchemaCompositionGroup.ALL;
             break;
         case SchemaParticle.CHOICE:
-            compositor = 1;
+            compositor = XMLSchemaCompositionGroup.CHOICE;
             break;
         case SchemaParticle.SEQUENCE:
-            compositor = 2;
+            compositor = XMLSchemaCompositionGroup.SEQUENCE;
             break;
         case SchemaParticle.ELEMENT:
             XMLSchemaDeclaration singleton;
@@ -319,8 +319,8 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
                 singleton = translateLocalElementDeclaration((SchemaLocalElement)schemaParticle, targetNamespace);
             }
             return new XMLSchemaCompositionGroup(
-                    '\u0001', '\u0001',
-                    '\u0002', Collections.singletonList(singleton));
+                    XMLSchemaCompositionGroup.ONE, XMLSchemaCompositionGroup.ONE,
+                    XMLSchemaCompositionGroup.SEQUENCE, Collections.singletonList(singleton));
 
         case SchemaParticle.WILDCARD:
             singleton = m_schema.createDeclaration(XMLSchemaDeclaration.ANYELEMENT, true,
@@ -328,8 +328,8 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
                     occurrence(schemaParticle.getMinOccurs()),
                     occurrence(schemaParticle.getMaxOccurs()));
             return new XMLSchemaCompositionGroup(
-                    '\u0001', '\u0001',
-                    '\u0002', Collections.singletonList(singleton));
+                    XMLSchemaCompositionGroup.ONE, XMLSchemaCompositionGroup.ONE,
+                    XMLSchemaCompositionGroup.SEQUENCE, Collections.singletonList(singleton));
         default:
             throw new IllegalStateException("Unexpected compositor " + schemaParticle.getParticleType());
         }
@@ -373,7 +373,7 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
 
         SchemaGlobalElement globalElement = m_schemaTypeSystem.findElement(declQName);
         if (globalElement != null && globalElement.getType() == schemaElement.getType()) {
-            XMLSchemaDeclaration globalElementDecl = m_schema.findDeclaration(declQName, '\0');
+            XMLSchemaDeclaration globalElementDecl = m_schema.findDeclaration(declQName, XMLSchemaDeclaration.ELEMENT);
             if (globalElementDecl != null) {
                 result.linkRef(globalElementDecl);
             } else {
@@ -398,7 +398,7 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
         // if globalAttribute exists and types are match (note attribute can be in different ns)
         if (globalAttribute != null && XMLBeansUtil.getTypeNameOf(globalAttribute.getType(), declQName.getNamespaceURI()).
                 equals(XMLBeansUtil.getTypeNameOf(schemaAttribute.getType(), targetNamespace))) {
-            XMLSchemaDeclaration globalElementDecl = m_schema.findDeclaration(declQName, '\u0001');
+            XMLSchemaDeclaration globalElementDecl = m_schema.findDeclaration(declQName, XMLSchemaDeclaration.ATTRIBUTE);
             if (globalElementDecl != null) {
                 result.linkRef(globalElementDecl);
             } else {
@@ -415,12 +415,12 @@ public final class XMLBeansToXMLSchemaTypeTranslator {
     
     private char occurrence(BigInteger occurrence) {
         if (BigInteger.ZERO.equals(occurrence)) {
-            return '\0';
+            return XMLSchemaCompositionGroup.ZERO;
         }
         if (BigInteger.ONE.equals(occurrence)) {
-            return '\u0001';
+            return XMLSchemaCompositionGroup.ONE;
         }
-        return '\u0002';
+        return XMLSchemaCompositionGroup.UNBOUNDED;
     }
     
     private SchemaAttributeModel extractEffectiveAttributeModel(SchemaType redefinedType, SchemaAttributeModel redefinedAttributeModel) {

@@ -111,7 +111,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 	public void giveToken(Token token) throws XQueryException {
 		try {
 			switch (token.getKind()) {
-			case 20481: { // begin attribute
+			case Token.Kind.BEGIN_ATTRIBUTE: { // begin attribute
 				final BeginAttributeToken beginAtt = (BeginAttributeToken) token;
 				final QNameToken attName = beginAtt.getQName().asQNameToken();
 				if (attName.hasURI()) {
@@ -123,10 +123,10 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 				break;
 			}
 
-			case 4098:
+			case Token.Kind.NAMESPACE:
 				throw new IllegalStateException(String.valueOf(token));
 
-			case 20483: { // begin element
+			case Token.Kind.BEGIN_ELEMENT: { // begin element
 				final BeginElementToken beginElm = (BeginElementToken) token;
 				// Only the first begin element is recorded as the validation root. After
 				// processTokensOnHold has run once, S_INIT is cleared and later elements never
@@ -160,7 +160,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 				break;
 			}
 
-			case 8193: // end attribute
+			case Token.Kind.END_ATTRIBUTE: // end attribute
 				addToHold(token);
 				// Clearing all xsi flags at the end of the attribute keeps a later attribute value
 				// from being read as xsi:nil or xsi:type.
@@ -170,7 +170,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 			// Text that follows a held start tag joins the hold, so it can be validated together
 			// with the element's start. Other text is validated on its own through a one-element
 			// slice of the hold list, which is removed again at once.
-			case 4100: { // text
+			case Token.Kind.TEXT: { // text
 				if ((m_state & S_HOLD_TOKENS) != 0) {
 					addToHold(token);
 					break;
@@ -186,14 +186,14 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 
 			// An untyped atomic is kept only when it is an attribute value. Its xsi meaning, if
 			// any, is recorded first so that createValidator can see xsi:type.
-			case 1025: // untyped atomic
+			case Token.Kind.UNTYPEDATOMIC: // untyped atomic
 				if ((m_state & S_INSIDE_ATTRIBUTE) != 0) {
 					setXSIValue((UntypedAtomicToken) token);
 					addToHold(token);
 				}
 				break;
 
-			case 8195: // end element
+			case Token.Kind.END_ELEMENT: // end element
 				if ((m_state & S_HOLD_TOKENS) != 0) {
 					processTokensOnHold();
 				}
@@ -704,7 +704,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 	 * declared type, if any, drives the mapping.
 	 */
 	private void processBeginAttributeToken(BeginAttributeToken token, Token tokenVal) throws XQueryException {
-		if (tokenVal.getKind() != 1025) {
+		if (tokenVal.getKind() != Token.Kind.UNTYPEDATOMIC) {
 			throw new IllegalStateException("expected UntypedAtomicToken; got: " + tokenVal.toString());
 		}
 		final String attValue = ((UntypedAtomicToken)tokenVal).getStringValue();
@@ -883,7 +883,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 
 		for (int i = beg; i < end; ++i) {
 			final Token nextTok = tokens.get(i);
-			if (isNotMixed && nextTok.getKind() == 4100
+			if (isNotMixed && nextTok.getKind() == Token.Kind.TEXT
 					&& StringTools.onlyWhites(((TextToken) nextTok).getContent()
 							.getStringValue())) {
 				continue;
@@ -928,28 +928,28 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 			final Token tok = m_tokensOnHold.get(i);
 			switch (tok.getKind()) {
 
-			case 4097:
-			case 4099:
-			case 4100: // text
+			case Token.Kind.COMMENT:
+			case Token.Kind.PI:
+			case Token.Kind.TEXT: // text
 				break whiletokens;
 
-			case 4098:
+			case Token.Kind.NAMESPACE:
 				addToOut(tok);
 				break;
 
-			case 20483: // begin element
+			case Token.Kind.BEGIN_ELEMENT: // begin element
 				processBeginElementToken((BeginElementToken) tok);
 				m_state |= F_END_START_TAG;
 				break;
 
-			case 20481: // begin attribute, followed by its value
+			case Token.Kind.BEGIN_ATTRIBUTE: // begin attribute, followed by its value
 				// An attribute token is always held together with its value token, so the index is
 				// advanced past the value; the value is never looked at by the switch itself.
 				final Token val = m_tokensOnHold.get(++i);
 				processBeginAttributeToken((BeginAttributeToken) tok, val);
 				break;
 
-			case 8193: // end attribute
+			case Token.Kind.END_ATTRIBUTE: // end attribute
 				addToOut(tok);
 				break;
 
@@ -993,7 +993,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 
 		case 1:
 			final Token tok = l.get(beg);
-			return (tok.getKind() == 4100)
+			return (tok.getKind() == Token.Kind.TEXT)
 					? ((TextToken) tok).getContent().getStringValue()
 							: null;
 
@@ -1001,7 +1001,7 @@ public final class XMLValidatorForXMLBeans implements XMLValidator {
 			StringBuilder builder = null;
 			for (int i = beg; i < end; ++i) {
 				final Token tok2 = l.get(i);
-				if (tok2.getKind() == 4100) {
+				if (tok2.getKind() == Token.Kind.TEXT) {
 					String tmp = ((TextToken)tok2).getContent().getStringValue();
 					if(builder == null) {
 						builder = new StringBuilder();
