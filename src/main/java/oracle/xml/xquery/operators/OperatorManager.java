@@ -246,7 +246,7 @@ public class OperatorManager implements UserDefinedFunctionExpressionCache
             	synchronized(om.operators) {
             		for(Operator cur : om.operators.values()){
             			// kind of user-defined functions
-            			if(cur.getKind() == '\u0001'){
+            			if(cur.getKind() == Operator.KIND_USER_DEFINED_FUNCTION){
                             UserDefinedFunction curUDF = (UserDefinedFunction) cur;
                             curUDF.setOptimizedBody(null);
             			}

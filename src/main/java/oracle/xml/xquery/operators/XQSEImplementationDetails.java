@@ -57,7 +57,7 @@ public class XQSEImplementationDetails implements ImplementationDetails
   public Set<Operator> getDependencyOperators() throws XQueryException
   {
     // collect the operators called from the normalized routine
-    ExpressionFilteringInstructionTraversal traversal = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter('\u0002'));
+    ExpressionFilteringInstructionTraversal traversal = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER));
     Set/*<Expression>*/ operatorSet = traversal.filter(m_normalizedRoutine.createIterator());
     Set<Operator> resultSet = new HashSet<Operator>();
     for (Iterator it = operatorSet.iterator(); it.hasNext();)
@@ -77,7 +77,7 @@ public class XQSEImplementationDetails implements ImplementationDetails
     Set exprs;
     try
     {
-      ExpressionFilteringInstructionTraversal traversal = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter('\u0002'));
+      ExpressionFilteringInstructionTraversal traversal = new ExpressionFilteringInstructionTraversal(ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER));
       exprs = traversal.filter(r.createIterator());
     }
     catch (XQueryException e)

@@ -88,7 +88,7 @@ public class XQueryImplementationDetails implements ImplementationDetails
         if (m_usedOperators == null)
         {
             m_usedOperators = new LinkedHashSet<Operator>();
-            Iterator operatorsIterator = ExpressionKindFilter.Factory.createFilter('\u0002').filter(this.m_parsedBody).iterator();
+            Iterator operatorsIterator = ExpressionKindFilter.Factory.createFilter(Expression.FIRSTORDER).filter(this.m_parsedBody).iterator();
             while (operatorsIterator.hasNext())
             {
                 FirstOrderExpression curOperator = (FirstOrderExpression) operatorsIterator.next();
