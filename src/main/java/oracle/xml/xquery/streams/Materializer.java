@@ -113,55 +113,55 @@ public class Materializer extends GenericIterator
     {
       // A zero code from the reader ends the stream. Returning null tells the iterator there are
       // no more tokens.
-      case 0: return null;
+      case Token.Kind.UNKNOWN: return null;
 
-      case 3075:
+      case Token.Kind.BASE64BINARY:
         // The same m_litetoken is returned for every lite kind. Its getters read the reader's
         // current value, so a returned token is only valid until the next fetchNext call; call
         // materialize() to keep it.
-        return this.m_litetoken.reassign((short) 3075);
-      case 3076:
-        return this.m_litetoken.reassign((short) 3076);
-      case 3079:
-        return this.m_litetoken.reassign((short) 3079);
-      case 3080:
-        return this.m_litetoken.reassign((short) 3080);
+        return this.m_litetoken.reassign(Token.Kind.BASE64BINARY);
+      case Token.Kind.BOOLEAN:
+        return this.m_litetoken.reassign(Token.Kind.BOOLEAN);
+      case Token.Kind.DECIMAL:
+        return this.m_litetoken.reassign(Token.Kind.DECIMAL);
+      case Token.Kind.DOUBLE:
+        return this.m_litetoken.reassign(Token.Kind.DOUBLE);
 
-      case 3082:
-	    return this.m_litetoken.reassign((short) 3082);
-      case 3088:
-	    return this.m_litetoken.reassign((short) 3088);
-      case 3089:
+      case Token.Kind.FLOAT:
+	    return this.m_litetoken.reassign(Token.Kind.FLOAT);
+      case Token.Kind.HEXBINARY:
+	    return this.m_litetoken.reassign(Token.Kind.HEXBINARY);
+      case Token.Kind.INTEGER:
         // This kind is built as a standalone token from the factory, not reused, so it stays valid
         // after later fetches.
         return m_tokenFactory.createInteger(m_tbr.getIntegerValue(), m_tbr.getTypeProfile());
-      case 3090:
+      case Token.Kind.QNAME:
         return m_tbr.getNodeQName();
-	  case 3091:
-		return this.m_litetoken.reassign((short) 3091);
-      case 3074:
-        return this.m_litetoken.reassign((short) 3074);
-      case 1025:
+	  case Token.Kind.STRING:
+		return this.m_litetoken.reassign(Token.Kind.STRING);
+      case Token.Kind.ANYURI:
+        return this.m_litetoken.reassign(Token.Kind.ANYURI);
+      case Token.Kind.UNTYPEDATOMIC:
         return m_tokenFactory.createUntypedAtomic(m_tbr.getCurrentString());
  
-      case 3077:
-      case 3078:
-      case 3081:
-      case 3083:
-      case 3084:
-      case 3085:
-      case 3086:
-      case 3087:
-      case 3092:
-      case 3093:
+      case Token.Kind.DATE:
+      case Token.Kind.DATETIME:
+      case Token.Kind.DURATION:
+      case Token.Kind.GDAY:
+      case Token.Kind.GMONTH:
+      case Token.Kind.GMONTHDAY:
+      case Token.Kind.GYEAR:
+      case Token.Kind.GYEARMONTH:
+      case Token.Kind.TIME:
+      case Token.Kind.NOTATION:
         // The reader builds these kinds itself as standalone atomic tokens, independent of the
         // lite token.
         return m_tbr.createAtomicToken();
         
-      case 8193: return m_tokenFactory.createEndAttribute();
-      case 8194: return m_tokenFactory.createEndDocument();
-      case 8195: return m_tokenFactory.createEndElement();
-      case 20481:
+      case Token.Kind.END_ATTRIBUTE: return m_tokenFactory.createEndAttribute();
+      case Token.Kind.END_DOCUMENT: return m_tokenFactory.createEndDocument();
+      case Token.Kind.END_ELEMENT: return m_tokenFactory.createEndElement();
+      case Token.Kind.BEGIN_ATTRIBUTE:
 		  {
 			  String type = m_tbr.getCurrentAttributeType();
 			  // When the reader gives no attribute type, null is passed on rather than a string
@@ -169,7 +169,7 @@ public class Materializer extends GenericIterator
 			  StringToken stringType = (type == null) ? null : m_tokenFactory.createString(type);
 			  return m_tokenFactory.createBeginAttribute(m_tbr.getNodeQName(), m_tbr.getTypeProfile(), null, stringType);
 		  }
-      case 20482:
+      case Token.Kind.BEGIN_DOCUMENT:
 		  {
 			  URIToken baseURI = null;
 			  URIToken documentURI = null;
@@ -185,12 +185,12 @@ public class Materializer extends GenericIterator
 			  }
 			  return m_tokenFactory.createBeginDocument(baseURI, documentURI, null);
 		  }
-      case 20483: return m_tokenFactory.createBeginElement(m_tbr.getNodeQName(), m_tbr.getTypeProfile(), m_tbr.getAuxNamespaces());
-      case 4097: return m_tokenFactory.createComment(m_tokenFactory.createString(m_tbr.getCurrentString()), null);
+      case Token.Kind.BEGIN_ELEMENT: return m_tokenFactory.createBeginElement(m_tbr.getNodeQName(), m_tbr.getTypeProfile(), m_tbr.getAuxNamespaces());
+      case Token.Kind.COMMENT: return m_tokenFactory.createComment(m_tokenFactory.createString(m_tbr.getCurrentString()), null);
       // This kind is rejected, and the message carries the source location.
-      case 4098: throw new IllegalStateException(String.valueOf(m_sourceLoc));
-      case 4099: return m_tokenFactory.createPI(m_tokenFactory.createQName(m_tbr.getProcInstTarget()), m_tokenFactory.createString(m_tbr.getCurrentString()));
-      case 4100: return m_tokenFactory.createText(m_tokenFactory.createString(m_tbr.getCurrentString()), null);
+      case Token.Kind.NAMESPACE: throw new IllegalStateException(String.valueOf(m_sourceLoc));
+      case Token.Kind.PI: return m_tokenFactory.createPI(m_tokenFactory.createQName(m_tbr.getProcInstTarget()), m_tokenFactory.createString(m_tbr.getCurrentString()));
+      case Token.Kind.TEXT: return m_tokenFactory.createText(m_tokenFactory.createString(m_tbr.getCurrentString()), null);
 
       default:
         // Any code not listed above is unexpected from the reader.
@@ -252,24 +252,24 @@ public class Materializer extends GenericIterator
 			final byte[] ba;
 			switch (m_kind) 
 			{
-				case 3091: return getStringValue().hashCode() + 1;
-				case 1025: return getStringValue().hashCode();
+				case Token.Kind.STRING: return getStringValue().hashCode() + 1;
+				case Token.Kind.UNTYPEDATOMIC: return getStringValue().hashCode();
 
-				case 3074: return (getURIValue() != null ? getURIValue().hashCode() : 0) + 1;
-				case 3075:
+				case Token.Kind.ANYURI: return (getURIValue() != null ? getURIValue().hashCode() : 0) + 1;
+				case Token.Kind.BASE64BINARY:
 						for (int i = 0; i < getBase64Value().length; ++i)
 							hash = (37 * hash) + getBase64Value()[i];
 						return hash;
-				case 3076: return getBooleanValue() ? 1 : 0;
-				case 3079: return (int)getDecimalValue().longValue();
-				case 3080: return (int)getDoubleValue() + 1;
-				case 3082: return (int)getFloatValue() + 1;
-				case 3088:
+				case Token.Kind.BOOLEAN: return getBooleanValue() ? 1 : 0;
+				case Token.Kind.DECIMAL: return (int)getDecimalValue().longValue();
+				case Token.Kind.DOUBLE: return (int)getDoubleValue() + 1;
+				case Token.Kind.FLOAT: return (int)getFloatValue() + 1;
+				case Token.Kind.HEXBINARY:
 						ba = getHexBinaryValue();
 						for (int i = 0; i < ba.length; ++i)
 							hash = (37 * hash) + ba[i];
 						return hash;
-				case 3089: return (int)longValue();
+				case Token.Kind.INTEGER: return (int)longValue();
 				default: throw new UnsupportedOperationException();
 			}
 		}
@@ -285,31 +285,31 @@ public class Materializer extends GenericIterator
 			// is unequal.
 			if (kind != m_kind)
 			{
-				if (!(m_kind == 3079 || m_kind == 3089)) return false;
-				if (!(kind == 3079 || kind == 3089)) return false;
+				if (!(m_kind == Token.Kind.DECIMAL || m_kind == Token.Kind.INTEGER)) return false;
+				if (!(kind == Token.Kind.DECIMAL || kind == Token.Kind.INTEGER)) return false;
 			}
 
 			switch (m_kind) 
 			{
-				case 3091:
+				case Token.Kind.STRING:
 					return getStringValue().equals(((StringToken)o).getStringValue());
-				case 1025: 
+				case Token.Kind.UNTYPEDATOMIC: 
 					return getStringValue().equals(((UntypedAtomicToken)o).getStringValue());
 
-				case 3074: return getURIValue().equals(((URIToken)o).getURIValue());
-				case 3075: return Arrays.equals(getBase64Value(), ((Base64Token)o).getBase64Value());
-				case 3076: return getBooleanValue() == ((BooleanToken)o).getBooleanValue();
-				case 3079:
+				case Token.Kind.ANYURI: return getURIValue().equals(((URIToken)o).getURIValue());
+				case Token.Kind.BASE64BINARY: return Arrays.equals(getBase64Value(), ((Base64Token)o).getBase64Value());
+				case Token.Kind.BOOLEAN: return getBooleanValue() == ((BooleanToken)o).getBooleanValue();
+				case Token.Kind.DECIMAL:
 					// compareTo ignores scale, so 5.0 equals 5.00 and also equals integer 5.
-					if (t.getKind() == 3079) return getDecimalValue().compareTo(((DecimalToken)o).getDecimalValue()) == 0;
-					else if (t.getKind() == 3089) return getDecimalValue().compareTo(new BigDecimal(((IntegerToken)o).getIntegerValue())) == 0;
+					if (t.getKind() == Token.Kind.DECIMAL) return getDecimalValue().compareTo(((DecimalToken)o).getDecimalValue()) == 0;
+					else if (t.getKind() == Token.Kind.INTEGER) return getDecimalValue().compareTo(new BigDecimal(((IntegerToken)o).getIntegerValue())) == 0;
 					else break;
-				case 3080: return getDoubleValue() == ((DoubleToken)o).getDoubleValue();
-				case 3082: return getFloatValue() == ((FloatToken)o).getFloatValue();
-				case 3088: return Arrays.equals(getHexBinaryValue(), ((HexBinaryToken)o).getHexBinaryValue());
-				case 3089:
-					if (t.getKind() == 3089) return getIntegerValue().equals(((IntegerToken)o).getIntegerValue());
-					else if (t.getKind() == 3079) return o.equals(this);
+				case Token.Kind.DOUBLE: return getDoubleValue() == ((DoubleToken)o).getDoubleValue();
+				case Token.Kind.FLOAT: return getFloatValue() == ((FloatToken)o).getFloatValue();
+				case Token.Kind.HEXBINARY: return Arrays.equals(getHexBinaryValue(), ((HexBinaryToken)o).getHexBinaryValue());
+				case Token.Kind.INTEGER:
+					if (t.getKind() == Token.Kind.INTEGER) return getIntegerValue().equals(((IntegerToken)o).getIntegerValue());
+					else if (t.getKind() == Token.Kind.DECIMAL) return o.equals(this);
 					else break;
 				default: throw new UnsupportedOperationException();
 			}
@@ -387,17 +387,17 @@ public class Materializer extends GenericIterator
 		{
 			switch (m_kind)
 			{
-				case 3075: return XMLUtil.printBase64Binary(getBase64Value());
-				case 3076: return getBooleanValue() ? "true" : "false";
-				case 3079: return BEA_DecimalToken.serialize(getDecimalValue());
-				case 3080: return BEA_DoubleToken.serialize(getDoubleValue());
-				case 3082: return BEA_FloatToken.serialize(getFloatValue());
-				case 3088: return BEA_HexBinaryToken.serialize(getHexBinaryValue());
-				case 3089: return Long.toString(longValue());
-				case 1025: return getStringValue();
+				case Token.Kind.BASE64BINARY: return XMLUtil.printBase64Binary(getBase64Value());
+				case Token.Kind.BOOLEAN: return getBooleanValue() ? "true" : "false";
+				case Token.Kind.DECIMAL: return BEA_DecimalToken.serialize(getDecimalValue());
+				case Token.Kind.DOUBLE: return BEA_DoubleToken.serialize(getDoubleValue());
+				case Token.Kind.FLOAT: return BEA_FloatToken.serialize(getFloatValue());
+				case Token.Kind.HEXBINARY: return BEA_HexBinaryToken.serialize(getHexBinaryValue());
+				case Token.Kind.INTEGER: return Long.toString(longValue());
+				case Token.Kind.UNTYPEDATOMIC: return getStringValue();
 
-				case 3074: return getURIValue();
-				case 3091: return getStringValue();
+				case Token.Kind.ANYURI: return getURIValue();
+				case Token.Kind.STRING: return getStringValue();
 				default:
 					throw new IllegalStateException("Unknown token kind for serialize()");
 			}
