@@ -226,7 +226,7 @@ public class TokenByteReader {
                 readQName();
                 if (_opKind == 2) {
                     _infosetType = _input.readInt();
-                    return 20481;
+                    return Token.Kind.BEGIN_ATTRIBUTE;
                 }
                 final int count = _input.readInt();
                 // Rejects counts whose doubled array size would overflow an int; together with the
@@ -252,24 +252,24 @@ public class TokenByteReader {
                 // _currentInt holds the namespace count that getAuxNSCount and the pair layout in
                 // _data_ints rely on; URIs sit at even indexes and prefixes at odd ones.
                 _currentInt = count;
-                return 20483;
+                return Token.Kind.BEGIN_ELEMENT;
             case 3:
                 if (_indexed)
                     readIndexForBegin();
                 _currentStrings[0] = readString(true); // documentUri
                 _currentStrings[1] = readString(true); // baseUri
-                return 20482;
+                return Token.Kind.BEGIN_DOCUMENT;
             case 4:
-                return 8195;
+                return Token.Kind.END_ELEMENT;
             case 5:
-                return 8193;
+                return Token.Kind.END_ATTRIBUTE;
             case 6:
-                return 8194;
+                return Token.Kind.END_DOCUMENT;
             case 7:
                 if (_indexed)
                     readIndexForSingleNode();
                 _currentStrings[0] = readString(false);
-                return 4097;
+                return Token.Kind.COMMENT;
             case 8:
                 throw new IllegalStateException();
             case 9:
@@ -277,54 +277,54 @@ public class TokenByteReader {
                     readIndexForSingleNode();
                 readQName();
                 _currentStrings[0] = readString(false);
-                return 4099;
+                return Token.Kind.PI;
             case 10:
                 if (_indexed)
                     readIndexForSingleNode();
                 _currentStrings[0] = readString(false);
-                return 4100;
+                return Token.Kind.TEXT;
             case 11:
                 readQName();
-                return 3090;
+                return Token.Kind.QNAME;
             case 12:
                 readBytes();
-                return 3075;
+                return Token.Kind.BASE64BINARY;
             case 13:
                 _currentBoolean = _input.readBoolean();
-                return 3076;
+                return Token.Kind.BOOLEAN;
             case 14:
                 _currentStrings[0] = readString(false);
-                return 3079;
+                return Token.Kind.DECIMAL;
             case 15:
                 _currentDouble = _input.readDouble();
-                return 3080;
+                return Token.Kind.DOUBLE;
             case 16:
                 _currentFloat = _input.readFloat();
-                return 3082;
+                return Token.Kind.FLOAT;
             case 17:
                 readBytes();
-                return 3088;
+                return Token.Kind.HEXBINARY;
             case 18:
                 readBytes();
-                return 3089;
+                return Token.Kind.INTEGER;
             case 19:
                 _currentStrings[0] = readString(false);
-                return 1025;
+                return Token.Kind.UNTYPEDATOMIC;
             case 20:
                 _currentStrings[0] = readString(false);
-                return 3091;
+                return Token.Kind.STRING;
             case 21:
                 _currentStrings[0] = readString(false);
-                return 3074;
+                return Token.Kind.ANYURI;
             case 22:
                 readDate();
                 readTimeZone();
-                return 3077;
+                return Token.Kind.DATE;
             case 23:
                 readDate();
                 readTime();
                 readTimeZone();
-                return 3078;
+                return Token.Kind.DATETIME;
             case 24:
             case 33:
             case 34:
@@ -344,36 +344,36 @@ public class TokenByteReader {
                     _data_ints[5] = _input.readInt();
                     _data_ints[6] = _input.readInt();
                 }
-                return 3081;
+                return Token.Kind.DURATION;
             case 25:
                 readDay();
                 readTimeZone();
-                return 3083;
+                return Token.Kind.GDAY;
             case 26:
                 readMonth();
                 readTimeZone();
-                return 3084;
+                return Token.Kind.GMONTH;
             case 27:
                 readMonth();
                 readDay();
                 readTimeZone();
-                return 3085;
+                return Token.Kind.GMONTHDAY;
             case 28:
                 readYear();
                 readTimeZone();
-                return 3086;
+                return Token.Kind.GYEAR;
             case 29:
                 readYear();
                 readMonth();
                 readTimeZone();
-                return 3087;
+                return Token.Kind.GYEARMONTH;
             case 30:
                 readTime();
                 readTimeZone();
-                return 3092;
+                return Token.Kind.TIME;
             case 31:
                 readQName();
-                return 3093;
+                return Token.Kind.NOTATION;
             // dictionary maintenance, no token is returned
             case 60:
                 _dict.addEntry(readString(false));
@@ -387,7 +387,7 @@ public class TokenByteReader {
             }
         }
         // Zero signals the end of the stream to nextToken callers.
-        return 0;
+        return Token.Kind.UNKNOWN;
     }
 
     private void clearDataInts(int sz) {
@@ -557,10 +557,10 @@ public class TokenByteReader {
             return Token.Kind.getBaseAtomicType(_tokKind).profile();
         }
 
-        if (_tokKind == 20483) {
+        if (_tokKind == Token.Kind.BEGIN_ELEMENT) {
             return XQueryType.UNTYPED.profile();
         }
-        if (_tokKind == 20481 || _tokKind == 4100) {
+        if (_tokKind == Token.Kind.BEGIN_ATTRIBUTE || _tokKind == Token.Kind.TEXT) {
             return XQueryType.UNTYPEDATOMIC.profile();
         }
 
@@ -813,15 +813,15 @@ public class TokenByteReader {
         Date date;
         Time time;
         switch (_tokKind) {
-        case 1025:
+        case Token.Kind.UNTYPEDATOMIC:
             return TF.createUntypedAtomic(getCurrentString());
-        case 3074:
+        case Token.Kind.ANYURI:
             return TF.createURI(getCurrentString(), profile);
-        case 3075:
+        case Token.Kind.BASE64BINARY:
             return TF.createBase64(getCurrentBytes(), profile);
-        case 3076:
+        case Token.Kind.BOOLEAN:
             return TF.createBoolean(getCurrentBoolean(), profile);
-        case 3077:
+        case Token.Kind.DATE:
             date = new Date(BigInteger.valueOf(_currentDateTime[0]),
                     _currentDateTime[1], _currentDateTime[2],
                     convertTimezone(getTimezoneValue()));
@@ -831,7 +831,7 @@ public class TokenByteReader {
                 date = date.subtract(date.getTimezone());
             }
             return TF.createDate(date, profile);
-        case 3078:
+        case Token.Kind.DATETIME:
             final int[] dt = getDateTimeValue();
             tz = convertTimezone(getTimezoneValue());
             date = new Date(BigInteger.valueOf(dt[0]), dt[1], dt[2], null);
@@ -844,11 +844,11 @@ public class TokenByteReader {
                 date = date.add(overflow[0]);
             }
             return TF.createDateTime(new DateTime(date, time), profile);
-        case 3079:
+        case Token.Kind.DECIMAL:
             return TF.createDecimal(new BigDecimal(getCurrentString()), profile);
-        case 3080:
+        case Token.Kind.DOUBLE:
             return TF.createDouble(getCurrentDouble(), profile);
-        case 3081:
+        case Token.Kind.DURATION:
             final int[] dur = fixDurationSign(getDurationValue().clone());
             if (getOpKind() == 24) {
                 // Years and months are combined into a single month count, e.g. 2 years 3 months
@@ -865,40 +865,40 @@ public class TokenByteReader {
                 return TF.createDayTimeDuration(createDayTimeDuration(dur),
                         profile);
             }
-        case 3082:
+        case Token.Kind.FLOAT:
             return TF.createFloat(getCurrentFloat(), profile);
-        case 3083:
+        case Token.Kind.GDAY:
             tz = convertTimezone(getTimezoneValue());
             return TF.createDay(new GDay(_currentDateTime[2], tz), profile);
-        case 3084:
+        case Token.Kind.GMONTH:
             return TF
                     .createMonth(
                             new GMonth(getDateTimeValue()[1],
                                     convertTimezone(((getTimezoneValue())))),
                             profile);
-        case 3085:
+        case Token.Kind.GMONTHDAY:
             return TF.createMonthDay(
                     new GMonthDay(getDateTimeValue()[1],
                             getDateTimeValue()[2],
                             convertTimezone((getTimezoneValue()))), profile);
-        case 3086:
+        case Token.Kind.GYEAR:
             return TF.createYear(
                     new GYear(BigInteger.valueOf(getDateTimeValue()[0]),
                             convertTimezone(getTimezoneValue())), profile);
-        case 3087:
+        case Token.Kind.GYEARMONTH:
             return TF.createYearMonth(
                     new GYearMonth(BigInteger.valueOf(getDateTimeValue()[0]),
                             getDateTimeValue()[1],
                             convertTimezone((getTimezoneValue()))), profile);
-        case 3088:
+        case Token.Kind.HEXBINARY:
             return TF.createHexBinary(getCurrentBytes(), profile);
-        case 3089:
+        case Token.Kind.INTEGER:
             return TF.createInteger(getIntegerValue(), profile);
-        case 3090:
+        case Token.Kind.QNAME:
             return getNodeQName();
-        case 3091:
+        case Token.Kind.STRING:
             return TF.createString(getCurrentString(), profile);
-        case 3092:
+        case Token.Kind.TIME:
             time = new Time(_currentDateTime[3], _currentDateTime[4],
                     _currentDateTime[5], convertFracSecs(_currentDateTime[6]),
                     convertTimezone(getTimezoneValue()));
@@ -907,7 +907,7 @@ public class TokenByteReader {
                         time.getTimezone());
             }
             return TF.createTime(time, profile);
-        case 3093:
+        case Token.Kind.NOTATION:
             return TF.createNotation(getNodeQName().asQName(), profile);
         default:
             // not atoms!

@@ -275,38 +275,38 @@ public class TokenByteWriter {
 	
 	public void writeToken(Token t) throws XQueryException, IOException {
 		switch (t.getKind()) {
-			case 20481:		writeBeginAttribute((BeginAttributeToken) t);		break;
-			case 8193:		writeEndAttribute();								break;
-			case 20482:		writeBeginDocument((BeginDocumentToken) t); 		break;
-			case 8194:		writeEndDocument();									break;
-			case 20483:		writeBeginElement((BeginElementToken) t);			break;
-			case 8195:		writeEndElement();									break;
-			case 4098:		throw new IllegalStateException();
-			case 4100:		writeText((TextToken) t);							break;
-			case 1025:		writeUntypedAtomic((UntypedAtomicToken) t);			break;
-			case 4099:		writeProcessingInstruction((PIToken) t);			break;
-			case 4097:		writeComment((CommentToken) t);						break;
-			case 3075:		writeBase64Binary((Base64Token) t);					break;
-			case 3076:		writeBoolean((BooleanToken) t);						break;
-			case 3079:		writeDecimal((DecimalToken) t);						break;
-			case 3080:		writeDouble((DoubleToken) t); 						break;
-			case 3082:		writeFloat((FloatToken) t);		 					break;
-			case 3088:		writeHexBinary((HexBinaryToken)t);					break;
-			case 3089:		writeBigInteger((IntegerToken) t);	 				break;
-			case 3091:		writeStringToken((StringToken) t);					break;
-			case 3074:		writeURI((URIToken) t);								break;
-			case 3077:		writeDate((DateToken) t);							break;
-			case 3092:		writeTime((TimeToken) t);							break;
-			case 3078:		writeDateTime((DateTimeToken) t);					break;
-			case 3083:		writeGDay((DayToken) t);							break;
-			case 3084:		writeGMonth((MonthToken) t);						break;
-			case 3085:		writeGMonthDay((MonthDayToken) t);					break;
-			case 3086:		writeGYear((YearToken) t);							break;
-			case 3087:		writeGYearMonth((YearMonthToken) t);				break;
+			case Token.Kind.BEGIN_ATTRIBUTE:		writeBeginAttribute((BeginAttributeToken) t);		break;
+			case Token.Kind.END_ATTRIBUTE:		writeEndAttribute();								break;
+			case Token.Kind.BEGIN_DOCUMENT:		writeBeginDocument((BeginDocumentToken) t); 		break;
+			case Token.Kind.END_DOCUMENT:		writeEndDocument();									break;
+			case Token.Kind.BEGIN_ELEMENT:		writeBeginElement((BeginElementToken) t);			break;
+			case Token.Kind.END_ELEMENT:		writeEndElement();									break;
+			case Token.Kind.NAMESPACE:		throw new IllegalStateException();
+			case Token.Kind.TEXT:		writeText((TextToken) t);							break;
+			case Token.Kind.UNTYPEDATOMIC:		writeUntypedAtomic((UntypedAtomicToken) t);			break;
+			case Token.Kind.PI:		writeProcessingInstruction((PIToken) t);			break;
+			case Token.Kind.COMMENT:		writeComment((CommentToken) t);						break;
+			case Token.Kind.BASE64BINARY:		writeBase64Binary((Base64Token) t);					break;
+			case Token.Kind.BOOLEAN:		writeBoolean((BooleanToken) t);						break;
+			case Token.Kind.DECIMAL:		writeDecimal((DecimalToken) t);						break;
+			case Token.Kind.DOUBLE:		writeDouble((DoubleToken) t); 						break;
+			case Token.Kind.FLOAT:		writeFloat((FloatToken) t);		 					break;
+			case Token.Kind.HEXBINARY:		writeHexBinary((HexBinaryToken)t);					break;
+			case Token.Kind.INTEGER:		writeBigInteger((IntegerToken) t);	 				break;
+			case Token.Kind.STRING:		writeStringToken((StringToken) t);					break;
+			case Token.Kind.ANYURI:		writeURI((URIToken) t);								break;
+			case Token.Kind.DATE:		writeDate((DateToken) t);							break;
+			case Token.Kind.TIME:		writeTime((TimeToken) t);							break;
+			case Token.Kind.DATETIME:		writeDateTime((DateTimeToken) t);					break;
+			case Token.Kind.GDAY:		writeGDay((DayToken) t);							break;
+			case Token.Kind.GMONTH:		writeGMonth((MonthToken) t);						break;
+			case Token.Kind.GMONTHDAY:		writeGMonthDay((MonthDayToken) t);					break;
+			case Token.Kind.GYEAR:		writeGYear((YearToken) t);							break;
+			case Token.Kind.GYEARMONTH:		writeGYearMonth((YearMonthToken) t);				break;
 			// A duration with no day-time part is written as kind 33 with two fields, one with no
 			// year-month part as kind 34 with five fields, and a mixed one as kind 24 with all
 			// seven.
-			case 3081: {
+			case Token.Kind.DURATION: {
 				// pick the most specific duration encoding
 				DurationToken dt = (DurationToken) t;
 				Duration d = dt.getDurationValue();
@@ -318,9 +318,9 @@ public class TokenByteWriter {
 					writeDuration(dt);
 				break;
 			}
-			case 3090:		writeQNameToken((QNameToken) t);					break;
+			case Token.Kind.QNAME:		writeQNameToken((QNameToken) t);					break;
 			// A full node is written by expanding its source into individual tokens.
-			case 4101: {
+			case Token.Kind.FULL_NODE: {
 				TokenIterator source = ((FullNodeToken)t).getSource(true);
 				source.open();
 				while (source.hasNext())
@@ -328,7 +328,7 @@ public class TokenByteWriter {
 				source.close();
 				break;
 			}
-			case 3093:		writeNotation((NotationToken) t);					break;
+			case Token.Kind.NOTATION:		writeNotation((NotationToken) t);					break;
 			default: throw new IllegalStateException(String.valueOf(t.getKind()));
 		}
 	}	
@@ -582,8 +582,8 @@ public class TokenByteWriter {
 		clearDatetimeInts();
 		DateTime dt = t.getDateTimeValue();
 		// Adjust for timezone
-		setDatetimeArray(dt.getTime(), (short) 3092);
-		setDatetimeArray(dt.getDateWithTimezone(), (short) 3077);
+		setDatetimeArray(dt.getTime(), Token.Kind.TIME);
+		setDatetimeArray(dt.getDateWithTimezone(), Token.Kind.DATE);
 		writeDate();
 		writeTime();
 		writeTimeZone(dt.getDateWithTimezone());
@@ -996,7 +996,7 @@ public class TokenByteWriter {
 		
 		
 		switch (tknKind) {
-			case 3077: {
+			case Token.Kind.DATE: {
 				Date date = (Date) dt;
 				if (tz != null)
 					date = date.add(tz);
@@ -1006,7 +1006,7 @@ public class TokenByteWriter {
 				dt_ints[2] = date.getDay();
 			}
 				break;
-			case 3092:
+			case Token.Kind.TIME:
 				Time time = (Time) dt;
 				if (tz != null) {
 					time = time.add(tz, new BigInteger[1], null);
@@ -1015,28 +1015,28 @@ public class TokenByteWriter {
 				dt_ints[4] = time.getMinute();
 				setFracSecs(time.getSecond());
 				break;
-			case 3086: {
+			case Token.Kind.GYEAR: {
 				GYear gyear = (GYear) dt;
 				dt_ints[0] = gyear.getYear().intValue();
 			}
 				break;
-			case 3087: {
+			case Token.Kind.GYEARMONTH: {
 				GYearMonth gyearMonth = (GYearMonth) dt;
 				dt_ints[0] = gyearMonth.getYear().intValue();
 				dt_ints[1] = gyearMonth.getMonth();
 			}
 				break;
-			case 3084: {
+			case Token.Kind.GMONTH: {
 				GMonth gMonth = (GMonth) dt;
 				dt_ints[1] = gMonth.getMonth();
 			}
 				break;
-			case 3085:
+			case Token.Kind.GMONTHDAY:
 				GMonthDay gMonthDay = (GMonthDay) dt;
 				dt_ints[1] = gMonthDay.getMonth();
 				dt_ints[2] = gMonthDay.getDay();
 				break;
-			case 3083:
+			case Token.Kind.GDAY:
 				GDay gday = (GDay) dt;
 				dt_ints[2] = gday.getDay();
 				break;

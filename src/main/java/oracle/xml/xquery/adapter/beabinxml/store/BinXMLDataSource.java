@@ -313,7 +313,7 @@ public class BinXMLDataSource extends AbstractDataSource {
         // Zero, an end, or an attribute after the current node means there is no next sibling
         // among children.
         if (!Token.Kind.isEnd(reader.getTokKind())
-                && reader.getTokKind() != 0
+                && reader.getTokKind() != Token.Kind.UNKNOWN
                 && reader.getTokKind() != Token.Kind.BEGIN_ATTRIBUTE) {
             return (BinXMLIdentifier) getItem(reader.getCurrentTokenPosition(), true);
         }
