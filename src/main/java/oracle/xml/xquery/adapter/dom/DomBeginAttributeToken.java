@@ -5,6 +5,7 @@ import oracle.xml.xquery.tokens.BeginAttributeToken;
 import oracle.xml.xquery.tokens.NodeToken;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.StringToken;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.types.XQueryTypeProfile;
 
@@ -47,7 +48,7 @@ public class DomBeginAttributeToken extends DomNodeIdentifier implements BeginAt
     {
         // Fixed kind code for attribute begin tokens; the begin tokens for documents and elements
         // use neighbouring codes.
-        return 20481;
+        return Token.Kind.BEGIN_ATTRIBUTE;
     }
 
     public QNameToken getTypeQName() {

@@ -3,6 +3,7 @@ package oracle.xml.xquery.adapter.dom;
 import oracle.xml.xquery.parsers.ParserFactory;
 import oracle.xml.xquery.tokens.BeginDocumentToken;
 import oracle.xml.xquery.tokens.NodeToken;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.URIToken;
 
 import org.w3c.dom.Document;
@@ -17,7 +18,7 @@ public class DomBeginDocumentToken extends DomNodeIdentifier implements BeginDoc
     }
 
     public short getKind() {
-        return 20482;
+        return Token.Kind.BEGIN_DOCUMENT;
     }
 
     protected NodeToken asFullNodeToken() {

@@ -4,6 +4,7 @@ import oracle.xml.xquery.tokens.BeginElementToken;
 import oracle.xml.xquery.tokens.BooleanToken;
 import oracle.xml.xquery.tokens.NodeToken;
 import oracle.xml.xquery.tokens.QNameToken;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.types.XQueryTypeProfile;
 
@@ -38,7 +39,7 @@ public class DomBeginElementToken extends DomNodeIdentifier implements BeginElem
     
     public short getKind()
     {
-        return 20483;
+        return Token.Kind.BEGIN_ELEMENT;
     }
 
     public QNameToken getTypeQName() {

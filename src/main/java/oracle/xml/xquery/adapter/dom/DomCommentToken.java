@@ -3,6 +3,7 @@ package oracle.xml.xquery.adapter.dom;
 import oracle.xml.xquery.tokens.CommentToken;
 import oracle.xml.xquery.tokens.NodeToken;
 import oracle.xml.xquery.tokens.StringToken;
+import oracle.xml.xquery.tokens.Token;
 
 import org.w3c.dom.Comment;
 
@@ -31,7 +32,7 @@ public class DomCommentToken extends DomNodeIdentifier implements CommentToken
     }
 
     public short getKind() {
-        return 4097;
+        return Token.Kind.COMMENT;
     }
     
     public StringToken getStringContent() {

@@ -5,6 +5,7 @@ import java.util.List;
 import oracle.xml.xquery.tokens.NodeToken;
 import oracle.xml.xquery.tokens.QNameToken;
 import oracle.xml.xquery.tokens.TextToken;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.UntypedAtomicToken;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.types.XQueryTypeProfile;
@@ -43,7 +44,7 @@ public class DomTextToken extends DomNodeIdentifier implements TextToken {
 
     public short getKind() {
         // text node kind
-        return 4100;
+        return Token.Kind.TEXT;
     }
 
     public QNameToken getTypeQName() {

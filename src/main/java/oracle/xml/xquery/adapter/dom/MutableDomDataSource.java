@@ -112,7 +112,7 @@ public class MutableDomDataSource extends DomDataSource implements MutableDataSo
 
     public void removeFromParent(DomNodeIdentifier ni) {
         // remove from dom
-        if (ni.getKind() == 4100 && ni instanceof DomTextToken) { // handle complex text nodes
+        if (ni.getKind() == Token.Kind.TEXT && ni instanceof DomTextToken) { // handle complex text nodes
             for (Text textNode : ((DomTextToken) ni).getTextNodes()) {
                 textNode.getParentNode().removeChild(textNode);
             }
@@ -141,10 +141,10 @@ public class MutableDomDataSource extends DomDataSource implements MutableDataSo
     public void replaceValue(Identifier identifier, String value) throws XQueryException {
         DomNodeIdentifier ni = (DomNodeIdentifier) identifier;
         short kind = Token.Kind.getEffectiveKind(ni);
-        if (kind == 20481) { // attribute
+        if (kind == Token.Kind.BEGIN_ATTRIBUTE) { // attribute
             Attr oattr = (Attr) ni.getFirstNode();
             oattr.setValue(value);
-        } else if (kind == 4100) { // text
+        } else if (kind == Token.Kind.TEXT) { // text
             // Setting a text value to empty removes the text node instead of leaving an empty one.
             if ("".equals(value) && getParent(ni) != null) {
                 removeFromParent(ni);
@@ -163,10 +163,10 @@ public class MutableDomDataSource extends DomDataSource implements MutableDataSo
                     domText.setTextContent(value);
                 }
             }
-        } else if (kind == 4097) { // comment
+        } else if (kind == Token.Kind.COMMENT) { // comment
             Comment oc = (Comment) ni.getFirstNode();
             oc.setNodeValue(value);
-        } else if (kind == 4099) { // processing instruction
+        } else if (kind == Token.Kind.PI) { // processing instruction
             ProcessingInstruction opi = (ProcessingInstruction) ni.getFirstNode();
             opi.setData(value);
         }
@@ -335,7 +335,7 @@ public class MutableDomDataSource extends DomDataSource implements MutableDataSo
         for (RootNode root : roots) {
             DomNodeIdentifier ni = root.getNode();
             // Text roots are skipped because a detached text node has no children to merge.
-            if (ni.getKind() != 4100) { // skip text roots
+            if (ni.getKind() != Token.Kind.TEXT) { // skip text roots
                 normalizeText(ni.getFirstNode());
             }
         }
