@@ -351,13 +351,13 @@ final class JavaModuleGenerator
         // no indicator.
         switch (quantifier)
         {
-        case 2:
+        case XQueryType.QUANT_QUES:
             indicator = "?";
             break;
-        case 3:
+        case XQueryType.QUANT_PLUS:
             indicator = "+";
             break;
-        case 4:
+        case XQueryType.QUANT_STAR:
             indicator = "*";
             break;
         }

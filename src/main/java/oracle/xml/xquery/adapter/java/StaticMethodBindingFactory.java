@@ -366,7 +366,7 @@ public class StaticMethodBindingFactory
             return false;
         XQueryType xqType = JavaEntityResolver.toXQueryType(clazz);
         // quantifier 4 is '*'
-        return (xqType != null && xqType.quantifier() == 4);
+        return (xqType != null && xqType.quantifier() == XQueryType.QUANT_STAR);
     }
 
     /**
