@@ -66,7 +66,7 @@ public class StreamingTextOutputSerializer implements Serializer.MethodSerialize
       }
 
       // 4100: text token kind
-      if (token.getKind() == 4100) {
+      if (token.getKind() == Token.Kind.TEXT) {
         TextToken textToken = (TextToken)token;
 
         if (params.getUseCharacterMaps() != null) {

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import javax.xml.namespace.QName;
 
+import oracle.xml.xquery.OXQSerializationParameters;
 import oracle.xml.xquery.adapter.beabinxml.util.UnsyncStack;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.exceptions.XQuerySerializationException;
@@ -225,7 +226,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
             if (properties.isIndent() && !preserve.peek()) {
                 // Whitespace-only text is dropped only between two element tags, and only when
                 // xml:space and mixed content allow indentation.
-                if (kind == 4100) { // text
+                if (kind == Token.Kind.TEXT) { // text
                     token = token.materialize();
                     TextToken text = (TextToken) token;
                     if (StringTools.onlyWhites(text)) {
@@ -235,7 +236,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                         }
                     }
                 }
-                else if ((previousKind == 8195) && (kind == 8195)) { // end element after end element
+                else if ((previousKind == Token.Kind.END_ELEMENT) && (kind == Token.Kind.END_ELEMENT)) { // end element after end element
                     // Consecutive end tags go on separate lines, one level out from the current
                     // depth.
                     buffer.append( '\n' );
@@ -245,12 +246,12 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
             
             //For empty (and other element tags), finish the start tag since
             //we know now whether the next token is END_ELEMENT or not.
-            if ((previousKind == 20483) && (kind != 8195) && !Token.Kind.isSimple(kind)) {
+            if ((previousKind == Token.Kind.BEGIN_ELEMENT) && (kind != Token.Kind.END_ELEMENT) && !Token.Kind.isSimple(kind)) {
                 buffer.append(">");
             }
 
             switch (kind) {
-            case 20482: // document
+            case Token.Kind.BEGIN_DOCUMENT: // document
                 boolean docDeclWritten = false;
                 if (!properties.isOmitXMLDeclaration()) {
                     writeDocumentDecl();
@@ -275,7 +276,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                 } else {
                     continue;
                 }
-            case 8194: // end of document
+            case Token.Kind.END_DOCUMENT: // end of document
                 if (properties.isIndent()) {
                     preserve.pop();
                 }
@@ -285,7 +286,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                 --depth;
                 previousKind = kind;
                 continue;
-            case 20483: { // begin element
+            case Token.Kind.BEGIN_ELEMENT: { // begin element
                 BeginElementToken beginElementToken = (BeginElementToken) token;
                 XQueryTypeProfile mixedHolder = properties.isIndent() ? beginElementToken.getTypeProfile() : null;
                 QualifiedName qname = beginElementToken.getQName().materializeQualifiedName();
@@ -298,7 +299,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                     // there is no doctype system id, because a declaration or DOCTYPE requires a
                     // single-rooted document.
                     if (rootElementNodeCount > 1 && 
-                            (properties.getStandalone() != 3 // standalone omitted
+                            (properties.getStandalone() != OXQSerializationParameters.STANDALONE_OMIT // standalone omitted
                                     || properties.getDoctypeSystem() != null)
                             ) {
                         throw XQuerySerializationException.BAD_PARAMETERS_FOR_INSTANCE.create();
@@ -332,11 +333,11 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                     // loop.
                     token = input.peekNext();
                     switch (token.getKind()) {
-                        case 4098: // namespace binding
+                        case Token.Kind.NAMESPACE: // namespace binding
                             // Namespace bindings are not expected here. Declarations come from
                             // namespaceNormalizer.writeCurrent instead.
                             throw new IllegalStateException(String.valueOf(token));
-                        case 20481: // begin attribute
+                        case Token.Kind.BEGIN_ATTRIBUTE: // begin attribute
                             BeginAttributeToken beginAttribuetToken = (BeginAttributeToken) token;
                             namespaceNormalizer.addAttribute(beginAttribuetToken);
                             QualifiedName attrQName = beginAttribuetToken.getQName().materializeQualifiedName();
@@ -372,11 +373,11 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                 }
                 break;
             }
-            case 8195: { // end element
+            case Token.Kind.END_ELEMENT: { // end element
                 --depth;
 
                 QualifiedName name = elementNames.pop();
-                if (previousKind == 20483) {
+                if (previousKind == Token.Kind.BEGIN_ELEMENT) {
                     buffer.append("/>");
                 } else {
                     buffer.append("</");
@@ -395,17 +396,17 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                 namespaceNormalizer.popElement();
                 break;
             }
-            case 4100: // text
+            case Token.Kind.TEXT: // text
                 // Top-level text is rejected under the same parameters that forbid several root
                 // elements.
                 if ((depth == 1) && 
-                        (properties.getStandalone() != 3 // standalone omitted
+                        (properties.getStandalone() != OXQSerializationParameters.STANDALONE_OMIT // standalone omitted
                                 || properties.getDoctypeSystem() != null)) {
                     throw XQuerySerializationException.BAD_PARAMETERS_FOR_INSTANCE.create();
                 }
                 writeTextValue((TextToken) token);
                 break;
-            case 4099: { // processing instruction
+            case Token.Kind.PI: { // processing instruction
                 PIToken piToken = (PIToken) token;
                 String target = piToken.getQName().getName();
                 String content = piToken.getStringContent().getStringValue();
@@ -418,7 +419,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
                 buffer.append("?>");
                 break;
             }
-            case 4097: { // comment
+            case Token.Kind.COMMENT: { // comment
                 buffer.append("<!--");
                 CommentToken comment = (CommentToken) token;
                 String content = comment.getStringContent().getStringValue();
@@ -562,9 +563,9 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
         buffer.append('"');
         
         int standalone = properties.getStandalone();
-        if (standalone != 3) { // standalone omitted
+        if (standalone != OXQSerializationParameters.STANDALONE_OMIT) { // standalone omitted
             buffer.append(" standalone=\"");
-            if (standalone == 1) { // standalone yes
+            if (standalone == OXQSerializationParameters.STANDALONE_YES) { // standalone yes
                 buffer.append("yes");
             } else {
                 buffer.append("no");
@@ -610,7 +611,7 @@ final class XMLOutputSerializer implements Serializer.MethodSerializer, Namespac
     // Begin element or end element
     private boolean isElement(int kind)
     {
-        return (kind == 20483) || (kind == 8195);
+        return (kind == Token.Kind.BEGIN_ELEMENT) || (kind == Token.Kind.END_ELEMENT);
     }
 
     /**
