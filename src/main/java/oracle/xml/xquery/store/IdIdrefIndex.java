@@ -65,9 +65,9 @@ public class IdIdrefIndex
             // it.
             switch (tokenKind) {
             // End of a node: index the collected id and idref values
-            case 8193:
-            case 8194:
-            case 8195:
+            case Token.Kind.END_ATTRIBUTE:
+            case Token.Kind.END_DOCUMENT:
+            case Token.Kind.END_ELEMENT:
                 Identifier node = stack.pop();
                                 
                 if (elemId != null)
@@ -97,7 +97,7 @@ public class IdIdrefIndex
                 idrefs.clear();
                 continue;
             // Begin of an attribute
-            case 20481:
+            case Token.Kind.BEGIN_ATTRIBUTE:
                 BeginAttributeToken attrToken = (BeginAttributeToken) t;
                 hasIdType = getIsId(attrToken);
                 hasIdRefType = getIsIdRef(attrToken);
@@ -106,8 +106,8 @@ public class IdIdrefIndex
                 // token that follows.
                 state = 1;
                 // Fall through
-            case 20482:
-            case 20483:
+            case Token.Kind.BEGIN_DOCUMENT:
+            case Token.Kind.BEGIN_ELEMENT:
                 Identifier id = ((NodeToken) t).getID();
                 stack.put(id);
                 continue;
@@ -121,10 +121,10 @@ public class IdIdrefIndex
                 {
                     // Only a single value token right after the attribute begin and right before
                     // its end counts as the id.
-                    if (previousTokenKind == 20481)
+                    if (previousTokenKind == Token.Kind.BEGIN_ATTRIBUTE)
                     {
                         Token mt = t.materialize();
-                        if (it.peekNext().getKind() == 8193)
+                        if (it.peekNext().getKind() == Token.Kind.END_ATTRIBUTE)
                         {
                             AtomicToken aToken = (AtomicToken)mt;
                             attrId = aToken.serialize();
@@ -155,7 +155,7 @@ public class IdIdrefIndex
             else
             {
                 // Outside attribute: typed atomic value
-                if (t.getKind() == 3091)
+                if (t.getKind() == Token.Kind.STRING)
                 {
                     XQueryTypeProfile tt = t.getTypeProfile();
                     if (tt.isID())
@@ -216,8 +216,8 @@ public class IdIdrefIndex
             short kind = Token.Kind.getEffectiveKind(t);
             // A hit on an attribute or element content is replaced by its parent when asked; one
             // with no parent is dropped.
-            if ((descendants && kind == 20483) ||
-                (roots && kind == 20481))
+            if ((descendants && kind == Token.Kind.BEGIN_ELEMENT) ||
+                (roots && kind == Token.Kind.BEGIN_ATTRIBUTE))
             {
                 node = ds.getParent(node);
                 if (node == null)

@@ -419,7 +419,7 @@ public class StoreAwareMts extends MaterializedTokenStream implements IndexableT
         }
       }
       // Kind 0 is used only by IDToken, so the cast is safe for tokens buffered here.
-      if (result != null && result.getKind() == 0) {
+      if (result != null && result.getKind() == Token.Kind.UNKNOWN) {
         IDToken withID = (IDToken) result;
         result = withID.getDataSource().
                        getNode(withID.getId());
@@ -558,7 +558,7 @@ public class StoreAwareMts extends MaterializedTokenStream implements IndexableT
     IDToken(Identifier id) {
       m_id=id;
     }
-    public short getKind() { return 0; }
+    public short getKind() { return Token.Kind.UNKNOWN; }
     public QNameToken getTypeQName() { return null; }
     public XQueryTypeProfile getTypeProfile() { return null; }
     public Token materialize() { return this; }
