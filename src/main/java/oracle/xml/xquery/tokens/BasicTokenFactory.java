@@ -377,37 +377,37 @@ public class BasicTokenFactory implements TokenFactory
     {
       // Each case rebuilds the same kind of token from the source's own fields, swapping in the
       // given identifier; any other node kind reaches the default branch and is rejected.
-      case 20481: { // begin attribute
+      case Token.Kind.BEGIN_ATTRIBUTE: { // begin attribute
         BeginAttributeToken token = (BeginAttributeToken)node;
         return createBeginAttribute(token.getQName().asQNameToken(), token.getTypeProfile(), id, token.getInfoSetTypeName());
       }
-      case 20483: { // begin element
+      case Token.Kind.BEGIN_ELEMENT: { // begin element
         BeginElementToken token = (BeginElementToken)node;
         return createBeginElement(token.getQName().asQNameToken(), token.getTypeProfile(), token.getAuxNamespaces(), token.getNilled(), id);
       }
-      case 20482: { // begin document
+      case Token.Kind.BEGIN_DOCUMENT: { // begin document
         BeginDocumentToken bd = (BeginDocumentToken)node;
         return createBeginDocument(bd.getBaseURI(), bd.getDocumentURI(), id);
       }
-      case 4100: { // text
+      case Token.Kind.TEXT: { // text
         TextToken token = (TextToken)node;
         return createText(token.getContent(), id);
       }
-      case 4099: { // processing instruction
+      case Token.Kind.PI: { // processing instruction
         PIToken token = (PIToken)node;
         return createPI(token.getQName().asQNameToken(), token.getStringContent(), token.getBaseURI(), id);
       }
-      case 4097: { // comment
+      case Token.Kind.COMMENT: { // comment
         CommentToken token = (CommentToken)node;
         return createComment(token.getStringContent(), id);
       }
-      case 4098: { // namespace
+      case Token.Kind.NAMESPACE: { // namespace
         NamespaceToken token = (NamespaceToken)node;
         return createNamespace(token.getPrefix(), token.getURI(), id);
       }
       // A full node is copied in full: its source is opened, drained into a new buffer and closed,
       // so the new token owns a buffer separate from the source token's stream.
-      case 4101: { // full node
+      case Token.Kind.FULL_NODE: { // full node
         FullNodeToken token = (FullNodeToken)node;
         TokenBuffer pushRead;
         try
@@ -707,42 +707,42 @@ public class BasicTokenFactory implements TokenFactory
   public TargetUpdatePrimitiveToken delete(Identifier target) {
     // Each update primitive is told apart by its kind code: delete uses 519, and the insert and
     // replace variants below use 513 to 520.
-    return new Basic_TargetUpdatePrimitiveToken((short) 519, target);
+    return new Basic_TargetUpdatePrimitiveToken(Token.Kind.DELETE, target);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken insertAfter(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 514, target, nodes);
+    return nodeListPrimitive(Token.Kind.INSERT_AFTER, target, nodes);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken insertAttributes(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 518, target, nodes);
+    return nodeListPrimitive(Token.Kind.INSERT_ATTRIBUTES, target, nodes);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken insertBefore(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 513, target, nodes);
+    return nodeListPrimitive(Token.Kind.INSERT_BEFORE, target, nodes);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken insertInto(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 515, target, nodes);
+    return nodeListPrimitive(Token.Kind.INSERT_INTO, target, nodes);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken insertIntoAsFirst(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 516, target, nodes);
+    return nodeListPrimitive(Token.Kind.INSERT_INTO_AS_FIRST, target, nodes);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken insertIntoAsLast(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 517, target, nodes);
+    return nodeListPrimitive(Token.Kind.INSERT_INTO_AS_LAST, target, nodes);
   }
 
   @Override
   public NodeListUpdatePrimitiveToken replaceNode(Identifier target, TokenBuffer nodes) {
-    return nodeListPrimitive((short) 520, target, nodes);
+    return nodeListPrimitive(Token.Kind.REPLACE_NODE, target, nodes);
   }
 
   @Override

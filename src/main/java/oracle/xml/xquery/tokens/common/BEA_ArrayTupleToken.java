@@ -44,7 +44,7 @@ public final class BEA_ArrayTupleToken extends BEA_Token implements ArrayTupleTo
 
 
     final public short getKind() {
-	return 1;
+	return Token.Kind.ARRAY_TUPLE;
     }
 
 

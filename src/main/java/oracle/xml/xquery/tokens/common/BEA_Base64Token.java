@@ -33,7 +33,7 @@ public abstract class BEA_Base64Token extends BEA_Token implements Base64Token {
 
 
     final public short getKind() {
-	return 3075;
+	return Token.Kind.BASE64BINARY;
     }
 
 

@@ -25,7 +25,7 @@ public abstract class BEA_BeginAttributeToken extends BEA_NodeToken implements B
 
     
     final public short getKind() {
-	return 20481;
+	return Token.Kind.BEGIN_ATTRIBUTE;
     }
 
 

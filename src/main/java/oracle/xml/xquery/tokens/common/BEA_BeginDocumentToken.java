@@ -30,7 +30,7 @@ public final class BEA_BeginDocumentToken extends BEA_NodeToken implements Begin
 
 
     final public short getKind() {
-	return 20482;
+	return Token.Kind.BEGIN_DOCUMENT;
     }
 
 

@@ -23,7 +23,7 @@ public abstract class BEA_BeginElementToken  implements BeginElementToken {
 
     
     final public short getKind() {
-	return 20483;
+	return Token.Kind.BEGIN_ELEMENT;
     }
 
 

@@ -1,12 +1,13 @@
 package oracle.xml.xquery.tokens.common;
 
 import oracle.xml.xquery.tokens.BeginTupleToken;
+import oracle.xml.xquery.tokens.Token;
 
 public class BEA_BeginTupleToken extends BEA_Token implements BeginTupleToken {
 
 
     final public short getKind() {
-	return 16388;
+	return Token.Kind.BEGIN_TUPLE;
     }
 
 

@@ -25,7 +25,7 @@ public abstract class BEA_BooleanToken extends BEA_Token implements BooleanToken
 
     
     final public short getKind() {
-	return 3076;
+	return Token.Kind.BOOLEAN;
     }
 
 

@@ -59,7 +59,7 @@ public final class BEA_BufferTupleToken extends BEA_Token implements BufferTuple
 
 
     final public short getKind() {
-	return 3;
+	return Token.Kind.BUFFER_TUPLE;
     }
 
 

@@ -30,7 +30,7 @@ public final class BEA_CommentToken extends BEA_NodeToken implements CommentToke
 
 
     final public short getKind() {
-	return 4097;
+	return Token.Kind.COMMENT;
     }
 
     

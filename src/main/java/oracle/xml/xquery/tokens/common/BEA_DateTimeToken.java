@@ -24,7 +24,7 @@ public abstract class BEA_DateTimeToken extends BEA_Token implements DateTimeTok
 
     
     final public short getKind() {
-	return 3078;
+	return Token.Kind.DATETIME;
     }
 
 

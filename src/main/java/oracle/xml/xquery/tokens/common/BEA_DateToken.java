@@ -28,7 +28,7 @@ public abstract class BEA_DateToken extends BEA_Token implements DateToken {
 	}
 	@Override
 	public final short getKind() {
-		return 3077;
+		return Token.Kind.DATE;
 	}
 	@Override
 	public XQueryType getXQueryType(final Context ctx) {

@@ -27,7 +27,7 @@ public abstract class BEA_DayToken extends BEA_Token implements DayToken {
 	}
 	@Override
 	public final short getKind() {
-		return 3083;
+		return Token.Kind.GDAY;
 	}
 	@Override
 	public XQueryType getXQueryType(final Context ctx) {

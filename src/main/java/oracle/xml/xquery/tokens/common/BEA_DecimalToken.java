@@ -25,12 +25,12 @@ public abstract class BEA_DecimalToken extends BEA_Token implements DecimalToken
 			// Decimals and integers compare by numeric value across the two kinds, so 2.0 equals
 			// the integer 2.
 			switch (((Token) arg).getKind()) {
-				case 3079:
+				case Token.Kind.DECIMAL:
 					final DecimalToken decimalToken = (DecimalToken) arg;
 					// compareTo ignores scale, so 1.50 and 1.5 are equal here, where
 					// BigDecimal.equals would say they differ.
 					return this.getDecimalValue().compareTo(decimalToken.getDecimalValue()) == 0;
-				case 3089: {
+				case Token.Kind.INTEGER: {
 					final BigDecimal myVal = this.getDecimalValue();
 					final IntegerToken intToken = (IntegerToken) arg;
 					final BigDecimal otherVal = new BigDecimal(intToken.getIntegerValue());
@@ -44,7 +44,7 @@ public abstract class BEA_DecimalToken extends BEA_Token implements DecimalToken
 	}
 	@Override
 	public final short getKind() {
-		return 3079;
+		return Token.Kind.DECIMAL;
 	}
 	@Override
 	public abstract BigDecimal getDecimalValue();

@@ -34,7 +34,7 @@ public abstract class BEA_DoubleToken extends BEA_Token implements DoubleToken {
 	}
 	@Override
 	public final short getKind() {
-		return 3080;
+		return Token.Kind.DOUBLE;
 	}
 	@Override
 	public abstract double getDoubleValue();

@@ -28,7 +28,7 @@ public abstract class BEA_DurationToken extends BEA_Token implements DurationTok
 	}
 	@Override
 	public final short getKind() {
-		return 3081;
+		return Token.Kind.DURATION;
 	}
 	@Override
 	public XQueryType getXQueryType(final Context ctx) {

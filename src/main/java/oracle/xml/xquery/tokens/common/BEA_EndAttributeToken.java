@@ -1,6 +1,7 @@
 package oracle.xml.xquery.tokens.common;
 
 import oracle.xml.xquery.tokens.EndAttributeToken;
+import oracle.xml.xquery.tokens.Token;
 
 public class BEA_EndAttributeToken extends BEA_Token implements EndAttributeToken {
 	/**
@@ -11,7 +12,7 @@ public class BEA_EndAttributeToken extends BEA_Token implements EndAttributeToke
 	}
 	@Override
 	public final short getKind() {
-		return 8193;
+		return Token.Kind.END_ATTRIBUTE;
 	}
 	private final static EndAttributeToken m_instance = new BEA_EndAttributeToken();
 }

@@ -1,6 +1,7 @@
 package oracle.xml.xquery.tokens.common;
 
 import oracle.xml.xquery.tokens.EndDocumentToken;
+import oracle.xml.xquery.tokens.Token;
 
 public class BEA_EndDocumentToken extends BEA_Token implements EndDocumentToken {
 	/**
@@ -11,7 +12,7 @@ public class BEA_EndDocumentToken extends BEA_Token implements EndDocumentToken 
 	}
 	@Override
 	public final short getKind() {
-		return 8194;
+		return Token.Kind.END_DOCUMENT;
 	}
 	private final static EndDocumentToken m_instance = new BEA_EndDocumentToken();
 }

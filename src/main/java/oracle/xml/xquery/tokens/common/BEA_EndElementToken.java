@@ -1,6 +1,7 @@
 package oracle.xml.xquery.tokens.common;
 
 import oracle.xml.xquery.tokens.EndElementToken;
+import oracle.xml.xquery.tokens.Token;
 
 public class BEA_EndElementToken extends BEA_Token implements EndElementToken {
 	/**
@@ -11,7 +12,7 @@ public class BEA_EndElementToken extends BEA_Token implements EndElementToken {
 	}
 	@Override
 	public final short getKind() {
-		return 8195;
+		return Token.Kind.END_ELEMENT;
 	}
 	private final static EndElementToken m_instance = new BEA_EndElementToken();
 }

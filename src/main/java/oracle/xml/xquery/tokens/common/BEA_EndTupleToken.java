@@ -1,6 +1,7 @@
 package oracle.xml.xquery.tokens.common;
 
 import oracle.xml.xquery.tokens.EndTupleToken;
+import oracle.xml.xquery.tokens.Token;
 
 public class BEA_EndTupleToken extends BEA_Token implements EndTupleToken {
 	/**
@@ -11,7 +12,7 @@ public class BEA_EndTupleToken extends BEA_Token implements EndTupleToken {
 	}
 	@Override
 	public final short getKind() {
-		return 8196;
+		return Token.Kind.END_TUPLE;
 	}
 	private final static EndTupleToken m_instance = new BEA_EndTupleToken();
 }

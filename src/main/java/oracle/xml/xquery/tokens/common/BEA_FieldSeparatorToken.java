@@ -16,7 +16,7 @@ public final class BEA_FieldSeparatorToken extends BEA_Token implements
   }
 	@Override
 	public final short getKind() {
-		return 2;
+		return Token.Kind.FIELD_SEPARATOR;
 	}
 	@Override
 	public String toString() {

@@ -31,7 +31,7 @@ public abstract class BEA_FloatToken extends BEA_Token implements FloatToken {
 	}
 	@Override
 	public final short getKind() {
-		return 3082;
+		return Token.Kind.FLOAT;
 	}
 	@Override
 	public abstract float getFloatValue();

@@ -32,7 +32,7 @@ public final class BEA_FullNodeToken extends BEA_NodeToken implements FullNodeTo
 	// ///////////////////////////////////////////////////////////////////////
 	@Override
 	public final short getKind() {
-		return 4101;
+		return Token.Kind.FULL_NODE;
 	}
 	@Override
 	public final BooleanToken getNilled() {
@@ -91,11 +91,11 @@ public final class BEA_FullNodeToken extends BEA_NodeToken implements FullNodeTo
 	public QualifiedName getQName() {
 		final Token begin = m_source.get(0);
 		switch (begin.getKind()) {
-			case 20481:
+			case Token.Kind.BEGIN_ATTRIBUTE:
 				return ((BeginAttributeToken) begin).getQName();
-			case 20483:
+			case Token.Kind.BEGIN_ELEMENT:
 				return ((BeginElementToken) begin).getQName();
-			case 20482:
+			case Token.Kind.BEGIN_DOCUMENT:
 				// Kind 20482 has no name, so null is returned.
 				return null;
 			default:

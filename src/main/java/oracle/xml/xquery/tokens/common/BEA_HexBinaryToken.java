@@ -28,7 +28,7 @@ public abstract class BEA_HexBinaryToken extends BEA_Token implements HexBinaryT
 	}
 	@Override
 	public final short getKind() {
-		return 3088;
+		return Token.Kind.HEXBINARY;
 	}
 	@Override
 	public abstract byte[] getHexBinaryValue();

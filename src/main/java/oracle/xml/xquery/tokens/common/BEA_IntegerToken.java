@@ -24,13 +24,13 @@ public abstract class BEA_IntegerToken extends BEA_Token implements IntegerToken
 		// Compare kinds
 		if (arg instanceof Token) {
 			switch (((Token) arg).getKind()) {
-				case 3089: {
+				case Token.Kind.INTEGER: {
 					final IntegerToken other = (IntegerToken) arg;
 					// Integer-to-decimal equality is delegated to the decimal side, so both
 					// directions give the same answer.
 					return this.getIntegerValue().equals(other.getIntegerValue());
 				}
-				case 3079: {
+				case Token.Kind.DECIMAL: {
 					final DecimalToken other = (DecimalToken) arg;
 					return other.equals(this);
 				}
@@ -42,7 +42,7 @@ public abstract class BEA_IntegerToken extends BEA_Token implements IntegerToken
 	}
 	@Override
 	public final short getKind() {
-		return 3089;
+		return Token.Kind.INTEGER;
 	}
 	@Override
 	public abstract BigInteger getIntegerValue();

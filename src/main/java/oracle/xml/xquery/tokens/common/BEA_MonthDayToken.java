@@ -27,7 +27,7 @@ public abstract class BEA_MonthDayToken extends BEA_Token implements MonthDayTok
 	}
 	@Override
 	public final short getKind() {
-		return 3085;
+		return Token.Kind.GMONTHDAY;
 	}
 	@Override
 	public XQueryType getXQueryType(final Context ctx) {

@@ -22,7 +22,7 @@ public abstract class BEA_MonthToken extends BEA_Token implements MonthToken {
   }
 
   public final short getKind() {
-    return 3084;
+    return Token.Kind.GMONTH;
   }
 
   public XQueryType getXQueryType(Context ctx) {

@@ -7,7 +7,7 @@ import oracle.xml.xquery.tokens.Token;
 public abstract class BEA_NamespaceToken extends BEA_NodeToken implements NamespaceToken {
 
   public final short getKind() {
-    return 4098;
+    return Token.Kind.NAMESPACE;
   }
 
   public boolean hasURI() {

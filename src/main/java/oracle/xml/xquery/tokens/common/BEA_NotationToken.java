@@ -24,7 +24,7 @@ public abstract class BEA_NotationToken extends BEA_Token implements NotationTok
   }
 
   public final short getKind() {
-    return 3093;
+    return Token.Kind.NOTATION;
   }
 
   public abstract StringToken getName();

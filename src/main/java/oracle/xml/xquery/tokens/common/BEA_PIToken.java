@@ -38,7 +38,7 @@ public final class BEA_PIToken extends BEA_NodeToken implements PIToken {
   }
 
   public final short getKind() {
-    return 4099;
+    return Token.Kind.PI;
   }
 
   public StringToken getStringContent() {

@@ -38,7 +38,7 @@ public abstract class BEA_QNameToken extends BEA_Token implements QNameToken {
 
   @Override
   public final short getKind() {
-    return 3090;
+    return Token.Kind.QNAME;
   }
 
   @Override

@@ -20,7 +20,7 @@ public abstract class BEA_StringToken extends BEA_Token implements StringToken {
   }
 
   public final short getKind() {
-    return 3091;
+    return Token.Kind.STRING;
   }
 
   public abstract String getStringValue();

@@ -152,7 +152,7 @@ public abstract class BEA_TextToken implements TextToken {
   }
 
   public final short getKind() {
-    return 4100;
+    return Token.Kind.TEXT;
   }
 
   public final int hashCode() {

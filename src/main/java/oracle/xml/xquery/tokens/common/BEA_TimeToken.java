@@ -21,7 +21,7 @@ public abstract class BEA_TimeToken extends BEA_Token implements TimeToken {
   }
 
   public final short getKind() {
-    return 3092;
+    return Token.Kind.TIME;
   }
 
   public XQueryType getXQueryType(Context ctx) {

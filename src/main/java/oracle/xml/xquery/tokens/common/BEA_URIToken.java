@@ -20,7 +20,7 @@ public abstract class BEA_URIToken extends BEA_Token implements URIToken {
   }
 
   public final short getKind() {
-    return 3074;
+    return Token.Kind.ANYURI;
   }
 
   public abstract String getURIValue();

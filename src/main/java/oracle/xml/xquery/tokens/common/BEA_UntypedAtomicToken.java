@@ -20,7 +20,7 @@ public abstract class BEA_UntypedAtomicToken extends BEA_Token implements Untype
   }
 
   public final short getKind() {
-    return 1025;
+    return Token.Kind.UNTYPEDATOMIC;
   }
 
   public char[] getUntypedAtomicValue() {

@@ -21,7 +21,7 @@ public abstract class BEA_YearMonthToken extends BEA_Token implements YearMonthT
   }
 
   public final short getKind() {
-    return 3087;
+    return Token.Kind.GYEARMONTH;
   }
 
   public XQueryType getXQueryType(Context ctx) {

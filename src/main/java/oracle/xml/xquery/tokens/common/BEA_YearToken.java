@@ -21,7 +21,7 @@ public abstract class BEA_YearToken extends BEA_Token implements YearToken {
   }
 
   public final short getKind() {
-    return 3086;
+    return Token.Kind.GYEAR;
   }
 
   public XQueryType getXQueryType(Context ctx) {
