@@ -27,9 +27,9 @@ public class Base64BinaryCast extends AbstractCast
     // lexical forms differ.
     switch ( token.getKind() )
     {
-      case 3075:   return token;
+      case Token.Kind.BASE64BINARY:   return token;
 
-      case 3088:
+      case Token.Kind.HEXBINARY:
       {
         byte[] raw = ( (HexBinaryToken)token ).getHexBinaryValue();
         return m_tokenFactory.createBase64( raw );

@@ -33,21 +33,21 @@ public class BooleanCast extends AbstractCast
     switch ( token.getKind() )
     {
       // These kinds are parsed from their text, so only the boolean lexical forms are accepted.
-      case 1025:
-      case 3091:
+      case Token.Kind.UNTYPEDATOMIC:
+      case Token.Kind.STRING:
         return m_validator.validate( ( (AtomicToken)token ).serialize(),
                                      XMLSchemaType.BOOLEAN, m_tokenFactory );
 
-      case 3076:
+      case Token.Kind.BOOLEAN:
         return token;
 
-      case 3079:
+      case Token.Kind.DECIMAL:
         if ( ( (DecimalToken)token ).getDecimalValue().compareTo( BigDecimal.ZERO ) == 0 )
           return faulse();
         else
           return troo();
 
-      case 3080:
+      case Token.Kind.DOUBLE:
         double doubleVal = ( (DoubleToken)token ).getDoubleValue();
         // Zero and NaN give false and every other value gives true; negative zero also compares
         // equal to zero.
@@ -56,14 +56,14 @@ public class BooleanCast extends AbstractCast
         else
           return troo();
 
-      case 3082:
+      case Token.Kind.FLOAT:
         float floatVal = ( (FloatToken)token ).getFloatValue();
         if ( floatVal == 0.f || Float.isNaN( floatVal ) )
           return faulse();
         else
           return troo();
 
-      case 3089:
+      case Token.Kind.INTEGER:
         // equals is used because the value is a BigInteger; for decimals, compareTo is used so
         // that scale is ignored and 0.00 is treated as zero.
         if ( ( (IntegerToken)token ).getIntegerValue().equals( BigInteger.ZERO ) )

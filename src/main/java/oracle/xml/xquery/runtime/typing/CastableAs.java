@@ -100,7 +100,7 @@ public class CastableAs extends GenericCast
 
     // An empty input is castable only when the target quantifier is 2.
     if ( token == null )
-      return booleanTok( m_targetType.quantifier() == 2 );
+      return booleanTok( m_targetType.quantifier() == XQueryType.QUANT_QUES );
 
     XQueryType tokenType =
       m_staticContext.getTokenTypeMapper().getXQueryType( token );

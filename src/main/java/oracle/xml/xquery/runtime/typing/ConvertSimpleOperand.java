@@ -133,7 +133,7 @@ public class ConvertSimpleOperand extends GenericIterator
     }
 
     m_sequence.next();
-    if ( token.getKind() == 1025 )
+    if ( token.getKind() == Token.Kind.UNTYPEDATOMIC )
     {
       try
       {

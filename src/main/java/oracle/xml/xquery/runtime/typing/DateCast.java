@@ -26,9 +26,9 @@ public class DateCast extends AbstractCast
     {
       // A date value is returned as is, and a dateTime is cut down to its date, keeping its
       // timezone.
-      case 3077:     return token;
+      case Token.Kind.DATE:     return token;
 
-      case 3078:
+      case Token.Kind.DATETIME:
       {
         oracle.xml.xquery.datetime.DateTime value =
           ( (DateTimeToken)token ).getDateTimeValue();

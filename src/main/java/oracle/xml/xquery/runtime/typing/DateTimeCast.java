@@ -26,7 +26,7 @@ public final class DateTimeCast extends AbstractCast
 
     switch ( token.getKind() )
     {
-      case 3077:
+      case Token.Kind.DATE:
       {
         // The date becomes a dateTime at midnight, and then the date's timezone is applied to it.
         Date date = ( (DateToken)token ).getDateValue();
@@ -37,7 +37,7 @@ public final class DateTimeCast extends AbstractCast
         return m_tokenFactory.createDateTime( value );
       }
 
-      case 3078: return token;
+      case Token.Kind.DATETIME: return token;
 
       default:
       {

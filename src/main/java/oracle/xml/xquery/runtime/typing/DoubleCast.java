@@ -44,24 +44,24 @@ public class DoubleCast extends AbstractCast {
     public static AtomicToken doCast(AtomicToken token, TokenFactory tokenFactory)
         throws XQueryException {
         switch (token.getKind()) {
-        case 3080:
+        case Token.Kind.DOUBLE:
             if (BEA_QNameToken.qualifiedNameEquals(XQueryType.DOUBLE.name(), token.getTypeQName()))
                 return token;
             return tokenFactory.createDouble(((DoubleToken)token).getDoubleValue());
-        case 3082:
+        case Token.Kind.FLOAT:
             return tokenFactory.createDouble(((FloatToken)token).getFloatValue());
-        case 3079: {
+        case Token.Kind.DECIMAL: {
             BigDecimal bd = ((DecimalToken)token).getDecimalValue();
             return tokenFactory.createDouble(bd.doubleValue());
         }
-        case 3089: {
+        case Token.Kind.INTEGER: {
             BigDecimal bd = new BigDecimal(((IntegerToken)token).getIntegerValue());
             return tokenFactory.createDouble(bd.doubleValue());
         }
-        case 3076:
+        case Token.Kind.BOOLEAN:
             return tokenFactory.createDouble(((BooleanToken)token).getBooleanValue() ? 1 : 0);
-        case 1025:
-        case 3091:
+        case Token.Kind.UNTYPEDATOMIC:
+        case Token.Kind.STRING:
             return fromString(token.serialize(), tokenFactory);
         default:
             throw XQueryTypeException.BAD_TYPE.create(token.getTypeQName().canonicalString());

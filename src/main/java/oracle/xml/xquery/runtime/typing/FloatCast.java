@@ -42,21 +42,21 @@ public class FloatCast extends AbstractCast {
     public static AtomicToken doCast(AtomicToken token, TokenFactory tokenFactory)
         throws XQueryException {
         switch (token.getKind()) {
-        case 3082:
+        case Token.Kind.FLOAT:
             if (BEA_QNameToken.qualifiedNameEquals(XQueryType.FLOAT.name(), token.getTypeQName()))
                 return token;
             return tokenFactory.createFloat(((FloatToken)token).getFloatValue());
-        case 3080:
+        case Token.Kind.DOUBLE:
             return tokenFactory.createFloat((float)((DoubleToken)token).getDoubleValue());
-        case 3079: {
+        case Token.Kind.DECIMAL: {
             BigDecimal bd = ((DecimalToken)token).getDecimalValue();
             return tokenFactory.createFloat(bd.floatValue());
         }
-        case 3089: {
+        case Token.Kind.INTEGER: {
             BigDecimal bd = new BigDecimal(((IntegerToken)token).getIntegerValue());
             return tokenFactory.createFloat(bd.floatValue());
         }
-        case 3076:
+        case Token.Kind.BOOLEAN:
             return tokenFactory.createFloat(((BooleanToken)token).getBooleanValue() ? 1 : 0);
         default:
             return fromString(token.serialize(), tokenFactory);

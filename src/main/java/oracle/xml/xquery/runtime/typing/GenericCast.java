@@ -216,18 +216,18 @@ public class GenericCast extends GenericIterator implements Cast {
                 throw new IllegalArgumentException();
 
             switch (token.getKind()) {
-            case 3079:
+            case Token.Kind.DECIMAL:
                 if (BEA_QNameToken.qualifiedNameEquals(XQueryType.DECIMAL.name(),
                                                        token.getTypeQName()))
                     return token;
                 return m_tokenFactory.createDecimal(((DecimalToken)token).getDecimalValue());
-            case 3089:
+            case Token.Kind.INTEGER:
                 return m_tokenFactory.createDecimal((IntegerToken)token);
-            case 3080:
+            case Token.Kind.DOUBLE:
                 return fromDouble(((DoubleToken)token).getDoubleValue());
-            case 3082:
+            case Token.Kind.FLOAT:
                 return fromDouble(((FloatToken)token).getFloatValue());
-            case 3076:
+            case Token.Kind.BOOLEAN:
                 return m_tokenFactory.createDecimal(((BooleanToken)token).getBooleanValue() ?
                                                     BigDecimal.ONE : BigDecimal.ZERO);
             default:
@@ -260,7 +260,7 @@ public class GenericCast extends GenericIterator implements Cast {
             if (XQRL.DEBUG_RUNTIME && !Token.Kind.isSimple(token))
                 throw new IllegalArgumentException();
 
-            if (token.getKind() != 3081) {
+            if (token.getKind() != Token.Kind.DURATION) {
                 token = m_validator.validate(((AtomicToken)token).serialize(),
                                              m_full ? XMLSchemaType.DURATION :
                                              XMLSchemaType.DAYTIMEDURATION, m_tokenFactory);
@@ -286,11 +286,11 @@ public class GenericCast extends GenericIterator implements Cast {
 
         public Token cast(Token token) throws XQueryException {
             switch (token.getKind()) {
-            case 3077: {
+            case Token.Kind.DATE: {
                 Date d = ((DateToken)token).getDateValue();
                 return m_tokenFactory.createDay(new GDay(d.getDay(), d.getTimezone()));
             }
-            case 3078: {
+            case Token.Kind.DATETIME: {
                 DateTime dt = ((DateTimeToken)token).getDateTimeValue();
                 return m_tokenFactory.createDay(new GDay(dt.getDay(), dt.getTimezone()));
             }

@@ -38,17 +38,17 @@ public class IntegerCast extends AbstractCast {
             throw new IllegalArgumentException();
 
         switch (token.getKind()) {
-        case 3079:
+        case Token.Kind.DECIMAL:
             return fromDecimal(((DecimalToken) token).getDecimalValue(), m_tokenFactory);
-        case 3082:
+        case Token.Kind.FLOAT:
             return fromFloat(((FloatToken) token).getFloatValue(), m_tokenFactory);
-        case 3080:
+        case Token.Kind.DOUBLE:
             return fromDouble(((DoubleToken) token).getDoubleValue(), m_tokenFactory);
-        case 3076:
+        case Token.Kind.BOOLEAN:
             if (((BooleanToken) token).getBooleanValue())
                 return m_tokenFactory.createInteger(1L);
             return m_tokenFactory.createInteger(0L);
-        case 3089:
+        case Token.Kind.INTEGER:
             // A token already typed exactly as xs:integer is returned as is. A token of an integer
             // subtype is rebuilt, so the result carries the xs:integer type.
             if (BEA_QNameToken.qualifiedNameEquals(XQueryType.INTEGER.name(), token.getTypeQName()))

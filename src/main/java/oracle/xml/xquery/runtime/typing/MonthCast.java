@@ -27,14 +27,14 @@ public class MonthCast extends AbstractCast {
             throw new IllegalArgumentException();
 
         switch (token.getKind()) {
-        case 3084:
+        case Token.Kind.GMONTH:
             return token;
-        case 3077: {
+        case Token.Kind.DATE: {
             Date d= ((DateToken) token).getDateValue();
             GMonth m= new GMonth(d.getMonth(), d.getTimezone());
             return m_tokenFactory.createMonth(m);
         }
-        case 3078: {
+        case Token.Kind.DATETIME: {
             DateTime dt= ((DateTimeToken) token).getDateTimeValue();
             GMonth m= new GMonth(dt.getMonth(), dt.getTimezone());
             return m_tokenFactory.createMonth(m);

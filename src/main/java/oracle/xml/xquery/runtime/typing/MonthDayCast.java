@@ -27,14 +27,14 @@ public class MonthDayCast extends AbstractCast {
             throw new IllegalArgumentException();
 
         switch (token.getKind()) {
-        case 3085:
+        case Token.Kind.GMONTHDAY:
             return token;
-        case 3077: {
+        case Token.Kind.DATE: {
             Date d= ((DateToken) token).getDateValue();
             GMonthDay md= new GMonthDay(d.getMonth(), d.getDay(), d.getTimezone());
             return m_tokenFactory.createMonthDay(md);
         }
-        case 3078: {
+        case Token.Kind.DATETIME: {
             DateTime dt= ((DateTimeToken) token).getDateTimeValue();
             GMonthDay md= new GMonthDay(dt.getMonth(), dt.getDay(), dt.getTimezone());
             return m_tokenFactory.createMonthDay(md);

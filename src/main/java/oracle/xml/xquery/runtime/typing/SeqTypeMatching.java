@@ -340,7 +340,7 @@ public class SeqTypeMatching extends GenericIterator {
 			}
 			
 			return t;
-		}else if(kind == 4 ||
+		}else if(kind == Token.Kind.X_TOKEN ||
 				 Token.Kind.isUpdatePrimitive(kind)){
 			
 			//When called in the contextof update expressions, we have to pass through
@@ -387,7 +387,7 @@ public class SeqTypeMatching extends GenericIterator {
 			return t;
 		
 		switch (t.getKind()){
-			case 4097:
+			case Token.Kind.COMMENT:
 				if(!(XQueryType.COMMENT.isSubtypeOf(m_primeTarget))){
 					
 					if(m_signal)
@@ -399,7 +399,7 @@ public class SeqTypeMatching extends GenericIterator {
 							+ " '" + limitLength(comment) + "'", m_target);
 				}
 			break;
-			case 4100:
+			case Token.Kind.TEXT:
 				if(!(XQueryType.TEXT.isSubtypeOf(m_primeTarget))){
 					
 					if(m_signal)
@@ -411,7 +411,7 @@ public class SeqTypeMatching extends GenericIterator {
 							" '" + limitLength(text) + "'", m_target);
 				}
 			break;
-			case 4098:
+			case Token.Kind.NAMESPACE:
 				if(!(XQueryType.NAMESPACE.isSubtypeOf(m_primeTarget))){
 					
 					if(m_signal)
@@ -426,7 +426,7 @@ public class SeqTypeMatching extends GenericIterator {
 							" {" + prefix + "=" + uri + "}" , m_target);
 				}
 			break;
-			case 4099:
+			case Token.Kind.PI:
 				// Any PI matches the generic PI target; otherwise the PI name must agree with the
 				// target's name test.
 				if(!(m_primeTarget.equals(XQueryType.ANYPI))){
@@ -451,7 +451,7 @@ public class SeqTypeMatching extends GenericIterator {
 					}
 				}
 			break;
-			case 4101:
+			case Token.Kind.FULL_NODE:
 				// The full node token itself is not an item; the counter is undone because the
 				// recursive match on its source counts the node once.
 				m_occCounter--;
@@ -459,7 +459,7 @@ public class SeqTypeMatching extends GenericIterator {
 				m_node.open();
 				t = matchNode(m_node);
 			break;
-			case 20481:
+			case Token.Kind.BEGIN_ATTRIBUTE:
 				if(!(m_primeTarget.equals(XQueryType.ANYATTRIBUTE))){
 					
 					BeginAttributeToken at = (BeginAttributeToken)t;
@@ -490,7 +490,7 @@ public class SeqTypeMatching extends GenericIterator {
 					}
 				}
 			break;
-			case 20482:
+			case Token.Kind.BEGIN_DOCUMENT:
 				if(!(m_primeTarget.equals(XQueryType.DOCUMENT))){
 					
 					//A document node matches only with exactly one element child, beside which
@@ -507,20 +507,20 @@ public class SeqTypeMatching extends GenericIterator {
 						
 						final short kind = nt.getKind();
 						
-						if(depth == 0 && kind != 4097 && kind != 4099){
+						if(depth == 0 && kind != Token.Kind.COMMENT && kind != Token.Kind.PI){
 							
-							if(kind == 8194 && elemName != null)
+							if(kind == Token.Kind.END_DOCUMENT && elemName != null)
 								break;
 							
-							if(elemName != null || (kind != 20483 && kind != 4101)){
+							if(elemName != null || (kind != Token.Kind.BEGIN_ELEMENT && kind != Token.Kind.FULL_NODE)){
 								if(m_signal)
 									throw new SignalSeqTypeMatchingFailed();
 								
-								reportError(m_typeError, kind == 8194 ? "document { () }" : "document { ... }", m_target);
+								reportError(m_typeError, kind == Token.Kind.END_DOCUMENT ? "document { () }" : "document { ... }", m_target);
 							}
 							
 							nt = nt.materialize();
-							elemName = kind == 20483 ? ((BeginElementToken)nt).getQName() : ((FullNodeToken)nt).getQName();
+							elemName = kind == Token.Kind.BEGIN_ELEMENT ? ((BeginElementToken)nt).getQName() : ((FullNodeToken)nt).getQName();
 							tn = nt.getTypeQName();
 						}
 						
@@ -561,7 +561,7 @@ public class SeqTypeMatching extends GenericIterator {
 					}
 				}
 			break;
-			case 20483:
+			case Token.Kind.BEGIN_ELEMENT:
 				
 				if(!(m_primeTarget.equals(XQueryType.ANYELEMENT))){
 					
@@ -712,7 +712,7 @@ public class SeqTypeMatching extends GenericIterator {
 		
 		//The occurence check on close is skipped when forced or
 		//when the quantifier accepts any number of items
-		boolean skipLocalCheckOccurence = m_forceSkipOccurenceCheckOnClose || m_quantifier == 4;
+		boolean skipLocalCheckOccurence = m_forceSkipOccurenceCheckOnClose || m_quantifier == XQueryType.QUANT_STAR;
 			
 		try{
 		
@@ -749,22 +749,22 @@ public class SeqTypeMatching extends GenericIterator {
 		// Quantifier codes: 1 exactly one, 2 zero or one, 3 one or more, 4 any number; e.g. with
 		// 1, counter 0 reports "0" and counter 2 reports "2+".
 		switch(quantifier){
-		case 1:
+		case XQueryType.QUANT_ONE:
 			if(occCounter != 1){
 				msg = XQueryDynamicException.FN_EXACTLY_ONE_BAD_ARG.create(occCounter == 0 ? "0" : "2+").getMainMessage();
 			}
 			break;
-		case 2:
+		case XQueryType.QUANT_QUES:
 			if(occCounter > 1){
 				msg = XQueryDynamicException.FN_ZERO_OR_ONE_BAD_ARG.create().getMainMessage();
 			}
 			break;
-		case 3:
+		case XQueryType.QUANT_PLUS:
 			if(occCounter < 1){
 				msg = XQueryDynamicException.FN_ONE_OR_MORE_BAD_ARG.create().getMainMessage();
 			}
 			break;
-		case 4:
+		case XQueryType.QUANT_STAR:
 			break;
 		default:
 			throw new IllegalStateException();

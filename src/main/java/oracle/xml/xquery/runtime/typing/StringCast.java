@@ -30,7 +30,7 @@ public class StringCast extends AbstractCast {
 	
 	public static AtomicToken doCast(AtomicToken tkn){
 		//First, see if token type matches target
-		if(tkn.getKind() == 3091){
+		if(tkn.getKind() == Token.Kind.STRING){
 			return tkn;
 		}else{
 			return BasicTokenFactory.INSTANCE.createString(tkn.serialize());

@@ -22,11 +22,11 @@ public class TimeCast extends AbstractCast {
 		switch (tkn.getKind()){
 		
 			// A kind 3078 token keeps only its time part, dropping the date.
-			case 3078:
+			case Token.Kind.DATETIME:
 				//Only get time value
 				return m_tokenFactory.createTime(((DateTimeToken)tkn).getDateTimeValue().getTime());
 				
-			case 3092:
+			case Token.Kind.TIME:
 				return tkn;
 				
 			default:

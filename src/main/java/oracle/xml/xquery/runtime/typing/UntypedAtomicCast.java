@@ -22,7 +22,7 @@ public class UntypedAtomicCast  implements Cast
 	{
 		if (XQRL.DEBUG_RUNTIME && !Token.Kind.isSimple(token)) throw new IllegalArgumentException(token.toString());
 		// already an untyped atomic value
-		if (token.getKind() == 1025) return token;
+		if (token.getKind() == Token.Kind.UNTYPEDATOMIC) return token;
 		// Every other kind is rebuilt from its lexical form, so the result carries the source's
 		// string form, not its typed value.
 		final String strValue = ((AtomicToken)token).serialize();

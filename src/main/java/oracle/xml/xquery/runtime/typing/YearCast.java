@@ -25,17 +25,17 @@ public class YearCast  extends AbstractCast
 		// Date and dateTime sources keep only their year and timezone; any other kind is reparsed
 		// from its lexical form and validated as gYear.
 		switch ( token.getKind() ){
-			case 3086 :
+			case Token.Kind.GYEAR :
 				// The source is returned unchanged; no new token is built.
 				return token;
 			
-			case 3077 : 
+			case Token.Kind.DATE : 
 			{
 				final oracle.xml.xquery.datetime.Date date = ((DateToken)token).getDateValue();
 				return m_tokenFactory.createYear(new GYear(date.getYear(), date.getTimezone()));
 			}
 			
-			case 3078 :
+			case Token.Kind.DATETIME :
 			{
 				final DateTime dateTime = ((DateTimeToken)token).getDateTimeValue();
 				return m_tokenFactory.createYear(new GYear(dateTime.getYear(), dateTime.getTimezone()));

@@ -25,11 +25,11 @@ public class YearMonthCast extends AbstractCast
 		// reparsed as gYearMonth.
 		switch ( token.getKind() )
 		{
-			case 3087 :
+			case Token.Kind.GYEARMONTH :
 				// The source is returned unchanged; no new token is built.
 				return token;
 			
-			case 3077 : 
+			case Token.Kind.DATE : 
 			{ 
 				final oracle.xml.xquery.datetime.Date date = ((DateToken)token).getDateValue();
 				final GYearMonth yearMonth = new GYearMonth(date.getYear(), date.getMonth(), date.getTimezone());
@@ -37,7 +37,7 @@ public class YearMonthCast extends AbstractCast
 				return m_tokenFactory.createYearMonth(yearMonth);
 			}
 				
-			case 3078 :
+			case Token.Kind.DATETIME :
 			{
 				final oracle.xml.xquery.datetime.DateTime dateTime = ((DateTimeToken)token).getDateTimeValue();
 				// The year and month are read from the date part with the timezone attached, not

@@ -26,7 +26,7 @@ public class YearMonthDurationCast implements Cast
 	{
 		if (XQRL.DEBUG_RUNTIME && !Token.Kind.isSimple(token)) throw new IllegalArgumentException(token.toString());
 		// A duration token keeps only its year-month part; its day-time part is dropped.
-		if (token.getKind() == 3081) {
+		if (token.getKind() == Token.Kind.DURATION) {
 			final YearMonthDuration ymDuration = ((DurationToken)token).getDurationValue().getYearMonth();
 			return m_tokenFactory.createYearMonthDuration(ymDuration);
 		}
