@@ -139,12 +139,12 @@ public class MultiPathIterator extends GenericIterator {
       
       int ntKind = nt.getTypeTest().getKind();
       // kinds 7, 6, 5 and 0 are text, comment, processing-instruction and node() tests
-      if(ntKind == 7 || ntKind == 6 || ntKind == 5 || ntKind == 0) {
+      if(ntKind == NodeTypeTest.TEXT || ntKind == NodeTypeTest.COMMENT || ntKind == NodeTypeTest.PROCINST || ntKind == NodeTypeTest.NODE) {
         nfaContainsTextCommentPIOrNodeTests = true;
       }
       
       // kind 3 is an attribute test
-      if(ntKind == 3)
+      if(ntKind == NodeTypeTest.ATTRIBUTE)
         nfaContainsAttrTests = true;
       
       newState = new State(allStates);
@@ -266,7 +266,7 @@ public class MultiPathIterator extends GenericIterator {
         Token currentToken = top.next();
         Identifier tokenID = null;
         switch (currentToken.getKind()) {
-        case 4101: // full node
+        case Token.Kind.FULL_NODE: // full node
           FullNodeToken fullNode = (FullNodeToken) currentToken;
           tokenID = fullNode.getID();
 
@@ -295,15 +295,15 @@ public class MultiPathIterator extends GenericIterator {
             output(fullNode);
           }
           continue;
-        case 4097: // comment
-        case 4099: // processing instruction
-        case 4100: // text
+        case Token.Kind.COMMENT: // comment
+        case Token.Kind.PI: // processing instruction
+        case Token.Kind.TEXT: // text
           if(nfaContainsTextCommentPIOrNodeTests) {
             processCommentTextPi((NodeToken) currentToken);
             continue;
           }
           break;
-        case 20483: // begin element
+        case Token.Kind.BEGIN_ELEMENT: // begin element
           NodeToken beginNodeToken = (NodeToken) currentToken;          
           tokenID = beginNodeToken.getID();
           
@@ -326,8 +326,8 @@ public class MultiPathIterator extends GenericIterator {
           // output token
           output(currentToken);
           continue;
-        case 20481: // begin attribute
-        case 20482: // begin document
+        case Token.Kind.BEGIN_ATTRIBUTE: // begin attribute
+        case Token.Kind.BEGIN_DOCUMENT: // begin document
           beginNodeToken = (NodeToken) currentToken;          
           tokenID = beginNodeToken.getID();
           
@@ -348,9 +348,9 @@ public class MultiPathIterator extends GenericIterator {
           continue;
           // End tokens close the group opened by their begin token: buffer the end token first so
           // accept ranges include it, then record the end offsets and pop.
-          case 8193: // end tokens
-          case 8194:
-          case 8195:
+          case Token.Kind.END_ATTRIBUTE: // end tokens
+          case Token.Kind.END_DOCUMENT:
+          case Token.Kind.END_ELEMENT:
             output(currentToken);
             removeFromOutput();
             stack.popGroup(); 
@@ -393,7 +393,7 @@ public class MultiPathIterator extends GenericIterator {
       
       short beginKind = node.getBeginKind();
       switch (beginKind) {
-      case 20481:
+      case Token.Kind.BEGIN_ATTRIBUTE:
         //process attr
         for(int i=gStart; i < gEnd; i++)
         {
@@ -402,7 +402,7 @@ public class MultiPathIterator extends GenericIterator {
         }
         break;
   
-      case 20482:
+      case Token.Kind.BEGIN_DOCUMENT:
         // process any node
         for(int i=gStart; i < gEnd; i++)
         {
@@ -410,7 +410,7 @@ public class MultiPathIterator extends GenericIterator {
           allStates.get(stateId).lookupNode(stack);
         }
         break;
-      case 20483:
+      case Token.Kind.BEGIN_ELEMENT:
         // process elem
         for(int i=gStart; i < gEnd; i++)
         {
@@ -486,22 +486,22 @@ public class MultiPathIterator extends GenericIterator {
       
       State s = allStates.get(stateId);
       switch (current.getKind()) {
-      case 20481: // begin attribute
+      case Token.Kind.BEGIN_ATTRIBUTE: // begin attribute
         s.lookupAttribute(((BeginAttributeToken) current).getQName(), stack);
         break;
-      case 20482: // begin document
+      case Token.Kind.BEGIN_DOCUMENT: // begin document
         s.lookupNode(stack);
         break;
-      case 20483: // begin element
+      case Token.Kind.BEGIN_ELEMENT: // begin element
         s.lookupElement(((BeginElementToken) current).getQName(), stack);
         break;
-      case 4097: // comment
+      case Token.Kind.COMMENT: // comment
         s.lookupComment(stack);
         break;
-      case 4099: // processing instruction
+      case Token.Kind.PI: // processing instruction
         s.lookupPI(((PIToken) current).getQName().asQNameToken(), stack);
         break;
-      case 4100: // text
+      case Token.Kind.TEXT: // text
         s.lookupText(stack);
         break;
       default:

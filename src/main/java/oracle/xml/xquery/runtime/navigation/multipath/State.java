@@ -202,21 +202,21 @@ final class State
 	  HashMap localMap;
 	  
 	  //for anynode, text and comment
-	  if(ntt.getKind() == 0) {
+	  if(ntt.getKind() == NodeTypeTest.NODE) {
 		  if(nodeState == null) {
 			  nodeState = nfa;
 		  }
 		  return nodeState;
 	  }
 	  
-	  if(ntt.getKind() == 7) {
+	  if(ntt.getKind() == NodeTypeTest.TEXT) {
 		  if(textState == null) {
 			  textState = nfa;
 		  }
 		  return textState;	
 	  }
 	  
-	  if(ntt.getKind() == 6) {
+	  if(ntt.getKind() == NodeTypeTest.COMMENT) {
 		  if(commentState == null) {
 			  commentState = nfa;
 		  }
@@ -225,7 +225,7 @@ final class State
 	  
 	  
 	  //for pi and attribute and element
-	  if(ntt.getKind() == 5) {	  
+	  if(ntt.getKind() == NodeTypeTest.PROCINST) {	  
 		  if(nameTest == null) {
 			  //fall back to NodeTypeTest
 			  Object ent;
@@ -264,7 +264,7 @@ final class State
 				  piMap.put(NAMESPACE_WILDCARD, localMap);
 			  }
 		  }
-	  } else if (ntt.getKind() == 3){ 
+	  } else if (ntt.getKind() == NodeTypeTest.ATTRIBUTE){ 
 		  if(null!=nameTest && nameTest.isNamespaceConstant()) {
 			  // Any constant or wildcard namespace clears the empty-namespace flag, which disables
 			  // the single-map shortcut in lookupAttribute.
@@ -333,7 +333,7 @@ final class State
 	  
 	  // Name test kinds 1 and 3 are stored under NODETEST_WILDCARD; any other kind is keyed by the
 	  // QName name, else the local NCName.
-	  if(null!=nameTest && (nameTest.getKind() != 1 && nameTest.getKind() != 3)) {
+	  if(null!=nameTest && (nameTest.getKind() != NameTest.CONSTANT_WILDCARD && nameTest.getKind() != NameTest.WILDCARD)) {
 		  String key = null;
 		  if(null!=nameTest.asQName()) {
 			  key = nameTest.asQName().getName();
@@ -352,9 +352,9 @@ final class State
 
 		  // Setting the kind's wildcard flag makes lookups also probe NODETEST_WILDCARD entries,
 		  // which they skip otherwise.
-		  if(ntt.getKind() == 5) {
+		  if(ntt.getKind() == NodeTypeTest.PROCINST) {
 			  wildcardsForPIs = true;
-		  } else if (ntt.getKind() == 3) {
+		  } else if (ntt.getKind() == NodeTypeTest.ATTRIBUTE) {
 			  wildcardsForAttributes = true;
 		  } else {
 			  wildcardsForElements = true;
