@@ -156,7 +156,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                     // once; a streamed begin token keeps reading from the input. Any other item
                     // yields no attributes.
                     switch (tok.getKind()) {
-                        case 4101:
+                        case Token.Kind.FULL_NODE:
                             m_subIters[0].next();
                             m_subIters[0].close();
 
@@ -170,7 +170,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                             }
                             break;
 
-                        case 20483:
+                        case Token.Kind.BEGIN_ELEMENT:
                             m_element = m_subIters[0];
                             break;
 
@@ -213,7 +213,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
             {
                 // A full attribute token is delivered whole; the first full non-attribute node
                 // ends the attribute run.
-                case 4101:
+                case Token.Kind.FULL_NODE:
                     FullNodeToken fnt = (FullNodeToken)tok;
                     if (fnt.getBeginKind() == 20481)
                     {
@@ -229,7 +229,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                     }
                     break;
 
-                case 20481:
+                case Token.Kind.BEGIN_ATTRIBUTE:
                   if (m_nodeTest == null ||
                         MatchIterator.doNodeTest(m_nodeTest,tok,m_staticContext))
                   {

@@ -264,7 +264,7 @@ public class ChildPath extends FirstOrderIterator implements NodeTestInterface
                         {
                             // A full node is one token; a streamed node is skipped as a whole
                             // item.
-                            if (kind == 4101)
+                            if (kind == Token.Kind.FULL_NODE)
                                 m_element[m_levelCounter].next();
                             else
                                 m_skip.skipItem(m_element[m_levelCounter]);
@@ -326,7 +326,7 @@ public class ChildPath extends FirstOrderIterator implements NodeTestInterface
                     NodeToken nt = null;
                     switch (kind)
                     {
-                        case 4101:
+                        case Token.Kind.FULL_NODE:
                             m_element[m_levelCounter].next();
                             // A node at level 0 held in a thick store is walked by identifier in
                             // ST_STORED_NODE rather than by tokens.
@@ -335,7 +335,7 @@ public class ChildPath extends FirstOrderIterator implements NodeTestInterface
                             short fk = ((FullNodeToken)tok).getBeginKind();
                             // Only element and 20482 nodes have children to descend into; a source
                             // opened here must be closed on pop.
-                            if (fk == 20483 || fk == 20482)
+                            if (fk == Token.Kind.BEGIN_ELEMENT || fk == Token.Kind.BEGIN_DOCUMENT)
                             {
                                 pushed = true;
                                 int in = m_levelCounter + 1;
@@ -345,8 +345,8 @@ public class ChildPath extends FirstOrderIterator implements NodeTestInterface
                             }
                             break;
 
-                        case 20482:
-                        case 20483:
+                        case Token.Kind.BEGIN_DOCUMENT:
+                        case Token.Kind.BEGIN_ELEMENT:
                             nt = (NodeToken)tok;
                             if (getStore(nt))
                             {
@@ -388,7 +388,7 @@ public class ChildPath extends FirstOrderIterator implements NodeTestInterface
                     // skip the begin token that has passed the test already,
                     // then skip the attributes that follow an element's begin token
                     if (((NodeToken)m_element[++m_levelCounter].next()).getKind() ==
-                        20483)
+                        Token.Kind.BEGIN_ELEMENT)
                     {
                         boolean skip = true;
                         while (skip)
@@ -397,18 +397,18 @@ public class ChildPath extends FirstOrderIterator implements NodeTestInterface
                             kind = tok.getKind();
                             switch (kind)
                             {
-                                case 4098:
+                                case Token.Kind.NAMESPACE:
                                     m_element[m_levelCounter].next();
                                     break;
 
-                                case 4101:
-                                    if (((FullNodeToken)tok).getBeginKind() == 20481)
+                                case Token.Kind.FULL_NODE:
+                                    if (((FullNodeToken)tok).getBeginKind() == Token.Kind.BEGIN_ATTRIBUTE)
                                         m_element[m_levelCounter].next();
                                     else
                                         skip = false;
                                     break;
 
-                                case 20481:
+                                case Token.Kind.BEGIN_ATTRIBUTE:
                                     m_skip.skipItem(m_element[m_levelCounter]);
                                     break;
 

@@ -118,13 +118,13 @@ public class Namespaces extends FirstOrderIterator {
 				throw new IllegalStateException("missing EndToken");
 			}
 			// Anything left in the stream must be a node or the end marker.
-			if (!Token.Kind.isNode(curr) && curr.getKind() != 8195) // a node
+			if (!Token.Kind.isNode(curr) && curr.getKind() != Token.Kind.END_ELEMENT) // a node
 			{
 				throw new IllegalStateException(); //cannot happen
 			}
 			// Each token of this kind starts a new namespace item. The previous item iterator is
 			// closed before being replaced.
-			if (curr.getKind() == 4098) {
+			if (curr.getKind() == Token.Kind.NAMESPACE) {
 				if (m_currentNS != null) { //close the last namespace iterator
 					m_currentNS.close();
 				}

@@ -269,7 +269,7 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
                     // next, so that the starting token is not returned. This should be default
                     // true for axes like child, descendant et c.
 
-                    if (t.getKind() == 4101) {
+                    if (t.getKind() == Token.Kind.FULL_NODE) {
                         // unfortunately we have to fetch the next value before getting the source. 
 
                         // consume the token
@@ -314,14 +314,14 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
                             switch(kind) {
                                 // A token of this kind is never returned itself; it is just
                                 // stepped over.
-                                case 4098:
+                                case Token.Kind.NAMESPACE:
                                     break;
-                                case 4101: {
+                                case Token.Kind.FULL_NODE: {
                                     // for elements, the begin token may be a full token
                                     FullNodeToken ft = (FullNodeToken) t;
                                     // The full element is returned as a single token, and its
                                     // source is also pushed, so its descendants are scanned next.
-                                    if (ft.getBeginKind() != 20481) {
+                                    if (ft.getBeginKind() != Token.Kind.BEGIN_ATTRIBUTE) {
                                         m_current.next();
                                         
                                         m_nodes.push(m_current);
@@ -335,7 +335,7 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
                                     }
                                     break;
                                 }
-                                case 20481:
+                                case Token.Kind.BEGIN_ATTRIBUTE:
                                     // With the self flag, this kind is returned only at the top
                                     // level of the item.
                                     if (m_self && m_current == m_item) {
@@ -351,7 +351,7 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
 
                         m_current.next();
                         // recurse into this subtree
-                        if (t.getKind() == 4101 && ((FullNodeToken) t).getBeginKind() != 20481) {
+                        if (t.getKind() == Token.Kind.FULL_NODE && ((FullNodeToken) t).getBeginKind() != Token.Kind.BEGIN_ATTRIBUTE) {
                             m_nodes.push(m_current);
 
                             // get the source iterator from the fulltoken.
@@ -471,9 +471,9 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
 				t = m_matDesc.get(index);
                 // A full node in the buffer is entered through its source like in ST_NODE. The
                 // null pushed onto m_nodes stops ST_NODE from popping past this subtree.
-                if (t.getKind() == 4101) {
+                if (t.getKind() == Token.Kind.FULL_NODE) {
 					FullNodeToken ft = (FullNodeToken) t;
-					if (ft.getBeginKind() != 20481) {
+					if (ft.getBeginKind() != Token.Kind.BEGIN_ATTRIBUTE) {
 				        // push current iterator - we are not reusing the matching state on every level
 						m_nodes.push(null);
 						m_stateStack.put(m_state);
@@ -555,11 +555,11 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
     private boolean canHaveDescendants(Token t) {
         short kind = t.getKind();
 
-        if (kind == 4101) { 
+        if (kind == Token.Kind.FULL_NODE) { 
             kind = ((FullNodeToken)t).getBeginKind();
         }
         // Only these two kinds are treated as having children.
-        return kind == 20483 || kind == 20482;
+        return kind == Token.Kind.BEGIN_ELEMENT || kind == Token.Kind.BEGIN_DOCUMENT;
     }
 
     private final boolean matches(Token t) {
@@ -595,8 +595,8 @@ public class StreamDescendant extends FirstOrderIterator implements NodeTestInte
     	short kind = t.getKind();
 		return  Token.Kind.isNode(kind) && 
 		        (nodeTest == null || MatchIterator.doNodeTest(nodeTest, t, staticContext)) && 
-		        kind != 20481 && kind != 4098 && 
-		        (kind != 4101 || ((FullNodeToken)t).getBeginKind()!=20481);
+		        kind != Token.Kind.BEGIN_ATTRIBUTE && kind != Token.Kind.NAMESPACE && 
+		        (kind != Token.Kind.FULL_NODE || ((FullNodeToken)t).getBeginKind()!=Token.Kind.BEGIN_ATTRIBUTE);
 	}
     
     
