@@ -77,7 +77,7 @@ public abstract class InheritedAttributeIterator extends FirstOrderIterator {
         if (att == null)
             return null;
         switch (att.getKind()) {
-            case 4101:
+            case Token.Kind.FULL_NODE:
                 // A full node holds its begin token first, so the second token is taken as the
                 // value.
                 TokenIterator children = ((FullNodeToken) att).getSource(false);
@@ -87,7 +87,7 @@ public abstract class InheritedAttributeIterator extends FirstOrderIterator {
                 children.close();
                 break;
 
-            case 20481:
+            case Token.Kind.BEGIN_ATTRIBUTE:
                 // A streamed begin-attribute token is taken to be followed directly by its value
                 // token.
                 result = atts.next();

@@ -36,30 +36,30 @@ public final class Name extends FunctionIterator {
             return BasicTokenFactory.EMPTY_STRING;
 
         switch (node.getKind()) {
-            case 4097:
-            case 4100:
-            case 20482:
+            case Token.Kind.COMMENT:
+            case Token.Kind.TEXT:
+            case Token.Kind.BEGIN_DOCUMENT:
                 return BasicTokenFactory.EMPTY_STRING;
 
             // A processing instruction contributes only its target name, with no prefix.
-            case 4099:
+            case Token.Kind.PI:
                 return m_tokenFactory.createString(((PIToken) node).getQName()
                         .getName());
 
-            case 4101:
+            case Token.Kind.FULL_NODE:
                 TokenIterator children = ((FullNodeToken) node).getSource(false);
                 children.open();
                 StringToken result = exec(children);
                 children.close();
                 return result;
 
-            case 20481:
+            case Token.Kind.BEGIN_ATTRIBUTE:
                 // Element and attribute names are serialized from their QName and so keep any
                 // prefix.
                 return m_tokenFactory.createString(((BeginAttributeToken) node)
                         .getQName().asQNameToken().serialize());
 
-            case 20483:
+            case Token.Kind.BEGIN_ELEMENT:
                 return m_tokenFactory.createString(((BeginElementToken) node)
                         .getQName().asQNameToken().serialize());
         }

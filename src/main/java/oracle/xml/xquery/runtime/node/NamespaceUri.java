@@ -52,27 +52,27 @@ public class NamespaceUri extends FunctionIterator {
         switch (node.getKind()) {
             // Documents, namespaces, processing instructions, text and comments carry no namespace
             // URI here.
-            case 4097:
-            case 4098:
-            case 4099:
-            case 4100:
-            case 20482:
+            case Token.Kind.COMMENT:
+            case Token.Kind.NAMESPACE:
+            case Token.Kind.PI:
+            case Token.Kind.TEXT:
+            case Token.Kind.BEGIN_DOCUMENT:
                 return null;
 
-            case 4101:
+            case Token.Kind.FULL_NODE:
                 TokenIterator children = ((FullNodeToken) node).getSource(false);
                 children.open();
                 URIToken uri = exec(children);
                 children.close();
                 return uri;
 
-            case 20481:
+            case Token.Kind.BEGIN_ATTRIBUTE:
                 // A null URI from the QName means the name has no namespace.
                 result = ((BeginAttributeToken) node).getQName().getURI();
                 return result != null ? m_tokenFactory.createURI(result)
                         : null;
 
-            case 20483:
+            case Token.Kind.BEGIN_ELEMENT:
                 result = ((BeginElementToken) node).getQName().getURI();
                 return result != null ? m_tokenFactory.createURI(result)
                         : null;

@@ -44,32 +44,32 @@ public class NodeName extends FunctionIterator {
             return null;
 
         switch (node.getKind()) {
-            case 4097:
-            case 4100:
-            case 20482:
+            case Token.Kind.COMMENT:
+            case Token.Kind.TEXT:
+            case Token.Kind.BEGIN_DOCUMENT:
                 return null;
 
-            case 4098:
+            case Token.Kind.NAMESPACE:
                 // A namespace node is named by its prefix alone, and the default namespace, with
                 // no prefix, has no name.
                 String pref = ((NamespaceToken) node).getPrefix();
                 return pref != null ? (Token) m_tokenFactory.createQName(pref)
                         : null;
 
-            case 4099:
+            case Token.Kind.PI:
                 return ((PIToken) node).getQName().asQNameToken();
 
-            case 4101:
+            case Token.Kind.FULL_NODE:
                 TokenIterator children = ((FullNodeToken) node).getSource(false);
                 children.open();
                 result = exec(children);
                 children.close();
                 return result;
 
-            case 20481:
+            case Token.Kind.BEGIN_ATTRIBUTE:
                 return ((BeginAttributeToken) node).getQName().asQNameToken();
 
-            case 20483:
+            case Token.Kind.BEGIN_ELEMENT:
                 return ((BeginElementToken) node).getQName().asQNameToken();
         }
         throw new IllegalArgumentException(node.toString());

@@ -48,7 +48,7 @@ public final class SquishEmptyElement extends FirstOrderIterator {
                 }
 
                 switch (t.getKind()) {
-                    case 20483:
+                    case Token.Kind.BEGIN_ELEMENT:
                         // The begin token is materialized before the input is read past it.
                         Token serElement = t.materialize();
                         m_tok = m_subIters[0].next();
@@ -79,7 +79,7 @@ public final class SquishEmptyElement extends FirstOrderIterator {
                         }
                         return serElement;
 
-                    case 4101:
+                    case Token.Kind.FULL_NODE:
                         m_state = ST_DONE;
                         FullNodeToken doc = (FullNodeToken) t;
                         // A document holding just its begin and end tokens is empty.
