@@ -194,7 +194,7 @@ public class AttributeConstructor extends GenericIterator {
   public static QNameToken getName(Token t, Context m_staticContext, TokenFactory m_tokenFactory,
       XQuerySourceLocation loc, char mode) throws XQueryException {
     final QNameToken name;
-    if (t.getKind() == 3090) {
+    if (t.getKind() == Token.Kind.QNAME) {
       name = (QNameToken)t;
     }
     else {

@@ -111,7 +111,7 @@ public class DocumentConstructor extends GenericIterator {
 
   private TextToken mergeAdjacentText(TextToken tm) throws XQueryException {
     Token next = m_content.peekNext();
-    if (next == null || next.getKind() != 4100) {
+    if (next == null || next.getKind() != Token.Kind.TEXT) {
       return tm;
     }
     StringBuilder sb = new StringBuilder();
@@ -122,7 +122,7 @@ public class DocumentConstructor extends GenericIterator {
       sb.append(((TextToken)next).getContent().getStringValue());
       m_content.next();
       next = m_content.peekNext();
-    } while (next != null && next.getKind() == 4100);
+    } while (next != null && next.getKind() == Token.Kind.TEXT);
     return m_tokenFactory.createText(sb.toString());
   }
 
@@ -136,12 +136,12 @@ public class DocumentConstructor extends GenericIterator {
   private void checkNodeKind(short kind) throws XQueryException {
     // attributes are a user error; the other listed kinds must not occur here
     switch (kind) {
-    case 4098:
-    case 20482:
+    case Token.Kind.NAMESPACE:
+    case Token.Kind.BEGIN_DOCUMENT:
       break;
 
     // An attribute directly inside a document is a user error, reported with its kind name.
-    case 20481:
+    case Token.Kind.BEGIN_ATTRIBUTE:
       reportUserError(getUnexpectedAttributeException(), Token.Kind.getName(kind));
       break;
 

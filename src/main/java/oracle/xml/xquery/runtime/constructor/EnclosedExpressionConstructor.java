@@ -91,7 +91,7 @@ public class EnclosedExpressionConstructor extends GenericIterator {
           return constructText((AtomicToken)m);
         }
         else if (!m_strip) {
-          if (mk == 3090 || mk == 3093) {
+          if (mk == Token.Kind.QNAME || mk == Token.Kind.NOTATION) {
             // QName and 3093 values are namespace-sensitive: without namespace preservation, or
             // directly inside an attribute, they raise a type error.
             if (!m_preserve || (m_depth == 1 && m_inAttribute)) {
@@ -108,7 +108,7 @@ public class EnclosedExpressionConstructor extends GenericIterator {
       m_inAttribute = false;
       // Handling for nodes
       switch (mk) {
-      case 20483: {
+      case Token.Kind.BEGIN_ELEMENT: {
         m_depth++;
         BeginElementToken bt = (BeginElementToken)m;
         if (m_strip) {
@@ -124,7 +124,7 @@ public class EnclosedExpressionConstructor extends GenericIterator {
       }
         break;
 
-      case 20481: {
+      case Token.Kind.BEGIN_ATTRIBUTE: {
         BeginAttributeToken bat = (BeginAttributeToken)m;
         // In strip mode the attribute's value is read from the input here, so m_depth is not
         // raised; its end token never reaches case 8193/8195 from the input.
@@ -149,14 +149,14 @@ public class EnclosedExpressionConstructor extends GenericIterator {
       }
         break;
 
-      case 8193:
-      case 8195:
+      case Token.Kind.END_ATTRIBUTE:
+      case Token.Kind.END_ELEMENT:
         m_depth--;
         break;
 
       // These kinds are skipped and never passed to the output.
-      case 8194:
-      case 20482:
+      case Token.Kind.END_DOCUMENT:
+      case Token.Kind.BEGIN_DOCUMENT:
         continue;
 
       default:

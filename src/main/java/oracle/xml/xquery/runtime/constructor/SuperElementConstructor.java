@@ -378,7 +378,7 @@ public final class SuperElementConstructor {
                     }
 
                     sb.append(((AtomicToken) nextInputToken()).serialize());
-                } else if (tk1 == 4100) {
+                } else if (tk1 == Token.Kind.TEXT) {
 
                     // text node: take over its string value
                     TextToken tt = (TextToken) nextInputToken();
@@ -388,7 +388,7 @@ public final class SuperElementConstructor {
                     // no glue after text node
                     glueNeeded = false;
                 }
-                else if (tk1 == 20482 || tk1 == 8194) {
+                else if (tk1 == Token.Kind.BEGIN_DOCUMENT || tk1 == Token.Kind.END_DOCUMENT) {
                     
                     // document boundaries are skipped
                     nextInputToken();
@@ -434,7 +434,7 @@ public final class SuperElementConstructor {
         do {
             Token atomicToken = nextInputToken();
 
-            if(atomicToken.getKind() == 1025) {
+            if(atomicToken.getKind() == Token.Kind.UNTYPEDATOMIC) {
                 // An atomic of this kind switches off buffering for the rest of this construction.
                 m_dspPreserveInstance = false;
             }
@@ -464,7 +464,7 @@ public final class SuperElementConstructor {
                 // An element or text node that follows the atomics also switches off buffering.
                 if(m_dspPreserveInstance && nextToken != null) {
                     
-                    if(isElement(nextToken) || (nextToken.getKind() == 4100)) {
+                    if(isElement(nextToken) || (nextToken.getKind() == Token.Kind.TEXT)) {
                         
                         m_dspPreserveInstance = false;
                     }
@@ -482,18 +482,18 @@ public final class SuperElementConstructor {
     // element, or full node wrapping an element
     private boolean isElement(Token token) {
         
-        return token.getKind() == 20483 ||
-               (token.getKind() == 4101 && 
-                       ((FullNodeToken)token).getBeginKind() == 20483);
+        return token.getKind() == Token.Kind.BEGIN_ELEMENT ||
+               (token.getKind() == Token.Kind.FULL_NODE && 
+                       ((FullNodeToken)token).getBeginKind() == Token.Kind.BEGIN_ELEMENT);
     }
 
 
     // attribute, or full node wrapping an attribute
     private boolean isAttribute(Token token) {
         
-        return token.getKind() == 20481 ||
-               (token.getKind() == 4101 && 
-                        ((FullNodeToken)token).getBeginKind() == 20481);
+        return token.getKind() == Token.Kind.BEGIN_ATTRIBUTE ||
+               (token.getKind() == Token.Kind.FULL_NODE && 
+                        ((FullNodeToken)token).getBeginKind() == Token.Kind.BEGIN_ATTRIBUTE);
     }
 
 
@@ -641,7 +641,7 @@ public final class SuperElementConstructor {
                 }
                 else if(m_WSlevel == 0) {
 
-                    if (t1.getKind() == 4100
+                    if (t1.getKind() == Token.Kind.TEXT
                             || Token.Kind.isSimple(t1)) { // a simple value
 
                         // construct a textnode.
@@ -684,7 +684,7 @@ public final class SuperElementConstructor {
                 // Element or text content at depth 0 ends preserve-mode buffering.
                 if(m_dspPreserveInstance && 
                     m_WSlevel == 0 && 
-                        (isElement(t) || (kind == 4100))) {
+                        (isElement(t) || (kind == Token.Kind.TEXT))) {
                 
                     m_dspPreserveInstance = false;
                 }
@@ -732,7 +732,7 @@ public final class SuperElementConstructor {
     private boolean isDocument(Token token) {
         
         short kind = token.getKind();
-        return (kind == 20482 || kind == 8194);
+        return (kind == Token.Kind.BEGIN_DOCUMENT || kind == Token.Kind.END_DOCUMENT);
     }
     
     
@@ -805,8 +805,8 @@ public final class SuperElementConstructor {
     
     // full node wrapping a document
     private final boolean isDocFnt(Token token) {
-        return (token != null && token.getKind() == 4101 &&
-            ((FullNodeToken)token).getBeginKind() == 20482);
+        return (token != null && token.getKind() == Token.Kind.FULL_NODE &&
+            ((FullNodeToken)token).getBeginKind() == Token.Kind.BEGIN_DOCUMENT);
     }
     
     
