@@ -73,21 +73,21 @@ public abstract class AtomicComparison extends ComparisonIterator {
 		// are brought to the widest of double, float or decimal before the lookup.
 		if (!t1.equals(t2)) {
 			if (Token.Kind.isNumeric(kind1) && Token.Kind.isNumeric(kind2)) {
-				if ((kind1 == 3080) || (kind2 == 3080)) {
+				if ((kind1 == Token.Kind.DOUBLE) || (kind2 == Token.Kind.DOUBLE)) {
 					a1 = DoubleCast.doCast(a1, BasicTokenFactory.INSTANCE);
 					a2 = DoubleCast.doCast(a2, BasicTokenFactory.INSTANCE);
 					type = XQueryType.DOUBLE;
 				}
-				else if ((kind1 == 3082) || (kind2 == 3082)) {
+				else if ((kind1 == Token.Kind.FLOAT) || (kind2 == Token.Kind.FLOAT)) {
 					a1 = FloatCast.doCast(a1, BasicTokenFactory.INSTANCE);
 					a2 = FloatCast.doCast(a2, BasicTokenFactory.INSTANCE);
 					type = XQueryType.FLOAT;
 				}
-				else if (kind1 == 3079 && kind2 == 3089) {
+				else if (kind1 == Token.Kind.DECIMAL && kind2 == Token.Kind.INTEGER) {
 					a2 = m_tokenFactory.createDecimal((IntegerToken)a2);
 					type = XQueryType.DECIMAL;
 				}
-				else if (kind1 == 3089 && kind2 == 3079) {
+				else if (kind1 == Token.Kind.INTEGER && kind2 == Token.Kind.DECIMAL) {
 					a1 = m_tokenFactory.createDecimal((IntegerToken)a1);
 					type = XQueryType.DECIMAL;
 				}
@@ -118,9 +118,9 @@ public abstract class AtomicComparison extends ComparisonIterator {
 	protected XQueryType getPrimitiveBaseType(AtomicToken a) {
 		short kind = a.getKind();
 		// Untyped atomic values compare as xs:string
-		if (kind == 1025)
+		if (kind == Token.Kind.UNTYPEDATOMIC)
 			return XQueryType.STRING;
-		if (kind == 3074)
+		if (kind == Token.Kind.ANYURI)
 			return XQueryType.STRING;
 		else
 			return Token.Kind.getBaseAtomicType(kind);
