@@ -31,7 +31,7 @@ public class DivideDayTimeDuration extends ArithmeticIterator {
     // The numeric divisor is brought to BigDecimal by kind; any kind other than double, float or
     // integer is cast as a decimal token.
     switch (opnd2.getKind()) {
-    case 3080: // double
+    case Token.Kind.DOUBLE: // double
       {
         DoubleToken dt = (DoubleToken)opnd2;
         // NaN raises a user error; dividing by plus or minus infinity returns a zero duration
@@ -44,7 +44,7 @@ public class DivideDayTimeDuration extends ArithmeticIterator {
         d2 = new BigDecimal(Double.toString(dt.getDoubleValue()));
       }
       break;
-    case 3082: // float
+    case Token.Kind.FLOAT: // float
       {
         FloatToken ft = (FloatToken)opnd2;
         if (Float.isNaN(ft.getFloatValue()))
@@ -54,7 +54,7 @@ public class DivideDayTimeDuration extends ArithmeticIterator {
         d2 = new BigDecimal(Float.toString(ft.getFloatValue()));
       }
       break;
-    case 3089: // integer
+    case Token.Kind.INTEGER: // integer
       d2 = new BigDecimal(((IntegerToken)opnd2).getIntegerValue());
       break;
     default:

@@ -32,7 +32,7 @@ public class MultiplyDayTimeDuration extends ArithmeticIterator
     // The numeric factor is brought to BigDecimal by kind; any kind other than double, float or
     // integer is cast as a decimal token.
     switch (opnd2.getKind()) {
-    case 3080: // double
+    case Token.Kind.DOUBLE: // double
       {
         DoubleToken dt = (DoubleToken)opnd2;
         // NaN and infinite factors both raise user errors; unlike division, infinity gives no zero
@@ -46,7 +46,7 @@ public class MultiplyDayTimeDuration extends ArithmeticIterator
         d2 = new BigDecimal(Double.toString(dt.getDoubleValue()));
       }
       break;
-    case 3082: // float
+    case Token.Kind.FLOAT: // float
       {
         FloatToken ft = (FloatToken)opnd2;
         if (Float.isNaN(ft.getFloatValue()))
@@ -58,7 +58,7 @@ public class MultiplyDayTimeDuration extends ArithmeticIterator
         d2 = new BigDecimal(Float.toString(ft.getFloatValue()));
       }
       break;
-    case 3089: // integer
+    case Token.Kind.INTEGER: // integer
       d2 = new BigDecimal(((IntegerToken)opnd2).getIntegerValue());
       break;
     default:

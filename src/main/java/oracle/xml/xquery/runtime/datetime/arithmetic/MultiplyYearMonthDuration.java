@@ -39,7 +39,7 @@ public class MultiplyYearMonthDuration extends ArithmeticIterator
     {
       // NaN is reported and infinity is reported as an overflow before the value is converted,
       // since BigDecimal has no form for either.
-      case 3080: // double
+      case Token.Kind.DOUBLE: // double
       {
         DoubleToken dbl = (DoubleToken)n;
 
@@ -54,7 +54,7 @@ public class MultiplyYearMonthDuration extends ArithmeticIterator
 
       // The float value is checked with the Double tests, which widen it first and so give the
       // same NaN and infinity answers.
-      case 3082: // float
+      case Token.Kind.FLOAT: // float
         FloatToken flt = (FloatToken)n;
 
         if (Double.isNaN(flt.getFloatValue()))
@@ -64,7 +64,7 @@ public class MultiplyYearMonthDuration extends ArithmeticIterator
         nvalue = new BigDecimal(Float.toString(flt.getFloatValue()));
         break;
 
-      case 3089: // integer
+      case Token.Kind.INTEGER: // integer
         nvalue = new BigDecimal(((IntegerToken)n).getIntegerValue());
         break;
 

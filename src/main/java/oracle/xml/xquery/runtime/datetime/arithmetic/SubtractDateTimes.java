@@ -32,12 +32,12 @@ public class SubtractDateTimes extends ArithmeticIterator
     switch (val1.getKind())
     {
       // Dates are turned into dateTimes so one subtraction handles both kinds.
-      case 3077: // date
+      case Token.Kind.DATE: // date
         dt1 = ((DateToken)val1).getDateValue().asDateTime();
         dt2 = ((DateToken)val2).getDateValue().asDateTime();
         break;
 
-      case 3078: // dateTime
+      case Token.Kind.DATETIME: // dateTime
         dt1 = ((DateTimeToken)val1).getDateTimeValue();
         dt2 = ((DateTimeToken)val2).getDateTimeValue();
         break;

@@ -36,31 +36,31 @@ public abstract class DateTimeComparison extends ComparisonIterator
 		// Every non-dateTime kind is widened with asDateTime so one compareTo serves all seven
 		// types.
 		switch (t1.getKind()) {
-    	case 3078: // dateTime
+    	case Token.Kind.DATETIME: // dateTime
     		d1 = ((DateTimeToken)t1).getDateTimeValue();
     		d2 = ((DateTimeToken)t2).getDateTimeValue();
     		break;
-    	case 3077: // date
+    	case Token.Kind.DATE: // date
     		d1 = ((DateToken)t1).getDateValue().asDateTime();
     		d2 = ((DateToken)t2).getDateValue().asDateTime();
     		break;
-    	case 3083: // gDay
+    	case Token.Kind.GDAY: // gDay
     		d1 = ((DayToken)t1).getGDayValue().asDateTime();
     		d2 = ((DayToken)t2).getGDayValue().asDateTime();
     		break;
-    	case 3084: // gMonth
+    	case Token.Kind.GMONTH: // gMonth
     		d1 = ((MonthToken)t1).getGMonthValue().asDateTime();
     		d2 = ((MonthToken)t2).getGMonthValue().asDateTime();
     		break;
-    	case 3085: // gMonthDay
+    	case Token.Kind.GMONTHDAY: // gMonthDay
     		d1 = ((MonthDayToken)t1).getGMonthDayValue().asDateTime();
     		d2 = ((MonthDayToken)t2).getGMonthDayValue().asDateTime();
     		break;
-    	case 3086: // gYear
+    	case Token.Kind.GYEAR: // gYear
     		d1 = ((YearToken)t1).getGYearValue().asDateTime();
     		d2 = ((YearToken)t2).getGYearValue().asDateTime();
     		break;
-    	case 3087: // gYearMonth
+    	case Token.Kind.GYEARMONTH: // gYearMonth
     		d1 = ((YearMonthToken)t1).getGYearMonthValue().asDateTime();
     		d2 = ((YearMonthToken)t2).getGYearMonthValue().asDateTime();
     		break;
