@@ -71,30 +71,30 @@ public class BoolEffValue extends FunctionIterator {
             if (!iter.hasNext()) {
                 // switch by token type
                 switch ( tkind ) {
-                case 3076:
+                case Token.Kind.BOOLEAN:
                     // bool             
                     return tok;
-                case 1025:
+                case Token.Kind.UNTYPEDATOMIC:
                     // untypedAtomic    
                     return asBooleanToken(((UntypedAtomicToken)tok).getStringValue().length() != 0);
-                case 3091:
+                case Token.Kind.STRING:
                     // string           
                     return asBooleanToken(((StringToken)tok).getStringValue().length() != 0);
-                case 3074:
+                case Token.Kind.ANYURI:
                     // anyURI           
                     return asBooleanToken(((URIToken)tok).getURIValue().length() != 0);
-                case 3079:
+                case Token.Kind.DECIMAL:
                     // decimal          
                     return asBooleanToken(((DecimalToken)tok).getDecimalValue().compareTo(BigDecimal.ZERO) != 0);
-                case 3089:
+                case Token.Kind.INTEGER:
                     // integer          
                     return asBooleanToken(((IntegerToken)tok).getIntegerValue().compareTo(BigInteger.ZERO) != 0);
-                case 3080:
+                case Token.Kind.DOUBLE:
                     // double           
                     final double doubleVal = ((DoubleToken)tok).getDoubleValue();
                     // Zero and NaN are false; negative zero compares equal to 0 and is false too.
                     return asBooleanToken(doubleVal != 0 && ! Double.isNaN(doubleVal));
-                case 3082:
+                case Token.Kind.FLOAT:
                     // float            
                     final float floatVal = ((FloatToken)tok).getFloatValue();
                     return asBooleanToken(floatVal != 0 && ! Float.isNaN(floatVal));
