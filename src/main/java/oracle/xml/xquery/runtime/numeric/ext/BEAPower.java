@@ -79,24 +79,24 @@ public class BEAPower extends FunctionIterator
 			Token operand = (Token)m_subIters[0].next();
 
 			switch (operand.getKind()) {
-				case 3079 : // decimal
+				case Token.Kind.DECIMAL : // decimal
 					BigDecimal bigDec=((DecimalToken)operand).getDecimalValue();
 					bigDec=decimalPow(bigDec,((IntegerToken)next).longValueExact());
 					return m_context.getTokenFactory().createDecimal(bigDec);
 
-				case 3080 : // double
+				case Token.Kind.DOUBLE : // double
 					double pwval = Math.pow(((DoubleToken)operand).getDoubleValue(),
 																	((IntegerToken)next).getIntegerValue().doubleValue());
 					return m_context.getTokenFactory().createDouble(pwval);
 
-				case 3082 : // float
+				case Token.Kind.FLOAT : // float
 					pwval = Math.pow(((FloatToken)operand).getFloatValue(),
 															 ((IntegerToken)next).getIntegerValue().doubleValue());
 		      // The power is computed in double and then narrowed to float, so results beyond the
 		      // float range become infinity.
 		      return m_context.getTokenFactory().createFloat((float)pwval);
 
-				case 3089 : // integer
+				case Token.Kind.INTEGER : // integer
 					IntegerToken intOperand = (IntegerToken) operand;				
 					bigDec=new BigDecimal(intOperand.getIntegerValue());
 					// An integer operand is raised exactly but returned as a decimal, not an

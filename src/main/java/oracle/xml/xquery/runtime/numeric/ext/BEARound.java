@@ -43,22 +43,22 @@ public class BEARound extends FunctionIterator
       BigDecimal decValue = null;
       Token operand = m_subIters[0].next();
       switch (operand.getKind()) {
-        case 3079: // decimal
+        case Token.Kind.DECIMAL: // decimal
           DecimalToken decOperand = (DecimalToken) operand;
           decValue = decOperand.getDecimalValue();
         break;
-        case 3080: // double
+        case Token.Kind.DOUBLE: // double
           DoubleToken dblOperand = (DoubleToken) operand;
           // new BigDecimal(double) takes the binary value exactly, so 2.675 is really slightly
           // below it and rounds to 2.67 at scale 2. NaN or infinity throws NumberFormatException
           // here.
           decValue = new BigDecimal(dblOperand.getDoubleValue());
         break;
-        case 3082: // float
+        case Token.Kind.FLOAT: // float
           FloatToken fltOperand = (FloatToken) operand;
           decValue = new BigDecimal(fltOperand.getFloatValue());
         break;
-        case 3089: // integer
+        case Token.Kind.INTEGER: // integer
           // Integer operands come back unchanged unless a negative precision rounds them to tens,
           // hundreds and so on, as it does decimals.
           if (argument >= 0)

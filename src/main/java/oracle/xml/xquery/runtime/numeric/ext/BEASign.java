@@ -48,13 +48,13 @@ public class BEASign extends FunctionIterator
 			long resultSign = 0;
 
 			switch (operand.getKind()) {
-				case 3079 : // decimal
+				case Token.Kind.DECIMAL : // decimal
           // Because compareTo returns exactly -1, 0 or 1, its result can be used directly as the
           // sign.
           resultSign = ((DecimalToken) operand).getDecimalValue().compareTo(DECIMALZERO);
 					break;
 					
-				case 3080 : // double
+				case Token.Kind.DOUBLE : // double
 					DoubleToken dblOperand = (DoubleToken) operand;
           // NaN fails both tests and keeps the initial 0. Negative zero is neither below nor above
           // zero, so it also gives 0.
@@ -64,7 +64,7 @@ public class BEASign extends FunctionIterator
             resultSign = 1;
 					break;
 
-				case 3082 : // float
+				case Token.Kind.FLOAT : // float
           FloatToken fltOperand = (FloatToken) operand;
           // As for double, NaN and -0.0 both leave the sign at 0.
           if(fltOperand.getFloatValue() < 0)
@@ -73,7 +73,7 @@ public class BEASign extends FunctionIterator
             resultSign = 1;
           break;
 				 
-			case 3089 : // integer
+			case Token.Kind.INTEGER : // integer
           IntegerToken intOperand = (IntegerToken) operand;				
           // BigInteger.compareTo returns -1, 0 or 1, which is the sign directly.
           resultSign = intOperand.getIntegerValue().compareTo(BigInteger.ZERO);

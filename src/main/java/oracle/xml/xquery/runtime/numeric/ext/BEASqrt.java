@@ -40,23 +40,23 @@ public class BEASqrt extends FunctionIterator
 			double resultValue = 0;
 
 			switch (operand.getKind()) {
-				case 3079 : // decimal
+				case Token.Kind.DECIMAL : // decimal
         // Decimals and integers are converted to double first, so very large values lose precision
         // or become infinity before the root is taken.
         resultValue = ((DecimalToken) operand).getDecimalValue().doubleValue();
 				break;
 					
-				case 3080 : // double
+				case Token.Kind.DOUBLE : // double
 				DoubleToken dblOperand = (DoubleToken) operand;
         resultValue = dblOperand.getDoubleValue();
 				break;
 
-				case 3082 : // float
+				case Token.Kind.FLOAT : // float
         FloatToken fltOperand = (FloatToken) operand;
         resultValue = fltOperand.getFloatValue();
 				break;
 				 
-				case 3089 : // integer
+				case Token.Kind.INTEGER : // integer
         IntegerToken intOperand = (IntegerToken) operand;				
         resultValue = intOperand.getIntegerValue().doubleValue();
 				break;
