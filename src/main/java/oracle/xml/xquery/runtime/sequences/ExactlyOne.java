@@ -113,14 +113,14 @@ public final class ExactlyOne extends FirstOrderIterator {
             // Quantifier codes are mapped as they stand: 1 is kept, 2 drops to the prime type, and
             // 3 and 4 become the prime type with quantifier 1.
             switch(argType.quantifier()) {
-                case 1 :
+                case XQueryType.QUANT_ONE :
                     return argType;
-                case 2 :
+                case XQueryType.QUANT_QUES :
                     return argType.primeType();
-                case 3 :
-                case 4 :
+                case XQueryType.QUANT_PLUS :
+                case XQueryType.QUANT_STAR :
                     return XQueryType.of
-                        (argType.primeType(), 1);
+                        (argType.primeType(), XQueryType.QUANT_ONE);
                 default :
                     return XQueryType.NONE;
             }

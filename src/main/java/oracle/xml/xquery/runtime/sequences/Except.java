@@ -196,10 +196,10 @@ public final class Except extends FirstOrderIterator {
             XQueryType argType = ((Expression) expr.getArguments().get(0)).returnType(onAttribute);
             switch(argType.quantifier())
             {
-                case 1:
-                    return XQueryType.of(argType.primeType(), 2);
-                case 3:
-                    return XQueryType.of(argType.primeType(), 4);
+                case XQueryType.QUANT_ONE:
+                    return XQueryType.of(argType.primeType(), XQueryType.QUANT_QUES);
+                case XQueryType.QUANT_PLUS:
+                    return XQueryType.of(argType.primeType(), XQueryType.QUANT_STAR);
                 default:
                     return argType;
             }

@@ -174,16 +174,16 @@ public final class Intersect extends FirstOrderIterator
       // Quantifier codes are taken as they stand; the second argument is typed only for its side
       // effects in the first two cases.
       switch( t1.quantifier() ) {
-      case 1:
+      case XQueryType.QUANT_ONE:
         (( Expression )expr.getArguments().get(1)).returnType(le6);
-        rt = XQueryType.of( t1.primeType(), 2 );
+        rt = XQueryType.of( t1.primeType(), XQueryType.QUANT_QUES );
         break;
-      case 3:
+      case XQueryType.QUANT_PLUS:
         (( Expression )expr.getArguments().get(1)).returnType(le6);
-        rt = XQueryType.of( t1.primeType(), 4 );
+        rt = XQueryType.of( t1.primeType(), XQueryType.QUANT_STAR );
         break;
       default:
-        rt = XQueryType.of( t1.primeType(), 4 );
+        rt = XQueryType.of( t1.primeType(), XQueryType.QUANT_STAR );
         break;
       }
       return rt;

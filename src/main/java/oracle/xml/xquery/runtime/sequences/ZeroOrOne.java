@@ -103,10 +103,10 @@ public final class ZeroOrOne extends FirstOrderIterator {
             // Quantifier 3 is narrowed to the prime type and 4 to the prime type with quantifier
             // 2; every other quantifier passes through unchanged.
             switch (arg.quantifier()) {
-                case 3:
+                case XQueryType.QUANT_PLUS:
                     return arg.primeType();
-                case 4:
-                    return XQueryType.of(arg.primeType(), 2);
+                case XQueryType.QUANT_STAR:
+                    return XQueryType.of(arg.primeType(), XQueryType.QUANT_QUES);
                 default:
                     return arg;
             }
