@@ -57,11 +57,11 @@ public class Substring extends FunctionIterator {
 
 	private static double numberOf(Token t) {
 		switch (t.getKind()) {
-		case 3089: // integer
+		case Token.Kind.INTEGER: // integer
 			return ((IntegerToken) t).getIntegerValue().doubleValue();
-		case 3079: // decimal
+		case Token.Kind.DECIMAL: // decimal
 			return ((DecimalToken) t).getDecimalValue().doubleValue();
-		case 3082: // float
+		case Token.Kind.FLOAT: // float
 			return ((FloatToken) t).getFloatValue();
 		default:
 			return ((DoubleToken) t).getDoubleValue();
