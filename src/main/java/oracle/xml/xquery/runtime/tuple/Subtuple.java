@@ -98,7 +98,7 @@ public class Subtuple extends FirstOrderIterator
 
             switch (tt.getKind())
             {
-            case 1:
+            case Token.Kind.ARRAY_TUPLE:
             {
                 // The source must hold at least offset + length items, otherwise getItem is asked
                 // for an item past its end.
@@ -110,7 +110,7 @@ public class Subtuple extends FirstOrderIterator
                 return m_extendedTokenFactory.createArrayTuple(fields);
             }
 
-            case 3:
+            case Token.Kind.BUFFER_TUPLE:
             {
                 BufferTupleToken ttt = (BufferTupleToken)tt;
                 TokenIterator ti = ttt.getStream();
@@ -128,13 +128,13 @@ public class Subtuple extends FirstOrderIterator
                     tt = ti.next();
                     switch (tt.getKind())
                     {
-                        case 2:
+                        case Token.Kind.FIELD_SEPARATOR:
                             if (nesting == 0) length--;
                             break;
-                        case 16388:
+                        case Token.Kind.BEGIN_TUPLE:
                             nesting++;
                             break;
-                        case 8196:
+                        case Token.Kind.END_TUPLE:
                             if (nesting == 0) length--;
                             else nesting--;
                             break;
@@ -151,7 +151,7 @@ public class Subtuple extends FirstOrderIterator
 
             // For a streamed tuple, the leading fields are skipped here and the rest is passed
             // through one token at a time in ST_CONTENT.
-            case 16388:
+            case Token.Kind.BEGIN_TUPLE:
                 skipFields(m_subIters[0], offset);
                 m_nesting   = 0;
                 m_remaining = length;
@@ -168,7 +168,7 @@ public class Subtuple extends FirstOrderIterator
             Token tt = m_subIters[0].next();
             switch (tt.getKind())
             {
-            case 2:
+            case Token.Kind.FIELD_SEPARATOR:
                 if (m_nesting == 0)
                 {
                     // If length is zero, m_remaining drops below zero and this branch never ends
@@ -182,10 +182,10 @@ public class Subtuple extends FirstOrderIterator
                         for (int nesting = 0; nesting >= 0;)
                             switch (m_subIters[0].next().getKind())
                             {
-                            case 16388:
+                            case Token.Kind.BEGIN_TUPLE:
                                 nesting++;
                                 break;
-                            case 8196:
+                            case Token.Kind.END_TUPLE:
                                 nesting--;
                                 break;
                             }
@@ -194,10 +194,10 @@ public class Subtuple extends FirstOrderIterator
                     }
                 }
                 else return tt;
-            case 16388:
+            case Token.Kind.BEGIN_TUPLE:
                 m_nesting++;
                 return tt;
-            case 8196:
+            case Token.Kind.END_TUPLE:
                 // An end token at depth zero means the source tuple ended before length fields
                 // were seen, so the sub-tuple is closed early.
                 if (m_nesting == 0)
@@ -234,14 +234,14 @@ public class Subtuple extends FirstOrderIterator
             Token tt = ti.next();
             switch (tt.getKind())
             {
-            case 2:
+            case Token.Kind.FIELD_SEPARATOR:
                 if (nesting == 0)
                     count--;
                 break;
-            case 16388:
+            case Token.Kind.BEGIN_TUPLE:
                 nesting++;
                 break;
-            case 8196:
+            case Token.Kind.END_TUPLE:
                 nesting--;
                 break;
             }
