@@ -43,7 +43,7 @@ public class InlinedXML extends FirstOrderIterator {
 
     // The single argument must be a string token of kind 3091. Anything else, including an empty
     // input, is rejected with IllegalStateException.
-    if ( token != null && token.getKind() == 3091 ) {
+    if ( token != null && token.getKind() == Token.Kind.STRING ) {
       String xml = ((StringToken)token).getStringValue();
 
       // fragments without an XML declaration are wrapped in a synthetic root
