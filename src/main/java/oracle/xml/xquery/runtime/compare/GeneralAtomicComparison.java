@@ -45,13 +45,13 @@ public abstract class GeneralAtomicComparison extends AtomicComparison {
 			throws XQueryException {
 		// Two untyped atomic values compare as strings; when only one is untyped, it is first cast
 		// to match the other operand.
-		if (f1.getKind() == 1025) {
-			if (f2.getKind() == 1025) {
+		if (f1.getKind() == Token.Kind.UNTYPEDATOMIC) {
+			if (f2.getKind() == Token.Kind.UNTYPEDATOMIC) {
 				ComparisonIterator it = getFunction(XQueryType.STRING);
 				return it.compare(f1, f2, collator);
 			}
 			f1 = castUntypedAtomic((UntypedAtomicToken)f1, (AtomicToken)f2);
-		} else if (f2.getKind() == 1025)
+		} else if (f2.getKind() == Token.Kind.UNTYPEDATOMIC)
 			f2 = castUntypedAtomic((UntypedAtomicToken)f2, (AtomicToken)f1);
 		return valueComparison(f1, f2, collator);
 	}
@@ -63,60 +63,60 @@ public abstract class GeneralAtomicComparison extends AtomicComparison {
 		switch (kind) {
 		// Untyped, string-like and string operands leave the untyped value uncast, so it is
 		// compared as a string.
-		case 1025 :
-		case 3074 :
-		case 3091 :
+		case Token.Kind.UNTYPEDATOMIC :
+		case Token.Kind.ANYURI :
+		case Token.Kind.STRING :
 			// The untypedAtomic value is compared as a string.
 			return ua;
-		case 3075 :
+		case Token.Kind.BASE64BINARY :
 			m_cast.setTargetType(XQueryType.BASE64BINARY);
 			break;
-		case 3076 :
+		case Token.Kind.BOOLEAN :
 			m_cast.setTargetType(XQueryType.BOOLEAN);
 			break;
-		case 3077 :
+		case Token.Kind.DATE :
 			m_cast.setTargetType(XQueryType.DATE);
 			break;
-		case 3078 :
+		case Token.Kind.DATETIME :
 			m_cast.setTargetType(XQueryType.DATETIME);
 			break;
-		case 3079 :
-		case 3080 :
-		case 3082 :
-		case 3089 :
+		case Token.Kind.DECIMAL :
+		case Token.Kind.DOUBLE :
+		case Token.Kind.FLOAT :
+		case Token.Kind.INTEGER :
 			// The untypedAtomic value is cast to an xs:double.
 			return DoubleCast.fromString(ua.getStringValue(), m_tokenFactory);
 		// Durations cast to the other operand's specific duration subtype, so both sides share an
 		// operator.
-		case 3081 :
+		case Token.Kind.DURATION :
 			m_cast.setTargetType(BEA_DurationToken.getSpecificDurationType(
 				(DurationToken)a));
 			return m_cast.cast(ua);
-		case 3083 :
+		case Token.Kind.GDAY :
 			m_cast.setTargetType(XQueryType.GDAY);
 			break;
-		case 3084 :
+		case Token.Kind.GMONTH :
 			m_cast.setTargetType(XQueryType.GMONTH);
 			break;
-		case 3085 :
+		case Token.Kind.GMONTHDAY :
 			m_cast.setTargetType(XQueryType.GMONTHDAY);
 			break;
-		case 3086 :
+		case Token.Kind.GYEAR :
 			m_cast.setTargetType(XQueryType.GYEAR);
 			break;
-		case 3087 :
+		case Token.Kind.GYEARMONTH :
 			m_cast.setTargetType(XQueryType.GYEARMONTH);
 			break;
-		case 3088 :
+		case Token.Kind.HEXBINARY :
 			m_cast.setTargetType(XQueryType.HEXBINARY);
 			break;
-		case 3090 :
+		case Token.Kind.QNAME :
 			m_cast.setTargetType(XQueryType.QNAME);
 			break;
-		case 3092 :
+		case Token.Kind.TIME :
 			m_cast.setTargetType(XQueryType.TIME);
 			break;
-		case 3093 :
+		case Token.Kind.NOTATION :
 			m_cast.setTargetType(XQueryType.NOTATION);
 			break;
 		default :

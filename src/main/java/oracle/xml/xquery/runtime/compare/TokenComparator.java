@@ -78,23 +78,23 @@ public class TokenComparator implements Comparator {
 
   	// untyped atomic and string values are compared as strings
 
-  	if (kindA == 1025 || (kindA == 3091))
-  		if (kindB == 1025 || (kindB == 3091)) {
+  	if (kindA == Token.Kind.UNTYPEDATOMIC || (kindA == Token.Kind.STRING))
+  		if (kindB == Token.Kind.UNTYPEDATOMIC || (kindB == Token.Kind.STRING)) {
   			String strA = null;
   			switch (kindA) {
-  				case 1025:
+  				case Token.Kind.UNTYPEDATOMIC:
   					strA = ((UntypedAtomicToken)a).serialize();
   					break;
-  		    case 3091:
+  		    case Token.Kind.STRING:
   		    	strA = ((StringToken)a).getStringValue();
   		    	break;
   			}
   			String strB = null;
   			switch (kindB) {
-  				case 1025:
+  				case Token.Kind.UNTYPEDATOMIC:
   					strB = ((UntypedAtomicToken)b).serialize();
   					break;
-  		    case 3091:
+  		    case Token.Kind.STRING:
   		    	strB = ((StringToken)b).getStringValue();
   		    	break;
   			}
@@ -133,20 +133,20 @@ public class TokenComparator implements Comparator {
   }
 
   private static int group(final short kind) {
-  	return Token.Kind.isNumeric(kind) ? Token.Kind.DOUBLE : kind == 1025 || kind == 3074 ? Token.Kind.STRING : kind;
+  	return Token.Kind.isNumeric(kind) ? Token.Kind.DOUBLE : kind == Token.Kind.UNTYPEDATOMIC || kind == Token.Kind.ANYURI ? Token.Kind.STRING : kind;
   }
 
   private static final boolean isNaN(final Token tok, final short kind) {
 
   	switch (kind) {
 
-  		case 3079:
+  		case Token.Kind.DECIMAL:
   			return Double.isNaN(((DecimalToken)tok).getDecimalValue().doubleValue());
 
-  		case 3082:
+  		case Token.Kind.FLOAT:
   			return Float.isNaN(((FloatToken)tok).getFloatValue());
 
-  	  case 3080:
+  	  case Token.Kind.DOUBLE:
   	  	return Double.isNaN(((DoubleToken)tok).getDoubleValue());
 
   	  default:
