@@ -13,7 +13,7 @@ public class GetDaysFromDuration extends ExtractionIterator {
 	public GetDaysFromDuration(Context context, Context parentScope, TokenIterator[] children) {
 		// The short code is passed through to ExtractionIterator unchanged; the same value is
 		// shared by every duration extractor in this package.
-		super(context, parentScope, children, (short) 3081);
+		super(context, parentScope, children, Token.Kind.DURATION);
 	}
 
 	protected Token extract(Token token) {

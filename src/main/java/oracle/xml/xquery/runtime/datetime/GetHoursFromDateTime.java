@@ -14,7 +14,7 @@ public class GetHoursFromDateTime extends ExtractionIterator {
 	public GetHoursFromDateTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other dateTime extractors; ExtractionIterator receives it
 		// unchanged.
-		super(context, parentScope, children, (short) 3078);
+		super(context, parentScope, children, Token.Kind.DATETIME);
 	}
 
 	protected Token extract(Token token) {

@@ -14,7 +14,7 @@ public class GetHoursFromTime extends ExtractionIterator {
 	public GetHoursFromTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other time extractors; it is handed to ExtractionIterator
 		// unchanged.
-		super(context, parentScope, children, (short) 3092);
+		super(context, parentScope, children, Token.Kind.TIME);
 	}
 
 	protected Token extract(Token token) {

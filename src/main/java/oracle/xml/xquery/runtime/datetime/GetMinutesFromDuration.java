@@ -13,7 +13,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetMinutesFromDuration extends ExtractionIterator {
 	public GetMinutesFromDuration(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other duration extractors, passed through to ExtractionIterator.
-		super(context, parentScope, children, (short) 3081);
+		super(context, parentScope, children, Token.Kind.DURATION);
 	}
 
 	protected Token extract(Token token) {

@@ -13,7 +13,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetMinutesFromTime extends ExtractionIterator {
 	public GetMinutesFromTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Shares its short code with the other time extractors in this package.
-		super(context, parentScope, children, (short) 3092);
+		super(context, parentScope, children, Token.Kind.TIME);
 	}
 
 	protected Token extract(Token token) {

@@ -13,7 +13,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetMonthFromDateTime extends ExtractionIterator {
 	public GetMonthFromDateTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Shares its short code with the other dateTime extractors in this package.
-		super(context, parentScope, children, (short) 3078);
+		super(context, parentScope, children, Token.Kind.DATETIME);
 	}
 
 	protected Token extract(Token token) {

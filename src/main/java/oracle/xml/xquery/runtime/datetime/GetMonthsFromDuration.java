@@ -13,7 +13,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetMonthsFromDuration extends ExtractionIterator {
 	public GetMonthsFromDuration(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other duration extractors, handed to ExtractionIterator.
-		super(context, parentScope, children, (short) 3081);
+		super(context, parentScope, children, Token.Kind.DURATION);
 	}
 
 	protected Token extract(Token token) {

@@ -15,7 +15,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetSecondsFromTime extends ExtractionIterator {
 	public GetSecondsFromTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Shares its short code with the other time extractors in this package.
-		super(context, parentScope, children, (short) 3092);
+		super(context, parentScope, children, Token.Kind.TIME);
 	}
 
 	protected Token extract(Token token) {

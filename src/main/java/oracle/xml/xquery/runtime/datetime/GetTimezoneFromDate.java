@@ -15,7 +15,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetTimezoneFromDate extends ExtractionIterator {
 	public GetTimezoneFromDate(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other date extractors; it is passed through unchanged.
-		super(context, parentScope, children, (short) 3077);
+		super(context, parentScope, children, Token.Kind.DATE);
 	}
 
 	protected Token extract(Token token) {

@@ -15,7 +15,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetTimezoneFromTime extends ExtractionIterator {
 	public GetTimezoneFromTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other time extractors in this package.
-		super(context, parentScope, children, (short) 3092);
+		super(context, parentScope, children, Token.Kind.TIME);
 	}
 
 	protected Token extract(Token token) {

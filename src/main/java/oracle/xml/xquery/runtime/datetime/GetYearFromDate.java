@@ -14,7 +14,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetYearFromDate extends ExtractionIterator {
 	public GetYearFromDate(Context context, Context parentScope, TokenIterator[] children) {
 		// Shares its short code with the other date extractors in this package.
-		super(context, parentScope, children, (short) 3077);
+		super(context, parentScope, children, Token.Kind.DATE);
 	}
 
 	protected Token extract(Token token) {

@@ -15,7 +15,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetYearFromDateTime extends ExtractionIterator {
 	public GetYearFromDateTime(Context context, Context parentScope, TokenIterator[] children) {
 		// Same short code as the other dateTime extractors in this package.
-		super(context, parentScope, children, (short) 3078);
+		super(context, parentScope, children, Token.Kind.DATETIME);
 	}
 
 	protected Token extract(Token token) throws XQueryException {

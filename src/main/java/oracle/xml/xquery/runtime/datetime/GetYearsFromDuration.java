@@ -13,7 +13,7 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 public class GetYearsFromDuration extends ExtractionIterator {
 	public GetYearsFromDuration(Context context, Context parentScope, TokenIterator[] children) {
 		// Shares its short code with the other duration extractors in this package.
-		super(context, parentScope, children, (short) 3081);
+		super(context, parentScope, children, Token.Kind.DURATION);
 	}
 
 	protected Token extract(Token token) {

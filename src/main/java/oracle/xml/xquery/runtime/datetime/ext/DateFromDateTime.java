@@ -16,7 +16,7 @@ public class DateFromDateTime extends ExtractionIterator
     {
         // The short code is passed through to ExtractionIterator unchanged; its meaning is defined
         // there, not in this class.
-        super(context, init, iters, (short) 3078);
+        super(context, init, iters, Token.Kind.DATETIME);
     }
 
 

@@ -16,7 +16,7 @@ public class TimeFromDateTime extends ExtractionIterator
   public TimeFromDateTime(Context context, Context staticContext,
                           TokenIterator[] subIters)
   {
-    super(context, staticContext, subIters, (short) 3078);
+    super(context, staticContext, subIters, Token.Kind.DATETIME);
   }
 
   protected Token extract(Token tk)
