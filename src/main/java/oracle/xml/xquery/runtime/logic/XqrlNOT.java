@@ -31,7 +31,7 @@ public class XqrlNOT extends FunctionIterator {
         return null;
     if (XQRL.DEBUG_RUNTIME) {
         // the argument must be a boolean
-        if (tok.getKind() != 3076)
+        if (tok.getKind() != Token.Kind.BOOLEAN)
             throw new IllegalArgumentException();
     }//if debug
     

@@ -33,7 +33,7 @@ public class XqrlOR extends FunctionIterator {
          if (XQRL.DEBUG_RUNTIME) {
              // the operand must be empty or a boolean
              final Token peek = m_subIters[i].peekNext();
-             if (peek != null && peek.getKind() != 3076)
+             if (peek != null && peek.getKind() != Token.Kind.BOOLEAN)
                  throw new IllegalArgumentException();
          }//if debug
         
