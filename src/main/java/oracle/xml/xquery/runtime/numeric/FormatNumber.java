@@ -39,9 +39,9 @@ public class FormatNumber extends FunctionIterator {
       if (numberTok==null || patternTok==null)
         throw new IllegalArgumentException();
       // token kinds: 3080 is a double value, 3091 a string value
-      if (numberTok.getKind()!=3080)
+      if (numberTok.getKind()!=Token.Kind.DOUBLE)
         throw new IllegalArgumentException(numberTok.toString());
-      if (patternTok.getKind()!=3091)
+      if (patternTok.getKind()!=Token.Kind.STRING)
         throw new IllegalArgumentException(patternTok.toString());
     }
     

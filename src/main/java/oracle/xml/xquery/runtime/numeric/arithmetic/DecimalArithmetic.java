@@ -32,11 +32,11 @@ public abstract class DecimalArithmetic extends ArithmeticIterator {
       return null;
 
     // 3089 is the integer token kind; promote integers to decimals
-    if (t1.getKind() == 3089)
+    if (t1.getKind() == Token.Kind.INTEGER)
       t1 = m_tokenFactory.createDecimal((IntegerToken)t1);
     
     // Each operand is promoted separately, so an integer and a decimal can be mixed, e.g. 2 + 0.5.
-    if (t2.getKind() == 3089)
+    if (t2.getKind() == Token.Kind.INTEGER)
       t2 = m_tokenFactory.createDecimal((IntegerToken)t2);
       
     return operate(t1, t2);

@@ -25,7 +25,7 @@ public abstract class DecimalUnaryArithmetic extends UnaryArithmeticIterator {
       return null;
     
     // 3089 is the integer token kind; promote integers to decimals
-    if (t1.getKind() == 3089)
+    if (t1.getKind() == Token.Kind.INTEGER)
       t1 = m_tokenFactory.createDecimal((IntegerToken)t1);
     
     // Non-integer kinds are passed through unchanged, so operate relies on the caller supplying a

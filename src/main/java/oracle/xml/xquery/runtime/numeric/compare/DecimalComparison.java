@@ -44,14 +44,14 @@ public abstract class DecimalComparison extends ComparisonIterator
     }
 
     /* Convert integer operands (kind 3089) to decimal values */
-    if (lToken.getKind() == 3089)
+    if (lToken.getKind() == Token.Kind.INTEGER)
     {
       // Promotion is needed because subclasses cast both operands to DecimalToken, and an integer
       // token would fail that cast.
       lToken = m_tokenFactory.createDecimal((IntegerToken) lToken);
     }
 
-    if (rToken.getKind() == 3089)
+    if (rToken.getKind() == Token.Kind.INTEGER)
     {
       rToken = m_tokenFactory.createDecimal((IntegerToken) rToken);
     }

@@ -52,7 +52,7 @@ abstract class BEADecimalChangePrecision extends NumericFunction
 
     // Integer values skip the precision handling entirely, although the precision argument above
     // has already been read and checked.
-    if (arg.getKind() == 3089) // integer values are returned unchanged
+    if (arg.getKind() == Token.Kind.INTEGER) // integer values are returned unchanged
       return arg;
 
     return apply((DecimalToken) arg, precision);
