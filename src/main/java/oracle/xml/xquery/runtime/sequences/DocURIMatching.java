@@ -91,10 +91,10 @@ public final class DocURIMatching extends GenericIterator {
 		switch(tok.getKind())
 		{
 			// full node token
-			case 4101:
+			case Token.Kind.FULL_NODE:
 				FullNodeToken fullTok=(FullNodeToken)tok;
 				// begin of a document
-				if(fullTok.getBeginKind()==20482)
+				if(fullTok.getBeginKind()==Token.Kind.BEGIN_DOCUMENT)
 				{
 					// A full node holds a whole document in one token, so its first sub-token, the
 					// begin-document token, is pulled out to reach the document URI.
@@ -107,7 +107,7 @@ public final class DocURIMatching extends GenericIterator {
 				};
 				break;
 			// begin of a document
-			case 20482:
+			case Token.Kind.BEGIN_DOCUMENT:
 				matchDocumentURI(((BeginDocumentToken)tok).getDocumentURI());
 				break;
 		}

@@ -42,11 +42,11 @@ public class FirstN extends FirstOrderIterator
         if (tokN == null)
           throw new IllegalArgumentException(String.valueOf(tokN));
         // only integer (3089) and decimal (3079) tokens are allowed
-        if (tokN.getKind() != 3089 && tokN.getKind() != 3079)
+        if (tokN.getKind() != Token.Kind.INTEGER && tokN.getKind() != Token.Kind.DECIMAL)
           throw new IllegalArgumentException(String.valueOf(tokN));
       }
       // A decimal count is rounded to a long; an integer count must fit in a long.
-      if (tokN.getKind() == 3079) //DECIMAL
+      if (tokN.getKind() == Token.Kind.DECIMAL) //DECIMAL
         m_N = DecimalRound.round(((DecimalToken) tokN).getDecimalValue()).longValue();
       else //INTEGER
         m_N = ((IntegerToken) tokN).longValueExact(); // may throw if not in range

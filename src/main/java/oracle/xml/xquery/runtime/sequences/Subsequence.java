@@ -53,7 +53,7 @@ public final class Subsequence extends FirstOrderIterator {
                 Token tok = m_subIters[1].next();
 
                 // 3089 is the integer token kind
-                if (tok.getKind() == 3089) {
+                if (tok.getKind() == Token.Kind.INTEGER) {
                     m_start = ((IntegerToken) tok).longValueExact();
                     dStart = m_start;
                 } else {
@@ -81,7 +81,7 @@ public final class Subsequence extends FirstOrderIterator {
                     tok = m_subIters[2].next();
                     // The end bound is start plus length, already rounded, so start 2 and length 3
                     // give 5, one past the last kept position.
-                    double dEnd = dStart + (tok.getKind() == 3089
+                    double dEnd = dStart + (tok.getKind() == Token.Kind.INTEGER
                                             ? ((IntegerToken) tok).longValueExact()
                                             : DoubleRound.round(((DoubleToken) tok).getDoubleValue()));
 
