@@ -408,9 +408,9 @@ public class SortIterator extends GeneralSort {
 
 	private boolean isNaN(Token t) {
 		// token kinds of float and double tokens
-		if (t.getKind() == 3082)
+		if (t.getKind() == Token.Kind.FLOAT)
 			return Float.isNaN(((FloatToken) t).getFloatValue());
-		if (t.getKind() == 3080)
+		if (t.getKind() == Token.Kind.DOUBLE)
 			return Double.isNaN(((DoubleToken) t).getDoubleValue());
 		return false;
 	}
