@@ -37,7 +37,7 @@ public class StringConcat extends FunctionIterator
           {
             t = it.next();
             // 3091 is the string token kind; anything else is cast to string
-            if(t.getKind()!=3091)
+            if(t.getKind()!=Token.Kind.STRING)
               t = getStringCast().cast(t);
             sb.append(((StringToken)t).getStringValue());
           }

@@ -47,7 +47,7 @@ public class StringLength extends FunctionIterator
       {
         Token t = m_subIters[0].peekNext();
         // 3091 is the string token kind
-        if(t.getKind() != 3091)
+        if(t.getKind() != Token.Kind.STRING)
             throw new IllegalArgumentException(t.toString());
       }
     String s=((StringToken)m_subIters[0].next()).getStringValue();

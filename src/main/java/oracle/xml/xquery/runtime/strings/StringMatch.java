@@ -49,7 +49,7 @@ public class StringMatch extends ReFunctionIterator
             Token t = m_subIters[i].peekNext();
             // 3091 is the string token kind
             if(t!=null)
-                if(t.getKind()!=3091)
+                if(t.getKind()!=Token.Kind.STRING)
                     throw new IllegalArgumentException(t.toString());
           }
     // An empty input is matched as the empty string, so a pattern that accepts "" yields true.
