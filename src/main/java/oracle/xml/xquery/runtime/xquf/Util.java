@@ -28,7 +28,7 @@ public class Util {
         // namespaces.
         NodeToken n = nodeId.getDataSource().getNode(nodeId);
         // 4101: full node
-        if (n.getKind() != 4101) {
+        if (n.getKind() != Token.Kind.FULL_NODE) {
             return NamespaceContext.newInstance(null);
         }
         return createNamespaceContext((FullNodeToken)n);
@@ -42,7 +42,7 @@ public class Util {
 
         // if first token is a full node (i.e. not an item that constructs
         // tokens), then open the last level and advance
-        if (next.getKind() == 4101) {
+        if (next.getKind() == Token.Kind.FULL_NODE) {
             TokenIterator newIter = ((FullNodeToken)next).getSource(false);
             iter.close();
             iter = newIter;
@@ -51,7 +51,7 @@ public class Util {
         }
 
         // 20483: begin element
-        if (next.getKind() == 20483) {
+        if (next.getKind() == Token.Kind.BEGIN_ELEMENT) {
             BeginElementToken beginElem = (BeginElementToken) next;
             NamespaceContext namespaceContext =
                 NamespaceContext.newInstance(beginElem.getAuxNamespaces());
@@ -62,21 +62,21 @@ public class Util {
                 next = iter.next();
                 short kind = next.getKind();
                 // 20481: begin attribute
-                if (kind == 20481) {
+                if (kind == Token.Kind.BEGIN_ATTRIBUTE) {
                     QualifiedName attrName =
                         ((BeginAttributeToken) next).getQName();
                     // A name with neither URI nor prefix binds nothing and is skipped.
                     if (!isEmpty(attrName)) {
                         namespaceContext.addNamespace(attrName);
                     }
-                } else if (kind == 4101  &&  ((FullNodeToken)next).getBeginKind() == 20481) {
+                } else if (kind == Token.Kind.FULL_NODE  &&  ((FullNodeToken)next).getBeginKind() == Token.Kind.BEGIN_ATTRIBUTE) {
                     QualifiedName attrName = ((FullNodeToken)next).getQName();
                     if (!isEmpty(attrName)) {
                         namespaceContext.addNamespace(attrName);
                     }
                 } else {
                     // Kind 4098 is rejected outright instead of ending the scan like other tokens.
-                    if (kind == 4098) {
+                    if (kind == Token.Kind.NAMESPACE) {
                         throw new IllegalStateException();
                     }
                     break;
