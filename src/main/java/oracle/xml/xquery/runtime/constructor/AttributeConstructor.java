@@ -144,7 +144,7 @@ public class AttributeConstructor extends GenericIterator {
         while (m_cur < m_stuff.length) {
           if (m_stuff[m_cur].hasNext()) {
             Token tv = m_stuff[m_cur].next();
-            if (m_isXmlId && tv.getKind() == 1025) {
+            if (m_isXmlId && tv.getKind() == Token.Kind.UNTYPEDATOMIC) {
               tv = m_tokenFactory.createUntypedAtomic(XMLBeansUtil.normalizeXmlIdValue(((UntypedAtomicToken)tv)
                   .serialize()));
             }
@@ -159,7 +159,7 @@ public class AttributeConstructor extends GenericIterator {
           if (m_stuff[i].hasNext()) {
             if (XQRL.DEBUG_RUNTIME) { // check the token kind
               short kind = m_stuff[i].peekNext().getKind();
-              if (kind != 1025 && kind != 3091) {
+              if (kind != Token.Kind.UNTYPEDATOMIC && kind != Token.Kind.STRING) {
                 throw new IllegalArgumentException("Unexpected token type " + Token.Kind.toString(kind));
               }
             }

@@ -80,8 +80,8 @@ public class DocumentConstructor extends GenericIterator {
         // top-level content: check the node kind and merge adjacent text nodes
         if (m_depth == 0) {
           // A full node token is checked by the kind of node it begins, not by its own token kind.
-          checkNodeKind(kind == 4101 ? ((FullNodeToken)m).getBeginKind() : kind);
-          if (kind == 4100) {
+          checkNodeKind(kind == Token.Kind.FULL_NODE ? ((FullNodeToken)m).getBeginKind() : kind);
+          if (kind == Token.Kind.TEXT) {
             // Adjacent top-level text tokens are joined into one text node, e.g. "ab" then "cd"
             // yields a single "abcd".
             TextToken tm = mergeAdjacentText((TextToken)m.materialize());

@@ -161,7 +161,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                             m_subIters[0].close();
 
                             FullNodeToken fnt = (FullNodeToken)tok;
-                            if (fnt.getBeginKind() == 20483) {
+                            if (fnt.getBeginKind() == Token.Kind.BEGIN_ELEMENT) {
                                 m_element = fnt.getSource(false);
                                 m_element.open();
                             } else {
@@ -184,7 +184,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                     m_element.next();
 
                     tok = m_element.peekNext();
-                    while (tok.getKind() == 4098)
+                    while (tok.getKind() == Token.Kind.NAMESPACE)
                     {
                         m_element.next();
                         tok = m_element.peekNext();
@@ -196,7 +196,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                 // 8193 end token.
                 case ST_IN_ATTRIBUTE:
                     tok = m_element.next();
-                    if (tok.getKind() == 8193)
+                    if (tok.getKind() == Token.Kind.END_ATTRIBUTE)
                         m_state = ST_IN_ELEMENT;
                     return tok;
 
@@ -215,7 +215,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                 // ends the attribute run.
                 case Token.Kind.FULL_NODE:
                     FullNodeToken fnt = (FullNodeToken)tok;
-                    if (fnt.getBeginKind() == 20481)
+                    if (fnt.getBeginKind() == Token.Kind.BEGIN_ATTRIBUTE)
                     {
                         if (m_nodeTest == null ||
                             MatchIterator.doNodeTest(m_nodeTest,fnt,m_staticContext))
@@ -241,7 +241,7 @@ public class AttributesSingle extends FirstOrderIterator implements NodeTestInte
                   {
                         // A rejected streamed attribute is consumed up to its 8193 end token so
                         // that its contents are not read as siblings.
-                        while (tok.getKind() != 8193)
+                        while (tok.getKind() != Token.Kind.END_ATTRIBUTE)
                             tok = m_element.next();
                   }
                   break;

@@ -88,13 +88,13 @@ public class Namespaces extends FirstOrderIterator {
 				short kind = t.getKind();
 				// Only these two kinds are accepted as input; any other token ends the result as
 				// empty.
-				if (kind != 20483 && kind != 4101) {
+				if (kind != Token.Kind.BEGIN_ELEMENT && kind != Token.Kind.FULL_NODE) {
 					m_state = ST_DONE;
 					return null;
 				}
-				if (kind == 4101) {
+				if (kind == Token.Kind.FULL_NODE) {
 					FullNodeToken fn = (FullNodeToken) t;
-					if (fn.getBeginKind() != 20483) {
+					if (fn.getBeginKind() != Token.Kind.BEGIN_ELEMENT) {
 						m_state = ST_DONE;
 						return null;
 					}

@@ -59,7 +59,7 @@ public final class Root extends FirstOrderIterator {
             // if the current token is a document token, we know 
             // that all children of it are already in a stream.
             
-    		if (20482 != t.getKind()) { 
+    		if (Token.Kind.BEGIN_DOCUMENT != t.getKind()) { 
     		    // For anything other than the document kind, the root is found by climbing parents
     		    // in the node's data source until getParent returns null.
     		    Identifier id = (Identifier) ((NodeToken)t).getID();

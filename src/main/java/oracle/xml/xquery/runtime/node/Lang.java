@@ -49,7 +49,7 @@ public final class Lang extends InheritedAttributeIterator {
      * the answer, true or false.
      */
     protected Token checkNode(Token node) throws XQueryException {
-        if (node.getKind() != 4101)
+        if (node.getKind() != Token.Kind.FULL_NODE)
             return null;
         TokenIterator children = ((FullNodeToken) node).getSource(false);
         AttributesSingle attiter = new AttributesSingle(m_context,

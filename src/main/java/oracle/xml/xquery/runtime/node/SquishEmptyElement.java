@@ -54,19 +54,19 @@ public final class SquishEmptyElement extends FirstOrderIterator {
                         m_tok = m_subIters[0].next();
                         // Namespace tokens are buffered because whether the element is empty is
                         // known only after them.
-                        if (m_tok.getKind() == 4098) {
+                        if (m_tok.getKind() == Token.Kind.NAMESPACE) {
                             m_ns = new TokenBuffer();
                             do {
                                 m_ns.add(m_tok);
                                 m_tok = m_subIters[0].next();
-                            } while (m_tok.getKind() == 4098);
+                            } while (m_tok.getKind() == Token.Kind.NAMESPACE);
                         } else {
                             m_ns = null;
                         }
 
                         // An end token right after the namespaces means the element is empty, so
                         // nothing at all is emitted.
-                        if (m_tok.getKind() == 8195) {
+                        if (m_tok.getKind() == Token.Kind.END_ELEMENT) {
                             m_state = ST_DONE;
                             return null;
                         }
@@ -90,10 +90,10 @@ public final class SquishEmptyElement extends FirstOrderIterator {
                         TokenIterator children = doc.getSource(false);
                         children.open();
                         children.next(); /* BeginDocumentToken */
-                        while (children.peekNext().getKind() == 4098) {
+                        while (children.peekNext().getKind() == Token.Kind.NAMESPACE) {
                             children.next();
                         }
-                        if (children.next().getKind() == 8195) {
+                        if (children.next().getKind() == Token.Kind.END_ELEMENT) {
                             children.close();
                             return null;
                         }

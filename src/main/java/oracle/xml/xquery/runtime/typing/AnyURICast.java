@@ -2,6 +2,7 @@ package oracle.xml.xquery.runtime.typing;
 
 import oracle.xml.xquery.schema.SimpleXMLValidator;
 import oracle.xml.xquery.schema.XMLSchemaType;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.TokenFactory;
 
 public class AnyURICast extends ShortcutCast
@@ -10,7 +11,7 @@ public class AnyURICast extends ShortcutCast
   {
     super( validator, tokenFactory );
     // The token kind and schema type that ShortcutCast uses for this target type.
-    m_tokenKind = 3074;
+    m_tokenKind = Token.Kind.ANYURI;
     m_type = XMLSchemaType.ANYURI;
   }
 }

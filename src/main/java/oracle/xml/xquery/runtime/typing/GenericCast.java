@@ -310,7 +310,7 @@ public class GenericCast extends GenericIterator implements Cast {
         }
 
         public Token cast(Token token) throws XQueryException {
-            if (token.getKind() == 3075)
+            if (token.getKind() == Token.Kind.BASE64BINARY)
                 return m_tokenFactory.createHexBinary(((Base64Token)token).getBase64Value());
             return m_validator.validate(((AtomicToken)token).serialize(), XMLSchemaType.HEXBINARY, m_tokenFactory);
         }

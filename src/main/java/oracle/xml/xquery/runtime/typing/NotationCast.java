@@ -3,6 +3,7 @@ package oracle.xml.xquery.runtime.typing;
 import oracle.xml.xquery.context.NamespaceContext;
 import oracle.xml.xquery.schema.SimpleXMLValidator;
 import oracle.xml.xquery.schema.XMLSchemaType;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.TokenFactory;
 
 public class NotationCast extends NamespaceAwareCast {
@@ -12,7 +13,7 @@ public class NotationCast extends NamespaceAwareCast {
      */
     public NotationCast(SimpleXMLValidator validator, TokenFactory tokenFactory, NamespaceContext namespaceContext) {
         super(validator, tokenFactory, namespaceContext);
-        m_tokenKind= 3093;
+        m_tokenKind= Token.Kind.NOTATION;
         m_type= XMLSchemaType.NOTATION;
     }
 }

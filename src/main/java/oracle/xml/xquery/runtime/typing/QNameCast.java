@@ -3,6 +3,7 @@ package oracle.xml.xquery.runtime.typing;
 import oracle.xml.xquery.context.NamespaceContext;
 import oracle.xml.xquery.schema.SimpleXMLValidator;
 import oracle.xml.xquery.schema.XMLSchemaType;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.tokens.TokenFactory;
 
 public class QNameCast extends NamespaceAwareCast {
@@ -13,7 +14,7 @@ public class QNameCast extends NamespaceAwareCast {
      */
     public QNameCast(SimpleXMLValidator validator, TokenFactory tokenFactory, NamespaceContext namespaceContext) {
         super(validator, tokenFactory, namespaceContext);
-        m_tokenKind= 3090;
+        m_tokenKind= Token.Kind.QNAME;
         m_type= XMLSchemaType.QNAME;
     }
 

@@ -437,7 +437,7 @@ public class MultiPathIterator extends GenericIterator {
       output(node); // the whole thing is used as data source here
       removeFromOutput();
       
-      if (beginKind == 20481) {         
+      if (beginKind == Token.Kind.BEGIN_ATTRIBUTE) {         
         stack.popGroup();
         return; // attributes have no children
       }
@@ -446,7 +446,7 @@ public class MultiPathIterator extends GenericIterator {
 
       // process the attributes if there are attribute tests, then all children
       
-      if(nfaContainsAttrTests && beginKind == 20483)
+      if(nfaContainsAttrTests && beginKind == Token.Kind.BEGIN_ELEMENT)
       {
         for (Identifier attrid : src.getAttributes(id)) {
           processFntWithDataSource((FullNodeToken) src.getNode(attrid), src, true);
@@ -456,7 +456,7 @@ public class MultiPathIterator extends GenericIterator {
       Identifier firstChild = src.getFirstChild(id);
       while (firstChild != null) {
         NodeToken child = src.getNode(firstChild);
-        if(child.getKind() == 4101)
+        if(child.getKind() == Token.Kind.FULL_NODE)
         {
           processFntWithDataSource((FullNodeToken)child, src, true);
         }
