@@ -167,7 +167,7 @@ public abstract class Expression extends TreeNode {
 
    public final Expression replaceDescendant(Variable var, Variable newVar) {
       Iterator it;
-      if (this.m_exprkind == 11) {
+      if (this.m_exprkind == VARIABLE_REF) {
          VariableRef ref = (VariableRef)this;
          if (ref.getVariable() == var) {
             ref.setVariable(newVar);
@@ -524,8 +524,8 @@ public abstract class Expression extends TreeNode {
    public boolean returnsNodesOnSameLevel(TypeChecker typeChecker) {
       XQueryType t = typeChecker.returnType(this);
       switch(t.quantifier()) {
-      case 1:
-      case 2:
+      case XQueryType.QUANT_ONE:
+      case XQueryType.QUANT_QUES:
          return true;
       default:
          if (t.isSubtypeOf(XQueryType.ANYATOMICTYPE_STAR)) {
@@ -543,8 +543,8 @@ public abstract class Expression extends TreeNode {
    public boolean returnsDuplicateNodes(TypeChecker typeChecker) {
       XQueryType t = typeChecker.returnType(this);
       switch(t.quantifier()) {
-      case 1:
-      case 2:
+      case XQueryType.QUANT_ONE:
+      case XQueryType.QUANT_QUES:
          return false;
       default:
          if (t.isSubtypeOf(XQueryType.ANYATOMICTYPE_STAR)) {
@@ -558,8 +558,8 @@ public abstract class Expression extends TreeNode {
    public boolean returnsNodesInDocumentOrder(TypeChecker typeChecker) {
       XQueryType t = typeChecker.returnType(this);
       switch(t.quantifier()) {
-      case 1:
-      case 2:
+      case XQueryType.QUANT_ONE:
+      case XQueryType.QUANT_QUES:
          return true;
       default:
          if (t.isSubtypeOf(XQueryType.ANYATOMICTYPE_STAR)) {
@@ -683,41 +683,41 @@ public abstract class Expression extends TreeNode {
 
    public static String exprKindToString(char exprKind) {
       switch(exprKind) {
-      case '\u0001':
+      case CONSTANT:
          return "CONSTANT";
-      case '\u0002':
+      case FIRSTORDER:
          return "FIRSTORDER";
-      case '\u0003':
+      case FLWR:
          return "FLWR";
-      case '\u0004':
+      case IF:
          return "IF";
-      case '\u0005':
+      case LET:
          return "LET";
-      case '\u0006':
+      case MAP:
          return "MAP";
-      case '\u0007':
+      case MATCH:
          return "MATCH";
-      case '\b':
+      case NODECONSTR:
          return "NODECONSTR";
-      case '\t':
+      case QUANTIFIER:
          return "QUANTIFIER";
-      case '\n':
+      case SORT:
          return "SORT";
-      case '\u000b':
+      case VARIABLE_REF:
          return "VARIABLE_REF";
-      case '\f':
+      case CAST:
          return "CAST";
-      case '\r':
+      case TREAT:
          return "TREAT";
-      case '\u000e':
+      case COMPLEXCONSTANT:
          return "COMPLEXCONSTANT";
-      case '\u000f':
+      case INSTANCEOF:
          return "INSTANCEOF";
-      case '\u0010':
+      case TYPESWITCH:
          return "TYPESWITCH";
-      case '\u0011':
+      case FILTER:
          return "FILTER";
-      case '\u0012':
+      case INDEX:
          return "INDEX";
       case '\u0013':
       case '\u001b':
@@ -725,39 +725,39 @@ public abstract class Expression extends TreeNode {
       case ' ':
       default:
          return "unknown(" + (int)exprKind + ")";
-      case '\u0014':
+      case FLWGDOR:
          return "FLWGDOR";
-      case '\u0015':
+      case GROUPBY:
          return "GROUPBY";
-      case '\u0016':
+      case DISTINCTBY:
          return "DISTINCTBY";
-      case '\u0017':
+      case CONVERTSIMPLEOPERAND:
          return "CONVERTSIMPLEOPERAND";
-      case '\u0018':
+      case PROMOTE:
          return "PROMOTE";
-      case '\u0019':
+      case TYPEMATCH:
          return "TYPEMATCH";
-      case '\u001a':
+      case JOIN:
          return "JOIN";
-      case '!':
+      case CASTABLE:
          return "CASTABLE";
-      case '\u001d':
+      case MULTIPATH:
          return "MULTIPATH";
-      case '\u001e':
+      case XEXPRESSION:
          return "XEXPRESSION";
-      case '\u001f':
+      case MATCHCHILDPATH:
          return "MATCHCHILDPATH";
-      case '"':
+      case BASICUPDATING:
          return "BASICUPDATING";
-      case '#':
+      case TRANSFORM:
          return "TRANSFORM";
-      case '$':
+      case EXIT:
          return "EXIT";
-      case '%':
+      case SET:
          return "SET";
-      case '&':
+      case WHILE:
          return "WHILE";
-      case '\'':
+      case BLOCK_EXPR:
          return "BLOCK";
       }
    }

@@ -38,12 +38,12 @@ public class ForLetVariable extends Variable {
 		m_expectedType = null;
 		if (sequence == null) throw new IllegalArgumentException();
 		switch (this.varkind) {
-		case '\0':
-		case '\u0001':
-		case '\u0005':
-		case '\b':
-		case '\t':
-		case '\n':
+		case Variable.FOR:
+		case Variable.LET:
+		case Variable.GROUP:
+		case Variable.MULTIQUERY:
+		case Variable.SORT:
+		case Variable.COPY:
 			break;
 		default:
 			throw new IllegalArgumentException(); 
@@ -56,12 +56,12 @@ public class ForLetVariable extends Variable {
 		m_sequence = sequence;
 		if (sequence == null) throw new IllegalArgumentException();
 		switch (this.varkind) {
-		case '\0':
-		case '\u0001':
-		case '\u0005':
-		case '\b':
-		case '\t':
-		case '\n':
+		case Variable.FOR:
+		case Variable.LET:
+		case Variable.GROUP:
+		case Variable.MULTIQUERY:
+		case Variable.SORT:
+		case Variable.COPY:
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -142,12 +142,12 @@ public class ForLetVariable extends Variable {
 		if (m_expectedType != null) return m_expectedType;
 		XQueryType seqType = m_sequence.returnType(strict);
 		switch (varkind) {
-		case '\0':
-		case '\u0005':
-		case '\t': return seqType.primeType();
-		case '\u0001':
-		case '\b':
-		case '\n': return seqType;
+		case Variable.FOR:
+		case Variable.GROUP:
+		case Variable.SORT: return seqType.primeType();
+		case Variable.LET:
+		case Variable.MULTIQUERY:
+		case Variable.COPY: return seqType;
 		default:
 			throw new IllegalStateException();
 		}
