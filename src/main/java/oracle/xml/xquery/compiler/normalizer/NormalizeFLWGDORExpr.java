@@ -23,17 +23,17 @@ final class NormalizeFLWGDORExpr extends RewriteOperation {
 		for (GeneralFLWGDORExpression.Clause clause : flwgdor.getClauses()) {
 			boolean changed = false;
 			switch (clause.getKind()) {
-			case '\0': // for clause
+			case GeneralFLWGDORExpression.Clause.FOR_CLAUSE: // for clause
 				Expression var = normalizeVariable(((GeneralFLWGDORExpression.ForClause) clause)
 						.getForVariable().createRef(xdbc_context), flwgdor);
 				changed = (var != null);
 				break;
-			case '\u0001': // let clause
+			case GeneralFLWGDORExpression.Clause.LET_CLAUSE: // let clause
 				var = normalizeVariable(((GeneralFLWGDORExpression.LetClause) clause)
 						.getLetVariable().createRef(xdbc_context), flwgdor);
 				changed = (var != null);
 				break;
-			case '\u0002': // where clause
+			case GeneralFLWGDORExpression.Clause.WHERE_CLAUSE: // where clause
 				GeneralFLWGDORExpression.WhereClause where = (GeneralFLWGDORExpression.WhereClause) clause;
 				Expression condition = where.getExpression();
 				// force sequence of length one
@@ -48,7 +48,7 @@ final class NormalizeFLWGDORExpr extends RewriteOperation {
 				where.setExpression(condition);
 				changed = true;
 				break;
-			case '\u0003': // group by clause
+			case GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE: // group by clause
 				GeneralFLWGDORExpression.GroupbyClause aclause = (GeneralFLWGDORExpression.GroupbyClause) clause;
 				List var_list = aclause.getGroupbyVariables();
 				for (int i = 0, max = var_list.size(); i < max; ++i) {
@@ -64,7 +64,7 @@ final class NormalizeFLWGDORExpr extends RewriteOperation {
 				}
 				changed = true;
 				break;
-			case '\u0004': // distinct by clause
+			case GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE: // distinct by clause
 				GeneralFLWGDORExpression.DistinctbyClause dclause = (GeneralFLWGDORExpression.DistinctbyClause) clause;
 				List expr_list = dclause.getDistinctbyExpressions();
 				for (int i = 0, max = expr_list.size(); i < max; ++i) {
@@ -78,7 +78,7 @@ final class NormalizeFLWGDORExpr extends RewriteOperation {
 				}
 				changed = true;
 				break;
-			case '\u0006': // order by clause
+			case GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE: // order by clause
 				GeneralFLWGDORExpression.OrderbyClause oclause = (GeneralFLWGDORExpression.OrderbyClause) clause;
 				expr_list = oclause.getOrderingExpressions();
 				for (int i = 0, max = expr_list.size(); i < max; ++i) {
