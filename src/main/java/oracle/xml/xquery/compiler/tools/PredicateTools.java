@@ -427,7 +427,7 @@ public class PredicateTools
     FirstOrderExpression FirstOrderExpr = null;
 
     // variable reference
-    if (expr.getExpressionKind() == 11)
+    if (expr.getExpressionKind() == Expression.VARIABLE_REF)
     {
       // A bare variable is NULL exactly when it is, so it marks the expression disqualifying and
       // is recorded.
@@ -438,7 +438,7 @@ public class PredicateTools
       handled = true;
     }
     // built-in operator application
-    else if (expr.getExpressionKind() == 2)
+    else if (expr.getExpressionKind() == Expression.FIRSTORDER)
     {
       FirstOrderExpr = (FirstOrderExpression) expr;
 

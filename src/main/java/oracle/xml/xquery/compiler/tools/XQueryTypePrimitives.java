@@ -173,25 +173,25 @@ public abstract class XQueryTypePrimitives {
 
     switch (nameTest.getKind()) {
 
-    case 0: // namespace and local name
+    case NameTest.CONSTANT_CONSTANT: // namespace and local name
       ns = nameTest.getURI();
       ln = nameTest.getLocalNCName();
       qn = new QName(ns, ln);
       break;
-    case 1: // any local name in the namespace
+    case NameTest.CONSTANT_WILDCARD: // any local name in the namespace
       ns = nameTest.getURI();
       qn = new QName(ns, "*");
       break;
-    case 2: // local name in any namespace
+    case NameTest.WILDCARD_CONSTANT: // local name in any namespace
       ln = nameTest.getLocalNCName();
       qn = new QName("*", ln);
       break;
-    case 3: // any name
+    case NameTest.WILDCARD: // any name
       // With the single-argument constructor the namespace is empty, so "any name" is written as
       // local part "*" with no namespace.
       qn = new QName("*");
       break;
-    case 4: // local name only
+    case NameTest.EMPTY_CONSTANT: // local name only
       ln = nameTest.getLocalNCName();
       qn = new QName(ln);
       break;
