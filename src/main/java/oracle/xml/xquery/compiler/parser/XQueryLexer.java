@@ -87,107 +87,107 @@ public class XQueryLexer extends XQueryLexerBase {
     // Each state value is a single bit, so one value dispatches to one sub-lexer; several XML and
     // attribute bits share a handler.
     switch(lexerState.getState()) {
-      case 1 : // default
+      case XQueryLexerState.S.DEFAULT : // default
       {
         lexerDefault.mTokens();
         break;
       }
       
-      case 8 : // xquery version
+      case XQueryLexerState.S.XQUERYVERSION : // xquery version
       {
         lexerXQueryVersion.mTokens();
         break;
       }
       
       // The sign bit is used as the XQSE state value.
-      case -2147483648 : // XQSE
+      case XQueryLexerState.S.XQSE : // XQSE
         lexerXQSE.mTokens();
         break;
         
 
-      case 4 : // operator
+      case XQueryLexerState.S.OPERATOR : // operator
       {
         lexerOperator.mTokens();
         break;
       }
       
-      case 16 : // namespace declaration
+      case XQueryLexerState.S.NAMESPACEDECL : // namespace declaration
       {
         lexerNamespaceDecl.mTokens();
         break;
       }
       
-      case 65536 : // pragma contents
+      case XQueryLexerState.S.PRAGMACONTENTS : // pragma contents
       {
         lexerPragmaContents.mTokens();
         break;
       }
       
-      case 512 : // item type
+      case XQueryLexerState.S.ITEMTYPE : // item type
       {
         lexerItemType.mTokens();
         break;
       }
       
-      case 1024 : // kind test
+      case XQueryLexerState.S.KINDTEST : // kind test
       {
         lexerKindTest.mTokens();
         break;
       }
 
-      case 2048 : // kind test for processing instruction
+      case XQueryLexerState.S.KINDTESTFORPI : // kind test for processing instruction
       {
         lexerKindTestForPi.mTokens();
         break;
       }
 
-      case 4096 : // close kind test
+      case XQueryLexerState.S.CLOSEKINDTEST : // close kind test
       {
         lexerCloseKindTest.mTokens();
         break;
       }
 
-      case 67108864 : // XML states
-      case 134217728 : 
-      case 268435456 : 
-      case 536870912 : 
+      case XQueryLexerState.S.START_TAG_PRE : // XML states
+      case XQueryLexerState.S.START_TAG_POST : 
+      case XQueryLexerState.S.END_TAG_PRE : 
+      case XQueryLexerState.S.END_TAG_POST : 
       {
         lexerXmlStates.mTokens();
         break;
       }
       
-      case 8388608 : // attribute content
-      case 16777216 : 
+      case XQueryLexerState.S.QUOT_ATTRIBUTE_CONTENT : // attribute content
+      case XQueryLexerState.S.APOS_ATTRIBUTE_CONTENT : 
       {
         lexerAttributeContent.mTokens();
         break;
       }
       
-      case 131072 : // element content
+      case XQueryLexerState.S.ELEMENT_CONTENT : // element content
       {
         lexerElementContent.mTokens();
         break;
       }
       
-      case 8192 : // occurrence indicator
+      case XQueryLexerState.S.OCCURRENCEINDICATOR : // occurrence indicator
       {
         lexerOccurrenceIndicator.mTokens();
         break;
       }
       
-      case 64 : // namespace keyword
+      case XQueryLexerState.S.NAMESPACEKEYWORD : // namespace keyword
       {
         lexerNamespaceKeyword.mTokens();
         break;
       }
       
-      case 1073741824 : // expect
+      case XQueryLexerState.S.EXPECT : // expect
       {
         lexerExpect.mTokens();
         break;
       }
 
-      case 33554432 : // catch clause
+      case XQueryLexerState.S.CATCH_CLAUSE : // catch clause
       {
         lexerCatchClause.mTokens();
         break;
