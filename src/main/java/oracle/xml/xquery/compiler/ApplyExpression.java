@@ -23,7 +23,7 @@ public class ApplyExpression extends Expression {
   List<Expression> m_children;
 
   public ApplyExpression(Context ctx, List<Expression> children) {
-    super(ctx, '(');
+    super(ctx, Expression.APPLY_EXPR);
     // Copies the list, so the caller's list is not aliased.
     this.m_children = new CopyOnWriteArrayList<Expression>(children);
   }

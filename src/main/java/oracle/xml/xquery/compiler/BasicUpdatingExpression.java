@@ -21,7 +21,7 @@ extends Expression {
 
 	protected BasicUpdatingExpression(Context ctx, Kind kind) {
 		// The quote character is the kind code passed to Expression for all update expressions.
-		super(ctx, '\"');
+		super(ctx, Expression.BASICUPDATING);
 		m_kind = kind;
 	}
 

@@ -27,7 +27,7 @@ public class BlockExpression extends SecondOrderExpression {
     private Expression          m_body;
 
     public BlockExpression(Context ctx, List<BlockVariable> vars, Expression body) {
-        super(ctx, '\'');
+        super(ctx, Expression.BLOCK_EXPR);
         m_variables = vars;
         m_body = body;
     }

@@ -11,12 +11,12 @@ public final class BlockVariable extends Variable {
     private Expression  m_sequence;
 
     public BlockVariable(Context ctx, QNameToken qname, Expression seq) {
-        super(ctx, qname, '\u000b');
+        super(ctx, qname, Variable.BLOCK_VAR);
         m_sequence = seq;
     }
 
     public BlockVariable(Context ctx, Expression seq) {
-        this(ctx, CompilerTools.newVariableName('\u000b'), seq);
+        this(ctx, CompilerTools.newVariableName(Variable.BLOCK_VAR), seq);
     }
 
     public Expression getSequence()           { return m_sequence; }

@@ -31,7 +31,7 @@ public final class CPPIndexJoinExpression extends JoinExpression {
             List<GeneralFLWGDORExpression.JoinClause.Parameter> parameters,
             List<IndexJoinExpression.IndexJoinPair> joinEqConditions, Expression ret, byte kind) {
         // Passes fixed codes to the base join; only the join kind comes from the caller.
-        super(ctx, left, right, ret, kind, (byte) 3, (byte) 0);
+        super(ctx, left, right, ret, kind, JoinExpression.INDEX_CPP_IMPL, (byte) 0);
         m_joinEqConditions = joinEqConditions;
         m_parameters = parameters;
     }

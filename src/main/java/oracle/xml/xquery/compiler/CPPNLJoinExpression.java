@@ -27,7 +27,7 @@ public class CPPNLJoinExpression extends JoinExpression {
             List<GeneralFLWGDORExpression.JoinClause.Parameter> parameters, Expression joinCondition,
             Expression ret, byte kind) {
         // Passes fixed codes to the base join; only the join kind comes from the caller.
-        super(ctx, left, right, ret, kind, (byte) 1, (byte) 0);
+        super(ctx, left, right, ret, kind, JoinExpression.NL_CPP_IMPL, (byte) 0);
         m_parameters = parameters;
         m_joinCondition = joinCondition;
     }

@@ -193,13 +193,13 @@ public abstract class CompilerTools {
     static public void addEQMappings(Expression e,
             Collection<VariablePathStepMapping[]> ret) {
         switch (e.getExpressionKind()) {
-        case '\u0002': {
+        case Expression.FIRSTORDER: {
             FirstOrderExpression foe = (FirstOrderExpression) e;
             List<Expression> l = foe.getArguments();
             Operator op = foe.getOperator();
             if (op == CompilerConstants.BOOLEFFVALUE) {
                 addEQMappings(l.get(0), ret);
-            } else if (op.getKind() == '\0'
+            } else if (op.getKind() == Operator.KIND_BASE_OPERATOR
                     && ((BaseOperator) op).getOperator() == BaseOperator.OperationKind.EQ) {
                 VariablePathStepMapping v1 = getPath(l.get(0));
                 VariablePathStepMapping v2 = getPath(l.get(1));
@@ -221,7 +221,7 @@ public abstract class CompilerTools {
      */
     static public VariablePathStepMapping getPath(Expression e) {
         switch (e.getExpressionKind()) {
-        case '\u0002': {
+        case Expression.FIRSTORDER: {
             FirstOrderExpression foe = (FirstOrderExpression) e;
             List<Expression> l = foe.getArguments();
             if (foe.getOperator() == CompilerConstants.DATA) {
@@ -229,7 +229,7 @@ public abstract class CompilerTools {
             }
             break;
         }
-        case '\u0007': {
+        case Expression.MATCH: {
             MatchExpression me = (MatchExpression) e;
             QNameToken qname = me.getNodeTest().getNameTest().asQName();
             //We do not handle nonqname names (prefix:* or *:uri)
@@ -239,7 +239,7 @@ public abstract class CompilerTools {
 
             Expression item = me.getItem();
             switch (item.getExpressionKind()) {
-            case '\u0002': {
+            case Expression.FIRSTORDER: {
                 FirstOrderExpression foe = (FirstOrderExpression) item;
                 Operator op = foe.getOperator();
                 if (op == CompilerConstants.CHILDREN
@@ -256,15 +256,15 @@ public abstract class CompilerTools {
             }
             break;
         }
-        case '\u000b': {
+        case Expression.VARIABLE_REF: {
             VariableRef ref = (VariableRef) e;
             Variable var = ref.getVariable();
             switch (var.getVariableKind()) {
-            case '\0':
-            case '\u0003':
-            case '\u0004':
+            case Variable.FOR:
+            case Variable.PARAMETER:
+            case Variable.EXTERNAL:
                 return new VariablePathStepMapping(var);
-            case '\u0001':
+            case Variable.LET:
                 return getPath(((ForLetVariable) var).getSequence());
             }
             break;
@@ -311,10 +311,10 @@ public abstract class CompilerTools {
 
         XQueryTypeNode.Visitor v = null;
         NodeTypeTest t = null;
-        if (step.getAxis() == '\u0001') {
+        if (step.getAxis() == IdentityConstraint.PathStep.ATTRIBUTE_AXIS) {
             v = new AttributeAxisTypeVisitor();
             t = NodeTypeTest.ATTRIBUTE_TEST;
-        } else if (step.getAxis() == '\0') {
+        } else if (step.getAxis() == IdentityConstraint.PathStep.CHILD_AXIS) {
             v = new ChildAxisTypeVisitor();
             t = NodeTypeTest.ELEMENT_TEST;
         } else {
@@ -387,7 +387,7 @@ public abstract class CompilerTools {
      * @return      a for or let clause depend on var's kind.
      */
     static public Clause createForLetClause(ForLetVariable var) {
-        return var.getVariableKind() == '\0' ? 
+        return var.getVariableKind() == Variable.FOR ? 
                 new GeneralFLWGDORExpression.ForClause(var, null) : 
                 new GeneralFLWGDORExpression.LetClause(var);
     }
@@ -459,13 +459,13 @@ public abstract class CompilerTools {
     }
 
     static public boolean isFalse(Expression expr) {
-        if (expr.getExpressionKind() == '\u0002' &&
+        if (expr.getExpressionKind() == Expression.FIRSTORDER &&
             ((FirstOrderExpression) expr).getOperator() == CompilerConstants.FALSE) {
             return true;
         }
-        if (expr.getExpressionKind() == '\u0001') {
+        if (expr.getExpressionKind() == Expression.CONSTANT) {
             Token value = ((ConstantExpression) expr).getValue();
-            if (value.getKind() == 3076 && !((BooleanToken) value).getBooleanValue()) {
+            if (value.getKind() == Token.Kind.BOOLEAN && !((BooleanToken) value).getBooleanValue()) {
                 return true;
             }
         }
@@ -473,13 +473,13 @@ public abstract class CompilerTools {
     }
 
     static public boolean isTrue(Expression expr) {
-        if (expr.getExpressionKind() == '\u0002' &&
+        if (expr.getExpressionKind() == Expression.FIRSTORDER &&
             ((FirstOrderExpression) expr).getOperator() == CompilerConstants.TRUE) {
             return true;
         }
-        if (expr.getExpressionKind() == '\u0001') {
+        if (expr.getExpressionKind() == Expression.CONSTANT) {
             Token value = ((ConstantExpression) expr).getValue();
-            if (value.getKind() == 3076 && ((BooleanToken) value).getBooleanValue()) {
+            if (value.getKind() == Token.Kind.BOOLEAN && ((BooleanToken) value).getBooleanValue()) {
                 return true;
             }
         }
@@ -523,18 +523,18 @@ public abstract class CompilerTools {
     static public QNameToken newVariableName(char type) {
     	char abbrev;
     	switch (type) {
-    	case '\0':     abbrev = 'f'; break;
-    	case '\u0001': abbrev = 'l'; break;
-    	case '\u0002': abbrev = 'i'; break;
-    	case '\u0003': abbrev = 'x'; break;
-    	case '\u0004': abbrev = 'm'; break;
-        case '\u0005': abbrev = 'g'; break;
-        case '\u0006': abbrev = 'p'; break;
-        case '\u0007': abbrev = 'd'; break;
-        case '\b':     abbrev = 'm'; break;
-        case '\t':     abbrev = 's'; break;
-        case '\n':     abbrev = 'c'; break;
-        case '\u000b': abbrev = 'b'; break;
+    	case Variable.FOR:     abbrev = 'f'; break;
+    	case Variable.LET: abbrev = 'l'; break;
+    	case Variable.COUNT: abbrev = 'i'; break;
+    	case Variable.PARAMETER: abbrev = 'x'; break;
+    	case Variable.EXTERNAL: abbrev = 'm'; break;
+        case Variable.GROUP: abbrev = 'g'; break;
+        case Variable.PARTITION: abbrev = 'p'; break;
+        case Variable.DUMMY: abbrev = 'd'; break;
+        case Variable.MULTIQUERY:     abbrev = 'm'; break;
+        case Variable.SORT:     abbrev = 's'; break;
+        case Variable.COPY:     abbrev = 'c'; break;
+        case Variable.BLOCK_VAR: abbrev = 'b'; break;
         default: throw new IllegalArgumentException("got: "+type);
     	}
     	return newVariableName(abbrev, identifierCounter++);
@@ -638,7 +638,7 @@ public abstract class CompilerTools {
             List<Expression> args = expr.getArguments();
             Expression v = args.get(0);
             Expression i = args.get(1);
-            if (i != null && i.getExpressionKind() == '\u0001') {
+            if (i != null && i.getExpressionKind() == Expression.CONSTANT) {
                 return findIndexInPartition(intValue(
                         (IntegerToken) ((ConstantExpression)i).getValue()), v);
             }
@@ -647,14 +647,14 @@ public abstract class CompilerTools {
     }
 	
     static private Expression findIndexInPartition(int index, Expression v) {
-        if (v == null || v.getExpressionKind() != '\u000b') return null;
+        if (v == null || v.getExpressionKind() != Expression.VARIABLE_REF) return null;
         Variable var = ((VariableRef) v).getVariable();
         switch (var.getVariableKind()) {
-        case '\u0006':
+        case Variable.PARTITION:
             return (Expression) ((PartitionVariable) var).getInputExpressions().get(index);
-        case '\0':
-        case '\u0001':
-        case '\t':
+        case Variable.FOR:
+        case Variable.LET:
+        case Variable.SORT:
             return findIndexInPartition(index, ((ForLetVariable) var).getSequence());
         }
 
@@ -674,7 +674,7 @@ public abstract class CompilerTools {
         for (int i = clauses.size()-1; i>=0; i--) {
             Clause c = clauses.get(i);
             switch (c.getKind()) {
-            case '\0': {
+            case Clause.FOR_CLAUSE: {
                 GeneralFLWGDORExpression.ForClause fc = (GeneralFLWGDORExpression.ForClause) c;
                 result.add(fc.getForVariable());
                 if (fc.hasCountVariable()) {
@@ -682,11 +682,11 @@ public abstract class CompilerTools {
                 }
                 break;
             }
-            case '\u0001': {
+            case Clause.LET_CLAUSE: {
                 result.add(((GeneralFLWGDORExpression.LetClause) c).getLetVariable());
                 break;
             }
-            case '\u0003': {
+            case Clause.GROUPBY_CLAUSE: {
                 GeneralFLWGDORExpression.GroupbyClause gb = (GeneralFLWGDORExpression.GroupbyClause) c;
                 result.addAll(gb.getGroupbyVariables());
                 result.addAll(gb.getFuncDepVariables());
@@ -694,7 +694,7 @@ public abstract class CompilerTools {
                 result.addAll(gb.getApplyVariables());
                 return result;//no need to go further
             }
-            case '\u0007': {
+            case Clause.JOIN_CLAUSE: {
                 GeneralFLWGDORExpression.JoinClause j = (GeneralFLWGDORExpression.JoinClause) c;
                 if (j.preservesVariablesFromRight()) {
                     List<Clause> rightClauses = j.getClauses();
@@ -720,7 +720,7 @@ public abstract class CompilerTools {
     		Set<Variable> setBeforeClause, Collection<Variable> allAnchorVars) {
     	
     	switch (c.getKind()) {
-    	case '\0': {
+    	case Clause.FOR_CLAUSE: {
     		GeneralFLWGDORExpression.ForClause fc = (GeneralFLWGDORExpression.ForClause) c;
     		setBeforeClause.add(fc.getForVariable());
     		if (fc.hasCountVariable()) {
@@ -728,11 +728,11 @@ public abstract class CompilerTools {
     		}
     		break;
     	}
-    	case '\u0001': {
+    	case Clause.LET_CLAUSE: {
     		setBeforeClause.add(((GeneralFLWGDORExpression.LetClause) c).getLetVariable());
     		break;
     	}
-    	case '\u0003': {
+    	case Clause.GROUPBY_CLAUSE: {
     		GeneralFLWGDORExpression.GroupbyClause gb = (GeneralFLWGDORExpression.GroupbyClause) c;
 
     		// the group by could reduce the visibility of the variables
@@ -744,7 +744,7 @@ public abstract class CompilerTools {
     		setBeforeClause.addAll(gb.getApplyVariables());
             break;
         }            
-        case '\u0007': {
+        case Clause.JOIN_CLAUSE: {
             GeneralFLWGDORExpression.JoinClause j = (GeneralFLWGDORExpression.JoinClause) c;
             if (j.preservesVariablesFromRight()) {
                 List<Clause> rightClauses = j.getClauses();
@@ -761,7 +761,7 @@ public abstract class CompilerTools {
      * @return the arguments of the "and" expression; null otherwise.
      */
     static public List<Expression> getConjunctiveConditionsFromExpression(Expression e) {
-        if (e.getExpressionKind() == '\u0002') {
+        if (e.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression ife = (FirstOrderExpression) e;
             if (ife.getOperator() == CompilerConstants.AND) {
                 return ife.getArguments();
@@ -785,7 +785,7 @@ public abstract class CompilerTools {
         for (Clause clause : clauses) {
             List<Clause> result;
             switch (clause.getKind()) {
-            case '\u0007': {
+            case Clause.JOIN_CLAUSE: {
                 result = findClauseListContainingClause(((GeneralFLWGDORExpression.JoinClause) clause).getClauses(), target);
                 if (result != null) {
                     return result;
@@ -804,7 +804,7 @@ public abstract class CompilerTools {
         for (Clause clause : clauses) {
             char ck = clause.getKind();
             if (ck == c) return true;
-            if (ck == '\u0007' &&
+            if (ck == Clause.JOIN_CLAUSE &&
                 containsClause(((GeneralFLWGDORExpression.JoinClause) clause).getClauses(),c)) return true;
         }
         return false;
@@ -830,7 +830,7 @@ public abstract class CompilerTools {
 	}
 	
 	public static boolean isRelationalAccessFunction(Expression expr) {
-	    if (expr.getExpressionKind() != '\u0002') return false;
+	    if (expr.getExpressionKind() != Expression.FIRSTORDER) return false;
 	    Operator op = ((FirstOrderExpression) expr).getOperator();
 	    return isRelationalAccessFunction(op);
 	}
@@ -853,7 +853,7 @@ public abstract class CompilerTools {
     }
 	
 	public static boolean isEmptyExpr(Expression expr) {
-	    if (expr.getExpressionKind() == '\u0002') {
+	    if (expr.getExpressionKind() == Expression.FIRSTORDER) {
 	        FirstOrderExpression foe = (FirstOrderExpression) expr;
 	        if (foe.getOperator() == CompilerConstants.CONCATENATE &&
 	            foe.getArguments().isEmpty()) return true;
@@ -864,9 +864,9 @@ public abstract class CompilerTools {
     public static boolean isFLWR(GeneralFLWGDORExpression expr) {
         for (Clause clause: expr.getClauses()) {
             switch (clause.getKind()) {
-            case '\0':
-            case '\u0001':
-            case '\u0002':
+            case Clause.FOR_CLAUSE:
+            case Clause.LET_CLAUSE:
+            case Clause.WHERE_CLAUSE:
                 break;
             default:
                 return false;
@@ -912,11 +912,11 @@ public abstract class CompilerTools {
     }
 
     static public boolean allItemsAreUnique(Expression expr) {
-        if (expr.getExpressionKind() == '\b') return true;
-        if (expr.getExpressionKind() == '\u0007') {
+        if (expr.getExpressionKind() == Expression.NODECONSTR) return true;
+        if (expr.getExpressionKind() == Expression.MATCH) {
             return allItemsAreUnique(((MatchExpression) expr).getItem());
         }
-        if (expr.getExpressionKind() == '\u0002') {
+        if (expr.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression foe = (FirstOrderExpression) expr;
             if (foe.getOperator() == CompilerConstants.CHILDREN ||
                 foe.getOperator() == CompilerConstants.ATTRIBUTES) {
@@ -939,7 +939,7 @@ public abstract class CompilerTools {
     }
 
     static public Expression bypassBooleanEffValue(Expression expr) {
-        if (expr.getExpressionKind() == '\u0002') {
+        if (expr.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression foe = (FirstOrderExpression)expr;
             if (foe.getOperator() == CompilerConstants.BOOLEFFVALUE) {
                 return foe.getArguments().get(0);
@@ -949,7 +949,7 @@ public abstract class CompilerTools {
     }
 
     static public Expression bypassMatchExpr(Expression expr) {
-        return expr.getExpressionKind() == '\u0007' ?
+        return expr.getExpressionKind() == Expression.MATCH ?
                 ((MatchExpression) expr).getItem() : expr;
     }
 
@@ -994,19 +994,19 @@ public abstract class CompilerTools {
     static public boolean isNestingLet(List<Clause> clauses, int index) {
         LetClause cn = (LetClause) clauses.get(index);
         return index > 0 &&
-               clauses.get(index-1).getKind() == '\u0003' &&
-               cn.getLetVariable().getSequence().getExpressionKind() == '\u0014';
+               clauses.get(index-1).getKind() == Clause.GROUPBY_CLAUSE &&
+               cn.getLetVariable().getSequence().getExpressionKind() == Expression.FLWGDOR;
     }  
     
     static public Expression getInputOfExistentialCheck(Expression nc) {
-    	if (nc.getExpressionKind() == '\u0002') {
+    	if (nc.getExpressionKind() == Expression.FIRSTORDER) {
     		FirstOrderExpression foe = (FirstOrderExpression)nc;
     		Operator op = foe.getOperator();
     		if (op == CompilerConstants.EXISTS) {
     			return foe.getArguments().get(0);
     		} else if (op == CompilerConstants.NOT) {
     			Expression e = foe.getArguments().get(0);
-    			if (e.getExpressionKind() == '\u0002') {
+    			if (e.getExpressionKind() == Expression.FIRSTORDER) {
     				foe = (FirstOrderExpression)e;
     				if (foe.getOperator() == CompilerConstants.EMPTY) {
     					return foe.getArguments().get(0);
@@ -1018,14 +1018,14 @@ public abstract class CompilerTools {
     }
     
     static public Expression getInputOfNegatedExistentialCheck(Expression nc) {
-    	if (nc.getExpressionKind() == '\u0002') {
+    	if (nc.getExpressionKind() == Expression.FIRSTORDER) {
     		FirstOrderExpression foe = (FirstOrderExpression)nc;
     		Operator op = foe.getOperator();
     		if (op == CompilerConstants.EMPTY) {
     			return foe.getArguments().get(0);
     		} else if (op == CompilerConstants.NOT) {
     			Expression e = foe.getArguments().get(0);
-    			if (e.getExpressionKind() == '\u0002') {
+    			if (e.getExpressionKind() == Expression.FIRSTORDER) {
     				foe = (FirstOrderExpression)e;
     				if (foe.getOperator() == CompilerConstants.EXISTS) {
     					return foe.getArguments().get(0);
@@ -1074,11 +1074,11 @@ public abstract class CompilerTools {
     }
     
     static public Operator getOperatorIfFirstOrderExpr(Expression expr) {
-        return (expr.getExpressionKind() == '\u0002') ? ((FirstOrderExpression) expr).getOperator() : null;
+        return (expr.getExpressionKind() == Expression.FIRSTORDER) ? ((FirstOrderExpression) expr).getOperator() : null;
     }
 
     static public boolean isAggregate(Expression e) {
-        return e.getExpressionKind() == '\u0002' && isAggregate(((FirstOrderExpression) e).getOperator());
+        return e.getExpressionKind() == Expression.FIRSTORDER && isAggregate(((FirstOrderExpression) e).getOperator());
     }
 
     /** Does given operator represents an aggregate? */
@@ -1102,7 +1102,7 @@ public abstract class CompilerTools {
     
     /** Does given operator represents an SQL aggregate? */
     static public boolean isExternalSQLAggregate(Operator op) {
-        return op.getKind() == '\u0002' &&
+        return op.getKind() == Operator.KIND_ROUTINE &&
             ((Routine) op).getImplementationDetails().getImplementation() == ImplementationDetails.Implementation.EXTERNAL &&
             ((ExternalImplementationDetails) ((Routine) op).getImplementationDetails()).isSQLAggregate();
     }
@@ -1111,7 +1111,7 @@ public abstract class CompilerTools {
      * Checks if given expression is a first_order_expression and side-effecting.
      */
     static public boolean isSideEffectingFirstOrderExpression(Expression expr) {
-        return expr.getExpressionKind() == '\u0002' && 
+        return expr.getExpressionKind() == Expression.FIRSTORDER && 
             ((FirstOrderExpression)expr).getOperator().hasSideEffects();
     }
 
@@ -1159,20 +1159,20 @@ public abstract class CompilerTools {
             resetTypesInSubtree(childExpr, resetedExprs);
         }
         
-        if (expr.getExpressionKind()=='\u000b') {
+        if (expr.getExpressionKind()==Expression.VARIABLE_REF) {
         	Variable var = ((VariableRef)expr).getVariable();
         	switch (var.getVariableKind()) {
-        	case '\u0005':
+        	case Variable.GROUP:
         		resetTypesInSubtree(((GroupVariable)var).getInputVariable().
         				createRef(expr.getContext()), resetedExprs); break;
-            case '\u0006':
+            case Variable.PARTITION:
                 for (Expression inputExpr : ((PartitionVariable)var).getInputExpressions()) {
                 	resetTypesInSubtree(inputExpr, resetedExprs);
                 }
                 break;
-            case '\0':
-            case '\u0001':
-            case '\t':
+            case Variable.FOR:
+            case Variable.LET:
+            case Variable.SORT:
                 resetTypesInSubtree(((ForLetVariable)var).getSequence(), resetedExprs);
                 break;
         	}
@@ -1180,10 +1180,10 @@ public abstract class CompilerTools {
     }
 
 	public static boolean containsExpensiveFunctions(Expression expr1) {
-		if (expr1.getExpressionKind()=='\u0002') {
+		if (expr1.getExpressionKind()==Expression.FIRSTORDER) {
 			FirstOrderExpression foe = (FirstOrderExpression) expr1;
 			Operator op = foe.getOperator();
-			if (op.getKind()=='\u0002') {
+			if (op.getKind()==Operator.KIND_ROUTINE) {
 				ImplementationDetails details = ((Routine) op).getImplementationDetails();
 				if (details.getImplementation()==ImplementationDetails.Implementation.EXTERNAL ||
 						details.getImplementation()==ImplementationDetails.Implementation.XQSE) {
@@ -1224,7 +1224,7 @@ public abstract class CompilerTools {
 	}
 
 	public static boolean isAxis(Expression expr) {
-		if (expr.getExpressionKind()!='\u0002') return false;
+		if (expr.getExpressionKind()!=Expression.FIRSTORDER) return false;
 		Operator op = ((FirstOrderExpression)expr).getOperator();
 	    return (op == CompilerConstants.CHILDREN || 
 	            op == CompilerConstants.ATTRIBUTES);
@@ -1232,17 +1232,17 @@ public abstract class CompilerTools {
 
 	public static boolean isOptionalItem(XQueryType t) {
 		int q = t.quantifier();
-		return q==2 || q==1;
+		return q==XQueryType.QUANT_QUES || q==XQueryType.QUANT_ONE;
 	}
 	
 	public static boolean isOptionalSequence(XQueryType t) {
 		int q = t.quantifier();
-		return q!=3 && q!=1;
+		return q!=XQueryType.QUANT_PLUS && q!=XQueryType.QUANT_ONE;
 	}
     
 	public static boolean canBeSequence(XQueryType t) {
 		int q = t.quantifier();
-		return q==4 || q==3;
+		return q==XQueryType.QUANT_STAR || q==XQueryType.QUANT_PLUS;
 	}
 
     public static boolean isPromotionTargetType(XQueryType t) {
@@ -1283,10 +1283,10 @@ public abstract class CompilerTools {
 	}
 
     private static boolean variableDoesNotNeedWrapping(Variable at, TypeChecker tc) {
-        return  at.getVariableKind() == '\0' ||
-                at.getVariableKind() == '\t' ||
-                at.getVariableKind() == '\u0005' ||
-                (tc.returnType(at).quantifier() == 1);
+        return  at.getVariableKind() == Variable.FOR ||
+                at.getVariableKind() == Variable.SORT ||
+                at.getVariableKind() == Variable.GROUP ||
+                (tc.returnType(at).quantifier() == XQueryType.QUANT_ONE);
     }
 
 	/**
@@ -1319,10 +1319,10 @@ public abstract class CompilerTools {
            XQueryType ztp = data.getTypeChecker().returnType(z);
            XQueryType zst = ztp.primeType();
            int zqu = ztp.quantifier();
-           if ( (zqu == 1 || zqu == 2) &&
+           if ( (zqu == XQueryType.QUANT_ONE || zqu == XQueryType.QUANT_QUES) &&
                 zst.isSubtypeOf(XQueryType.ANYTUPLE) && ! ( XQueryType.NONE.equals(zst)) ) {
            } else {
-               if ( zqu == 4 || zqu == 3 ) {
+               if ( zqu == XQueryType.QUANT_STAR || zqu == XQueryType.QUANT_PLUS ) {
                    vs.add(z) ;
                }
                zs.add(z);
@@ -1394,20 +1394,20 @@ public abstract class CompilerTools {
 
        GeneralFLWGDORExpression fe = null ;
        ForLetVariable flv = null;
-       if ( ale.getExpressionKind() == '\u000b' ) {
+       if ( ale.getExpressionKind() == Expression.VARIABLE_REF ) {
            Variable av = ((VariableRef) ale).getVariable();
-           if ( av.getVariableKind() == '\0' &&
-                cls.size() == 1 && cls.get(0).getKind() == '\0' &&
+           if ( av.getVariableKind() == Variable.FOR &&
+                cls.size() == 1 && cls.get(0).getKind() == Clause.FOR_CLAUSE &&
                 ((GeneralFLWGDORExpression.ForClause )cls.get(0)).getForVariable() == av ) {
                flv = (ForLetVariable) av ;
            } else {
                fe = new GeneralFLWGDORExpression( ctx, cls, ale) ;
-               flv = new ForLetVariable(ctx, fe, '\0');
+               flv = new ForLetVariable(ctx, fe, Variable.FOR);
                substitutions.put(av, flv);
            }
        } else {
            fe = new GeneralFLWGDORExpression( ctx, cls, ale) ;
-           flv = new ForLetVariable(ctx, fe, '\0');
+           flv = new ForLetVariable(ctx, fe, Variable.FOR);
            for ( Variable var : ps ) {
                int[] p = tupleVars.get(var);
                List<Expression> args = new ArrayList<Expression>();
@@ -1485,7 +1485,7 @@ public abstract class CompilerTools {
 
     @Deprecated
     static private boolean checkBackwardNavigationAndCollectUDFs(Expression expr,Set<UserDefinedFunction> s) {
-        if (expr.getExpressionKind() == '\u0002') {
+        if (expr.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression foe = (FirstOrderExpression) expr;
             Operator op = foe.getOperator();
             if (op instanceof BaseOperator &&
@@ -1505,7 +1505,7 @@ public abstract class CompilerTools {
     }
 
     static public Expression seeThroughDeflate(Expression e) {
-        if (e.getExpressionKind() != '\u0002') return e;
+        if (e.getExpressionKind() != Expression.FIRSTORDER) return e;
         FirstOrderExpression foe = (FirstOrderExpression) e;
         if (foe.getOperator() != CompilerConstants.DEFLATE) return e;
         return foe.getArguments().get(0);
@@ -1513,7 +1513,7 @@ public abstract class CompilerTools {
 
     /** Find all the indexes used on a partition variable */
     static public void findUsedIndexesInPartitionVariable(Expression e, PartitionVariable var, Set<Integer> s) {
-        if (e.getExpressionKind() == '\u0002') {
+        if (e.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression foe = (FirstOrderExpression) e;
             if (foe.getOperator() == CompilerConstants.GET_FIELD_VALUE) {
                 List<Expression> args = foe.getArguments();
@@ -1532,7 +1532,7 @@ public abstract class CompilerTools {
 
 	/** Permute all the indexes used on a partition variable using the given mapping */
 	static public void permutePartVarIndexAccess(Expression e, PartitionVariable var, Map<Integer,Integer> perm) {
-		if (e.getExpressionKind() == '\u0002') {
+		if (e.getExpressionKind() == Expression.FIRSTORDER) {
 			FirstOrderExpression foe = (FirstOrderExpression) e;
 			if (foe.getOperator() == CompilerConstants.GET_FIELD_VALUE) {
 				List<Expression> args = foe.getArguments();
@@ -1553,14 +1553,14 @@ public abstract class CompilerTools {
 	}
 
 	static public boolean isVariableRef(Expression e,Variable var) {
-		if (e.getExpressionKind() != '\u000b') return false;
+		if (e.getExpressionKind() != Expression.VARIABLE_REF) return false;
 		return var.equals(((VariableRef) e).getVariable());
 	}
 
     private static boolean partVarIsSeq(Expression var_e, Variable var) {
-        if (var_e.getExpressionKind() != '\u000b') return false;
+        if (var_e.getExpressionKind() != Expression.VARIABLE_REF) return false;
         VariableRef vr = (VariableRef) var_e;
-        if (vr.getVariable().getVariableKind() != '\0') return false;
+        if (vr.getVariable().getVariableKind() != Variable.FOR) return false;
         return isVariableRef(((ForLetVariable) vr.getVariable()).getSequence(),var);
     }
 
@@ -1599,18 +1599,18 @@ public abstract class CompilerTools {
         while (!todo.isEmpty()) {
             Variable var = todo.pop();
             switch (var.getVariableKind()) {
-            case '\0': {
+            case Variable.FOR: {
                 int card = ((ForLetVariable) var).getSequence().returnType(true).quantifier();
-                if (card == 3 || card == 4) {
+                if (card == XQueryType.QUANT_PLUS || card == XQueryType.QUANT_STAR) {
                     return true;
                 }
                 // fall to check free vars
             }
-            case '\u0001': {
+            case Variable.LET: {
                 todo.addAll(((ForLetVariable) var).getSequence().getFreeVariables());
                 break;
             }
-            case '\u0004':
+            case Variable.EXTERNAL:
                 break;
             default:
                 return true;
@@ -1681,11 +1681,11 @@ public abstract class CompilerTools {
             visitedOp.add(op);
 
             Expression def = null;
-            if (op.getKind() == '\u0001') {
+            if (op.getKind() == Operator.KIND_USER_DEFINED_FUNCTION) {
                 UserDefinedFunction udf = (UserDefinedFunction) op;
                 Expression udff = udf.getOptimizedBody();
                 def = udff == null ? udf.getNormalizedBody() : udff;
-            } else if (op.getKind() == '\u0002') {
+            } else if (op.getKind() == Operator.KIND_ROUTINE) {
                 Routine routine = (Routine) op;
                 ImplementationDetails details = routine.getImplementationDetails();
                 if (details.getImplementation() == ImplementationDetails.Implementation.XQUERY) {

@@ -21,7 +21,7 @@ final public class ExitExpression
 
   public ExitExpression(Context ctx, Expression expr)
   {
-    super(ctx, '$');
+    super(ctx, Expression.EXIT);
 
     // A null operand is rejected here because copy, type check and code generation all dereference
     // m_expr unconditionally.

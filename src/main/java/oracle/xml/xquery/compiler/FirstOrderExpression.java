@@ -50,7 +50,7 @@ public class FirstOrderExpression extends Expression
                                   Operator operator,
                                   QNameToken operatorName,
                                   CopyOnWriteArrayList<Expression> arguments) {
-        super (ctx, '\u0002');
+        super (ctx, Expression.FIRSTORDER);
 
         m_ctx = ctx;
         m_operator = operator;
@@ -431,7 +431,7 @@ public class FirstOrderExpression extends Expression
 
     public boolean createsNewNodes (Set<UserDefinedFunction> p)
     {
-        if (m_operator.getKind() == '\u0001') {
+        if (m_operator.getKind() == Operator.KIND_USER_DEFINED_FUNCTION) {
             if (((UserDefinedFunction)m_operator).createsNewNodes (p)) return true;
         }
         else
@@ -444,7 +444,7 @@ public class FirstOrderExpression extends Expression
 
     public boolean createsNewIDs (Set<UserDefinedFunction> p)
     {
-        if (m_operator.getKind() == '\u0001') {
+        if (m_operator.getKind() == Operator.KIND_USER_DEFINED_FUNCTION) {
             if (((UserDefinedFunction)m_operator).createsNewIDs (p)) return true;
         }
         else
@@ -457,7 +457,7 @@ public class FirstOrderExpression extends Expression
 
     public boolean isFunction (Set<UserDefinedFunction> p)
     {
-        if (m_operator.getKind() == '\u0001') {
+        if (m_operator.getKind() == Operator.KIND_USER_DEFINED_FUNCTION) {
             if (!((UserDefinedFunction)m_operator).isFunction (p)) return false;
         }
         else
@@ -563,7 +563,7 @@ public class FirstOrderExpression extends Expression
         Context ctx = data.getContext();
 
         boolean hasExtensionDetails =
-           (m_operator.getKind() == '\u0002')
+           (m_operator.getKind() == Operator.KIND_ROUTINE)
            && (((Routine)m_operator).getImplementationDetails().getImplementation() == ImplementationDetails.Implementation.EXTERNAL);
 
         if (hasExtensionDetails)

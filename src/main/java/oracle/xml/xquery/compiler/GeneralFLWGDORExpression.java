@@ -44,14 +44,14 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
   public GeneralFLWGDORExpression(Context ctx, List<Clause> clauses,
                                   Expression select)
   {
-    super(ctx, '\u0014');
+    super(ctx, Expression.FLWGDOR);
     m_clauses = clauses;
     m_select = select;
   }
 
   public GeneralFLWGDORExpression(Context ctx)
   {
-    super(ctx, '\u0014');
+    super(ctx, Expression.FLWGDOR);
     m_clauses = new ArrayList<Clause>();
   }
 
@@ -126,14 +126,14 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
 
   public void addForClause(ForLetVariable var)
   {
-    assert var.getVariableKind() == '\0'
+    assert var.getVariableKind() == Variable.FOR
       : var.getVariableKind();
     m_clauses.add(new ForClause(var));
   }
 
   public void addLetClause(ForLetVariable var)
   {
-    assert var.getVariableKind() == '\u0001'
+    assert var.getVariableKind() == Variable.LET
       : var.getVariableKind();
     m_clauses.add(new LetClause(var));
   }
@@ -426,10 +426,10 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
         List<ForLetVariable> groupbyVars = groupby.getGroupbyVariables();
         if ( (groupbyVars.size() == 1) &&
             (groupbyVars.get(0).getSequence().getExpressionKind() ==
-             '\u0001') )
+             Expression.CONSTANT) )
         {
           //Single grouping expression of kind 1
-          selectQ = XQueryType.quantifierIntersect(selectQ, 2);
+          selectQ = XQueryType.quantifierIntersect(selectQ, XQueryType.QUANT_QUES);
         }
       }
       break;
@@ -736,7 +736,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
 
   public boolean returnsNodesOnSameLevel(TypeChecker typeChecker)
   {
-    if (m_select.getExpressionKind() == '\b')
+    if (m_select.getExpressionKind() == Expression.NODECONSTR)
     {
       return true;
     }
@@ -798,7 +798,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
           {
             return seq.returnsDuplicateNodes(typeChecker) || m_select.returnsDuplicateNodes(typeChecker);
           }
-          if (m_select.getExpressionKind() == '\u0002')
+          if (m_select.getExpressionKind() == Expression.FIRSTORDER)
           {
             Expression inputSeq = CompilerTools.extractActualExpressionFromPartitionVariable((FirstOrderExpression) m_select);
             if (inputSeq != null)
@@ -813,7 +813,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
 
   public boolean returnsNodesInDocumentOrder(TypeChecker typeChecker)
   {
-    if (m_select.getExpressionKind() == '\b')
+    if (m_select.getExpressionKind() == Expression.NODECONSTR)
     {
       return true;
     }
@@ -1142,7 +1142,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
         ForLetVariable tupleForVariable = new ForLetVariable(
             m_ctx,
             orderByVar.createRef(m_ctx),
-            '\0');
+            Variable.FOR);
         
         //letVar is ti
         FirstOrderExpression getTiValue = new FirstOrderExpression(
@@ -1154,7 +1154,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
                 ));
         
         ForLetVariable tupleLetVariable = new ForLetVariable(
-            m_ctx, getTiValue,'\u0001');
+            m_ctx, getTiValue,Variable.LET);
         
         for(int i=0;i<exprSize;i++)
         {
@@ -2844,7 +2844,7 @@ public class GeneralFLWGDORExpression extends SecondOrderExpression
         for(ForLetVariable cl : m_clones)
         {
           ForLetVariable nl = new ForLetVariable(cl.getContext(), paramExpr,
-                                                 '\u0001');
+                                                 Variable.LET);
           cls.add(nl);
           t.put(cl,nl);
         }

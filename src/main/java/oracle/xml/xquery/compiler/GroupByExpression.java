@@ -34,7 +34,7 @@ public class GroupByExpression extends SecondOrderExpression {
 			Expression returnExpr,
 			boolean stable,
 			boolean preClusteredInput) {
-		super(ctx, '\u0015');
+		super(ctx, Expression.GROUPBY);
 		m_variable = variable;
 		m_groupbyVariables = groupbyVariables;
 		m_fdVariables = fdVariables;

@@ -13,12 +13,12 @@ public class GroupVariable extends Variable {
 	private Variable m_inputVariable;
 	
 	public GroupVariable(Context ctx, QNameToken name, Variable inputVariable) {
-		super(ctx, name, '\u0005');
+		super(ctx, name, Variable.GROUP);
 		m_inputVariable = inputVariable;
 	}
 
 	public GroupVariable(Context ctx, Variable inputVariable) {
-		this(ctx, CompilerTools.newVariableName('\u0005'), inputVariable);
+		this(ctx, CompilerTools.newVariableName(Variable.GROUP), inputVariable);
 	}
 
 	public Variable getInputVariable() {
@@ -36,7 +36,7 @@ public class GroupVariable extends Variable {
 
 	@Override
 	protected XQueryType returnTypeNoCache(boolean strict) {
-		return XQueryType.of(m_inputVariable.returnType(strict), 3);
+		return XQueryType.of(m_inputVariable.returnType(strict), XQueryType.QUANT_PLUS);
 	}
 
 	@Override

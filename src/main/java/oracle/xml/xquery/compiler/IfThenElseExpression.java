@@ -33,7 +33,7 @@ public class IfThenElseExpression extends Expression
     public IfThenElseExpression(Context ctx, Expression if_expr,
             Expression then_expr, Expression else_expr)
     {
-        super(ctx, '\u0004');
+        super(ctx, Expression.IF);
         if (if_expr == null || then_expr == null || else_expr == null)
             throw new IllegalArgumentException();
         m_children = new CopyOnWriteArrayList<Expression>();

@@ -28,7 +28,7 @@ public class IndexJoinExpression extends JoinExpression
     {
         // The literal 2 selects the index join method in the superclass.
         super(ctx,left,right,return_expr,joinKind,
-                (byte)2 /* index join */,optimizerHint);
+                JoinExpression.INDEX_IMPL /* index join */,optimizerHint);
         // The list is kept by reference, not copied, so later changes by the caller show up here.
         m_joinEqConditions = eqConditions;
     }

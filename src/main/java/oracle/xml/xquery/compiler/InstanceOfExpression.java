@@ -15,7 +15,7 @@ public class InstanceOfExpression extends Expression
 {
   public InstanceOfExpression (Context ctx, Expression expr, XQueryType ofType)
   {
-    super(ctx, '\u000f');
+    super(ctx, Expression.INSTANCEOF);
     if (expr == null || ofType == null) throw new IllegalArgumentException();
     m_expr = expr; m_ofType = ofType;
   }

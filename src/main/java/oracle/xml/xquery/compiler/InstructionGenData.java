@@ -57,7 +57,7 @@ public final class InstructionGenData
 	
 	public MutableVariable newMutableVariable(Context sctx) 
 	{
-	  QNameToken varName = CompilerTools.newVariableName('\u0004');
+	  QNameToken varName = CompilerTools.newVariableName(Variable.EXTERNAL);
 		return newMutableVariable(sctx, varName);
 	}
 
@@ -68,7 +68,7 @@ public final class InstructionGenData
 	
   public MutableVariable newMutableVariable (Context sctx, Variable var)
   {
-    QNameToken qnToken = CompilerTools.newVariableName('\u0004');
+    QNameToken qnToken = CompilerTools.newVariableName(Variable.EXTERNAL);
     
     XQueryType varType = var.getDeclaredType();
     MutableVariable mvar = null;

@@ -34,7 +34,7 @@ public abstract class JoinExpression extends SecondOrderExpression
 	 */
 	protected JoinExpression (Context ctx, ForLetVariable left, ForLetVariable right, Expression expr, byte kind,byte impl, byte blockedInputMode)
 	{
-		super(ctx, '\u001a');
+		super(ctx, Expression.JOIN);
     m_left = left; m_right = right; m_return = expr; m_kind = kind;
     m_impl = impl; 
     m_blockedInputMode = blockedInputMode;

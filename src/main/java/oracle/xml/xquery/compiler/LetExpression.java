@@ -19,7 +19,7 @@ public class LetExpression extends SecondOrderExpression
 {
   public LetExpression (Context ctx, ForLetVariable var, Expression expr)
   {
-    super(ctx, '\u0005');
+    super(ctx, Expression.LET);
     m_variable= var; m_expr= expr;
     putAnnotation("preserve", Boolean.TRUE);
   }

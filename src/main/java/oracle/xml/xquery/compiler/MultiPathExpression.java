@@ -31,7 +31,7 @@ public class MultiPathExpression extends SecondOrderExpression {
   private Map<ForLetVariable, Path> m_multiVars;
   
   public MultiPathExpression(Context ctx, Expression producer) {
-    super(ctx, '\u001d');
+    super(ctx, Expression.MULTIPATH);
 
     if (producer == null)
       throw new IllegalArgumentException();

@@ -19,7 +19,7 @@ public class NLJoinExpression extends JoinExpression {
   public NLJoinExpression(Context ctx, ForLetVariable lVar, ForLetVariable rVar, Expression cond,
           Expression ret, byte join, byte blockedInputMode) {
     // The zero passed here fills a base-class byte slot not used by the nested-loop form.
-    super(ctx, lVar, rVar, ret, join, (byte) 0, blockedInputMode);
+    super(ctx, lVar, rVar, ret, join, JoinExpression.NL_IMPL, blockedInputMode);
     m_joinCondition = cond;
   }
 

@@ -15,13 +15,13 @@ public class PartitionVariable extends Variable
 
   public PartitionVariable(Context ctx, QNameToken name, List<Expression> inputExpressions)
   {
-    super(ctx, name, '\u0006');
+    super(ctx, name, Variable.PARTITION);
     m_inputExpressions = inputExpressions;
   }
 
   public PartitionVariable(Context ctx, List<Expression> inputExpressions)
   {
-    this(ctx, CompilerTools.newVariableName('\u0006'), inputExpressions);
+    this(ctx, CompilerTools.newVariableName(Variable.PARTITION), inputExpressions);
   }
 
   public List<Expression> getInputExpressions()
@@ -69,7 +69,7 @@ public class PartitionVariable extends Variable
 
     XQueryTypeTupleNode tupleNode = XQueryTypeTupleNode.of(types);
     XQueryType tupleType = XQueryType.of(tupleNode, m_ctx.getTypeManager());
-    return XQueryType.of(tupleType, 4);
+    return XQueryType.of(tupleType, XQueryType.QUANT_STAR);
   }
 
   @Override

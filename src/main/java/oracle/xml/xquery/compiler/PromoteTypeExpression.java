@@ -25,7 +25,7 @@ public class PromoteTypeExpression extends Expression
   public PromoteTypeExpression(Context ctx, Expression expr,
                                final XQueryType targetType)
   {
-    super(ctx, '\u0018');
+    super(ctx, Expression.PROMOTE);
     assert expr != null;
     assert CompilerTools.isPromotionTargetType(targetType);
     m_expr = expr;

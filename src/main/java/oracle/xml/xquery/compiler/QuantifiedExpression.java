@@ -49,7 +49,7 @@ public final class QuantifiedExpression extends SecondOrderExpression
   public QuantifiedExpression(Context ctx, List<ForLetVariable> vars, 
                Expression predicateExpr, boolean every)
   {
-    super(ctx, '\t');
+    super(ctx, Expression.QUANTIFIER);
     m_variables = vars;
     m_predicateExpr = predicateExpr;
     m_forAll = every;
@@ -105,7 +105,7 @@ public final class QuantifiedExpression extends SecondOrderExpression
     for (ForLetVariable var : m_variables)
     {
       Expression sequenceExpr = var.getSequence().copy(map);
-      ForLetVariable newVar = new ForLetVariable(var.getContext(), sequenceExpr, '\0');
+      ForLetVariable newVar = new ForLetVariable(var.getContext(), sequenceExpr, Variable.FOR);
       map.put(var, newVar);
       newVar.setSourceLocationAttributesFrom(var);
       vars.add(newVar);

@@ -38,7 +38,7 @@ public class SortExpression extends SecondOrderExpression {
     * and not checked for matching sizes.
     */
    public SortExpression(Context ctx, ForLetVariable var, boolean stable, List sortingExprs, List sortOrder, List emptyOrder, List<XQueryCollator> collations, List clusterOnlyFlags, int presortedSeparator) {
-      super(ctx, '\n');
+      super(ctx, Expression.SORT);
       if (var != null) {
          Iterator it = sortingExprs.iterator();
 
@@ -71,7 +71,7 @@ public class SortExpression extends SecondOrderExpression {
     * kept in the same order.
     */
    public SortExpression(Context ctx, ForLetVariable var, boolean stable) {
-      super(ctx, '\n');
+      super(ctx, Expression.SORT);
       if (var == null) {
          throw new IllegalArgumentException();
       } else {
@@ -153,7 +153,7 @@ public class SortExpression extends SecondOrderExpression {
 
    public Expression copyImpl(Substitution mutvars) {
       Expression sequence = this.m_variable.getSequence().copy(mutvars);
-      ForLetVariable variable = new ForLetVariable(this.m_ctx, sequence, '\t');
+      ForLetVariable variable = new ForLetVariable(this.m_ctx, sequence, Variable.SORT);
       // The variable is mapped to its fresh copy only while the sorting expressions are copied, so
       // references inside them are rebound; the mapping is removed afterwards so it does not leak
       // to the caller's scope.

@@ -29,7 +29,7 @@ public class TransformExpression extends SecondOrderExpression {
    private Expression m_function;
 
    public TransformExpression(Context ctx, Expression modifier, Expression function, List<ForLetVariable> copies) {
-      super(ctx, '#');
+      super(ctx, Expression.TRANSFORM);
       this.m_modifier = modifier;
       this.m_function = function;
       this.m_copies = copies;

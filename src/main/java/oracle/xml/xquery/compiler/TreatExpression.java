@@ -28,7 +28,7 @@ public final class TreatExpression extends Expression {
 
         // The character argument is passed through to the superclass as given; its meaning is not
         // defined here.
-        super(ctx, '\r');
+        super(ctx, Expression.TREAT);
 
         // Both parts are required, so later code can dereference m_expr and m_treatType without
         // null checks.

@@ -66,7 +66,7 @@ public class TryCatchExpression extends SecondOrderExpression {
     private List<CatchClause> m_catchClauses;
 
     public TryCatchExpression(Context ctx, Expression body, List<CatchClause> clauses) {
-        super(ctx, ')');
+        super(ctx, Expression.TRYCATCH);
         m_tryExpr = body;
         m_catchClauses = clauses;
     }

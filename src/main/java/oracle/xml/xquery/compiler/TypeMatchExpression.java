@@ -23,7 +23,7 @@ public class TypeMatchExpression extends Expression {
 
     public TypeMatchExpression(Context ctx, Expression expr,
                                XQueryType expectedType) {
-        super(ctx, '\u0019');
+        super(ctx, Expression.TYPEMATCH);
         if (expr == null || expectedType == null) {
             throw new IllegalArgumentException();
         }
@@ -131,7 +131,7 @@ public class TypeMatchExpression extends Expression {
         // The match counts as a map over var only under quantifier 4 of the expected type, and
         // only if the child is one too.
         boolean result =
-            m_expectedType.quantifier() == 4
+            m_expectedType.quantifier() == XQueryType.QUANT_STAR
             && m_expr.isMap(var);
         return result;
     }
@@ -175,8 +175,8 @@ public class TypeMatchExpression extends Expression {
         // it (its intersection with quantifier 2 is 2) and the child is an identity too.
         boolean result =
             XQueryType.quantifierIntersect(m_expectedType.quantifier(),
-                                           2)
-                == 2
+                                           XQueryType.QUANT_QUES)
+                == XQueryType.QUANT_QUES
             && m_expr.isIdentityOnEmptySeq(var);
         return result;
     }

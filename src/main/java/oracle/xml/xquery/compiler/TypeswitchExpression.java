@@ -34,7 +34,7 @@ public class TypeswitchExpression extends Expression {
 
     public TypeswitchExpression(Context ctx, ForLetVariable variable,
                                 List<TypeswitchClause> t) {
-        super(ctx, '\u0010');
+        super(ctx, Expression.TYPESWITCH);
         if (t == null || variable == null) {
             throw new IllegalArgumentException();
         }

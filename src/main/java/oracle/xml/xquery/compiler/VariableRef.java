@@ -27,7 +27,7 @@ public final class VariableRef extends Expression {
     }
 
     private VariableRef(Context ctx, QNameToken variableName, Variable v) {
-        super(ctx, '\u000b');
+        super(ctx, Expression.VARIABLE_REF);
         m_variableName = variableName;
         m_variable     = v;
     }

@@ -34,7 +34,7 @@ public final class WhileExpression extends Expression {
     private Expression m_body;
 
     public WhileExpression(Context ctx, Expression test, Expression body) {
-        super(ctx, '&');
+        super(ctx, Expression.WHILE);
         m_test = test;
         m_body = body;
     }
