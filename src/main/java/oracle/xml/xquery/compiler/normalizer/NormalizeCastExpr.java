@@ -5,6 +5,7 @@ import oracle.xml.xquery.compiler.CastableExpression;
 import oracle.xml.xquery.compiler.ConstantExpression;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.exceptions.XQuerySourceLocation;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.types.XQueryType;
 
 final class NormalizeCastExpr extends RewriteOperation {
@@ -25,10 +26,10 @@ final class NormalizeCastExpr extends RewriteOperation {
 		// Quantifier 1 allows exactly one atomic input and 2 allows an empty input; any other
 		// quantifier on a cast target is rejected.
 		switch (to.quantifier()) {
-		case 1:
+		case XQueryType.QUANT_ONE:
 			castto = XQueryType.ANYATOMICTYPE;
 			break;
-		case 2:
+		case XQueryType.QUANT_QUES:
 			castto = XQueryType.ANYATOMICTYPE_QUES;
 			break;
 		default:
@@ -55,12 +56,12 @@ final class NormalizeCastExpr extends RewriteOperation {
 		// but the cast can be reduced to a QName constructor at runtime.
 		//
 		if (found == true
-				&& !(itemexpr.getExpressionKind() == 1 && ((ConstantExpression) itemexpr).getValue().getKind() == 3091)) {
+				&& !(itemexpr.getExpressionKind() == Expression.CONSTANT && ((ConstantExpression) itemexpr).getValue().getKind() == Token.Kind.STRING)) {
 			castto = XQueryType.of(test, castto.quantifier());
 		}
 
 		// value cast: atomize and type match the item
-		if (cast.getExpressionKind() == 12) {
+		if (cast.getExpressionKind() == Expression.CAST) {
 			XQuerySourceLocation item_loc = getSourceLocation(itemexpr, cast);
 			itemexpr = atomize(itemexpr, item_loc);
 			itemexpr = typeMatch(itemexpr, castto, false, item_loc);
