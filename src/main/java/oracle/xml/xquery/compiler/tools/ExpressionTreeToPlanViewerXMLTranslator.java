@@ -167,7 +167,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   public void visitDistinctByExpression( final DistinctByExpression expression ) {
     final char expressionKind = expression.getExpressionKind();
     // '\u0016' is the "distinctBy" kind
-    appendOpenTag( '\u0016', expression );
+    appendOpenTag( Expression.DISTINCTBY, expression );
     if ( options.PRINT_TYPES ) {
       appendReturnType( expression );
     }
@@ -179,7 +179,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
     for ( Expression e: (List<Expression>)expression.getDistinctbyExpressions() ) {
       e.accept( this );
     }
-    appendTag( '\u0016', false, null );
+    appendTag( Expression.DISTINCTBY, false, null );
   }
 
   @Override
@@ -246,9 +246,9 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
         Expression expressionChild = (Expression)expression.getChildren().get( 0 );
         // kind 1 is a constant, token kind 3091 a string
-        if ( expressionChild.getExpressionKind() == 1 ) {
+        if ( expressionChild.getExpressionKind() == Expression.CONSTANT ) {
           child = ( (ConstantExpression)expressionChild ).getValue();
-          if ( child.getKind() == 3091 )
+          if ( child.getKind() == Token.Kind.STRING )
             attributeMap.put( Attributes.NAME, ( (StringToken)child ).getStringValue() );
         }
         else
@@ -334,9 +334,9 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
       if (operatorName != null && (operatorName.equals( _sqlQName1 ) || operatorName.equals( _sqlQName2 ))) {
           Expression expressionChild = (Expression)expression.getChildren().get( 0 );
-          if ( expressionChild.getExpressionKind() == 1 ) {
+          if ( expressionChild.getExpressionKind() == Expression.CONSTANT ) {
             child = ( (ConstantExpression)expressionChild ).getValue();
-            if ( child.getKind() == 3091 )
+            if ( child.getKind() == Token.Kind.STRING )
               attributeMap.put( Attributes.NAME, ( (StringToken)child ).getStringValue() );
           }
       }
@@ -345,9 +345,9 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
         List children = expression.getChildren();
         Expression temp = (Expression)expression.getChildren().get( children.size()-3);
 
-        if ( temp.getExpressionKind() == 1 ) {
+        if ( temp.getExpressionKind() == Expression.CONSTANT ) {
           child = ( (ConstantExpression)temp ).getValue();
-          if ( child.getKind() == 3091 )
+          if ( child.getKind() == Token.Kind.STRING )
               attributeMap.put( Attributes.SQL_SUBSTITUTION_NAME, ( (StringToken)child ).getStringValue() );
         }
       }
@@ -379,7 +379,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
     Expression eArg1 = (Expression)iterator.next();
     Token fChildname;
 
-    if ( eArg1.getExpressionKind() == 1 ) {
+    if ( eArg1.getExpressionKind() == Expression.CONSTANT ) {
       fChildname = ( (ConstantExpression)eArg1 ).getValue();
       if ( ! Token.Kind.isSimple( fChildname ) ) // not simple token type
         return false;
@@ -724,38 +724,38 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   }
   static {
     // conversion map for element kind
-    EXPRESSION_KIND_NAME_MAP[12]                        = "cast";
-    EXPRESSION_KIND_NAME_MAP[14]                        = "complexConstant";
-    EXPRESSION_KIND_NAME_MAP[1]                         = "constant";
-    EXPRESSION_KIND_NAME_MAP[23]                        = "convertSimpleOperand";
-    EXPRESSION_KIND_NAME_MAP[22]                        = "distinctBy";
-    EXPRESSION_KIND_NAME_MAP[17]                        = "filter";
-    EXPRESSION_KIND_NAME_MAP[2]                         = "firstOrder";
-    EXPRESSION_KIND_NAME_MAP[20]                        = "FLWOR";
-    EXPRESSION_KIND_NAME_MAP[21]                        = "groupBy";
-    EXPRESSION_KIND_NAME_MAP[4]                         = "ifThenElse";
-    EXPRESSION_KIND_NAME_MAP[18]                        = "createIndex";
-    EXPRESSION_KIND_NAME_MAP[15]                        = "instanceOf";
-    EXPRESSION_KIND_NAME_MAP[5]                         = "let";
-    EXPRESSION_KIND_NAME_MAP[6]                         = "map";
-    EXPRESSION_KIND_NAME_MAP[7]                         = "match";
-    EXPRESSION_KIND_NAME_MAP[8]                         = "nodeConstructor";
-    EXPRESSION_KIND_NAME_MAP[24]                        = "promoteType";
-    EXPRESSION_KIND_NAME_MAP[9]                         = "quantifier";
-    EXPRESSION_KIND_NAME_MAP[10]                        = "orderBy";
-    EXPRESSION_KIND_NAME_MAP[13]                        = "treatAs";
-    EXPRESSION_KIND_NAME_MAP[25]                        = "typeMatch";
-    EXPRESSION_KIND_NAME_MAP[16]                        = "typeSwitch";
-    EXPRESSION_KIND_NAME_MAP[11]                        = "variable";
-    EXPRESSION_KIND_NAME_MAP[26]                        = "join";
-    EXPRESSION_KIND_NAME_MAP[35]                        = "transform";
-    EXPRESSION_KIND_NAME_MAP[36]                        = "exitReturning";
-    EXPRESSION_KIND_NAME_MAP[37]                        = "set";
-    EXPRESSION_KIND_NAME_MAP[38]                        = "while";
-    EXPRESSION_KIND_NAME_MAP[39]                        = "block";
-    EXPRESSION_KIND_NAME_MAP[40]                        = "applyExpr";
-    EXPRESSION_KIND_NAME_MAP[41]                        = "tryCatch";
-    EXPRESSION_KIND_NAME_MAP[42]                        = "eval";
+    EXPRESSION_KIND_NAME_MAP[Expression.CAST]                        = "cast";
+    EXPRESSION_KIND_NAME_MAP[Expression.COMPLEXCONSTANT]                        = "complexConstant";
+    EXPRESSION_KIND_NAME_MAP[Expression.CONSTANT]                         = "constant";
+    EXPRESSION_KIND_NAME_MAP[Expression.CONVERTSIMPLEOPERAND]                        = "convertSimpleOperand";
+    EXPRESSION_KIND_NAME_MAP[Expression.DISTINCTBY]                        = "distinctBy";
+    EXPRESSION_KIND_NAME_MAP[Expression.FILTER]                        = "filter";
+    EXPRESSION_KIND_NAME_MAP[Expression.FIRSTORDER]                         = "firstOrder";
+    EXPRESSION_KIND_NAME_MAP[Expression.FLWGDOR]                        = "FLWOR";
+    EXPRESSION_KIND_NAME_MAP[Expression.GROUPBY]                        = "groupBy";
+    EXPRESSION_KIND_NAME_MAP[Expression.IF]                         = "ifThenElse";
+    EXPRESSION_KIND_NAME_MAP[Expression.INDEX]                        = "createIndex";
+    EXPRESSION_KIND_NAME_MAP[Expression.INSTANCEOF]                        = "instanceOf";
+    EXPRESSION_KIND_NAME_MAP[Expression.LET]                         = "let";
+    EXPRESSION_KIND_NAME_MAP[Expression.MAP]                         = "map";
+    EXPRESSION_KIND_NAME_MAP[Expression.MATCH]                         = "match";
+    EXPRESSION_KIND_NAME_MAP[Expression.NODECONSTR]                         = "nodeConstructor";
+    EXPRESSION_KIND_NAME_MAP[Expression.PROMOTE]                        = "promoteType";
+    EXPRESSION_KIND_NAME_MAP[Expression.QUANTIFIER]                         = "quantifier";
+    EXPRESSION_KIND_NAME_MAP[Expression.SORT]                        = "orderBy";
+    EXPRESSION_KIND_NAME_MAP[Expression.TREAT]                        = "treatAs";
+    EXPRESSION_KIND_NAME_MAP[Expression.TYPEMATCH]                        = "typeMatch";
+    EXPRESSION_KIND_NAME_MAP[Expression.TYPESWITCH]                        = "typeSwitch";
+    EXPRESSION_KIND_NAME_MAP[Expression.VARIABLE_REF]                        = "variable";
+    EXPRESSION_KIND_NAME_MAP[Expression.JOIN]                        = "join";
+    EXPRESSION_KIND_NAME_MAP[Expression.TRANSFORM]                        = "transform";
+    EXPRESSION_KIND_NAME_MAP[Expression.EXIT]                        = "exitReturning";
+    EXPRESSION_KIND_NAME_MAP[Expression.SET]                        = "set";
+    EXPRESSION_KIND_NAME_MAP[Expression.WHILE]                        = "while";
+    EXPRESSION_KIND_NAME_MAP[Expression.BLOCK_EXPR]                        = "block";
+    EXPRESSION_KIND_NAME_MAP[Expression.APPLY_EXPR]                        = "applyExpr";
+    EXPRESSION_KIND_NAME_MAP[Expression.TRYCATCH]                        = "tryCatch";
+    EXPRESSION_KIND_NAME_MAP[Expression.EVAL]                        = "eval";
     EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.WHERE_INDEX]         = ELEMENT.WHERE;
     EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.ORDERBY_EXPRESSION_INDEX]  = ELEMENT.ORDER_BY_EXPRESSION;
     EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.NODE_TEST_INDEX]     = "nodeTest";
@@ -828,17 +828,17 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   private void visitForLetVariable( final ForLetVariable variable, Expression sequence ) {
     // parents: let, FLWOR, map, groupBy, typeSwitch, quantifier, filter, orderBy, transform
     final boolean tagged =
-      ( ( parentKind == '\u0005' )  || ( parentKind == '\u0014' ) ||
-        ( parentKind == '\u0006' )  || ( parentKind == '\u0015' ) ||
-        ( parentKind == '\u0010' )  || ( parentKind == '\t' ) ||
-        ( parentKind == '\u0011' )  ||
-        ( parentKind == '\n' )      ||
-        ( parentKind == '#' ) );
-    parentKind = '\u000b';
+      ( ( parentKind == Expression.LET )  || ( parentKind == Expression.FLWGDOR ) ||
+        ( parentKind == Expression.MAP )  || ( parentKind == Expression.GROUPBY ) ||
+        ( parentKind == Expression.TYPESWITCH )  || ( parentKind == Expression.QUANTIFIER ) ||
+        ( parentKind == Expression.FILTER )  ||
+        ( parentKind == Expression.SORT )      ||
+        ( parentKind == Expression.TRANSFORM ) );
+    parentKind = Expression.VARIABLE_REF;
 
     String expressionKind = ELEMENT.VARIABLE;
     if ( tagged ) {
-      if (variable.getVariableKind() == 0 )
+      if (variable.getVariableKind() == Variable.FOR )
          expressionKind = ELEMENT.FOR;
       else
         expressionKind = ELEMENT.LET;
@@ -899,7 +899,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
         ( GeneralFLWGDORExpression.Clause )clauses.get( i );
       char k = nextClause.getKind();
       // kind 7 is a join clause
-      if ( k == '\u0007' ) {
+      if ( k == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE ) {
         processJoinClause(nextClause, clauses.subList( 0, i ), parentKind);
         break;
       } else
@@ -931,7 +931,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
     }
 
     // '\u001a' is the "join" kind
-    appendOpenTag( '\u001a', join, atts );
+    appendOpenTag( Expression.JOIN, join, atts );
     appendTag(ELEMENT.JOIN_RIGHT, true, null);
     processClausesList(jc.getClauses());
     appendTag(ELEMENT.JOIN_RIGHT, false, null);
@@ -946,14 +946,14 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       appendTag(ELEMENT.JOIN_CONDITION, false, null);
     }
 
-    appendTag( '\u001a', false, null );
+    appendTag( Expression.JOIN, false, null );
   }
 
   // helper method
   private void processClause(final char kind, final GeneralFLWGDORExpression.Clause clause) {
     switch ( kind ) {
       // process "for" clause
-      case '\0':
+      case GeneralFLWGDORExpression.Clause.FOR_CLAUSE:
       {
         GeneralFLWGDORExpression.ForClause forClause =
           (GeneralFLWGDORExpression.ForClause)clause;
@@ -963,7 +963,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
         appendOpenTag( ELEMENT.FOR, clause, attributeMap );
 
         // visiting forLetVariable sequence expression
-        parentKind = '\u000b';
+        parentKind = Expression.VARIABLE_REF;
         var.getSequence().accept( this );
 
         // visit count variable
@@ -979,11 +979,11 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       }
 
       // process "let" clause
-      case '\u0001':
+      case GeneralFLWGDORExpression.Clause.LET_CLAUSE:
       {
         GeneralFLWGDORExpression.LetClause letClause =
           (GeneralFLWGDORExpression.LetClause)clause;
-        parentKind = '\u0014';
+        parentKind = Expression.FLWGDOR;
         final ForLetVariable var = letClause.getLetVariable();
         visitForLetVariable(var);
 
@@ -991,7 +991,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       }
 
       // process "where" clause
-      case '\u0002':
+      case GeneralFLWGDORExpression.Clause.WHERE_CLAUSE:
       {
         GeneralFLWGDORExpression.WhereClause whereClause =
           (GeneralFLWGDORExpression.WhereClause)clause;
@@ -1004,7 +1004,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       }
 
       // process "GroupBy" clause
-      case '\u0003':
+      case GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE:
       {
         GeneralFLWGDORExpression.GroupbyClause groupby =
           (GeneralFLWGDORExpression.GroupbyClause)clause;
@@ -1020,7 +1020,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
         if (groupby.getGroupbyVariables() != null){
           appendTag(ELEMENT.GROUP_BY_VARS, true, null);
           for ( Iterator v = groupby.getGroupbyVariables().iterator(); v.hasNext(); ) {
-            parentKind = '\u0015';
+            parentKind = Expression.GROUPBY;
             ((ForLetVariable)v.next()).accept(this);
           }
           appendTag(ELEMENT.GROUP_BY_VARS, false, null);
@@ -1030,7 +1030,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
         if (groupby.getFuncDepVariables() != null ){
           appendTag(ELEMENT.FD_VARS, true, null);
           for ( Iterator f = groupby.getFuncDepVariables().iterator(); f.hasNext(); ) {
-            parentKind = '\u0015';
+            parentKind = Expression.GROUPBY;
             ((ForLetVariable)f.next()).accept(this);
           }
           appendTag(ELEMENT.FD_VARS, false, null);
@@ -1040,7 +1040,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
         if (groupby.getPartitionVariable() != null ){
           appendTag("partition", true, null);
 
-          parentKind = '\u0015';
+          parentKind = Expression.GROUPBY;
           groupby.getPartitionVariable().accept(this);
 
           appendTag("partition", false, null);
@@ -1051,23 +1051,23 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       }
 
       // process "distinctBy" clause
-      case '\u0004':
+      case GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE:
       {
         GeneralFLWGDORExpression.DistinctbyClause distinctby =
           (GeneralFLWGDORExpression.DistinctbyClause)clause;
 
-        appendOpenTag('\u0016', distinctby);
+        appendOpenTag(Expression.DISTINCTBY, distinctby);
 
         for ( Iterator d = distinctby.getDistinctbyExpressions().iterator(); d.hasNext(); ) {
           ((Expression)d.next()).accept(this);
         }
-        appendTag('\u0016', false, null);
+        appendTag(Expression.DISTINCTBY, false, null);
 
         break;
       }
 
       // process "orderBy" clause
-      case '\u0006':
+      case GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE:
       {
         GeneralFLWGDORExpression.OrderbyClause orderby =
           (GeneralFLWGDORExpression.OrderbyClause)clause;
@@ -1101,7 +1101,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       }
 
       // process "limit" clause
-      case '\b':
+      case GeneralFLWGDORExpression.Clause.LIMIT_CLAUSE:
       {
         GeneralFLWGDORExpression.LimitClause limit =
           (GeneralFLWGDORExpression.LimitClause)clause;
@@ -1132,7 +1132,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   }
 
   public void visitGroupVariable( final GroupVariable variable ) {
-    final char expressionKind = '\u000b'; // variable
+    final char expressionKind = Expression.VARIABLE_REF; // variable
 
     Map<String, String>attributeMap = new HashMap<String, String>();
     attributeMap.put( Attributes.NAME, variable.getName().canonicalString() );
@@ -1145,7 +1145,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
     }
 
     // group variable
-    if ( parentKind ==  '\u0014' )
+    if ( parentKind ==  Expression.FLWGDOR )
     {
       final Variable inputVar = variable.getInputVariable();
       inputVar.accept(this);
@@ -1223,34 +1223,34 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
     //set kind and tip
     switch( typeTest.getKind() ) {
-      case 0: // node
+      case NodeTypeTest.NODE: // node
           testKind = "node()";
         attributeMap.put( Attributes.TIP, "Node test" );
         break;
 
-      case 2: // element
-      case 3: // attribute
+      case NodeTypeTest.ELEMENT: // element
+      case NodeTypeTest.ATTRIBUTE: // attribute
         final NameTest nameTest = nodeTest.getNameTest();
         if ( nameTest != null ) {
           switch( nameTest.getKind() ) {
-            case 0:
+            case NameTest.CONSTANT_CONSTANT:
               testKind = nameTest.getLocalNCName();
               final String uri = nameTest.getURI() != null ? nameTest.getURI() : "";
               attributeMap.put( Attributes.TIP, " test for " + uri + ':'+testKind );
               break;
-            case 1:
+            case NameTest.CONSTANT_WILDCARD:
                testKind = nameTest.getLocalNCName() + ":*";
               attributeMap.put( Attributes.TIP,  "Node test" );
               break;
-            case 2:
+            case NameTest.WILDCARD_CONSTANT:
               testKind = "*:" + nameTest.getLocalNCName();
               attributeMap.put( Attributes.TIP, "Node test" );
               break;
-            case 3:
+            case NameTest.WILDCARD:
               testKind = "*";
               attributeMap.put( Attributes.TIP,  "Node test" );
               break;
-            case 4:
+            case NameTest.EMPTY_CONSTANT:
               testKind =  nameTest.getLocalNCName();
               attributeMap.put( Attributes.TIP, "Node test" );
               break;
@@ -1259,7 +1259,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
           }
         }
         else
-          if ( typeTest.getKind() == 2 )  {
+          if ( typeTest.getKind() == NodeTypeTest.ELEMENT )  {
             testKind = "element()";
             attributeMap.put( Attributes.TIP, "Node test" );
           }
@@ -1269,22 +1269,22 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
           }
         break;
 
-      case 4: // namespace
+      case NodeTypeTest.NAMESPACE: // namespace
           testKind = "namespace";
         attributeMap.put( Attributes.TIP,  "Node test" );
         break;
 
-      case 5: // processing instruction
+      case NodeTypeTest.PROCINST: // processing instruction
         testKind = "procinst";
         attributeMap.put( Attributes.TIP, "Node test" );
         break;
 
-      case 6: // comment
+      case NodeTypeTest.COMMENT: // comment
           testKind = "comment()";
         attributeMap.put( Attributes.TIP,  "Node test" );
         break;
 
-      case 7: // text
+      case NodeTypeTest.TEXT: // text
         testKind = "text()";
         attributeMap.put( Attributes.TIP, "Node test" );
         break;
@@ -1388,11 +1388,11 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
     String nodeName;
     Map<String, String>attributeMap = new HashMap<String, String>();
     // node kind 1 is an element, expression kind 1 a constant, token kind 3090 a QName
-    if ( nodeType == '\u0001' && ( (Expression)children.get( 0 ) ).getExpressionKind() == 1 ) {
+    if ( nodeType == NodeConstructor.ELEMENT && ( (Expression)children.get( 0 ) ).getExpressionKind() == Expression.CONSTANT ) {
 
       token = ( (ConstantExpression)children.get( 0 ) ).getValue();
       String url = null;
-      if ( token.getKind() == 3090 ) {
+      if ( token.getKind() == Token.Kind.QNAME ) {
         nodeName = ( (QNameToken)token ).getName();
         final QNameToken qtoken = (QNameToken)token;
         url = getURIValue( qtoken );
@@ -1439,10 +1439,10 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
       appendTag( ELEMENT.ELEMENTCONSTRUCTOR, false, null );
 
     // node kind 2 is an attribute
-    } else if ( nodeType == '\u0002' && ( (Expression)children.get( 0 ) ).getExpressionKind() == 1 ) {
+    } else if ( nodeType == NodeConstructor.ATTRIBUTE && ( (Expression)children.get( 0 ) ).getExpressionKind() == Expression.CONSTANT ) {
 
       token = ( (ConstantExpression)children.get( 0 ) ).getValue();
-      if ( token.getKind() == 3090 ) {
+      if ( token.getKind() == Token.Kind.QNAME ) {
         final QNameToken qtoken = (QNameToken)token;
         nodeName = qtoken.getName();
         String url = getURIValue( qtoken );
@@ -1474,7 +1474,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   }
 
   public void visitParameterVariable( final ParameterVariable variable ) {
-    final char expressionKind = '\u000b'; // variable
+    final char expressionKind = Expression.VARIABLE_REF; // variable
 
     Map<String, String>attributeMap = new HashMap<String, String>();
     attributeMap.put( Attributes.NAME, variable.getName().canonicalString() );
@@ -1490,14 +1490,14 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitPartitionVariable( final PartitionVariable variable ) {
-    final char expressionKind = '\u000b'; // variable
+    final char expressionKind = Expression.VARIABLE_REF; // variable
     // parents: let, FLWOR, map, groupBy, typeSwitch, quantifier, filter, orderBy
     boolean tagged =
-      ( ( parentKind == '\u0005' )  || ( parentKind == '\u0014' ) ||
-        ( parentKind == '\u0006' )  || ( parentKind == '\u0015' ) ||
-        ( parentKind == '\u0010' )  || ( parentKind == '\t' ) ||
-        ( parentKind == '\u0011' )  ||
-        ( parentKind == '\n' ) );
+      ( ( parentKind == Expression.LET )  || ( parentKind == Expression.FLWGDOR ) ||
+        ( parentKind == Expression.MAP )  || ( parentKind == Expression.GROUPBY ) ||
+        ( parentKind == Expression.TYPESWITCH )  || ( parentKind == Expression.QUANTIFIER ) ||
+        ( parentKind == Expression.FILTER )  ||
+        ( parentKind == Expression.SORT ) );
 
     String tag = tagged? ELEMENT.LET : ELEMENT.VARIABLE;
 
@@ -1512,7 +1512,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
     }
 
     //inside a group by clause the input expressions are listed too
-    if ( parentKind ==  '\u0015' ) {
+    if ( parentKind ==  Expression.GROUPBY ) {
       parentKind = expressionKind;
 
       Map<String, String>atts = new HashMap<String, String>();
@@ -1637,7 +1637,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   public void visitInsertExpression( InsertExpression expression ) {
     final char expressionKind = ExtendedExpressionIndices.INSERT;
     appendTag(expressionKind, true,  null);
-    parentKind = '"';
+    parentKind = Expression.BASICUPDATING;
     writeElement("choice", expression.getTargetChoice().toString());
     writeElement(EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.TARGET], expression.getTarget());
     writeElement(EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.SOURCE],    expression.getSource());
@@ -1647,7 +1647,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   public void visitDeleteExpression( DeleteExpression expression ) {
     final char expressionKind = ExtendedExpressionIndices.DELETE;
     appendTag(expressionKind, true, null);
-    parentKind = '"';
+    parentKind = Expression.BASICUPDATING;
     writeElement(EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.TARGET], expression.getTarget());
     appendTag(expressionKind, false, null);
   }
@@ -1655,7 +1655,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   public void visitRenameExpression( RenameExpression expression ) {
     final char expressionKind = ExtendedExpressionIndices.RENAME;
     appendTag(expressionKind, true, null);
-    parentKind = '"';
+    parentKind = Expression.BASICUPDATING;
     writeElement(EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.TARGET], expression.getTarget());
     writeElement(ELEMENT_KIND.NAME, expression.getName());
     appendTag(expressionKind, false, null);
@@ -1664,7 +1664,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   public void visitReplaceExpression( ReplaceExpression expression ) {
     final char expressionKind = ExtendedExpressionIndices.REPLACE;
     appendTag(expressionKind, true, null);
-    parentKind = '"';
+    parentKind = Expression.BASICUPDATING;
     writeElement(REPLACE_ELEMENT_KIND.VALUEOF, Boolean.valueOf(expression.isValueOf()).toString());
     writeElement(EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.TARGET], expression.getTarget());
     writeElement(EXPRESSION_KIND_NAME_MAP[ExtendedExpressionIndices.SOURCE], expression.getWith());
@@ -1673,7 +1673,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitTransformExpression( TransformExpression expression ) {
-    final char expressionKind = '#'; // transform
+    final char expressionKind = Expression.TRANSFORM; // transform
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     for (ForLetVariable v : expression.getCopies()) {
@@ -1686,7 +1686,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitBlockExpression( BlockExpression expression ) {
-    final char expressionKind = '\''; // block
+    final char expressionKind = Expression.BLOCK_EXPR; // block
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     for (BlockVariable v : expression.getBlockVariables()) {
@@ -1698,8 +1698,8 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitBlockVariable(BlockVariable variable) {
-    final char expressionKind = '\u000b'; // variable
-    boolean tagged =  (parentKind == '\'');
+    final char expressionKind = Expression.VARIABLE_REF; // variable
+    boolean tagged =  (parentKind == Expression.BLOCK_EXPR);
     parentKind = expressionKind;
 
     String tag = tagged? "declare" : "variable";
@@ -1720,7 +1720,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitExitExpression( ExitExpression expression ) {
-    final char expressionKind = '$'; // exitReturning
+    final char expressionKind = Expression.EXIT; // exitReturning
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     expression.getChild().accept(this);
@@ -1729,7 +1729,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitSetExpression( SetExpression expression ) {
-    final char expressionKind = '%'; // set
+    final char expressionKind = Expression.SET; // set
     Variable var = expression.getVariable();
     Map<String, String>attributeMap = new HashMap<String, String>();
     attributeMap.put(Attributes.NAME, var.getName().canonicalString());
@@ -1741,7 +1741,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitWhileExpression( WhileExpression expression ) {
-    final char expressionKind = '&'; // while
+    final char expressionKind = Expression.WHILE; // while
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     writeElement(WHILE_ELEMENT_KIND.TEST ,expression.getTest());
@@ -1751,7 +1751,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitApplyExpression( ApplyExpression expression ) {
-    final char expressionKind = '('; // applyExpr
+    final char expressionKind = Expression.APPLY_EXPR; // applyExpr
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     for (Expression arg : expression.getChildren()) {
@@ -1762,7 +1762,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitTryCatchExpression( TryCatchExpression expression ) {
-    final char expressionKind = ')'; // tryCatch
+    final char expressionKind = Expression.TRYCATCH; // tryCatch
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     expression.getTryExpr().accept(this);
@@ -1804,7 +1804,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
 
 
   public void visitEvalExpression( EvalExpression expression ) {
-    final char expressionKind = '*'; // eval
+    final char expressionKind = Expression.EVAL; // eval
     appendTag(expressionKind, true, null);
     parentKind = expressionKind;
     for (EvalExpression.Binding b : expression.getBindings() ) {
@@ -1951,7 +1951,7 @@ public class ExpressionTreeToPlanViewerXMLTranslator implements ExpressionVisito
   }
 
   private void visitSimpleVariable( final Variable variable ) {
-    final char expressionKind = '\u000b'; // variable
+    final char expressionKind = Expression.VARIABLE_REF; // variable
 
     Map<String, String>atts = new HashMap<String, String>();
     atts.put( Attributes.NAME, variable.getName().canonicalString() );
