@@ -232,11 +232,11 @@ public class XQueryCompilerBase extends TreeParser {
       List clauses;
 
       // 159: the "//" token type
-      if (tt == 159) {
+      if (tt == XQueryTokenTypes.SLASH_SLASH) {
          clauses = new ArrayList(1);
 
-         ForLetVariable docVar = new ForLetVariable(currentContext(), CompilerTools.newVariableName('\0'), rootExpr,
-               '\0');
+         ForLetVariable docVar = new ForLetVariable(currentContext(), CompilerTools.newVariableName(Variable.FOR), rootExpr,
+               Variable.FOR);
          docVar.setSourceLocation(createLocation(tree));
 
          Expression descExpr = FirstOrderExpression.createNewFunctionCall(currentContext(),
@@ -250,7 +250,7 @@ public class XQueryCompilerBase extends TreeParser {
          clauses = new ArrayList(1);
 
       ForLetVariable forVar = new ForLetVariable(currentContext(), CompilerConstants.DOT_VAR, rootExpr,
-            '\0');
+            Variable.FOR);
       forVar.setSourceLocation(propagatedLocation);
 
       CountVariable posVar = new CountVariable(currentContext(), CompilerConstants.POSITION_VAR);
@@ -258,7 +258,7 @@ public class XQueryCompilerBase extends TreeParser {
 
       ForLetVariable letVar = new ForLetVariable(currentContext(), CompilerConstants.LAST_VAR,
             FirstOrderExpression.createNewFunctionCall(currentContext(), CompilerConstants.COUNT,
-                  newList(rootExpr)), '\u0001');
+                  newList(rootExpr)), Variable.LET);
 
       letVar.setSourceLocation(propagatedLocation);
 
@@ -272,7 +272,7 @@ public class XQueryCompilerBase extends TreeParser {
          clauses.add(new GeneralFLWGDORExpression.LetClause(letVar));
          // Need to add $seq var as well
          letVar = new ForLetVariable(currentContext(), CompilerConstants.SEQ_VAR, rootExpr,
-                '\u0001');
+                Variable.LET);
          clauses.add(new GeneralFLWGDORExpression.LetClause(letVar));
          letVar.setSourceLocation(propagatedLocation);
          addVariable(currentContext(), letVar, tree);
@@ -817,7 +817,7 @@ public class XQueryCompilerBase extends TreeParser {
 
       // instruction kind 17 is a return
       switch (instrs.isEmpty() ? -1 : instrs.get(instrs.size() - 1).getInstructionKind()) {
-         case 17:
+         case Instruction.RETURN:
             mustAdd = false;
             break;
          default:
@@ -1107,7 +1107,7 @@ public class XQueryCompilerBase extends TreeParser {
             if (t != null
                   && (CompilerTools.isNonAbstractTypedAtomicType(t) || t.isSubtypeOf(XQueryType.UNTYPEDATOMIC))) {
                Expression expr = args.get(0);
-               XQueryType t1 = XQueryType.of(t, 2);
+               XQueryType t1 = XQueryType.of(t, XQueryType.QUANT_QUES);
 
                expr = new CastExpression(currentContext(), expr, t1);
                return expr;

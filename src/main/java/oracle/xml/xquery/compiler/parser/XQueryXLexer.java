@@ -133,19 +133,19 @@ public final class XQueryXLexer
         short kind = inputToken.getKind();
 
         switch (kind) {
-        case 8193: {
+        case oracle.xml.xquery.tokens.Token.Kind.END_ATTRIBUTE: {
           // Turns text output back on after a skipped attribute.
           m_emitText = true;
 
           continue;
         }
 
-        case 8195: {
+        case oracle.xml.xquery.tokens.Token.Kind.END_ELEMENT: {
           // end element
-          return createAntlrToken(568, "</>");
+          return createAntlrToken(XQueryTokenTypes.XQX_X_EE, "</>");
         }
 
-        case 20481: {
+        case oracle.xml.xquery.tokens.Token.Kind.BEGIN_ATTRIBUTE: {
           BeginAttributeToken beginAttribute = (BeginAttributeToken)inputToken;
           QNameToken qName = beginAttribute.getQName().asQNameToken();
 
@@ -164,7 +164,7 @@ public final class XQueryXLexer
           continue;
         }
 
-        case 20483: {
+        case oracle.xml.xquery.tokens.Token.Kind.BEGIN_ELEMENT: {
           BeginElementToken beginElement = (BeginElementToken)inputToken;
           QNameToken qName = beginElement.getQName().asQNameToken();
 
@@ -175,7 +175,7 @@ public final class XQueryXLexer
 
           m_emitText = true;
           // 543 is the token type of the version element
-          m_inVersion = (543 == antlrTokenType);
+          m_inVersion = (XQueryTokenTypes.XQX_E_version == antlrTokenType);
 
           return createAntlrToken(antlrTokenType, serializeName(qName, "<", ">"));
         }
