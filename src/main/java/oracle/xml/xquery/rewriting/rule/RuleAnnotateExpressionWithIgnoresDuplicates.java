@@ -15,7 +15,7 @@ public class RuleAnnotateExpressionWithIgnoresDuplicates extends AbstractTopDown
     public Expression rewritePre(OptimizerData data, Expression expr)
     {   
         // first-order expression
-        if(expr.getExpressionKind() == '\u0002')
+        if(expr.getExpressionKind() == Expression.FIRSTORDER)
         {
             FirstOrderExpression fexpr= (FirstOrderExpression) expr;
             if(fexpr.getOperator().ignoresDuplicates())
@@ -29,7 +29,7 @@ public class RuleAnnotateExpressionWithIgnoresDuplicates extends AbstractTopDown
             return pass(1,null);
         }
         // quantified expression
-        else if (expr.getExpressionKind() == '\t')
+        else if (expr.getExpressionKind() == Expression.QUANTIFIER)
         {
             QuantifiedExpression qexpr = (QuantifiedExpression) expr;
             List<ForLetVariable> forVars = qexpr.getQuantifiedVariables();

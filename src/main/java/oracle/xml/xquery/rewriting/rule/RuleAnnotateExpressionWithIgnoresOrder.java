@@ -18,14 +18,14 @@ public class RuleAnnotateExpressionWithIgnoresOrder extends AbstractTopDownRule
     {
         boolean match = false;
         XQueryType type = data.getTypeChecker().returnType(expr);
-        if (type.quantifier() == 1 || type.quantifier() == 2)
+        if (type.quantifier() == XQueryType.QUANT_ONE || type.quantifier() == XQueryType.QUANT_QUES)
         {
             expr.replaceAnnotation("ignoresOrder", Boolean.TRUE);
             match = true;
         }
         switch (expr.getExpressionKind())
         {
-        case '\u0002': // first-order expression
+        case Expression.FIRSTORDER: // first-order expression
             {   
                 FirstOrderExpression fexpr= (FirstOrderExpression) expr;
                 if(fexpr.getOperator().ignoresOrder())
@@ -39,7 +39,7 @@ public class RuleAnnotateExpressionWithIgnoresOrder extends AbstractTopDownRule
                 }
                 break;
             }
-        case '\t': // quantified expression
+        case Expression.QUANTIFIER: // quantified expression
             {
                 QuantifiedExpression qexpr = (QuantifiedExpression) expr;
                 List<ForLetVariable> forVars = qexpr.getQuantifiedVariables();
@@ -50,7 +50,7 @@ public class RuleAnnotateExpressionWithIgnoresOrder extends AbstractTopDownRule
                 match = true;
                 break;
             }
-        case '\n': // sort expression
+        case Expression.SORT: // sort expression
             {
                 SortExpression sexpr = (SortExpression) expr;
                 if (!sexpr.getIsStable())

@@ -34,7 +34,7 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
     public Expression rewritePre(OptimizerData data, Expression expr)
     {
         // basic updating expression
-        if( expr.getExpressionKind() == '"')
+        if( expr.getExpressionKind() == Expression.BASICUPDATING)
         {
             Set<Expression> sources = FlowAnalysisWizard.getSources(Collections.singleton(((BasicUpdatingExpression)expr).getTarget()), null, data.getTypeChecker(), getAssignableVarMap(data));
             addAnnotations(data, Kind.THICK, sources);
@@ -53,7 +53,7 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
 
         switch(expr.getExpressionKind())
         {
-        case '\u0002': // first-order expression
+        case Expression.FIRSTORDER: // first-order expression
         {
             FirstOrderExpression fexpr = (FirstOrderExpression)expr;
             ourNodeIdKind = fexpr.getOperator().getIdType();
@@ -66,7 +66,7 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
             break;
         }
 
-        case '\u0014': // FLWGDOR expression
+        case Expression.FLWGDOR: // FLWGDOR expression
             if(isBigDataMode(data))
             {
                 GeneralFLWGDORExpression gexpr = (GeneralFLWGDORExpression) expr;
@@ -75,12 +75,12 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
                 {
                     GeneralFLWGDORExpression.Clause c = clauses.get(i);
                     ForLetVariable flvar=null;
-                    if (c.getKind() == '\0') // for clause
+                    if (c.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) // for clause
                     {
                         GeneralFLWGDORExpression.ForClause fc = (GeneralFLWGDORExpression.ForClause) c;
                         flvar = fc.getForVariable();
                     }
-                    else if (c.getKind() == '\u0001') // let clause
+                    else if (c.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE) // let clause
                     {
                         GeneralFLWGDORExpression.LetClause fc = (GeneralFLWGDORExpression.LetClause) c;
                         flvar = fc.getLetVariable();
@@ -99,7 +99,7 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
                 ourNodeIdKind=Kind.THICK;
             }
             break;
-        case '*': // eval expression
+        case Expression.EVAL: // eval expression
             {
                     EvalExpression eexpr =(EvalExpression) expr;
                     children = new ArrayList<Expression>();
@@ -163,7 +163,7 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
                 continue;
 
             // variable reference
-            if(e.getExpressionKind() == '\u000b')
+            if(e.getExpressionKind() == Expression.VARIABLE_REF)
             {
                 VariableRef vref = (VariableRef)e;
                 addIdAnnotation(ourNodeIdKind, vref.getVariable());
@@ -203,11 +203,11 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
     private boolean skipNodeIds(Expression e, OptimizerData data)
     {
         // variable reference
-        if(e.getExpressionKind() == '\u000b')
+        if(e.getExpressionKind() == Expression.VARIABLE_REF)
         {
             Variable v = ((VariableRef)e).getVariable();
             // external variable
-            if (v.getVariableKind() == '\u0004')
+            if (v.getVariableKind() == Variable.EXTERNAL)
             {
                 //External variables that already carry node IDs need none.
                 ExternalVariable ev = (ExternalVariable) v;
@@ -221,11 +221,11 @@ public class RuleAnnotateExpressionWithNodeIdType extends AbstractTopDownRule
                         return true;
                 }
             }
-            else if(v.getVariableKind() == '\n')
+            else if(v.getVariableKind() == Variable.COPY)
                 return true;
 
         }
-        else if(e.getExpressionKind() == '\u0002' &&
+        else if(e.getExpressionKind() == Expression.FIRSTORDER &&
                 CompilerTools.createsNewIDs(((FirstOrderExpression)e).getOperator()))
         {
             //nodes we are creating, that create their own node IDs

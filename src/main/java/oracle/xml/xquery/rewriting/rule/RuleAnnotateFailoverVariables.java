@@ -28,7 +28,7 @@ public final class RuleAnnotateFailoverVariables extends AbstractTopDownRule {
   private static final String DONE = "alreadyAnnotatedFailoverVars";
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;

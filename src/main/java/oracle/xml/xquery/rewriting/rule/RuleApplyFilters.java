@@ -19,7 +19,7 @@ public class RuleApplyFilters extends AbstractTopDownRule {
   private static final String FILTERED = "filtered";
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002' || expr.getAnnotation(FILTERED) != null) {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER || expr.getAnnotation(FILTERED) != null) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;

@@ -14,7 +14,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleApplyFuncOpt extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression f = (FirstOrderExpression) expr;
@@ -23,7 +23,7 @@ public class RuleApplyFuncOpt extends AbstractTopDownRule {
       return fail(1);
     }
     Expression arg = f.getArguments().get(0);
-    if (arg.getExpressionKind() != '\u0002') {
+    if (arg.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(2);
     }
     FirstOrderExpression g = (FirstOrderExpression) arg;

@@ -22,7 +22,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleAssignJoinImplementations extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     return assign(((GeneralFLWGDORExpression) expr).getClauses()) ? pass(0, expr) : fail(1);
@@ -63,7 +63,7 @@ public class RuleAssignJoinImplementations extends AbstractTopDownRule {
   /** Whether term is an indexable equality; its operands are put outer key first. */
   private static boolean orient(Expression term, Set<Variable> inner) {
     term = CompilerTools.bypassBooleanEffValue(term);
-    if (term.getExpressionKind() != '\u0002'
+    if (term.getExpressionKind() != Expression.FIRSTORDER
         || !RuleCreateIndexJoinsNew.isIndexableEquality(((FirstOrderExpression) term).getOperator())) {
       return false;
     }

@@ -22,7 +22,7 @@ public class RuleAssignNodeConstructorImplementation extends AbstractTopDownRule
   public static final String DEFAULT = "default";
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\b') {
+    if (expr.getExpressionKind() != Expression.NODECONSTR) {
       return fail(0);
     }
     NodeConstructor nc = (NodeConstructor) expr;

@@ -17,7 +17,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleAssignSpecificEmptyOrders extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     EmptyOrder order = expr.getContext().getDefaultOrderForEmptySequences();

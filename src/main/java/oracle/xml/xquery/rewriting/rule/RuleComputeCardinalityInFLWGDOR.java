@@ -22,7 +22,7 @@ import oracle.xml.xquery.types.XQueryType;
 public class RuleComputeCardinalityInFLWGDOR extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     boolean changed = annotate(data.getTypeChecker(), ((GeneralFLWGDORExpression) expr).getClauses());

@@ -22,7 +22,7 @@ public class RuleConservativelyInlineLetClauses extends AbstractTopDownRule {
     if (data.isDebug()) {
       return fail(99);
     }
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -49,7 +49,7 @@ public class RuleConservativelyInlineLetClauses extends AbstractTopDownRule {
   /** A constant or a variable reference. */
   static boolean isTrivial(Expression expr) {
     char kind = expr.getExpressionKind();
-    return kind == '\u0001' || kind == '\u000b';
+    return kind == Expression.CONSTANT || kind == Expression.VARIABLE_REF;
   }
 
   /**

@@ -34,7 +34,7 @@ public class RuleCountPathsPerSameInput extends AbstractTopDownRule {
   }
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0005') {
+    if (expr.getExpressionKind() != Expression.LET) {
       return fail(0);
     }
     LetExpression let = (LetExpression) expr;
@@ -53,7 +53,7 @@ public class RuleCountPathsPerSameInput extends AbstractTopDownRule {
 
   /** The outermost paths in expr rooted at a reference to v. */
   static void collectPaths(Expression expr, Variable v, List<MatchExpression> paths) {
-    if (expr.getExpressionKind() == '\u0007' && rootOf((MatchExpression) expr) == v) {
+    if (expr.getExpressionKind() == Expression.MATCH && rootOf((MatchExpression) expr) == v) {
       paths.add((MatchExpression) expr);
       return;
     }
@@ -65,14 +65,14 @@ public class RuleCountPathsPerSameInput extends AbstractTopDownRule {
   /** The variable a path (match(axis(... $v ...), test) steps) starts from, else null. */
   static Variable rootOf(MatchExpression path) {
     Expression e = path;
-    while (e.getExpressionKind() == '\u0007') {
+    while (e.getExpressionKind() == Expression.MATCH) {
       Expression item = ((MatchExpression) e).getItem();
-      if (item.getExpressionKind() != '\u0002' || !PATH_AXES.contains(((FirstOrderExpression) item).getOperator())
+      if (item.getExpressionKind() != Expression.FIRSTORDER || !PATH_AXES.contains(((FirstOrderExpression) item).getOperator())
           || ((FirstOrderExpression) item).getArguments().size() != 1) {
         return null;
       }
       e = ((FirstOrderExpression) item).getArguments().get(0);
     }
-    return e.getExpressionKind() == '\u000b' ? ((VariableRef) e).getVariable() : null;
+    return e.getExpressionKind() == Expression.VARIABLE_REF ? ((VariableRef) e).getVariable() : null;
   }
 }

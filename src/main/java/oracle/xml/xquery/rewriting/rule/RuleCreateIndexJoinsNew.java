@@ -45,7 +45,7 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
   }
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -118,7 +118,7 @@ public class RuleCreateIndexJoinsNew extends AbstractTopDownRule {
   private static IndexJoinExpression.IndexJoinPair toPair(Expression cond, ForLetVariable a, ForLetVariable b,
                                                           OptimizerData data) {
     cond = CompilerTools.bypassBooleanEffValue(cond);
-    if (cond.getExpressionKind() != '\u0002') {
+    if (cond.getExpressionKind() != Expression.FIRSTORDER) {
       return null;
     }
     Operator op = ((FirstOrderExpression) cond).getOperator();

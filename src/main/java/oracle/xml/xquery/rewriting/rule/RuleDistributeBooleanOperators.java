@@ -71,7 +71,7 @@ public class RuleDistributeBooleanOperators extends AbstractTopDownRule {
 	}
 
 	public Expression rewritePre(OptimizerData data, Expression expr) {
-		if (expr.getExpressionKind() != '\u0002')
+		if (expr.getExpressionKind() != Expression.FIRSTORDER)
 			return fail(0);
 		FirstOrderExpression fo = (FirstOrderExpression)expr;
 		
@@ -84,7 +84,7 @@ public class RuleDistributeBooleanOperators extends AbstractTopDownRule {
 			int andIndex = 0;
 			for (; andIndex < operands.size(); ++andIndex) {
 				terminalExpr = (Expression)operands.get(andIndex);
-				if ((terminalExpr.getExpressionKind() == '\u0002') &&
+				if ((terminalExpr.getExpressionKind() == Expression.FIRSTORDER) &&
 					((FirstOrderExpression)terminalExpr).getOperator() == CompilerConstants.AND)
 					break;
 			}
@@ -117,7 +117,7 @@ public class RuleDistributeBooleanOperators extends AbstractTopDownRule {
 			if (fo.getOperator() == CompilerConstants.NOT) {
 				
 				Expression arg = (Expression) fo.getArguments().get(0);
-				if (arg.getExpressionKind() == '\u0002') {
+				if (arg.getExpressionKind() == Expression.FIRSTORDER) {
 					FirstOrderExpression argExpr = (FirstOrderExpression)arg;
 					Operator newOperator = null;
 					if (argExpr.getOperator() == CompilerConstants.AND)
@@ -145,7 +145,7 @@ public class RuleDistributeBooleanOperators extends AbstractTopDownRule {
 					
 					return pass(2, FirstOrderExpression.createNewFunctionCall(expr.getContext(), newOperator, opnd));
 				}
-				else if (arg.getExpressionKind() == '\t'){
+				else if (arg.getExpressionKind() == Expression.QUANTIFIER){
 					QuantifiedExpression qe = (QuantifiedExpression)arg;
 					List arguments = new ArrayList();
 					arguments.add(qe.getPredicate());

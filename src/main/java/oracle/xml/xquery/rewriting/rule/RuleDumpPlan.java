@@ -23,7 +23,7 @@ public class RuleDumpPlan extends AbstractTopDownRule {
 			newExpr = expr;
 		}
 		
-		if (expr.getExpressionKind() == '\u0002') {
+		if (expr.getExpressionKind() == Expression.FIRSTORDER) {
 			FirstOrderExpression fo = (FirstOrderExpression)expr;
 			Operator op = fo.getOperator();
 			if (op == CompilerConstants.GET_RAW_PLAN) 

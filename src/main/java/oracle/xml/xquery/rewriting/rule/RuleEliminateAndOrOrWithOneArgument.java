@@ -9,7 +9,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleEliminateAndOrOrWithOneArgument extends AbstractHybridRule {
 
 	public Expression rewritePre(OptimizerData data, Expression expr) {
-		if (expr.getExpressionKind() != '\u0002')
+		if (expr.getExpressionKind() != Expression.FIRSTORDER)
 			return fail(0);
 		
 		FirstOrderExpression fo = (FirstOrderExpression)expr;

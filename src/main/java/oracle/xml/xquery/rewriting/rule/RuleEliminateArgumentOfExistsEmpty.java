@@ -14,7 +14,7 @@ public final class RuleEliminateArgumentOfExistsEmpty extends AbstractTopDownRul
 
 	public Expression rewritePre(OptimizerData data, Expression expr) throws XQueryException {
 
-		if (expr.getExpressionKind() != '\u0002')
+		if (expr.getExpressionKind() != Expression.FIRSTORDER)
 			return fail(0);
 
 		FirstOrderExpression outer = (FirstOrderExpression) expr;
@@ -23,7 +23,7 @@ public final class RuleEliminateArgumentOfExistsEmpty extends AbstractTopDownRul
 
 		Expression innerExpr = (Expression) outer.getArguments().get(0);
 		
-		if (innerExpr.getExpressionKind() != '\u0002')
+		if (innerExpr.getExpressionKind() != Expression.FIRSTORDER)
 			return fail(2);
 		
 		FirstOrderExpression inner = (FirstOrderExpression) innerExpr;

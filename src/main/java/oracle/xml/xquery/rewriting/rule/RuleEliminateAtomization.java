@@ -14,7 +14,7 @@ public class RuleEliminateAtomization extends AbstractTopDownRule {
 
 	public Expression rewritePre(OptimizerData data, Expression expr) {
 
-		if (expr.getExpressionKind() != '\u0002')
+		if (expr.getExpressionKind() != Expression.FIRSTORDER)
 			return fail(0);
 
 		FirstOrderExpression outer = (FirstOrderExpression) expr;

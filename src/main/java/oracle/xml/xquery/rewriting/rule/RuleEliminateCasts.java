@@ -21,7 +21,7 @@ public class RuleEliminateCasts extends AbstractTopDownRule {
 	public Expression rewritePre(OptimizerData data, Expression expr) {
 		char kind = expr.getExpressionKind();
 		switch (kind) {			
-		case '\f':
+		case Expression.CAST:
 			return removeCast(data, (CastExpression)expr);
 		default:
 			return fail(0);
@@ -35,7 +35,7 @@ public class RuleEliminateCasts extends AbstractTopDownRule {
 		// An empty operand cast to a type whose quantifier is 2 is returned as is, dropping the
 		// cast.
 		if (CompilerTools.isEmptyExpr(arg) &&
-			expr.getCastType().quantifier() == 2)
+			expr.getCastType().quantifier() == XQueryType.QUANT_QUES)
 			return pass(0, arg);
 		
 		XQueryType ct = expr.getCastType();
@@ -58,7 +58,7 @@ public class RuleEliminateCasts extends AbstractTopDownRule {
 		// Empty input yields a constant: true exactly when the target type's quantifier is 2,
 		// false otherwise.
 		if (CompilerTools.isEmptyExpr(arg))
-			if (ct.quantifier() == 2)
+			if (ct.quantifier() == XQueryType.QUANT_QUES)
 				return pass(2, constantExpression(ctx, true));
 			else
 				return pass(2, constantExpression(ctx, false));

@@ -21,7 +21,7 @@ public class RuleEliminateChoiceExpr extends AbstractTopDownRule
       throws XQueryException {
 
       char kind = expr.getExpressionKind();
-      if (kind == '\u0002') {
+      if (kind == Expression.FIRSTORDER) {
          FirstOrderExpression fos = (FirstOrderExpression)expr;
          if (fos.getOperator().equals(CompilerConstants.CHOICE)) {
             int chosen = 0;

@@ -10,7 +10,7 @@ public class RuleEliminateConcatenateWithOneArgument extends AbstractHybridRule 
 
 	public Expression rewritePre(OptimizerData data, Expression expr) {
 		char kind = expr.getExpressionKind();
-		if (kind != '\u0002')
+		if (kind != Expression.FIRSTORDER)
 			return fail(0);
 		
 		FirstOrderExpression fo = (FirstOrderExpression)expr;

@@ -9,7 +9,7 @@ import oracle.xml.xquery.types.XQueryType;
 public class RuleEliminateConvertSimpleOperands extends AbstractTopDownRule {
 
 	public Expression rewritePre(OptimizerData data, Expression expr){
-		if(expr.getExpressionKind() == '\u0017') {
+		if(expr.getExpressionKind() == Expression.CONVERTSIMPLEOPERAND) {
 			Expression simpleExpr = ((ConvertSimpleOperandExpression)expr).getChild();
 			XQueryType simpleType = data.getTypeChecker().returnType(simpleExpr);
 			// The conversion is dropped only when the operand's prime type can never be

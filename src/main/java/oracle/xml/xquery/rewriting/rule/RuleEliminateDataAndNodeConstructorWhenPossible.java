@@ -22,7 +22,7 @@ public class RuleEliminateDataAndNodeConstructorWhenPossible extends
   // data(<a>X</a>) => X
   public Expression rewritePre(OptimizerData data, Expression expr)
   {
-    if (expr.getExpressionKind()!='\u0002')
+    if (expr.getExpressionKind()!=Expression.FIRSTORDER)
       return fail (0);
     FirstOrderExpression fome=(FirstOrderExpression) expr;
     Operator op=fome.getOperator();
@@ -32,12 +32,12 @@ public class RuleEliminateDataAndNodeConstructorWhenPossible extends
     if (args.size()!=1)
       return fail (2);
     Expression e=(Expression) args.get(0);
-    if (e.getExpressionKind()!='\b')
+    if (e.getExpressionKind()!=Expression.NODECONSTR)
       return fail (3);
     NodeConstructor cons=(NodeConstructor) e;
     char nodeKind=cons.getNodekind();
-    if ((nodeKind!='\u0001') &&
-        (nodeKind!='\u0002'))
+    if ((nodeKind!=NodeConstructor.ELEMENT) &&
+        (nodeKind!=NodeConstructor.ATTRIBUTE))
       return fail (4);
     if((op == CompilerConstants.EFF_DATA_OF_NODE) && !cons.getSquish()) {
       return new ConstantExpression(cons.getContext(), cons.getContext().getTokenFactory().createInteger(1L));
@@ -49,9 +49,9 @@ public class RuleEliminateDataAndNodeConstructorWhenPossible extends
        it.next ();
     while (it.hasNext ()) {
       Expression arg = (Expression) it.next ();
-      if (arg.getExpressionKind () == '\b') {
-        if (((NodeConstructor)arg).getNodekind () == '\u0002' &&
-            nodeKind == '\u0001')
+      if (arg.getExpressionKind () == Expression.NODECONSTR) {
+        if (((NodeConstructor)arg).getNodekind () == NodeConstructor.ATTRIBUTE &&
+            nodeKind == NodeConstructor.ELEMENT)
           continue;
         return fail (5);
       }
