@@ -15,7 +15,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleEliminateEffectiveDataOfNode extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002')
+    if (expr.getExpressionKind() != Expression.FIRSTORDER)
       return fail(0);
     FirstOrderExpression fome = (FirstOrderExpression) expr;
     if (fome.getOperator() == CompilerConstants.EFF_DATA_OF_NODE) {

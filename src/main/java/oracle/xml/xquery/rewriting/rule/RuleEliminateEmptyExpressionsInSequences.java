@@ -21,7 +21,7 @@ public class RuleEliminateEmptyExpressionsInSequences extends AbstractBottomUpRu
 {
 
    public Expression rewritePost(OptimizerData data, Expression e) {
-      if (e.getExpressionKind() != '\u0002')
+      if (e.getExpressionKind() != Expression.FIRSTORDER)
          return fail(0);
       
       FirstOrderExpression foe = (FirstOrderExpression) e;
@@ -46,7 +46,7 @@ public class RuleEliminateEmptyExpressionsInSequences extends AbstractBottomUpRu
       
       while (it.hasNext()) {
          Expression expr = (Expression) it.next();
-         if (expr.getExpressionKind() == '\u0002' &&
+         if (expr.getExpressionKind() == Expression.FIRSTORDER &&
              ((FirstOrderExpression) expr).getOperator() == CompilerConstants.CONCATENATE &&
              ((FirstOrderExpression) expr).getArguments().isEmpty())
             ; // empty expression => do nothing

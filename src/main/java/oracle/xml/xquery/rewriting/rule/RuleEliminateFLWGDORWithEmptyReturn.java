@@ -22,7 +22,7 @@ public class RuleEliminateFLWGDORWithEmptyReturn extends AbstractTopDownRule
 {
 	public Expression rewritePre(OptimizerData data, Expression expr)
 	{
-		if (expr.getExpressionKind() != '\u0014')
+		if (expr.getExpressionKind() != Expression.FLWGDOR)
 			return fail (0);
 
 		GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -33,12 +33,12 @@ public class RuleEliminateFLWGDORWithEmptyReturn extends AbstractTopDownRule
 		for (int i = flwgdor.getClauses().size() - 1; i >= 0; i--) {
 			GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause) flwgdor.getClauses().get(i);
 			
-			if ((clause.getKind() == '\0') &&
+			if ((clause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) &&
 				(CompilerTools.isEmptyExpr(((GeneralFLWGDORExpression.ForClause) clause).getForVariable().getSequence()))) {
 				rewritten = true;
 				break;
 			}
-			else if (clause.getKind() == '\u0002' &&
+			else if (clause.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE &&
 					 CompilerTools.isFalse(((GeneralFLWGDORExpression.WhereClause) clause).getExpression())) {
 				rewritten = true;
 				break;

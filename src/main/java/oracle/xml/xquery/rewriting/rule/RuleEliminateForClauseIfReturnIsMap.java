@@ -24,7 +24,7 @@ public class RuleEliminateForClauseIfReturnIsMap extends AbstractTopDownRule {
 
 	public Expression rewritePre(OptimizerData data, Expression expr) {
 		
-		if (expr.getExpressionKind() != '\u0014')
+		if (expr.getExpressionKind() != Expression.FLWGDOR)
 			return fail (0);
 
 		GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -37,7 +37,7 @@ public class RuleEliminateForClauseIfReturnIsMap extends AbstractTopDownRule {
 	        while (it.hasNext()) {
 	        	GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause) it.next();
 	        	switch (clause.getKind()) {
-	        	case '\0' :
+	        	case GeneralFLWGDORExpression.Clause.FOR_CLAUSE :
 		        	GeneralFLWGDORExpression.ForClause forClause = (GeneralFLWGDORExpression.ForClause) clause;
 		        	ForLetVariable forVariable = forClause.getForVariable();
 		        	if((forClause.getCountVariable() == null)	&&
@@ -54,14 +54,14 @@ public class RuleEliminateForClauseIfReturnIsMap extends AbstractTopDownRule {
 		        	// else
 		        	regularClauses.add (clause);
 	        		break;
-		        case '\u0001' :
-		        case '\u0006' :
+		        case GeneralFLWGDORExpression.Clause.LET_CLAUSE :
+		        case GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE :
 		        	regularClauses.add (clause);
 		        	break;
-		        case '\u0002' :
-		        case '\u0003' :
-		        case '\u0004' :
-		        case '\b' :
+		        case GeneralFLWGDORExpression.Clause.WHERE_CLAUSE :
+		        case GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE :
+		        case GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE :
+		        case GeneralFLWGDORExpression.Clause.LIMIT_CLAUSE :
 		        	return fail (1);
 	        	}
 	        }

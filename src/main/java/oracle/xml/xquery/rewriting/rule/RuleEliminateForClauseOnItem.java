@@ -11,6 +11,7 @@ import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.compiler.Substitution;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.types.XQueryType;
 
 /**
  *  This rule removes a for-clause if its sequence denotes a single
@@ -24,7 +25,7 @@ public class RuleEliminateForClauseOnItem extends AbstractTopDownRule {
 
 	public Expression rewritePre(OptimizerData data, Expression expr) {
 		
-		if (expr.getExpressionKind() != '\u0014')
+		if (expr.getExpressionKind() != Expression.FLWGDOR)
 			return fail (0);
 		
 		GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -37,7 +38,7 @@ public class RuleEliminateForClauseOnItem extends AbstractTopDownRule {
         	GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause) it.next();
 
         	// add the next clause iff it is not a for-item clause
-            if ((clause.getKind() != '\0')) {
+            if ((clause.getKind() != GeneralFLWGDORExpression.Clause.FOR_CLAUSE)) {
             	newClauses.add (rewritten ? clause.copy (subst, subst) : clause);
                 continue;
             }
@@ -46,7 +47,7 @@ public class RuleEliminateForClauseOnItem extends AbstractTopDownRule {
             ForLetVariable forVar = forClause.getForVariable();
             Expression forClauseSeq = forVar.getSequence();
             if( (forClause.getCountVariable() != null)	||
-            	(data.getTypeChecker().returnType(forClauseSeq).quantifier() != 1) ) {
+            	(data.getTypeChecker().returnType(forClauseSeq).quantifier() != XQueryType.QUANT_ONE) ) {
             	newClauses.add (rewritten ? clause.copy (subst, subst) : clause);
             	continue;
             }          
@@ -63,7 +64,7 @@ public class RuleEliminateForClauseOnItem extends AbstractTopDownRule {
             	// don't remove the forClause, rewrite into a LetClause
             	ForLetVariable x = new ForLetVariable (flwgdor.getContext(), // context
             										   rewritten ? forClauseSeq.copy (subst) : forClauseSeq,        // sequence!
-            										   '\u0001');    // type of clause
+            										   ForLetVariable.LET);    // type of clause
             	newClauses.add (new GeneralFLWGDORExpression.LetClause(x));
             	subst.put(forVar, x);
             }

@@ -34,10 +34,10 @@ import oracle.xml.xquery.util.CollectionTools;
 public final class RuleEliminateIf extends AbstractTopDownRule {
 
   public Expression rewritePre (OptimizerData data, final Expression expr) {    
-	if(expr.getExpressionKind() == '\u0004')
+	if(expr.getExpressionKind() == Expression.IF)
 		return eliminateIf((IfThenElseExpression)expr, data);
 
-	else if(expr.getExpressionKind() == '\u0014')
+	else if(expr.getExpressionKind() == Expression.FLWGDOR)
 		return eliminateWhereClause((GeneralFLWGDORExpression)expr, data);
 	else
 		return fail(0);
@@ -47,7 +47,7 @@ public final class RuleEliminateIf extends AbstractTopDownRule {
 
 	List toRemove = new ArrayList(); 
 	for (GeneralFLWGDORExpression.Clause clause : expr.getClauses ()) {
-	   if (clause.getKind () != '\u0002') continue;
+	   if (clause.getKind () != GeneralFLWGDORExpression.Clause.WHERE_CLAUSE) continue;
 
        GeneralFLWGDORExpression.WhereClause whClause = (GeneralFLWGDORExpression.WhereClause) clause;
        Expression e = whClause.getExpression();
@@ -139,11 +139,11 @@ public final class RuleEliminateIf extends AbstractTopDownRule {
   }
 
   private boolean squishNodeConstructor(Expression r, Variable v) {
-	if(r.getExpressionKind() != '\b')
+	if(r.getExpressionKind() != Expression.NODECONSTR)
 		return false;
 	NodeConstructor nodeConstr = (NodeConstructor) r;
 	char nodeKind = nodeConstr.getNodekind();
-	if(nodeKind != '\u0002' && nodeKind != '\u0001')
+	if(nodeKind != NodeConstructor.ATTRIBUTE && nodeKind != NodeConstructor.ELEMENT)
 	    return false;
 	List children = nodeConstr.getChildren();
     if(children.size() != 2)
@@ -166,7 +166,7 @@ public final class RuleEliminateIf extends AbstractTopDownRule {
 
   private Variable getVariableFrom(Expression cond, Operator op) {
 	cond = bypassRedundantLogicalExpr(cond);
-	if(cond.getExpressionKind() != '\u0002')
+	if(cond.getExpressionKind() != Expression.FIRSTORDER)
 		return null;
     FirstOrderExpression foeCond = (FirstOrderExpression) cond;
     if(foeCond.getOperator() == CompilerConstants.BOOLEFFVALUE) {
@@ -179,13 +179,13 @@ public final class RuleEliminateIf extends AbstractTopDownRule {
 
     List condArgs = foeCond.getArguments();
     Expression e = (Expression) condArgs.get(0);
-    if(e.getExpressionKind() != '\u000b')
+    if(e.getExpressionKind() != Expression.VARIABLE_REF)
         return null;
     return ((VariableRef) e).getVariable();
   }
 
   public Expression bypassRedundantLogicalExpr(Expression expr) {
-	if(expr.getExpressionKind() != '\u0002')
+	if(expr.getExpressionKind() != Expression.FIRSTORDER)
 		return expr;
 
     Operator op = ((FirstOrderExpression) expr).getOperator();

@@ -28,7 +28,7 @@ public class RuleEliminateLetClausesInFLWGDOR extends AbstractTopDownRule
 
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0014')
+		if(expression.getExpressionKind()!=Expression.FLWGDOR)
 			return fail(0);
 		GeneralFLWGDORExpression gfe = (GeneralFLWGDORExpression) expression;
 		Substitution s = new Substitution();
@@ -51,7 +51,7 @@ public class RuleEliminateLetClausesInFLWGDOR extends AbstractTopDownRule
 			 * nothing has been substituted yet.
 			 */
 			Clause clause = clauses.get(i);
-			if((m_forSDOAnalysis || result.isEmpty()) && clause.getKind() == '\u0001')
+			if((m_forSDOAnalysis || result.isEmpty()) && clause.getKind() == Clause.LET_CLAUSE)
 			{
 				LetClause lc = (LetClause) clause;
 				if(canInlineLetClause(lc, flwgdor, i, parentIndex))
@@ -62,7 +62,7 @@ public class RuleEliminateLetClausesInFLWGDOR extends AbstractTopDownRule
 					continue;
 				}
 			}
-			else if(clause.getKind() == '\u0007')
+			else if(clause.getKind() == Clause.JOIN_CLAUSE)
 			{
 				Substitution inner = new Substitution();
 				inner.putAll(result);

@@ -16,7 +16,7 @@ public class RuleEliminateMapAndTupleConstructorIfPossible extends AbstractTopDo
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0006')
+		if(expression.getExpressionKind()!=Expression.MAP)
 			return fail(0);
 		MapExpression mapExpression = (MapExpression) expression;
 		final ForLetVariable var = mapExpression.getVariable();
@@ -27,7 +27,7 @@ public class RuleEliminateMapAndTupleConstructorIfPossible extends AbstractTopDo
 	
 	private boolean isRemovableTupleConstructor(Expression function, ForLetVariable var)
 	{
-		if(function.getExpressionKind()!='\u0002')
+		if(function.getExpressionKind()!=Expression.FIRSTORDER)
 			return false;
 		FirstOrderExpression foe = (FirstOrderExpression) function;
 		if(foe.getOperator()!=CompilerConstants.CONSTRUCT_TUPLE)
@@ -35,7 +35,7 @@ public class RuleEliminateMapAndTupleConstructorIfPossible extends AbstractTopDo
 		int i = 0;
 		for(Expression arg : (List<Expression>) foe.getArguments())
 		{
-			if(arg.getExpressionKind()!='\u0002')
+			if(arg.getExpressionKind()!=Expression.FIRSTORDER)
 				return false;
 			foe = (FirstOrderExpression) arg;
 			if(foe.getOperator()!=CompilerConstants.GET_FIELD_VALUE)
@@ -44,7 +44,7 @@ public class RuleEliminateMapAndTupleConstructorIfPossible extends AbstractTopDo
 			if(!var.equals(subargs.get(0)))
 				return false;
 			Expression index = subargs.get(1);
-			if((index.getExpressionKind()!='\u0001')
+			if((index.getExpressionKind()!=Expression.CONSTANT)
 					|| ((IntegerToken)((ConstantExpression)index).getValue()).longValue()!=i++)
 				return false;
 		}

@@ -11,7 +11,7 @@ public class RuleEliminatePromoteType extends AbstractTopDownRule
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0018')
+		if(expression.getExpressionKind()!=Expression.PROMOTE)
 			return fail(0);
 		PromoteTypeExpression pte = (PromoteTypeExpression) expression;
 		XQueryType destinationType = pte.getTargetType();

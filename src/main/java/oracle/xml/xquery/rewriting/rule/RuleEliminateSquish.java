@@ -11,13 +11,13 @@ public class RuleEliminateSquish extends AbstractTopDownRule
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0002')
+		if(expression.getExpressionKind()!=Expression.FIRSTORDER)
 			return fail(0);
 		FirstOrderExpression foe = (FirstOrderExpression) expression;
 		if(foe.getOperator() == CompilerConstants.SQUISH_EMPTY_ELEMENT)
 		{
 			Expression arg = (Expression) foe.getArguments().get(0);
-			if(arg.getExpressionKind()=='\b')
+			if(arg.getExpressionKind()==Expression.NODECONSTR)
 			{
 				NodeConstructor nc = (NodeConstructor) arg;
 				nc.setSquish(true);

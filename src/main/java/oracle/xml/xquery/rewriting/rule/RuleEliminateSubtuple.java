@@ -12,14 +12,14 @@ public class RuleEliminateSubtuple extends AbstractTopDownRule
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0002')
+		if(expression.getExpressionKind()!=Expression.FIRSTORDER)
 			return fail(0);
 		FirstOrderExpression outerFe = (FirstOrderExpression) expression;
 		if(outerFe.getOperator() != CompilerConstants.GET_FIELD_VALUE
 			&& outerFe.getOperator() != CompilerConstants.SUBTUPLE)
 			return fail(1);
 		Expression innerCandidate = (Expression) outerFe.getArguments().get(0);
-		if(innerCandidate.getExpressionKind()=='\u0002')
+		if(innerCandidate.getExpressionKind()==Expression.FIRSTORDER)
 		{
 			FirstOrderExpression innerFe = (FirstOrderExpression) innerCandidate;
 			if(innerFe.getOperator() == CompilerConstants.SUBTUPLE)

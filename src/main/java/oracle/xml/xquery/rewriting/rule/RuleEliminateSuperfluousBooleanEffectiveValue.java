@@ -11,7 +11,7 @@ public class RuleEliminateSuperfluousBooleanEffectiveValue extends AbstractTopDo
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0002')
+		if(expression.getExpressionKind()!=Expression.FIRSTORDER)
 			return fail(0);
 		FirstOrderExpression foe = (FirstOrderExpression) expression;
 		if(foe.getOperator() == CompilerConstants.BOOLEFFVALUE

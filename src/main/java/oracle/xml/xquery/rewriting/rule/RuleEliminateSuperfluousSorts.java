@@ -14,7 +14,7 @@ public class RuleEliminateSuperfluousSorts extends AbstractBottomUpRule
 	{
 		switch(expression.getExpressionKind())
 		{
-		case '\u0002':
+		case Expression.FIRSTORDER:
 		{
 			FirstOrderExpression foe = (FirstOrderExpression) expression;
 			if(foe.getOperator() == CompilerConstants.SORT_DOCORDER)
@@ -27,7 +27,7 @@ public class RuleEliminateSuperfluousSorts extends AbstractBottomUpRule
 			}
 			break;
 		}
-		case '\n':
+		case Expression.SORT:
 			if(expression.getAnnotation("ignoresOrder") == Boolean.TRUE)
 			{
 				SortExpression sx = (SortExpression) expression;

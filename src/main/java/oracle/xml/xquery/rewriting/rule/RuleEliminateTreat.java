@@ -9,7 +9,7 @@ public class RuleEliminateTreat extends AbstractTopDownRule
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\r')
+		if(expression.getExpressionKind()!=Expression.TREAT)
 			return fail(0);
 		TreatExpression te = (TreatExpression) expression;
 		// Drops the treat unconditionally, so the caller must schedule this rule only where the

@@ -10,7 +10,7 @@ public class RuleEliminateTypeMatch extends AbstractTopDownRule
 {
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0019')
+		if(expression.getExpressionKind()!=Expression.TYPEMATCH)
 			return fail(0);
 		Expression child = ((TypeMatchExpression) expression).getChild();
 		XQueryType actualType = data.getTypeChecker().returnType(child);
@@ -32,6 +32,6 @@ public class RuleEliminateTypeMatch extends AbstractTopDownRule
 	{
 		// Quantifier codes as used here: actual 1 fits any expected quantifier, and expected 4
 		// accepts any actual one.
-		return actual == expected || actual == 1 || expected == 4;
+		return actual == expected || actual == XQueryType.QUANT_ONE || expected == XQueryType.QUANT_STAR;
 	}
 }

@@ -14,7 +14,7 @@ public class RuleEliminateUnordered extends AbstractHybridRule
 
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0002')
+		if(expression.getExpressionKind()!=Expression.FIRSTORDER)
 			return fail(0);
 		FirstOrderExpression foe = (FirstOrderExpression) expression;
 		if(foe.getOperator() == CompilerConstants.UNORDERED)

@@ -18,7 +18,7 @@ public class RuleEliminateUnusedLetClausesInFLWGDOR extends AbstractTopDownRule
 
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
-		if(expression.getExpressionKind()!='\u0014')
+		if(expression.getExpressionKind()!=Expression.FLWGDOR)
 			return fail(0);
 		GeneralFLWGDORExpression gfe = (GeneralFLWGDORExpression) expression;
 		boolean dirty = false;
@@ -26,7 +26,7 @@ public class RuleEliminateUnusedLetClausesInFLWGDOR extends AbstractTopDownRule
 		for(int i = clauses.size() - 1; i >= 0; --i)
 		{
 			Clause clause = clauses.get(i);
-			if(clause.getKind() == '\u0001')
+			if(clause.getKind() == Clause.LET_CLAUSE)
 			{
 				LetClause lc = (LetClause) clause;
 				ForLetVariable flv = lc.getLetVariable();

@@ -37,10 +37,10 @@ public class RuleEliminateUselessOrdering extends AbstractTopDownRule
 	public Expression rewritePre(OptimizerData data, Expression expression)
 	{
 		boolean modified = false;
-		if(expression.getExpressionKind() == '\u0014')
+		if(expression.getExpressionKind() == Expression.FLWGDOR)
 		{
 			for(Clause clause : ((GeneralFLWGDORExpression)expression).getClauses())
-				if(clause.getKind() == '\u0002')
+				if(clause.getKind() == Clause.WHERE_CLAUSE)
 					modified = eliminateUselessOrderingInSubtree(((WhereClause)clause).getExpression(), modified);
 		}
 		if(modified)
@@ -53,28 +53,28 @@ public class RuleEliminateUselessOrdering extends AbstractTopDownRule
 	{
 		/* don't traverse through order-requiring operators
 		 * or operators of a nonzero kind */
-		if(expression.getExpressionKind()=='\u0002')
+		if(expression.getExpressionKind()==Expression.FIRSTORDER)
 		{
 			FirstOrderExpression foe = (FirstOrderExpression) expression;
 			Operator operator = foe.getOperator();
 			if(ORDER_REQUIRING_OPERATORS.contains(operator) ||
-					operator.getKind() != '\0')
+					operator.getKind() != Operator.KIND_BASE_OPERATOR)
 				return modified;
 		}
 			
 		for(Expression subexpression : expression.getChildren())
 			modified = eliminateUselessOrderingInSubtree(subexpression, modified);
-		if(expression.getExpressionKind() == '\u0014')
+		if(expression.getExpressionKind() == Expression.FLWGDOR)
 		{
 			GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expression;
 			List<Clause> clauses = flwgdor.getClauses();
 			/* only delete trailing order by clauses */
 			for(int i = flwgdor.getClauses().size() - 1; i >= 0; --i)
-				if(clauses.get(i).getKind() == '\u0006')
+				if(clauses.get(i).getKind() == Clause.ORDERBY_CLAUSE)
 				{
 					clauses.remove(i);
 				}
-				else if(clauses.get(i).getKind() == '\b')
+				else if(clauses.get(i).getKind() == Clause.LIMIT_CLAUSE)
 					break;
 		}
 		return modified;

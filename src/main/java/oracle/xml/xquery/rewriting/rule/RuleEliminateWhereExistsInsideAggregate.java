@@ -23,7 +23,7 @@ public class RuleEliminateWhereExistsInsideAggregate extends AbstractTopDownRule
       return fail(0);
     }
     List<Expression> args = ((FirstOrderExpression) expr).getArguments();
-    if (args.isEmpty() || args.get(0).getExpressionKind() != '\u0014') {
+    if (args.isEmpty() || args.get(0).getExpressionKind() != Expression.FLWGDOR) {
       return fail(1);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) args.get(0);
@@ -66,7 +66,7 @@ public class RuleEliminateWhereExistsInsideAggregate extends AbstractTopDownRule
 
   private static boolean existsOf(Expression cond, Expression ret) {
     cond = CompilerTools.bypassBooleanEffValue(cond);
-    return cond.getExpressionKind() == '\u0002'
+    return cond.getExpressionKind() == Expression.FIRSTORDER
         && ((FirstOrderExpression) cond).getOperator() == CompilerConstants.EXISTS
         && ExpressionComparator.equal(((FirstOrderExpression) cond).getArguments().get(0), ret);
   }

@@ -37,7 +37,7 @@ public class RuleEvaluateConstantExpressions extends AbstractBottomUpRule {
     CompilerConstants.COMPILE_ERROR }));
 
   public Expression rewritePost(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;
@@ -48,7 +48,7 @@ public class RuleEvaluateConstantExpressions extends AbstractBottomUpRule {
       return fail(1);
     }
     for (int i = 0; i < args.size(); i++) {
-      if (args.get(i).getExpressionKind() != '\u0001') {
+      if (args.get(i).getExpressionKind() != Expression.CONSTANT) {
         return fail(2);
       }
       // a constant of another type than the operator takes sits in a branch never taken

@@ -21,7 +21,7 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleEvaluateGetSQL extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;
@@ -51,10 +51,10 @@ public class RuleEvaluateGetSQL extends AbstractTopDownRule {
     Object sql = expr.getAnnotation(RuleGenerateSQL.SQL);
     if (sql instanceof String) {
       statements.add((String) sql);
-    } else if (expr.getExpressionKind() == '\u0002'
+    } else if (expr.getExpressionKind() == Expression.FIRSTORDER
                && CompilerConstants.EXECUTE_SQL_ALL.contains(((FirstOrderExpression) expr).getOperator())) {
       Expression statement = ((FirstOrderExpression) expr).getArguments().get(0);
-      if (statement.getExpressionKind() == '\u0001'
+      if (statement.getExpressionKind() == Expression.CONSTANT
           && ((ConstantExpression) statement).getValue() instanceof StringToken) {
         statements.add(((StringToken) ((ConstantExpression) statement).getValue()).getStringValue());
       }

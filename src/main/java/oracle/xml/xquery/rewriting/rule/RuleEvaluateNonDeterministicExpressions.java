@@ -23,7 +23,7 @@ import oracle.xml.xquery.types.XQueryType;
 public class RuleEvaluateNonDeterministicExpressions extends AbstractBottomUpRule {
 
   public Expression rewritePost(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;
@@ -54,10 +54,10 @@ public class RuleEvaluateNonDeterministicExpressions extends AbstractBottomUpRul
 
   private static boolean isNonEmpty(Expression e) {
     switch (e.getExpressionKind()) {
-    case '\u0001': // constant
-    case '\b':     // node constructor
+    case Expression.CONSTANT: // constant
+    case Expression.NODECONSTR:     // node constructor
       return true;
-    case '\u0002': {
+    case Expression.FIRSTORDER: {
       FirstOrderExpression call = (FirstOrderExpression) e;
       if (call.getOperator() == CompilerConstants.CONCATENATE) {
         for (Expression item : call.getArguments()) {

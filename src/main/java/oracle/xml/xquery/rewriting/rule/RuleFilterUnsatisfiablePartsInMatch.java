@@ -24,7 +24,7 @@ import oracle.xml.xquery.tokens.QNameToken;
 public class RuleFilterUnsatisfiablePartsInMatch extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0007') {
+    if (expr.getExpressionKind() != Expression.MATCH) {
       return fail(0);
     }
     MatchExpression match = (MatchExpression) expr;
@@ -56,7 +56,7 @@ public class RuleFilterUnsatisfiablePartsInMatch extends AbstractTopDownRule {
   }
 
   private static boolean unsatisfiable(Expression part, NodeTest test) {
-    if (part.getExpressionKind() != '\b') {
+    if (part.getExpressionKind() != Expression.NODECONSTR) {
       return false;
     }
     NodeConstructor nc = (NodeConstructor) part;
@@ -75,7 +75,7 @@ public class RuleFilterUnsatisfiablePartsInMatch extends AbstractTopDownRule {
     }
     NameTest nameTest = test.getNameTest();
     Expression name = nc.getContent().get(0);
-    if (nameTest == null || name.getExpressionKind() != '\u0001'
+    if (nameTest == null || name.getExpressionKind() != Expression.CONSTANT
         || !(((ConstantExpression) name).getValue() instanceof QNameToken)) {
       return false;
     }
