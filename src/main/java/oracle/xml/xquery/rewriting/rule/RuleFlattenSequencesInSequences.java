@@ -40,7 +40,7 @@ public class RuleFlattenSequencesInSequences extends AbstractBottomUpRule {
   }
 
   static boolean isConcatenate(Expression expr) {
-    return expr.getExpressionKind() == '\u0002'
+    return expr.getExpressionKind() == Expression.FIRSTORDER
         && ((FirstOrderExpression) expr).getOperator() == CompilerConstants.CONCATENATE;
   }
 }

@@ -25,7 +25,7 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleFoldExistentialClausesOnConstants extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\t') {
+    if (expr.getExpressionKind() != Expression.QUANTIFIER) {
       return fail(0);
     }
     QuantifiedExpression q = (QuantifiedExpression) expr;

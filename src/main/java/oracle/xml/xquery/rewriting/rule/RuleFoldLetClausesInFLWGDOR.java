@@ -19,7 +19,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleFoldLetClausesInFLWGDOR extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -44,11 +44,11 @@ public class RuleFoldLetClausesInFLWGDOR extends AbstractTopDownRule {
     if (RuleConservativelyInlineLetClauses.isTrivial(seq)) {
       return true;
     }
-    if (seq.getExpressionKind() != '\u0002'
+    if (seq.getExpressionKind() != Expression.FIRSTORDER
         || ((FirstOrderExpression) seq).getOperator() != CompilerConstants.GET_FIELD_VALUE) {
       return false;
     }
     List<Expression> args = ((FirstOrderExpression) seq).getArguments();
-    return args.get(0).getExpressionKind() == '\u000b' && args.get(1).getExpressionKind() == '\u0001';
+    return args.get(0).getExpressionKind() == Expression.VARIABLE_REF && args.get(1).getExpressionKind() == Expression.CONSTANT;
   }
 }

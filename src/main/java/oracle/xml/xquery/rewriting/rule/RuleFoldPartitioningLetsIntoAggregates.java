@@ -23,7 +23,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleFoldPartitioningLetsIntoAggregates extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -65,7 +65,7 @@ public class RuleFoldPartitioningLetsIntoAggregates extends AbstractTopDownRule 
       for (Expression e : all) {
         if (CompilerTools.isAggregate(e)) {
           for (Expression arg : ((FirstOrderExpression) e).getArguments()) {
-            if (arg.getExpressionKind() == '\u000b' && ((VariableRef) arg).getVariable() == let) {
+            if (arg.getExpressionKind() == Expression.VARIABLE_REF && ((VariableRef) arg).getVariable() == let) {
               aggregated++;
             }
           }

@@ -17,7 +17,7 @@ public class RuleGenerateSQLNotesForRelationalCNFs extends AbstractTopDownRule {
   private static final String NOTED = "sqlnote";
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002' || expr.getAnnotation(NOTED) != null
+    if (expr.getExpressionKind() != Expression.FIRSTORDER || expr.getAnnotation(NOTED) != null
         || !CompilerTools.isRelationalCNFFunction(((FirstOrderExpression) expr).getOperator())) {
       return fail(0);
     }

@@ -21,7 +21,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleHoistExpensiveExpressionsFromLoops extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0006') {
+    if (expr.getExpressionKind() != Expression.MAP) {
       return fail(0);
     }
     MapExpression map = (MapExpression) expr;
@@ -42,7 +42,7 @@ public class RuleHoistExpensiveExpressionsFromLoops extends AbstractTopDownRule 
 
   /** The outermost expensive subexpression of f reading only variables bound outside the map. */
   private static Expression findInvariant(Expression f, Set<Variable> outside) {
-    if (f.getExpressionKind() == '\u0002' && CompilerTools.containsExpensiveFunctions(f)
+    if (f.getExpressionKind() == Expression.FIRSTORDER && CompilerTools.containsExpensiveFunctions(f)
         && outside.containsAll(f.getFreeVariables()) && !f.createsNewNodes() && f.isFunction()
         && !hasSideEffects(f)) {
       return f;

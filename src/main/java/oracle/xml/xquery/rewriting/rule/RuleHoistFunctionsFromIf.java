@@ -25,13 +25,13 @@ public class RuleHoistFunctionsFromIf extends AbstractTopDownRule {
     CompilerConstants.EMPTY, CompilerConstants.BOOLEFFVALUE }));
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0004') {
+    if (expr.getExpressionKind() != Expression.IF) {
       return fail(0);
     }
     IfThenElseExpression ite = (IfThenElseExpression) expr;
     Expression t = ite.getThen();
     Expression e = ite.getElse();
-    if (t.getExpressionKind() != '\u0002' || e.getExpressionKind() != '\u0002') {
+    if (t.getExpressionKind() != Expression.FIRSTORDER || e.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(1);
     }
     FirstOrderExpression ft = (FirstOrderExpression) t;

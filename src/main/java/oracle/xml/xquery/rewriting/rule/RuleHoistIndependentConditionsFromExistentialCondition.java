@@ -28,13 +28,13 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleHoistIndependentConditionsFromExistentialCondition extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression test = (FirstOrderExpression) expr;
     Operator op = test.getOperator();
     if ((op != CompilerConstants.EXISTS && op != CompilerConstants.EMPTY) || test.getArguments().size() != 1
-        || test.getArguments().get(0).getExpressionKind() != '\u0014') {
+        || test.getArguments().get(0).getExpressionKind() != Expression.FLWGDOR) {
       return fail(1);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) test.getArguments().get(0);

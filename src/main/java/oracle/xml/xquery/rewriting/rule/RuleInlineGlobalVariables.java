@@ -29,7 +29,7 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
   public static final String HANDED_ON = "handed_on";
 
   public Expression rewritePre(OptimizerData data, Expression expr) throws XQueryException {
-    if (expr.getExpressionKind() != '\u000b') {
+    if (expr.getExpressionKind() != Expression.VARIABLE_REF) {
       return fail(0);
     }
     Variable v = ((VariableRef) expr).getVariable();
@@ -59,7 +59,7 @@ public class RuleInlineGlobalVariables extends AbstractTopDownRule {
 
   /** Whether root is a FLWGDOR with a let clause binding v. */
   private static boolean isBoundAtTop(Expression root, Variable v) {
-    if (root.getExpressionKind() != '\u0014') {
+    if (root.getExpressionKind() != Expression.FLWGDOR) {
       return false;
     }
     for (Clause c : ((GeneralFLWGDORExpression) root).getClauses()) {

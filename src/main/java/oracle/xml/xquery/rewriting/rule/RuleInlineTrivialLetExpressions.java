@@ -21,7 +21,7 @@ public class RuleInlineTrivialLetExpressions extends AbstractTopDownRule {
     if (data.isDebug()) {
       return fail(99);
     }
-    if (expr.getExpressionKind() == '\u0005') {
+    if (expr.getExpressionKind() == Expression.LET) {
       LetExpression let = (LetExpression) expr;
       ForLetVariable var = let.getVariable();
       if (!RuleConservativelyInlineLetClauses.isTrivial(var.getSequence()) || var.isGlobal()) {
@@ -31,7 +31,7 @@ public class RuleInlineTrivialLetExpressions extends AbstractTopDownRule {
       sub.put(var, var.getSequence());
       return pass(0, let.getExpression().copy(sub));
     }
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;

@@ -30,7 +30,7 @@ public class RuleInlineXQueryFunctions extends AbstractTopDownRule {
          return fail(99);
       }
 
-      if (expr.getExpressionKind() != '\u0002') {
+      if (expr.getExpressionKind() != Expression.FIRSTORDER) {
          return fail(0);
       }
 
@@ -73,7 +73,7 @@ public class RuleInlineXQueryFunctions extends AbstractTopDownRule {
       while (params.hasNext()) {
          Variable param = (Variable) params.next();
          Expression arg   = (Expression) args.next();
-         ForLetVariable    fleParam       = new ForLetVariable(ctx, arg, '\u0001');
+         ForLetVariable    fleParam       = new ForLetVariable(ctx, arg, Variable.LET);
       
          fleClauses.add(new GeneralFLWGDORExpression.LetClause(fleParam));
          sub.put(param, fleParam);

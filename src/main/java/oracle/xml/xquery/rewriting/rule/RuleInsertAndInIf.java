@@ -12,14 +12,14 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 
 public class RuleInsertAndInIf extends AbstractTopDownRule {
    public Expression rewritePre(OptimizerData data, Expression expr) {
-      if (expr.getExpressionKind() != '\u0004') {
+      if (expr.getExpressionKind() != Expression.IF) {
          return fail(0);
       }
 
       IfThenElseExpression  ifExpr = (IfThenElseExpression) expr;
       Expression condition = ifExpr.getIf();
 
-      if (condition.getExpressionKind() == '\u0002' && ((FirstOrderExpression) condition).getOperator() == CompilerConstants.AND) {
+      if (condition.getExpressionKind() == Expression.FIRSTORDER && ((FirstOrderExpression) condition).getOperator() == CompilerConstants.AND) {
          return fail(1);
       }
 

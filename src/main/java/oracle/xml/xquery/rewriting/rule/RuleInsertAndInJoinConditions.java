@@ -16,7 +16,7 @@ import oracle.xml.xquery.xdbc.Context;
 
 public class RuleInsertAndInJoinConditions extends AbstractTopDownRule {
 	public Expression rewritePre(OptimizerData data, Expression expr) {
-		if (expr.getExpressionKind() != '\u0014') {
+		if (expr.getExpressionKind() != Expression.FLWGDOR) {
 			return fail(0);
 		}
 
@@ -37,11 +37,11 @@ public class RuleInsertAndInJoinConditions extends AbstractTopDownRule {
 		while (it.hasNext()) {
 			Clause clause = (Clause) it.next();
 
-			if (clause.getKind() == '\u0007') {
+			if (clause.getKind() == Clause.JOIN_CLAUSE) {
 				JoinClause joinClause = (JoinClause) clause;
 				Expression joinExpr = joinClause.getJoinExpression();
 
-				if (joinExpr.getExpressionKind() != '\u0002' || 
+				if (joinExpr.getExpressionKind() != Expression.FIRSTORDER || 
 				((FirstOrderExpression) joinExpr).getOperator() != CompilerConstants.AND) {
 
 					List args = new ArrayList();

@@ -15,7 +15,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 
 public class RuleInsertAndInWhereClause extends AbstractTopDownRule {
 	public Expression rewritePre(OptimizerData data, Expression expr) {
-		if (expr.getExpressionKind() != '\u0014') {
+		if (expr.getExpressionKind() != Expression.FLWGDOR) {
 			return fail(0);
 		}
 
@@ -27,10 +27,10 @@ public class RuleInsertAndInWhereClause extends AbstractTopDownRule {
 		while (it.hasNext()) {
 			Clause clause = (Clause) it.next();
 
-			if (clause.getKind() == '\u0002') {
+			if (clause.getKind() == Clause.WHERE_CLAUSE) {
 				WhereClause whereClause = (WhereClause) clause;
 
-				if (whereClause.getExpression().getExpressionKind() == '\u0002' && 
+				if (whereClause.getExpression().getExpressionKind() == Expression.FIRSTORDER && 
 				((FirstOrderExpression)whereClause.getExpression()).getOperator() == CompilerConstants.AND) {
 					continue;
 				}

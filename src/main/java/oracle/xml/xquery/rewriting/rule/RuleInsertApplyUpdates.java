@@ -25,7 +25,7 @@ public class RuleInsertApplyUpdates extends AbstractBottomUpRule {
             return fail(0);
         } else {
             // Do not apply the rewriting if the root operator is already an apply-updates operator
-            if (updatingExpr.getExpressionKind() == '\u0002') {
+            if (updatingExpr.getExpressionKind() == Expression.FIRSTORDER) {
                 Operator op = ((FirstOrderExpression) expr).getOperator();
     
                 if (op == CompilerConstants.APPLY_PUTS || op == CompilerConstants.APPLY_UPDATES) {
@@ -65,12 +65,12 @@ public class RuleInsertApplyUpdates extends AbstractBottomUpRule {
         while (!stack.empty()) {
             Expression currentExpr = (Expression) stack.pop();
 
-            if (currentExpr.getExpressionKind() == '"') {
+            if (currentExpr.getExpressionKind() == Expression.BASICUPDATING) {
                 retVal = false;
                 break;
             }
 
-            if (currentExpr.getExpressionKind() == '\u0002') {
+            if (currentExpr.getExpressionKind() == Expression.FIRSTORDER) {
                 Operator op = ((FirstOrderExpression) currentExpr).getOperator();
 
                 if (op.getCategory() == ExpressionCategory.UPDATING &&

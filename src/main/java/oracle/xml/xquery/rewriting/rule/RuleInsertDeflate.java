@@ -25,7 +25,7 @@ public class RuleInsertDeflate extends AbstractTopDownRule {
       }
 
       switch (expr.getExpressionKind()) {
-         case '\u0002': {
+         case Expression.FIRSTORDER: {
             FirstOrderExpression foExpr = (FirstOrderExpression) expr;
             Operator             op     = foExpr.getOperator();
 
@@ -43,7 +43,7 @@ public class RuleInsertDeflate extends AbstractTopDownRule {
             return pass(1, foExpr);
          }
 
-         case '\b': {
+         case Expression.NODECONSTR: {
             Context         ctx         = expr.getContext();
             NodeConstructor nodeCons    = (NodeConstructor) expr;
             List            consContent = nodeCons.getContent();

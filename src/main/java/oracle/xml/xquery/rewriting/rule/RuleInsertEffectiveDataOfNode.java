@@ -16,7 +16,7 @@ import oracle.xml.xquery.types.XQueryType;
  */
 public class RuleInsertEffectiveDataOfNode extends AbstractTopDownRule {
    public Expression rewritePre(OptimizerData data, Expression expr) {
-      if (expr.getExpressionKind() != '\u0002') {
+      if (expr.getExpressionKind() != Expression.FIRSTORDER) {
          return fail(0);
       }
 
@@ -28,7 +28,7 @@ public class RuleInsertEffectiveDataOfNode extends AbstractTopDownRule {
 
       Expression argument = (Expression) call.getArguments().get(0);
       
-      if (argument.getExpressionKind() == '\u0002' && ((FirstOrderExpression) argument).getOperator() == CompilerConstants.EFF_DATA_OF_NODE) {
+      if (argument.getExpressionKind() == Expression.FIRSTORDER && ((FirstOrderExpression) argument).getOperator() == CompilerConstants.EFF_DATA_OF_NODE) {
          return fail(1);
       }
       

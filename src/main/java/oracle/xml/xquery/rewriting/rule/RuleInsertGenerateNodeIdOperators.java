@@ -32,7 +32,7 @@ public final class RuleInsertGenerateNodeIdOperators extends AbstractTopDownRule
 
       Expression wrapped = expr;
 
-      if (wrapped.getExpressionKind() == '\u000b') {
+      if (wrapped.getExpressionKind() == Expression.VARIABLE_REF) {
          VariableRef varRef = (VariableRef) wrapped;
 
          if (varRef.getVariableKind() == '\u0004') {
@@ -63,7 +63,7 @@ public final class RuleInsertGenerateNodeIdOperators extends AbstractTopDownRule
    private Expression generateNodeIdsImpl(Expression nonWrappedExpr) {
       Operator      op         = null;
 
-      if (nonWrappedExpr.getExpressionKind() == '\u0002') {
+      if (nonWrappedExpr.getExpressionKind() == Expression.FIRSTORDER) {
          op = ((FirstOrderExpression) nonWrappedExpr).getOperator();
       }
 
@@ -74,7 +74,7 @@ public final class RuleInsertGenerateNodeIdOperators extends AbstractTopDownRule
          Expression uriExpr = (args.isEmpty()) ? new ConstantExpression(nonWrappedExpr.getContext(), CompilerConstants.DEFAULT_COLLECTION_NODEID_URI) :
                                              ((Expression) args.get(0)).copy();
 
-         if (uriExpr.getExpressionKind() == '\u0001') {
+         if (uriExpr.getExpressionKind() == Expression.CONSTANT) {
             if (nonWrappedExpr.getAnnotation("nodeids").equals("thin")) {
                Operator thinOp = genericCall.getOperator();
 
@@ -101,7 +101,7 @@ public final class RuleInsertGenerateNodeIdOperators extends AbstractTopDownRule
             XQuerySourceLocation location = nonWrappedExpr.getSourceLocation();
             uriExpr = resolveURI(uriExpr, nonWrappedExpr.getContext(), location, op);
 
-            ForLetVariable fle = new ForLetVariable(nonWrappedExpr.getContext(), uriExpr, '\u0001');
+            ForLetVariable fle = new ForLetVariable(nonWrappedExpr.getContext(), uriExpr, ForLetVariable.LET);
 
             fle.setSourceLocation(location);
 
@@ -144,7 +144,7 @@ public final class RuleInsertGenerateNodeIdOperators extends AbstractTopDownRule
       if (exprOrVar.getTreeNodeKind() == TreeNode.TreeNodeKind.EXPRESSION) {
          Expression expr = (Expression) exprOrVar;
 
-         if (expr.getExpressionKind() == '\u000b') {
+         if (expr.getExpressionKind() == Expression.VARIABLE_REF) {
             exprOrVar = ((VariableRef) expr).getVariable();
          }
       }
@@ -155,7 +155,7 @@ public final class RuleInsertGenerateNodeIdOperators extends AbstractTopDownRule
    private Expression generateDocNodeIds(Expression nonWrappedExpr, ForLetVariable fle) {
       FirstOrderExpression newDocExpr; 
 
-      if (nonWrappedExpr.getExpressionKind() == '\u0002' && 
+      if (nonWrappedExpr.getExpressionKind() == Expression.FIRSTORDER && 
       CompilerTools.isDoc(((FirstOrderExpression) nonWrappedExpr).getOperator()) && 
       nonWrappedExpr.getAnnotation("nodeids").equals("thin")) {
          newDocExpr = (FirstOrderExpression) nonWrappedExpr;

@@ -27,7 +27,7 @@ public class RuleInsertJoinsInFLWGDOR extends AbstractTopDownRule {
 
     @Override
     public Expression rewritePre(OptimizerData data, Expression expression) {
-        if (expression.getExpressionKind() != '\u0014') {
+        if (expression.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
         GeneralFLWGDORExpression gflwor = (GeneralFLWGDORExpression)expression;
@@ -42,7 +42,7 @@ public class RuleInsertJoinsInFLWGDOR extends AbstractTopDownRule {
     ) {
         for (int i = 0, in = clauses.size(); i < in; i++) {
             GeneralFLWGDORExpression.Clause clause = clauses.get(i);
-            if (clause.getKind() == '\0') {
+            if (clause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) {
                 // The leading FOR clause of a nested join clause is left untouched.
                 // Only FOR clauses whose sequence has no free variables are wrapped in a join.
                 if (!(i == 0 && predicateClause) && (((GeneralFLWGDORExpression.ForClause)clause).getForVariable().getSequence().getFreeVariables().isEmpty())) {
@@ -60,7 +60,7 @@ public class RuleInsertJoinsInFLWGDOR extends AbstractTopDownRule {
                         (byte)0
                     ));
                 }
-            } else if (clause.getKind() == '\u0007') {
+            } else if (clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE) {
                 // nested join clause
                 insertJoinsInClauseList(
                     gflwor, ((GeneralFLWGDORExpression.JoinClause)clause).getClauses(), true

@@ -19,7 +19,7 @@ public final class RuleInsertPromotionForGenericOperators extends AbstractTopDow
     @Override
     public Expression rewritePre(OptimizerData data, Expression expression) {
         // Check if we have an eligible expression
-        if (expression.getExpressionKind() != '\u0002') {
+        if (expression.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         FirstOrderExpression foe = (FirstOrderExpression)expression;
@@ -62,7 +62,7 @@ public final class RuleInsertPromotionForGenericOperators extends AbstractTopDow
         XQueryType type1 = data.getTypeChecker().returnType(child1);
         
         // Try promoting the first argument to the type of the second
-        if (child0.getExpressionKind() != '\u0018') {
+        if (child0.getExpressionKind() != Expression.PROMOTE) {
             if (type1.isSubtypeOf(XQueryType.DOUBLE_QUES) && (type0.isSubtypeOf(XQueryType.DECIMAL_QUES) || type0.isSubtypeOf(XQueryType.FLOAT_QUES))) {
                 promoteFirstArgument(foe, XQueryType.DOUBLE);
                 return true;
@@ -73,7 +73,7 @@ public final class RuleInsertPromotionForGenericOperators extends AbstractTopDow
         }
         
         // Try promoting the second argument to the type of the first
-        if (child1.getExpressionKind() != '\u0018') {
+        if (child1.getExpressionKind() != Expression.PROMOTE) {
             if (type0.isSubtypeOf(XQueryType.DOUBLE_QUES) && (type1.isSubtypeOf(XQueryType.DECIMAL_QUES) || type1.isSubtypeOf(XQueryType.FLOAT_QUES))) {
                 promoteSecondArgument(foe, XQueryType.DOUBLE);
                 return true;

@@ -32,7 +32,7 @@ public class RuleInsertProtocolChecker extends AbstractTopDownRule {
             // the top-level expression is not wrapped
             return fail(1);
         }
-        if (expression.getExpressionKind() == '\u0002' &&
+        if (expression.getExpressionKind() == Expression.FIRSTORDER &&
             ((FirstOrderExpression)expression).getOperator() == CompilerConstants.PROTOCOL_CHECKER
         ) {
             return fail(2);

@@ -50,7 +50,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
     // ###############
     // ### Checks ###
     // ###############
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     
@@ -91,13 +91,13 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
       // ###################
       // ### LetClause ###
       // ###################
-      if (clause.getKind() == '\u0001') {
+      if (clause.getKind() == Clause.LET_CLAUSE) {
         
         // If we process a let clause then we recursively try to insert additional conditions into the sequence that defines the let variable. 
         // We do this only if this sequence is a FLWOR expression that has not been processed yet.
         ForLetVariable var = ((LetClause) clause).getLetVariable();
         
-        if (var.getSequence().getExpressionKind() == '\u0014') {
+        if (var.getSequence().getExpressionKind() == Expression.FLWGDOR) {
           GeneralFLWGDORExpression innerFlwor = (GeneralFLWGDORExpression) var.getSequence();
           
           if (Boolean.TRUE.equals( innerFlwor.getAnnotation("predicate_handling_complete") )) {
@@ -119,7 +119,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
       // ###################
       // ### WhereClause ###
       // ###################
-      else if (clause.getKind() == '\u0002') {
+      else if (clause.getKind() == Clause.WHERE_CLAUSE) {
 
         // If we process a where clause we add all interesting conjunctive conditions from its expression to the condition info
         WhereClause wClause = (WhereClause) clause;
@@ -129,12 +129,12 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
       // ##################
       // ### JoinClause ###
       // ##################
-      else if (clause.getKind() == '\u0007') {
+      else if (clause.getKind() == Clause.JOIN_CLAUSE) {
   
         JoinClause jClause = (JoinClause) clause;
               
         // Only joins of kind 0 are processed
-        if (jClause.getJoinKind() != 0) {
+        if (jClause.getJoinKind() != JoinClause.INNER_JOIN) {
           continue;
         }
 
@@ -148,7 +148,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
         TransitiveConditionInfo innerCondInfo = insertTransitiveConditionsInClauseList(context, jClause.getClauses(), new TransitiveConditionInfo(), outerVars, joiningVars, null);
 
         TransitiveConditionInfo condInfoForJoin;
-        if (jClause.getJoinKind() == 0) {
+        if (jClause.getJoinKind() == JoinClause.INNER_JOIN) {
           condInfoForJoin = condInfo;
         }
         else {
@@ -193,7 +193,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
           
           Iterator<Variable> itFreeVars = freeVars.iterator();
           while (itFreeVars.hasNext()) {
-            if (itFreeVars.next().getVariableKind() == '\u0004')
+            if (itFreeVars.next().getVariableKind() == Variable.EXTERNAL)
               itFreeVars.remove();
           }
 
@@ -249,7 +249,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
       // ####################
       // ### ForClause ###
       // ####################
-      else if (clause.getKind() == '\u0003') {
+      else if (clause.getKind() == Clause.GROUPBY_CLAUSE) {
         // if we process a for clause we reset the condInfo instead of modifying the existing one.
         condInfo = new TransitiveConditionInfo();
       }
@@ -306,7 +306,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
       Expression innerCond;
       if ((((innerCond = CompilerTools.getInputOfExistentialCheck(cond)) != null) 
            || ((innerCond = CompilerTools.getInputOfNegatedExistentialCheck(cond)) != null))
-          && (innerCond.getExpressionKind() == '\u0014')) {
+          && (innerCond.getExpressionKind() == Expression.FLWGDOR)) {
         
         GeneralFLWGDORExpression innerFlwr = (GeneralFLWGDORExpression) innerCond;
               
@@ -750,8 +750,8 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
      */
     private boolean skipEdge(ExpressionNode n1, ExpressionNode n2, EdgeData ed) {
       // ignore constant relations c1 op c2
-      if (n1.m_expr.getExpressionKind() == '\u0001'
-          && n2.m_expr.getExpressionKind() == '\u0001') {
+      if (n1.m_expr.getExpressionKind() == Expression.CONSTANT
+          && n2.m_expr.getExpressionKind() == Expression.CONSTANT) {
         short k1 = ((ConstantExpression)n1.m_expr).getValue().getKind();
         short k2 = ((ConstantExpression)n2.m_expr).getValue().getKind();
         if ((k1 == 3077 || k1 == 3092 || k1 == 3078)
@@ -760,9 +760,9 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
         }
       }
       // don't add transitive conditions between for variable references only
-      if (n1.m_expr.getExpressionKind() == '\u000b'
+      if (n1.m_expr.getExpressionKind() == Expression.VARIABLE_REF
           && ((VariableRef) n1.m_expr).getVariableKind() == '\u0004'
-          && n2.m_expr.getExpressionKind() == '\u000b'
+          && n2.m_expr.getExpressionKind() == Expression.VARIABLE_REF
           && ((VariableRef) n2.m_expr).getVariableKind() == '\u0004') {
         return true;
       }
@@ -781,18 +781,18 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
      * This function implements a heuristic to determine expressions that should not be pushed into another clause.
      */
     private boolean heuristicallyNotPushable(Expression expr) {
-      if (expr.getExpressionKind() == '\u000b') {
+      if (expr.getExpressionKind() == Expression.VARIABLE_REF) {
         Variable var = ((VariableRef) expr).getVariable();
-        if (var.getVariableKind() == '\u0001') {
+        if (var.getVariableKind() == Variable.LET) {
           // If the variable is a let variable, investigate the expression that the let variable represents
           return heuristicallyNotPushable(((ForLetVariable)var).getSequence());
         }
-        if (var.getVariableKind() == '\u0004') {
+        if (var.getVariableKind() == Variable.EXTERNAL) {
           return true; // Heuristic -> introduces dependencies between two loop branches if pushed into a join
         }
         return false;
       }
-      if (expr.getExpressionKind() == '\b') {
+      if (expr.getExpressionKind() == Expression.NODECONSTR) {
         return true;
       }
       for (Expression child : expr.getChildren()) {
@@ -838,7 +838,7 @@ public class RuleInsertTransitiveConditions extends AbstractTopDownRule {
      */
     void insertTransitiveCondition(Expression cond) {
       
-      if (cond.getExpressionKind() != '\u0002') {
+      if (cond.getExpressionKind() != Expression.FIRSTORDER) {
         return;
       }
       

@@ -24,7 +24,7 @@ public final class RuleIntroduceAggregateOfDistinctValues extends AbstractTopDow
     
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() != '\u0002') {
+        if (expr.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         
@@ -36,7 +36,7 @@ public final class RuleIntroduceAggregateOfDistinctValues extends AbstractTopDow
         }
         
         Expression aggArg = (Expression) agg.getArguments().get(0);
-        if (aggArg.getExpressionKind() != '\u0002') {
+        if (aggArg.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(2);
         }
         

@@ -11,13 +11,14 @@ import oracle.xml.xquery.compiler.GeneralFLWGDORExpression;
 import oracle.xml.xquery.operators.Operator;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.util.CollectionTools;
 import oracle.xml.xquery.xdbc.Context;
 
 public final class RuleIntroduceLimitClauses extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() != '\u0002') {
+        if (expr.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         
@@ -33,7 +34,7 @@ public final class RuleIntroduceLimitClauses extends AbstractTopDownRule {
 
         List subsequenceArgs = subsequence.getArguments();
         Expression flworArg = (Expression) subsequenceArgs.get(0);
-        if (flworArg.getExpressionKind() != '\u0014') {
+        if (flworArg.getExpressionKind() != Expression.FLWGDOR) {
             return fail(2);
         }
         
@@ -43,10 +44,10 @@ public final class RuleIntroduceLimitClauses extends AbstractTopDownRule {
 
         boolean mustFilterResults;
         switch (optData.getTypeChecker().returnType(returnExpr).quantifier()) {
-        case 1:
+        case XQueryType.QUANT_ONE:
             mustFilterResults = false;
             break;
-        case 2:
+        case XQueryType.QUANT_QUES:
             mustFilterResults = true;
             break;
         default:
@@ -58,8 +59,8 @@ public final class RuleIntroduceLimitClauses extends AbstractTopDownRule {
         
         if (mustFilterResults) {
             // Modify the return expression to be a variable reference
-            if (returnExpr.getExpressionKind() != '\u000b') {
-                ForLetVariable flwVariable = new ForLetVariable(context, returnExpr, '\u0001');
+            if (returnExpr.getExpressionKind() != Expression.VARIABLE_REF) {
+                ForLetVariable flwVariable = new ForLetVariable(context, returnExpr, ForLetVariable.LET);
                 flwVariable.setSourceLocation(returnExpr.getSourceLocation());
                 flworClauses.add(new GeneralFLWGDORExpression.LetClause(flwVariable));
                 flwor.setReturn(flwVariable.createRef(context));

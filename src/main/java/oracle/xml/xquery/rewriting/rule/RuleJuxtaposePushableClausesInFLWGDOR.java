@@ -18,7 +18,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleJuxtaposePushableClausesInFLWGDOR extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     if (!juxtapose(((GeneralFLWGDORExpression) expr).getClauses())) {
@@ -53,7 +53,7 @@ public class RuleJuxtaposePushableClausesInFLWGDOR extends AbstractTopDownRule {
       return false;
     }
     Expression seq = ((GeneralFLWGDORExpression.ForClause) clause).getForVariable().getSequence();
-    while (seq.getExpressionKind() == '\u0007') {
+    while (seq.getExpressionKind() == Expression.MATCH) {
       seq = CompilerTools.bypassMatchExpr(seq);
     }
     return CompilerTools.isRelationalAccessFunction(seq);
