@@ -35,7 +35,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public final class RuleMakeRelationalGroupbyClauses extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() != '\u0014') {
+        if (expr.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
         
@@ -54,7 +54,7 @@ public final class RuleMakeRelationalGroupbyClauses extends AbstractTopDownRule 
         for (int i = 0; i < clauses.size(); i++) {
             GeneralFLWGDORExpression.Clause clause = clauses.get(i);
             switch (clause.getKind()) {
-            case '\u0003':
+            case GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE:
                 GeneralFLWGDORExpression.GroupbyClause groupBy = (GeneralFLWGDORExpression.GroupbyClause) clause;
                 if (groupBy.getIsRelational()) {
                     break;
@@ -113,7 +113,7 @@ public final class RuleMakeRelationalGroupbyClauses extends AbstractTopDownRule 
                     changed = true;
                 }
                 break;
-            case '\u0007':
+            case GeneralFLWGDORExpression.Clause.JOIN_CLAUSE:
                 GeneralFLWGDORExpression.JoinClause joinClause = (GeneralFLWGDORExpression.JoinClause) clause;
                 changed |= processClauses(joinClause.getClauses());
                 break;
@@ -124,7 +124,7 @@ public final class RuleMakeRelationalGroupbyClauses extends AbstractTopDownRule 
     }
 
     private boolean isRelationalAggregateClause(GeneralFLWGDORExpression.Clause clause, Set<Variable> freeVariables) {
-        if (clause.getKind() != '\u0001') {
+        if (clause.getKind() != GeneralFLWGDORExpression.Clause.LET_CLAUSE) {
             return false;
         }
 

@@ -15,7 +15,7 @@ import oracle.xml.xquery.util.CollectionTools;
 public final class RuleMakeSubsequencesInternal extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() != '\u0002') {
+        if (expr.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         

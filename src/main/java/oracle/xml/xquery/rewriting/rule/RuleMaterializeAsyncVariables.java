@@ -14,7 +14,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public final class RuleMaterializeAsyncVariables extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) throws XQueryException {
-        if (expr.getExpressionKind() != '\u0002') {
+        if (expr.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         
@@ -30,7 +30,7 @@ public final class RuleMaterializeAsyncVariables extends AbstractTopDownRule {
         boolean modified = false;
         for (Variable v: fo.getFreeVariables()) {
             char varKind = v.getVariableKind();
-            if (varKind == '\0' || varKind == '\u0001') {
+            if (varKind == Variable.FOR || varKind == Variable.LET) {
                 v.replaceAnnotation("force_mat", true);
                 modified = true;
             }

@@ -15,7 +15,7 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleMinimizeBooleanEffectiveValue extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() != '\u0002') {
+        if (expr.getExpressionKind() != Expression.FIRSTORDER) {
             return fail(0);
         }
         
@@ -53,7 +53,7 @@ public class RuleMinimizeBooleanEffectiveValue extends AbstractTopDownRule {
     }
     
     private Expression removeBooleanEffectiveValues(OptimizerData optData, Expression expr, boolean[] simplified) {
-        if (expr.getExpressionKind() == '\u0002') {
+        if (expr.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression op = (FirstOrderExpression) expr;
             
             if (isRemovableBooleanEffectiveValue(optData, op)) {
@@ -74,7 +74,7 @@ public class RuleMinimizeBooleanEffectiveValue extends AbstractTopDownRule {
     }
     
     private boolean isRemovableBooleanEffectiveValue(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() == '\u0002') {
+        if (expr.getExpressionKind() == Expression.FIRSTORDER) {
             FirstOrderExpression op = (FirstOrderExpression) expr;
             if (op.getOperator() == CompilerConstants.BOOLEFFVALUE) {
                 Expression arg = (Expression) op.getArguments().get(0);

@@ -14,7 +14,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleMinimizeForClausesInFLWGDOR extends AbstractTopDownRule {
     @Override
     public Expression rewritePre(OptimizerData optData, Expression expr) {
-        if (expr.getExpressionKind() != '\u0014') {
+        if (expr.getExpressionKind() != Expression.FLWGDOR) {
             return fail(0);
         }
         
@@ -27,13 +27,13 @@ public class RuleMinimizeForClausesInFLWGDOR extends AbstractTopDownRule {
             int endMarker = i;
             Set varsUsedInWhereClause = new HashSet();
             while (i < clauses.size() &&
-                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != '\u0003' &&
-                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != '\b' &&
-                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != '\u0004') {
-                if (((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() == '\u0002') {
+                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE &&
+                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != GeneralFLWGDORExpression.Clause.LIMIT_CLAUSE &&
+                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE) {
+                if (((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE) {
                     varsUsedInWhereClause.addAll(((GeneralFLWGDORExpression.WhereClause) clauses.get(i)).getExpression().getFreeVariables());
                 }
-                else if (((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() == '\u0006') {
+                else if (((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() == GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE) {
                     Iterator itr1 = ((GeneralFLWGDORExpression.OrderbyClause) clauses.get(i)).getOrderingExpressions().iterator();
                     while (itr1.hasNext()) {
                         Expression oexpr = (Expression) itr1.next();
@@ -45,7 +45,7 @@ public class RuleMinimizeForClausesInFLWGDOR extends AbstractTopDownRule {
             
             for (int j = i - 1; j >= endMarker; j--) {
                 GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause) clauses.get(j);
-                if (clause.getKind() == '\0') {
+                if (clause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) {
                     GeneralFLWGDORExpression.ForClause fc = (GeneralFLWGDORExpression.ForClause) clause;
                     if (fc.getCountVariable() != null) {
                         continue;
@@ -56,7 +56,7 @@ public class RuleMinimizeForClausesInFLWGDOR extends AbstractTopDownRule {
                         substitution.put(fc.getForVariable(), fc.getForVariable().getSequence());
                         for (int k = j + 1; k < i; k++) {
                             GeneralFLWGDORExpression.Clause laterClause = (GeneralFLWGDORExpression.Clause) clauses.get(k);
-                            if (laterClause.getKind() == '\0') {
+                            if (laterClause.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) {
                                 GeneralFLWGDORExpression.ForClause later = (GeneralFLWGDORExpression.ForClause) laterClause;
                                 if (later.getCountVariable() != null) {
                                     continue;
@@ -76,7 +76,7 @@ public class RuleMinimizeForClausesInFLWGDOR extends AbstractTopDownRule {
                 }
             }
             while (i < clauses.size() &&
-                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != '\0') {
+                    ((GeneralFLWGDORExpression.Clause) clauses.get(i)).getKind() != GeneralFLWGDORExpression.Clause.FOR_CLAUSE) {
                 i++;
             }
         }

@@ -28,7 +28,7 @@ public class RuleMoveComplexExpressionsFromAggregatesIntoLets extends AbstractBo
     {
         // Only FLWGDOR expressions (kind '\024') are rewritten; every other kind fails with code
         // 0.
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return fail(0);
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         replaceExpressionsInClauseList(generalflwgdorexpression.getClauses());
@@ -44,7 +44,7 @@ public class RuleMoveComplexExpressionsFromAggregatesIntoLets extends AbstractBo
         for(int i = list.size() - 1; i >= 0; i--)
         {
             GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list.get(i);
-            if(clause.getKind() == '\001')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 GeneralFLWGDORExpression.LetClause letclause = (GeneralFLWGDORExpression.LetClause)clause;
                 Expression expression = letclause.getLetVariable().getSequence();
@@ -64,7 +64,7 @@ public class RuleMoveComplexExpressionsFromAggregatesIntoLets extends AbstractBo
             }
             // Join clauses carry their own nested clause list, which gets the same treatment
             // recursively.
-            if(clause.getKind() == '\007')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
                 replaceExpressionsInClauseList(((GeneralFLWGDORExpression.JoinClause)clause).getClauses());
         }
 
@@ -79,16 +79,16 @@ public class RuleMoveComplexExpressionsFromAggregatesIntoLets extends AbstractBo
     {
         switch(expression.getExpressionKind())
         {
-        case 1: // '\001'
-        case 14: // '\016'
-        case 11: // '\013'
+        case Expression.CONSTANT: // '\001'
+        case Expression.COMPLEXCONSTANT: // '\016'
+        case Expression.VARIABLE_REF: // '\013'
             return expression;
 
-        case 8: // '\b'
+        case Expression.NODECONSTR: // '\b'
             replaceComplexExpressionsInChildren(list, expression);
             return expression;
 
-        case 2: // '\002'
+        case Expression.FIRSTORDER: // '\002'
             FirstOrderExpression firstorderexpression = (FirstOrderExpression)expression;
             // Only these four operators stay inline; any other first-order call breaks out of the
             // switch and is hoisted.
@@ -99,7 +99,7 @@ public class RuleMoveComplexExpressionsFromAggregatesIntoLets extends AbstractBo
             }
             break;
         }
-        ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, '\001');
+        ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, Variable.LET);
         forletvariable.setSourceLocation(expression.getSourceLocation());
         // The variable is appended to the caller's list, which turns it into a let clause.
         list.add(forletvariable);

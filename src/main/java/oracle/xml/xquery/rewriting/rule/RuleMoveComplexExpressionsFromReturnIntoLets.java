@@ -24,7 +24,7 @@ public class RuleMoveComplexExpressionsFromReturnIntoLets extends AbstractBottom
 
     public Expression rewritePost(OptimizerData optimizerdata, Expression expression)
     {
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return fail(0);
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         List list = new ArrayList();
@@ -48,16 +48,16 @@ public class RuleMoveComplexExpressionsFromReturnIntoLets extends AbstractBottom
     {
         switch(expression.getExpressionKind())
         {
-        case 1: // '\001'
-        case 14: // '\016'
-        case 11: // '\013'
+        case Expression.CONSTANT: // '\001'
+        case Expression.COMPLEXCONSTANT: // '\016'
+        case Expression.VARIABLE_REF: // '\013'
             return expression;
 
-        case 8: // '\b'
+        case Expression.NODECONSTR: // '\b'
             replaceComplexExpressionsInChildren(list, expression);
             return expression;
 
-        case 2: // '\002'
+        case Expression.FIRSTORDER: // '\002'
             FirstOrderExpression firstorderexpression = (FirstOrderExpression)expression;
             // This keep-inline operator set differs from the aggregate rule: tuple construction,
             // tuple concatenation and rename are kept here, while data operators are hoisted.
@@ -68,7 +68,7 @@ public class RuleMoveComplexExpressionsFromReturnIntoLets extends AbstractBottom
             }
             break;
         }
-        ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, '\001');
+        ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, ForLetVariable.LET);
         forletvariable.setSourceLocation(expression.getSourceLocation());
         list.add(forletvariable);
         return forletvariable.createRef(expression.getContext());

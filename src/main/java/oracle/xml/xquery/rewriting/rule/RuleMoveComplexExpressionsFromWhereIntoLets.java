@@ -24,7 +24,7 @@ public class RuleMoveComplexExpressionsFromWhereIntoLets extends AbstractBottomU
 
     public Expression rewritePost(OptimizerData optimizerdata, Expression expression)
     {
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return fail(0);
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         replaceExpressionsInClauseList(generalflwgdorexpression.getClauses());
@@ -37,7 +37,7 @@ public class RuleMoveComplexExpressionsFromWhereIntoLets extends AbstractBottomU
         for(int i = list.size() - 1; i >= 0; i--)
         {
             GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list.get(i);
-            if(clause.getKind() == '\002')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE)
             {
                 GeneralFLWGDORExpression.WhereClause whereclause = (GeneralFLWGDORExpression.WhereClause)clause;
                 List list1 = new ArrayList();
@@ -49,7 +49,7 @@ public class RuleMoveComplexExpressionsFromWhereIntoLets extends AbstractBottomU
 
                 continue;
             }
-            if(clause.getKind() == '\007')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
                 replaceExpressionsInClauseList(((GeneralFLWGDORExpression.JoinClause)clause).getClauses());
         }
 
@@ -61,11 +61,11 @@ public class RuleMoveComplexExpressionsFromWhereIntoLets extends AbstractBottomU
      */
     private Expression replaceComplexExpressionsInChildren(List list, Expression expression)
     {
-        if(expression.getExpressionKind() == '\002')
+        if(expression.getExpressionKind() == Expression.FIRSTORDER)
         {
             if(((FirstOrderExpression)expression).getOperator() == CompilerConstants.DATA)
             {
-                ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, '\001');
+                ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, ForLetVariable.LET);
                 forletvariable.setSourceLocation(expression.getSourceLocation());
                 list.add(forletvariable);
                 return forletvariable.createRef(expression.getContext());

@@ -18,7 +18,7 @@ public final class RuleMoveExpressionsFromPartitionsIntoLets extends AbstractTop
     public Expression rewritePre(OptimizerData optimizerdata, Expression expression)
         throws XQueryException
     {
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return fail(0);
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         // Fails with code 1 when no partition input was moved.
@@ -33,11 +33,11 @@ public final class RuleMoveExpressionsFromPartitionsIntoLets extends AbstractTop
             GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list.get(i);
             switch(clause.getKind())
             {
-            case 7: // '\007'
+            case GeneralFLWGDORExpression.Clause.JOIN_CLAUSE: // '\007'
                 flag |= replaceExpressionsInClauseList(((GeneralFLWGDORExpression.JoinClause)clause).getClauses());
                 break;
 
-            case 3: // '\003'
+            case GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE: // '\003'
                 List list1 = ((GeneralFLWGDORExpression.GroupbyClause)clause).getPartitionVariable().getInputExpressions();
                 int j = list1.size();
                 for(int k = 0; k < j; k++)
@@ -46,9 +46,9 @@ public final class RuleMoveExpressionsFromPartitionsIntoLets extends AbstractTop
                     char c = expression.getExpressionKind();
                     // Kinds 11, 1 and 14 are left alone, and so are expressions with no free
                     // variables.
-                    if(c == '\013' || c == '\001' || c == '\016' || expression.getFreeVariables().isEmpty())
+                    if(c == Expression.VARIABLE_REF || c == Expression.CONSTANT || c == Expression.COMPLEXCONSTANT || expression.getFreeVariables().isEmpty())
                         continue;
-                    ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, '\001');
+                    ForLetVariable forletvariable = new ForLetVariable(expression.getContext(), expression, ForLetVariable.LET);
                     forletvariable.setSourceLocation(expression.getSourceLocation());
                     // Each new let goes at index i, just before the group-by clause. The following
                     // i++ keeps i pointing at that group-by clause, so that later inserts still

@@ -27,7 +27,7 @@ public class RuleMoveLetClausesAsFarOutAsPossible extends AbstractTopDownRule
 
     public Expression rewritePre(OptimizerData optimizerdata, Expression expression)
     {
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return fail(0);
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         boolean flag = moveLetClausesInClauseList(generalflwgdorexpression.getClauses(), generalflwgdorexpression.getFreeVariables());
@@ -53,13 +53,13 @@ public class RuleMoveLetClausesAsFarOutAsPossible extends AbstractTopDownRule
         for(int i = 0; i < list.size(); i++)
         {
             GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list.get(i);
-            if(clause.getKind() == '\001')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
                 findLetClauses(list1, ((GeneralFLWGDORExpression.LetClause)clause).getLetVariable().getSequence(), set);
             else
-            if(clause.getKind() == '\002')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.WHERE_CLAUSE)
                 findLetClauses(list1, ((GeneralFLWGDORExpression.WhereClause)clause).getExpression(), set);
             else
-            if(clause.getKind() == '\003')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.GROUPBY_CLAUSE)
             {
                 GeneralFLWGDORExpression.GroupbyClause groupbyclause = (GeneralFLWGDORExpression.GroupbyClause)clause;
                 ForLetVariable forletvariable;
@@ -78,7 +78,7 @@ public class RuleMoveLetClausesAsFarOutAsPossible extends AbstractTopDownRule
 
             }
             else
-            if(clause.getKind() == '\004')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.DISTINCTBY_CLAUSE)
             {
                 List list3 = ((GeneralFLWGDORExpression.DistinctbyClause)clause).getDistinctbyExpressions();
                 for(int k = list3.size() - 1; k >= 0; k--)
@@ -86,7 +86,7 @@ public class RuleMoveLetClausesAsFarOutAsPossible extends AbstractTopDownRule
 
             }
             else
-            if(clause.getKind() == '\006')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.ORDERBY_CLAUSE)
             {
                 List list4 = ((GeneralFLWGDORExpression.OrderbyClause)clause).getOrderingExpressions();
                 for(int l = list4.size() - 1; l >= 0; l--)
@@ -134,17 +134,17 @@ public class RuleMoveLetClausesAsFarOutAsPossible extends AbstractTopDownRule
         for(Iterator iterator = expression.getChildren().iterator(); iterator.hasNext();)
         {
             Expression expression1 = (Expression)iterator.next();
-            if(expression1.getExpressionKind() != '\004')
+            if(expression1.getExpressionKind() != Expression.IF)
                 findLetClauses(list, expression1, set);
         }
 
-        if(expression.getExpressionKind() == '\024')
+        if(expression.getExpressionKind() == Expression.FLWGDOR)
         {
             List list1 = ((GeneralFLWGDORExpression)expression).getClauses();
             for(int i = list1.size() - 1; i >= 0; i--)
             {
                 GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list1.get(i);
-                if(clause.getKind() == '\001')
+                if(clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
                 {
                     GeneralFLWGDORExpression.LetClause letclause = (GeneralFLWGDORExpression.LetClause)clause;
                     Set set1 = letclause.getFreeVariables();

@@ -26,7 +26,7 @@ public class RuleMoveLetsIntoOuterFLWGDOR extends AbstractBottomUpRule
 
     public Expression rewritePost(OptimizerData optimizerdata, Expression expression)
     {
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return fail(0);
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         findTargetFLWGDORAndMoveLetsInClauseList(generalflwgdorexpression.getClauses(), generalflwgdorexpression.getFreeVariables());
@@ -40,7 +40,7 @@ public class RuleMoveLetsIntoOuterFLWGDOR extends AbstractBottomUpRule
         while(i < list.size()) 
         {
             GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list.get(i);
-            if(clause.getKind() == '\001')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 List list1 = new ArrayList();
                 fetchLetClausesFromTargetFLWGDOR((GeneralFLWGDORExpression.LetClause)clause, list1, set);
@@ -53,7 +53,7 @@ public class RuleMoveLetsIntoOuterFLWGDOR extends AbstractBottomUpRule
                     set.addAll(CompilerTools.getClauseListSchema(list1));
                 }
             } else
-            if(clause.getKind() == '\007')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.JOIN_CLAUSE)
                 findTargetFLWGDORAndMoveLetsInClauseList(((GeneralFLWGDORExpression.JoinClause)clause).getClauses(), collection);
             CompilerTools.updateClauseListSchemaIncrementallyTopDown(clause, set, collection);
             i++;
@@ -63,7 +63,7 @@ public class RuleMoveLetsIntoOuterFLWGDOR extends AbstractBottomUpRule
     private void fetchLetClausesFromTargetFLWGDOR(GeneralFLWGDORExpression.LetClause letclause, List list, Set set)
     {
         Expression expression = letclause.getLetVariable().getSequence();
-        if(expression.getExpressionKind() != '\024')
+        if(expression.getExpressionKind() != Expression.FLWGDOR)
             return;
         GeneralFLWGDORExpression generalflwgdorexpression = (GeneralFLWGDORExpression)expression;
         List list1 = generalflwgdorexpression.getClauses();
@@ -72,7 +72,7 @@ public class RuleMoveLetsIntoOuterFLWGDOR extends AbstractBottomUpRule
         for(int i = list1.size() - 1; i >= 0; i--)
         {
             GeneralFLWGDORExpression.Clause clause = (GeneralFLWGDORExpression.Clause)list1.get(i);
-            if(clause.getKind() == '\001')
+            if(clause.getKind() == GeneralFLWGDORExpression.Clause.LET_CLAUSE)
             {
                 GeneralFLWGDORExpression.LetClause letclause1 = (GeneralFLWGDORExpression.LetClause)clause;
                 Set set1 = letclause1.getLetVariable().getSequence().getFreeVariables();

@@ -22,7 +22,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleMoveProjectionsIntoLets extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -67,7 +67,7 @@ public class RuleMoveProjectionsIntoLets extends AbstractTopDownRule {
 
   /** A path expression in expr whose only free variable is x. */
   private static Expression findProjection(Expression expr, Variable x) {
-    if (expr.getExpressionKind() == '\u0007') {
+    if (expr.getExpressionKind() == Expression.MATCH) {
       Set<Variable> free = expr.getFreeVariables();
       if (free.size() == 1 && free.contains(x)) {
         return expr;

@@ -20,7 +20,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleMovePushableWhereClausesAsFarOutAsPossible extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -31,7 +31,7 @@ public class RuleMovePushableWhereClausesAsFarOutAsPossible extends AbstractTopD
         continue;
       }
       Expression seq = ((GeneralFLWGDORExpression.ForClause) clauses.get(i)).getForVariable().getSequence();
-      if (seq.getExpressionKind() != '\u0014') {
+      if (seq.getExpressionKind() != Expression.FLWGDOR) {
         continue;
       }
       List<Clause> inner = ((GeneralFLWGDORExpression) seq).getClauses();

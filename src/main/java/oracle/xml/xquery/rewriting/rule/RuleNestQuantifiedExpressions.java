@@ -10,6 +10,7 @@ import oracle.xml.xquery.compiler.QuantifiedExpression;
 import oracle.xml.xquery.compiler.Substitution;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
+import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.xdbc.Context;
 
 /**
@@ -25,7 +26,7 @@ public class RuleNestQuantifiedExpressions extends AbstractTopDownRule
     public Expression rewritePre(OptimizerData optimizerdata, Expression expression)
     {
         QuantifiedExpression quantifiedexpression;
-        if(expression.getExpressionKind() != '\t')
+        if(expression.getExpressionKind() != Expression.QUANTIFIER)
             return fail(0);
         quantifiedexpression = (QuantifiedExpression)expression;
         List list = quantifiedexpression.getQuantifiedVariables();
@@ -35,7 +36,7 @@ public class RuleNestQuantifiedExpressions extends AbstractTopDownRule
             Expression expression1 = quantifiedexpression.getPredicate();
             // Quantifier 1 means the sequence holds exactly one item, so the quantifier reduces to
             // a plain binding. Any other single-variable case fails with code 1.
-            if(optimizerdata.getTypeChecker().returnType(forletvariable.getSequence()).quantifier() == 1)
+            if(optimizerdata.getTypeChecker().returnType(forletvariable.getSequence()).quantifier() == XQueryType.QUANT_ONE)
             {
                 Expression expression3;
                 // With two or more uses, a let is built so the sequence is evaluated once. With
@@ -61,7 +62,7 @@ public class RuleNestQuantifiedExpressions extends AbstractTopDownRule
         list.remove(0);
         Expression expression2;
         List list1;
-        if(optimizerdata.getTypeChecker().returnType(forletvariable.getSequence()).quantifier() == 1)
+        if(optimizerdata.getTypeChecker().returnType(forletvariable.getSequence()).quantifier() == XQueryType.QUANT_ONE)
         {
             Expression expression4;
             if(quantifiedexpression.computeOccurences(forletvariable, 2) > 1)

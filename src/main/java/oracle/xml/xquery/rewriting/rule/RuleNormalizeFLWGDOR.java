@@ -29,7 +29,7 @@ import oracle.xml.xquery.xdbc.Context;
 public class RuleNormalizeFLWGDOR extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     GeneralFLWGDORExpression flwgdor = (GeneralFLWGDORExpression) expr;
@@ -50,7 +50,7 @@ public class RuleNormalizeFLWGDOR extends AbstractTopDownRule {
       ite.setSourceLocation(flwgdor.getSourceLocation());
       return pass(2, ite);
     }
-    if (clauses.size() != 1 || ret.getExpressionKind() != '\u000b') {
+    if (clauses.size() != 1 || ret.getExpressionKind() != Expression.VARIABLE_REF) {
       return fail(1);
     }
     Clause clause = clauses.get(0);

@@ -25,10 +25,10 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleOptimizeBooleanOperators extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() == '\u0014') {
+    if (expr.getExpressionKind() == Expression.FLWGDOR) {
       return splitWhereClauses((GeneralFLWGDORExpression) expr);
     }
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     FirstOrderExpression call = (FirstOrderExpression) expr;
@@ -41,7 +41,7 @@ public class RuleOptimizeBooleanOperators extends AbstractTopDownRule {
       if (CompilerTools.isFalse(arg)) {
         return pass(2, constant(call, true));
       }
-      if (arg.getExpressionKind() == '\u0002'
+      if (arg.getExpressionKind() == Expression.FIRSTORDER
           && ((FirstOrderExpression) arg).getOperator() == CompilerConstants.NOT) {
         Expression inner = ((FirstOrderExpression) arg).getArguments().get(0);
         return pass(3, CompilerTools.wrapBooleanEffValue(inner, data.getTypeChecker()));
@@ -82,7 +82,7 @@ public class RuleOptimizeBooleanOperators extends AbstractTopDownRule {
         continue;
       }
       Expression cond = ((GeneralFLWGDORExpression.WhereClause) clause).getExpression();
-      if (cond.getExpressionKind() != '\u0002'
+      if (cond.getExpressionKind() != Expression.FIRSTORDER
           || ((FirstOrderExpression) cond).getOperator() != CompilerConstants.AND
           || ((FirstOrderExpression) cond).getArguments().size() < 2) {
         continue;

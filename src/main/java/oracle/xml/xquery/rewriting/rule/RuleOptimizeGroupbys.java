@@ -20,7 +20,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleOptimizeGroupbys extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     List<Clause> clauses = ((GeneralFLWGDORExpression) expr).getClauses();

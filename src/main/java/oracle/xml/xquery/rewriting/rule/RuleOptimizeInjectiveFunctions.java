@@ -19,7 +19,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleOptimizeInjectiveFunctions extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002'
+    if (expr.getExpressionKind() != Expression.FIRSTORDER
         || ((FirstOrderExpression) expr).getOperator() != CompilerConstants.VALUE_EQUAL) {
       return fail(0);
     }
@@ -28,7 +28,7 @@ public class RuleOptimizeInjectiveFunctions extends AbstractTopDownRule {
     for (int side = 0; side < 2; side++) {
       Expression fx = args.get(side);
       Expression c = args.get(1 - side);
-      if (fx.getExpressionKind() != '\u0002') {
+      if (fx.getExpressionKind() != Expression.FIRSTORDER) {
         continue;
       }
       FirstOrderExpression f = (FirstOrderExpression) fx;

@@ -28,7 +28,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 public class RuleOptimizeNonNullValue extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0014') {
+    if (expr.getExpressionKind() != Expression.FLWGDOR) {
       return fail(0);
     }
     return optimize(((GeneralFLWGDORExpression) expr).getClauses()) ? pass(0, expr) : fail(1);
@@ -47,8 +47,8 @@ public class RuleOptimizeNonNullValue extends AbstractTopDownRule {
       }
       Expression check = ((GeneralFLWGDORExpression.WhereClause) clause).getExpression();
       if (check.getAnnotation(Annotations.OUTERJOIN_NON_NULL_CHECK) == null
-          || check.getExpressionKind() != '\u0002'
-          || ((FirstOrderExpression) check).getArguments().get(0).getExpressionKind() != '\u000b') {
+          || check.getExpressionKind() != Expression.FIRSTORDER
+          || ((FirstOrderExpression) check).getArguments().get(0).getExpressionKind() != Expression.VARIABLE_REF) {
         continue;
       }
       Variable marker = ((VariableRef) ((FirstOrderExpression) check).getArguments().get(0)).getVariable();
@@ -84,7 +84,7 @@ public class RuleOptimizeNonNullValue extends AbstractTopDownRule {
       Clause c = clauses.get(i);
       if (c.getKind() == Clause.LET_CLAUSE) {
         ForLetVariable v = ((GeneralFLWGDORExpression.LetClause) c).getLetVariable();
-        if (v == marker && v.getSequence().getExpressionKind() == '\u0002'
+        if (v == marker && v.getSequence().getExpressionKind() == Expression.FIRSTORDER
             && ((FirstOrderExpression) v.getSequence()).getOperator() == CompilerConstants.GET_NON_NULL_VALUE) {
           return i;
         }

@@ -17,7 +17,7 @@ import oracle.xml.xquery.util.CollectionTools;
 public class RulePrepareSubsequenceForCodeGen extends AbstractTopDownRule {
 
   public Expression rewritePre(OptimizerData data, Expression expr) {
-    if (expr.getExpressionKind() != '\u0002'
+    if (expr.getExpressionKind() != Expression.FIRSTORDER
         || ((FirstOrderExpression) expr).getOperator() != CompilerConstants.SUBSEQUENCE_INTERNAL4) {
       return fail(0);
     }

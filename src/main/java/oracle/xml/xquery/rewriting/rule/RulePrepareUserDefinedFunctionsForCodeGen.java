@@ -30,7 +30,7 @@ public class RulePrepareUserDefinedFunctionsForCodeGen extends AbstractTopDownRu
     };
 
   public Expression rewritePre(OptimizerData data, Expression expr) throws XQueryException {
-    if (expr.getExpressionKind() != '\u0002') {
+    if (expr.getExpressionKind() != Expression.FIRSTORDER) {
       return fail(0);
     }
     Operator op = ((FirstOrderExpression) expr).getOperator();

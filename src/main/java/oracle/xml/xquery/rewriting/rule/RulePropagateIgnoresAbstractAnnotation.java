@@ -49,7 +49,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
 
         final char inputExpressionKind = input.getExpressionKind();
 
-        if (inputExpressionKind == '\u0002'
+        if (inputExpressionKind == Expression.FIRSTORDER
                 && canPropagateThroughFirstOrder((FirstOrderExpression) input) // check
                                                                                // if the
                                                                                // expression
@@ -57,8 +57,8 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
                                                                                // have
                                                                                // such an
                                                                                // annotation
-                || inputExpressionKind == '\u0007'
-                || inputExpressionKind == '\u0006') {
+                || inputExpressionKind == Expression.MATCH
+                || inputExpressionKind == Expression.MAP) {
             // it has been already processed. Since it can not be removed from the
             // tree we check if it has been already processed
             if (!isAlreadyProcessed(input)) {
@@ -68,7 +68,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
                 }
                 markAsAlreadyProcessed(input);
             }
-        } else if (inputExpressionKind == '\u0003'
+        } else if (inputExpressionKind == Expression.FLWR
                 && canPropagateThroughFLWR((FLWRExpression) input, optData.getTypeChecker())) {
             // this expression is being visited for 1st time
             // let's mark it as already processed anyway
@@ -78,7 +78,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
                 // no we have to propagate annotations to all sequences for the for clauses
                 // and return expression
                 for (final ForLetVariable var : flwr.getFLWRVariables()) {
-                    if (var.getVariableKind() == '\0') {
+                    if (var.getVariableKind() == ForLetVariable.FOR) {
                         somethingWasChanged |= tryPropagateAnnotationTo(var.getSequence(),
                                 annotationObject);
                     }
@@ -90,7 +90,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
                 // we have to propagate annotation to the let clause variables if all users
                 // of a variable are annotated
                 for (final ForLetVariable var : flwr.getFLWRVariables()) {
-                    if (var.getVariableKind() != '\u0001') {
+                    if (var.getVariableKind() != ForLetVariable.LET) {
                         continue;
                     }
 
@@ -103,7 +103,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
                     }
                 }
             }
-        } else if (inputExpressionKind == '\u0014'
+        } else if (inputExpressionKind == Expression.FLWGDOR
                 && canPropagateThroughFLWGDOR((GeneralFLWGDORExpression) input,
                         optData.getTypeChecker())) {
 
@@ -112,7 +112,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
             if (!isAlreadyProcessed(flwgdor)) {
 
                 for (final GeneralFLWGDORExpression.Clause c : flwgdor.getClauses()) {
-                    if (c.getKind() == '\0') {
+                    if (c.getKind() == GeneralFLWGDORExpression.Clause.FOR_CLAUSE) {
                         final GeneralFLWGDORExpression.ForClause forClause = //
                         (GeneralFLWGDORExpression.ForClause) c;
                         somethingWasChanged |= tryPropagateAnnotationTo(
@@ -126,7 +126,7 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
                 // we have to propagate annotation to the let clause variables if all users
                 // of a variable are annotated
                 for (final GeneralFLWGDORExpression.Clause c : flwgdor.getClauses()) {
-                    if (c.getKind() != '\u0001') {
+                    if (c.getKind() != GeneralFLWGDORExpression.Clause.LET_CLAUSE) {
                         continue;
                     }
                     final GeneralFLWGDORExpression.LetClause letClause = //
@@ -165,14 +165,14 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
         final Object oldAnnotationProbably = target.replaceAnnotation(m_mainAnnotation,
                 annotationObject);
 
-        if (target.getExpressionKind() != '\u000b') {
+        if (target.getExpressionKind() != Expression.VARIABLE_REF) {
             return oldAnnotationProbably == null;
 
         }
         // the expression is a variable reference
         final Variable var = ((VariableRef) target).getVariable();
 
-        if (var.getVariableKind() != '\u0001') {
+        if (var.getVariableKind() != Variable.LET) {
             return oldAnnotationProbably == null;
 
         }
@@ -191,9 +191,9 @@ abstract class RulePropagateIgnoresAbstractAnnotation extends AbstractTopDownRul
 
     private boolean canPropagateThroughLetVariable(final ForLetVariable var,
             final Expression expr) {
-        assert var.getVariableKind() == '\u0001';
-        assert expr.getExpressionKind() == '\u0014'
-                || expr.getExpressionKind() == '\u0003';
+        assert var.getVariableKind() == Variable.LET;
+        assert expr.getExpressionKind() == Expression.FLWGDOR
+                || expr.getExpressionKind() == Expression.FLWR;
 
         final int totalNbOfUsers = expr.computeOccurences(var);
         if (totalNbOfUsers == 1) {

@@ -32,7 +32,7 @@ public class RulePropagateTimeout extends AbstractTopDownRule {
 
         switch (rewritten.getExpressionKind()) {
 
-            case '\u0002':
+            case Expression.FIRSTORDER:
                 moveTimeoutToChildren(rewritten, timeoutExp);
                 Operator op = ((FirstOrderExpression) rewritten).getOperator();
                 if ((op == CompilerConstants.TIMEOUT3)
@@ -80,7 +80,7 @@ public class RulePropagateTimeout extends AbstractTopDownRule {
         int len = children.size();
         for (int i = 0; i < len; i++) {
             Expression child = children.get(i);
-            if (child.getExpressionKind() != '\u000b') {
+            if (child.getExpressionKind() != Expression.VARIABLE_REF) {
                 child.replaceAnnotation("timeout", timeout);
             }
 

@@ -3,6 +3,7 @@ package oracle.xml.xquery.rewriting.rule;
 import oracle.xml.xquery.compiler.Expression;
 import oracle.xml.xquery.compiler.FLWRExpression;
 import oracle.xml.xquery.compiler.ForLetVariable;
+import oracle.xml.xquery.compiler.Variable;
 import oracle.xml.xquery.rewriting.framework.AbstractTopDownRule;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
 
@@ -19,14 +20,14 @@ public class RulePropogatePredicateAnnotation extends AbstractTopDownRule {
             return fail(0); // there is nothing to propagate
         }
 
-        if (input.getExpressionKind() == '\u0003') {
+        if (input.getExpressionKind() == Expression.FLWR) {
             FLWRExpression flwr = (FLWRExpression) input;
             // we have to propagate annotation to all sequences for the for
             // clauses
             // and
             // return expression
             for (ForLetVariable var : flwr.getFLWRVariables()) {
-                if (var.getVariableKind() != '\0') {
+                if (var.getVariableKind() != Variable.FOR) {
                     continue;
                 }
                 var.getSequence().replaceAnnotation("predicate",
@@ -35,7 +36,7 @@ public class RulePropogatePredicateAnnotation extends AbstractTopDownRule {
             flwr.getReturn().replaceAnnotation("predicate",
                     annotationObject);
             return pass(1, null);
-        } else if (input.getExpressionKind() == '\u0004') {
+        } else if (input.getExpressionKind() == Expression.IF) {
             return fail(1);
         } else {
             for (Expression child : input.getChildren()) {
