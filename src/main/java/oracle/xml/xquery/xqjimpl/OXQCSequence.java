@@ -982,7 +982,7 @@ public class OXQCSequence
 
 			final Token currToken = this.currToken;
 			switch (currToken.getKind()) {
-			case 3079: // decimal
+			case Token.Kind.DECIMAL: // decimal
 				BigDecimal number = ((DecimalToken) currToken).getDecimalValue();
 				try {
 					// The exact conversion rejects fractions and out-of-range values. For example,
@@ -992,7 +992,7 @@ public class OXQCSequence
 					throw OXQCUtils.createXQException("XQJ-0635", e);
 				}
 
-			case 3089: // integer
+			case Token.Kind.INTEGER: // integer
 				// Integer tokens are range-checked against the byte range before the narrowing
 				// cast, so the cast cannot wrap.
 				return (byte) OXQCUtils.getRangeCheckedLong(currToken, OXQCUtils.Type.BYTE, "XQJ-0635");
@@ -1046,7 +1046,7 @@ public class OXQCSequence
 
 			final Token currToken = this.currToken;
 			switch (currToken.getKind()) {
-			case 3079: // decimal
+			case Token.Kind.DECIMAL: // decimal
 				BigDecimal number = ((DecimalToken) currToken).getDecimalValue();
 				try {
 					return number.shortValueExact();
@@ -1054,7 +1054,7 @@ public class OXQCSequence
 					throw OXQCUtils.createXQException("XQJ-0636", e);
 				}
 
-			case 3089: // integer
+			case Token.Kind.INTEGER: // integer
 				return (short) OXQCUtils.getRangeCheckedLong(currToken, OXQCUtils.Type.SHORT, "XQJ-0636");
 
 			default:
@@ -1105,7 +1105,7 @@ public class OXQCSequence
 
 			final Token currToken = this.currToken;
 			switch (currToken.getKind()) {
-			case 3079: // decimal
+			case Token.Kind.DECIMAL: // decimal
 				BigDecimal number = ((DecimalToken) currToken).getDecimalValue();
 				try {
 					return number.intValueExact();
@@ -1113,7 +1113,7 @@ public class OXQCSequence
 					throw OXQCUtils.createXQException("XQJ-0637");
 				}
 
-			case 3089: // integer
+			case Token.Kind.INTEGER: // integer
 				return (int) OXQCUtils.getRangeCheckedLong(currToken, OXQCUtils.Type.INT, "XQJ-0637");
 
 			default:
@@ -1133,7 +1133,7 @@ public class OXQCSequence
 			checkAndSetItemFetched(true);
 			final Token currToken = this.currToken;
 			switch (currToken.getKind()) {
-			case 3079: // decimal
+			case Token.Kind.DECIMAL: // decimal
 				BigDecimal number = ((DecimalToken) currToken).getDecimalValue();
 				try {
 					return number.toBigIntegerExact();
@@ -1141,7 +1141,7 @@ public class OXQCSequence
 					throw OXQCUtils.createXQException("XQJ-0639");
 				}
 
-			case 3089: // integer
+			case Token.Kind.INTEGER: // integer
 				return ((IntegerToken) currToken).getIntegerValue();
 
 			default:
@@ -1156,7 +1156,7 @@ public class OXQCSequence
 		try {
 			checkAndSetItemFetched(true);
 			final Token currToken = this.currToken;
-			if (currToken.getKind() == 3079) {
+			if (currToken.getKind() == Token.Kind.DECIMAL) {
 				return ((DecimalToken) currToken).getDecimalValue();
 			}
 
@@ -1219,7 +1219,7 @@ public class OXQCSequence
 			getHelper (XQueryType.DECIMAL);
 			final Token currToken = this.currToken;
 			switch (currToken.getKind()) {
-			case 3079: // decimal
+			case Token.Kind.DECIMAL: // decimal
 				BigDecimal number = ((DecimalToken) this.currToken).getDecimalValue();
 				try {
 					return number.longValueExact();
@@ -1227,7 +1227,7 @@ public class OXQCSequence
 					throw OXQCUtils.createXQException("XQJ-0638", e);
 				}
 
-			case 3089: // integer
+			case Token.Kind.INTEGER: // integer
 				return OXQCUtils.getRangeCheckedLong(currToken, OXQCUtils.Type.LONG, "XQJ-0638");
 
 			default:
@@ -1516,13 +1516,13 @@ public class OXQCSequence
 		}    
 		
 		// 20481: attribute
-		if (Token.Kind.getEffectiveKind(this.currToken) != 20481) {
+		if (Token.Kind.getEffectiveKind(this.currToken) != Token.Kind.BEGIN_ATTRIBUTE) {
 			return null;
 		}
 		
 		TokenIterator iter = this.currItem;
 		// 4101: full node token, read the attribute from its source
-		if (this.currToken.getKind() == 4101) {
+		if (this.currToken.getKind() == Token.Kind.FULL_NODE) {
 			final FullNodeToken attrToken = (FullNodeToken) this.currToken;
 			iter = attrToken.getSource (false);
 		}
@@ -1545,7 +1545,7 @@ public class OXQCSequence
 		}    
 
 		// 4100: text
-		if (this.currToken.getKind() != 4100)
+		if (this.currToken.getKind() != Token.Kind.TEXT)
 			return null;
 		return ((TextToken)this.currToken).toString();
 	}
@@ -1594,13 +1594,13 @@ public class OXQCSequence
 
 		// Node kinds are returned as DOM nodes.
 		switch (effKind) {
-		case 20482:
-		case 20483:
-		case 20481:
-		case 4097:
-		case 4098:
-		case 4099:
-		case 4100:
+		case Token.Kind.BEGIN_DOCUMENT:
+		case Token.Kind.BEGIN_ELEMENT:
+		case Token.Kind.BEGIN_ATTRIBUTE:
+		case Token.Kind.COMMENT:
+		case Token.Kind.NAMESPACE:
+		case Token.Kind.PI:
+		case Token.Kind.TEXT:
 			return getNode();
 		}
 

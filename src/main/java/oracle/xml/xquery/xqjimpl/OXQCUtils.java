@@ -712,7 +712,7 @@ public class OXQCUtils {
 
     if (parentType != null) {
       // Special shortcut if parentType is EXACT-ONE and itemType is ITEM
-      if (parentType.quantifier() == 1 && XQueryType.ITEM.equals(itemType)) {
+      if (parentType.quantifier() == XQueryType.QUANT_ONE && XQueryType.ITEM.equals(itemType)) {
         return iterator;
       }
       // special shortcut if the parent type is already a subtype of the item type
@@ -735,7 +735,7 @@ public class OXQCUtils {
       int parentTypeQuant = parentType.quantifier();
       // Quantifiers 1 and 2 let the matcher treat the input as at most one item instead of a
       // general sequence.
-      isAtomicOneIter = (parentTypeQuant == 1 || parentTypeQuant == 2);
+      isAtomicOneIter = (parentTypeQuant == XQueryType.QUANT_ONE || parentTypeQuant == XQueryType.QUANT_QUES);
     }
 
     SeqTypeMatching stm = new SeqTypeMatching(
@@ -808,7 +808,7 @@ public class OXQCUtils {
 
   private static XQueryType getAttributeType(Token token, TokenTypeMapper ttm, XQueryTypeManager ftm) {
     QualifiedName qname;
-    if (token.getKind() == 4101) {
+    if (token.getKind() == Token.Kind.FULL_NODE) {
       qname = ((FullNodeToken)token).getQName();
     }
     else {
@@ -820,7 +820,7 @@ public class OXQCUtils {
 
   private static XQueryType getElementType(Token token, TokenTypeMapper ttm, XQueryTypeManager ftm) {
     QualifiedName qname;
-    if (token.getKind() == 4101) {
+    if (token.getKind() == Token.Kind.FULL_NODE) {
       qname = ((FullNodeToken)token).getQName();
     }
     else {
@@ -838,24 +838,24 @@ public class OXQCUtils {
   static XQueryType getItemType(Token token, TokenTypeMapper ttm, XQueryTypeManager ftm, Context context) throws XQueryException {
     XQueryType type;
     switch (Token.Kind.getEffectiveKind(token)) {
-      case 20481: {
+      case Token.Kind.BEGIN_ATTRIBUTE: {
         type = getAttributeType(token, ttm, ftm);
         break;
       }
-      case 20483: {
+      case Token.Kind.BEGIN_ELEMENT: {
         type = getElementType(token, ttm, ftm);
         break;
       }
-      case 4100: {
+      case Token.Kind.TEXT: {
         type = XQueryType.TEXT;
         break;
       }
-      case 4097: {
+      case Token.Kind.COMMENT: {
         type = XQueryType.COMMENT;
         break;
       }
-      case 20482: {
-        if (token.getKind() == 4101) {
+      case Token.Kind.BEGIN_DOCUMENT: {
+        if (token.getKind() == Token.Kind.FULL_NODE) {
           type = getDocumentType((FullNodeToken)token, ttm, ftm, context);
         }
         else {
@@ -863,9 +863,9 @@ public class OXQCUtils {
         }
         break;
       }
-      case 4099: {
+      case Token.Kind.PI: {
         QualifiedName qname = (((PIToken)token).getQName());
-        type = XQueryType.of(XQueryTypePINode.of(new NameTest(4, null, qname.getName())), ftm);
+        type = XQueryType.of(XQueryTypePINode.of(new NameTest(NameTest.EMPTY_CONSTANT, null, qname.getName())), ftm);
         break;
       }
       default: {
@@ -886,7 +886,7 @@ public class OXQCUtils {
       Token token = docIter.next();
       switch (Token.Kind.getEffectiveKind(token)) {
         // Ignore comments, PIs and text. If there is a document element then we will track it.
-        case 20483: {
+        case Token.Kind.BEGIN_ELEMENT: {
           docElementType = getElementType(token, ttm, ftm);
           break;
         }
@@ -1026,10 +1026,10 @@ public class OXQCUtils {
 
   static URI getNodeUri(Token token) throws XQException {
     URIToken uriToken;
-    if (token.getKind() == 4101) {
+    if (token.getKind() == Token.Kind.FULL_NODE) {
       // A full document node is opened to read its first token, which is cast to
       // BeginDocumentToken; a full node of any other begin kind reports no URI.
-      if (((FullNodeToken)token).getBeginKind() == 20482) {
+      if (((FullNodeToken)token).getBeginKind() == Token.Kind.BEGIN_DOCUMENT) {
         TokenIterator iterator = ((FullNodeToken)token).getSource(false);
         try {
           iterator.open();
@@ -1045,13 +1045,13 @@ public class OXQCUtils {
         uriToken = null;
       }
     }
-    else if (token.getKind() == 20482) {
+    else if (token.getKind() == Token.Kind.BEGIN_DOCUMENT) {
       uriToken = ((BeginDocumentToken)token).getDocumentURI();
     }
     // Other node kinds have no document URI.
-    else if (token.getKind() == 20483 || token.getKind() == 20481
-             || token.getKind() == 4097 || token.getKind() == 4098
-             || token.getKind() == 4099 || token.getKind() == 4100) {
+    else if (token.getKind() == Token.Kind.BEGIN_ELEMENT || token.getKind() == Token.Kind.BEGIN_ATTRIBUTE
+             || token.getKind() == Token.Kind.COMMENT || token.getKind() == Token.Kind.NAMESPACE
+             || token.getKind() == Token.Kind.PI || token.getKind() == Token.Kind.TEXT) {
       uriToken = null;
     }
     else {
@@ -1079,15 +1079,15 @@ public class OXQCUtils {
   public static QName getNodeName(Token token) {
     QName qName;
     switch (token.getKind()) {
-      case 20483: {
+      case Token.Kind.BEGIN_ELEMENT: {
         qName = ((BeginElementToken)token).getQName().asQName();
         break;
       }
-      case 20481: {
+      case Token.Kind.BEGIN_ATTRIBUTE: {
         qName = ((BeginAttributeToken)token).getQName().asQName();
         break;
       }
-      case 4101: {
+      case Token.Kind.FULL_NODE: {
         QualifiedName strname = ((FullNodeToken)token).getQName();
         // A full node without a name, such as a document, yields null.
         qName =  strname != null ? strname.asQName() : null;
@@ -1375,8 +1375,8 @@ public class OXQCUtils {
   static int getItemKind(Token token) throws XQException {
     short kind = Token.Kind.getEffectiveKind(token);
     int retval;
-    if (kind == 20482) {
-      if (token.getKind() == 4101) {
+    if (kind == Token.Kind.BEGIN_DOCUMENT) {
+      if (token.getKind() == Token.Kind.FULL_NODE) {
         TokenIterator docIter = ((FullNodeToken)token).getSource(false);
         // Stays DOCUMENT when the document holds no element, e.g. only comments or text; the scan
         // stops at the first element token.
@@ -1385,7 +1385,7 @@ public class OXQCUtils {
         while (docIter.hasNext()) {
           Token doctoken = docIter.next();
           int kind2 = Token.Kind.getEffectiveKind(doctoken);
-          if (kind2 == 20483) {
+          if (kind2 == Token.Kind.BEGIN_ELEMENT) {
             QNameToken qn = doctoken.getTypeProfile().getTypeQName();
             if (XMLSchemaType.UNTYPED.equals(qn) || XMLSchemaType.ANYTYPE.equals(qn)) {
               retval = XQItemType.XQITEMKIND_DOCUMENT_ELEMENT;
@@ -1402,7 +1402,7 @@ public class OXQCUtils {
         retval = XQItemType.XQITEMKIND_DOCUMENT;
       }
     }
-    else if (kind == 20483) {
+    else if (kind == Token.Kind.BEGIN_ELEMENT) {
       QNameToken qn = token.getTypeProfile().getTypeQName();
       if (XMLSchemaType.UNTYPED.equals(qn) || XMLSchemaType.ANYTYPE.equals(qn)) {
         retval = XQItemType.XQITEMKIND_ELEMENT;
@@ -1411,7 +1411,7 @@ public class OXQCUtils {
         retval = 0;
       }
     }
-    else if (kind == 20481) {
+    else if (kind == Token.Kind.BEGIN_ATTRIBUTE) {
       QNameToken qn = token.getTypeProfile().getTypeQName();
       if (XMLSchemaType.UNTYPEDATOMIC.equals(qn) || XMLSchemaType.ANYATOMICTYPE.equals(qn)) {
         retval = XQItemType.XQITEMKIND_ATTRIBUTE;
@@ -1420,13 +1420,13 @@ public class OXQCUtils {
         retval = 0;
       }
     }
-    else if (kind == 4097) {
+    else if (kind == Token.Kind.COMMENT) {
       retval = XQItemType.XQITEMKIND_COMMENT;
     }
-    else if (kind == 4100) {
+    else if (kind == Token.Kind.TEXT) {
       retval = XQItemType.XQITEMKIND_TEXT;
     }
-    else if (kind == 4099) {
+    else if (kind == Token.Kind.PI) {
       retval = XQItemType.XQITEMKIND_PI;
     }
     else if (Token.Kind.isSimple(kind)) {
