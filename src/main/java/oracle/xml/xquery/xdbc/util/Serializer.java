@@ -330,7 +330,7 @@ public class Serializer {
 			switch (m_element_state) {
 				case NAMESPACES:
 					// namespace tokens keep the element in the namespace state
-					if (kind == 4098) {
+					if (kind == Token.Kind.NAMESPACE) {
 						break;
 					}
 					m_element_state = ElementState.ATTRIBUTES;
@@ -338,9 +338,9 @@ public class Serializer {
 				case ATTRIBUTES:
 					// An attribute, direct or as a full node starting with an attribute, stays
 					// inside the start tag and needs a leading space.
-					if (kind == 20481
-						|| (kind == 4101
-							&& ((FullNodeToken) t).getBeginKind() == 20481)) {
+					if (kind == Token.Kind.BEGIN_ATTRIBUTE
+						|| (kind == Token.Kind.FULL_NODE
+							&& ((FullNodeToken) t).getBeginKind() == Token.Kind.BEGIN_ATTRIBUTE)) {
 						m_writer.write(' ');
 						break;
 					}
@@ -355,7 +355,7 @@ public class Serializer {
 					attrBuffer.setLength(0);
 					// An end element right after the start tag produces "/>" and suppresses the
 					// separate end tag below.
-					if (kind == 8195) {
+					if (kind == Token.Kind.END_ELEMENT) {
 						m_writer.write("/>");
 						self_closed = true;
 					} else {
@@ -369,7 +369,7 @@ public class Serializer {
 		switch (kind) {
 
 			// Nodes 
-			case 20481 : // begin attribute
+			case Token.Kind.BEGIN_ATTRIBUTE : // begin attribute
 				if (scope == Scope.ATTRIBUTE) {
 					// we cannot write attribute nodes into a begin-attribute
 					die(t);
@@ -381,7 +381,7 @@ public class Serializer {
 				}
 				writeBeginAttribute((BeginAttributeToken) t);
 				break;
-			case 20483 : // begin element
+			case Token.Kind.BEGIN_ELEMENT : // begin element
 				if (scope == Scope.ATTRIBUTE) {
 					// we cannot write an element in an attribute -> die().
 					die(t);
@@ -416,7 +416,7 @@ public class Serializer {
 				// than the real writer.
 				m_writer = m_attrWriter;
 				break;
-			case 20482 : // begin document
+			case Token.Kind.BEGIN_DOCUMENT : // begin document
 				if (scope == Scope.ATTRIBUTE || scope == Scope.ELEMENT) {
 					die(t);
 				}
@@ -431,18 +431,18 @@ public class Serializer {
 					m_writer.write("?>\n");
 				}
 				break;
-			case 8193 : // end attribute
+			case Token.Kind.END_ATTRIBUTE : // end attribute
 				m_writer.write('"');
 				m_scope.pop();
 				break;
-			case 8194 : // end document
+			case Token.Kind.END_DOCUMENT : // end document
 				if (scope == Scope.ELEMENT || scope == Scope.ATTRIBUTE) {
 					die(t);
 				}
 				m_writer.flush();
 				m_scope.pop();
 				break;
-			case 8195 : // end element
+			case Token.Kind.END_ELEMENT : // end element
 				if (scope != Scope.ELEMENT) {
 					// the next scope should be an element scope
 					die(t);
@@ -455,7 +455,7 @@ public class Serializer {
 				}
 				m_scope.pop();
 				break;
-			case 4101 : // full node
+			case Token.Kind.FULL_NODE : // full node
 				if (scope == Scope.ATTRIBUTE) {
 					// cannot serialize a full token in an attribute 
 					die(t);
@@ -467,7 +467,7 @@ public class Serializer {
 				TokenIterator toks = fn.getSource(true);
 				m_scope.push(Scope.FNT, toks);
 				break;
-			case 4097 : // comment
+			case Token.Kind.COMMENT : // comment
 				if (scope == Scope.ATTRIBUTE) {
 					// cannot serialize a comment in an attribute 
 					die(t);
@@ -478,7 +478,7 @@ public class Serializer {
 				CommentToken ct = (CommentToken) t;
 				writeComment(ct);
 				break;
-			case 4099 : // processing instruction
+			case Token.Kind.PI : // processing instruction
 				if (scope == Scope.ATTRIBUTE) {
 					// cannot serialize a PI in an attribute 
 					die(t);
@@ -491,14 +491,14 @@ public class Serializer {
 				break;
 			// Namespace tokens are only accepted while a start tag is in its namespace state;
 			// anywhere else is an error.
-			case 4098 :
+			case Token.Kind.NAMESPACE :
 				if (scope != Scope.ELEMENT
 					|| m_element_state != ElementState.NAMESPACES) {
 					die(t);
 				}
 				m_scope.addNamespace((NamespaceBinding) t);
 				break;
-			case 4100 : // text
+			case Token.Kind.TEXT : // text
 				if (scope == Scope.ATTRIBUTE) {
 					// cannot serialize in an attribute 
 					die(t);
@@ -510,31 +510,31 @@ public class Serializer {
 				break;
 
 			// Tuples 
-			case 1 : // array tuple
+			case Token.Kind.ARRAY_TUPLE : // array tuple
 				if (scope == Scope.ATTRIBUTE) {
 					die(t);
 				}
 				writeTupleToken(t);
 				break;
-			case 3 : // buffer tuple
+			case Token.Kind.BUFFER_TUPLE : // buffer tuple
 				if (scope == Scope.ATTRIBUTE) {
 					die(t);
 				}
 				writeTupleToken(t);
 				break;
-			case 16388 : // stream tuple
+			case Token.Kind.BEGIN_TUPLE : // stream tuple
 				if (scope == Scope.ATTRIBUTE) {
 					die(t);
 				}
 				writeTupleToken(t);
 				break;
-			case 2 : // field separator
+			case Token.Kind.FIELD_SEPARATOR : // field separator
 				if (scope == Scope.ATTRIBUTE) {
 					die(t);
 				}
 				writeTupleToken(t);
 				break;
-			case 8196 : // end tuple
+			case Token.Kind.END_TUPLE : // end tuple
 				if (scope == Scope.ATTRIBUTE) {
 					die(t);
 				}
@@ -542,7 +542,7 @@ public class Serializer {
 				break;
 
 			// XTokens 
-			case 4 :
+			case Token.Kind.X_TOKEN :
 				writeXToken(t);
 				break;
 			default :
@@ -602,19 +602,19 @@ public class Serializer {
 		boolean in_attribute = m_scope.current() == Scope.ATTRIBUTE;
 
 		switch (atm.getKind()) {
-			case 1025 : // untyped atomic
+			case Token.Kind.UNTYPEDATOMIC : // untyped atomic
 				writePossiblyNormalized(((UntypedAtomicToken) atm).getStringValue(), in_attribute);
 				break;
-			case 3074 : // anyURI
+			case Token.Kind.ANYURI : // anyURI
 				String value = ((URIToken) atm).getURIValue();
 				writePossiblyNormalized(value, in_attribute);
 				break;
-			case 3090 : // QName
+			case Token.Kind.QNAME : // QName
 				// qnames are never normalized
 				QNameToken qname = (QNameToken) atm;
 				m_writer.write(qname.serialize());
 				break;
-			case 3091:
+			case Token.Kind.STRING:
 				writePossiblyNormalized(atm.serialize(), in_attribute);
 				break;
 			default :
@@ -632,9 +632,9 @@ public class Serializer {
 
 	private void writeTupleToken(Token t) throws IOException, XQueryException {
 		// With tuples disabled the kind becomes 0, which falls to the error case.
-		short kind = m_enable_tuples ? t.getKind() : 0;
+		short kind = m_enable_tuples ? t.getKind() : Token.Kind.UNKNOWN;
 		switch (kind) {
-			case 1: // array tuple
+			case Token.Kind.ARRAY_TUPLE: // array tuple
 				m_writer.write("[[ ");
 				m_writer.flush();
 				Token[] ts = ((ArrayTupleToken) t).getTokens();
@@ -662,7 +662,7 @@ public class Serializer {
 						};
 				m_scope.push(Scope.ARRAY_TUPLE, tokens);
 				break;
-			case 3: // buffer tuple
+			case Token.Kind.BUFFER_TUPLE: // buffer tuple
 				m_writer.write("{{ ");
 				m_writer.flush();
 				TokenIterator stream =
@@ -671,17 +671,17 @@ public class Serializer {
 				// swallow the token to avoid infinite recursion 
 				stream.next();
 				break;
-			case 16388: // stream tuple
+			case Token.Kind.BEGIN_TUPLE: // stream tuple
 				m_writer.write("<< ");
 				m_writer.flush();
 				// No iterator is given, so this scope reuses the current one and pop will not
 				// close it.
 				m_scope.push(Scope.STREAM_TUPLE);
 				break;
-			case 2: // field separator
+			case Token.Kind.FIELD_SEPARATOR: // field separator
 				m_writer.write(", ");
 				break;
-			case 8196: // end tuple
+			case Token.Kind.END_TUPLE: // end tuple
 				// The closing bracket matches the kind of the tuple scope being closed.
 				switch (m_scope.current()) {
 					case ARRAY_TUPLE:
@@ -698,7 +698,7 @@ public class Serializer {
 				}
 				m_scope.pop();
 				break;
-			case 0:
+			case Token.Kind.UNKNOWN:
 			default:
 				throw new IllegalStateException("unexpected token: " + Token.Kind.toString(t.getKind()));
 		}
