@@ -43,7 +43,7 @@ public class DefaultTokenIterator implements TokenIterator , Drawable {
 
 	@Override
 	public final boolean isOpen() {
-		return m_state != 0;
+		return m_state != STATE_CLOSED;
 	}
 
 	protected void onClose() throws XQueryException {

@@ -65,8 +65,8 @@ public class SkipToFirstElementIterator extends DefaultTokenIterator {
 
 				short kind = t.getKind();
 				// a begin element token, or a full node token that begins an element
-				if ( kind == 20483 || kind == 4101 &&
-						( ( FullNodeToken )t ).getBeginKind() == 20483 ) {
+				if ( kind == Token.Kind.BEGIN_ELEMENT || kind == Token.Kind.FULL_NODE &&
+						( ( FullNodeToken )t ).getBeginKind() == Token.Kind.BEGIN_ELEMENT ) {
 					// we found our start element
 					skip = false;
 				} else {
