@@ -237,7 +237,7 @@ public class XQSEStatementImpl extends AbstractStatement implements XQSEStatemen
 		Instruction fi = rt.createIterator().next();
 		if (fi != null) {
 			// instruction kind 14 is a PAlloc
-			m_extVars = (fi.getInstructionKind() == 14) ? ((PAlloc) fi).getVariables()
+			m_extVars = (fi.getInstructionKind() == Instruction.PALLOC) ? ((PAlloc) fi).getVariables()
 					: null;
 			// A fresh array drops any earlier bindings, so calling this again (as parse and
 			// cloneStatement do) leaves every parameter unbound.

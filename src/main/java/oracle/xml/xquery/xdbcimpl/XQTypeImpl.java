@@ -13,48 +13,48 @@ public class XQTypeImpl implements XQType {
     // Only quantifiers 1 to 4 are accepted; any other value fails the assert and, with assertions
     // off, is treated as 1.
     switch (type.quantifier()) {
-    case 1:
-      m_quantifier = 1;
+    case XQueryType.QUANT_ONE:
+      m_quantifier = XQType.QUANT_ONE;
       break;
-    case 2:
-      m_quantifier = 2;
+    case XQueryType.QUANT_QUES:
+      m_quantifier = XQType.QUANT_QUES;
       break;
-    case 3:
-      m_quantifier = 3;
+    case XQueryType.QUANT_PLUS:
+      m_quantifier = XQType.QUANT_PLUS;
       break;
-    case 4:
-      m_quantifier = 4;
+    case XQueryType.QUANT_STAR:
+      m_quantifier = XQType.QUANT_STAR;
       break;
     default:
       assert false : "unknown quantifier";
-      m_quantifier = 1;
+      m_quantifier = XQType.QUANT_ONE;
     }
 
     // only a single-occurrence type is kept as is, otherwise its prime type is used
-    m_type = (m_quantifier == 1) ? type : type.primeType();
+    m_type = (m_quantifier == XQType.QUANT_ONE) ? type : type.primeType();
     if (m_type.isSimple()) {
-      m_kind = 2;
+      m_kind = XQType.SIMPLE;
     } else if (m_type == XQueryType.DOCUMENT || 
                m_type == XQueryType.UNTYPEDDOCUMENT) {
-      m_kind = 6;
+      m_kind = XQType.DOCUMENT_NODE;
     } else if (m_type == XQueryType.TEXT) {
-      m_kind = 9;
+      m_kind = XQType.TEXT;
     } else if (m_type == XQueryType.COMMENT) {
-      m_kind = 7;
+      m_kind = XQType.COMMENT;
     } else if (m_type == XQueryType.ITEM) {
-      m_kind = 1;
+      m_kind = XQType.ITEM;
     } else if (type == XQueryType.EMPTY_SEQ) {
-      m_kind = 10;
+      m_kind = XQType.EMPTY;
       m_type = type;
-      m_quantifier = 1;
+      m_quantifier = XQType.QUANT_ONE;
     } else if (m_type.isElement()) {
-      m_kind = 4;
+      m_kind = XQType.ELEMENT;
     } else if (m_type.isAttribute()) {
-      m_kind = 5;
+      m_kind = XQType.ATTRIBUTE;
     } else if (m_type.isProcessingInstruction()) {
-      m_kind = 8;
+      m_kind = XQType.PROCESSING_INSTRUCTION;
     } else {
-      m_kind = 3;
+      m_kind = XQType.NODE;
     }
   }
 
@@ -65,7 +65,7 @@ public class XQTypeImpl implements XQType {
   }
 
   public boolean isNode() {
-    if (m_kind == 3) return true;
+    if (m_kind == XQType.NODE) return true;
     return m_type.isNode();
   }
 
@@ -73,16 +73,16 @@ public class XQTypeImpl implements XQType {
     XQueryType t;
     
     switch (kind) {
-    case 1:                 t = XQueryType.ITEM; break;
-    case 2:                 t = XQueryType.ANYSIMPLETYPE; break;
-    case 3:                 t = XQueryType.NODE; break;
-    case 4:                 t = XQueryType.ANYELEMENT; break;
-    case 5:                 t = XQueryType.ANYATTRIBUTE; break;
-    case 6:                 t = XQueryType.DOCUMENT; break;
-    case 7:                 t = XQueryType.COMMENT; break;
-    case 8:                 t = XQueryType.ANYPI; break;
-    case 9:                 t = XQueryType.TEXT; break;
-    case 10:                t = XQueryType.EMPTY_SEQ; break;
+    case XQType.ITEM:                 t = XQueryType.ITEM; break;
+    case XQType.SIMPLE:                 t = XQueryType.ANYSIMPLETYPE; break;
+    case XQType.NODE:                 t = XQueryType.NODE; break;
+    case XQType.ELEMENT:                 t = XQueryType.ANYELEMENT; break;
+    case XQType.ATTRIBUTE:                 t = XQueryType.ANYATTRIBUTE; break;
+    case XQType.DOCUMENT_NODE:                 t = XQueryType.DOCUMENT; break;
+    case XQType.COMMENT:                 t = XQueryType.COMMENT; break;
+    case XQType.PROCESSING_INSTRUCTION:                 t = XQueryType.ANYPI; break;
+    case XQType.TEXT:                 t = XQueryType.TEXT; break;
+    case XQType.EMPTY:                t = XQueryType.EMPTY_SEQ; break;
     default:
       throw new IllegalArgumentException("Invalid kind: " + kind);
     }
@@ -94,11 +94,11 @@ public class XQTypeImpl implements XQType {
    */
   public QNameToken qname() {
     switch (m_kind) {
-      case 2:
+      case XQType.SIMPLE:
         return m_type.name();
 
-      case 4:
-      case 5:
+      case XQType.ELEMENT:
+      case XQType.ATTRIBUTE:
         return m_type.nameTest().asQName();
 
       default:
@@ -108,11 +108,11 @@ public class XQTypeImpl implements XQType {
 
   public QNameToken schemaType() {
     switch (m_kind) {
-      case 2:
+      case XQType.SIMPLE:
         return m_type.name();
 
-      case 4:
-      case 5:
+      case XQType.ELEMENT:
+      case XQType.ATTRIBUTE:
         {
           // The effective type may be null, in which case no schema type is reported.
           XQueryType t = m_type.effectiveType();
