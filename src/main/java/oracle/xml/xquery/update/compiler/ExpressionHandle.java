@@ -152,7 +152,7 @@ public class ExpressionHandle {
     }
 
     private void checkExternalVariables(Expression expr) throws XQueryException {
-        for (Variable v: expr.getFreeVariables('\u0004')) {
+        for (Variable v: expr.getFreeVariables(Variable.EXTERNAL)) {
             if(!(v instanceof MutableVariable)) {
                 if (v.getName().equals(CompilerConstants.DOT_VAR)) {
                     throw XQueryDynamicException.CONTEXT_ITEM_UNDEF.create(v.getSourceLocation(), new Object[0]);

@@ -33,7 +33,7 @@ public class LSet extends Instruction {
 	}
 	
 	public byte getInstructionKind() {
-		return 0;
+		return Instruction.LSET;
 	}
 	
 	public void accept(InstructionVisitor visitor) {

@@ -45,7 +45,7 @@ public class MSet extends Instruction {
 	}
 	
 	public byte getInstructionKind() {
-		return 1;
+		return Instruction.MSET;
 	}
 	
 	public void accept(InstructionVisitor visitor) {

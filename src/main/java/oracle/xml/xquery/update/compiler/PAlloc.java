@@ -36,7 +36,7 @@ public class PAlloc extends Instruction {
 	}
 
 	public byte getInstructionKind() {
-		return 14;
+		return Instruction.PALLOC;
 	}
 	
 	public void accept(InstructionVisitor visitor) {

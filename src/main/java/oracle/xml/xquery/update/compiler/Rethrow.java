@@ -27,7 +27,7 @@ public class Rethrow extends Instruction {
 	}
 	
 	public byte getInstructionKind() {
-		return 9;
+		return Instruction.RETHROW;
 	}
 	
 	public void accept(InstructionVisitor visitor) {

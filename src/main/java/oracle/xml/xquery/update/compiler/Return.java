@@ -37,7 +37,7 @@ public class Return extends Instruction {
 	}
 	
 	public byte getInstructionKind() {
-		return 17;
+		return Instruction.RETURN;
 	}
 
 	public void accept(InstructionVisitor visitor) {

@@ -25,7 +25,7 @@ public class SetLabel extends Instruction {
 
 	@Override
 	public byte getInstructionKind() {
-		return 15;
+		return Instruction.SETLABEL;
 	}
 
 	@Override

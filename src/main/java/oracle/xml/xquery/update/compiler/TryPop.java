@@ -20,7 +20,7 @@ public class TryPop extends Instruction {
 
 	@Override
 	public byte getInstructionKind() {
-		return 13;
+		return Instruction.TRYPOP;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class TryPush extends Instruction {
 
 	@Override
 	public byte getInstructionKind() {
-		return 12;
+		return Instruction.TRYPUSH;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public final class UVMSemanticChecker {
 			final Instruction nextInstr = m_input.next();
 			if (nextInstr != null) {
 				// kind 1 is an mset instruction
-				if (nextInstr.getInstructionKind() == 1) {
+				if (nextInstr.getInstructionKind() == Instruction.MSET) {
 					semanticCheckMSet((MSet) nextInstr);				
 				} else {
 					semanticCheckInstruction(nextInstr);
@@ -109,7 +109,7 @@ public final class UVMSemanticChecker {
 			final Expression setInput = mset.getInput().getExpression();
 			// kind 2 is a first-order expression
 			if (m_allowSideEffectingOperators &&
-					setInput.getExpressionKind() == '\u0002') {
+					setInput.getExpressionKind() == Expression.FIRSTORDER) {
 				final List<Expression> args = ((FirstOrderExpression) setInput).getArguments();
 				for (Expression arg : args) {
 					semanticCheckOK = ExpressionCategoryChecker.categoryCheck(arg);

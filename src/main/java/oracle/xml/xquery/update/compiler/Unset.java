@@ -33,7 +33,7 @@ public class Unset extends Instruction {
     }
 
     public byte getInstructionKind() {
-        return 2;
+        return Instruction.UNSET;
     }
 
     public void accept(InstructionVisitor visitor) {

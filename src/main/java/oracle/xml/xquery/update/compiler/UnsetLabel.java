@@ -24,7 +24,7 @@ public class UnsetLabel extends Instruction {
     }
 
     public byte getInstructionKind() {
-        return 16;
+        return Instruction.UNSETLABEL;
     }
 
     public void accept(InstructionVisitor visitor) {

@@ -31,7 +31,7 @@ public abstract class XExpression extends Expression {
     protected XExpression(Context ctx, byte xExpressionKind) {
         // Every XUpdate expression shares this one expression kind. Code that checks for it, as
         // XNodeConstructor does, then reads getXExpressionKind to tell the subclasses apart.
-        super(ctx, '\u001e');
+        super(ctx, Expression.XEXPRESSION);
         m_xExpressionKind = xExpressionKind;
     }
 

@@ -55,7 +55,7 @@ public class XNodeConstructor extends XExpression {
 													byte constructorKind, boolean computeUpdateKind,
 													boolean contributesToParentUpdateKind) {
 
-    super(ctx, (byte)0);
+    super(ctx, XNODECONSTR);
     m_content = content;
     m_constructorKind = constructorKind;
     m_computeUpdateKind = computeUpdateKind;
@@ -64,7 +64,7 @@ public class XNodeConstructor extends XExpression {
 		Expression nameExpr = content.get(0);
 		if (nameExpr != null &&
 				!contributesToParentUpdateKind &&
-				nameExpr.getExpressionKind() != '\u0001')
+				nameExpr.getExpressionKind() != Expression.CONSTANT)
 			throw new IllegalStateException(
 					"Currently only nodes with constant name expressions may be excluded from " +
 					"update kind contribution. ");
@@ -197,7 +197,7 @@ public class XNodeConstructor extends XExpression {
       Expression expr = m_content.get(i);
       content[i] = expr.codeGenCommonImpl(cgData);
 
-      if (expr.getExpressionKind() == '\u0002' &&
+      if (expr.getExpressionKind() == Expression.FIRSTORDER &&
           ((FirstOrderExpression)expr).getOperator() == CompilerConstants.CONCATENATE) {
         FirstOrderExpression cmpArg = (FirstOrderExpression)expr;
         for (int j = 0; j < cmpArg.getArguments().size(); j++) {
@@ -228,7 +228,7 @@ public class XNodeConstructor extends XExpression {
 
     for (Expression expr : expressions) {
 
-      if (expr.getExpressionKind() != '\u001e')
+      if (expr.getExpressionKind() != Expression.XEXPRESSION)
         continue;
 
       XExpression xexpr = (XExpression)expr;
@@ -239,7 +239,7 @@ public class XNodeConstructor extends XExpression {
       if (!nodeCon.getContributesToParentUpdateKind()) {
 
         Expression nameExpr = nodeCon.m_content.get(0);
-				if (nameExpr.getExpressionKind() != '\u0001') {
+				if (nameExpr.getExpressionKind() != Expression.CONSTANT) {
 				
 					throw new IllegalStateException(
 					"Currently only nodes with constant name expressions may be excluded from " +
