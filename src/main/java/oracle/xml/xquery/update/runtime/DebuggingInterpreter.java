@@ -54,11 +54,11 @@ public class DebuggingInterpreter extends Interpreter {
         
         // Instruction kinds: 14 enters the operator, 19 marks a source location
         switch (instruction.getInstructionKind()) {
-        case 14:
+        case Instruction.PALLOC:
             m_debugListener.enter(m_moduleLocator, m_operator);
             break;
             
-        case 19:
+        case Instruction.AT:
             At at = (At) instruction;
             m_debugListener.at(at.getSourceLocation(), at.getContext());
             break;
@@ -76,24 +76,24 @@ public class DebuggingInterpreter extends Interpreter {
         
         // Report variables written by the instruction; kind 17 exits the operator
         switch (instruction.getInstructionKind()) {
-        case 6: {
+        case Instruction.CGET: {
             MutableVariable var = ((CGet)instruction).getOutputVariable();
             TokenBuffer b = m_frame.getBinding(var);
             m_debugListener.set(var, b);
             break;
         }
-        case 1: {
+        case Instruction.MSET: {
             MutableVariable var = ((MSet)instruction).getOutputVariable();
             TokenBuffer b = m_frame.getBinding(var);
             m_debugListener.set(var, b);
             break;
         }
-        case 17:
+        case Instruction.RETURN:
             m_debugListener.exit(m_moduleLocator, m_operator);
             break;
         // The same kind that reports entering the operator before it runs reports its allocated
         // variables after it runs.
-        case 14: {
+        case Instruction.PALLOC: {
             PAlloc palloc = (PAlloc) instruction;
             List<MutableVariable> vars = palloc.getVariables();
             for(MutableVariable var : vars) {
@@ -103,19 +103,19 @@ public class DebuggingInterpreter extends Interpreter {
             break;
         }
         // These kinds write nothing reported to the listener and pass through unchanged.
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 7:
-        case 8:
-        case 9:
-        case 12:
-        case 13:
-        case 15:
-        case 16:
-        case 18:
-        case 19:
+        case Instruction.UNSET:
+        case Instruction.COPEN:
+        case Instruction.CCLOSE:
+        case Instruction.CNEXT:
+        case Instruction.GOTO:
+        case Instruction.IF:
+        case Instruction.RETHROW:
+        case Instruction.TRYPUSH:
+        case Instruction.TRYPOP:
+        case Instruction.SETLABEL:
+        case Instruction.UNSETLABEL:
+        case Instruction.COMMIT:
+        case Instruction.AT:
             break;
         // Any kind not listed, including 10 and 11, fails here, so a new instruction kind must be
         // added to this switch.

@@ -114,64 +114,64 @@ public class Interpreter implements UVMEvaluator, Mortal {
 
 				switch (i.getInstructionKind()) {
 
-				case 1:
+				case Instruction.MSET:
 					processMSet((MSet) i);
 					break;
-				case 2:
+				case Instruction.UNSET:
 					processUnset((Unset) i);
 					break;
 
-				case 3:
+				case Instruction.COPEN:
 					processCOpen((COpen) i);
 					break;
 
-				case 4:
+				case Instruction.CCLOSE:
 					processCClose((CClose) i);
 					break;
 
-				case 5:
+				case Instruction.CNEXT:
 					processCNext((CNext) i);
 					break;
 
-				case 6:
+				case Instruction.CGET:
 					processCGet((CGet) i);
 					break;
 
-				case 7:
+				case Instruction.GOTO:
 					processGoto((Goto) i);
 					break;
 
-				case 8:
+				case Instruction.IF:
 					processIf((If) i);
 					break;
 
-				case 9:
+				case Instruction.RETHROW:
 					processRethrow((Rethrow) i);
 					break;
 
-				case 12:
+				case Instruction.TRYPUSH:
 					processTryPush((TryPush) i);
 					break;
 
-				case 13:
+				case Instruction.TRYPOP:
 					processTryPop();
 					break;
 
-				case 14:
+				case Instruction.PALLOC:
 					processPAlloc((PAlloc) i);
 					break;
 
-				case 15:
-				case 16:
-				case 19:
+				case Instruction.SETLABEL:
+				case Instruction.UNSETLABEL:
+				case Instruction.AT:
 					// Nothing to do for these instructions.
 					break;
 
-				case 17:
+				case Instruction.RETURN:
 					result = processReturn((Return) i);
 					break;
 
-				case 18:
+				case Instruction.COMMIT:
 					processCommit((Commit) i);
 					break;
 
@@ -510,11 +510,11 @@ public class Interpreter implements UVMEvaluator, Mortal {
 				continue;
 			}
 			switch (tkn.getKind()) {
-			case 4097:
-			case 4098:
-			case 4100:
+			case Token.Kind.COMMENT:
+			case Token.Kind.NAMESPACE:
+			case Token.Kind.TEXT:
 				continue;
-			case 4099: // PI
+			case Token.Kind.PI: // PI
 				PIToken pi = (PIToken) tkn;
 				if (type.equals(XQueryType.ANYPI)) {
 					continue;
@@ -538,21 +538,21 @@ public class Interpreter implements UVMEvaluator, Mortal {
 			
 			XQueryType nodeType = null;
 			switch (fn.getBeginKind()) {
-			case 20483:
+			case Token.Kind.BEGIN_ELEMENT:
 				// Element.
 				if (type.equals(XQueryType.ANYELEMENT)) {
 					continue;
 				}
 				nodeType = SeqTypeMatching.getElementType(nodeName, typeName, false, m_staticCtx); 
 				break;
-			case 20481:
+			case Token.Kind.BEGIN_ATTRIBUTE:
 				// Attribute.
 				if (type.equals(XQueryType.ANYATTRIBUTE)) {
 					continue;
 				}
 				nodeType = SeqTypeMatching.getAttributeType(nodeName, typeName, m_staticCtx);
 				break;
-			case 20482:
+			case Token.Kind.BEGIN_DOCUMENT:
 				// Document.
 				if (type.equals(XQueryType.DOCUMENT)) {
 					continue;
@@ -564,11 +564,11 @@ public class Interpreter implements UVMEvaluator, Mortal {
 				// token found in its content.
 				for (iti.open(); iti.hasNext();) {
 					Token t = iti.next();
-					if (t.getKind() == 4101) {
+					if (t.getKind() == Token.Kind.FULL_NODE) {
 						rootName = ((FullNodeToken) t).getQName().materializeQualifiedName();
 						rootTypeName = ((FullNodeToken) t).getTypeQName().materializeQualifiedName();
 						break;
-					} else if (t.getKind() == 20483) {
+					} else if (t.getKind() == Token.Kind.BEGIN_ELEMENT) {
 						rootName = ((BeginElementToken)t).getQName().materializeQualifiedName();
 						rootTypeName = ((BeginElementToken)t).getTypeQName().materializeQualifiedName();
 						break;

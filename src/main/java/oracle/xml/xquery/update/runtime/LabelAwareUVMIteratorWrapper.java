@@ -105,7 +105,7 @@ public class LabelAwareUVMIteratorWrapper implements LabelAwareUVMIterator
     if (instruction != null)
     {
       // kind 15 is a set-label instruction; each one starts a new chunk
-      if (instruction.getInstructionKind() == 15)
+      if (instruction.getInstructionKind() == Instruction.SETLABEL)
       {
         final SetLabel setLabelInstruction = (SetLabel)instruction;
         final Chunk newChunk = new Chunk();
@@ -131,7 +131,7 @@ public class LabelAwareUVMIteratorWrapper implements LabelAwareUVMIterator
     {
       switch (instruction.getInstructionKind())
       {
-        case 15:
+        case Instruction.SETLABEL:
           final SetLabel setLabel  = (SetLabel)instruction;
           m_labelChunkMap.put(setLabel.getLabel(), m_currentChunk);
           break;
