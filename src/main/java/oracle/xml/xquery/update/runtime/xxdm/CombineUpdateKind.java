@@ -5,6 +5,7 @@ import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FirstOrderIterator;
 import oracle.xml.xquery.tokens.IntegerToken;
 import oracle.xml.xquery.tokens.Token;
+import oracle.xml.xquery.update.xxdm.XToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -36,7 +37,7 @@ public class CombineUpdateKind extends FirstOrderIterator {
    * counts as kind 0.
    */
   protected int getUpdateKind(TokenIterator iter) throws XQueryException {
-    if (!iter.hasNext())  return 0;
+    if (!iter.hasNext())  return XToken.UpdateKind.NONE;
     return CompilerTools.intValue((IntegerToken)iter.next());
   }
 
@@ -50,7 +51,7 @@ public class CombineUpdateKind extends FirstOrderIterator {
     int result = getUpdateKind(m_subIters[0]);
     // Only the first token of each sub-iterator is read, so extra items in an argument are
     // ignored.
-    for (int i = 1; i < m_subIters.length && result != 2; ++i) {
+    for (int i = 1; i < m_subIters.length && result != XToken.UpdateKind.MODIFIED; ++i) {
       int k = getUpdateKind(m_subIters[i]);
       result = combine(result, k);
     }
@@ -63,6 +64,6 @@ public class CombineUpdateKind extends FirstOrderIterator {
    * example, combine(1, 1) is 1, combine(1, 3) is 2 and combine(0, 0) is 0.
    */
   static int combine(int a, int b) {
-    return ((a != 2) && (b != 2) && (a == b)) ? a : 2;
+    return ((a != XToken.UpdateKind.MODIFIED) && (b != XToken.UpdateKind.MODIFIED) && (a == b)) ? a : XToken.UpdateKind.MODIFIED;
   }
 }

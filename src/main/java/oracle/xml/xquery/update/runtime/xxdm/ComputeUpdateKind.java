@@ -36,7 +36,7 @@ public class ComputeUpdateKind extends FirstOrderIterator {
     int result = ((XToken)tok).getUpdateKind();
     XToken next;
     // Stops reading input once the result is 2, since no later kind can change it.
-    while (result != 2 && (next = (XToken)m_subIters[0].next()) != null) {
+    while (result != XToken.UpdateKind.MODIFIED && (next = (XToken)m_subIters[0].next()) != null) {
       int k = next.getUpdateKind();
       result = CombineUpdateKind.combine(k, result);
     }

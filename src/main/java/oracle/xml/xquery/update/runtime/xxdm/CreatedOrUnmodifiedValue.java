@@ -1,10 +1,11 @@
 package oracle.xml.xquery.update.runtime.xxdm;
 
+import oracle.xml.xquery.update.xxdm.XToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
 public class CreatedOrUnmodifiedValue extends UpdatedValue {
   public CreatedOrUnmodifiedValue(Context dctx, Context sctx, TokenIterator[] iters) {
-    super(dctx, sctx, iters, 1);
+    super(dctx, sctx, iters, XToken.UpdateKind.CREATED);
   }
 }

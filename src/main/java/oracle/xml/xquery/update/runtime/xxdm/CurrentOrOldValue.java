@@ -51,7 +51,7 @@ public class CurrentOrOldValue extends FirstOrderIterator {
     Token tok = m_subIters[0].next();
     while (tok != null) {
       // kind 4 marks an XXDM token
-      if (tok.getKind() != 4) return tok;
+      if (tok.getKind() != Token.Kind.X_TOKEN) return tok;
       tok = convert((XToken)tok, null);
       if (tok != null) return tok;
       tok = m_subIters[0].next();
@@ -70,7 +70,7 @@ public class CurrentOrOldValue extends FirstOrderIterator {
     }
 
     switch (tok.getXKind()) {
-    case 2:
+    case XToken.XKind.X_ELEMENT:
       XElementToken etok = (XElementToken)tok;
       // The element is built twice. The first pass into the same buffer is discarded by the clear
       // below, and the value buffer added after the begin token is still empty at that point.
@@ -100,7 +100,7 @@ public class CurrentOrOldValue extends FirstOrderIterator {
       result.add(m_tokenFactory.createEndElement());
       TokenBuffer normresult = result;
       return m_tokenFactory.createFullNode(normresult, normresult.size(), null);
-    case 1:
+    case XToken.XKind.X_ATTRIBUTE:
       XAttributeToken atok = (XAttributeToken)tok;
       TokenBuffer atokRes = new TokenBuffer();
       XQueryTypeProfile aProfile = atok.getTypeProfile();
@@ -112,11 +112,11 @@ public class CurrentOrOldValue extends FirstOrderIterator {
       addConverted(atokRes, atok.getTypedValue());
       atokRes.add(m_tokenFactory.createEndAttribute());
       return m_tokenFactory.createFullNode(atokRes, atokRes.size(), null);
-    case 0:
+    case XToken.XKind.X_ATOMIC:
       AtomicToken tokens = ((XAtomicToken)tok).getValue();
       // Only kind 3090 is cast to QNameToken here; the value is rewritten only when a namespace
       // buffer is supplied.
-      if (tokens.getKind() == 3090 && namespaces != null) {
+      if (tokens.getKind() == Token.Kind.QNAME && namespaces != null) {
         // Reuse the prefix of a namespace binding with the same URI
         QNameToken qName = (QNameToken)tokens;
         String uri = qName.getURI();
@@ -155,7 +155,7 @@ public class CurrentOrOldValue extends FirstOrderIterator {
       if (ttok != null) {
         into.add(ttok);
       }
-      boolean textIsOnlyContent = tbuf.size() == 1 && tbuf.get(0).getKind() == 1025;
+      boolean textIsOnlyContent = tbuf.size() == 1 && tbuf.get(0).getKind() == Token.Kind.UNTYPEDATOMIC;
       if (!textIsOnlyContent) {
         TokenIterator titer = tbuf.iterator();
         titer.open();

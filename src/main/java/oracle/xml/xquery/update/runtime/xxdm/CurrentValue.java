@@ -1,5 +1,6 @@
 package oracle.xml.xquery.update.runtime.xxdm;
 
+import oracle.xml.xquery.update.xxdm.XToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -8,6 +9,6 @@ import oracle.xml.xquery.xdbc.iterators.TokenIterator;
  */
 public class CurrentValue extends CurrentOrOldValue {
   public CurrentValue(Context dctx, Context sctx, TokenIterator[] iters) {
-    super(dctx, sctx, iters, 3);
+    super(dctx, sctx, iters, XToken.UpdateKind.DELETED);
   }
 }

@@ -31,23 +31,23 @@ public class InvertChange extends FirstOrderIterator {
    */
   private Token invert(Token tok) throws XQueryException {
     if (tok == null) return null;
-    if (tok.getKind() != 4) return tok;
+    if (tok.getKind() != Token.Kind.X_TOKEN) return tok;
     XToken xtok = (XToken)tok;
     int updateKind = xtok.getUpdateKind();
-    if (updateKind == 0) return xtok;
+    if (updateKind == XToken.UpdateKind.NONE) return xtok;
     XTokenFactory tokenFactory = (XTokenFactory)m_tokenFactory;
     updateKind = invertKind(updateKind);
     switch (xtok.getXKind()) {
-    case 2:
+    case XToken.XKind.X_ELEMENT:
       XElementToken etok = (XElementToken)xtok;
       // Attributes, children, typed value and nilled flag are inverted recursively. The nilled
       // token must stay an XAtomicToken after inversion, which holds because an atomic token is
       // rebuilt as an atomic token.
       return tokenFactory.createXElement(etok.getQName(), etok.getTypeProfile(), invert(etok.getAttributes()), invert(etok.getChildren()), invert(etok.getTypedValue()), updateKind, (XAtomicToken)invert(etok.getNilled()));
-    case 1:
+    case XToken.XKind.X_ATTRIBUTE:
       XAttributeToken atok = (XAttributeToken)xtok;
       return tokenFactory.createXAttribute(atok.getQName(), atok.getTypeProfile(), invert(atok.getTypedValue()), updateKind);
-    case 0:
+    case XToken.XKind.X_ATOMIC:
       XAtomicToken atmtok = (XAtomicToken)xtok;
       return tokenFactory.createXAtomic(atmtok.getValue(), updateKind);
     default:
@@ -68,13 +68,13 @@ public class InvertChange extends FirstOrderIterator {
   // Kinds 1 and 3 swap; kinds 0 and 2 stay as they are
   private static int invertKind(int orig) {
     switch (orig) {
-    case 0:
-    case 2:
+    case XToken.UpdateKind.NONE:
+    case XToken.UpdateKind.MODIFIED:
       return orig;
-    case 3:
-      return 1;
-    case 1:
-      return 3;
+    case XToken.UpdateKind.DELETED:
+      return XToken.UpdateKind.CREATED;
+    case XToken.UpdateKind.CREATED:
+      return XToken.UpdateKind.DELETED;
     default:
       throw new IllegalStateException("Unknown UpdateKind: " + orig);
     }

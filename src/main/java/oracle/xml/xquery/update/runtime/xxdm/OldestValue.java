@@ -27,13 +27,13 @@ public class OldestValue extends UpdatedValue {
     while (validatedNodeIter.hasNext()) {
       XToken t = (XToken)validatedNodeIter.next();
       switch (t.getUpdateKind()) {
-      case 0:
+      case XToken.UpdateKind.NONE:
         unmodifiedTokens.add(t.materialize());
         break;
-      case 1:
+      case XToken.UpdateKind.CREATED:
         newTokens.add(t.materialize());
         break;
-      case 3:
+      case XToken.UpdateKind.DELETED:
         deletedTokens.add(t.materialize());
         break;
       }

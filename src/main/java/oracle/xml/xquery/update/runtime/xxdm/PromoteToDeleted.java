@@ -1,5 +1,6 @@
 package oracle.xml.xquery.update.runtime.xxdm;
 
+import oracle.xml.xquery.update.xxdm.XToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -11,6 +12,6 @@ public class PromoteToDeleted extends PromoteToXXDM {
    * Every item of the input sequence is marked with update kind 3.
    */
   public PromoteToDeleted(Context dctx, Context sctx, TokenIterator[] iters) {
-    super(dctx, sctx, iters, 3);
+    super(dctx, sctx, iters, XToken.UpdateKind.DELETED);
   }
 }

@@ -14,6 +14,7 @@ import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.types.XQueryTypeProfile;
 import oracle.xml.xquery.update.xxdm.XAtomicToken;
 import oracle.xml.xquery.update.xxdm.XAttributeToken;
+import oracle.xml.xquery.update.xxdm.XToken;
 import oracle.xml.xquery.update.xxdm.XTokenFactory;
 import oracle.xml.xquery.update.xxdm.basic.BasicXTokenFactory;
 import oracle.xml.xquery.util.Namespace;
@@ -69,7 +70,7 @@ public class PromoteToXXDM extends FirstOrderIterator {
   public static Token convert(TokenIterator tokens, int updateKind, XTokenFactory xtf) throws XQueryException {
     Token token = tokens.next();
     switch (token.getKind()) {
-    case 4101: // full node
+    case Token.Kind.FULL_NODE: // full node
       // A full node is opened as its own token stream, and the result is materialized before that
       // stream is closed so it no longer depends on it.
       TokenIterator fullIter = ((FullNodeToken) token).getSource(false);
@@ -78,20 +79,20 @@ public class PromoteToXXDM extends FirstOrderIterator {
       fullIter.close();
       return fullToken;
       
-    case 20481: // begin attribute
+    case Token.Kind.BEGIN_ATTRIBUTE: // begin attribute
       BeginAttributeToken attr = (BeginAttributeToken) token;
       QNameToken qname = (QNameToken) attr.getQName().asQNameToken().materialize();
       TokenBuffer contentBuffer = new TokenBuffer();
       token = tokens.next();
       // Collects atomic content up to the end attribute token; every token in between is cast to
       // an atomic token.
-      while (token.getKind() != 8193) {
+      while (token.getKind() != Token.Kind.END_ATTRIBUTE) {
         contentBuffer.add(convertAtomic(token, updateKind, xtf));
         token = tokens.next();
       }
       return xtf.createXAttribute(qname, attr.getTypeProfile(), contentBuffer, updateKind);
 
-    case 20483: // begin element
+    case Token.Kind.BEGIN_ELEMENT: // begin element
       BeginElementToken elem = (BeginElementToken) token;
       qname = (QNameToken) elem.getQName().asQNameToken().materialize();
       XQueryTypeProfile type = elem.getTypeProfile();
@@ -105,7 +106,7 @@ public class PromoteToXXDM extends FirstOrderIterator {
         nilled = convertAtomic(nilledToken, updateKind, xtf);
         useXsiNilAttributes = true;
       } else {
-        nilled = xtf.createXAtomic(nilledToken, 0);
+        nilled = xtf.createXAtomic(nilledToken, XToken.UpdateKind.NONE);
         useXsiNilAttributes = false;
       }
 
@@ -118,14 +119,14 @@ public class PromoteToXXDM extends FirstOrderIterator {
       // token itself.
       token = tokens.peekNext();
 
-      while (token.getKind() != 8195) {
+      while (token.getKind() != Token.Kind.END_ELEMENT) {
       	switch (token.getKind()) {
-      	case 4101:
+      	case Token.Kind.FULL_NODE:
       		switch (((FullNodeToken) token).getBeginKind()) {
-      		case 20481:
+      		case Token.Kind.BEGIN_ATTRIBUTE:
             readAttribute(attributes, tokens, useXsiNilAttributes, updateKind, xtf);
       			break;
-      		case 20483:
+      		case Token.Kind.BEGIN_ELEMENT:
       			children.add(convert(tokens, updateKind, xtf));
       			break;
       		default:
@@ -133,18 +134,18 @@ public class PromoteToXXDM extends FirstOrderIterator {
       		}
       		break;
 
-      	case 20481:
+      	case Token.Kind.BEGIN_ATTRIBUTE:
           readAttribute(attributes, tokens, useXsiNilAttributes, updateKind, xtf);
       		break;
 
-      	case 20483:
+      	case Token.Kind.BEGIN_ELEMENT:
       		children.add(convert(tokens, updateKind, xtf));
       		break;
 
       	default:
       		if (Token.Kind.isSimple(token)) {
       			simplValue.add(convertAtomic(tokens.next(), updateKind, xtf));
-      		} else if (token.getKind() == 4100) {
+      		} else if (token.getKind() == Token.Kind.TEXT) {
             // Text is accepted only before any child element; text after a child element fails
             // here, while a child after text is still accepted.
             if (!children.isEmpty())

@@ -53,10 +53,10 @@ abstract class UpdatedValue extends FirstOrderIterator {
         return null;
       }
       switch (token.getXKind()) {
-      case 1: // attribute
+      case XToken.XKind.X_ATTRIBUTE: // attribute
         m_current = ((XAttributeToken) token).getTypedValue();
         break;
-      case 2: // element
+      case XToken.XKind.X_ELEMENT: // element
         m_current = ((XElementToken) token).getTypedValue();
         break;
       default:
@@ -88,7 +88,7 @@ abstract class UpdatedValue extends FirstOrderIterator {
       int updateKind = atomic.getUpdateKind();
       // Values tagged with kind 0 are shown for every update kind; any other tag must match this
       // iterator's kind exactly.
-      if (updateKind == m_updateKind || updateKind == 0) {
+      if (updateKind == m_updateKind || updateKind == XToken.UpdateKind.NONE) {
         return atomic.getValue();
       }
     }

@@ -83,12 +83,12 @@ public class XMatchIterator extends GenericIterator {
     XNodeTypeTest kindTest = nodeTest.getTypeTest();
     if (kindTest != null) { // need to match node kind
       switch (kind) {
-      case 1: // attribute
-        if (kindTest.getKind() != 1 && kindTest.getKind() != 0)
+      case XToken.XKind.X_ATTRIBUTE: // attribute
+        if (kindTest.getKind() != XNodeTypeTest.X_ATTRIBUTE && kindTest.getKind() != XNodeTypeTest.X_NODE)
           return false;
         break;
-      case 2: // element
-        if (kindTest.getKind() != 2 && kindTest.getKind() != 0)
+      case XToken.XKind.X_ELEMENT: // element
+        if (kindTest.getKind() != XNodeTypeTest.X_ELEMENT && kindTest.getKind() != XNodeTypeTest.X_NODE)
           return false;
         break;
       default:
@@ -100,10 +100,10 @@ public class XMatchIterator extends GenericIterator {
     if (nameTest != null) {
       QNameToken qname;
       switch (kind) {
-      case 1:
+      case XToken.XKind.X_ATTRIBUTE:
         qname = ((XAttributeToken) token).getQName();
         break;
-      case 2:
+      case XToken.XKind.X_ELEMENT:
         qname = ((XElementToken) token).getQName();
         break;
       default:

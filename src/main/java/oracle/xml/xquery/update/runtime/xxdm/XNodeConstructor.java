@@ -122,7 +122,7 @@ public class XNodeConstructor extends GenericIterator {
         addToken(token, content, attributes, children);
       }
       if (updateKind == -1) // no contributing tokens
-        updateKind = 0;
+        updateKind = XToken.UpdateKind.NONE;
     }
     else {
       // subIters[1] gives update kind
@@ -132,24 +132,24 @@ public class XNodeConstructor extends GenericIterator {
         return null;
       updateKind = CompilerTools.intValue((IntegerToken) updateKindToken);
       // subIters[2]: new values, added with update kind 1
-      if (updateKind == 1 ||
-          updateKind == 2) {
+      if (updateKind == XToken.UpdateKind.CREATED ||
+          updateKind == XToken.UpdateKind.MODIFIED) {
         // New values are always tagged 1, even when the node's own kind is 2.
         while (m_subIters[2].hasNext()) {
-          addToken(xf.createXAtomic((AtomicToken) m_subIters[2].next(), 1), 
+          addToken(xf.createXAtomic((AtomicToken) m_subIters[2].next(), XToken.UpdateKind.CREATED), 
               content, attributes, children);
         }
       }
       // subIters[3]: original values
-      if (updateKind == 0 ||
-          updateKind == 2 ||
-          updateKind == 3) {
+      if (updateKind == XToken.UpdateKind.NONE ||
+          updateKind == XToken.UpdateKind.MODIFIED ||
+          updateKind == XToken.UpdateKind.DELETED) {
         // for update kind 2 the original values get update kind 3
         while (m_subIters[3].hasNext()) {
           // Example: with kind 2, new values are tagged 1 and originals tagged 3; with kind 0 or
           // 3, originals keep that kind. Kind 1 keeps no originals.
           addToken(xf.createXAtomic((AtomicToken) m_subIters[3].next(), 
-                updateKind == 2 ? 3 : updateKind), 
+                updateKind == XToken.UpdateKind.MODIFIED ? XToken.UpdateKind.DELETED : updateKind), 
                    content, attributes, children);
         }
       }
@@ -167,13 +167,13 @@ public class XNodeConstructor extends GenericIterator {
 
   private boolean contributesToUpdateKind(XToken token) throws XQueryException {
     // Empty elements and ignored names don't participate in update kind.
-    if (token.getXKind() == 1) {
+    if (token.getXKind() == XToken.XKind.X_ATTRIBUTE) {
       if (m_noComputeAttributes == null)
         return true;
       XAttributeToken attributeToken = (XAttributeToken) token;
       return !m_noComputeAttributes.contains(attributeToken.getQName());
     }
-    if (token.getXKind() == 2) {
+    if (token.getXKind() == XToken.XKind.X_ELEMENT) {
       XElementToken elementToken = (XElementToken) token;
       if (isEmpty(elementToken))
         return false;
@@ -205,13 +205,13 @@ public class XNodeConstructor extends GenericIterator {
   
   private static void addToken(XToken token, TokenBuffer content, TokenBuffer attributes, TokenBuffer children) {
     switch (token.getXKind()) {
-    case 0: // typed value
+    case XToken.XKind.X_ATOMIC: // typed value
       content.add(token);
       break;
-    case 1: // attribute
+    case XToken.XKind.X_ATTRIBUTE: // attribute
       attributes.add(token);
       break;
-    case 2: // element
+    case XToken.XKind.X_ELEMENT: // element
       children.add(token);
       break;
     default:

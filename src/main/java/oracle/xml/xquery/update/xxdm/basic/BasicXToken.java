@@ -1,6 +1,7 @@
 package oracle.xml.xquery.update.xxdm.basic;
 
 import oracle.xml.xquery.tokens.common.BEA_Token;
+import oracle.xml.xquery.tokens.Token;
 import oracle.xml.xquery.types.XQueryType;
 import oracle.xml.xquery.update.xxdm.XToken;
 import oracle.xml.xquery.xdbc.Context;
@@ -44,7 +45,7 @@ abstract class BasicXToken extends BEA_Token
      */
     public final short getKind()
     {
-        return 4;
+        return Token.Kind.X_TOKEN;
     }
 
     public int getUpdateKind()
