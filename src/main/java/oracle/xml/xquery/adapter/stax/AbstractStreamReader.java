@@ -149,16 +149,17 @@ abstract class AbstractStreamReader implements XMLStreamReader {
                 return text.toString();
             case START_ELEMENT:
                 throw new XMLStreamException(getMsg("GET_ELEMENT_TEXT_ELEMENT"));
-            // Falls through into the COMMENT and PROCESSING_INSTRUCTION case so that all three
-            // reach the shared next() below; only CHARACTERS adds text.
+            // Falls through into the COMMENT and PROCESSING_INSTRUCTION case so that all of them
+            // reach the shared next() below; only CHARACTERS, CDATA and SPACE add text.
             case CHARACTERS:
+            case CDATA:
+            case SPACE:
                 text.append(getText());
                 // Consume next events.
             case COMMENT:
             case PROCESSING_INSTRUCTION:
                 break;
-            // SPACE and CDATA land here, so element text made from them throws rather than being
-            // concatenated.
+            // Any other event (such as ENTITY_REFERENCE) lands here and throws.
             default:
                 throw new XMLStreamException(getMsg("GET_ELEMENT_OTHER", eventToString(currentEvent)));
             }

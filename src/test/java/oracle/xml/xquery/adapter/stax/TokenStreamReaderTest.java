@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamReader;
+
+import oracle.xml.parser.v2.TypedAttributes;
+import oracle.xml.scalable.InfosetReader;
 
 import oracle.xml.xquery.context.NamespaceContext;
 import oracle.xml.xquery.runtime.util.TokenBuffer;
@@ -130,6 +134,31 @@ public class TokenStreamReaderTest {
         assertEquals(XMLStreamReader.START_ELEMENT, r.next());
         assertEquals("urn:n", r.getNamespaceURI("n"));
         assertEquals(XMLStreamReader.END_ELEMENT, r.next());
+        r.close();
+    }
+
+    /** Element text made of characters, a CDATA section and whitespace is read as one string. */
+    @Test
+    public void elementTextJoinsCdataAndSpace() throws Exception {
+        final int[] events = { XMLStreamReader.START_DOCUMENT, XMLStreamReader.START_ELEMENT,
+            XMLStreamReader.CHARACTERS, XMLStreamReader.CDATA, XMLStreamReader.SPACE,
+            XMLStreamReader.END_ELEMENT, XMLStreamReader.END_DOCUMENT };
+        final String[] values = { null, null, "a", "<b>", " ", null, null };
+        InfosetReader in = new InfosetReader() {
+            int i = -1;
+            public void next() { i++; }
+            public int getEventType() { return events[i]; }
+            public QName getQName() { return new QName("e"); }
+            public String getValue() { return values[i]; }
+            public TypedAttributes getAttributes() { return null; }
+            public String getEncoding() { return null; }
+            public String getStandalone() { return null; }
+            public void close() { }
+        };
+        InfosetStreamReader r = new InfosetStreamReader(in);
+        assertEquals(XMLStreamReader.START_ELEMENT, r.next());
+        assertEquals("a<b> ", r.getElementText());
+        assertEquals(XMLStreamReader.END_ELEMENT, r.getEventType());
         r.close();
     }
 }
