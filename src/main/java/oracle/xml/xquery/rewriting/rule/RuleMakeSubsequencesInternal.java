@@ -42,7 +42,7 @@ public final class RuleMakeSubsequencesInternal extends AbstractTopDownRule {
         }
         else if (isThreeArg) {
             Expression arg3 = cast(round((Expression) subsequenceArgs.get(2)));
-            Expression arg4 = add(arg2, arg3);
+            Expression arg4 = add(arg2.copy(), arg3.copy());
             subsequenceInternal = new FirstOrderExpression(
                     agg.getContext(), CompilerConstants.SUBSEQUENCE_INTERNAL4,
                     CollectionTools.newList(arg1, arg2, arg3, arg4));

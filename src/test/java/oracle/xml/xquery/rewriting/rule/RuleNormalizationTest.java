@@ -1,6 +1,7 @@
 package oracle.xml.xquery.rewriting.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -194,5 +195,16 @@ public class RuleNormalizationTest {
         }
         assertTrue(run(new RuleReplaceGeneralFLWGDORWithFLWR(), flwgdor(m_ctx, x.createRef(m_ctx),
             new GeneralFLWGDORExpression.ForClause(x), orders[0], orders[1])) instanceof FLWRExpression);
+    }
+
+    @Test
+    public void internalSubsequenceEndIsBuiltFromCopiesOfStartAndLength() throws XQueryException {
+        // subsequence(f0(), 2, 3) -> subsequence-internal(f0(), start, length, start + length)
+        List<Expression> args = ((FirstOrderExpression) run(new RuleMakeSubsequencesInternal(),
+            new FirstOrderExpression(m_ctx, CompilerConstants.SUBSEQUENCE2, call(), constant(2), constant(3))))
+            .getArguments();
+        List<Expression> sum = ((FirstOrderExpression) args.get(3)).getArguments();
+        assertNotSame(args.get(1), sum.get(0));
+        assertNotSame(args.get(2), sum.get(1));
     }
 }
