@@ -16,6 +16,10 @@ import javax.xml.xquery.XQException;
 import oracle.xml.xquery.OXQDataSource;
 import oracle.xml.xquery.OXQEntityKind;
 import oracle.xml.xquery.OXQView;
+import oracle.xml.xquery.exceptions.XQueryException;
+import oracle.xml.xquery.runtime.binary.compare.Base64BinaryGreater;
+import oracle.xml.xquery.runtime.binary.compare.HexBinaryGreater;
+import oracle.xml.xquery.tokens.BasicTokenFactory;
 
 import org.junit.Test;
 
@@ -110,6 +114,17 @@ public class FunctionResultsTest {
             + " else if ($x = 2) then () else 5e0) empty ";
         assertEquals("2 1 3", run(query + "least return $x"));
         assertEquals("3 1 2", run(query + "greatest return $x"));
+    }
+
+    /** Binary values order by unsigned octets: 0x80 is greater than 0x01. */
+    @Test
+    public void binaryOrdering() throws XQueryException {
+        BasicTokenFactory tf = BasicTokenFactory.INSTANCE;
+        byte[] high = { (byte) 0x80 }, low = { 0x01 };
+        assertEquals(true, new HexBinaryGreater(null, null, null)
+            .compare(tf.createHexBinary(high), tf.createHexBinary(low), null));
+        assertEquals(false, new Base64BinaryGreater(null, null, null)
+            .compare(tf.createBase64(low), tf.createBase64(high), null));
     }
 
     /** fn:name of a node without a name is the zero-length string; fn:lang matches a prefix. */

@@ -19,7 +19,7 @@ public class Base64BinaryGreater extends ComparisonIterator
 	@Override
 	public final boolean compare(Token arg1, Token arg2, XQueryCollator collator) throws XQueryException
 	{
-		// Ordering is lexicographic over signed bytes; see BinaryGreater.
+		// Ordering is lexicographic over unsigned octets; see BinaryGreater.
 		return BinaryGreater.compare(((Base64Token)arg1).getBase64Value(), 
 				                     ((Base64Token)arg2).getBase64Value());
 	}

@@ -18,7 +18,7 @@ public class HexBinaryGreater extends ComparisonIterator
 	@Override
 	public final boolean compare(Token arg1, Token arg2, XQueryCollator collator) throws XQueryException
 	{
-		// Shares its ordering with the base64 form: lexicographic over signed bytes, and a shorter
+		// Shares its ordering with the base64 form: lexicographic over unsigned octets, and a shorter
 		// prefix ranks lower.
 		return BinaryGreater.compare(((HexBinaryToken)arg1).getHexBinaryValue(), 
 				                     ((HexBinaryToken)arg2).getHexBinaryValue());
