@@ -23,7 +23,7 @@ class XQueryTypeNode {
         private static final short BIT_NODE     = 0x1000;
 
         public static boolean isBinary(XQueryTypeNode tn) {
-            return (tn.kind() & Kind.BIT_BINARY) != 0;
+            return (tn.kind() & Kind.BIT_BINARY) == Kind.BIT_BINARY;
         }
 
         public static boolean isNode(XQueryTypeNode tn) {

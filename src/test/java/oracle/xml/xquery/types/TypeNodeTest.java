@@ -30,6 +30,8 @@ public class TypeNodeTest
     assertEquals(alt, seq.primeType());
     XQueryType optionalStar = XQueryType.alternateOf(star, XQueryType.EMPTY_SEQ);
     assertEquals(XQueryType.QUANT_STAR, optionalStar.quantifier());
+    assertFalse(XQueryTypeNode.Kind.isBinary(star.asTree()));
+    assertTrue(XQueryTypeNode.Kind.isBinary(alt.asTree()));
   }
 
   @Test
