@@ -80,8 +80,8 @@ public class IdentityConstraint {
   }
 
   /**
-   * keyTypeName is not compared here but is part of hashCode, so equal constraints with different
-   * key types can have different hashes.
+   * Compares the same parts as hashCode, keyTypeName included, so equal constraints have equal
+   * hashes.
    */
   public boolean equals(Object o) {
     if (o instanceof IdentityConstraint && o != null) {
@@ -94,6 +94,9 @@ public class IdentityConstraint {
         return false;
       }
       if (!targetTypeName.equals(ii.targetTypeName)) {
+        return false;
+      }
+      if (keyTypeName != null ? !keyTypeName.equals(ii.keyTypeName) : ii.keyTypeName != null) {
         return false;
       }
       if (isInferred != ii.isInferred) {
