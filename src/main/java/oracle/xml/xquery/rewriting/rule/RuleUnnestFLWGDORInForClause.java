@@ -127,7 +127,8 @@ public class RuleUnnestFLWGDORInForClause extends AbstractTopDownRule {
     for (Clause c : branchClauseList) {
       if (c.getKind() == Clause.GROUPBY_CLAUSE ||
           c.getKind() == Clause.DISTINCTBY_CLAUSE ||
-          c.getKind() == Clause.LIMIT_CLAUSE) {
+          c.getKind() == Clause.LIMIT_CLAUSE ||
+          c.getKind() == Clause.ORDERBY_CLAUSE) {
         return false;
       }
     }

@@ -200,4 +200,10 @@ public class SortGroupTest {
         assertEquals("true zero true one", run("for $x in (1,2,3,4,5) let $k := $x mod 2 group by $k "
                 + "return ($k instance of xs:integer, if ($k = 1) then 'one' else 'zero')"));
     }
+
+    @Test
+    public void nestedOrderByInASecondForSortsEachRunApart() throws XQException {
+        assertEquals("1a 1b 1c 2a 2b 2c", run("for $a in (1, 2), $b in (for $x in ('b', 'a', 'c') "
+                + "order by $x return $x) return concat($a, $b)"));
+    }
 }
