@@ -23,7 +23,7 @@ import oracle.xml.xquery.rewriting.framework.OptimizerData;
 import oracle.xml.xquery.xdbc.Context;
 
 /**
- * Process join clauses and swap left and right if left side comes from a worse source than right side.
+ * Process inner join clauses and swap left and right if left side comes from a worse source than right side.
  */
 public class RuleSwapJoinInputsBasedOnSystemProperty extends AbstractTopDownRule {
 
@@ -123,8 +123,8 @@ public class RuleSwapJoinInputsBasedOnSystemProperty extends AbstractTopDownRule
                     int rankBefore = getRank(gdor.getContext(), clausesBefore, rankProvider);
                     int rankLeft = getRank(gdor.getContext(), j.getClauses(), rankProvider);
 
-                    if (rankLeft < rankBefore) {
-                        // swap left and right
+                    if (rankLeft < rankBefore && j.getJoinKind() == JoinClause.INNER_JOIN) {
+                        // swap left and right (an outer, semi or anti-semi join keeps its sides)
                         swapLeftAndRight(clauses, i);
                     }
 

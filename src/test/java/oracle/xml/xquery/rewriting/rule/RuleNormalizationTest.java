@@ -28,6 +28,7 @@ import oracle.xml.xquery.compiler.VariableRef;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.operators.BaseOperator;
 import oracle.xml.xquery.operators.Operator;
+import oracle.xml.xquery.operators.OperatorAnnotation;
 import oracle.xml.xquery.operators.Param;
 import oracle.xml.xquery.rewriting.framework.OptimizerData;
 import oracle.xml.xquery.rewriting.framework.OptimizerOptions;
@@ -70,6 +71,16 @@ public class RuleNormalizationTest {
          .implementedBy("oracle.xml.xquery.runtime.sequences.Doc");
         Operator op = b.build();
         return new FirstOrderExpression(m_ctx, op, args);
+    }
+
+    /** A call of local:name() returning nodes of the physical source name. */
+    private Expression source(String name) {
+        BaseOperator.Builder b = new BaseOperator.Builder();
+        b.name(Namespace.LOCAL, name).returnType(XQueryType.NODE_STAR).implementedBy("oracle.xml.xquery.runtime.sequences.Doc");
+        Operator op = b.build();
+        op.setAnnotation(new OperatorAnnotation(OperatorAnnotation.DataSourceKind.RELATIONAL_TABLE,
+            OperatorAnnotation.ModelingKind.READ, true, name));
+        return new FirstOrderExpression(m_ctx, op);
     }
 
     private static GeneralFLWGDORExpression flwgdor(Context ctx, Expression ret, GeneralFLWGDORExpression.Clause... cs) {
@@ -206,5 +217,32 @@ public class RuleNormalizationTest {
         List<Expression> sum = ((FirstOrderExpression) args.get(3)).getArguments();
         assertNotSame(args.get(1), sum.get(0));
         assertNotSame(args.get(2), sum.get(1));
+    }
+
+    @Test
+    public void sourceOrderSwapsTheInputsOfInnerJoinsOnly() throws XQueryException {
+        // for $a in a() join(for $b in b() on f2($a, $b)) return $b, with source b ranked before a
+        String old = System.setProperty("query.rewriting.SOURCE_ORDER", "b,a");
+        try {
+            for (byte kind : new byte[] { GeneralFLWGDORExpression.JoinClause.INNER_JOIN,
+                                          GeneralFLWGDORExpression.JoinClause.LEFT_OUTER_JOIN }) {
+                ForLetVariable a = var("a", source("a"), '\0');
+                ForLetVariable b = var("b", source("b"), '\0');
+                List<GeneralFLWGDORExpression.Clause> right = new ArrayList<GeneralFLWGDORExpression.Clause>();
+                right.add(new GeneralFLWGDORExpression.ForClause(b));
+                GeneralFLWGDORExpression f = flwgdor(m_ctx, b.createRef(m_ctx), new GeneralFLWGDORExpression.ForClause(a),
+                    new GeneralFLWGDORExpression.JoinClause(right, call(a.createRef(m_ctx), b.createRef(m_ctx)), kind));
+                run(new RuleSwapJoinInputsBasedOnSystemProperty(), f);
+                // the outer join keeps every $a, so $a stays its left input
+                ForLetVariable first = ((GeneralFLWGDORExpression.ForClause) f.getClauses().get(0)).getForVariable();
+                assertSame(kind == GeneralFLWGDORExpression.JoinClause.INNER_JOIN ? b : a, first);
+            }
+        } finally {
+            if (old == null) {
+                System.clearProperty("query.rewriting.SOURCE_ORDER");
+            } else {
+                System.setProperty("query.rewriting.SOURCE_ORDER", old);
+            }
+        }
     }
 }
