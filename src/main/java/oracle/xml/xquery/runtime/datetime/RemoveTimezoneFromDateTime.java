@@ -1,6 +1,7 @@
 package oracle.xml.xquery.runtime.datetime;
 
 import oracle.xml.xquery.datetime.DateTime;
+import oracle.xml.xquery.datetime.DayTimeDuration;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.DateTimeToken;
 import oracle.xml.xquery.tokens.Token;
@@ -30,8 +31,10 @@ public class RemoveTimezoneFromDateTime extends TimezoneFunctionIterator {
 		if(ts.getTimezone() == null) {
 			ts = ts.addTimezone(m_context.getTimeZone());
 	    } 
-		// The target timezone comes from the optional second argument, or else from the context.
-		DateTime tsOut = ts.removeTimezone(getTimezone());		
+		// The target timezone comes from the optional second argument, or else from the context;
+		// an empty second argument keeps the value's own timezone.
+		DayTimeDuration tz = getTimezone();
+		DateTime tsOut = ts.removeTimezone(tz != null ? tz : ts.getTimezone());		
 	
 		return m_tokenFactory.createDateTime(tsOut);
 	}

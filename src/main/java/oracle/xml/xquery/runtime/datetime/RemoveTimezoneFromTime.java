@@ -1,5 +1,6 @@
 package oracle.xml.xquery.runtime.datetime;
 
+import oracle.xml.xquery.datetime.DayTimeDuration;
 import oracle.xml.xquery.datetime.Time;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.tokens.TimeToken;
@@ -29,8 +30,9 @@ public class RemoveTimezoneFromTime extends TimezoneFunctionIterator {
 			ts = ts.addTimezone(m_context.getTimeZone(), null);
 		
 		// The target timezone is the second argument when given, otherwise the context's implicit
-		// timezone.
-		Time tsOut = ts.removeTimezone(getTimezone(), null);
+		// timezone; an empty second argument keeps the value's own timezone.
+		DayTimeDuration tz = getTimezone();
+		Time tsOut = ts.removeTimezone(tz != null ? tz : ts.getTimezone(), null);
 	
 		return m_tokenFactory.createTime(tsOut);
 	}

@@ -4,7 +4,6 @@ import oracle.xml.xquery.context.XQRL;
 import oracle.xml.xquery.datetime.DayTimeDuration;
 import oracle.xml.xquery.exceptions.XQueryException;
 import oracle.xml.xquery.iterators.FunctionIterator;
-import oracle.xml.xquery.tokens.DurationToken;
 import oracle.xml.xquery.xdbc.Context;
 import oracle.xml.xquery.xdbc.iterators.TokenIterator;
 
@@ -43,16 +42,10 @@ abstract class TimezoneFunctionIterator extends FunctionIterator {
 
 	/**
 	 * Reads the optional second argument when two arguments were given, otherwise falls back to
-	 * the context's timezone. Unlike TimezoneHelper, it applies no range check and does not handle
-	 * an empty second argument.
+	 * the context's timezone. As TimezoneHelper, it checks the range and gives null for an empty
+	 * second argument.
 	 */
 	final protected DayTimeDuration getTimezone() throws XQueryException {
-		if (m_subIters.length == 2) {	
-			// Only the day-time part of the duration is used as the timezone offset.
-			return ((DurationToken)m_subIters[1].next()).getDurationValue().getDayTime();
-		}
-		else {
-			return m_context.getTimeZone();
-		}
+		return TimezoneHelper.getTimezone(m_subIters, m_context);
 	}
 }
