@@ -14,6 +14,7 @@ import java.util.Set;
 import oracle.xml.xquery.OXQEntity;
 import oracle.xml.xquery.OXQEntityKind;
 import oracle.xml.xquery.compiler.Variable;
+import oracle.xml.xquery.compiler.parser.DeclarationDependencyChecker;
 import oracle.xml.xquery.compiler.parser.XQueryCompiler;
 import oracle.xml.xquery.compiler.parser.XQueryCompilerBase;
 import oracle.xml.xquery.compiler.parser.XQueryParserBase;
@@ -134,6 +135,10 @@ public class LibraryModuleLoader {
         UserProlog prolog = module.getProlog();
         boolean ok = builder.normalizeGlobalVariables(prolog);
         ok &= builder.normalizeFunctions(prolog);
+        DeclarationDependencyChecker depChecker = DeclarationDependencyChecker.createGlobalVariableDependencyChecker();
+        ok &= builder.semanticCheckGlobalVariables(prolog, depChecker);
+        ok &= builder.semanticCheckFunctions(prolog, depChecker);
+        depChecker.checkCycle();
         ok &= builder.typeCheckGlobalVariables(prolog);
         ok &= builder.typeCheckFunctions(prolog);
         if (!ok) {

@@ -1,6 +1,7 @@
 package oracle.xml.xquery.operators;
 
 import static org.junit.Assert.assertEquals;
+import static oracle.xml.xquery.Fixtures.assertError;
 import static oracle.xml.xquery.Fixtures.run;
 
 import java.io.File;
@@ -65,5 +66,14 @@ public class ModuleImportTest {
         String a = write("a.xq", "module namespace a = 'urn:m'; import module namespace b = 'urn:m' at '" + b + "';"
             + " declare function a:f() { a:g() + 1 };");
         assertEquals("42", run("import module namespace m = 'urn:m' at '" + a + "'; m:f()"));
+    }
+
+    @Test
+    public void invalidLibraryModuleIsRejected() throws IOException, XQException {
+        String u = write("u.xq", "module namespace u = 'urn:u'; declare updating function u:f() { 1 };");
+        assertError("XUST0002", "import module namespace u = 'urn:u' at '" + u + "'; copy $d := <a/> modify u:f() return $d");
+        String c = write("c.xq", "module namespace c = 'urn:c'; declare variable $c:a := c:g();"
+            + " declare function c:g() { $c:a + 1 };");
+        assertError("XQST0054", "import module namespace c = 'urn:c' at '" + c + "'; $c:a");
     }
 }
